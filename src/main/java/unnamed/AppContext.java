@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.applet.AudioClip;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Frame;
+import java.util.Enumeration;
+
+/**
+ * The central application interface. Provides access to events, sounds, images, stored values,
+ * scenes and windows.
+ */
+public interface AppContext extends ResourceProvider {
+    void registerType(Class cls);
+
+    CachedImage createSprite(String key, Component component);
+
+    void setOpacity(Component component, float opacity);
+
+    String getLocale();
+
+    String getVersion();
+
+    AudioClip loadSound(String sfx);
+
+    /**
+     * ClickableEffect loads all three of its clips through this method, not loadSound.
+     */
+    AudioClip loadMusic(String track);
+
+    Object getStoredValue(String key);
+
+    boolean storeValue(String key, Object value);
+
+    Object getOption(String key);
+
+    void logError(String msg, Throwable t, String context);
+
+    void addEventSink(ScheduledTask3 handler);
+
+    void registerCommand(String command, InputHandler handler);
+
+    void removeCommand(String command, InputHandler handler);
+
+    void showMessage(String text);
+
+    Enumeration listKeys();
+
+    /**
+     * Returns a message that callers fill with withType and put, then hand to postEvent.
+     */
+    Message newEvent();
+
+    /**
+     * ClickableEffect.postClickEvent ignores this result.
+     */
+    boolean postEvent(Message event);
+
+    WeakListenerRegistry getClock();
+
+    BrowserFrame getScene();
+
+    void setFlags(String pageName, boolean enforceHidden, boolean autoOpen, boolean unique);
+
+    void attachPanel(PaintHandler listener);
+
+    void detachPanel(PaintHandler listener);
+
+    boolean isLoaded(String name);
+
+    boolean isPaused();
+
+    boolean isMuted();
+
+    boolean isFullscreen();
+
+    String getLabel(int keyCode);
+
+    void setLayout2(MessageListener layout);
+
+    void switchScene(String scene);
+
+    boolean hasKey(String key);
+
+    void bindScene(BrowserFrame scene, String name, String category);
+
+    BrowserFrame findScene(String key);
+
+    void putPreference(String key, String value);
+
+    int getFrameCount();
+
+    boolean isDebug();
+
+    void setRunning(boolean running);
+
+    void openLink(String name, String dialogId);
+
+    void addToContainer(String label, Container container);
+
+    JsImageCache getRenderer();
+
+    boolean launchWindow(String windowName, FontUtil target, Frame owner, boolean resizable, boolean modal, boolean undecorated);
+
+    void refresh();
+
+    void showDialog(String xmlPath);
+
+    Font loadFont(String name, boolean bold, boolean italic, int size);
+}

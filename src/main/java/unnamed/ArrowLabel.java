@@ -1,0 +1,215 @@
+package unnamed;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.image.ImageObserver;
+import java.util.Set;
+
+/**
+ * A text box drawn inside a NinePatchBorder, with an arrow image chosen by direction. Setting a
+ * scene adds a linked HighlightCircle to it.
+ */
+public class ArrowLabel extends AnimatedText {
+	protected Cell[] arrows;
+	protected byte direction;
+	protected String text2;
+	protected final Rectangle anchor;
+	protected int offsetX = 0;
+	protected int offsetY = 0;
+	private HighlightCircle tip;
+	protected NinePatchBorder style;
+	protected static Cell[] sharedArrows;
+	private long startTime3 = System.currentTimeMillis();
+	private int duration = 0;
+	private Color background = new Color(255, 246, 169);
+	private int padX;
+	private int padY;
+	protected boolean hovered2 = false;
+
+	public ArrowLabel(int id, String text, String text2, byte direction, int x, int y, Rectangle anchor) {
+		this(id, text, text2, direction, null, x, y, 16, anchor);
+	}
+
+	public ArrowLabel(int id, String text, String text2, byte direction, String label, int x, int y, int fontSize,
+			Rectangle anchor) {
+		this(id, text, text2, direction, label, x, y, fontSize, anchor, NinePatchBorder.create(Strings.get(-7592)));
+	}
+
+	public ArrowLabel(int id, String text, String text2, byte direction, String label, int x, int y, int fontSize,
+			Rectangle anchor, NinePatchBorder style) {
+		super(text, id, text2, label, x, y, Color.BLACK, null, -1, fontSize);
+		this.direction = direction;
+		this.anchor = anchor;
+		this.style = style;
+		// Arrows are read from the static sharedArrows when the label is built. While that is
+		// null, no arrow is drawn.
+		this.arrows = sharedArrows;
+	}
+
+	@Override
+	protected void render(ImageHolder ctx) {
+		boolean debug = this.getScene().isDebugMode();
+		if (debug) {
+			Graphics2D g = ctx.getGraphics();
+			g.setColor(Color.YELLOW);
+			g.setStroke(new BasicStroke(2.0F));
+			g.drawRect(0, 0, this.getWidth(), this.getHeight());
+			g.drawLine(0, 0, this.getWidth(), this.getHeight());
+			g.drawLine(0, this.getHeight(), this.getWidth(), 0);
+		}
+		long now = System.currentTimeMillis();
+		float progress = 0.0F;
+		long elapsed = 0L;
+		// With no duration the box appears at full size immediately.
+		if (this.duration > 0) {
+			elapsed = now - this.startTime3;
+			progress = ((elapsed >= this.duration) ? 1.0F : (float) elapsed / (float) this.duration);
+		} else {
+			progress = 1.0F;
+		}
+		Graphics2D g = ctx.getGraphics();
+		int width = this.getWidth();
+		int height = this.getHeight();
+		if (progress < 1.0F) {
+			// Grow from a small bar past the full height, then settle back.
+			int minHeight = 20;
+			int pad = 10;
+			float split = (float) height / (float) (height + pad);
+			if (progress < split) {
+				height = Math.round((float) minHeight + (float) (height - minHeight + pad) * (progress / split));
+			} else {
+				height = Math.round((float) (height + pad) - (float) pad * ((progress - split) / (1.0F - split)));
+			}
+			g.translate(0, this.getHeight() / 2 - height / 2);
+		}
+		this.style.paint(g, 0, 0, width, height, ctx.getComponent(), this.getScene().getStyleState());
+		// The arrow is drawn shifted by -offsetX/-offsetY. The shift is undone before the text is
+		// drawn.
+		g.translate(-this.offsetX, -this.offsetY);
+		this.paintArrowImage(ctx, width, height);
+		g.translate(this.offsetX, this.offsetY);
+		// Text is drawn only after the grow animation has finished.
+		if (progress >= 1.0F) {
+			g.translate(this.padX, this.padY);
+			this.consumeFinished(ctx);
+			g.translate(-this.padX, -this.padY);
+		}
+		// Cursor 12 is Cursor.HAND_CURSOR.
+		if (this.isMouseOver(ctx) && ctx.getOpacity() >= 0.01 && (this.hovered2 != this.isExpanded()
+				|| (!this.hovered2
+						&& (this.isHovered() || (this.throwUnsupported() != null && this.throwUnsupported().isHovered()))))) {
+			ctx.setCursor(Cursor.getPredefinedCursor(12));
+		}
+		// Keeps asking for repaints until expanded.
+		if (!this.isExpanded()) {
+			ctx.requestRepaint();
+		}
+	}
+
+	protected void paintArrowImage(ImageHolder ctx, int width, int height) {
+		if (this.arrows != null) {
+			Graphics2D g = ctx.getGraphics();
+			// Direction indexes arrows before the switch. It must therefore lie within the array
+			// even for values the switch ignores.
+			ImageObserver imageObserver = ctx.observerFor(this.arrows[this.direction]);
+			Image image = this.arrows[this.direction].getDisplayImage();
+			int imageHeight = this.arrows[this.direction].getHeight(imageObserver);
+			int imageWidth = this.arrows[this.direction].getWidth(imageObserver);
+			switch (this.direction) {
+			// Direction 0 draws below the box, 3 right, 2 above and 1 left. Each arrow overlaps
+			// the box edge by 5 or 6 pixels.
+			case 0:
+				g.drawImage(image, width / 2 - (imageWidth / 2), height - 6, imageObserver);
+				break;
+			case 3:
+				g.drawImage(image, width - 5, height / 2 - (imageHeight / 2), imageObserver);
+				break;
+			case 2:
+				g.drawImage(image, width / 2 - (imageWidth / 2), -imageHeight + 6, imageObserver);
+				break;
+			case 1:
+				g.drawImage(image, -imageWidth + 6, height / 2 - (imageHeight / 2), imageObserver);
+			}
+		}
+	}
+
+	protected void consumeFinished(ImageHolder ctx) {
+		super.render(ctx);
+	}
+
+	/**
+	 * Moves p away from the anchor by the anchor size, plus half this label's size, plus 15.
+	 * Example: direction 0, anchor height 40 and label height 60 give p.y += 85. A null anchor
+	 * leaves p unchanged.
+	 */
+	public void offsetPoint(Point p) {
+		if (this.anchor != null) {
+			int dist = 15;
+			switch (this.direction) {
+			case 0:
+				p.y += this.anchor.height + this.getHeight() / 2 + dist;
+				break;
+			case 3:
+				p.x += this.anchor.width + this.getWidth() / 2 + dist;
+				break;
+			case 2:
+				p.y -= this.anchor.height + this.getHeight() / 2 + dist;
+				break;
+			case 1:
+				p.x -= this.anchor.width + this.getWidth() / 2 + dist;
+			}
+		}
+	}
+
+	@Override
+	public Object getUserData() {
+		return (this.hovered2 && this.isExpanded()) ? null : this.text2;
+	}
+
+	@Override
+	public void setScene(SceneView scene) {
+		if (scene != null) {
+			// The tip's id is this id plus a suffix. The else branch removes it by the same id, so
+			// both must use the same suffix.
+			this.tip = new HighlightCircle(this.getId() + Strings.get(-11053));
+			this.tip.setLayer(this.getLayer());
+			Point p = new Point(-this.offsetX, -this.offsetY);
+			this.offsetPoint(p);
+			this.tip.addKeyframe(new Keyframe(-p.x, -p.y));
+			if (this.duration > 0) {
+				this.tip.addConstraint(new AnchorConstraints(0, 0, false));
+				this.tip.addConstraint(new AnchorConstraints(this.duration / 2, 255, false));
+			}
+			scene.addItem(this.tip);
+			this.setLinkedId(this.getId() + Strings.get(-11053));
+		} else {
+			SceneView container = this.getScene();
+			if (container != null) {
+				container.removeItem(this.tip);
+				container.removeById(this.getId() + Strings.get(-11053));
+			}
+		}
+		// Called last, so that getScene() in the else branch still returns the old scene to remove
+		// the tip from.
+		super.setScene(scene);
+	}
+
+	/**
+	 * Returns null until a non-null scene has been set.
+	 */
+	public HighlightCircle throwUnsupported() {
+		return this.tip;
+	}
+
+	@Override
+	public void collect(Set into) {
+		this.addResource(into, this.style);
+		this.addResource(into, this.arrows);
+	}
+
+}

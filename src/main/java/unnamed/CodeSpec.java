@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * A named element with an optional pair of codes decoded from a two character string.
+ */
+public class CodeSpec implements Event2 {
+
+	public String name;
+	public Short firstCode;
+	public Short secondCode;
+
+	public CodeSpec(BrowserFrame owner, String name, String encodedCode) {
+		this.owner = owner;
+		this.name = name;
+
+		// decode the two-character code into its parts
+		if (encodedCode != null && encodedCode.length() > 0) {
+			short[] parts = decodePair(encodedCode);
+			firstCode = parts[0];
+			secondCode = parts[1];
+		}
+		else {
+			firstCode = secondCode = null;
+		}
+	}
+
+	@Override
+	public Object getValue() {
+		return Marker.FIRST;
+	}
+
+	public final BrowserFrame owner;
+	
+	private static int[] decodeTable = new int[] {
+	};
+	
+	private static short[] decodePair(final String szVal) {
+		final short[] vals = new short[2];
+		if (szVal == null || szVal.length() == 0)
+			return vals;
+		
+		final int v = decodeTable[szVal.charAt(0) - '0'] +
+				(decodeTable[szVal.charAt(1) - '0'] << 6);
+		
+		final short k0 = (short)((v >> 3) % 128);
+		final short k1 = (short)((v >> 1) % 4);
+		
+		vals[0] = k0;
+		vals[1] = k1;
+		return vals;
+	}
+}

@@ -1,0 +1,450 @@
+package unnamed;
+
+import java.awt.Cursor;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.JScrollBar;
+
+/**
+ * Controller for a single column.
+ *
+ * Owns a title tab, a text area with its scroll bar, two header handles
+ * and two marker buttons, and animates them into the layout that fits
+ * the column's current state.
+ */
+public class ColumnController implements PropertyChangeListener, Comparable {
+
+    private final PageManager config;
+    private final int barSize;
+    private final HighlightCircle titleTab;
+    private final EditorComponent startHandle;
+    private final EditorComponent endHandle;
+    private final EditorComponent timeline;
+    private final Character startMarker;
+    private final Character endMarker;
+    private final ComponentItem scroller;
+    private final JScrollBar scrollBar;
+    private int savedScroll;
+    /**
+     * The column starts collapsed; the constructor expands it when config.tokens contains the
+     * title.
+     */
+    private ColumnState state = ColumnState.COLLAPSED;
+    private boolean isSelectable;
+    private boolean active;
+    private boolean hasHint;
+    private int width;
+    /**
+     * -1 means the last layout was not collapsed or expanded, so the next such layout places the
+     * timeline directly instead of animating from an old length.
+     */
+    private int lastLength = -1;
+    private int length;
+    private int size;
+    private CachedImage startImage;
+    private CachedImage endImage;
+    private CachedImage activeStartImage;
+    private CachedImage activeEndImage;
+    private CachedImage hintIcon;
+    private CachedImage hintIconActive;
+    private CachedImage hintIconAlt;
+    private CachedImage hintIconAltActive;
+    private final int order;
+    private TooltipBase presets;
+
+    /**
+     * setState runs before layout(0) so the first layout uses the right state; the property
+     * listener is added last, after every element exists.
+     */
+    public ColumnController(String title, int order, AppContext client, PageManager config, SceneView scene, int width, int length, int size, int barSize, BrowserFrame owner, boolean isSelectable, boolean active, boolean hasHint) {
+        this.order = order;
+        this.config = config;
+        this.width = width;
+        this.length = length;
+        this.size = size;
+        this.barSize = barSize;
+        this.isSelectable = isSelectable;
+        this.active = active;
+        this.hasHint = hasHint;
+        startImage = client.loadImage(StringTable.lookup(79458));
+        activeStartImage = client.loadImage(StringTable.lookup(79491));
+        hintIcon = client.loadImage(StringTable.lookup(79524));
+        hintIconAlt = client.loadImage(StringTable.lookup(79562));
+        hintIconActive = client.loadImage(StringTable.lookup(79601));
+        hintIconAltActive = client.loadImage(StringTable.lookup(79645));
+        // 12 is Cursor.HAND_CURSOR.
+        Cursor cursor = Cursor.getPredefinedCursor(12);
+        titleTab = new HighlightCircle(title);
+        titleTab.setProperty(StringTable.lookup(20771), this);
+        scene.addElement(titleTab);
+        timeline = new EditorComponent(100, client, scene, title + StringTable.lookup(79690), width, length - barSize, false, 100, 1000, true, false);
+        timeline.setName(title);
+        timeline.setFixed(true);
+        FontUtil timelineStyle = timeline.getEditor();
+        timelineStyle.setOwner((Frame)owner);
+        timelineStyle.fontSize = 12;
+        timelineStyle.font = new Font(StringTable.lookup(9122), 0, 12);
+        timelineStyle.setLineLimit(19);
+        timelineStyle.setWrap(true);
+        timelineStyle.setForwardEvents(true);
+        timelineStyle.setText(StringTable.lookup(79698) + title + StringTable.lookup(79775));
+        timelineStyle.setLocator(new CenterLocator(timeline));
+        scene.addElement(timeline);
+        startHandle = new EditorComponent(101, client, scene, title + StringTable.lookup(79784), width, barSize, false, 10, 100, true, false);
+        startHandle.setName(title);
+        startHandle.getEditor().setOwner((Frame)owner);
+        startHandle.setFixed(true);
+        startHandle.setTooltip((Object)StringTable.lookup(79790));
+        startHandle.setCursor(cursor);
+        startHandle.setBusy(true);
+        FontUtil startStyle = startHandle.getEditor();
+        startStyle.fontSize = 12;
+        startStyle.font = new Font(StringTable.lookup(9122), 0, 12);
+        startStyle.setWrap(false);
+        startStyle.setForwardEvents(false);
+        startStyle.refresh();
+        startStyle.setText(StringTable.lookup(79805) + title);
+        scene.addElement(startHandle);
+        startMarker = new Character(102, title + StringTable.lookup(79855), startImage, endImage, null, null);
+        startMarker.setName(title + StringTable.lookup(79784));
+        scene.addElement(startMarker);
+        String endText = title + StringTable.lookup(16701);
+        CachedImage hintImage = this.hintIcon;
+        endMarker = new Character(103, endText, hintImage, hintImage, null, null);
+        endMarker.setName(title + StringTable.lookup(79784));
+        endMarker.setTooltip((Object)StringTable.lookup(79871));
+        endMarker.setVisible(true);
+        scene.addElement(endMarker);
+        endHandle = new EditorComponent(101, client, scene, title + StringTable.lookup(28027), barSize, barSize, false, 12, 50, true, false);
+        endHandle.setName(title);
+        endHandle.getEditor().setOwner((Frame)owner);
+        endHandle.setFixed(true);
+        // Starts the end handle at its own centre, half of barSize on each axis.
+        endHandle.addKeyframe(new Keyframe(0, barSize / 2, barSize / 2, 0));
+        endHandle.setTooltip((Object)StringTable.lookup(79790));
+        endHandle.setCursor(cursor);
+        endHandle.setBusy(true);
+        FontUtil endStyle = endHandle.getEditor();
+        endStyle.fontSize = 12;
+        endStyle.font = new Font(StringTable.lookup(9122), 0, 12);
+        endStyle.setWrap(false);
+        endStyle.setForwardEvents(false);
+        endStyle.refresh();
+        // The handle shows the first letter of the title in upper case; an empty title makes
+        // substring throw.
+        endStyle.setText(StringTable.lookup(79805) + title.toUpperCase().substring(0, 1));
+        scene.addElement(endHandle);
+        // The scroller below wraps this same scroll bar, so its value and range are shared with
+        // the timeline editor.
+        this.scrollBar = (JScrollBar)timeline.getEditor().scrollPane.getVerticalBar();
+        this.scrollBar.setOpaque(true);
+        this.scrollBar.setUnitIncrement(3);
+        timeline.addListener(new ScrollBarSync(this.scrollBar, scene));
+        scroller = new ComponentItem(103, scene, StringTable.lookup(79884), 20, length - barSize, this.scrollBar);
+        scroller.setInteractive(false);
+        scroller.setName(title);
+        scene.addItem(scroller);
+        // Sets the state only; the layout call below applies it.
+        if (config.tokens.contains(title)) {
+            setState(ColumnState.EXPANDED);
+        }
+        layout(0);
+        timeline.getEditor().propertyModel.addPropertyChangeListener(StringTable.lookup(-21275), this);
+    }
+
+    /**
+     * A column that is not selectable cannot be NARROW and becomes MINIMIZED. This does not lay
+     * out again; call layout afterwards.
+     */
+    public void setState(ColumnState state) {
+        if (!isSelectable && state == ColumnState.NARROW) {
+            state = ColumnState.MINIMIZED;
+        }
+        this.state = state;
+    }
+
+    public ColumnState getState() {
+        return state;
+    }
+
+    public boolean isExpanded() {
+        return state == ColumnState.EXPANDED;
+    }
+
+    /**
+     * Rebuilds every animation from the current state; delay is the time the moves take. Collapsed
+     * and expanded show the timeline, and other states hide it.
+     */
+    public void layout(int delay) {
+        startHandle.clear();
+        startMarker.clear();
+        endHandle.clear();
+        timeline.setEditable(true);
+        scroller.setEditable(true);
+        if (state == ColumnState.COLLAPSED || state == ColumnState.EXPANDED) {
+            // Saves the scroll position once on collapse; a value saved earlier and not yet
+            // restored is kept.
+            if (state == ColumnState.COLLAPSED && savedScroll == 0) {
+                savedScroll = scrollBar.getValue();
+            }
+            endHandle.setConstraints(new AnchorConstraints(delay, 0, false));
+            int halfSpan = width / 2;
+            startHandle.compareInts(width, barSize);
+            startHandle.addKeyframe(new Keyframe(delay, halfSpan, barSize / 2));
+            startMarker.addKeyframe(new Keyframe(width / 2 - 15, 0));
+            startMarker.setImage(state == ColumnState.EXPANDED ? startImage : activeStartImage);
+            startMarker.setActiveImage(state == ColumnState.EXPANDED ? endImage : activeEndImage);
+            // Collapsed targets 0; expanded with length 300 and barSize 20 targets 281.
+            int targetLen = state == ColumnState.COLLAPSED ? 0 : length - barSize + 1;
+            int fullWidth = width;
+            int halfWidth = fullWidth / 2;
+            int textLen = timeline.getEditor().getTextLength();
+            // The scroller only becomes visible when the column is expanded and the text is at
+            // least as long as the target.
+            int showsFull = (state == ColumnState.EXPANDED && textLen >= targetLen) ? 1 : 0;
+            // First layout in these states: the timeline snaps to its target at time 0 and holds
+            // it until delay, and the scroller is hidden.
+            if (lastLength == -1) {
+                timeline.compareInts(fullWidth, targetLen);
+                timeline.addKeyframe(new Keyframe(0, halfWidth, targetLen / 2 + barSize, 0));
+                timeline.addKeyframe(new Keyframe(delay, halfWidth, targetLen / 2 + barSize));
+                scroller.setConstraints(new AnchorConstraints(0, 0, false));
+                scroller.setConstraints(new AnchorConstraints(delay, 0, false));
+            } else {
+                // A positive bounds offset means the scroller currently has a width, which is
+                // taken to mean it is on screen.
+                int hasWidth = scroller.getBounds().offset > 0 ? 1 : 0;
+                // The scroll position is saved before the scroller is hidden, so it can be
+                // restored when the scroller comes back.
+                if (hasWidth == 0 || showsFull == 0) {
+                    savedScroll = scrollBar.getValue();
+                    scroller.setConstraints(new AnchorConstraints(0, 0, false));
+                    scroller.setConstraints(new AnchorConstraints(delay, 0, false));
+                }
+                // On shrinking, the clip height animates from lastLength to targetLen before the
+                // timeline is resized; on growing, it is resized first so content exists while it
+                // is revealed.
+                if (targetLen < lastLength) {
+                    Rectangle rectangle = new Rectangle(-halfSpan, -lastLength / 2, width, lastLength);
+                    Rectangle rectangle1 = new Rectangle(-halfSpan, -lastLength / 2, width, targetLen);
+                    timeline.addKeyframe(new Keyframe(halfWidth, lastLength / 2 + barSize, rectangle));
+                    timeline.addKeyframe(new Keyframe(delay, halfWidth, lastLength / 2 + barSize, rectangle1));
+                    // The resize waits until this keyframe starts, so the text keeps its old size
+                    // while the clip closes.
+                    timeline.addKeyframe(new Keyframe(halfWidth, length / 2 + barSize / 2).setStartHandler(new EventHandler2(){
+
+                        @Override
+                        public void handle(SceneElement bindingKeyframe) {
+                            timeline.compareInts(fullWidth, targetLen);
+                        }
+                    }));
+                    if (hasWidth != 0 && showsFull != 0) {
+                        scroller.addKeyframe(new Keyframe(width - 10, lastLength / 2 + barSize, rectangle));
+                        scroller.addKeyframe(new Keyframe(delay, width - 10, lastLength / 2 + barSize, rectangle1));
+                    }
+                } else {
+                    Rectangle rectangle = new Rectangle(-halfSpan, -targetLen / 2, width, lastLength);
+                    Rectangle rectangle1 = new Rectangle(-halfSpan, -targetLen / 2, width, targetLen);
+                    timeline.compareInts(fullWidth, targetLen);
+                    timeline.addKeyframe(new Keyframe(halfWidth, length / 2 + barSize / 2, rectangle));
+                    timeline.addKeyframe(new Keyframe(delay, halfWidth, length / 2 + barSize / 2, rectangle1));
+                    timeline.addKeyframe(new Keyframe(halfWidth, length / 2 + barSize / 2));
+                    if (hasWidth != 0 && showsFull != 0) {
+                        scroller.setLength(targetLen);
+                        scroller.addKeyframe(new Keyframe(width - 10, targetLen / 2 + barSize, rectangle));
+                        scroller.addKeyframe(new Keyframe(delay, width - 10, targetLen / 2 + barSize, rectangle1));
+                    }
+                }
+            }
+            // Either the scroller slides in and the scroll position is restored, or the scroller
+            // is hidden and the line limit is lifted.
+            if (showsFull != 0) {
+                addPositionAnimation(targetLen);
+            } else {
+                resetScroll();
+            }
+            // Used as the starting height of the next collapse or expand animation.
+            lastLength = targetLen;
+        } else {
+            // Leaving collapsed or expanded forgets the length, so the next expand starts from a
+            // direct placement.
+            lastLength = -1;
+            startMarker.setConstraints(new AnchorConstraints(0, 0, false));
+            endMarker.setConstraints(new AnchorConstraints(0, 0, false));
+            timeline.setConstraints(new AnchorConstraints(delay, 0, false));
+            scroller.setConstraints(new AnchorConstraints(0, 0, false));
+            // Minimized shows only a square end handle; narrow shows only the start handle, at
+            // size by barSize.
+            if (state == ColumnState.MINIMIZED) {
+                endHandle.compareInts(barSize, barSize);
+                endHandle.addKeyframe(new Keyframe(delay, barSize / 2, barSize / 2));
+                startHandle.setConstraints(new AnchorConstraints(delay, 0, false));
+            } else if (state == ColumnState.NARROW) {
+                endHandle.setConstraints(new AnchorConstraints(delay, 0, false));
+                startHandle.compareInts(size, barSize);
+                startHandle.addKeyframe(new Keyframe(delay, barSize / 2, size / 2, 1.0f, 0.25f, 255, false));
+            }
+        }
+        // The hint depends on the state, so it is updated after every layout.
+        updateHint();
+    }
+
+    public void updateHint() {
+        // The hint marker shows only in expanded or collapsed state, when hasHint is set and
+        // config.showAll is off; config.running picks the icon pair.
+        if (hasHint && !config.showAll && (state == ColumnState.EXPANDED || state == ColumnState.COLLAPSED)) {
+            endMarker.addKeyframe(new Keyframe(width / 2 - 40, 0));
+            endMarker.setImage(config.running ? hintIcon : hintIconAlt);
+            endMarker.setActiveImage(config.running ? hintIconActive : hintIconAltActive);
+        } else {
+            endMarker.setConstraints(new AnchorConstraints(0, 0, false));
+        }
+    }
+
+    public FontUtil getTimelineStyle() {
+        return timeline.getEditor();
+    }
+
+    public FontUtil getStartStyle() {
+        return startHandle.getEditor();
+    }
+
+    public FontUtil getEndStyle() {
+        return endHandle.getEditor();
+    }
+
+    /**
+     * Takes effect at the next layout call only.
+     */
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    /**
+     * Space the column takes in its current state: length when expanded, size when narrow,
+     * otherwise barSize. Any state not listed gives 0.
+     */
+    public int getSize() {
+        switch (state) {
+            case EXPANDED: {
+                return length;
+            }
+            case COLLAPSED: {
+                return barSize;
+            }
+            case NARROW: {
+                return size;
+            }
+            case MINIMIZED: {
+                return barSize;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * With no presets, only the hint is refreshed.
+     */
+    public void applyPresets() {
+        if (presets != null) {
+            FontUtil startStyle = getStartStyle();
+            if (startStyle != null) {
+                startStyle.setValue(presets.getStart(), false);
+            }
+            FontUtil timelineStyle = getTimelineStyle();
+            if (timelineStyle != null) {
+                timelineStyle.setValue(presets.getTimeline(), presets.getTimelineAlt());
+            }
+            FontUtil endStyle = getEndStyle();
+            if (endStyle != null) {
+                endStyle.setValue(presets.getEnd(), false);
+            }
+        }
+        updateHint();
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent evt) {
+        if (StringTable.lookup(-21275).equals(evt.getPropertyName())) {
+            layout(0);
+        }
+    }
+
+    /**
+     * Ascending by order. Compares instead of subtracting, so large orders cannot overflow.
+     */
+    public int compareOrder(ColumnController other) {
+        return other.order == order ? 0 : (other.order > order ? -1 : 1);
+    }
+
+    public String getTitle() {
+        return titleTab.getName();
+    }
+
+    public void refreshTitle() {
+        titleTab.clear();
+    }
+
+    /**
+     * Returns the active flag given at construction.
+     */
+    public boolean isVisible() {
+        return active;
+    }
+
+    public void addAnimation(Keyframe keyframe) {
+        titleTab.addKeyframe(keyframe);
+    }
+
+    public void setPresets(TooltipBase presets) {
+        this.presets = presets;
+    }
+
+    /**
+     * Shows the scroller at the given position. When the move ends, text shorter than the position
+     * hides the scroller again. Otherwise a saved scroll position is restored once and then
+     * cleared.
+     */
+    private final void addPositionAnimation(final int position) {
+        scroller.addKeyframe(new Keyframe(0, width - 10, position / 2 + barSize).setEndHandler(new Completion() {
+
+            @Override
+            public void complete(SceneElement bindingKeyframe) {
+                if (timeline.getEditor().getTextLength() < position) {
+                    resetScroll();
+                } else {
+                    scroller.setLength(position);
+                    if (savedScroll > 0) {
+                        scrollBar.setValue(savedScroll);
+                        savedScroll = 0;
+                    }
+                    scrollBar.setMaximum(scrollBar.getMaximum() + 1);
+                    // 19 matches the line limit set in the constructor; resetScroll sets it to 0
+                    // while the scroller is hidden.
+                    timeline.getEditor().setLineLimit(19);
+                }
+            }
+        }));
+    }
+
+    private final void resetScroll() {
+        scroller.setConstraints(new AnchorConstraints(0, 0, false).withCompletion(new Completion() {
+
+            @Override
+            public void complete(SceneElement bindingKeyframe) {
+                timeline.getEditor().setLineLimit(0);
+            }
+        }));
+    }
+
+    @Override
+    public int compareTo(Object obj) {
+        // Throws ClassCastException when obj is not a ColumnController.
+        ColumnController cc = (ColumnController)obj;
+        return compareOrder(cc);
+    }
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Attached to a BorderedLabel. Clicking the label either opens two inputs for a new label and
+ * unit, or creates or finds a SeekBar from the combo selection.
+ */
+public class InlineEditor extends Control implements ActionListener {
+    private BorderedLabel label;
+    private ComboBox combo;
+    private Map settings;
+    private int targetIndex;
+    private ButtonBar bar;
+    private String[] targetNames;
+
+    public InlineEditor() {
+        this.label = null;
+        this.combo = null;
+        this.settings = null;
+        this.targetIndex = -1;
+        this.targetNames = null;
+    }
+
+    /**
+     * Elements that are not BorderedLabels are ignored. The target-names key must be present in
+     * the spec; the target index defaults to -1.
+     */
+    public void attach(final SceneElement element, final String spec) {
+        if (element instanceof BorderedLabel) {
+            this.settings = parseSpec(spec);
+            this.label = (BorderedLabel)element;
+            this.combo = (ComboBox)element.getScene().findElement((String) this.settings.get(StringTable.get(32119)));
+            (this.bar = element.getScene()).addListener(this);
+            this.targetIndex = (this.settings.containsKey(StringTable.get(32206)) ? Integer.parseInt(this.settings.get(StringTable.get(32206)).toString().trim()) : -1);
+            this.targetNames = this.settings.get(StringTable.get(32217)).toString().split(StringTable.get(1195));
+        }
+    }
+
+    public void actionPerformed(final ActionEvent actionEvent) {
+        if (actionEvent.getSource() == this.label) {
+            // With the default of -1, this branch runs only when getSelectedIndex returns -1.
+            if (this.combo.getSelectedIndex() == this.targetIndex) {
+                this.startEdit();
+            }
+            else {
+                // createEditor and findMatch read both halves, so the selected item must contain
+                // the separator.
+                final String[] array = this.combo.getSelectedItem().split(StringTable.get(683), 2);
+                for (int i = 0; i < array.length; ++i) {
+                    array[i] = array[i].trim();
+                }
+                this.createEditor(array);
+            }
+        }
+        else if (actionEvent.getSource() == this.combo) {}
+    }
+
+    /**
+     * Creates or reuses a SeekBar with an empty label and unit. Two inputs are then placed 130 px
+     * left and right of its top link, using ids one and two above its current value.
+     */
+    private final void startEdit() {
+        final SeekBar bar = this.createEditor(new String[] { "", "" });
+        // Any earlier input with this name is removed first, so only one exists.
+        this.bar.removeElement(StringTable.get(32163));
+        final EditableText editableText = this.bar.createTextInput(bar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x - 130, ((Keyframe)bar.getTopLink()).y), true, false, false, true);
+        final ComponentItem componentItem = (ComponentItem)this.bar.findElement(StringTable.get(32163));
+        componentItem.setEditable(true);
+        componentItem.setColors(Color.white, null, new Color(133, 150, 174));
+        componentItem.setDescription(bar.getDescription());
+        this.bar.removeElement(StringTable.get(32185));
+        final EditableText editableText2 = this.bar.createTextInput(bar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x + 130, ((Keyframe)bar.getTopLink()).y), false, false, false, true);
+        final ComponentItem componentItem2 = (ComponentItem)this.bar.findElement(StringTable.get(32185));
+        componentItem2.setEditable(true);
+        componentItem2.setColors(Color.white, null, new Color(133, 150, 174));
+        componentItem2.setDescription(bar.getDescription());
+        // On Enter in either field: if some bar already has the typed label and unit, the inputs
+        // are dropped without renaming. Otherwise the new bar takes the typed pair.
+        final KeyAdapter keyAdapter = new KeyAdapter() {
+            @Override
+            public void keyTyped(final KeyEvent keyEvent) {
+                if (keyEvent.getKeyChar() == '\n') {
+                    final Vector[] vectors = EditorUtil.collectVectors(InlineEditor.this.bar, InlineEditor.this.targetNames);
+                    if (InlineEditor.this.findMatch(new String[] { editableText.getText(), editableText2.getText() }, vectors) != null) {
+                        InlineEditor.this.bar.removeElement(StringTable.get(32163));
+                        InlineEditor.this.bar.removeElement(StringTable.get(32185));
+                        EditorUtil.applyLabel(InlineEditor.this.bar, bar.getLabel());
+                    }
+                    else {
+                        InlineEditor.this.bar.removeElement(StringTable.get(32163));
+                        bar.setLabel(editableText.getText());
+                        InlineEditor.this.bar.removeElement(StringTable.get(32185));
+                        bar.setUnit(editableText2.getText());
+                    }
+                }
+            }
+        };
+        editableText2.addKeyListener(keyAdapter);
+        editableText.addKeyListener(keyAdapter);
+    }
+
+    private final SeekBar createEditor(final String[] array) {
+        final ButtonBar bar = this.label.getScene();
+        final AppContext appContext = bar.getAppContext();
+        final String s = (String) this.settings.get(StringTable.get(32156));
+        final EditorUtil forButtons = EditorUtil.forButtons(bar);
+        final Hashtable table = forButtons.getTable();
+        final int gridX = forButtons.getGridX();
+        final int gridY = forButtons.getGridY();
+        final Hashtable secondTable = forButtons.getSecondTable();
+        final HashSet set = new HashSet<>();
+        final Vector[] vectors = EditorUtil.collectVectors(bar, this.targetNames);
+        // An existing bar with the same label and unit is returned instead of building a
+        // duplicate.
+        final SeekBar match = this.findMatch(array, vectors);
+        if (match != null) {
+            return match;
+        }
+        // The spec's anchor name wins; without it, an anchor is picked from the collected vectors.
+        final SceneElement element = (s == null) ? EditorUtil.pickAnchor(vectors) : bar.findElement(s);
+        EditorUtil.collectInto(vectors, set);
+        // The new rows use the next index that nextFreeIndex finds from 100000 among the collected
+        // elements.
+        final int nextFreeIndex = EditorUtil.nextFreeIndex(100000, set);
+        EditorUtil.positionEditor(bar, element, 32, true, false);
+        final List rows = EditorUtil.buildRows(bar, appContext, forButtons, this.targetNames, nextFreeIndex, element, true, 10, table, gridX, gridY, secondTable, forButtons.getFlags());
+        int y = 0;
+        // This first pass must finish before labels move, because it finds the y they align to. If
+        // no SeekBar is found, y stays 0.
+        for (final String s2 : this.targetNames) {
+            final SceneElement element2 = bar.findElement(s2 + StringTable.get(13487) + nextFreeIndex);
+            if (element2 instanceof SeekBar) {
+                final SeekBar seekBar = (SeekBar)element2;
+                seekBar.setLabel(array[0]);
+                seekBar.setUnit(array[1]);
+                y = ((Keyframe)seekBar.getTopLink()).y;
+            }
+        }
+        String[] targetNames2;
+        for (int length2 = (targetNames2 = this.targetNames).length, j = 0; j < length2; ++j) {
+            final String s3 = targetNames2[j];
+            final SceneElement element3 = bar.findElement(s3 + StringTable.get(13487) + nextFreeIndex);
+            if (element3 instanceof BorderedLabel) {
+                final Keyframe keyframe = element3.getTopLink();
+                // Places each label 2 px above the seek bar's row.
+                element3.addChainLink(new Keyframe(keyframe.x, y - 2));
+            }
+        }
+        for (int k = 0; k < rows.size(); ++k) {
+            if (rows.get(k) instanceof SeekBar) {
+                return (SeekBar)rows.get(k);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the first SeekBar, in vector order, whose label and unit both equal the given pair.
+     * Both halves must be non-null.
+     */
+    private final SeekBar findMatch(final String[] array, final Vector[] array2) {
+        final Vector[] array3 = array2;
+        for (int length = array3.length, i = 0; i < length; ++i) {
+            final Enumeration<SceneElement> elements = array3[i].elements();
+            while (elements.hasMoreElements()) {
+                final SceneElement sceneElement = elements.nextElement();
+                if (sceneElement instanceof SeekBar) {
+                    final SeekBar seekBar = (SeekBar)sceneElement;
+                    if (array[0].equals(seekBar.getLabel2()) && array[1].equals(seekBar.getUnit())) {
+                        return seekBar;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

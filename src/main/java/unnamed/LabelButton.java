@@ -1,0 +1,181 @@
+package unnamed;
+
+import java.awt.AWTEvent;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.ImageObserver;
+import java.util.Hashtable;
+
+/**
+ * A clickable label drawn at the right edge of the window that runs options.command when clicked.
+ */
+public class LabelButton extends TimedOverlay implements EventFilter {
+	public static class LabelOptions {
+		boolean visible = false;
+		boolean highlighted = false;
+		boolean showIcons = true;
+		String text = "";
+		String command = StringTable.get(105184);
+		int height = 25;
+		int width = 75;
+	}
+	
+	public final LabelOptions options;
+	
+	NinePatchBorder normalIcon;
+	NinePatchBorder hoverIcon;
+	boolean pressed = false;
+	int width = 0;
+	int height = 0;
+	private final AppContext context;
+	private final FontUtil settings;
+	long expiry = Long.MAX_VALUE;
+	private final Rectangle bounds = new Rectangle();
+	
+	public LabelButton(AppContext context, Hashtable hashtable, LabelOptions options, FontUtil vars) {
+		super(context, hashtable, 5050);
+		this.context = context;
+		this.settings = vars;
+		// A null options argument is replaced by defaults. A passed-in options object is shared,
+		// and its text is overwritten here.
+		this.options = options == null ? new LabelOptions() : options;
+		// The hashtable must contain this key, or toString() fails.
+		this.options.text = hashtable.get(StringTable.get(105264)).toString();
+		normalIcon = NinePatchBorder.fetch(StringTable.get(105278), 511, StringTable.get(685));
+		hoverIcon = NinePatchBorder.fetch(StringTable.get(105296), 511, StringTable.get(685));
+		setInteractive(true);
+		setFramed(true);
+	}
+	
+	/**
+	 * paint the label
+	 * 
+	 * @param graphics the graphics object
+	 * @param width not read; reused for the label's x position
+	 * @param height not read; reused for the label's y position
+	 * @param x the total width of the window
+	 * @param y the total height of the window
+	 * @param imageObserver the object to monitor image loading
+	 * @return whether the display time of the label has run out
+	 **/
+	
+	@Override
+	protected boolean paintLabel(Graphics graphics, int width, int height, int x, int y, ImageObserver imageObserver) {
+			// A hidden or empty label draws nothing but still reports expiry.
+			if (!options.visible || options.text == null || options.text.isEmpty())
+					return expiry < System.currentTimeMillis();
+			
+			this.width = x;
+			this.height = y;
+			
+			final String text = options.text;
+			final Color oldcolor = graphics.getColor();
+			if (options.highlighted)
+					graphics.setColor(Color.white);
+			else
+					graphics.setColor(Color.gray);
+			int fontsize = 12;
+			boolean bold = true;
+			graphics.setFont(FontUtil.getFont(bold, false, fontsize));
+			Rectangle2D stringBounds = graphics.getFontMetrics().getStringBounds(text, graphics);
+			// Label width is the text width plus 20 px of padding, recomputed on every paint.
+			options.width = (int)stringBounds.getWidth()+20;
+			// Right-aligned: an 800 px window and a 95 px label give x = 705. It shifts a further
+			// 55 or 40 px left when those parameters are set.
+			width = x-options.width;
+			height = y-options.height+2;
+			if (settings.getParameter(StringTable.get(100045))!=null)
+					width-=55;
+			if (settings.getParameter(StringTable.get(100174))!=null || settings.getParameter(StringTable.get(100179))!=null)
+					width-=40;
+			if (options.showIcons) {
+					setFramed(false);
+					String range = !FontUtil.isDefault(settings.getTheme()) ? StringTable.get(105200) : StringTable.get(105217);
+					CachedImage icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105247), (Component) null);
+					graphics.drawImage(icon.getDisplayImage(), width - icon.getDisplayImage().getWidth(null), height + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
+					icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105255), (Component) null);
+					graphics.drawImage(icon.getDisplayImage(), width - icon.getDisplayImage().getWidth(null), height + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
+			} else {
+					setFramed(true);
+			}
+			(pressed?this.hoverIcon:this.normalIcon).draw(graphics, width, height, options.width, options.height, imageObserver, null);
+			graphics.drawString(text, width+(options.width-(int)stringBounds.getWidth())/2, height+options.height/2+(int)stringBounds.getHeight()/2-1);
+			// Hit tests use the last painted position, which is only updated when the label is
+			// actually drawn.
+			bounds.setBounds(width, height, options.width, options.height);
+			graphics.setColor(oldcolor);
+			return expiry < System.currentTimeMillis();
+	}
+	
+	@Override
+	protected void paintOverlay(Graphics graphics, int width, int height, ImageObserver imageObserver) {
+			// nothing
+	}
+	
+	/**
+	 * @return the total height last passed to paintLabel
+	 **/
+	
+	public int getHeight2(){
+			return height;
+	}
+	
+	/**
+	 * @return the total width last passed to paintLabel
+	 **/
+	
+	public int getWidth2(){
+			return width;
+	}
+	
+	public boolean isActive() {
+			return false;
+	}
+	
+	public void delayHide() {
+			// paintLabel reports expiry once these 2 seconds have passed.
+			expiry = System.currentTimeMillis() + 2000L;
+	}
+	
+	public boolean accept(AWTEvent ev) {
+			if (!options.visible)
+					return false;
+			if (ev instanceof MouseEvent)
+					return isInside(ev);
+			return false;
+	}
+	
+	public void dispatchEvent(AWTEvent ev) {
+			if (ev instanceof MouseEvent) {
+					// pressed tracks hover and selects the hover icon.
+					if (ev.getID()==505/*MOUSE_EXITED*/)
+							pressed = false;
+					else {
+					settings.owner.getComponent().setCursor(java.awt.Cursor.getPredefinedCursor(12/*HAND_CURSOR*/));
+					if (ev.getID()==504/*MOUSE_ENTERED*/)
+							pressed = true;
+					else if (ev.getID()==502/*MOUSE_RELEASED*/ && isInside(ev)) {
+							BrowserFrame frame = ((AppletClient)context).getScene();
+							((AppletClient)context).runCommand(options.command, frame);
+					}
+					}
+			}
+	}
+	
+	private final boolean isInside(AWTEvent ev) {
+			return bounds.contains(((MouseEvent)ev).getPoint());
+	}
+	
+	/**
+	 * @return the name of this overlay
+	 **/
+	
+	public String getName(){
+			return StringTable.get(105175);
+	}
+}

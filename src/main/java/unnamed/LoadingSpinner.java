@@ -1,0 +1,177 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.image.ImageObserver;
+import java.util.Hashtable;
+
+/**
+ * Eighteen-second overlay: a white flash plus two wheels that slide in, hold, then slide out.
+ */
+public class LoadingSpinner extends TimedOverlay {
+
+	public String getTitle() {
+		return StringTable.get(-22043);
+	}
+
+	private static long nanosPerSecond = 1000000000L;
+	final long totalDuration;
+	final long slideDuration;
+	private long startTime;
+	private long endTime;
+	String primaryText;
+	String secondaryText;
+	private long midTime;
+	CachedImage leftWheel;
+	CachedImage rightWheel;
+	int wheelX = 0;
+	int wheelY = 0;
+	ConsolePanel.Vector2 offset = null;
+	int baseY = 0;
+
+	public LoadingSpinner(BrowserFrame parent, AppContext context, FontUtil fontUtil,
+			Hashtable styleOverrides) {
+		super(context, styleOverrides, 0);
+		primaryText = StringTable.get(-22032);
+		secondaryText = StringTable.get(-21998);
+		totalDuration = 18 * nanosPerSecond;
+		slideDuration = 8 * nanosPerSecond;
+		long currentTime = now();
+		startTime = currentTime;
+		endTime = currentTime + totalDuration;
+		// With 18 s and 8 s, the hold starts 5 s after startTime and ends at 13 s. The exit runs
+		// from 13 s to 18 s.
+		midTime = currentTime + (totalDuration / 2 - slideDuration / 2);
+		leftWheel = loadImage(primaryText);
+		rightWheel = loadImage(secondaryText);
+	}
+
+	@Override
+	protected boolean paintFrame(Graphics g, int x, int y, int width, int height,
+			ImageObserver observer) {
+		drawFlash(g, width, height);
+		drawWheels(g, width, height, observer);
+		// Returns true once the current time passes endTime.
+		return now() > endTime;
+	}
+
+	private final void drawWheels(Graphics g, int width, int height,
+			ImageObserver observer) {
+		Graphics2D g2d = (Graphics2D) g;
+		AffineTransform savedTransform = g2d.getTransform();
+		long currentTime = now();
+		double offsetX = 0.15;
+
+		float renderRotation = progress(startTime,
+				(int) (totalDuration / 1000000));
+		float clipScale = 0;
+		// These start from the last stored position, which the hold phase reuses. offset is set
+		// only by the other phases, so the first paint must fall in one of them.
+		int modTime = wheelX;
+		int newTime = wheelY;
+		ConsolePanel.Vector2 de = offset;
+
+		double centerX = width / 2.0;
+
+		if (currentTime < midTime) {
+			float rot = progress(startTime, (int) ((midTime - startTime) / 1000000));
+
+			int respLev = -300 + (int) (rot * (centerX + 80));
+
+			int textWidth = (int) (height * offsetX);
+
+			ConsolePanel.Vector2 offset = ConsolePanel.computeOffset((int) centerX,
+					250, 180, rot, null);
+			modTime = respLev;
+			newTime = textWidth;
+			de = offset;
+		} else if (currentTime > midTime + slideDuration) {
+
+			// 0 marks baseY as unset. It is captured once, when the exit begins, so the vertical
+			// base stays fixed.
+			if (baseY == 0) {
+				baseY = (int) (wheelY + offset.y);
+			}
+			long start = midTime + slideDuration;
+			long duration = totalDuration
+					- (totalDuration / 2 + slideDuration / 2);
+			float rot = progress(start,
+					(int) (duration / 1000000));
+			int respLev = -300 + (int) (centerX + 80)
+					+ (int) (rot * (centerX + 150));
+			int textWidth = baseY;
+			ConsolePanel.Vector2 offset = ConsolePanel.computeOffset(
+					(int) centerX + 150, -250, -62, rot, null);
+			modTime = respLev;
+			newTime = textWidth;
+			de = offset;
+		}
+
+		wheelX = modTime;
+		wheelY = newTime;
+		offset = de;
+		g2d.translate(modTime, (int) (newTime + de.y));
+		g2d.rotate(renderRotation * 2 * Math.PI, 204, 204);
+		CachedImage back = leftWheel;
+		trackImage(back.getDisplayImage());
+		back.draw(g, 0, 0, observer);
+		CachedImage front = rightWheel;
+		trackImage(front.getDisplayImage());
+		// Rotations stack, so this leaves the front wheel turning the opposite way at the same
+		// rate.
+		g2d.rotate(renderRotation * -2 * 2 * Math.PI, 204, 204);
+		front.draw(g, 0, 0, observer);
+		g2d.setTransform(savedTransform);
+		// The front wheel is drawn once more, unrotated, after the saved transform is restored.
+		front.draw(g, modTime, (int) (newTime + de.y),
+				observer);
+	}
+
+	private final void drawFlash(Graphics g, int width, int height) {
+		// The white overlay ramps to 0.4 alpha over the first 6 s, holds until 12 s, then fades to
+		// 0 by 18 s.
+		float t1 = progress(startTime, (int) (totalDuration / 3 / 1000000));
+		float t2 = progress(startTime + 2 * totalDuration / 3,
+				(int) (totalDuration / 3 / 1000000));
+		Color c = g.getColor();
+		float alpha = AppletClient.getGraphicsAlpha(g);
+		if (now() > startTime + 2 * totalDuration / 3) {
+			AppletClient.setGraphicsAlpha(g, (float) (0.4 * (1.0f - t2)));
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, width, height);
+		} else if (now() > startTime + totalDuration / 3) {
+			AppletClient.setGraphicsAlpha(g, 0.4f);
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, width, height);
+		} else {
+			AppletClient.setGraphicsAlpha(g, (float) (0.4 * t1));
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, width, height);
+		}
+		// Colour and alpha are restored so later painting is not tinted.
+		g.setColor(c);
+		AppletClient.setGraphicsAlpha(g, alpha);
+	}
+
+	@Override
+	protected void renderOverlay(Graphics G, int x, int y,
+			ImageObserver limg) {
+	}
+
+	public int getPreferredWidth() {
+		return 0;
+	}
+
+	public int getPreferredHeight() {
+		return 0;
+	}
+
+	public boolean isCacheable() {
+		return true;
+	}
+
+	public void reset() {
+	}
+}

@@ -1,0 +1,567 @@
+package unnamed;
+
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.ImageObserver;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Side menu of column buttons. lastHeightKey == 0 means a layout pass is pending, and painting or
+ * a refresh then runs it.
+ */
+public class MenuPanel extends BasePanel implements ImageObserver
+{
+	private int lastHeightKey = 0;
+	/**
+	 * Weak keys let images be collected while still waiting for their size.
+	 */
+	private Set pendingImages = Collections.newSetFromMap(new WeakHashMap());
+
+	private int buttonStartX = 260;
+	private int height;
+
+	private final Object lock = new Object();
+	
+	public final ColumnController firstButton;
+	public final ColumnController secondButton;
+	public final ColumnController thirdButton;
+	public final ColumnController fourthButton;
+	
+	private final SortedButtonList buttons = new SortedButtonList();
+	
+	private final TabManager config;
+	
+	public MenuPanel(final TabManager config, ViewWindow frame, Container container)
+	{
+		super(frame, config.host, container, config.settings, 3000);
+		BorderedLabel.setSkinFactory(appContext);
+		
+		this.config = config;
+		buttonBar.addFilter(new ItemPanel.WheelItemFilter());
+		buttonBar.setScrollable(true);
+		buttonBar.setImageObserver(this);
+		buttonBar.addActionListener(this);
+		buttonBar.setFocusable(false);
+		buttonBar.setTransparent(false);
+		buttonBar.setSpacing(getBarHeight());
+		final int defaultSize = 30;
+		BrowserFrame top = (BrowserFrame) getWindow();
+
+		firstButton = new ColumnController(StringTable.get(80020), 0, appContext, config, buttonBar, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, true);
+		secondButton = new ColumnController(StringTable.get(80028), 1, appContext, config, buttonBar, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
+		thirdButton = new ColumnController(StringTable.get(80035), 2, appContext, config, buttonBar, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
+		fourthButton = new ColumnController(StringTable.get(80044), 3, appContext, config, buttonBar, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
+
+		// Only the first and third buttons start in the list. The others join through
+		// setButtonActive.
+		buttons.addSorted(firstButton);
+		buttons.addSorted(thirdButton);
+
+		Character handIcon = new Character(100, StringTable.get(80011), appContext.loadImage(StringTable.get(80053)), appContext.loadImage(StringTable.get(80087)), null, StringTable.get(80011));
+		handIcon.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		handIcon.addChainLink(new Keyframe(0, buttonStartX + handIcon.getWidth3() / 2, handIcon.getHeight3() / 2, 0));
+		buttonBar.addChild(handIcon);
+		String backBar = StringTable.get(79405);
+		ColoredBox bar = new ColoredBox(0, backBar, null, buttonStartX, buttonStartX);
+		buttonBar.addChild(bar);
+		
+		buttonBar.isBlocking();
+
+		buttonBar.addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mouseEntered(MouseEvent e)
+			{
+				refreshStatus();
+			}
+			
+			@Override
+			public void mouseExited(MouseEvent e)
+			{
+				refreshStatus();
+			}
+		});
+		
+		config.log.add(StringTable.get(80127));
+	}
+
+	private final void layoutButtons(int left, int width)
+	{
+		boolean resized = height != buttonBar.getHeight();
+
+		height = buttonBar.getHeight();
+
+		// For example, height 400 gives (400 + 260) << 8 = 168960. Layout runs again only when
+		// this changes or is reset to 0.
+		int key = (height + buttonStartX) << 8;
+
+		if (lastHeightKey != key)
+		{
+			lastHeightKey = key;
+
+			synchronized (lock)
+			{
+				// After a height change, the buttons jump to their place instead of animating.
+				int animTime = resized ? 0 : 250;
+				int itemCount = buttons.size();
+				int active = 0;
+
+				for (ColumnController i : (Iterable<ColumnController>) buttons)
+				{
+					if (i.isExpanded())
+					{
+						active++;
+					}
+				}
+				
+				List tokens = new ArrayList();
+				int inactive = itemCount - active;
+
+				FontUtil top = ((BrowserFrame)getWindow()).getRootPanel();
+				
+				if (active == 0)
+				{
+					// All buttons expand only if each can have more than 125 px. For example, 2
+					// buttons need a height above 250.
+					ButtonState state = height > 125 * itemCount ? ButtonState.EXPANDED
+							: ButtonState.COLLAPSED;
+					int anchorY = 0;
+
+					for (ColumnController i : (Iterable<ColumnController>) buttons)
+					{
+						i.setState(state);
+						i.refreshTitle();
+						i.addAnimation(new Keyframe(animTime, 0, anchorY));
+						anchorY += i.getSize();
+						// 1 px gap after every button.
+						anchorY += 1;
+					}
+					
+					top.setStartOffset(30);
+					updateLayout(false);
+				} else
+				{
+					// Height left after 30 px per inactive button and the 1 px gaps, shared among
+					// active buttons. For example, height 600 with 3 buttons and 1 active gives
+					// (600 − 60 − 3) / 1 = 537.
+					int flexibleSize = (height - (inactive * 30) - (itemCount)) / active;
+					int anchorY = 0;
+
+					for (ColumnController i : (Iterable<ColumnController>) buttons)
+					{
+						i.refreshTitle();
+						i.addAnimation(new Keyframe(animTime, 0, anchorY));
+
+						if (i.getState() == ButtonState.ACTIVE)
+						{
+							i.setLength(flexibleSize);
+							anchorY += flexibleSize;
+
+							tokens.add(i.getTitle());
+						} else
+						{
+							i.setState(ButtonState.INACTIVE);
+							anchorY += 30;
+						}
+						
+						anchorY += 1;
+					}
+					
+					top.setStartOffset(buttonStartX);
+					updateLayout(true);
+				}
+
+				for (ColumnController i : (Iterable<ColumnController>) buttons)
+				{
+					i.layout(animTime);
+				}
+				
+				// Titles of ACTIVE buttons, in list order.
+				config.tokens = tokens;
+			}
+		}
+	}
+
+	private final void refreshStatus()
+	{
+		for (ColumnController i : (Iterable<ColumnController>) buttons)
+		{
+			if (i.isExpanded())
+			{
+				updateLayout(true);
+				return;
+			}
+		}
+		
+		updateLayout(false);
+	}
+	
+	public void setButtonActive(ColumnController button, boolean state)
+	{
+		if (state)
+		{
+			// The layout is invalidated only if the list actually changed, so duplicates and
+			// absent buttons cost nothing.
+			if (buttons.addSorted(button))
+			{
+				lastHeightKey = 0;
+			}
+		} else
+		{
+			button.refreshTitle();
+			button.addAnimation(new AnchorConstraints(0, 0, false));
+
+			if (buttons.remove(button))
+			{
+				lastHeightKey = 0;
+			}
+		}
+	}
+
+	private final void updateLayout(boolean active)
+	{
+		String backBar = StringTable.get(79405);
+		// Relies on the bar and hand icon the constructor added under these names.
+		ColoredBox bar = (ColoredBox) buttonBar.findItem(backBar);
+
+		String backIcon = StringTable.get(80011);
+		Character handIcon = (Character) buttonBar.findItem(backIcon);
+		handIcon.settleAll();
+		handIcon.setConstraints(new AnchorConstraints(100));
+
+		FontUtil top = ((BrowserFrame)getWindow()).getRootPanel();
+		
+		if (active)
+		{
+			handIcon.setConstraints(new AnchorConstraints(buttonStartX + handIcon.getWidth3() / 2, height / 2));
+			
+			if (!buttonBar.onActivated())
+			{
+				handIcon.setConstraints(new AnchorConstraints(100, 1, false));
+			} else
+			{
+				handIcon.addChainLink(new Keyframe(100, buttonStartX + handIcon.getWidth3() / 2, height / 2));
+			}
+
+			// When hidden, the bar is anchored away. Otherwise it is stretched to the current
+			// height.
+			if (config.hidden)
+			{
+				bar.setConstraints(new AnchorConstraints(0, 0, false));
+			} else
+			{
+				bar.setHeight(height);
+				bar.addChainLink(new Keyframe(bar.getWidth3() / 2, bar.getHeight3() / 2));
+			}
+			
+			top.setShown(!config.hidden);
+		} else
+		{
+			handIcon.setConstraints(new AnchorConstraints(100, 0, false));
+			bar.setConstraints(new AnchorConstraints(0, 0, false));
+			top.setShown(false);
+		}
+	}
+
+	public void refresh(boolean resize)
+	{
+		if (resize)
+		{
+			// Clearing the key forces layoutButtons to recompute even at an unchanged height.
+			lastHeightKey = 0;
+		}
+
+		layoutButtons(buttonStartX, height);
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		boolean isControl = (e.getModifiers() & InputEvent.CTRL_MASK) != 0;
+		boolean isShift = (e.getModifiers() & InputEvent.SHIFT_MASK) != 0;
+		boolean isLeft = (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0;
+		boolean isAlt = (e.getModifiers() & InputEvent.ALT_MASK) != 0;
+		boolean isMeta = (e.getModifiers() & InputEvent.META_MASK) != 0;
+		boolean copied = ((SceneElement) e.getSource()).isPassThrough();
+
+		String menuValue = e.getActionCommand();
+
+		AppletClient.logDebug(StringTable.get(79953) + menuValue + StringTable.get(79962) + isControl + StringTable.get(79970) + isLeft + StringTable.get(79977) + isAlt + StringTable.get(79984)
+				+ isMeta + StringTable.get(79991) + copied);
+
+		if (menuValue.startsWith(StringTable.get(79790)))
+		{
+			// Alt clears all, Meta toggles one button exclusively, and a plain click toggles that
+			// button on its own.
+			if (isAlt)
+			{
+				deselectAll();
+			} else if (isMeta)
+			{
+				String controlID = ((SceneElement) e.getSource()).getDescription();
+				ColumnController triPanel = (ColumnController) buttonBar.findItem(controlID).getProperty(StringTable.get(20771));
+				
+				if (activateButton(triPanel, false))
+				{
+					config.log.add(StringTable.get(79999) + triPanel.getTitle());
+				}
+			} else
+			{
+				String controlID = ((SceneElement) e.getSource()).getDescription();
+				ColumnController triPanel = (ColumnController) buttonBar.findItem(controlID).getProperty(StringTable.get(20771));
+				
+				if (triPanel.isExpanded())
+				{
+					deselectButton(triPanel);
+				} else
+				{
+					selectButton(triPanel);
+				}
+			}
+		} else if (menuValue.startsWith(StringTable.get(79871)))
+		{
+			config.toggleRunning();
+		} else if (menuValue.startsWith(StringTable.get(80011)))
+		{
+			// Only Ctrl+Shift+Meta flips stickiness. Any other click on this item deselects all.
+			if (isControl && (isShift && isMeta))
+			{
+				buttonBar.setSticky(!buttonBar.commitValue());
+			} else
+			{
+				deselectAll();
+			}
+		}
+
+		// Always forwarded, whatever branch ran.
+		super.actionPerformed(e);
+	}
+
+	@Override
+	protected void onResize(int ax, int ay, int width, int height)
+	{
+		refresh(false);
+	}
+
+	@Override
+	protected void paintBackground(Graphics g, int width, int height, ImageObserver observer)
+	{
+	}
+
+	@Override
+	public void paintForeground(Graphics g, int width, int height, ImageObserver observer)
+	{
+		if (lastHeightKey == 0)
+		{
+			refresh(false);
+		}
+	}
+
+	@Override
+	public void paintOverlay(Graphics g, int width, int height, ImageObserver observer)
+	{
+	}
+
+	public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
+	{
+		// Only a size report for an image still in the pending set triggers relayout, and each
+		// image does so once.
+		if ((infoflags & (ImageObserver.WIDTH | ImageObserver.HEIGHT)) != 0 && pendingImages.remove(img))
+		{
+			lastHeightKey = 0;
+		}
+
+		// Returning false tells AWT that no further updates are needed.
+		return false;
+	}
+
+	@Override
+	public int getPreferredWidth()
+	{
+		return buttonStartX;
+	}
+
+	@Override
+	public int getPreferredHeight()
+	{
+		return height;
+	}
+
+	public List getButtons()
+	{
+		// The live list. Its add keeps sorted order.
+		return buttons;
+	}
+	
+	@Override
+	public String getTitle()
+	{
+		return StringTable.get(79946);
+	}
+	
+	@Override
+	public void show()
+	{
+		super.show();
+		
+		config.log.add(StringTable.get(79937));
+	}
+	
+	/**
+	 * Deactivates all other buttons. If this button was the only expanded one, it toggles off
+	 * unless `force` is set. Returns the button's new state.
+	 */
+	public boolean activateButton(ColumnController button, boolean force)
+	{
+		boolean isTwoPart = button.isExpanded();
+
+		for (ColumnController i : (Iterable<ColumnController>) buttons)
+		{
+			if (i != button)
+			{
+				isTwoPart &= !i.isExpanded();
+				
+				if (i.isExpanded())
+				{
+					config.log.add(StringTable.get(79894) + i.getTitle());
+				}
+
+				i.setState(ButtonState.INACTIVE);
+			}
+		}
+
+		// For example, an expanded button clicked with force false becomes INACTIVE.
+		boolean newState = !isTwoPart || force;
+
+		button.setState(newState ? ButtonState.ACTIVE : ButtonState.INACTIVE);
+
+		refresh(true);
+		
+		String activation = newState ? StringTable.get(79922) : StringTable.get(79929);
+		
+		config.log.add(activation + StringTable.get(685) + button.getTitle());
+		
+		return newState;
+	}
+
+	public void selectButton(ColumnController column)
+	{
+		if (!column.isExpanded())
+		{
+			// A hidden column is activated directly, and only visible columns are deactivated.
+			if (column.isVisible())
+			{
+				activateButton(column, true);
+			} else
+			{
+				column.setState(ButtonState.ACTIVE);
+				
+				for (ColumnController i : (Iterable<ColumnController>) buttons)
+				{
+					if (i != column && i.isVisible())
+					{
+						i.setState(ButtonState.INACTIVE);
+						
+						config.log.add(StringTable.get(79894) + i.getTitle());
+					}
+				}
+
+				refresh(true);
+				
+				config.log.add(StringTable.get(79914) + column.getTitle());
+			}
+		}
+	}
+	
+	public void deselectButton(ColumnController column)
+	{
+		if (column.isExpanded())
+		{
+			column.setState(ButtonState.INACTIVE);
+			
+			refresh(true);
+			
+			config.log.add(StringTable.get(79894) + column.getTitle());
+		}
+	}
+
+	public void deselectAll()
+	{
+		for (ColumnController i : (Iterable<ColumnController>) buttons)
+		{
+			if (i.isExpanded())
+			{
+				config.log.add(StringTable.get(79894) + i.getTitle());
+			}
+			
+			// Every button is set COLLAPSED, not only expanded ones.
+			i.setState(ButtonState.COLLAPSED);
+		}
+
+		refresh(true);
+		
+		config.log.add(StringTable.get(79903));
+	}
+
+	public void resetButtons()
+	{
+		for (ColumnController i : (Iterable<ColumnController>) buttons)
+		{
+			i.applyPresets();
+		}
+	}
+	
+	public void updateFromSettings()
+	{
+		ColorBlender colorTable = getWindow().getDocument();
+		
+		ColoredBox bar = (ColoredBox) buttonBar.findItem(StringTable.get(79405));
+		bar.setNormalColor(colorTable.normalColor);
+		bar.setFillColor(colorTable.fillColor);
+		
+		refreshStatus();
+	}
+
+	/**
+	 * Sorted by ColumnController's natural order (binarySearch), so the elements must be mutually
+	 * comparable. Iterators see a snapshot, so layout loops tolerate concurrent changes.
+	 */
+	private final class SortedButtonList extends CopyOnWriteArrayList
+	{
+		private static final long serialVersionUID = -3879320205138268180L;
+
+		public boolean addSorted(ColumnController e)
+		{
+			int result = Collections.binarySearch(this, e);
+			
+			if (result < 0)
+			{
+				// Insertion point decoded from binarySearch's negative result. For example, −3
+				// means index 2.
+				super.add(-result - 1, e);
+				return true;
+			} else
+			{
+				// An element that compares equal to an existing one is rejected.
+				return false;
+			}
+		}
+
+		@Override
+		public boolean add(Object e)
+		{
+			return addSorted((ColumnController) e);
+		}
+	};
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.awt.Component;
+import java.util.List;
+
+/**
+ * Copies text from two message types into ChatArea components named by the target, in every window
+ * matching the scope.
+ */
+public class MessageRouter implements EventHandler3 {
+	private static final Object[] eventTypes = { Strings.get(-30390), Strings.get(-30367) };
+	private final AppletHost bus;
+
+	public MessageRouter(AppletHost bus) {
+		this.bus = bus;
+		bus.eventQueue.register(eventTypes, this);
+	}
+
+	public boolean handle(Event2 e) {
+		if (e instanceof Message) {
+			Message msg = (Message) e;
+			if (msg.isType(Strings.get(-30390)) || msg.isType(Strings.get(-30367))) {
+				String target = msg.getString(Strings.get(-30341));
+				if (target != null) {
+					boolean remove = false;
+					remove = msg.getBoolean(Strings.get(8606));
+					String scope = msg.getString(Strings.get(8560));
+					String text = msg.getString(Strings.get(8612));
+					String content = null;
+					if (msg.isType(Strings.get(-30367))) {
+						content = text;
+					} else {
+						// Keeps text from the opening marker, inclusive, up to the closing marker,
+						// exclusive. If either marker is missing, nothing is appended.
+						int open = text.indexOf(Strings.get(-30326));
+						int close = text.indexOf(Strings.get(-30303));
+						if (open >= 0 && close >= 0) {
+							content = text.substring(open, close);
+						}
+					}
+					if (content != null) {
+						List<ManagedWindow> windows = ManagedWindow.findAll(scope, (AppContext) this.bus);
+						if (!windows.isEmpty()) {
+							for (ManagedWindow window : windows) {
+								Component component = window.findComponent(target);
+								if (component instanceof ChatArea) {
+									((ChatArea) component).appendText(content, true);
+									if (remove) {
+										// Each window is closed after its text is appended.
+										AppletHost.closeWindow(window);
+									}
+								}
+							}
+							// Consumed whenever any window matched, even if none held a ChatArea
+							// with that name.
+							return true;
+						}
+						// The second type is consumed even when no window matched. The first type
+						// then falls through to false.
+						if (msg.isType(Strings.get(-30367))) {
+							return true;
+						}
+					}
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,287 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.image.ImageObserver;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Items fly in from a ring outside the view for cycleLength ms, rest at fixed spots for
+ * holdLength, then fly out for fadeLength. With the defaults the whole timeline is 25000 ms.
+ */
+public class OrbitScreen extends BasePanel
+{
+	private int itemCount = 20;
+	private int cycleLength = 10000;
+	private int holdLength = 5000;
+	private int fadeLength = 10000;
+	private int shift = 1000;
+	private int inset = 2000;
+	private int step = 100;
+	
+	private double minScale = 5;
+	private double maxScale = 10;
+	private double radius = 500.0;
+	private double minAlpha = 0.8;
+	private double maxAlpha = 1.05;
+	private double spread = 50.0;
+	
+	private final int designWidth = 800;
+	private final int designHeight = 675;
+	
+	private final List<Point> positions = new ArrayList<Point>();
+
+	public OrbitScreen(ViewWindow container, AppContext context, Container parent, String title)
+	{
+		super(container, context, parent, new Hashtable(), 2000);
+		
+		// Positions are in the 800 x 675 design space. There must be at least itemCount entries,
+		// because positions.get(i) runs up to itemCount - 1.
+		this.positions.add(new Point(400, 215));
+		this.positions.add(new Point(470, 160));
+		this.positions.add(new Point(550, 140));
+		this.positions.add(new Point(635, 170));
+		this.positions.add(new Point(700, 230));
+		this.positions.add(new Point(710, 315));
+		this.positions.add(new Point(680, 395));
+		this.positions.add(new Point(625, 455));
+		this.positions.add(new Point(540, 510));
+		this.positions.add(new Point(460, 550));
+		this.positions.add(new Point(400, 580));
+		this.positions.add(new Point(340, 550));
+		this.positions.add(new Point(260, 510));
+		this.positions.add(new Point(170, 455));
+		this.positions.add(new Point(120, 395));
+		this.positions.add(new Point(90, 315));
+		this.positions.add(new Point(100, 230));
+		this.positions.add(new Point(160, 170));
+		this.positions.add(new Point(240, 140));
+		this.positions.add(new Point(330, 160));
+		
+		setAnimating(true);
+		
+		super.root.setFocusable(false);
+		super.root.setActive(true);
+		
+		// Container setup
+		super.root.createElement(createDefault());
+		super.root.createElement(StringTable.get(-24657));
+		super.root.createElement(StringTable.get(-21580));
+		
+		List<SceneElement> nodes = new ArrayList<SceneElement>();
+		for (int i = 0; i < itemCount; i++)
+		{
+			SceneElement g = super.root.createElement(StringTable.get(-21567) + i);
+			g.setDescription(StringTable.get(-21580));
+			
+			// The character's id is the group id plus a suffix, and the getElement lookup below
+			// relies on that naming.
+			Character m = new Character(20, StringTable.get(-21567) + i + StringTable.get(-21559), context.loadImage(StringTable.get(-21553)), null, null, null);
+			m.setDescription(StringTable.get(-21567) + i);
+			m.addChainLink(new Keyframe(0, 0));
+			
+			super.root.addElement(m);
+			nodes.add(g);
+		}
+
+		if (title != null)
+		{
+			AnimatedText e = new AnimatedText(StringTable.get(27006), 19, title, null, 50, 1, Color.WHITE, null, 480, 0);
+			e.setDescription(StringTable.get(-21580));
+			super.root.addElement(e);
+			
+			int designDelay = 27;
+			
+			// The title waits 9000 ms and fades in over 1000, so it is fully visible when the
+			// items arrive at 10000. It then holds 5000 and fades out over 1000.
+			e.addChainLink(new Keyframe(cycleLength - shift, 0, designDelay, 0));
+			e.addChainLink(new Keyframe(shift, 0, designDelay, 255));
+			e.addChainLink(new Keyframe(holdLength, 0, designDelay, 255));
+			e.addChainLink(new Keyframe(shift, 0, designDelay, 0, true));
+		}
+
+		ColoredBox box = new ColoredBox(0, StringTable.get(-21576), Color.BLACK, designWidth, designHeight);
+		box.setDescription(StringTable.get(-24657));
+		box.addChainLink(new Keyframe(0, 0, 0, 0));
+		box.addChainLink(new Keyframe(inset, 0, 0, 127));
+		// The backdrop ramps to alpha 127 over inset, holds, then ramps out. Its four links total
+		// cycleLength + holdLength + fadeLength, 25000 ms.
+		box.addChainLink(new Keyframe(cycleLength + holdLength + fadeLength - (inset << 1), 0, 0, 127));
+		box.addChainLink(new Keyframe(inset, 0, 0, 0, true));
+		
+		super.root.addElement(box);
+
+		// Half the design diagonal is about 523. With radius 500 the start ring has radius 1023,
+		// beyond every corner. i = 0 starts straight above the center and later items follow
+		// clockwise.
+		double baseDistance = Math.sqrt(designWidth * designWidth + designHeight * designHeight) / 2;
+		
+		ConsolePanel.Vector2 ro = new ConsolePanel.Vector2(0.0, 0.0);
+		ConsolePanel.Vector2 rn = new ConsolePanel.Vector2(0.0, 0.0);
+		ConsolePanel.Vector2 rr = new ConsolePanel.Vector2(0.0, 0.0);
+		
+		int offset = (int) (baseDistance + radius);
+		for (int i = 0; i < itemCount; i++)
+		{
+			SceneElement node = nodes.get(i);
+			
+			double t = ((double) i) / itemCount;
+			
+			int og0 = (int) (Math.sin(t * Math.PI * 2) * offset);
+			int og1 = (int) (-Math.cos(t * Math.PI * 2) * offset);
+			
+			node.addChainLink(new Keyframe(0, og0, og1, 1.0f, 0.0f, 255, false));
+		}
+		
+		// Shuffling gives each item a random resting position.
+		Collections.shuffle(nodes);
+		for (int i = 0; i < itemCount; i++)
+		{
+			SceneElement node = nodes.get(i);
+			Point position = positions.get(i);
+			
+			// Converts to offsets from the center: (400, 215) becomes (0, -122).
+			node.addChainLink(new Keyframe(cycleLength, position.x * designWidth / 800 - designWidth / 2, position.y * designHeight / 675 - designHeight / 2).setEasing(new EaseOut()));
+			node.addChainLink(new Keyframe(holdLength, position.x * designWidth / 800 - designWidth / 2, position.y * designHeight / 675 - designHeight / 2));
+			
+			// the character that belongs to this node wanders around its position
+			SceneElement sprite = super.root.getElement(node.getId() + StringTable.get(-21559));
+			
+			// On arrival, scale s falls from maxScale to minScale and drift distance d falls from
+			// radius to 0, with one keyframe per step ms. An rr.a of -1 gives alpha 0.8; an rr.a
+			// of 1 gives 1.05.
+			for (int j = 0; j < cycleLength; j += step)
+			{
+				double t = ((double) j) / fadeLength;
+				double s = minScale + ((Math.cos(t * Math.PI) + 1.0) / 2) * (maxScale - minScale);
+				
+				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, ro);
+				
+				double d = (1.0 - t) * radius;
+				ConsolePanel.fillVector(2.0, 3 + (i % 4), 3.0, (j / 150) + (i * 500), rn);
+				
+				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
+				
+				sprite.addChainLink(new Keyframe(step, (int) (ro.a * s + rn.a * d), (int) (ro.b * s + rn.b * d), (float) (minAlpha + ((rr.a + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+			}
+			
+			// During the hold only the small wobble at minScale remains, with no drift.
+			for (int j = 0; j < holdLength; j += step)
+			{
+				double s = minScale;
+				
+				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, ro);
+				
+				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
+				
+				sprite.addChainLink(new Keyframe(step, (int) (ro.a * s), (int) (ro.b * s), (float) (minAlpha + ((rr.a + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+			}
+			
+			// Departure mirrors arrival: s rises back to maxScale and d grows to radius.
+			for (int j = 0; j < fadeLength; j += step)
+			{
+				double t = ((double) j) / fadeLength;
+				double s = minScale + ((-Math.cos(t * Math.PI) + 1.0) / 2) * (maxScale - minScale);
+				
+				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, ro);
+				
+				double d = t * radius;
+				ConsolePanel.fillVector(2.0, 3 + (i % 4), 3.0, (j / 150) + (i * 500), rn);
+				
+				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
+				
+				sprite.addChainLink(new Keyframe(step, (int) (ro.a * s + rn.a * d), (int) (ro.b * s + rn.b * d), (float) (minAlpha + ((rr.a + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+			}
+		}
+		
+		// Reshuffled so each item leaves toward a newly random point on the ring.
+		Collections.shuffle(nodes);
+		for (int i = 0; i < itemCount; i++)
+		{
+			SceneElement node = ((SceneElement) nodes.get(i));
+			
+			double t = ((double) i) / itemCount;
+			
+			int og0 = (int) (Math.sin(t * Math.PI * 2) * offset);
+			int og1 = (int) (-Math.cos(t * Math.PI * 2) * offset);
+			
+			node.addChainLink(new Keyframe(fadeLength, og0, og1).setEasing(new EaseIn()));
+			
+			Keyframe end = new AnchorConstraints(500, 0, true);
+			// Only one item gets the end handler, so onFinished runs once.
+			if (i == 0)
+			{
+				end.setEndHandler(new Completion()
+				{
+					public void onEnd(SceneElement link)
+					{
+						onFinished();
+					}
+				});
+			}
+			node.addChainLink(end);
+		}
+	};
+
+	@Override
+	public void paint(Graphics g, int x, int y, ImageObserver observer)
+	{
+	}
+
+	@Override
+	protected void resize(int x, int y, int w, int h)
+	{
+		// Each axis is scaled to the window, but the two are kept within 20% of each other: 1600 x
+		// 675 gives 2 and 1, capped to 1.2 and 1.
+		float scale = (float) w / designWidth;
+		float scaleH = (float) h / designHeight;
+		if (scale > scaleH * 1.20) scale = (float) (scaleH * 1.20);
+		if (scaleH > scale * 1.20) scaleH = (float) (scale * 1.20);
+		
+		SceneElement g = super.root.getElement(StringTable.get(-21580));
+		g.addChainLink(new Keyframe(0, w / 2, h / 2, scale, scaleH, 0.0f, 255, false, null));
+		
+		g = super.root.getElement(StringTable.get(-24657));
+		g.addChainLink(new Keyframe(0, w / 2, h / 2));
+		
+		ColoredBox box = (ColoredBox) super.root.getElement(StringTable.get(-21576));
+		if (box != null)
+		{
+			box.setWidth(w);
+			box.setHeight(h);
+		}
+	}
+
+	@Override
+	protected void paintOverlay(Graphics g, int x, int y, ImageObserver observer)
+	{
+	}
+
+	@Override
+	public void paintBackground(Graphics g, int x, int y, ImageObserver observer)
+	{
+	}
+
+	@Override
+	public int getPreferredWidth()
+	{
+		return super.getPreferredWidth();
+	}
+
+	@Override
+	public int getPreferredHeight()
+	{
+		return super.getPreferredHeight();
+	}
+
+	@Override
+	public String getName()
+	{
+		return StringTable.get(-21590);
+	}
+}

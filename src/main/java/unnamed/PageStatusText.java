@@ -1,0 +1,774 @@
+package unnamed;
+
+import java.awt.Font;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Builds the status-bar, tooltip-detail and summary texts for the pages in manager.recentKeys,
+ * caching each text until reset() clears it.
+ */
+public class PageStatusText extends TooltipBase {
+
+	private final PageManager manager;
+	private int namedMode = 0;
+	private int unnamedMode = 0;
+	private volatile long lastActiveTime;
+	private int mode;
+	
+	private volatile String cachedDetail = null;
+	private volatile String cachedStatus = null;
+	private volatile String cachedSummary = null;
+	
+	public PageStatusText(PageManager manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public String getDetailText() {
+		String detail = cachedDetail;
+		// Lazy cache. Two threads may both build the text at once, and the last write wins.
+		// Reading the field into a local first means a concurrent reset() between the check and
+		// the return cannot make this return null.
+		if (detail == null) cachedDetail = detail = buildDetail();
+		return detail;
+	}
+	
+	@Override
+	public String getStatusText() {
+		String status = cachedStatus;
+		// A mode other than 0, 1 or 2 returns null and caches nothing, so every call re-runs this
+		// check. setMode does not clear cachedStatus, so a new mode takes effect only after
+		// reset().
+		if (status == null) {
+			if (mode == 0) cachedStatus = status = buildSimpleList();
+			else if (mode == 1) cachedStatus =  status = buildDetailedList();
+			else if (mode == 2) cachedStatus =  status = buildGroupedList();
+		}
+		return status;
+	}
+	
+	@Override
+	public String getSummaryText() {
+		String summary = cachedSummary;
+		if (summary == null) cachedSummary = summary = buildSummary();
+		return summary;
+	}
+
+	@Override
+	public void reset() {
+		cachedDetail = null;
+		cachedStatus = null;
+		cachedSummary = null;
+	}
+
+	private final String buildSummary() {
+		StringBuilder result = new StringBuilder();
+		result.append(StringTable.a(84588));
+		result.append(StringTable.a(84660));
+		// This must run before the time check below, because countActivePages is what advances
+		// lastActiveTime.
+		int value = countActivePages();
+		// True if some counted page had a p.p within the last 2000 ms, as recorded by
+		// countActivePages.
+		if (lastActiveTime > System.currentTimeMillis() - 2000) {
+			result.append(StringTable.a(82614));
+		} else {
+			result.append(StringTable.a(82684));
+		}
+		result.append(StringTable.a(82721));
+		// A count of 0 prints StringTable.a(-11047) instead of the digit.
+		result.append((value > 0) ? value : StringTable.a(-11047));
+		result.append(StringTable.a(84727));
+		return result.toString();
+	}
+	
+	
+	/**
+	 * Counts entries that exist, have p.k false and have p.j > 0, capped at 99. For example, 150
+	 * matching entries give 99. As a side effect, lastActiveTime is raised to the largest p.p
+	 * seen, and it is never lowered here.
+	 */
+	private final int countActivePages() {
+		int value = 0;
+		for (String urn : manager.recentKeys) {
+			ListEntry p = manager.pages.get(urn);
+			if (p == null || p.k || p.j <= 0) continue;
+			value++;
+			lastActiveTime = Math.max(lastActiveTime, p.p);
+		}
+		// The cap is applied after the loop, so lastActiveTime still sees every entry past the
+		// 99th.
+		value = value > 99 ? 99 : value;
+		return value;
+	}
+	
+	
+	private final String buildDetail() {
+		StringBuilder buffer = new StringBuilder();
+		buffer.append(StringTable.a(84375));
+		buffer.append(StringTable.a(84387));
+		buffer.append(StringTable.a(84419));
+		buffer.append(StringTable.a(84496));
+		int count = countActivePages();
+		if (lastActiveTime > System.currentTimeMillis() - 2000) {
+			buffer.append(StringTable.a(82614));
+		} else {
+			buffer.append(StringTable.a(82684));
+		}
+		buffer.append(StringTable.a(82721));
+		buffer.append((count > 0) ? count : StringTable.a(-11047));
+		buffer.append(StringTable.a(84512));
+		buffer.append(StringTable.a(84532));
+		buffer.append(StringTable.a(84546));
+		return buffer.toString();
+	}
+
+	
+	private final String buildSimpleList() {
+		StringBuilder buffer = new StringBuilder();
+		buffer.append(StringTable.a(84029));
+		int count = 0;
+		int hidden = 0;
+		for (String urn : manager.recentKeys) {
+			ListEntry p = manager.pages.get(urn);
+			// An entry with a null p.a is skipped without counting, not even as hidden.
+			if (p == null || p.a == null) continue;
+			// Entries with p.k set are left out of the list but counted, so a trailer can be added
+			// after the loop.
+			if (p.k) {
+				hidden++;
+				continue;
+			}
+			count++;
+			String safeName = TextUtils.escapeSpecial(p.a);
+			buffer.append(StringTable.a(84096));
+			buffer.append(p.d);
+			// p.m is tested for null before being unboxed. The mark is appended only when logging
+			// is on, p.a() is false and p.m is explicitly false.
+			if (manager.logEnabled && !p.a() && p.m != null && !p.m) {
+				buffer.append(StringTable.a(82869));
+			}
+			buffer.append(StringTable.a(84109));
+			buffer.append(StringTable.a(80866));
+			buffer.append(StringTable.a(84124)); 
+			buffer.append(StringTable.a(84132));
+			buffer.append(safeName); 
+			buffer.append(StringTable.a(80912));
+			int numConn = p.j;
+			if (numConn > 0) {
+				buffer.append(StringTable.a(84157)); 
+				buffer.append(numConn); 
+				buffer.append(StringTable.a(81071));
+			} else {
+				buffer.append(StringTable.a(81096));
+			}
+			buffer.append(StringTable.a(81105));
+			// A nonzero p.j together with p.h takes the first branch. Otherwise the escaped name
+			// goes into the second form.
+			if (p.h && numConn != 0) {
+				buffer.append(StringTable.a(82271)); 
+			} else {
+				buffer.append(StringTable.a(82163)); 
+				buffer.append(safeName); 
+				buffer.append(StringTable.a(9943));
+			}
+			buffer.append(StringTable.a(81217));
+			// The width budget for the truncated p.a starts at 149. It loses 15 when p.f is
+			// present and loses the measured width of the p.e label, using the same font, when p.e
+			// > 0. For example, with p.f set and a label 20 wide, the budget is 149 - 15 - 20 =
+			// 114.
+			int maxlen = 149;
+			Font f = FontUtil.a(true, false, 12); 
+			if (p.f != null) {
+				maxlen -= 15;
+			}
+			if (p.e > 0) {
+				maxlen -= FontUtil.a(StringTable.a(1969) + p.e + StringTable.a(861), f);  
+			}
+			buffer.append(StringTable.a(84283));
+			// The visible text is truncated and then escaped, while the later references use the
+			// full escaped name.
+			buffer.append(TextUtils.escapeSpecial(FontUtil.a(p.a, maxlen, f, 
+					StringTable.a(3415))));
+			buffer.append(StringTable.a(84307));
+			buffer.append(safeName);
+			buffer.append(StringTable.a(81269));
+			buffer.append(safeName);
+			buffer.append(StringTable.a(81274));
+			if (p.f != null) {
+				buffer.append(StringTable.a(81278));
+				buffer.append(p.f);
+				buffer.append(StringTable.a(81282));
+			}
+			if (p.e > 0) {
+				buffer.append(StringTable.a(81295));
+				buffer.append(p.e);
+				buffer.append(StringTable.a(81301));
+			}
+			buffer.append(StringTable.a(81304));
+			String description = p.l;
+			if (description != null && !description.trim().equals("")) {
+				// The replacements run in this order, and the StringTable.a(562) replacement comes
+				// last.
+				description = description.replace(
+					StringTable.a(8196), "").replace(StringTable.a(-24752),  
+					StringTable.a(26855)).replace(StringTable.a(8725),  
+					StringTable.a(26855)).replace(StringTable.a(562), 
+					StringTable.a(26855));
+				description = TextUtils.stripMarkupLimit(description, true, 1);
+				description = description.replaceAll(StringTable.a(-20704), 
+					StringTable.a(-11047)).trim();
+				buffer.append(StringTable.a(84326));
+				if (description.contains(StringTable.a(562))) { 
+					// The limit of 2 splits only at the first match, and any later matches stay in
+					// parts[1].
+					String [] parts = description.split(StringTable.a(562), 2);  
+					buffer.append(StringTable.a(81328));
+					buffer.append(parts[0]); 
+					buffer.append(StringTable.a(81348));
+					buffer.append(parts[1]); 
+				} else {
+					buffer.append(StringTable.a(81369));
+					buffer.append(description);
+				}
+				buffer.append(StringTable.a(81389));
+			} else {
+				buffer.append(StringTable.a(81392));
+			}
+			buffer.append(StringTable.a(81400));
+		}
+		// This is appended when nothing was listed, including when every entry was hidden.
+		if (count == 0) {
+			buffer.append(StringTable.a(83835));
+		}
+		if (hidden > 0) {
+			buffer.append(StringTable.a(84343));
+			buffer.append(StringTable.a(84013));
+		}
+		return buffer.toString();
+	}
+	
+	private final String buildDetailedList() {
+		StringBuilder buffer = new StringBuilder();
+		buffer.append(StringTable.a(83385));
+		int count = 0;
+		int hidden = 0;
+		for (String urn : manager.recentKeys) {
+			ListEntry p = manager.pages.get(urn);
+			// Unlike buildSimpleList, a null p.a does not skip the entry here.
+			if (p == null) continue;
+			if (p.k) {
+				hidden++;
+				continue;
+			}
+			count++;
+			String name = TextUtils.joinItems(StringTable.a(9707), p.b);
+			String address = TextUtils.joinObjects(StringTable.a(9707), new Object[]{p.c});
+			String safeName = TextUtils.escapeSpecial(name);
+			String safeAddress = TextUtils.escapeSpecial(address);
+			buffer.append(StringTable.a(82028));
+			buffer.append(StringTable.a(82126)); 
+			buffer.append(safeName);
+			buffer.append(StringTable.a(9943));
+			buffer.append(StringTable.a(82855)); 
+			buffer.append(p.d);
+			if (manager.logEnabled && !p.a() && p.m != null && !p.m) {
+				buffer.append(StringTable.a(82869)); 
+			}
+			int maxwidth = 130;
+			Font f = FontUtil.a(true, false, 12); 
+			if (p.f != null) {
+				maxwidth -= 15;
+			}
+			if (p.e > 0) {
+				maxwidth -= FontUtil.a(StringTable.a(1969) + p.e + StringTable.a(861), f);  
+			}
+			buffer.append(StringTable.a(82920));
+			int numConn = p.j;
+			if (p.h && numConn != 0) {
+				buffer.append(StringTable.a(82271)); 
+			} else {
+				buffer.append(StringTable.a(82163)); 
+				buffer.append(safeAddress); 
+				buffer.append(StringTable.a(9943));
+			}
+			buffer.append(StringTable.a(82317));
+			String description = p.l;
+			buffer.append(StringTable.a(82936));
+			// When there is no description and p.a() is true, aliases are joined with
+			// StringTable.a(26855). They consume no width and are never cut short.
+			boolean singleLine = (description == null && p.a());
+			boolean first = true;
+			for (String alias : p.b) {
+				if (!first) {
+					if (singleLine) {
+						buffer.append(StringTable.a(26855)); 
+					} else {
+						buffer.append(StringTable.a(3412)); 
+						// The separator's width comes out of the budget before the next alias is
+						// measured.
+						maxwidth -= FontUtil.a(StringTable.a(3412), f); 
+					}
+				}
+				first = false;
+				buffer.append(StringTable.a(82374));
+				String alias2 = FontUtil.a(alias, maxwidth, f, 
+						StringTable.a(3415)); 
+				buffer.append(TextUtils.escapeSpecial(alias2));
+				buffer.append(StringTable.a(82379));
+				buffer.append(safeName);
+				buffer.append(StringTable.a(81269));
+				// The visible text may be truncated, but the reference always carries the full
+				// alias.
+				buffer.append(TextUtils.escapeSpecial(alias));
+				buffer.append(StringTable.a(9943));
+				if (singleLine) continue;
+				// Each alias shown in full costs its width plus 2. After the first truncated alias
+				// the loop stops, so no alias ever follows a shortened one.
+				if (alias2.equals(alias)) {
+					maxwidth -= FontUtil.a(alias2, f) + 2;
+				} else {
+					break;
+				}
+			}
+			buffer.append(StringTable.a(1001));
+			if (p.f != null) {
+				buffer.append(StringTable.a(81278));
+				buffer.append(p.f);
+				buffer.append(StringTable.a(81282));
+			}
+			if (p.e > 0) {
+				buffer.append(StringTable.a(81295));
+				buffer.append(p.e);
+				buffer.append(StringTable.a(81301));
+			}
+			buffer.append(StringTable.a(82996));
+			buffer.append(StringTable.a(83025)); 
+			if (numConn > 0) {
+				buffer.append(StringTable.a(82544)); 
+			}
+			buffer.append(StringTable.a(83050));
+			if (numConn > 0) {
+				buffer.append(StringTable.a(83773)); 
+				buffer.append(numConn); 
+				buffer.append(StringTable.a(82734));
+			}
+			buffer.append(StringTable.a(4456));
+			if (description != null && !description.trim().equals("")) {
+				description = description.replace(
+					StringTable.a(8196), "").replace(StringTable.a(-24752),  
+					StringTable.a(26855)).replace(StringTable.a(8725),  
+					StringTable.a(26855)).replace(StringTable.a(562), 
+					StringTable.a(26855));
+				description = TextUtils.stripMarkupLimit(description, true, 1);
+				description = description.replaceAll(StringTable.a(-20704), 
+					StringTable.a(-11047)).trim();
+				buffer.append(StringTable.a(82746));
+				if (description.contains(StringTable.a(562))) { 
+					String [] parts = description.split(StringTable.a(562), 2);  
+					buffer.append(StringTable.a(81328)); 
+					buffer.append(parts[0]); 
+					buffer.append(StringTable.a(83114));
+					buffer.append(parts[1]); 
+				} else {
+					buffer.append(StringTable.a(83135));
+					buffer.append(description);
+				}
+				buffer.append(StringTable.a(81389));
+			}
+			buffer.append(StringTable.a(83155)); 
+			buffer.append(StringTable.a(82812)); 
+		}
+		if (count == 0) {
+			buffer.append(StringTable.a(83835));
+		}
+		if (hidden > 0) {
+			buffer.append(StringTable.a(83984));
+			buffer.append(StringTable.a(84013));
+		}
+		return buffer.toString();
+	}
+	
+	/**
+	 * Splits entries by p.n, and each group is rendered separately. p.k is not checked here, so
+	 * every non-null entry is listed.
+	 */
+	private final String buildGroupedList() {
+		StringBuilder buffer = new StringBuilder();
+		buffer.append(StringTable.a(83385));
+		List<ListEntry> named = new ArrayList<ListEntry>();
+		List<ListEntry> unnamed = new ArrayList<ListEntry>();
+		for (String urn : manager.recentKeys) {
+			ListEntry p = manager.pages.get(urn);
+			if (p == null) continue;
+			if (p.n) {
+				named.add(p);
+			} else {
+				unnamed.add(p);
+			}
+		}
+		if (named.isEmpty() && unnamed.isEmpty()) {
+			buffer.append(StringTable.a(83457));
+		}
+		int index, total;
+		if (!named.isEmpty()) {
+			total = named.size();
+			// A group of 3 or fewer always falls back to mode 0, and that overwrites the stored
+			// mode.
+			if (total <= 3) namedMode = 0;
+			index = 0;
+			for (ListEntry p : named) {
+				// The first 3 entries get the full layout and the rest get the compact one.
+				if (index++ < 3) {
+					appendPage(buffer, p);
+				} else {
+					appendPageCompact(buffer, p);
+				}
+				// Mode 0 stops after 3 entries and mode 1 after 20, while mode 2 lists all. For
+				// example, mode 1 with 25 entries gives 3 full entries, the overflow header,
+				// compact entries 4 to 20, and then the footer because 25 > 7.
+				if ((namedMode == 0 && index == 3) ||
+						(namedMode == 1 && index == 20)) {
+					break;
+				}
+				// This is reached only when the loop goes on past 3, that is, in mode 1 or 2.
+				if (index == 3) {
+					appendOverflow(buffer, namedMode, 
+						StringTable.a(83617), total, true); 
+				}
+			}
+			if (namedMode == 0 || total > 7) {
+				appendOverflow(buffer, namedMode, 
+					StringTable.a(83617), total, false); 
+			}
+		}
+		if (!unnamed.isEmpty()) {
+			total = unnamed.size();
+			if (total <= 3) unnamedMode = 0;
+			// Unlike the named group, this group always gets a header with its size.
+			buffer.append(StringTable.a(83634) + total + StringTable.a(83724));
+			index = 0;
+			for (ListEntry p : unnamed) {
+				if (index++ < 3) {
+					appendPage(buffer, p);
+				} else {
+					appendPageCompact(buffer, p);
+				}
+				if ((unnamedMode == 0 && index == 3) ||
+						(unnamedMode == 1 && index == 20)) {
+					break;
+				}
+				if (index == 3) {
+					appendOverflow(buffer, unnamedMode, 
+						StringTable.a(83754), total, true);
+				}
+			}
+			if (unnamedMode == 0 || total > 7) {
+				appendOverflow(buffer, unnamedMode, 
+					StringTable.a(83754), total, false);
+			}
+		}
+		return buffer.toString();
+	}
+	
+	
+	/**
+	 * Writes nothing when total is 3 or less. Above 20, the mode picks the text, and modes 0 and 1
+	 * add the total line. From 4 to 20, mode 0 shows the total line and other modes show the
+	 * alternative text. The header flag adds one closing piece.
+	 */
+	private final void appendOverflow(StringBuilder buffer, int mode, 
+			String type, int total, boolean header) {
+		if (total > 3) {
+			buffer.append(StringTable.a(83227)); 
+			if (total > 20) {
+				if (mode == 0) {
+					buffer.append(StringTable.a(83244) + type + StringTable.a(83267));
+				} else {
+					buffer.append(StringTable.a(83273) + type + StringTable.a(83290)); 
+				}
+				if (mode < 2) {
+					buffer.append(StringTable.a(83296));
+					buffer.append(StringTable.a(83304) + total + StringTable.a(83319) + type + StringTable.a(83322)); 
+				}
+			} else if (total > 3) {
+				if (mode == 0) {
+					buffer.append(StringTable.a(83304) + total + StringTable.a(83319) + type + StringTable.a(83322)); 
+				} else {
+					buffer.append(StringTable.a(83273) + type + StringTable.a(83290)); 
+				}
+			}
+			buffer.append(StringTable.a(83328));
+			if (header) {
+				buffer.append(StringTable.a(83337)); 
+			}
+		}
+	}
+	
+	/**
+	 * This is the full per-entry layout, matching the loop body of buildDetailedList except that
+	 * the connection line also carries a fresh-or-stale marker.
+	 */
+	public void appendPage(StringBuilder buffer, ListEntry p) {
+		String name = TextUtils.joinItems(StringTable.a(9707), p.b);
+		String address = TextUtils.joinObjects(StringTable.a(9707), new Object[]{p.c});
+		String safeName = TextUtils.escapeSpecial(name);
+		String safeAddress = TextUtils.escapeSpecial(address);
+		buffer.append(StringTable.a(82028));
+		buffer.append(StringTable.a(82126)); 
+		buffer.append(safeName);
+		buffer.append(StringTable.a(9943));
+		buffer.append(StringTable.a(82855)); 
+		buffer.append(p.d);
+		if (manager.logEnabled && !p.a() && p.m != null && !p.m) {
+			buffer.append(StringTable.a(82869)); 
+		}
+		int maxwidth = 130;
+		Font f = FontUtil.a(true, false, 12); 
+		if (p.f != null) {
+			maxwidth -= 15;
+		}
+		if (p.e > 0) {
+			maxwidth -= FontUtil.a(StringTable.a(1969) + p.e + StringTable.a(861), f);  
+		}
+		buffer.append(StringTable.a(82920));
+		int numConn = p.j;
+		if (p.h && numConn != 0) {
+			buffer.append(StringTable.a(82271)); 
+		} else {
+			buffer.append(StringTable.a(82163)); 
+			buffer.append(safeAddress); 
+			buffer.append(StringTable.a(9943));
+		}
+		buffer.append(StringTable.a(82317));
+		String description = p.l;
+		buffer.append(StringTable.a(82936));
+		boolean singleLine = (description == null && p.a());
+		boolean first = true;
+		for (String alias : p.b) {
+			if (!first) {
+				if (singleLine) {
+					buffer.append(StringTable.a(26855)); 
+				} else {
+					buffer.append(StringTable.a(3412)); 
+					maxwidth -= FontUtil.a(StringTable.a(3412), f); 
+				}
+			}
+			first = false;
+			buffer.append(StringTable.a(82374));
+			String alias2 = FontUtil.a(alias, maxwidth, f, 
+					StringTable.a(3415)); 
+			buffer.append(TextUtils.escapeSpecial(alias2));
+			buffer.append(StringTable.a(82379));
+			buffer.append(safeName);
+			buffer.append(StringTable.a(81269));
+			buffer.append(TextUtils.escapeSpecial(alias));
+			buffer.append(StringTable.a(9943));
+			if (singleLine) continue;
+			if (alias2.equals(alias)) {
+				maxwidth -= FontUtil.a(alias2, f) + 2;
+			} else {
+				break;
+			}
+		}
+		buffer.append(StringTable.a(1001));
+		if (p.f != null) {
+			buffer.append(StringTable.a(81278));
+			buffer.append(p.f);
+			buffer.append(StringTable.a(81282));
+		}
+		if (p.e > 0) {
+			buffer.append(StringTable.a(81295));
+			buffer.append(p.e);
+			buffer.append(StringTable.a(81301));
+		}
+		buffer.append(StringTable.a(82996));
+		buffer.append(StringTable.a(83025)); 
+		if (numConn > 0) {
+			buffer.append(StringTable.a(82544)); 
+		}
+		buffer.append(StringTable.a(83050));
+		if (numConn > 0) {
+			buffer.append(StringTable.a(83098)); 
+			// This checks this entry's own p.p against the last 2000 ms, not lastActiveTime.
+			if (p.p > System.currentTimeMillis() - 2000) {
+				buffer.append(StringTable.a(82614));
+			} else {
+				buffer.append(StringTable.a(82684));
+			}
+			buffer.append(StringTable.a(82721));
+			buffer.append(numConn); 
+			buffer.append(StringTable.a(82734));
+		}
+		buffer.append(StringTable.a(4456));
+		if (description != null && !description.trim().equals("")) {
+			description = description.replace(
+				StringTable.a(8196), "").replace(StringTable.a(-24752),  
+				StringTable.a(26855)).replace(StringTable.a(8725),  
+				StringTable.a(26855)).replace(StringTable.a(562), 
+				StringTable.a(26855));
+			description = TextUtils.stripMarkupLimit(description, true, 1);
+			description = description.replaceAll(StringTable.a(-20704), 
+				StringTable.a(-11047)).trim();
+			buffer.append(StringTable.a(82746));
+			if (description.contains(StringTable.a(562))) { 
+				String [] parts = description.split(StringTable.a(562), 2);  
+				buffer.append(StringTable.a(81328)); 
+				buffer.append(parts[0]); 
+				buffer.append(StringTable.a(83114));
+				buffer.append(parts[1]); 
+			} else {
+				buffer.append(StringTable.a(83135));
+				buffer.append(description);
+			}
+			buffer.append(StringTable.a(81389)); 
+		}
+		buffer.append(StringTable.a(83155)); 
+		buffer.append(StringTable.a(82812)); 
+	}
+	
+	/**
+	 * A one-line layout with a wider budget of 190. The markers are placed after the aliases, so
+	 * their room is reserved up front.
+	 */
+	public void appendPageCompact(StringBuilder buffer, ListEntry p) {
+		String name = TextUtils.joinItems(StringTable.a(9707), 
+				p.b);
+		String address = TextUtils.joinObjects(StringTable.a(9707),
+			new Object[]{p.c});
+		String safeName = TextUtils.escapeSpecial(name);
+		String safeAddress = TextUtils.escapeSpecial(address);
+		buffer.append(StringTable.a(82028));
+		buffer.append(StringTable.a(82126)); 
+		buffer.append(safeName);
+		buffer.append(StringTable.a(9943));
+		boolean showRedir = (manager.logEnabled && !p.a() && 
+				p.m != null && !p.m);
+		int maxwidth = 190;
+		Font f = FontUtil.a(true, false, 12); 
+		if (p.f != null) {
+			maxwidth -= 15;
+		}
+		if (p.e > 0) {
+			maxwidth -= FontUtil.a(StringTable.a(1969) + p.e + StringTable.a(861), f);  
+		}
+		// Each marker appended later takes 25 off the budget, so the aliases are cut shorter to
+		// fit.
+		if (p.a()) maxwidth -= 25;
+		if (showRedir) maxwidth -= 25;
+		buffer.append(StringTable.a(82147));
+		int numConn = p.j;
+		if (p.h && numConn != 0) {
+			buffer.append(StringTable.a(82271)); 
+		} else {
+			buffer.append(StringTable.a(82163)); 
+			buffer.append(safeAddress); 
+			buffer.append(StringTable.a(9943));
+		}
+		buffer.append(StringTable.a(82317));
+		String description = p.l;
+		buffer.append(StringTable.a(82341)); 
+		boolean first = true;
+		// Every alias costs separator width here, with no single-line exception.
+		for (String alias : p.b) {
+			if (!first) {
+				buffer.append(StringTable.a(3412)); 
+				maxwidth -= FontUtil.a(StringTable.a(3412), f); 
+			}
+			first = false;
+			buffer.append(StringTable.a(82374));
+			String alias2 = FontUtil.a(alias, maxwidth, f, 
+					StringTable.a(3415)); 
+			buffer.append(TextUtils.escapeSpecial(alias2));
+			buffer.append(StringTable.a(82379));
+			buffer.append(safeName);
+			buffer.append(StringTable.a(81269));
+			buffer.append(TextUtils.escapeSpecial(alias));
+			buffer.append(StringTable.a(9943));
+			if (alias2.equals(alias)) {
+				maxwidth -= FontUtil.a(alias2, f) + 2;
+			} else {
+				break;
+			}
+		}
+		buffer.append(StringTable.a(1001));
+		if (p.f != null) {
+			buffer.append(StringTable.a(81278));
+			buffer.append(p.f);
+			buffer.append(StringTable.a(81282));
+		}
+		if (p.e > 0) {
+			buffer.append(StringTable.a(81295));
+			buffer.append(p.e);
+			buffer.append(StringTable.a(81301));
+		}
+		if (p.a()) {
+			buffer.append(StringTable.a(82401)); 
+		}
+		if (showRedir) {
+			buffer.append(StringTable.a(82465)); 
+		}
+		buffer.append(StringTable.a(82499));
+		buffer.append(StringTable.a(82520)); 
+		if (numConn > 0) {
+			buffer.append(StringTable.a(82544)); 
+		}
+		buffer.append(StringTable.a(82548));
+		if (numConn > 0) {
+			buffer.append(StringTable.a(82598)); 
+			if (p.p > System.currentTimeMillis() - 2000) {
+				buffer.append(StringTable.a(82614));
+			} else {
+				buffer.append(StringTable.a(82684));
+			}
+			buffer.append(StringTable.a(82721));
+			buffer.append(numConn); 
+			buffer.append(StringTable.a(82734));
+		}
+		buffer.append(StringTable.a(4456));
+		final boolean hasDescr = (description != null && !description.trim().equals(""));
+		if (hasDescr) {
+			description = description.replace(
+				StringTable.a(8196), "").replace(StringTable.a(-24752),  
+				StringTable.a(26855)).replace(StringTable.a(8725),  
+				StringTable.a(26855)).replace(StringTable.a(562), 
+				StringTable.a(26855));
+			// This uses stripMarkup rather than the limited variant, and the description is not
+			// split into two parts.
+			description = TextUtils.stripMarkup(description, true);
+			description = description.replaceAll(StringTable.a(-20704), 
+				StringTable.a(-11047)).trim();
+			buffer.append(StringTable.a(82746));
+			buffer.append(StringTable.a(81328)); 
+			buffer.append(description);
+			buffer.append(StringTable.a(81389));
+		}
+		buffer.append(StringTable.a(82753)); 
+		// When there is no usable description, StringTable.a(82780) stands in its place.
+		if (!hasDescr) {
+			buffer.append(StringTable.a(82780));
+		}
+		buffer.append(StringTable.a(82788));
+		buffer.append(StringTable.a(82812));
+	}
+	
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public void setNamedMode(int namedMode2) {
+		// Values outside 0 to 2 are ignored, so the old mode stays.
+		if (namedMode2 < 0 || namedMode2 > 2) return;
+		namedMode = namedMode2;
+	}
+
+	public void setUnnamedMode(int unsetMode) {
+		// Values outside 0 to 2 are ignored, so the old mode stays.
+		if (unsetMode < 0 || unsetMode > 2) return;
+		unnamedMode = unsetMode;
+	}
+
+}

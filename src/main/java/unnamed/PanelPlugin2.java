@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Panel;
+import java.util.Hashtable;
+
+/**
+ * Embeds a FontUtil view in the host's top panel and reloads it when a matching message arrives.
+ */
+public class PanelPlugin2 implements Child {
+    private String name;
+    private FontUtil view;
+    private String channel;
+    private ViewWindow host;
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The window must be a BrowserFrame or the casts fail. The channel is the window title at
+     * attach time, and the method always returns true.
+     */
+    public boolean attach(String name, AppContext client, ViewWindow window, Message message, Hashtable options) {
+        host = window;
+        channel = window.getTitle();
+        this.name = name;
+        view = createView(client, options, window);
+        ((BrowserFrame) host).getTopPanel().add(view, StringTable.a(1963));
+        // The south panel is detached from any parent before the frame is laid out again with
+        // BorderLayout.
+        Panel panel = ((BrowserFrame) host).getSouthPanel();
+        if (panel.getParent() != null)
+            panel.getParent().remove(panel);
+        ((BrowserFrame) host).setLayout(new BorderLayout());
+        ((BrowserFrame) host).add(((BrowserFrame) host).getTopPanel(), StringTable.a(1945));
+        ((BrowserFrame) host).getTopPanel().add(((BrowserFrame) host).getContentRoot(), StringTable.a(1945));
+        ((BrowserFrame) host).setVisible(true);
+        AppletClient.showFrame((BrowserFrame) host);
+        // The option value is split on ';' and each entry is passed to addIgnored.
+        if (options.containsKey(StringTable.a(105336))) {
+            String[] entries = AppletClient.splitString(options.get(StringTable.a(105336)).toString(), ';');
+            for (int index = 0; index < entries.length; index++)
+                ((BrowserFrame) host).addIgnored(entries[index]);
+        }
+        return true;
+    }
+
+    private final FontUtil createView(AppContext client, Hashtable hashtable, ViewWindow window) {
+        // Size defaults to 300 by 200. A non-numeric value throws NumberFormatException out of
+        // attach.
+        int width = readIntOption(hashtable, StringTable.a(7470), 300);
+        int height = readIntOption(hashtable, StringTable.a(7476), 200);
+        // Reuses the view when one already exists; otherwise builds a new one.
+        FontUtil panelView = (view == null) ? new FontUtil((AppletClient)client, 10000, 10000, false, false, false, null, null, null, true) : view;
+        // The colour option is wrapped in StringTable.a(1082) and a(1084) before parsing. It sets
+        // both the background and the colour.
+        if (hashtable.containsKey(StringTable.a(1281))) {
+            Color color = FontUtil.parseColor(StringTable.a(1082) + hashtable.get(StringTable.a(1281)) + StringTable.a(1084));
+            panelView.setBackground(color);
+            panelView.setColor(color);
+        }
+        panelView.setParentFrame((Frame)(BrowserFrame)window);
+        panelView.setSize(width, height);
+        panelView.setPreferredSize(new Dimension(width, height));
+        panelView.setResizable(false);
+        panelView.pack();
+        return panelView;
+    }
+
+    /**
+     * The value is trimmed before parsing, so " 250 " reads as 250.
+     */
+    private final int readIntOption(Hashtable hashtable, String key, int defaultValue) {
+        if (hashtable.containsKey(key))
+            return Integer.parseInt(hashtable.get(key).toString().trim());
+        return defaultValue;
+    }
+
+    public void detach() {
+        ((BrowserFrame)host).getTopPanel().remove(view);
+    }
+
+    /**
+     * Acts only on messages carrying StringTable.a(105320) whose a(3226) field equals this
+     * channel. The view is reset, refreshed, opened and shown in that order.
+     */
+    public synchronized void onMessage(Message message) {
+        if (message.hasField(StringTable.a(105320)) &&
+                channel.equals(message.getString(StringTable.a(3226)))) {
+            view.reset();
+            view.refresh();
+            view.open(message.getString(StringTable.a(2068)), true, true);
+            view.show();
+        }
+    }
+
+    public boolean isVisibleOnStart() {
+        return true;
+    }
+
+    public boolean isClosable() {
+        return false;
+    }
+}

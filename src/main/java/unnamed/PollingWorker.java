@@ -1,0 +1,62 @@
+package unnamed;
+
+/**
+ * A daemon thread that starts itself in the constructor and repeatedly calls the target's tick
+ * method with the payload and a one-element array.
+ */
+public class PollingWorker extends Thread {
+
+    /**
+     * The target whose tick method is called; the other of the two is null.
+     */
+    private volatile AppletClient host;
+    private volatile ModeChoice altHost;
+    public boolean  stopped = false;
+    private Object payload = null;
+    private Object lock = new Object();
+
+    public PollingWorker(AppletClient obj, Object pollPayload) {
+        payload = pollPayload;
+        host = obj;
+        setDaemon(true);
+        start();
+    }
+
+    public PollingWorker(ModeChoice tgt, Object pollPayload) {
+        payload = pollPayload;
+        altHost = tgt;
+        setDaemon(true);
+        start();
+    }
+
+    @Override
+    public void run() {
+        long[] n = new long[1];
+        while (!stopped) {
+            // Reset to 300 ms each round. The tick call may change n[0] to choose the next wait.
+            n[0] = 300L;
+            try {
+                if (host != null)
+                    host.onTick(payload, (Object) n);
+                else if (altHost != null)
+                    altHost.tick(payload, n);
+            } catch (Exception eee) {
+                if (host != null)
+                    host.logError(StringTable.S(20937), eee, null);
+            }
+            // The wait is never shorter than 4 ms, so the loop cannot spin.
+            if (n[0] < 4)
+                n[0] = 4;
+            try {
+                synchronized (lock) {
+                    lock.wait(n[0]);
+                }
+            } catch (InterruptedException yawn) {
+            }
+        }
+        // Both references are cleared once the loop ends, so the stopped thread no longer holds
+        // its target.
+        host = null;
+        altHost = null;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Callback with a per-step call taking an index and a call on finishing.
+ */
+public interface ProgressListener {
+    void onStep(int index);
+
+    void onFinish();
+}

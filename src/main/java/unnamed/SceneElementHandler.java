@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SceneElementHandler {
+    /**
+     * Callback receiving a SceneElement.
+     */
+    void handle(SceneElement se);
+}

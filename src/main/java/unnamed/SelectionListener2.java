@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Receives two kinds of notifications about scene elements.
+ */
+public interface SelectionListener2 {
+
+    /**
+     * First notification for a scene element.
+     *
+     * @param selectedElement the element concerned
+     */
+    void onSelect(SceneElement selectedElement);
+
+    /**
+     * Second notification for a scene element.
+     *
+     * @param deselectedElement the element concerned
+     */
+    void onDeselect(SceneElement deselectedElement);
+}

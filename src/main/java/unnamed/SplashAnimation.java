@@ -1,0 +1,259 @@
+package unnamed;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.image.ImageObserver;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Random;
+
+/**
+ * A 10-second splash: an intro sprite, four sprites sweeping across at 2-second intervals, and
+ * random particles.
+ */
+public class SplashAnimation extends TimedOverlay {
+
+	/**
+	 * Times are in nanoseconds. progress() takes milliseconds, so 1.3 s is passed as 1300.
+	 */
+	private static long secondNanos = 1000000000L;
+	final long introDuration = 10 * SplashAnimation.secondNanos;
+	private Random random;
+	private static String firstSpriteKey = StringTable.get(-23512);
+	private static String secondSpriteKey = StringTable.get(-23473);
+	private static String thirdSpriteKey = StringTable.get(-23434);
+	private static String fourthSpriteKey = StringTable.get(-23395);
+	CachedImage firstSprite;
+	CachedImage secondSprite;
+	CachedImage thirdSprite;
+	CachedImage fourthSprite;
+
+	private long introEndTime;
+
+	private long phaseOneStart;
+
+	private long phaseTwoStart;
+
+	private long phaseThreeStart;
+
+	private long phaseFourStart;
+
+	String introSpriteKey = StringTable.get(-22090);
+	CachedImage introSprite;
+	private static String[] spriteKeys = new String[] { StringTable.get(-23356), StringTable.get(-23319), StringTable.get(-23282), StringTable.get(-23245), StringTable.get(-23208), StringTable.get(-23165), StringTable.get(-23122), StringTable.get(-23079), StringTable.get(-23036), StringTable.get(-22993), StringTable.get(-22950), StringTable.get(-22907), StringTable.get(-22864), StringTable.get(-22821), StringTable.get(-22778), StringTable.get(-22735), StringTable.get(-22692), StringTable.get(-22649), StringTable.get(-22610), StringTable.get(-22571), StringTable.get(-22532), StringTable.get(-22493), StringTable.get(-22454), StringTable.get(-22415), StringTable.get(-22376), StringTable.get(-22337), StringTable.get(-22298), StringTable.get(-22259), StringTable.get(-22220), StringTable.get(-22181), StringTable.get(-22142) };
+	/**
+	 * Loaded once by the first instance and shared by all later ones.
+	 */
+	private static CachedImage[] sprites = null;
+	private ArrayList particles = new ArrayList();
+	private class Particle {
+
+		private long spawnTime;
+		private int seed;
+		private final CachedImage sprite;
+		private double speed;
+		private final int direction;
+		private final boolean mirrored;
+		private int xOffset = 0;
+
+		public Particle(CachedImage sprite, int direction, boolean mirrored, double speed, int xOffset) {
+			this.sprite = sprite;
+			this.direction = direction;
+			this.mirrored = mirrored;
+			this.speed = speed;
+			this.spawnTime = TimedOverlay.now();
+			this.seed = random.nextInt();
+			this.xOffset = xOffset;
+		}
+
+		public Particle(CachedImage sprite, int direction, boolean mirrored, boolean burst) {
+			this.sprite = sprite;
+			this.direction = direction;
+			this.mirrored = mirrored;
+			double roll = random.nextDouble();
+			// A roll above 0.7 gives 0.3; otherwise the result is 0.8 minus the roll. The value is
+			// the vertical position as a fraction of height: a roll of 0.2 gives 0.6.
+			this.speed = 0.8 - (roll > 0.7 ? 0.5 : roll);
+			// Non-burst particles start up to 799 ms late. nextInt(1) is always 0, so burst
+			// particles start at once.
+			this.spawnTime = TimedOverlay.now() + random.nextInt(burst ? 1 : 800) * 1000000L;
+			this.seed = random.nextInt();
+		}
+
+		private final void draw(Graphics graphics, int width, int height, ImageObserver observer) {
+			Graphics2D g2 = (Graphics2D)graphics;
+			AffineTransform saved = g2.getTransform();
+			float phase = TimedOverlay.progress(this.spawnTime, (int) (1.3 * SplashAnimation.secondNanos / 1000000L));
+			ConsolePanel.Vector2 offset = new ConsolePanel.Vector2(0, 0);
+			// The jitter is scaled by 50 px in each axis.
+			ConsolePanel.jitter(-5, 5, seed % 100, 500 + (int) (phase * 2000), offset);
+			float fraction;
+			if (this.direction == -1) {
+				fraction = 1 - phase;
+			} else {
+				fraction = phase;
+			}
+			int drawX = xOffset + (int) (width * fraction + offset.x * 50);
+			int drawY = (int) (height * this.speed + offset.y * 50);
+			if (xOffset > 0) drawY -= 30;
+			useImage(this.sprite.getDisplayImage());
+			if (this.mirrored) {
+				g2.translate(drawX, drawY);
+				// Makes one full turn over the 1.3 s phase, about the point (20,100).
+				g2.rotate(phase * 2 * Math.PI, 20, 100);
+				sprite.draw(graphics, 0, 0, observer);
+				g2.setTransform(saved);
+			} else {
+				sprite.draw(graphics, drawX, drawY, observer);
+			}
+		}
+
+	}
+	boolean introSpawned = false;
+	int direction = 0;
+	long lastSpawnTime = 0;
+	public SplashAnimation(BrowserFrame frame, AppContext context, FontUtil fonts, Hashtable settings) {
+		super(context, settings, 0);
+		long now = now();
+		this.introEndTime = now + this.introDuration;
+		this.firstSprite = this.loadSprite(SplashAnimation.firstSpriteKey);
+		this.secondSprite = this.loadSprite(SplashAnimation.secondSpriteKey);
+		this.thirdSprite = this.loadSprite(SplashAnimation.thirdSpriteKey);
+		this.fourthSprite = this.loadSprite(SplashAnimation.fourthSpriteKey);
+		// Phases start at 2, 4, 6 and 8 s; the intro ends at 10 s.
+		this.phaseOneStart = now + 2 * SplashAnimation.secondNanos;
+		this.phaseTwoStart = this.phaseOneStart + 2 * SplashAnimation.secondNanos;
+		this.phaseThreeStart = this.phaseTwoStart + 2 * SplashAnimation.secondNanos;
+		this.phaseFourStart = this.phaseThreeStart + 2 * SplashAnimation.secondNanos;
+		random = new Random();
+		if (SplashAnimation.sprites == null) {
+			SplashAnimation.sprites = new CachedImage[SplashAnimation.spriteKeys.length];
+			for (int i = 0; i < SplashAnimation.spriteKeys.length; i++) {
+				SplashAnimation.sprites[i] = this.loadSprite(SplashAnimation.spriteKeys[i]);
+			}
+		}
+		this.introSprite = this.loadSprite(this.introSpriteKey);
+	}
+
+	@Override
+	protected boolean drawFrame(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
+		this.drawIntro(graphics, x, y, width, height, observer);
+		this.drawPhase(graphics, width, height, observer);
+		this.drawParticles(graphics, width, height, observer);
+		// true once the 10 seconds have passed.
+		return now() > this.introEndTime;
+	}
+
+	private final void drawIntro(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
+		long now = now();
+		if (!introSpawned && now > this.phaseOneStart + 1 * secondNanos) {
+			// At 3 s the still intro sprite becomes one particle. speed = y/height puts it at row
+			// y, and xOffset = x keeps its x.
+			particles.add(new Particle(introSprite, direction, true, (double)y / (double)height, x));
+			introSpawned = true;
+		} else if (now < this.phaseOneStart + 1 * secondNanos) {
+			useImage(this.introSprite.getDisplayImage());
+			this.introSprite.draw(graphics, x, y - 2, observer);
+		}
+	}
+
+	private final void drawPhase(Graphics graphics, int width, int height, ImageObserver observer) {
+		long now = now();
+		float phase = 0.0F;
+		CachedImage sprite = null;
+		// Each phase sprite sweeps for 1.3 s, and nothing is drawn after phase four plus 2 s.
+		// `direction` also sets which way later particles travel.
+		if (now > this.phaseFourStart + 2 * secondNanos) {
+			return;
+		} else if (now > this.phaseFourStart) {
+			phase = (float) progress(this.phaseFourStart, (int) (1.3 * secondNanos / 1000000));
+			sprite = this.fourthSprite;
+			direction = -1;
+		} else if (now > this.phaseThreeStart) {
+			phase = (float) progress(this.phaseThreeStart, (int) (1.3 * secondNanos / 1000000));
+			sprite = this.thirdSprite;
+			direction = 0;
+		} else if (now > this.phaseTwoStart) {
+			phase = (float) progress(this.phaseTwoStart, (int) (1.3 * secondNanos / 1000000));
+			sprite = this.secondSprite;
+			direction = -1;
+		} else if (now > this.phaseOneStart) {
+			phase = (float) progress(this.phaseOneStart, (int) (1.3 * secondNanos / 1000000));
+			sprite = this.firstSprite;
+			direction = 0;
+		}
+		ConsolePanel.Vector2 offset = new ConsolePanel.Vector2(0, 0);
+		ConsolePanel.jitter(-5, 5, 40, 500 + (int) (phase * 2000), offset);
+		if (sprite != null) {
+			useImage(sprite.getDisplayImage());
+			float fraction;
+			if (direction == -1) {
+				fraction = 1 - phase;
+			} else {
+				fraction = phase;
+			}
+			// Moves from one sprite width off the left edge to the right edge. For width 800 and a
+			// 100 px sprite, fraction 0.5 gives x = 350.
+			sprite.draw(graphics, (int)(-1 * sprite.getWidth(observer) + (width + sprite.getWidth(observer))*fraction), (int)(height * 0.3 + offset.y * 50), observer);
+		}
+	}
+
+	private final void drawParticles(Graphics graphics, int width, int height, ImageObserver observer) {
+		long now = now();
+		int count = random.nextInt(2) + 1;
+		boolean burst = false;
+		// Bursts run from 0.2 s before to 0.5 s after each phase start. At other times 1 or 2
+		// particles spawn.
+		if (now > this.phaseFourStart - 0.2*secondNanos && now < this.phaseFourStart + 0.5*secondNanos) {
+			count = 3;
+			burst = true;
+		} else if (now > this.phaseThreeStart - 0.2*secondNanos && now < this.phaseThreeStart + 0.5*secondNanos) {
+			count = 5;
+			burst = true;
+		} else if (now > this.phaseTwoStart - 0.2*secondNanos && now < this.phaseTwoStart + 0.5*secondNanos) {
+			count = 4;
+			burst = true;
+		} else if (now > this.phaseOneStart - 0.2*secondNanos && now < this.phaseOneStart + 0.5*secondNanos) {
+			count = 3;
+			burst = true;
+		}
+		// Spawns at most once per second, and stops one second before the splash ends.
+		if (now < this.introEndTime - 1 * secondNanos && now > this.lastSpawnTime + 1*secondNanos) {
+			for (int idx = 0; idx < count; idx++) {
+				Particle particle = new Particle(sprites[random.nextInt(sprites.length)], direction, random.nextBoolean(), burst);
+				particles.add(particle);
+			}
+			this.lastSpawnTime = now;
+		}
+		for (Iterator iter = particles.iterator(); iter.hasNext(); ) {
+			Particle particle = (Particle) iter.next();
+			particle.draw(graphics, width, height, observer);
+		}
+	}
+
+	@Override
+	protected void drawBackground(Graphics graphics, int x, int y, ImageObserver observer) {
+	}
+
+	public int getBorderWidth() {
+		return 0;
+	}
+
+	public int getBorderHeight() {
+		return 0;
+	}
+
+	public boolean isRepeating() {
+		return false;
+	}
+
+	public void tick() {
+	}
+
+	public String getTypeName() {
+		return StringTable.get(-22102);
+	}
+
+}

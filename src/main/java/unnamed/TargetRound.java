@@ -1,0 +1,531 @@
+package unnamed;
+
+import java.applet.AudioClip;
+import java.awt.AWTEvent;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Ellipse2D;
+import java.awt.image.ImageObserver;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Random;
+
+/**
+ * Timed overlay round in which the player looks for a target pair among 2 to 8 decoy hotspots.
+ * Decoys are visible only through a circular window around the mouse.
+ */
+public class TargetRound extends TimedOverlay implements EventFilter {
+
+   private static long nanosPerSecond = 1000L * 1000L * 1000L;
+   private static int minWidth = 800, minHeight = 600;
+   private float radius = 45.0F;
+   private final FontUtil host;
+   private long deadline;
+   private long startTime;
+   /**
+    * These are static, so the next round can keep its pair away from where this one put it. -1
+    * means no earlier round.
+    */
+   private static double prevX = -1;
+   private static double prevY = -1;
+   private static int lastVariant = -1;
+   private String message;
+   private String variant;
+   private int points;
+   private boolean finished = false;
+   private CachedImage icon;
+   private TargetRound.TargetPair primary;
+   private TargetRound.TargetPair secondary;
+   private boolean dual;
+   private boolean secondSelected;
+   ArrayList targets = new ArrayList();
+   long lastHitTime = 0;
+   private int mouseX;
+   private int mouseY;
+   private int canvasWidth;
+   private int canvasHeight;
+   private boolean hovered;
+   private boolean intro = false;
+
+
+   public TargetRound( AppContext context, Hashtable params, FontUtil host ) {
+      super(context, params, 6000);
+      this.host = host;
+      this.message = ( String ) params.get( StringTable.get( 3226 ) );
+      int timeLimitSeconds = ( Integer ) params.get( StringTable.get( 1977 ) );
+      this.variant = ( String ) params.get( StringTable.get( 1545 ) );
+      this.points = ( Integer ) params.get( StringTable.get( 24019 ) );
+      this.startTime = this.currentNanos();
+      // The int seconds value is promoted to long before multiplying, so 30 s gives 30,000,000,000
+      // ns without int overflow.
+      this.deadline = this.startTime + timeLimitSeconds * nanosPerSecond;
+      Random rng = new Random();
+      // dual is assigned only further down, so it is still false here. The first pair X is
+      // therefore drawn from [0, 0.75].
+      boolean leftBias = !this.dual;
+      double centerX = this.nextBiasedCoord( rng, leftBias );
+      double centerY = this.nextCoord( rng );
+      // On the very first round both values are -1, and the pair keeps its raw random position.
+      if ( prevX != -1.0D || prevY != -1.0D ) {
+         double[] adjusted = this.separateFromLast( prevX, prevY, centerX, centerY, rng );
+         centerX = adjusted[0];
+         centerY = adjusted[1];
+      }
+
+      prevX = centerX;
+      prevY = centerY;
+      this.icon = this.loadImage( StringTable.get( 26412 ) );
+      this.intro = this.variant.equals( StringTable.get( 26462 ) );
+      this.dual = this.intro || this.variant.equals( StringTable.get( 26472 ) );
+      CachedImage bodyImg;
+      CachedImage outlineImg;
+      CachedImage iconImg;
+      AudioClip sound;
+      if ( this.dual ) {
+         // A repeated variant is rerolled once only, so two rounds in a row can still use the same
+         // index.
+         int varIndex = rng.nextInt( 3 );
+         if ( varIndex == lastVariant ) {
+            varIndex = rng.nextInt( 3 );
+         }
+
+         lastVariant = varIndex;
+         bodyImg = this.loadImage( StringTable.get(26477) .replace(StringTable.get(26362), "" + varIndex) );
+         outlineImg = this.loadImage( StringTable.get(26521) .replace(StringTable.get(26362), "" + varIndex) );
+         iconImg = this.loadImage( StringTable.get(26558) .replace(StringTable.get(26362), "" + varIndex) ).copy();
+         sound = context.loadMusic( StringTable.get(26600) .replace(StringTable.get(26362), "" + varIndex) );
+      } else {
+         bodyImg = this.loadImage( StringTable.get(26646) .replace(StringTable.get(26362), this.variant) );
+         outlineImg = this.loadImage( StringTable.get(26692) .replace(StringTable.get(26362), this.variant) );
+         iconImg = this.loadImage( StringTable.get(26731) .replace(StringTable.get(26362), this.variant) ).copy();
+         sound = context.loadMusic( StringTable.get(26775) .replace(StringTable.get(26362), this.variant) );
+         // In single mode the second target reuses the same images and centre with flipped set. It
+         // is drawn one ring width to the right of the primary.
+         this.secondary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, centerX, centerY, true );
+      }
+
+      this.primary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, centerX, centerY, false );
+      this.placeTargets( rng );
+      this.host.getRegistry().register( this );
+      this.host.sync();
+   }
+
+   private final void placeTargets( Random rng ) {
+      // Between 2 and 8 decoys (nextInt(7) yields 0..6).
+      int count = rng.nextInt( 7 ) + 2;
+
+      for( int i = 0; i < count; ++i ) {
+         int imageIndex = rng.nextInt( 2 );
+         CachedImage image = this.loadImage(StringTable.get(26323).replace(StringTable.get(26362), "" + imageIndex));
+         CachedImage overlay = this.loadImage(StringTable.get(26366).replace(StringTable.get(26362), "" + imageIndex));
+         boolean leftBias = !this.dual;
+         double x = this.nextBiasedCoord(rng,leftBias);
+         double y = this.nextCoord(rng);
+         // nudge the new target away from the pair and the targets placed before it
+         if(i>0) {
+            // This wider 0.3 check runs only from the second decoy on. The first decoy only gets
+            // the 0.2 check below.
+            if (Math.abs(this.primary.centerX - x) < 0.3D && Math.abs(this.primary.centerY - y) < 0.3D) {
+               if (Math.abs(this.primary.centerX - x) < 0.3D) {
+                  x += x < 0.5D?0.4D:-0.4D;
+                  y += y < 0.8D?0.1D:-0.1D;
+               } else {
+                  x += x < 0.8D?0.1D:-0.1D;
+                  y += y < 0.5D?0.4D:-0.4D;
+               }
+            }
+
+            if (!this.dual && Math.abs(this.secondary.centerX + 0.1D - x) < 0.3D && Math.abs(this.secondary.centerY + 0.1D - y) < 0.3D) {
+               x += x < 0.5D?0.4D:-0.4D;
+               y += y < 0.5D?0.4D:-0.4D;
+            }
+
+            // Two passes, because a nudge away from one earlier decoy can push this one into
+            // another. Overlaps are still possible afterwards.
+            for( int lastIndex = 0; lastIndex < 2; ++lastIndex ) {
+               for( int i1 = i - 1; i1 >= 0; --i1 ) {
+                  if ( Math.abs( ( (TargetRound.Hotspot) ( (ArrayList) this.targets ).get( i1 ) ).x - x ) < 0.2D && Math.abs( ( (TargetRound.Hotspot) ( (ArrayList) this.targets ).get( i1 ) ).y - y ) < 0.3D ) {
+                     if ( Math.abs( ( (TargetRound.Hotspot) ( (ArrayList) this.targets ).get( i1 ) ).x - x ) < 0.2D ) {
+                        x += x < 0.6D?0.3D:-0.3D;
+                        y += y < 0.8D?0.1D:-0.1D;
+                     } else {
+                        x += x < 0.7D?0.2D:-0.2D;
+                        y += y < 0.7D?0.2D:-0.2D;
+                     }
+                  }
+               }
+            }
+         }
+
+         // This narrower check runs for every decoy, after the earlier nudges.
+         if ( Math.abs( this.primary.centerX - x ) < 0.2D && Math.abs( this.primary.centerY - y ) < 0.2D ) {
+            if ( Math.abs( this.primary.centerX - x ) < 0.2D ) {
+               x += x < 0.7D?0.2D:-0.2D;
+               y += y < 0.8D?0.1D:-0.1D;
+            } else {
+               x += x < 0.8D?0.1D:-0.1D;
+               y += y < 0.7D?0.2D:-0.2D;
+            }
+         }
+
+         if ( !this.dual && Math.abs( this.secondary.centerX + 0.1D - x ) < 0.2D && Math.abs( this.secondary.centerY + 0.1D - y ) < 0.2D ) {
+            x += x < 0.7D?0.2D:-0.2D;
+            y += y < 0.7D?0.2D:-0.2D;
+         }
+
+         this.targets.add( new TargetRound.Hotspot( image, overlay, x, y ) );
+      }
+
+   }
+
+   /**
+    * Redraws the centre until it lies outside a 0.3 box around the previous round's centre. The
+    * number of retries is random.
+    */
+   private final double[] separateFromLast( double prevX, double prevY, double centerX, double centerY, Random rng ) {
+      if ( prevX != -1.0D && prevY != -1.0D ) {
+         while ( Math.abs( prevX - centerX ) < 0.3D && Math.abs( prevY - centerY ) < 0.3D ) {
+            boolean leftBias = !this.dual;
+            centerX = this.nextBiasedCoord( rng, leftBias );
+            centerY = this.nextCoord( rng );
+         }
+      }
+
+      return new double[]{centerX, centerY};
+   }
+
+   /**
+    * Rejection sampling gives a uniform value on [0, 0.75] (leftBias) or [0, 0.85]. Coordinates
+    * are the image's top-left corner as a fraction of the canvas, so the bound keeps images off
+    * the right edge.
+    */
+   private final double nextBiasedCoord( Random rng, boolean leftBias ) {
+      double val;
+      for( val = rng.nextDouble(); val > (leftBias ? 0.75D : 0.85D); val = rng.nextDouble()) {
+         ;
+      }
+
+      return val;
+   }
+
+   /**
+    * Uniform on [0, 0.85] by rejection, for the same edge margin vertically.
+    */
+   private final double nextCoord( Random rng ) {
+      double val;
+      while ( ( val = rng.nextDouble() ) > 0.85D ) {
+         ;
+      }
+
+      return val;
+   }
+
+   @Override
+   protected boolean paintFrame( Graphics g, int x, int y, int width, int height, ImageObserver observer ) {
+      // Sizes are clamped to at least 800x600, so fractional positions never squeeze together on a
+      // small canvas.
+      if ( width < minWidth ) {
+         width = minWidth;
+      }
+
+      if ( height < minHeight ) {
+         height = minHeight;
+      }
+
+      if ( finished ) {
+         this.drawFading( g, width, height, observer );
+      } else {
+         this.drawScene( g, width, height, observer );
+      }
+
+      // The frame reports expiry once past the deadline. After completeRound, that deadline is the
+      // end of the fade-out.
+      boolean expired = this.currentNanos() > this.deadline;
+      if ( !this.finished && expired ) {
+         this.host.markDirty();
+      }
+
+      return expired;
+   }
+
+   private final void drawScene( Graphics g, int width, int height, ImageObserver observer ) {
+      this.canvasWidth = width;
+      this.canvasHeight = height;
+      if ( this.intro ) {
+         this.drawHint( g );
+      }
+
+      Shape savedClip = g.getClip();
+      // Decoys are clipped to a circle of radius 45 around the mouse, so they show only inside
+      // that spotlight.
+      g.setClip( new Ellipse2D.Float( (float)this.mouseX - this.radius, (float)this.mouseY - this.radius, this.radius * 2.0F, this.radius * 2.0F ) );
+      for ( TargetRound.Hotspot t : (ArrayList<TargetRound.Hotspot>) this.targets ) {
+         t.draw( g, width, height, observer );
+      }
+
+      // hovered is set only by mouse moves in single mode. While it is set, the pair is drawn
+      // unclipped; otherwise it too shows only inside the spotlight.
+      if ( this.hovered ) {
+         g.setClip( savedClip );
+      }
+
+      this.primary.drawPartial( g, observer, width, height );
+      if ( !this.dual ) {
+         this.secondary.drawPartial( g, observer, width, height );
+      }
+
+      g.setClip( savedClip );
+      this.setCurrentImage( this.icon.getDisplayImage() );
+      // The icon is centred on the mouse using the primary body's size, shifted 5 px right and
+      // down.
+      this.icon.draw( g, this.mouseX - this.primary.body.getWidth( observer ) / 2 + 5, this.mouseY - this.primary.body.getHeight( observer ) / 2 + 5, observer );
+      if ( this.currentNanos() > this.deadline ) {
+         this.reportResult( this.message, false, this.points );
+      }
+
+   }
+
+   private final void drawHint( Graphics g ) {
+      this.host.fonts.drawText( g, 1.0F, 0, 0, 25, StringTable.get( 26284 ), Color.WHITE, (byte)2 );
+   }
+
+   private final boolean anyTargetHit( ImageObserver observer ) {
+      for ( TargetRound.Hotspot t : (ArrayList<TargetRound.Hotspot>) this.targets ) {
+         if ( t.hitTest( observer ) ) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private final void drawFading( Graphics g, int width, int height, ImageObserver observer ) {
+      float alpha = AppletClient.getGraphicsAlpha( g );
+      // During the last second before the deadline, alpha falls as easedProgress rises over 1000
+      // ms (nanosPerSecond / 1,000,000).
+      if ( this.currentNanos() > this.deadline - nanosPerSecond ) {
+         AppletClient.setGraphicsAlpha( g, 1.0F - this.easedProgress( this.deadline - nanosPerSecond, (int)( nanosPerSecond / 1000000L ) ) );
+      }
+
+      if ( this.secondSelected ) {
+         this.secondary.drawAll( g, observer, width, height );
+      } else {
+         this.primary.drawAll( g, observer, width, height );
+      }
+
+      // Restore the caller's alpha so later painting is not faded.
+      AppletClient.setGraphicsAlpha( g, alpha );
+   }
+
+   /**
+    * Success moves the deadline 4 s ahead, so the winning pair stays for 3 s and fades during the
+    * final second.
+    */
+   private final void completeRound() {
+      this.reportResult( this.message, true, this.points );
+      this.finished = true;
+      this.primary.sound.play();
+      this.deadline = this.currentNanos() + 4L * nanosPerSecond;
+      this.host.markDirty();
+   }
+
+   /**
+    * Uses the canvas size stored by the last drawScene, so before the first paint every rectangle
+    * sits at 0,0. flipX shifts the box right by the image width, matching TargetPair's drawing
+    * offset.
+    */
+   private final boolean hitTest( ImageObserver observer, CachedImage image, double x, double y, boolean flipX ) {
+      return flipX ?
+         new Rectangle( (int)( (double)this.canvasWidth * x ) + image.getWidth( observer ), (int)( (double)this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY ) :
+         new Rectangle( (int)( (double)this.canvasWidth * x ), (int)( (double)this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY );
+   }
+
+   public void reportResult( String text, boolean active, int value) {
+      Message event = super.context.newEvent().ofType( StringTable.get( 24036 ) );
+      event.put(StringTable.get(3226), text);
+      event.putFlag( StringTable.get( 26278 ), active);
+      event.putInt( StringTable.get( 24028 ), value);
+      super.context.postEvent(event );
+   }
+
+   private final void reportMiss(String text, int value) {
+      Message event = super.context.newEvent().ofType( StringTable.get( 26258 ) );
+      event.put(StringTable.get(3226), text );
+      event.putInt( StringTable.get( 24028 ), value);
+      super.context.postEvent(event );
+   }
+
+   @Override
+   protected void paintBackground( Graphics g, int x, int y, ImageObserver observer ) {
+   }
+
+   public int getPreferredWidth() {
+      return 0;
+   }
+
+   public int getPreferredHeight() {
+      return 0;
+   }
+
+   public boolean isClickable() {
+      return true;
+   }
+
+   public void dispose() {
+      if ( this.host.getRegistry() != null ) {
+         this.host.getRegistry().unregister( this );
+      }
+
+      this.deadline = this.currentNanos();
+   }
+
+   public String getTitle() {
+      return StringTable.get( 26245 );
+   }
+
+   /**
+    * Claims mouse events only while the pointer is over the pair or a decoy. Once the round is
+    * finished, nothing is claimed.
+    */
+   public boolean accept( AWTEvent event ) {
+      if ( this.finished ) {
+         return false;
+      } else {
+         if ( event instanceof MouseEvent ) {
+            MouseEvent me = (MouseEvent) event;
+            this.mouseX = me.getX();
+            this.mouseY = me.getY();
+            // 503 is MouseEvent.MOUSE_MOVED. Only single-mode moves update hovered.
+            if (!dual && me.getID() == 503 ) {
+               if(this.primary.hitTest(null) || this.secondary.hitTest(null)) {
+                  this.hovered = true;
+                  return true;
+               }
+
+               if(this.anyTargetHit(null)) {
+                  return true;
+               }
+
+               this.hovered = false;
+            } else if (this.primary.hitTest(null) || !this.dual && this.secondary.hitTest(null) || this.anyTargetHit(null)) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public void dispatchEvent( AWTEvent event ) {
+      if ( !this.finished ) {
+         if ( event instanceof MouseEvent) {
+            MouseEvent me = (MouseEvent)event;
+            // These tests use the mouse position stored by accept, which must see the event first.
+            boolean primaryHit = this.primary.hitTest(null);
+            boolean secondaryHit = !this.dual && this.secondary.hitTest(null);
+            boolean targetHit = this.anyTargetHit(null);
+            if(primaryHit || secondaryHit || targetHit) {
+               // 12 is Cursor.HAND_CURSOR.
+               this.host.fonts.getComponent().setCursor(Cursor.getPredefinedCursor(12));
+            }
+
+            // 500, 501 and 502 are MOUSE_CLICKED, PRESSED and RELEASED, with button 1 as the
+            // primary button. The first of these to hit the pair ends the round, and finished then
+            // blocks the rest.
+            if((me.getID() == 500 || me.getID() == 501 || me.getID() == 502) && me.getButton() == 1 && me.getClickCount() > 0) {
+               // When both targets overlap under the mouse, the flipped one wins and is the one
+               // drawn during the fade.
+               if(secondaryHit) {
+                  this.secondSelected = true;
+                  this.completeRound();
+               } else if(primaryHit) {
+                  this.completeRound();
+               } else if(this.currentNanos() > this.lastHitTime + nanosPerSecond && targetHit) {
+                  this.reportMiss(this.message, this.points);
+                  this.lastHitTime = this.currentNanos();
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * A body, ring and label drawn at one fractional position. Hit testing uses the ring's bounds.
+    */
+   private class TargetPair {
+      private final CachedImage body;
+      private final CachedImage ring;
+      private final CachedImage label;
+      private final AudioClip sound;
+      private final double centerX;
+      private final double centerY;
+      private final boolean flip;
+
+      public TargetPair(CachedImage body, CachedImage ring, CachedImage label, AudioClip sound, double centerX, double centerY, boolean flipped) {
+         this.body = body;
+         this.ring = ring;
+         this.label = label;
+         this.sound = sound;
+         this.centerX = centerX;
+         this.centerY = centerY;
+         this.flip = flipped;
+      }
+
+      public void drawAll(Graphics g, ImageObserver observer, int width, int height) {
+         int left = this.flip?(int)((double)width*this.centerX) + this.ring.getWidth(observer):(int)((double)width*this.centerX);
+         TargetRound.this.setCurrentImage(this.ring.getDisplayImage());
+         this.ring.draw(g, left, (int)((double)height * this.centerY), observer);
+         TargetRound.this.setCurrentImage(this.body.getDisplayImage());
+         this.body.draw(g, left, (int)((double)height * this.centerY), observer);
+         TargetRound.this.setCurrentImage(this.label.getDisplayImage());
+         this.label.draw(g, left, (int)((double)height * this.centerY), observer);
+      }
+      /**
+       * Draws the pair without its label while the round runs. drawAll adds the label for the
+       * fade-out.
+       */
+      private final void drawPartial(Graphics g, ImageObserver observer, int width, int height) {
+         int left = this.flip?(int)((double)width*this.centerX) + this.ring.getWidth(observer):(int)((double)width*this.centerX);
+         TargetRound.this.setCurrentImage(this.ring.getDisplayImage());
+         this.ring.draw(g, left, (int)((double)height * this.centerY), observer);
+         TargetRound.this.setCurrentImage(this.body.getDisplayImage());
+         this.body.draw(g, left, (int)((double)height * this.centerY), observer);
+      }
+
+      public boolean hitTest(ImageObserver observer) {
+         return TargetRound.this.hitTest(observer, this.ring, this.centerX, this.centerY, this.flip);
+      }
+   }
+
+   /**
+    * A decoy whose hit area is the overlay image's bounds, never flipped.
+    */
+   private class Hotspot {
+      private final CachedImage image;
+      private final CachedImage overlay;
+      private final double x;
+      private final double y;
+
+      public Hotspot( CachedImage image, CachedImage mask, double x, double y ) {
+         this.image = image;
+         this.overlay = mask;
+         this.x = x;
+         this.y = y;
+      }
+
+      private final void draw(Graphics g, int width, int height, ImageObserver observer) {
+         TargetRound.this.setCurrentImage( this.image.getDisplayImage() );
+         this.image.draw( g, (int)( (double)width * this.x ), (int)( (double)height * this.y ), observer );
+         TargetRound.this.setCurrentImage( this.overlay.getDisplayImage() );
+         this.overlay.draw( g, (int)( (double)width * this.x ), (int)( (double)height * this.y ), observer );
+      }
+
+      public boolean hitTest( ImageObserver observer ) {
+         return TargetRound.this.hitTest( observer, this.overlay, this.x, this.y, false );
+      }
+   }
+}

@@ -1,0 +1,307 @@
+package unnamed;
+
+import java.awt.Font;
+import java.util.Iterator;
+
+/**
+ * Builds text fragments from fixed parts and from the entries of a {@link PageManager}.
+ *
+ * <p>{@link #getTitle()} lists the entries, in a full or a compact layout; {@link #getBody()} and
+ * {@link #getFooter()} return fixed fragments.</p>
+ *
+ * <p>All strings contain encrypted fragments decoded via {@code ab.a(int)}.
+ * Content is cached after first generation; call {@link #clearCache()} to invalidate.</p>
+ * @see TooltipBase
+ */
+public class TooltipHtml extends TooltipBase {
+    /**
+     * Chooses the layout for getTitle. setCompact does not clear the cache, so call clearCache
+     * afterwards or a cached title keeps the old layout.
+     */
+    private boolean compact;
+    /**
+     * Each cache is filled by the first getter call and reset to null only by clearCache. Volatile
+     * makes a value built on one thread visible to others; two threads that both find null each
+     * build, and the last write stays cached.
+     */
+    private volatile String cachedBody = null;
+    private volatile String cachedTitle = null;
+    private volatile String cachedFooter = null;
+    private final PageManager model;
+
+    public TooltipHtml(PageManager model) {
+        this.model = model;
+    }
+
+    /**
+     * getBody caches the fragment from buildTitle in cachedTitle, so it is fixed text that does
+     * not depend on the model.
+     */
+    @Override
+    public String getBody() {
+        // The field is read once into a local so a concurrent clearCache cannot make this return
+        // null.
+        String result = this.cachedTitle;
+
+        if (result == null) {
+            this.cachedTitle = result = buildTitle();
+        }
+
+        return result;
+    }
+
+    /**
+     * getTitle caches the entry listing in cachedBody. The layout is taken from compact at the
+     * first build after a clear, and later model changes show only after clearCache.
+     */
+    @Override
+    public String getTitle() {
+        String result = this.cachedBody;
+
+        if (result == null) {
+            this.cachedBody = result = compact ? buildCompactBody() : buildFullBody();
+        }
+
+        return result;
+    }
+
+    @Override
+    public String getFooter() {
+        String result = this.cachedFooter;
+
+        if (result == null) {
+            this.cachedFooter = result = buildFooter();
+        }
+
+        return result;
+    }
+
+    /**
+     * Needed after any change to pendingPages or to compact, since every getter otherwise returns
+     * its cached string.
+     */
+    @Override
+    public void clearCache() {
+        cachedBody = null;
+        cachedTitle = null;
+        cachedFooter = null;
+    }
+
+    /**
+     * Four fixed fragments; the result never depends on the model.
+     */
+    private final String buildFooter() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(ab.a(85606));
+        sb.append(ab.a(85668));
+        sb.append(ab.a(85516));
+        sb.append(ab.a(85733));
+        return sb.toString();
+    }
+
+    private final String buildTitle() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(ab.a(84375));
+        sb.append(ab.a(85467));
+        sb.append(ab.a(84419));
+        sb.append(ab.a(85500));
+        sb.append(ab.a(85516));
+        sb.append(ab.a(85576));
+        sb.append(ab.a(85595));
+        sb.append(ab.a(84546));
+        return sb.toString();
+    }
+
+    /**
+     * Lists every non-null entry of pendingPages whose flag is false, in the map's key iteration
+     * order. Flagged entries and keys mapped to null add no markup; with no listed entries only
+     * the opening and closing fragments remain.
+     */
+    private final String buildFullBody() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(ab.a(84029));
+        int count = 0;
+        int index = 0;
+        Iterator iterator = model.pendingPages.keySet().iterator();
+
+        while (iterator.hasNext()) {
+            String key = (String) iterator.next();
+            ListEntry entry = (ListEntry) model.pendingPages.get(key);
+
+            if (entry == null) {
+                continue;
+            }
+
+            if (entry.flag) {
+                index++;
+            } else {
+                count++;
+                // The key is escaped once here for the places it appears in full. The shortened
+                // copy is escaped separately after truncation, so truncation measures the raw
+                // text.
+                String escaped = TextUtils.escapeSpecial(key);
+                sb.append(ab.a(85267));
+                sb.append(entry.text);
+                sb.append(ab.a(84109));
+                sb.append(ab.a(80866));
+                sb.append(ab.a(85280));
+                sb.append(ab.a(85288));
+                sb.append(escaped);
+                sb.append(ab.a(80912));
+                sb.append(ab.a(81096));
+                sb.append(ab.a(81217));
+                // Width budget for the shown key: 15 is taken off for an icon, and the measured
+                // width of the count text for a positive count. For example, 149 - 15 - 22 = 112
+                // when the count text measures 22.
+                int remaining = 149;
+                // One font both measures the count text and truncates the key, so the two widths
+                // share a scale.
+                Font font = FontUtil.getFont(true, false, 12);
+
+                if (entry.icon != null) {
+                    remaining -= 15;
+                }
+
+                if (entry.count > 0) {
+                    remaining -= FontUtil.stringWidth(ab.a(1969) + entry.count + ab.a(861), font);
+                }
+
+                sb.append(ab.a(84283));
+                sb.append(TextUtils.escapeSpecial(FontUtil.truncate(key, remaining, font, ab.a(3415))));
+                sb.append(ab.a(85312));
+                sb.append(escaped);
+                sb.append(ab.a(81269));
+                sb.append(escaped);
+                sb.append(ab.a(81274));
+
+                if (entry.icon != null) {
+                    sb.append(ab.a(81278));
+                    sb.append(entry.icon);
+                    sb.append(ab.a(81282));
+                }
+
+                if (entry.count > 0) {
+                    sb.append(ab.a(81295));
+                    sb.append(entry.count);
+                    sb.append(ab.a(81301));
+                }
+
+                sb.append(ab.a(85330));
+
+                // A negative order writes no order part; the fragment after the order appears only
+                // when the entry is also selected.
+                if (entry.order >= 0) {
+                    sb.append(ab.a(85345));
+                    sb.append(entry.order);
+                    sb.append(ab.a(85121));
+
+                    if (entry.selected) {
+                        sb.append(ab.a(3412));
+                    }
+                }
+
+                // Selected entries get this fragment whether or not they have an order.
+                if (entry.selected) {
+                    sb.append(ab.a(85125));
+                }
+
+                sb.append(ab.a(85418));
+            }
+        }
+
+        sb.append(ab.a(85201));
+        return sb.toString();
+    }
+
+    /**
+     * Same selection, order and width rules as buildFullBody, with other fixed fragments and a
+     * budget of 148 instead of 149.
+     */
+    private final String buildCompactBody() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(ab.a(84029));
+        int count = 0;
+        int index = 0;
+        Iterator iterator = model.pendingPages.keySet().iterator();
+
+        while (iterator.hasNext()) {
+            String key = (String) iterator.next();
+            ListEntry entry = (ListEntry) model.pendingPages.get(key);
+
+            if (entry == null) {
+                continue;
+            }
+
+            if (entry.flag) {
+                index++;
+            } else {
+                count++;
+                String escaped = TextUtils.escapeSpecial(key);
+                sb.append(ab.a(82028));
+                sb.append(ab.a(84905));
+                sb.append(escaped);
+                sb.append(ab.a(9943));
+                sb.append(ab.a(82855));
+                sb.append(entry.text);
+                int remaining = 148;
+                Font font = FontUtil.getFont(true, false, 12);
+
+                if (entry.icon != null) {
+                    remaining -= 15;
+                }
+
+                if (entry.count > 0) {
+                    remaining -= FontUtil.stringWidth(ab.a(1969) + entry.count + ab.a(861), font);
+                }
+
+                sb.append(ab.a(84925));
+                sb.append(TextUtils.escapeSpecial(FontUtil.truncate(key, remaining, font, ab.a(3415))));
+                sb.append(ab.a(84948));
+                sb.append(escaped);
+                sb.append(ab.a(81269));
+                sb.append(escaped);
+                sb.append(ab.a(81274));
+
+                if (entry.icon != null) {
+                    sb.append(ab.a(81278));
+                    sb.append(entry.icon);
+                    sb.append(ab.a(81282));
+                }
+
+                if (entry.count > 0) {
+                    sb.append(ab.a(81295));
+                    sb.append(entry.count);
+                    sb.append(ab.a(81301));
+                }
+
+                sb.append(ab.a(84969));
+                sb.append(ab.a(85034));
+
+                if (entry.order >= 0) {
+                    sb.append(ab.a(85047));
+                    sb.append(entry.order);
+                    sb.append(ab.a(85121));
+
+                    if (entry.selected) {
+                        sb.append(ab.a(3412));
+                    }
+                }
+
+                if (entry.selected) {
+                    sb.append(ab.a(85125));
+                }
+
+                sb.append(ab.a(85132));
+                sb.append(ab.a(85135));
+                sb.append(ab.a(82812));
+            }
+        }
+
+        sb.append(ab.a(85201));
+        return sb.toString();
+    }
+
+    public void setCompact(boolean compact) {
+        this.compact = compact;
+    }
+}

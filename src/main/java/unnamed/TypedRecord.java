@@ -1,0 +1,511 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Holds a schema parsed from one encoded string (type names, per-type code rows and enum tables)
+ * and also serves as a record of named values; child records share the schema fields by reference.
+ */
+public class TypedRecord
+{
+
+ private String data;
+ private int pos;
+ private String rootName;
+ private int baseIndex;
+ public Vector names;
+ private Vector typeCodes;
+ public Hashtable fieldIndex;
+ public byte[] header = null;
+ private boolean useDefaults = true;
+ private int nameIndex;
+ private Hashtable values;
+ /**
+  * Schema-only instance; values stays null, so the value accessors are only usable on instances
+  * made through newInstance.
+  */
+ protected TypedRecord() {}
+ protected TypedRecord(int nameIndex) {
+  this.nameIndex = nameIndex;
+  values = new Hashtable();
+ }
+ protected Hashtable getValues() {
+  return values;
+ }
+ public TypedRecord newInstance(int nameIndex) {
+  TypedRecord child = new TypedRecord(nameIndex);
+  copyShared(child);
+  return child;
+ }
+
+ /**
+  * Copies references only, so every record created from one schema sees later changes made by
+  * parse.
+  */
+ protected void copyShared(TypedRecord child) {
+  child.fieldIndex = fieldIndex;
+  child.header = header;
+  child.rootName = rootName;
+  child.names = names;
+  child.typeCodes = typeCodes;
+ }
+ public boolean hasName(String name) {
+  return name.equals( names.elementAt(nameIndex));
+ }
+ public int getNameIndex() {
+  return nameIndex;
+ }
+ public String getRootName() {
+  return rootName;
+ }
+ /**
+  * Returns the first index after current whose type row starts with code 0, the rows that own an
+  * enum table; throws when none is left.
+  */
+ private final int skipToNextEntry(int current) {
+  Integer zero = new Integer(0);
+  while(++current < typeCodes.size() &&
+  (typeCodes.elementAt(current) == null || 
+((Vector)typeCodes.elementAt(current)).size() == 0 || 
+!((Vector)typeCodes.elementAt(current)).elementAt(0).equals(zero)));
+  if(current < typeCodes.size()) {   return current;  }
+  throw new RuntimeException(StringTable.lookup(-13915));
+ }
+ /**
+  * Layout: root name, base index, names up to an empty entry, then code rows (each ended by an
+  * empty entry) up to typeSep, then one enum table per code-0 row in index order. Names and rows
+  * are both placed from the base index, so one index addresses both.
+  */
+ public synchronized void parse(String string) {
+  String tableSep = StringTable.lookup(9705);
+  String typeSep = StringTable.lookup(1195);
+  setData(string);
+  rootName = readToken(tableSep);
+  baseIndex = readInt(tableSep);
+  int baseIndex = this.baseIndex;
+  names = new Vector();
+  while(!consumeToken(tableSep)) {   putPadded(names, baseIndex++, readToken(tableSep));  }
+  fieldIndex = new Hashtable();
+  int namesSize = names.size();
+  for (int k = 0; k < namesSize; k++) {
+   Object name = names.elementAt(k);
+   if(name != null) {
+    // Null gaps left by padding are not indexed.
+    fieldIndex.put(name, new Integer(k));   }
+ }
+  typeCodes = new Vector();
+  baseIndex = this.baseIndex;
+  while(!consumeToken(typeSep)) {
+   Vector row;
+   putPadded(typeCodes, baseIndex, row = new Vector());
+   while(!consumeToken(tableSep)) {   row.addElement(new Integer(readInt(tableSep)));  }
+   ++baseIndex;
+  }
+  int nameIdx = -1;
+  while(!consumeToken(tableSep)) {
+   nameIdx = skipToNextEntry(nameIdx);
+   String name = (String)names.elementAt(nameIdx);
+   Hashtable enumMap = new Hashtable();
+   // Replaces the Integer index for this name with its enum map, so such names are no longer found
+   // as indexes.
+   fieldIndex.put(name, enumMap);
+   byte m = 0;
+   while(!consumeToken(tableSep)) {
+    String key = readToken(tableSep);
+    // The first key gets ordinal 0, then 1, 2 and so on in listed order.
+    enumMap.put(key, new Byte(m++));  }
+ }
+  setData(null);
+ }
+ /**
+  * Grows vec with nulls until index is valid, so entries can start at the base index.
+  */
+ private final void putPadded(Vector vec, int index, Object value) {
+  while(vec.size() <= index) {   vec.addElement( null);
+ }
+  vec.setElementAt(value, index );
+ }
+ /**
+  * Matches only at the current position; an immediate separator is an empty entry and ends a list.
+  */
+ private final boolean consumeToken(String token) {
+  if(data.indexOf(token , pos) == pos) {   pos += token.length( );
+  return true; }
+  return false;
+ }
+ private final int readInt(String tableSep) {
+  return Integer.parseInt(readToken(tableSep));
+ }
+ private final void setData(String str) {
+  this.data = str;
+  pos = 0;
+ }
+ /**
+  * Returns null and leaves pos unchanged when no separator remains.
+  */
+ private final String readToken(String name) {
+  int end = data.indexOf(name, pos);
+  if(end < 0) {   return null; }
+  String token = data.substring(pos, end);
+  pos = end + name.length( );
+  return token;
+ }
+ protected TypedRecord readFrom(DataBuffer2 dataBuffer) {
+  try {
+   short nameIdx = dataBuffer.readShort();
+   TypedRecord record = newInstance(nameIdx);
+   // A composite type returns the record passed as context; any other result means the root type
+   // was a primitive, which is rejected.
+   if(readValue(record, dataBuffer, nameIdx, record) == record) {
+    return record; }
+   throw new RuntimeException(StringTable.lookup(-13978));
+ }
+  catch(RuntimeException e) {
+   e.printStackTrace(); }
+  return null;
+ }
+
+ /**
+  * A string starting with char 0 carries a marker: a lone marker stands for null, otherwise the
+  * first char is dropped.
+  */
+ private static String unescapeLeading(String value) {
+  return (value == null || value.length( ) == 0 || value.charAt(0) != 0
+    ? value
+    : value.length( ) == 1
+    ? null
+    : value.substring(1)
+  );
+ }
+ /**
+  * Null becomes the marker string alone, and a value that already starts with the marker gets a
+  * second one, so the reader's single strip restores it.
+  */
+ private static String escapeLeading(String value) {
+  return (value == null
+    ? StringTable.lookup(21099)
+    : value.startsWith(StringTable.lookup(21099))
+    ? StringTable.lookup(21099) + value
+    : value);
+ }
+ /**
+  * The first primitive code in a row returns at once; codes 11 and type indexes fill context and
+  * the loop goes on, and context is returned at the end.
+  */
+ private final Object readValue(TypedRecord root, DataBuffer2 buffer, int typeIndex, TypedRecord context) {
+  if(context == null) {
+   context = newInstance(typeIndex); }
+  Vector types = (Vector)typeCodes.elementAt(typeIndex);
+  for(int k = 0; k < types.size( ); k++) {
+   Integer typeCode = (Integer)types.elementAt(k);
+   switch(typeCode) {
+    case 1:
+     return new Boolean(buffer.readByte() > 0);
+    // Code 0 is the enum type: its ordinal travels as one byte.
+    case 0: case 2:
+     return new Byte(buffer.readByte( ));
+    case 3:
+     return new Short(buffer.readShort( ));
+    case 4:
+     return new Integer(buffer.readInt( ));
+    case 5:
+     return new Long(buffer.readLong( ));
+    case 6:
+     return new Float(buffer.readFloat( ));
+    case 7:
+     return new Double(buffer.readDouble( ));
+    case 8:
+     return new Character(buffer.readChar( ));
+    case 9:
+     return unescapeLeading(buffer.readUTF( ));
+    case 10:
+     throw new RuntimeException(StringTable.lookup(-14056));
+    case 12:
+     throw new RuntimeException(StringTable.lookup(-14024));
+    case 11:
+     // A list row holds 11, the element type, then one more code that is skipped by the later ++k.
+     Integer arrayType = (Integer)types.elementAt(++k);
+     String arrayName = (String)names.elementAt(arrayType.intValue());
+     Vector list = new Vector();
+     context.putValue(arrayName, list);
+     // Each element is preceded by byte 11; any other byte ends the list.
+     while(buffer.readByte( ) == 11) {
+      list.addElement(readValue(root, buffer, arrayType.intValue(), null));
+    }
+     ++k;
+     continue;
+   case 13:
+     return readString( buffer );
+    default:
+     // Any other code is a type index: the value is read recursively into a fresh child and stored
+     // under that type's name.
+     context
+      .putValue((String)names .elementAt( (int)typeCode .intValue() ), 
+       readValue(root, buffer, typeCode .intValue(), null));
+     continue;
+  }
+ }
+  return context;
+ }
+ private final String readString( DataBuffer2 buffer ) {
+  // Length prefix: 255 means null, below 128 is the length itself, otherwise the low 7 bits and
+  // two more bytes form 24 bits. Example: 0x80 0x01 0x2C gives 300.
+  int i = buffer.readByteValue();
+  if(i == 255) {  return null;  }
+  if(i >= 128) {  i = ((i - 128) << 16) | (buffer .readByteValue() << 8) | buffer.readByteValue();  }
+  StringBuffer sb = new StringBuffer(i + 2);
+  while(--i >= 0) {  sb.append( buffer.readChar() );  }
+  return sb.toString();
+}
+ public TypedRecord setEnumValue(String str1,String str2 )
+{  return putValue( str1, new Byte( ((Number)(((Hashtable)fieldIndex.get( str1 )).get( str2 ))).byteValue( ))) ;}
+ public TypedRecord setBoolean(String path, boolean value) {
+  return putValue(path, new Boolean(value));
+}
+ public TypedRecord setByte(String path, int value) {
+  return putValue(path, new Byte((byte)value));
+}
+ public TypedRecord setShort(String path, int value) {
+  return putValue(path, new Short((short)value));
+}
+ public TypedRecord setInt(String path, int value) {
+  return putValue(path, new Integer(value));
+}
+ public TypedRecord setLong(String path, long value) {
+  return putValue(path, new Long(value));
+}
+ public TypedRecord setString(String path, String value) {
+  // A null value leaves any existing value in place rather than removing it.
+  return (value != null ? putValue(path, value) : this );
+}
+ public TypedRecord setChild(String path, TypedRecord child) {
+  return putValue(path, child );
+}
+
+ /**
+  * Storing null removes the entry, so hasValue then reports false.
+  */
+ private final TypedRecord putValue(String name, Object value) {
+  if(value == null) {   values.remove(name);   }
+  else {   values.put(name, value);  }
+  return this;
+}
+ public TypedRecord addValue(String path, Object value) {
+  Vector collection = (Vector)values.get(path);
+  if(collection == null) {
+   values.put(path, collection = new Vector()); }
+  collection.addElement(value);
+  return this;
+}
+ public Vector getVector(String path) {
+  Vector collection = (Vector)values.get(path);
+  // A missing list yields a new empty Vector that is not stored; adding to it leaves the record
+  // unchanged.
+  return (collection == null ? new Vector() : collection);
+}
+ private final Object getRaw( Object path) {
+  return values.get( path);
+}
+ public boolean hasValue( Object path)
+{  return values.containsKey( path);
+}
+ public TypedRecord getChild(Object path) {
+  return (TypedRecord)values.get(path);
+}
+ public boolean getBoolean(String path) {
+  return ((Boolean)(values.get(path))).booleanValue();
+}
+ public boolean getBooleanOr(String path, boolean defaultVal) {
+  return (hasValue(path) ? getBoolean(path) : defaultVal);
+}
+ public short getShort(String path) {
+  return ((Number)(values.get(path))).shortValue();
+}
+ public int getInt(String path) {
+  return ((Number)(values.get(path))).intValue();
+}
+ public byte getByte(String path) {
+  return ((Number)(values.get(path))).byteValue();
+}
+ public long getLong(String path) {
+  return ((Number)(values.get(path))).longValue( );
+}
+
+ public float getFloat(String path) {
+  return ((Number)(values.get(path))).floatValue();
+}
+ public String getString(String path) {
+  return (String)(values.get(path));
+}
+
+ public byte getByteValue(String path) {
+  return ((Byte)(values.get(path))).byteValue();
+}
+ public boolean hasEnumValue(String path, String toMatch )
+{
+ Object o;
+ // Unknown enum keys throw instead of comparing as unequal.
+ if(( o = (((Hashtable)fieldIndex.get( path )).get( toMatch ))) == null)
+  {
+   throw new RuntimeException(StringTable.lookup(-14001) + toMatch + StringTable.lookup(-13985) + path );
+  }
+ return o .equals( values .get( path ) );
+}
+
+ public Byte getEnumCode(String str, String key)
+{  return ((Byte)(((Hashtable)fieldIndex.get( str)).get( key)) );}
+ public String serializeToString(TypedRecord record) {
+  try {
+   StringBuffer serialized = new StringBuffer();
+   writeRoot(record, record.getNameIndex(), new DataWriter(serialized));
+   return serialized.toString();
+ } catch(RuntimeException e) {
+   e.printStackTrace(  );
+ }
+  return null;
+ }
+
+ public byte[] serialize(TypedRecord record) {
+  try {
+   int code;
+   ByteArrayOutputStream bout = new ByteArrayOutputStream();
+   writeRoot(record, code = record.getNameIndex(), new DataWriter(bout));
+   bout.flush();
+   return bout.toByteArray();
+ } catch(Exception e) {
+   e.printStackTrace(  );
+   return null;
+ }
+ }
+ /**
+  * Output is the optional header bytes, the root type index as an unsigned short, then the body.
+  */
+ private final void writeRoot(TypedRecord value, int typeCode, DataWriter output) {
+  if(header != null) {
+   output.writeBytes(header);
+ }
+  output.writeUnsignedShort(typeCode);
+  writeValue(value, typeCode, output);
+ }
+ /**
+  * Unlike readValue, every code in the row is written; root is the value itself for primitive
+  * codes and a record for the others.
+  */
+ private final void writeValue(Object root, int typeIndex, DataWriter buffer) {
+  Vector types = (Vector)typeCodes.elementAt(typeIndex);
+  for(int k = 0; k < types.size() ;   k++) {
+   int typeCode = ((Integer)types.elementAt(k)).intValue();
+   switch(typeCode) {
+    case 3:
+     buffer.writeUnsignedShort(toShort(root));
+     break;
+    case 4:
+     buffer.writeInt(toInt(root));
+     break;
+    case 5:
+     buffer.writeLong(toLong(root));
+     break;
+    case 6:
+     buffer.writeFloat(toFloat(root));
+     break;
+    case 7:
+     buffer.writeDouble(toDouble(root));
+     break;
+    case 8:
+     buffer.writeUnsignedShort(toChar(root));
+     break;
+    case 9:
+     buffer.writeUTF(escapeLeading((String)root));
+     break;
+    case 2:
+    case 0:
+     buffer.writeRawByte(toByte(root));
+     break;
+    case 10:
+     throw new RuntimeException(StringTable.lookup(-14056));
+    case 12:
+     throw new Error(StringTable.lookup(-14024));
+    case 1:
+     buffer.writeRawByte(toBoolean(root) ? 1 : 0);
+     break;
+    case 11: {
+     int arrayType = ((Integer)types.elementAt(++k)).intValue();
+     String arrayName = (String)names.elementAt(arrayType);
+     Vector list = (Vector)((TypedRecord)root).getRaw((Object)arrayName);
+     if(list != null) {
+      for(int i = 0; i < list.size(); i++) {
+       buffer.writeRawByte(11);
+       writeValue(list.elementAt(i), arrayType, buffer);
+    }
+    }
+     // Terminator that ends the element loop in readValue.
+     buffer.writeRawByte(12);
+     ++k;
+     break;
+    }
+    case 13:
+     writeString((String)root, buffer );
+     break;
+    default:
+     // With useDefaults a missing child passes null down, so its primitive fields are written as
+     // zero.
+     writeValue(this .useDefaults && root==null  ? null :  ((TypedRecord)root).getRaw(names .elementAt( typeCode )), typeCode , buffer );
+     break;
+  }
+ }
+}
+
+ /**
+  * With useDefaults a null value is written as false or zero; without it null throws.
+  */
+ private final boolean toBoolean(Object obj) {
+  return (useDefaults && obj == null ? false : ((Boolean)obj).booleanValue());
+ }
+ private final byte toByte(Object obj) {
+  return (useDefaults && obj == null ? (byte)0 : ((Number)obj).byteValue());
+ }
+ private final short toShort(Object obj) {
+  return (useDefaults && obj == null ? (short)0 : ((Number)obj).shortValue());
+ }
+ private final char toChar(Object obj) {
+  return (useDefaults && obj == null ? (char)0 : ((Character)obj).charValue());
+ }
+ private final int toInt(Object obj) {
+  return (useDefaults && obj == null ? 0 : ((Number)obj).intValue());
+ }
+ private final long toLong(Object obj) {
+  return (useDefaults && obj == null ? 0 : ((Number)obj).longValue());
+ }
+ private final float toFloat(Object obj) {
+  return (useDefaults && obj == null ? 0f: ((Number)obj).floatValue());
+ }
+ private final double toDouble(Object obj) {
+  return (useDefaults && obj == null ? 0d : ((Number)obj).doubleValue());
+ }
+ /**
+  * Writes the same length prefix that readString reads. Example: length 300 gives bytes 0x80,
+  * 0x01, 0x2C. An empty string is the single byte 0.
+  */
+ private final void writeString(String value, DataWriter output) {
+  if(value == null) {   output.writeRawByte(255);
+ }
+  else {
+   int length = value.length();
+   if(length < 128) {    output.writeRawByte( length );   }
+   else if(length < 0x00800000) { // 24 bits
+    output.writeRawByte(length >>> 16 | 0x80);
+    output.writeRawByte(length >>> 8 & 0xFF);
+    output.writeRawByte(length & 0xFF);
+   }
+   else {
+    throw new RuntimeException(StringTable.lookup(-14106) + length);
+ }
+   if(length > 0) {   output.writeChars(value);  }
+ }
+ }
+ public String getName() {
+  return (String)names.elementAt(getNameIndex());
+}
+}

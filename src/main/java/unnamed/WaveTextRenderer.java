@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.image.ImageObserver;
+
+public class WaveTextRenderer implements FrameSource {
+
+	AppletHost client;
+
+	static volatile boolean initialized = false;
+	static long startTime = System.currentTimeMillis();
+	static int[] offsets = new int[] {};
+	static int[] delays = new int[] {};
+
+	public WaveTextRenderer(AppletHost client) {
+		this.client = client;
+		scheduleWaves(client);
+	}
+
+	public boolean isAnimated() {
+		return false;
+	}
+
+	public boolean isVisible() {
+		return true;
+	}
+
+	public boolean drawStyled(Graphics g, String id, String text, int start, int center, int width, Rectangle bounds, int arg, int arg2) {
+		return false;
+	}
+
+	public boolean drawPlain(Graphics g, String id, String text, int start, int center, Rectangle bounds) {
+		return false;
+	}
+
+	public boolean drawWave(Graphics g, String id, String text, int start, int center, Rectangle bounds) {
+		if (!initialized)
+			return true;
+
+		FontMetrics fm = (FontMetrics) FontUtil.getMetricsArray(g.getFont())[0];
+
+		int n = fm.getHeight();
+		CachedImage wave = getFrame(0);
+		final Shape clip = g.getClip();
+		int w = wave.getWidth((ImageObserver) null);
+		int h = wave.getHeight((ImageObserver) null);
+		Image im = wave.getDisplayImage();
+		int y = center - n / 2 - h / 2 + fm.getDescent(); 
+		int x = start;
+		int e = bounds.width;
+		int tw = fm.stringWidth(text);
+		Rectangle clipZone = new Rectangle(x, y, tw, h);
+
+		g.setClip(clipZone);
+		if (clipZone.width < (w * 1.5)) {
+			while (x < e) {
+				g.drawImage(im, x, y, null);
+				x += Math.max(1, w);
+			}
+
+			g.drawImage(im, x, y, null);
+		} else {
+			final long n2 = System.currentTimeMillis();
+			int i = 0;
+
+			while (x < e) {
+				i = (i + 1) % offsets.length;
+				getFrame(delays[i]);
+				AppletHost.setGraphicsAlpha(g, Math.min(1f, Math.abs(((float) Math.sin((float) ((n2 - startTime + delays[i]) / 3000.0)))) * 1.3f));
+				g.drawImage(im, x, y + offsets[i], null);
+				x += Math.max(1, (w << 1) / 3);
+			}
+
+			g.drawImage(im, x, y, null);
+			AppletHost.setGraphicsAlpha(g, 1f);
+		}
+
+		g.setClip(clip);
+		return true;
+	}
+
+	final void scheduleWaves(AppletHost cl) {
+		if (initialized)
+			return;
+
+		int max = 0;
+		for (int i = 0; i < offsets.length; i++)
+			max = Math.max(max, delays[i]);
+		for (int i = 0; i < offsets.length; i++)
+			cl.dataHolder.schedule(new WaveEvent(delays[i], delays[i] == max));
+	}
+
+	private final CachedImage getFrame(long frameIndex) {
+		return findFrame(client, frameIndex);
+	}
+
+	private static CachedImage findFrame(AppletHost host, long frameIndex) {
+		return host.getImage(StringTable.get(-18434) + frameIndex + StringTable.get(-18376));
+	}
+
+	public boolean drawStyledAt(Graphics g, String id, String text, int start, int center, Rectangle bounds, int arg) {
+		return false;
+	}
+
+	public boolean isTiled() {
+		return false;
+	}
+
+	public boolean drawCenteredStyled(Graphics g, String id, String text, int start, int center, Rectangle bounds, int arg) {
+		return false;
+	}
+
+	private class WaveEvent extends ScheduledTask3 {
+
+		boolean last = false;
+
+		public WaveEvent(long delay, boolean last) {
+			super(AppletHost.getNanoTime() + (delay * 1000000L), "" + delay);
+			this.last = last;
+		}
+
+		@Override
+		public void onFire() {
+			getFrame(Long.parseLong(getName()));
+			if (last) {
+				initialized = true;
+			}
+		}
+	}
+}

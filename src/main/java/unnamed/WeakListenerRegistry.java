@@ -1,0 +1,233 @@
+package unnamed;
+
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Tracks weakly referenced listeners for particular targets and dispatches event notifications to those listeners.
+ * 
+ */
+public class WeakListenerRegistry implements EventHandler3
+{
+	private final Map listenersByKey = new HashMap();
+	private final ReferenceQueue staleKeys = new ReferenceQueue();
+	
+	@Override
+	public boolean dispatch(Event2 event)
+	{
+		// Lookups always use a WeakKey, whose hash and equals follow the referent. A plain target
+		// and a WeakReference to the same object therefore find the same entry.
+		Object target = wrapKey(event.getKey());
+		
+		boolean handled = false;
+		Collection bus = (Collection) listenersByKey.get(target);
+		if (bus != null)
+		{
+			synchronized (bus)
+			{
+				// Iterates over a copy so listeners can register or unregister during dispatch.
+				Iterator iterator = (new ArrayList(bus)).iterator();
+				while (iterator.hasNext())
+				{
+					EventHandler3 l = (EventHandler3) ((WeakReference) iterator.next()).get();
+					if (l == null)
+					{
+						// This listener has been garbage collected
+						iterator.remove();
+						continue;
+					}
+					
+					// The first listener that returns true ends dispatch, and later listeners are
+					// not called.
+					handled = l.dispatch(event);
+					if (handled)
+						return true;
+				}
+				
+				// Drops the target's entry once no listeners remain.
+				if (bus.isEmpty())
+					listenersByKey.remove(target);
+			}
+		}
+		
+		return handled;
+	}
+	
+	/**
+	 * Adds a message listener.
+	 * @param targets the targets on which to listen for events
+	 * @param l the message listener
+	 */
+	public void register(Object[] targets, EventHandler3 l)
+	{
+		// Stale keys are purged only here and in unregister, never during dispatch.
+		expungeStaleKeys();
+		
+		for (int i = 0; i < targets.length; i++)
+			addListener(targets[i], l);
+	}
+	
+	private final void addListener(Object target, EventHandler3 l)
+	{
+		if (target instanceof WeakReference)
+		{
+			target = ((WeakReference) target).get();
+			if (target == null)
+				return;
+
+			// WeakReference targets are stored as WeakKeys on the queue, so their entries can be
+			// purged after collection. Other targets are held strongly as map keys.
+			target = new WeakKey(target, staleKeys);
+		}
+
+		Collection bus;
+		synchronized (listenersByKey)
+		{
+			bus = (List) listenersByKey.get(target);
+			if (bus == null)
+			{
+				bus = new ArrayList();
+				listenersByKey.put(target, bus);
+			}
+		}
+		
+		synchronized (bus)
+		{
+			// Listeners are held weakly. A listener with no other strong reference can be
+			// collected and then stops receiving events.
+			bus.add(new WeakReference(l));
+		}
+	}
+	
+	/**
+	 * Removes an already registered message listener.
+	 * @param targets the targets on which the listener listens for events, or null for all targets
+	 * @param l the message listener
+	 */
+	public void unregister(Object[] targets, EventHandler3 l)
+	{
+		expungeStaleKeys();
+		
+		// With null targets the listener is removed from every target, and emptied lists stay in
+		// the map.
+		if (targets == null)
+		{
+			synchronized (listenersByKey)
+			{
+				Iterator items = listenersByKey.entrySet().iterator();
+				while (items.hasNext())
+				{
+					Collection bus = (Collection) ((Map.Entry) items.next()).getValue();
+					removeListener(bus, l);
+				}
+			}
+		}
+		else
+		{
+			for (int i = 0; i < targets.length; i++)
+			{
+				List bus;
+				synchronized (listenersByKey)
+				{
+					bus = (List) listenersByKey.get(wrapKey(targets[i]));
+				}
+				
+				if (bus != null)
+					removeListener(bus, l);	
+			}
+		}
+	}
+	
+	private final Object wrapKey(Object key)
+	{
+		if (key instanceof WeakReference)
+			return new WeakKey(((WeakReference) key).get());
+		
+		return new WeakKey(key);
+	}
+
+	private static void removeListener(Collection bus, EventHandler3 listener)
+	{
+		synchronized (bus)
+		{
+			Iterator items = bus.iterator();
+			while (items.hasNext())
+			{
+				EventHandler3 l = (EventHandler3) ((WeakReference) items.next()).get();
+		
+				// Also prunes listeners that have already been collected.
+				if ((l == null) || (l == listener))
+					items.remove();
+			}
+		}
+	}
+	
+	private final void expungeStaleKeys()
+	{
+		WeakKey weakTarget;
+		while ((weakTarget = (WeakKey) staleKeys.poll()) != null)
+		{
+			Object target = weakTarget.get();
+			if (target == null)
+			{
+				synchronized (listenersByKey)
+				{
+					listenersByKey.remove(weakTarget);
+				}
+			}
+		}
+	}
+
+	private static class WeakKey extends WeakReference
+	{
+		private final int hash;
+		
+		public WeakKey(java.lang.Object referent, ReferenceQueue q)
+		{
+			super(referent, q);
+			
+			// The hash is fixed here so it stays the same after the referent is collected, which
+			// keeps the entry findable for removal. The referent must not be null.
+			this.hash = referent.hashCode();
+		}
+		
+		public WeakKey(java.lang.Object referent)
+		{
+			this(referent, null);
+		}
+		
+		public boolean equals(Object target)
+		{
+			Object referent = this.get();
+			
+			// Matches the referent itself, this key, or another WeakReference to an equal
+			// referent. Two cleared keys compare equal.
+			if ((target == referent) || (target == this)
+				|| ((referent != null) && (referent.equals(target))))
+			{
+				return true;
+			}
+			
+			if (target instanceof WeakReference)
+			{
+				Object t = ((WeakReference) target).get();
+
+				if ((referent == t) || ((referent != null) && (referent.equals(t))))
+					return true;
+			}
+			
+			return false;
+		}
+		
+		public int hashCode()
+		{
+			return hash;
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.util.Hashtable;
+
+public class WindowHandler implements ActionHandler2, WindowListener {
+
+	private final Hashtable windows = new Hashtable();
+	private AppContext owner;
+	private Message config;
+
+	public void setContext(AppContext context, Message config) {
+		this.owner = context;
+		this.config = config;
+	}
+
+	public void show() {
+	}
+
+	public String getWindowType() {
+		return StringTable.get(23427);
+	}
+
+	public boolean showWindow(Message windowConfig) {
+		if (!windowConfig.isType(getWindowType()))
+			return false;
+
+		String id = windowConfig.getString(StringTable.get(4302));
+		String title = windowConfig.getString(StringTable.get(2055));
+		StyleSpec state = readBounds(windowConfig, StringTable.get(23370));
+		StyleSpec min = readBounds(windowConfig, StringTable.get(23385));
+		StyleSpec max = readBounds(windowConfig, StringTable.get(23405));
+		PopupWindow window;
+
+		if (windows.containsKey(id)) {
+			window = (PopupWindow) windows.get(id);
+		} else {
+			window = new PopupWindow(id, owner);
+			window.addWindowListener(this);
+			windows.put(id, window);
+		}
+
+		window.update(title, state, min, max);
+		window.setVisible(true);
+		return true;
+	}
+
+	private final StyleSpec readBounds(Message message, String key) {
+		Message bounds = message.getChild(key);
+
+		if (bounds == null)
+			return null;
+
+		Message value = bounds.getChild(StringTable.get(4384));
+		return StyleSpec.parse(value);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+	}
+
+	public void windowActivated(WindowEvent e) {
+	}
+
+	public void windowClosed(WindowEvent e) {
+		if (e.getSource() instanceof PopupWindow) {
+			String id = ((PopupWindow) e.getSource()).getId();
+			windows.remove(id);
+		}
+	}
+
+	public void windowClosing(WindowEvent e) {
+	}
+
+	public void windowDeactivated(WindowEvent e) {
+	}
+
+	public void windowDeiconified(WindowEvent e) {
+	}
+
+	public void windowIconified(WindowEvent e) {
+	}
+
+	public void windowOpened(WindowEvent e) {
+	}
+
+	public void sendWindowState(int state, String id, int width, int height) {
+		Message response = config.newMessage(StringTable.get(23343));
+		response.putString(StringTable.get(4302), id);
+		response.putInt(StringTable.get(10938), state);
+		response.putShort(StringTable.get(4719), (short) height);
+		response.putShort(StringTable.get(23359), (short) width);
+		((AppletHost) owner).postEvent(response);
+	}
+}
