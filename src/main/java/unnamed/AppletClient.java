@@ -122,4 +122,18 @@ public class AppletClient extends Applet {
         suggestedChannel = suggested;
         return true;
     }
+
+    // ---- session (issue 3): members added by that part go below this line ----
+
+    // ---- canvas (issue 4): members added by that part go below this line ----
+
+    // ---- chat window (issue 5): members added by that part go below this line ----
+
+    // ---- conversation windows and dialogs (issue 6): members added by that part go below this line ----
+
+    // ---- plug-ins (issue 7): members added by that part go below this line ----
+
+    // ---- overlays (issue 8): members added by that part go below this line ----
+
+    // ---- resources and helpers (issue 9): members added by that part go below this line ----
 }

@@ -7,25 +7,25 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import org.junit.Test;
 
-public class TypedRecordTest {
+public class MessageTest {
 
     /** A schema: chat = {text: UTF (names from index 20), count: int, mood: enum(happy, sad), tags: list of UTF}. */
-    static TypedRecord schema() {
+    static Message schema() {
         String s = StringTable.lookup(9705);
         String[] parts = {
             "chat", "20", "chat", "text", "count", "mood", "tags", "",
             "21", "22", "23", "11", "24", "0", "", "9", "", "4", "", "0", "", "9", ""};
-        TypedRecord schema = new TypedRecord();
+        Message schema = new Message();
         schema.parse(String.join(s, parts) + s + StringTable.lookup(1195) + "happy" + s + "sad" + s + s + s);
         return schema;
     }
 
     @Test
     public void recordSerializedAndReadBack() {
-        TypedRecord schema = schema();
-        TypedRecord record = schema.newInstance(20).setString("text", "hi").setInt("count", 7)
+        Message schema = schema();
+        Message record = schema.newInstance(20).setString("text", "hi").setInt("count", 7)
                 .setEnumValue("mood", "sad").addValue("tags", "x").addValue("tags", "y");
-        TypedRecord back = schema.readFrom(new DataBuffer2(schema.serialize(record), 0));
+        Message back = schema.readFrom(new DataBuffer2(schema.serialize(record), 0));
         assertEquals("chat", back.getName());
         assertEquals("hi", back.getString("text"));
         assertEquals(7, back.getInt("count"));
@@ -36,8 +36,8 @@ public class TypedRecordTest {
 
     @Test
     public void missingValuesAreWrittenAsDefaults() {
-        TypedRecord schema = schema();
-        TypedRecord back = schema.readFrom(new DataBuffer2(schema.serialize(schema.newInstance(20)), 0));
+        Message schema = schema();
+        Message back = schema.readFrom(new DataBuffer2(schema.serialize(schema.newInstance(20)), 0));
         assertEquals(0, back.getInt("count"));
         assertTrue(back.getVector("tags").isEmpty());
     }

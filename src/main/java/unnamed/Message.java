@@ -8,7 +8,7 @@ import java.util.Vector;
  * Holds a schema parsed from one encoded string (type names, per-type code rows and enum tables)
  * and also serves as a record of named values; child records share the schema fields by reference.
  */
-public class TypedRecord
+public class Message
 {
 
  private String data;
@@ -26,16 +26,16 @@ public class TypedRecord
   * Schema-only instance; values stays null, so the value accessors are only usable on instances
   * made through newInstance.
   */
- protected TypedRecord() {}
- protected TypedRecord(int nameIndex) {
+ protected Message() {}
+ protected Message(int nameIndex) {
   this.nameIndex = nameIndex;
   values = new Hashtable();
  }
  protected Hashtable getValues() {
   return values;
  }
- public TypedRecord newInstance(int nameIndex) {
-  TypedRecord child = new TypedRecord(nameIndex);
+ public Message newInstance(int nameIndex) {
+  Message child = new Message(nameIndex);
   copyShared(child);
   return child;
  }
@@ -44,7 +44,7 @@ public class TypedRecord
   * Copies references only, so every record created from one schema sees later changes made by
   * parse.
   */
- protected void copyShared(TypedRecord child) {
+ protected void copyShared(Message child) {
   child.fieldIndex = fieldIndex;
   child.header = header;
   child.rootName = rootName;
@@ -152,10 +152,10 @@ public class TypedRecord
   pos = end + name.length( );
   return token;
  }
- protected TypedRecord readFrom(DataBuffer2 dataBuffer) {
+ protected Message readFrom(DataBuffer2 dataBuffer) {
   try {
    short nameIdx = dataBuffer.readShort();
-   TypedRecord record = newInstance(nameIdx);
+   Message record = newInstance(nameIdx);
    // A composite type returns the record passed as context; any other result means the root type
    // was a primitive, which is rejected.
    if(readValue(record, dataBuffer, nameIdx, record) == record) {
@@ -194,7 +194,7 @@ public class TypedRecord
   * The first primitive code in a row returns at once; codes 11 and type indexes fill context and
   * the loop goes on, and context is returned at the end.
   */
- private final Object readValue(TypedRecord root, DataBuffer2 buffer, int typeIndex, TypedRecord context) {
+ private final Object readValue(Message root, DataBuffer2 buffer, int typeIndex, Message context) {
   if(context == null) {
    context = newInstance(typeIndex); }
   Vector types = (Vector)typeCodes.elementAt(typeIndex);
@@ -259,40 +259,40 @@ public class TypedRecord
   while(--i >= 0) {  sb.append( buffer.readChar() );  }
   return sb.toString();
 }
- public TypedRecord setEnumValue(String str1,String str2 )
+ public Message setEnumValue(String str1,String str2 )
 {  return putValue( str1, new Byte( ((Number)(((Hashtable)fieldIndex.get( str1 )).get( str2 ))).byteValue( ))) ;}
- public TypedRecord setBoolean(String path, boolean value) {
+ public Message setBoolean(String path, boolean value) {
   return putValue(path, new Boolean(value));
 }
- public TypedRecord setByte(String path, int value) {
+ public Message setByte(String path, int value) {
   return putValue(path, new Byte((byte)value));
 }
- public TypedRecord setShort(String path, int value) {
+ public Message setShort(String path, int value) {
   return putValue(path, new Short((short)value));
 }
- public TypedRecord setInt(String path, int value) {
+ public Message setInt(String path, int value) {
   return putValue(path, new Integer(value));
 }
- public TypedRecord setLong(String path, long value) {
+ public Message setLong(String path, long value) {
   return putValue(path, new Long(value));
 }
- public TypedRecord setString(String path, String value) {
+ public Message setString(String path, String value) {
   // A null value leaves any existing value in place rather than removing it.
   return (value != null ? putValue(path, value) : this );
 }
- public TypedRecord setChild(String path, TypedRecord child) {
+ public Message setChild(String path, Message child) {
   return putValue(path, child );
 }
 
  /**
   * Storing null removes the entry, so hasValue then reports false.
   */
- private final TypedRecord putValue(String name, Object value) {
+ private final Message putValue(String name, Object value) {
   if(value == null) {   values.remove(name);   }
   else {   values.put(name, value);  }
   return this;
 }
- public TypedRecord addValue(String path, Object value) {
+ public Message addValue(String path, Object value) {
   Vector collection = (Vector)values.get(path);
   if(collection == null) {
    values.put(path, collection = new Vector()); }
@@ -311,8 +311,8 @@ public class TypedRecord
  public boolean hasValue( Object path)
 {  return values.containsKey( path);
 }
- public TypedRecord getChild(Object path) {
-  return (TypedRecord)values.get(path);
+ public Message getChild(Object path) {
+  return (Message)values.get(path);
 }
  public boolean getBoolean(String path) {
   return ((Boolean)(values.get(path))).booleanValue();
@@ -356,7 +356,7 @@ public class TypedRecord
 
  public Byte getEnumCode(String str, String key)
 {  return ((Byte)(((Hashtable)fieldIndex.get( str)).get( key)) );}
- public String serializeToString(TypedRecord record) {
+ public String serializeToString(Message record) {
   try {
    StringBuffer serialized = new StringBuffer();
    writeRoot(record, record.getNameIndex(), new DataWriter(serialized));
@@ -367,7 +367,7 @@ public class TypedRecord
   return null;
  }
 
- public byte[] serialize(TypedRecord record) {
+ public byte[] serialize(Message record) {
   try {
    int code;
    ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -382,7 +382,7 @@ public class TypedRecord
  /**
   * Output is the optional header bytes, the root type index as an unsigned short, then the body.
   */
- private final void writeRoot(TypedRecord value, int typeCode, DataWriter output) {
+ private final void writeRoot(Message value, int typeCode, DataWriter output) {
   if(header != null) {
    output.writeBytes(header);
  }
@@ -433,7 +433,7 @@ public class TypedRecord
     case 11: {
      int arrayType = ((Integer)types.elementAt(++k)).intValue();
      String arrayName = (String)names.elementAt(arrayType);
-     Vector list = (Vector)((TypedRecord)root).getRaw((Object)arrayName);
+     Vector list = (Vector)((Message)root).getRaw((Object)arrayName);
      if(list != null) {
       for(int i = 0; i < list.size(); i++) {
        buffer.writeRawByte(11);
@@ -451,7 +451,7 @@ public class TypedRecord
     default:
      // With useDefaults a missing child passes null down, so its primitive fields are written as
      // zero.
-     writeValue(this .useDefaults && root==null  ? null :  ((TypedRecord)root).getRaw(names .elementAt( typeCode )), typeCode , buffer );
+     writeValue(this .useDefaults && root==null  ? null :  ((Message)root).getRaw(names .elementAt( typeCode )), typeCode , buffer );
      break;
   }
  }
