@@ -65,6 +65,7 @@ public class AppletRunner implements AppletStub, AppletContext {
     public Applet start(String className, int width, int height) throws Exception {
         applet = (Applet) Class.forName(className).getDeclaredConstructor().newInstance();
         applet.setStub(this);
+        netscape.javascript.JSObject.setWindow(applet, new netscape.javascript.PageWindow());
         final Frame frame = new Frame(className);
         frame.add(applet);
         frame.setSize(width, height);
@@ -75,6 +76,7 @@ public class AppletRunner implements AppletStub, AppletContext {
                 frame.dispose();
             }
         });
+        JnlpServices.install();
         applet.init();
         frame.setVisible(true);
         applet.start();

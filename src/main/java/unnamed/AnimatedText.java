@@ -161,7 +161,7 @@ public class AnimatedText extends SceneElement {
     private final void setFontName(String fontName) {
         this.text = fontName;
         // A null name leaves fontProvider null, and createFont then falls back to
-        // FontUtil.defaultFont.
+        // ChatArea.defaultFont.
         this.fontProvider = (fontName == null ? null : AppletClient.getFont(fontName));
     }
 
@@ -187,7 +187,7 @@ public class AnimatedText extends SceneElement {
             font = (AnimatedText.createFont(newText, fontSize, fontStyle, 0, fontProvider));
             List<String> subLines = new ArrayList<>();
             for (int i = 0; i < parts.length; i++) {
-                String[] ss = FontUtil.wrapText(parts[i], wrapWidth, font, Toolkit.getDefaultToolkit().getFontMetrics(font), 1000, StringTable.get(3415));
+                String[] ss = ChatArea.wrapText(parts[i], wrapWidth, font, Toolkit.getDefaultToolkit().getFontMetrics(font), 1000, StringTable.get(3415));
                 for (int j = 0; j < ss.length; j++) {
                     subLines.add(ss[j]);
                 }
@@ -258,7 +258,7 @@ public class AnimatedText extends SceneElement {
             if (fontProvider2 != null) {
                 font2 = (fontProvider2.deriveFont(bold, italic, fontSize2));
             } else {
-                font2 = (FontUtil.defaultFont(bold, italic, fontSize2));
+                font2 = (ChatArea.createFont(bold, italic, fontSize2));
             }
             int width = (Toolkit.getDefaultToolkit().getFontMetrics(font2).stringWidth(newText));
             fontSize2--;
@@ -461,12 +461,14 @@ public class AnimatedText extends SceneElement {
                             for (int dy = -outlineWidth; dy <= outlineWidth; dy++) {
                                 if ((dy | dx) != 0) {
                                     context.setAlpha(alpha * alpha * alpha / (1.5f + (Math.abs(dx) * Math.abs(dy))));
+                                    context.applyAlpha();
                                     g2.drawString(shown, dx, ascent + dy);
                                 }
                             }
                         }
                         // Restores the caller's alpha before drawing the main text.
                         context.setAlpha(alpha);
+                        context.applyAlpha();
                     }
                 }
                 g2.setColor(textColor);

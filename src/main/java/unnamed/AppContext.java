@@ -14,11 +14,11 @@ import java.util.Enumeration;
 public interface AppContext extends ResourceProvider {
     void registerType(Class cls);
 
-    CachedImage createSprite(String key, Component component);
+    Cell createSprite(String key, Component component);
 
     void setOpacity(Component component, float opacity);
 
-    String getLocale();
+    java.util.Locale getLocale();
 
     String getVersion();
 
@@ -101,7 +101,7 @@ public interface AppContext extends ResourceProvider {
 
     JsImageCache getRenderer();
 
-    boolean launchWindow(String windowName, FontUtil target, Frame owner, boolean resizable, boolean modal, boolean undecorated);
+    boolean launchWindow(String windowName, ChatArea target, Frame owner, boolean resizable, boolean modal, boolean undecorated);
 
     void refresh();
 

@@ -52,15 +52,15 @@ public class ArrowLabel extends AnimatedText {
 	}
 
 	@Override
-	protected void render(ImageHolder ctx) {
+	protected void render(RenderContext ctx) {
 		boolean debug = this.getScene().isDebugMode();
 		if (debug) {
 			Graphics2D g = ctx.getGraphics();
 			g.setColor(Color.YELLOW);
 			g.setStroke(new BasicStroke(2.0F));
-			g.drawRect(0, 0, this.getWidth(), this.getHeight());
-			g.drawLine(0, 0, this.getWidth(), this.getHeight());
-			g.drawLine(0, this.getHeight(), this.getWidth(), 0);
+			g.drawRect(0, 0, this.getWidth3(), this.getHeight3());
+			g.drawLine(0, 0, this.getWidth3(), this.getHeight3());
+			g.drawLine(0, this.getHeight3(), this.getWidth3(), 0);
 		}
 		long now = System.currentTimeMillis();
 		float progress = 0.0F;
@@ -73,8 +73,8 @@ public class ArrowLabel extends AnimatedText {
 			progress = 1.0F;
 		}
 		Graphics2D g = ctx.getGraphics();
-		int width = this.getWidth();
-		int height = this.getHeight();
+		int width = this.getWidth3();
+		int height = this.getHeight3();
 		if (progress < 1.0F) {
 			// Grow from a small bar past the full height, then settle back.
 			int minHeight = 20;
@@ -85,9 +85,9 @@ public class ArrowLabel extends AnimatedText {
 			} else {
 				height = Math.round((float) (height + pad) - (float) pad * ((progress - split) / (1.0F - split)));
 			}
-			g.translate(0, this.getHeight() / 2 - height / 2);
+			g.translate(0, this.getHeight3() / 2 - height / 2);
 		}
-		this.style.paint(g, 0, 0, width, height, ctx.getComponent(), this.getScene().getStyleState());
+		this.style.paint(g, 0, 0, width, height, ctx.getImageResolver(), this.getScene());
 		// The arrow is drawn shifted by -offsetX/-offsetY. The shift is undone before the text is
 		// drawn.
 		g.translate(-this.offsetX, -this.offsetY);
@@ -100,23 +100,23 @@ public class ArrowLabel extends AnimatedText {
 			g.translate(-this.padX, -this.padY);
 		}
 		// Cursor 12 is Cursor.HAND_CURSOR.
-		if (this.isMouseOver(ctx) && ctx.getOpacity() >= 0.01 && (this.hovered2 != this.isExpanded()
+		if (this.containsFrame(ctx) && ctx.getAlpha() >= 0.01 && (this.hovered2 != this.isDone()
 				|| (!this.hovered2
 						&& (this.isHovered() || (this.throwUnsupported() != null && this.throwUnsupported().isHovered()))))) {
 			ctx.setCursor(Cursor.getPredefinedCursor(12));
 		}
 		// Keeps asking for repaints until expanded.
-		if (!this.isExpanded()) {
-			ctx.requestRepaint();
+		if (!this.isDone()) {
+			ctx.markModified();
 		}
 	}
 
-	protected void paintArrowImage(ImageHolder ctx, int width, int height) {
+	protected void paintArrowImage(RenderContext ctx, int width, int height) {
 		if (this.arrows != null) {
 			Graphics2D g = ctx.getGraphics();
 			// Direction indexes arrows before the switch. It must therefore lie within the array
 			// even for values the switch ignores.
-			ImageObserver imageObserver = ctx.observerFor(this.arrows[this.direction]);
+			ImageObserver imageObserver = ctx.getImageObserver(this.arrows[this.direction]);
 			Image image = this.arrows[this.direction].getDisplayImage();
 			int imageHeight = this.arrows[this.direction].getHeight(imageObserver);
 			int imageWidth = this.arrows[this.direction].getWidth(imageObserver);
@@ -138,7 +138,7 @@ public class ArrowLabel extends AnimatedText {
 		}
 	}
 
-	protected void consumeFinished(ImageHolder ctx) {
+	protected void consumeFinished(RenderContext ctx) {
 		super.render(ctx);
 	}
 
@@ -152,23 +152,23 @@ public class ArrowLabel extends AnimatedText {
 			int dist = 15;
 			switch (this.direction) {
 			case 0:
-				p.y += this.anchor.height + this.getHeight() / 2 + dist;
+				p.y += this.anchor.height + this.getHeight3() / 2 + dist;
 				break;
 			case 3:
-				p.x += this.anchor.width + this.getWidth() / 2 + dist;
+				p.x += this.anchor.width + this.getWidth3() / 2 + dist;
 				break;
 			case 2:
-				p.y -= this.anchor.height + this.getHeight() / 2 + dist;
+				p.y -= this.anchor.height + this.getHeight3() / 2 + dist;
 				break;
 			case 1:
-				p.x -= this.anchor.width + this.getWidth() / 2 + dist;
+				p.x -= this.anchor.width + this.getWidth3() / 2 + dist;
 			}
 		}
 	}
 
 	@Override
 	public Object getUserData() {
-		return (this.hovered2 && this.isExpanded()) ? null : this.text2;
+		return (this.hovered2 && this.isDone()) ? null : this.text2;
 	}
 
 	@Override
@@ -176,22 +176,23 @@ public class ArrowLabel extends AnimatedText {
 		if (scene != null) {
 			// The tip's id is this id plus a suffix. The else branch removes it by the same id, so
 			// both must use the same suffix.
-			this.tip = new HighlightCircle(this.getId() + Strings.get(-11053));
-			this.tip.setLayer(this.getLayer());
+			this.tip = new HighlightCircle(this.getLabel() + Strings.get(-11053));
+			this.tip.setLocked(true);
+			this.tip.setValue(this.getCurrentValue());
 			Point p = new Point(-this.offsetX, -this.offsetY);
 			this.offsetPoint(p);
-			this.tip.addKeyframe(new Keyframe(-p.x, -p.y));
+			this.tip.addChainLink(new Keyframe(-p.x, -p.y));
 			if (this.duration > 0) {
-				this.tip.addConstraint(new AnchorConstraints(0, 0, false));
-				this.tip.addConstraint(new AnchorConstraints(this.duration / 2, 255, false));
+				this.tip.addChainLink(new AnchorConstraints(0, 0, false));
+				this.tip.addChainLink(new AnchorConstraints(this.duration / 2, 255, false));
 			}
-			scene.addItem(this.tip);
-			this.setLinkedId(this.getId() + Strings.get(-11053));
+			scene.installElement(this.tip);
+			this.setDescription(this.getLabel() + Strings.get(-11053));
 		} else {
 			SceneView container = this.getScene();
 			if (container != null) {
-				container.removeItem(this.tip);
-				container.removeById(this.getId() + Strings.get(-11053));
+				container.removeFromLists(this.tip);
+				container.removeByName(this.getLabel() + Strings.get(-11053));
 			}
 		}
 		// Called last, so that getScene() in the else branch still returns the old scene to remove
@@ -208,8 +209,8 @@ public class ArrowLabel extends AnimatedText {
 
 	@Override
 	public void collect(Set into) {
-		this.addResource(into, this.style);
-		this.addResource(into, this.arrows);
+		collectFrom(into, this.style);
+		collectAll(into, this.arrows);
 	}
 
 }

@@ -11,22 +11,22 @@ import javax.swing.JFrame;
 /**
  * Window listener that maintains the aspect ratio of the canvas when the frame is resized.
  *
- * <p>Attach this to the {@link JFrame} containing the application's {@link ButtonBar}.
+ * <p>Attach this to the {@link JFrame} containing the application's {@link SceneView}.
  * It keeps the canvas's aspect ratio intact by scaling the canvas to fit the frame,
  * subject to constraints on screen size and maximum canvas size.</p>
  *
- * @see ButtonBar
+ * @see SceneView
  */
 final class AspectRatioListener implements ComponentListener {
     private final JFrame frame;
-    private final ButtonBar canvas;
+    private final SceneView canvas;
     /**
      * Content size at the previous resize. Starting at 1 x 1 makes the first real resize count as
      * growth in both axes.
      */
     private Dimension lastSize;
 
-    AspectRatioListener(JFrame frame, ButtonBar canvas) {
+    AspectRatioListener(JFrame frame, SceneView canvas) {
         this.lastSize = new Dimension(1, 1);
         this.frame = frame;
         this.canvas = canvas;
@@ -50,7 +50,7 @@ final class AspectRatioListener implements ComponentListener {
      * @return {@code true} if the width or height exceeds the canvas's maximum dimensions
      */
     protected boolean exceedsCanvas(Dimension size) {
-        return size.width > this.canvas.getMaxWidth() || size.height > this.canvas.getMaxHeight();
+        return size.width > this.canvas.getDesignWidth() || size.height > this.canvas.getDesignHeight();
     }
 
     private final Dimension scaleDimension(Dimension base, double scaleX, double scaleY, boolean useMin) {
@@ -88,24 +88,24 @@ final class AspectRatioListener implements ComponentListener {
         if (currentFrameSize.height > 0 && currentFrameSize.width > 0) {
             // Scales are relative to the maximum canvas size: with a maximum of 1008 x 691 and
             // content of 1512 x 691, scaleX is 1.5 and scaleY 1.0.
-            double scaleX = (double) currentFrameSize.width / (double) this.canvas.getMaxWidth();
-            double scaleY = (double) currentFrameSize.height / (double) this.canvas.getMaxHeight();
+            double scaleX = (double) currentFrameSize.width / (double) this.canvas.getDesignWidth();
+            double scaleY = (double) currentFrameSize.height / (double) this.canvas.getDesignHeight();
             int deltaWidth = currentFrameSize.width - lastRecordedSize.width;
             int deltaHeight = currentFrameSize.height - lastRecordedSize.height;
             // The larger scale is used only when one axis grew and the other stayed unchanged, so
             // dragging a single edge enlarges the canvas. Any other change fits with the smaller
             // scale.
             boolean useMin = !(deltaWidth == 0 && deltaHeight > 0 || deltaWidth > 0 && deltaHeight == 0);
-            Dimension scaledSize = scaleDimension(this.canvas.getBaseSize(), scaleX, scaleY, useMin);
+            Dimension scaledSize = scaleDimension(this.canvas.getDesignSize(), scaleX, scaleY, useMin);
 
             // If the larger scale would not fit on the screen, fall back to fitting.
             if (!useMin && this.exceedsScreen(scaledSize)) {
-                scaledSize = scaleDimension(this.canvas.getBaseSize(), scaleX, scaleY, true);
+                scaledSize = scaleDimension(this.canvas.getDesignSize(), scaleX, scaleY, true);
             }
 
             // A size above the maximum resets to the base size.
             if (this.exceedsCanvas(scaledSize)) {
-                scaledSize = (Dimension) this.canvas.getBaseSize().clone();
+                scaledSize = (Dimension) this.canvas.getDesignSize().clone();
             }
 
             deltaWidth = currentFrameSize.width - scaledSize.width;

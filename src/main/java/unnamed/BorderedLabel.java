@@ -21,8 +21,8 @@ public class BorderedLabel extends SceneElement {
     private static final String[] suffixes;
     private String text;
     private String userData;
-    private CachedImage[] images;
-    private CachedImage[] activeImages;
+    private Cell[] images;
+    private Cell[] activeImages;
     private int fontSize;
     private int width;
     private int height;
@@ -64,7 +64,7 @@ public class BorderedLabel extends SceneElement {
         if (imagePrefix != null) {
             this.loadImages(imagePrefix, activeImagePrefix);
         }
-        this.font = FontUtil.createFont(true, false, this.fontSize);
+        this.font = ChatArea.createFont(true, false, this.fontSize);
         final Rectangle2D stringBounds = this.font.getStringBounds(text, new FontRenderContext(null, true, false));
         this.noTextWidth = noTextWidth;
         // The width is the text width (or 0), plus two corner widths, plus two paddings. Example:
@@ -83,12 +83,12 @@ public class BorderedLabel extends SceneElement {
     private final void loadImages(final String imagePrefix, final String activeImagePrefix) {
         // The slot order, taken from render, is: 0 top-left, 1 top edge, 2 top-right, 3 left edge,
         // 4 centre, 5 right edge, 6 bottom-left, 7 bottom edge, 8 bottom-right.
-        this.images = new CachedImage[9];
+        this.images = new Cell[9];
         for (int i = 0; i < 9; ++i) {
             this.images[i] = BorderedLabel.context.loadImage((this.noPrefix ? "" : StringTable.get(7087)) + imagePrefix + BorderedLabel.suffixes[i]);
         }
         if (activeImagePrefix != null) {
-            this.activeImages = new CachedImage[9];
+            this.activeImages = new Cell[9];
             for (int i = 0; i < 9; ++i) {
                 this.activeImages[i] = BorderedLabel.context.loadImage((this.noPrefix ? "" : StringTable.get(7087)) + activeImagePrefix + BorderedLabel.suffixes[i]);
             }
@@ -111,7 +111,7 @@ public class BorderedLabel extends SceneElement {
             fastMode = this.hitTest(renderContext.getWidth(), renderContext.getHeight());
             pixelBiasX = (fastMode && renderContext.isFastMode() && this.shadowEnabled) ? 1 : 0;
         }
-        CachedImage[] renderImages = this.images;
+        Cell[] renderImages = this.images;
         if (fastMode && this.activeImages != null && this.imagesVisible) {
             renderImages = this.activeImages;
         }

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class BrowserFrame extends BaseFrame implements ActionListener, ImageConsumer, Dialog, HostFrame, PanelListener, ChoiceListener, StateListener {
+public class BrowserFrame extends MainFrame implements ActionListener, ImageConsumer, Dialog, ViewWindow, ComponentHost, EventHandler {
     public ChatArea mainView;
     public ChatArea sideView;
     private TextInput inputField;
@@ -190,7 +190,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
 
     private static int indexOfUnescaped(String s, String token, int from) {
         int index;
-        for (index = s.indexOf(token, from); index >= 0 && HtmlUtil.isEscaped(s, index); index = s.indexOf(token, index + 1)) {
+        for (index = s.indexOf(token, from); index >= 0 && TextUtils.isEscaped(s, index); index = s.indexOf(token, index + 1)) {
         }
         return index;
     }
@@ -239,7 +239,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
                 buffer.append(ch);
         }
 
-        return HtmlUtil.unescapeBackslash(buffer.toString());
+        return TextUtils.unescapeBackslash(buffer.toString());
     }
 
     private final boolean isTagEnd(String s, int index) {
@@ -254,7 +254,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
      */
     private final boolean isInsideMarkup(String s, int index) {
         while (--index >= 0) {
-            boolean escaped = HtmlUtil.isEscaped(s, index);
+            boolean escaped = TextUtils.isEscaped(s, index);
             switch (s.charAt(index)) {
                 case ' ':
                 case ',':
@@ -414,7 +414,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
                 int[] range = findMarkupRange(s, indexOf);
                 if (indexOf == 0 || (!Character.isLetterOrDigit(s.charAt(indexOf - 1))
                         || range != null && indexOf - 4 == range[0] && s.charAt(indexOf - 2) == '_')
-                        && (!isInsideMarkup(s, range == null ? indexOf : range[0]) && !HtmlUtil.isEscaped(s, indexOf))) {
+                        && (!isInsideMarkup(s, range == null ? indexOf : range[0]) && !TextUtils.isEscaped(s, indexOf))) {
                     // A match inside a markup range is marked at the range start, and scanning
                     // resumes two characters past the range end.
                     if (range != null) {
@@ -477,11 +477,11 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
         if (isVisible()) {
             PushButton button = new PushButton(controller, controller.getMessage(118));
             Dimension dimension = new Dimension(150, 40);
-            PushButton.applyDefaults(button);
+            PushButton.resetAndShow(button);
             button.setFont(ChatArea.createFont(false, false, 18));
-            Panel panel = new SizedPanel(dimension);
+            Panel panel = new FixedSizePanel(dimension);
             panel.setLayout(new GridLayout());
-            button.addStateListener(new LinkListener(controller, windowName, idle ? null : this, null));
+            button.addActionListener(new LinkListener(controller, windowName, idle ? null : this, null));
             panel.add(button);
             if (pageArea.countComponents() > 1)
                 pageArea.remove(0);
@@ -500,8 +500,8 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
      */
     public boolean isIdle() {
         int size = handlersByName.size();
-        for (Named named : (Collection<Named>) handlersByName.values()) {
-            if (named.isClosed() || StringTable.get(15219).equals(named.getKey()))
+        for (Child named : (Collection<Child>) handlersByName.values()) {
+            if (named.isLazy() || StringTable.get(15219).equals(named.getName()))
                 size--;
         }
 
@@ -928,7 +928,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
             pendingKey = false;
             return true;
         }
-        if (event.id == 403 && handleHistoryKey(event)) {
+        if (event.id == 403 && handleEvent2(event)) {
             return true;
         }
         // Enter calls action on both KEY_RELEASE (402) and KEY_PRESS (401). The second call finds
@@ -990,7 +990,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
         return super.handleEvent(event);
     }
 
-    public boolean handleHistoryKey(Event event) {
+    public boolean handleEvent2(Event event) {
         if (event.target == inputField) {
             int size = historyEntries.size();
             EditField field = (EditField) ((inputField instanceof EditField) ? inputField : null);
@@ -1199,16 +1199,16 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
             optionsButton = PushButton.ofTextWithState(StringTable.get(14857), true);
             optionsButton.setFont(normalFont);
             OptionsListener optionsListener = new OptionsListener();
-            optionsButton.addStateListener(optionsListener);
+            optionsButton.addActionListener(optionsListener);
             optionsRow.add(optionsButton);
-            if (this.controller.settings.options.visible)
+            if (this.controller.settings.options.enabled)
                 bottomPanel.add(StringTable.get(1963), optionsRow);
             buttonBar = new Panel(new BorderLayout());
             buttonBar.add(StringTable.get(1945), historyButton);
-            buttonBar.add(StringTable.get(1963), ColoredLabel.spacer(3, 3));
-            buttonBar.add(StringTable.get(1957), ColoredLabel.spacer(3, 3));
-            buttonBar.add(StringTable.get(1952), ColoredLabel.spacer(3, 3));
-            buttonBar.add(StringTable.get(1940), ColoredLabel.spacer(3, 3));
+            buttonBar.add(StringTable.get(1963), CellButton.spacer(3, 3));
+            buttonBar.add(StringTable.get(1957), CellButton.spacer(3, 3));
+            buttonBar.add(StringTable.get(1952), CellButton.spacer(3, 3));
+            buttonBar.add(StringTable.get(1940), CellButton.spacer(3, 3));
             historyChoice = new ChoiceBox();
             toolbar.add(historyChoice, StringTable.get(1945), 0);
             toolbar.add(StringTable.get(1952), buttonBar);
@@ -1440,7 +1440,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
                 rightContainer = newContainer();
                 rightContainer.setLayout(new FlowLayout(2));
                 resultArea.add(StringTable.get(1940), leftContainer);
-                resultArea.add(StringTable.get(1945), ColoredLabel.spacer(1, 1));
+                resultArea.add(StringTable.get(1945), CellButton.spacer(1, 1));
                 resultArea.add(StringTable.get(1952), rightContainer);
             }
             // Containers that fell back to Panel get no palette.
@@ -1448,7 +1448,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
             for (int i = 0; i < left.size(); i++) {
                 Message page = (Message) left.elementAt(i);
                 PushButton button = createResultButton(page, theme);
-                if (page.hasValue(StringTable.get(14483), StringTable.get(14496)))
+                if (page.hasEnumValue(StringTable.get(14483), StringTable.get(14496)))
                     rightContainer.add(button);
                 else
                     leftContainer.add(button);
@@ -1462,10 +1462,10 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
                 Message page = (Message) right.elementAt(i);
                 Message inner = page.getChild((Object) StringTable.get(2061));
                 PushButton button = createResultButton(inner, theme);
-                button.setCount(page.getInt(StringTable.get(14502)));
-                button.setStartTime((long) page.getInt(StringTable.get(14521)));
-                button.setEndTime((long) page.getInt(StringTable.get(14542)));
-                if (inner.hasValue(StringTable.get(14483), StringTable.get(14496)))
+                button.setSteps(page.getInt(StringTable.get(14502)));
+                button.setRepeatDelay((long) page.getInt(StringTable.get(14521)));
+                button.setStepInterval((long) page.getInt(StringTable.get(14542)));
+                if (inner.hasEnumValue(StringTable.get(14483), StringTable.get(14496)))
                     rightContainer.add(button);
                 else
                     leftContainer.add(button);
@@ -1552,8 +1552,8 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
                 text = StringTable.get(14423);
             else
                 text = StringTable.get(14453);
-            clearButton.setBadge("" + count);
-            clearButton.setItemText(0, text);
+            clearButton.setText("" + count);
+            clearButton.setItem(0, text);
         }
     }
 
@@ -1622,15 +1622,15 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
     }
 
     /**
-     * A Named with an already used key replaces the old one, which is shut down. Other objects are
+     * A Child with an already used name replaces the old one, which is disposed. Other objects are
      * queued for release on dispose.
      */
     public void addHandler(Object o) {
-        if (o instanceof Named) {
-            Named named = (Named) o;
-            Object previous = handlersByName.put(named.getKey(), named);
-            if (previous instanceof Named)
-                ((Named) previous).shutdown();
+        if (o instanceof Child) {
+            Child named = (Child) o;
+            Object previous = handlersByName.put(named.getName(), named);
+            if (previous instanceof Child)
+                ((Child) previous).dispose();
         } else {
             pendingObjects.addElement(o);
         }
@@ -1643,11 +1643,11 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
     public void setNamedPage(String name, Message page) {
         if (name == null) {
             if (handlersByName.size() == 1)
-                ((Named) handlersByName.elements().nextElement()).handle(page);
+                ((Child) handlersByName.elements().nextElement()).onEvent(page);
         } else {
-            Named named = (Named) handlersByName.get(name);
+            Child named = (Child) handlersByName.get(name);
             if (named != null)
-                named.handle(page);
+                named.onEvent(page);
         }
     }
 
@@ -1655,7 +1655,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
         AppletHost.disposeAll(this);
         super.dispose();
         AppletHost.changeSupport.removePropertyChangeListener(eventRelay);
-        removeComponentListener(eventRelay);
+        contentPanel.removeComponentListener(eventRelay);
         pageCache.clear();
         cacheKeys.removeAllElements();
         AppletHost.appendLog(StringTable.get(2279) + pendingObjects.size() + StringTable.get(2293) + handlersByName.size() + StringTable.get(2299));
@@ -1689,7 +1689,7 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
         }
         loading = true;
         controller.updateWindows();
-        PopupWindow.hideAll();
+        PopupWindow.refreshAll();
         if (eventRelay != null) {
             eventRelay.detach();
             eventRelay = null;
@@ -1711,10 +1711,10 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
         }
 
         while (handlersByName.size() > 0) {
-            Named named = (Named) handlersByName.elements().nextElement();
-            handlersByName.remove(named.getKey());
-            named.shutdown();
-            changed |= named.hadContent();
+            Child named = (Child) handlersByName.elements().nextElement();
+            handlersByName.remove(named.getName());
+            named.dispose();
+            changed |= named.isCacheable();
         }
 
         return changed;
@@ -2030,8 +2030,8 @@ public class BrowserFrame extends BaseFrame implements ActionListener, ImageCons
         return controller;
     }
 
-    public Named[] getChildren() {
-        return (Named[]) handlersByName.values().toArray(new Named[handlersByName.size()]);
+    public Child[] getChildren() {
+        return (Child[]) handlersByName.values().toArray(new Child[handlersByName.size()]);
     }
 
     public PageModel getPageView() {

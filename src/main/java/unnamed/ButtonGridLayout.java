@@ -11,7 +11,7 @@ public class ButtonGridLayout {
      * Insets the parent by border minus floor(border/√2); border 10 gives 3. Corner strips and a
      * background are built only for border above 1. The parent is always last in the result.
      */
-    public static Component[] createButtons(String src, FontUtil parent, Rectangle bounds, int border) {
+    public static Component[] createButtons(String src, ChatArea parent, Rectangle bounds, int border) {
         int w = (int) (border - Math.floor(border / 1.414213562373));
         parent.setBounds(bounds.x + w, bounds.y + w, bounds.width - w * 2, bounds.height - w * 2);
         parent.initialize();

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Each text is built on first request and cached in a volatile field until clearCache. The builds
- * read the owner's flags, so call clearCache after those change. Two threads may both build, and
+ * Each text is built on first request and cached in a volatile field until invalidate. The builds
+ * read the owner's flags, so call invalidate after those change. Two threads may both build, and
  * the last write wins.
  */
 public class CachedDescriptor extends TooltipBase {
@@ -10,9 +10,9 @@ public class CachedDescriptor extends TooltipBase {
     private volatile String cachedDetails = null;
     private volatile String cachedSummary = null;
 
-    private final PageManager owner;
+    private final TabManager owner;
 
-    public CachedDescriptor(PageManager pe) {
+    public CachedDescriptor(TabManager pe) {
         this.owner = pe;
     }
 
@@ -28,7 +28,7 @@ public class CachedDescriptor extends TooltipBase {
     }
 
     @Override
-    public String getDetails() {
+    public String getText() {
         String value = cachedTitle;
 
         if (value == null) {
@@ -49,7 +49,7 @@ public class CachedDescriptor extends TooltipBase {
     }
 
     @Override
-    public void clearCache() {
+    public void invalidate() {
         cachedTitle = null;
         cachedDetails = null;
         cachedSummary = null;

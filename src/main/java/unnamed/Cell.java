@@ -586,16 +586,16 @@ public class Cell
             String text = getString(StringTable.get(-19722));
             if (text != null) {
                 Font previous = g.getFont();
-                Font font = FontUtil.deriveFont(true, false, fontSize);
+                Font font = ChatArea.createFont(true, false, fontSize);
                 g.setFont(font);
-                FontMetrics metr = FontUtil.metrics(font);
+                FontMetrics metr = ChatArea.metrics(font);
                 int txtWidth = metr.stringWidth(text);
                 
                 Color color = null;
                 Color previousColor = null;
             
                 if (!fontColor.isEmpty()) {
-                    color = FontUtil.toColor(fontColor);
+                    color = ChatArea.toColor(fontColor);
                     previousColor = g.getColor();
                     g.setColor(color);
                 }
@@ -979,7 +979,7 @@ public class Cell
                     currentFrame = firstFrame;
                 }
                 pendingObservers.add(notify);
-                TASK_QUEUE.submit(new DelayedTask(frameDelay, new ObserverNotifier()));
+                TASK_QUEUE.schedule(new DelayedTask(frameDelay, new ObserverNotifier()));
             }
         }
         else if (currentFrame == -1 && hasProperty(StringTable.get(-19886))) {
@@ -987,14 +987,14 @@ public class Cell
             pendingObservers = new HashSet();
             pendingObservers.add(notify);
             observersPending = true;
-            TASK_QUEUE.submit(new DelayedTask(0, new ObserverNotifier()));
+            TASK_QUEUE.schedule(new DelayedTask(0, new ObserverNotifier()));
         }
         
         // Skipped when frameCount is 1, meaning a single frame or already decoded.
         if (!frameTaskPending && frameCount != 1 && data != null && hasProperty(StringTable.get(-26935))) {
             if (DEBUG) System.out.println(StringTable.get(-19874) + name);
             frameTaskPending = true;
-            TASK_QUEUE.submit(new DelayedTask(0, new Runnable() {
+            TASK_QUEUE.schedule(new DelayedTask(0, new Runnable() {
                 public void run() {
                     decodeFrames();
                     frameTaskPending = false;
@@ -1005,7 +1005,7 @@ public class Cell
         if (!animTaskPending && hasProperty(StringTable.get(-26424)) && !hasProperty(StringTable.get(-19895)) && isRealImage()) {
             if (DEBUG) System.out.println(StringTable.get(-19854) + name);
             animTaskPending = true;
-            TASK_QUEUE.submit(new DelayedTask(0, new Runnable() {
+            TASK_QUEUE.schedule(new DelayedTask(0, new Runnable() {
                 public void run() {
                     applyGrayscale();
                     animTaskPending = false;

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.List;
 import java.awt.Point;
 import java.awt.Polygon;
@@ -61,7 +62,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
     /** The image observer to be used by the popup. */
     private ImageObserver observer;
     /** A reference to the owner component. */
-    private final FontUtil owner;
+    private final ChatArea owner;
     /** The dismissal watcher listener. */
     private DismissListener activeWatcher;
 
@@ -76,7 +77,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      * @param owner the owner component
      * @param params the render parameters
      */
-    public ChoicePopup(FontUtil owner, Hashtable params) {
+    public ChoicePopup(ChatArea owner, Hashtable params) {
         this.owner = owner;
         this.imageOffset = 1;
         this.textColor = Color.black;
@@ -124,7 +125,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      */
     public void show(int ox, int oy, int x, int y, boolean fromTop,
                      boolean fromLeft, boolean fromRight, boolean fromBottom,
-                     FontUtil anchor) {
+                     ChatArea anchor) {
         // Calling show while a list is open only closes it, so the same trigger toggles the popup.
         // The watcher is cleared again in actionPerformed.
         if (activeWatcher != null) {
@@ -143,7 +144,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         Component list =
             owner.isAppletMode() ? createAwtList() : createSwingList();
 
-        int height = parent.getPreferredSize().height;
+        int height = parent.getViewSize().height;
         // rowHeight is -1 until paint has run once, so this relies on an earlier paint. The AWT
         // list gets 4 extra pixels: 5 rows of 16 give 84.
         int listHeight = rowHeight * items.size() +
@@ -154,8 +155,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         // The button bar reports the anchor's center in host coordinates, so half the anchor size
         // is subtracted to get its top-left corner. Other hosts are measured from screen positions
         // instead.
-        if (parent instanceof ButtonBar) {
-            Point anchorPoint = ((ButtonBar)parent).getAnchorPoint(anchor);
+        if (parent instanceof SceneView) {
+            Point anchorPoint = ((SceneView)parent).findElementPoint(anchor);
             int top = anchorPoint.y - anchor.getHeight() / 2;
             int left = anchorPoint.x - anchor.getWidth() / 2;
             
@@ -404,7 +405,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      * @return the created choice popup
      */
     public static ChoicePopup create(int sel, Hashtable params,
-                                        FontUtil owner, Font textFont) {
+                                        ChatArea owner, Font textFont) {
         ChoicePopup bs = new ChoicePopup(owner, params);
         bs.font = textFont;
         
@@ -461,7 +462,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      * @param shadeColors the shade colors of the arrow button
      * @param arrowColor the color of the arrow button
      */
-    public static void drawItem(Graphics g2, int aw, int ah, CachedImage imageData,
+    public static void drawItem(Graphics g2, int aw, int ah, Cell imageData,
                                 ImageObserver observer, Color textColor,
                                 Font textFont, int rowHeight, String selText,
                                 Color outlineColor, Color highlightColor,
@@ -470,7 +471,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         int ax = 4;
         // paint always passes null, so this branch is skipped there. With an image, the text
         // starts 2 pixels after it.
-        if (imageData != CachedImage.EMPTY && imageData != null) {
+        if (imageData != Cell.EMPTY && imageData != null) {
             // Render the image
             g2.drawImage(imageData.getDisplayImage(), ax,
                          ah / 2 - imageData.getHeight((ImageObserver)null) / 2 + imageOffset,
@@ -509,7 +510,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         borderSize -= 2;
         g2.drawRect(aw - borderSize - 2, 2, borderSize, borderSize);
         // shadeColors needs at least four entries; only the first and the last are used here.
-        FontUtil.drawBorder(g2, 3, 3 + (borderSize - 1), aw - borderSize - 1,
+        ChatArea.drawBorder((Graphics2D) g2, 3, 3 + (borderSize - 1), aw - borderSize - 1,
                         aw - borderSize - 1, aw - 2, aw - 2, shadeColors[0],
                         shadeColors[3]);
         

@@ -23,7 +23,7 @@ import java.util.Random;
  */
 public class ClickableEffect extends TimedOverlay implements EventFilter {
     /**
-     * Every time here is a now() value plus a multiple of this constant.
+     * Every time here is a currentTime() value plus a multiple of this constant.
      */
     private static long NANOS_PER_SECOND = 1000000000L;
     /**
@@ -31,9 +31,9 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      */
     private static int minWidth = 800;
     private static int minHeight = 500;
-    CachedImage clickedSprite;
-    private final FontUtil game;
-    private ColorBlender layout;
+    Cell clickedSprite;
+    private final ChatArea game;
+    private ChatPane layout;
     private long endTime;
     private long startTime;
     private long warnTime;
@@ -59,8 +59,8 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
     AudioClip clickSound;
     AudioClip activeSound;
     AudioClip warningSound;
-    CachedImage mainSprite;
-    CachedImage backgroundSprite;
+    Cell mainSprite;
+    Cell backgroundSprite;
     public long seed;
     private double speed;
 
@@ -73,7 +73,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      *                     layout key ({@code ab.a(2344)}), and layout ({@code ab.a(23894)})
      * @param game         the game whose event router receives this effect
      */
-    public ClickableEffect(AppContext context, Hashtable data, FontUtil game) {
+    public ClickableEffect(AppContext context, Hashtable data, ChatArea game) {
         // Reading seed and registered unboxes them, so data must hold a Long and a Boolean under
         // those keys; otherwise a NullPointerException or ClassCastException is thrown.
         super(context, data, 6000);
@@ -82,17 +82,17 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         this.seed = (Long) data.get(ab.a(24028));
         this.registered = (Boolean) data.get(ab.a(24080));
         this.layoutKey = (String) data.get(ab.a(2344));
-        this.layout = (ColorBlender) data.get(ab.a(23894));
+        this.layout = (ChatPane) data.get(ab.a(23894));
         // Timeline from construction: warning at 20 s, end at 30 s, and paintFrame reports
         // finished one second after the end.
-        this.startTime = now();
+        this.startTime = currentTime();
         this.endTime = this.startTime + 30L * NANOS_PER_SECOND;
         this.warnTime = this.startTime + 20L * NANOS_PER_SECOND;
         // Seeding Random makes the jitter sequence repeat for equal seeds.
         this.random = new Random(this.seed);
-        this.mainSprite = loadOverlayImage(ab.a(25979));
-        this.clickedSprite = loadOverlayImage(ab.a(26016));
-        this.backgroundSprite = loadOverlayImage(ab.a(26073));
+        this.mainSprite = loadImage(ab.a(25979));
+        this.clickedSprite = loadImage(ab.a(26016));
+        this.backgroundSprite = loadImage(ab.a(26073));
         this.clickSound = context.loadMusic(ab.a(26111));
         this.activeSound = context.loadMusic(ab.a(26161));
         this.warningSound = context.loadMusic(ab.a(26202));
@@ -100,7 +100,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         // Only a registered effect receives mouse events and so can be clicked by the user;
         // setActive(true) still works either way.
         if (registered) {
-            game.getEventRouter().addHandler(this);
+            game.getMouseRouter().addHandler(this);
         }
 
         // The seed picks one of five speeds: |seed| % 5 of 0 gives 0.1 + 0.3 / 1 = 0.4, and of 4
@@ -132,7 +132,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
 
         // Nothing is drawn after endTime, but the sound checks and the return value below still
         // run.
-        if (now() <= this.endTime) {
+        if (currentTime() <= this.endTime) {
             if (clicked) {
                 drawClicked(g, width, height, observer);
             } else {
@@ -140,7 +140,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
             }
         }
 
-        long currentNanos = now();
+        long currentNanos = currentTime();
 
         // Each sound plays at most once, and only if no click came first.
         if (currentNanos > this.warnTime && !clicked && !warnSoundPlayed) {
@@ -174,8 +174,8 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         int ox = this.random.nextInt(8) - 3;
         int oy = this.random.nextInt(8) - 3;
         // Duration in milliseconds: 30 s gives 30000. It follows the current endTime, so
-        // setActive(false) or unregister shortens it.
-        float progress = getProgress(startTime, (int) ((this.endTime - this.startTime) / 1000000L));
+        // setActive(false) or delayHide shortens it.
+        float progress = progress(startTime, (int) ((this.endTime - this.startTime) / 1000000L));
         double scale = progress;
         ConsolePanel.Vector2 swayX = new ConsolePanel.Vector2(0.0D, 0.0D);
         ConsolePanel.oscillate(1.0D, 3.0D, this.seed % 100L, 500 + (int) (progress * 2000.0F), swayX);
@@ -195,9 +195,9 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         this.lastScale = scale;
         this.lastY = y;
         // The background is drawn first at the same point, so the main sprite lands on top.
-        this.setCurrentImage(this.backgroundSprite.getDisplayImage());
+        this.trackImage(this.backgroundSprite.getDisplayImage());
         this.backgroundSprite.draw(g, (int) ((double) width * scale + this.offsetX), (int) (y + this.offsetY), observer);
-        this.setCurrentImage(this.mainSprite.getDisplayImage());
+        this.trackImage(this.mainSprite.getDisplayImage());
         this.mainSprite.draw(g, (int) ((double) width * scale + this.offsetX), (int) (y + this.offsetY), observer);
     }
 
@@ -210,7 +210,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      * @param observer the {@link ImageObserver} for sprite rendering
      */
     private final void drawClicked(Graphics g, int width, int height, ImageObserver observer) {
-        this.setCurrentImage(this.clickedSprite.getDisplayImage());
+        this.trackImage(this.clickedSprite.getDisplayImage());
         this.clickedSprite.draw(g, (int) ((double) width * this.lastScale + this.offsetX), (int) (this.lastY + this.offsetY), observer);
     }
 
@@ -232,7 +232,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      * Posts a click event message carrying this effect's seed to the application context.
      */
     public void postClickEvent() {
-        Message event = super.context.newEvent().withType(ab.a(25967));
+        Message event = super.context.newEvent().create(ab.a(25967));
         event.put(ab.a(24067), seed);
         super.context.postEvent(event);
     }
@@ -247,11 +247,11 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         // Unlike a user click, setActive(true) neither checks clicked nor posts a click event, and
         // it replays the sound each time.
         if (!active) {
-            this.endTime = now();
+            this.endTime = currentTime();
         } else {
             this.clicked = true;
             this.clickSound.play();
-            this.endTime = now() + this.clickDuration;
+            this.endTime = currentTime() + this.clickDuration;
         }
     }
 
@@ -262,34 +262,34 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
     /**
      * @return 0
      */
-    public int getLayer() {
+    public int getPreferredWidth() {
         return 0;
     }
 
     /**
      * @return 0
      */
-    public int getZOrder() {
+    public int getPreferredHeight() {
         return 0;
     }
 
     /**
      * @return {@code true}
      */
-    public boolean isInteractive() {
+    public boolean blocksInput() {
         return true;
     }
 
     /**
      * Removes this effect from the game's event router, if there is one, and ends the overlay.
      */
-    public void unregister() {
+    public void delayHide() {
         // The router may be null; endTime is set either way so paintFrame finishes a second later.
-        if (this.game.getEventRouter() != null) {
-            this.game.getEventRouter().removeHandler(this);
+        if (this.game.getMouseRouter() != null) {
+            this.game.getMouseRouter().removeHandler(this);
         }
 
-        this.endTime = now();
+        this.endTime = currentTime();
     }
 
     /**
@@ -297,7 +297,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      *
      * @return {@code ab.a(25959)}
      */
-    public String getName() {
+    public String getTitle() {
         return ab.a(25959);
     }
 
@@ -343,10 +343,10 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
             boolean clickRequest = (mouse.getID() == 500 || mouse.getID() == 501 || mouse.getID() == 502) && mouse.getButton() == 1 && mouse.getClickCount() > 0;
 
             // A click counts only once, only before endTime, and only over the sprite.
-            if (clickRequest && !clicked && (this.now() < this.endTime) && over) {
+            if (clickRequest && !clicked && (this.currentTime() < this.endTime) && over) {
                 clicked = true;
                 this.postClickEvent();
-                this.endTime = now() + this.clickDuration;
+                this.endTime = currentTime() + this.clickDuration;
                 clickSound.play();
             }
         }

@@ -54,12 +54,12 @@ public class ClipboardAndFiles {
                 else if ((focus instanceof JTextComponent) &&
                         (((JTextComponent) focus).getDocument() != null)) {
                     JTextComponent jtc = ((JTextComponent) focus);
-                    // For a ButtonBar, the shortcut goes to the text component inside its scene
+                    // For a SceneView, the shortcut goes to the text component inside its scene
                     // element, reaching into a JScrollPane's view first.
-                    if (jtc instanceof ButtonBar) {
-                        SceneElement st = ((ButtonBar) jtc).getSceneElement();
+                    if (jtc instanceof SceneView) {
+                        SceneElement st = ((SceneView) jtc).getFocusedElement();
                         if ((st != null) && (st instanceof ComponentItem)) {
-                            Component ui = ((ComponentItem) st).getItemComponent();
+                            Component ui = ((ComponentItem) st).getComponent();
                             if (ui instanceof JScrollPane)
                                 ui = ((JScrollPane) ui).getViewport().getView();
                             if ((ui instanceof JTextComponent) && (((JTextComponent) ui) != null))
@@ -292,7 +292,7 @@ public class ClipboardAndFiles {
         try {
             // True only when the dialog returns contents. A null result from the dialog counts as
             // not saved.
-            FileContents fc = fileSaveService.saveFileDialog(nm, ftvs, in, "");
+            FileContents fc = fileSaveService.saveFileDialog("", ftvs, in, nm);
             return fc != null;
         } catch (IOException e) {
             e.printStackTrace();

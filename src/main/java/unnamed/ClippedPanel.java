@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * Paints a ChatArea of width by height, clipped to that box, either at the paint origin plus
  * offsetX/offsetY or at fixed coordinates. The clip and translation are restored afterwards.
  */
-public class ClippedPanel extends Easing {
+public class ClippedPanel extends TimedOverlay {
 	private ChatArea host;
 	private int width;
 	private int height;
@@ -64,7 +64,7 @@ public class ClippedPanel extends Easing {
 	}
 
 	@Override
-	protected boolean paintClipped(Graphics g, int x, int y, int areaWidth, int areaHeight, ImageObserver observer) {
+	protected boolean paintFrame(Graphics g, int x, int y, int areaWidth, int areaHeight, ImageObserver observer) {
 		Shape oldClip = g.getClip();
 		int left = x + this.offsetX;
 		int top = y + this.offsetY;
@@ -95,22 +95,22 @@ public class ClippedPanel extends Easing {
 		return false;
 	}
 
-	public int getFitHeight() {
+	public int getPreferredHeight() {
 		return this.fitHeight;
 	}
 
-	public int getFitWidth() {
+	public int getPreferredWidth() {
 		return this.fitWidth;
 	}
 
-	public boolean isFlag() {
+	public boolean blocksInput() {
 		return this.flag;
 	}
 
-	public void reset() {
+	public void delayHide() {
 	}
 
-	public String getLabel() {
+	public String getTitle() {
 		return Strings.get(27825);
 	}
 }

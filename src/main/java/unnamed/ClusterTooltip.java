@@ -8,9 +8,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ClusterTooltip extends TooltipBase {
     private volatile String cachedText;
-    private final PageManager manager;
+    private final TabManager manager;
 
-    public ClusterTooltip(PageManager manager) {
+    public ClusterTooltip(TabManager manager) {
         this.cachedText = null;
         this.manager = manager;
     }
@@ -32,7 +32,7 @@ public class ClusterTooltip extends TooltipBase {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSummary() {
         return "";
     }
 
@@ -52,7 +52,7 @@ public class ClusterTooltip extends TooltipBase {
         final CopyOnWriteArrayList<String> keys = (CopyOnWriteArrayList<String>) this.manager.recentKeys;
         for (final String key : keys) {
             final ListEntry entry = (ListEntry) this.manager.pages.get(key);
-            if (entry != null && entry.active && entry.count > 0) {
+            if (entry != null && !entry.dismissed && entry.count > 0) {
                 ++count;
             }
         }
@@ -83,11 +83,11 @@ public class ClusterTooltip extends TooltipBase {
             final ListEntry entry = (ListEntry) this.manager.pages.get(key);
             // Rows need only be active, unlike the header count, which also needs count > 0. So
             // the header can report fewer entries than the rows listed.
-            if (entry != null && entry.active) {
+            if (entry != null && !entry.dismissed) {
                 ++clusterCount;
                 final String escaped = TextUtils.escapeSpecial(key);
                 sb.append(StringTable.get(80838));
-                sb.append(entry.title);
+                sb.append(entry.label);
                 sb.append(StringTable.get(80851));
                 sb.append(StringTable.get(80866));
                 sb.append(StringTable.get(80880));
@@ -120,15 +120,15 @@ public class ClusterTooltip extends TooltipBase {
                 // of the extra-count text, so the wrapped title leaves room for both. Example: a
                 // badge plus extra text measuring 20 leaves 125.
                 int chars = 160;
-                final Font titleFont = FontUtil.createFont(true, false, 12);
-                if (entry.badge != null) {
+                final Font titleFont = ChatArea.createFont(true, false, 12);
+                if (entry.status != null) {
                     chars -= 15;
                 }
-                if (entry.extra > 0) {
-                    chars -= FontUtil.measureWidth(StringTable.get(1969) + entry.extra + StringTable.get(861), titleFont);
+                if (entry.kind > 0) {
+                    chars -= ChatArea.stringWidth(StringTable.get(1969) + entry.kind + StringTable.get(861), titleFont);
                 }
                 sb.append(StringTable.get(81227));
-                sb.append(TextUtils.escapeSpecial(FontUtil.wrapText(key, chars, titleFont, StringTable.get(3415))));
+                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, chars, titleFont, StringTable.get(3415))));
                 sb.append(StringTable.get(81251));
 
                 sb.append(escaped);
@@ -138,18 +138,18 @@ public class ClusterTooltip extends TooltipBase {
                 sb.append(escaped);
 
                 sb.append(StringTable.get(81274));
-                if (entry.badge != null) {
+                if (entry.status != null) {
                     sb.append(StringTable.get(81278));
-                    sb.append(entry.badge);
+                    sb.append(entry.status);
                     sb.append(StringTable.get(81282));
                 }
-                if (entry.extra > 0) {
+                if (entry.kind > 0) {
                     sb.append(StringTable.get(81295));
-                    sb.append(entry.extra);
+                    sb.append(entry.kind);
                     sb.append(StringTable.get(81301));
                 }
                 sb.append(StringTable.get(81304));
-                String text = entry.text;
+                String text = entry.lastResult;
                 // Null or whitespace-only text gets a placeholder instead of a body.
                 if (text == null || text.trim().equals("")) {
                     sb.append(StringTable.get(81392));

@@ -58,10 +58,10 @@ public class ColoredBox extends SceneElement {
         this.inner = inner;
         if (inner != null) {
             // An inner element must have a name; the box takes that name over.
-            if (inner.getName() == null) {
+            if (inner.getLabel() == null) {
                 throw new RuntimeException(StringTable.lookup(28097) + label + StringTable.lookup(28135));
             } else {
-                setName(inner.getName());
+                setDescription(inner.getLabel());
                 // Default padding adds 6 to the height and 8 to the width, plus one keyframe with
                 // alpha 128.
                 setPadding(3, 4, 128);
@@ -104,7 +104,7 @@ public class ColoredBox extends SceneElement {
         // Draws a gradient only for two different colours, and a solid fill when there is no start
         // colour or it equals the end. With both null nothing is drawn.
         if (start != null && !start.equals(end)) {
-            FontUtil.fillGradient(gfx, 0, 0, getWidth3(), getHeight3(), start, end);
+            ChatArea.fillGradient(gfx, 0, 0, getWidth3(), getHeight3(), start, end);
         } else if (end != null) {
             gfx.setColor(end);
             gfx.fillRect(0, 0, getWidth3(), getHeight3());

@@ -18,14 +18,14 @@ import javax.swing.JScrollBar;
  */
 public class ColumnController implements PropertyChangeListener, Comparable {
 
-    private final PageManager config;
+    private final TabManager config;
     private final int barSize;
     private final HighlightCircle titleTab;
     private final EditorComponent startHandle;
     private final EditorComponent endHandle;
     private final EditorComponent timeline;
-    private final Character startMarker;
-    private final Character endMarker;
+    private final Sprite startMarker;
+    private final Sprite endMarker;
     private final ComponentItem scroller;
     private final JScrollBar scrollBar;
     private int savedScroll;
@@ -45,14 +45,14 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     private int lastLength = -1;
     private int length;
     private int size;
-    private CachedImage startImage;
-    private CachedImage endImage;
-    private CachedImage activeStartImage;
-    private CachedImage activeEndImage;
-    private CachedImage hintIcon;
-    private CachedImage hintIconActive;
-    private CachedImage hintIconAlt;
-    private CachedImage hintIconAltActive;
+    private Cell startImage;
+    private Cell endImage;
+    private Cell activeStartImage;
+    private Cell activeEndImage;
+    private Cell hintIcon;
+    private Cell hintIconActive;
+    private Cell hintIconAlt;
+    private Cell hintIconAltActive;
     private final int order;
     private TooltipBase presets;
 
@@ -60,7 +60,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
      * setState runs before layout(0) so the first layout uses the right state; the property
      * listener is added last, after every element exists.
      */
-    public ColumnController(String title, int order, AppContext client, PageManager config, SceneView scene, int width, int length, int size, int barSize, BrowserFrame owner, boolean isSelectable, boolean active, boolean hasHint) {
+    public ColumnController(String title, int order, AppContext client, TabManager config, SceneView scene, int width, int length, int size, int barSize, BrowserFrame owner, boolean isSelectable, boolean active, boolean hasHint) {
         this.order = order;
         this.config = config;
         this.width = width;
@@ -82,9 +82,9 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         titleTab.setProperty(StringTable.lookup(20771), this);
         scene.addElement(titleTab);
         timeline = new EditorComponent(100, client, scene, title + StringTable.lookup(79690), width, length - barSize, false, 100, 1000, true, false);
-        timeline.setName(title);
+        timeline.setDescription(title);
         timeline.setFixed(true);
-        FontUtil timelineStyle = timeline.getEditor();
+        ChatArea timelineStyle = timeline.getEditor();
         timelineStyle.setOwner((Frame)owner);
         timelineStyle.fontSize = 12;
         timelineStyle.font = new Font(StringTable.lookup(9122), 0, 12);
@@ -95,13 +95,13 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         timelineStyle.setLocator(new CenterLocator(timeline));
         scene.addElement(timeline);
         startHandle = new EditorComponent(101, client, scene, title + StringTable.lookup(79784), width, barSize, false, 10, 100, true, false);
-        startHandle.setName(title);
+        startHandle.setDescription(title);
         startHandle.getEditor().setOwner((Frame)owner);
         startHandle.setFixed(true);
-        startHandle.setTooltip((Object)StringTable.lookup(79790));
+        startHandle.setUserData((Object)StringTable.lookup(79790));
         startHandle.setCursor(cursor);
         startHandle.setBusy(true);
-        FontUtil startStyle = startHandle.getEditor();
+        ChatArea startStyle = startHandle.getEditor();
         startStyle.fontSize = 12;
         startStyle.font = new Font(StringTable.lookup(9122), 0, 12);
         startStyle.setWrap(false);
@@ -109,26 +109,26 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         startStyle.refresh();
         startStyle.setText(StringTable.lookup(79805) + title);
         scene.addElement(startHandle);
-        startMarker = new Character(102, title + StringTable.lookup(79855), startImage, endImage, null, null);
-        startMarker.setName(title + StringTable.lookup(79784));
+        startMarker = new Sprite(102, title + StringTable.lookup(79855), startImage, endImage, null, null);
+        startMarker.setDescription(title + StringTable.lookup(79784));
         scene.addElement(startMarker);
         String endText = title + StringTable.lookup(16701);
-        CachedImage hintImage = this.hintIcon;
-        endMarker = new Character(103, endText, hintImage, hintImage, null, null);
-        endMarker.setName(title + StringTable.lookup(79784));
-        endMarker.setTooltip((Object)StringTable.lookup(79871));
-        endMarker.setVisible(true);
+        Cell hintImage = this.hintIcon;
+        endMarker = new Sprite(103, endText, hintImage, hintImage, null, null);
+        endMarker.setDescription(title + StringTable.lookup(79784));
+        endMarker.setUserData((Object)StringTable.lookup(79871));
+        endMarker.setEnabled(true);
         scene.addElement(endMarker);
         endHandle = new EditorComponent(101, client, scene, title + StringTable.lookup(28027), barSize, barSize, false, 12, 50, true, false);
-        endHandle.setName(title);
+        endHandle.setDescription(title);
         endHandle.getEditor().setOwner((Frame)owner);
         endHandle.setFixed(true);
         // Starts the end handle at its own centre, half of barSize on each axis.
-        endHandle.addKeyframe(new Keyframe(0, barSize / 2, barSize / 2, 0));
-        endHandle.setTooltip((Object)StringTable.lookup(79790));
+        endHandle.addChainLink(new Keyframe(0, barSize / 2, barSize / 2, 0));
+        endHandle.setUserData((Object)StringTable.lookup(79790));
         endHandle.setCursor(cursor);
         endHandle.setBusy(true);
-        FontUtil endStyle = endHandle.getEditor();
+        ChatArea endStyle = endHandle.getEditor();
         endStyle.fontSize = 12;
         endStyle.font = new Font(StringTable.lookup(9122), 0, 12);
         endStyle.setWrap(false);
@@ -140,14 +140,14 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         scene.addElement(endHandle);
         // The scroller below wraps this same scroll bar, so its value and range are shared with
         // the timeline editor.
-        this.scrollBar = (JScrollBar)timeline.getEditor().scrollPane.getVerticalBar();
+        this.scrollBar = (JScrollBar)timeline.getEditor().scrollPane.getComponent();
         this.scrollBar.setOpaque(true);
         this.scrollBar.setUnitIncrement(3);
         timeline.addListener(new ScrollBarSync(this.scrollBar, scene));
         scroller = new ComponentItem(103, scene, StringTable.lookup(79884), 20, length - barSize, this.scrollBar);
         scroller.setInteractive(false);
-        scroller.setName(title);
-        scene.addItem(scroller);
+        scroller.setDescription(title);
+        scene.addElement(scroller);
         // Sets the state only; the layout call below applies it.
         if (config.tokens.contains(title)) {
             setState(ColumnState.EXPANDED);
@@ -180,9 +180,9 @@ public class ColumnController implements PropertyChangeListener, Comparable {
      * and expanded show the timeline, and other states hide it.
      */
     public void layout(int delay) {
-        startHandle.clear();
-        startMarker.clear();
-        endHandle.clear();
+        startHandle.settleAll();
+        startMarker.settleAll();
+        endHandle.settleAll();
         timeline.setEditable(true);
         scroller.setEditable(true);
         if (state == ColumnState.COLLAPSED || state == ColumnState.EXPANDED) {
@@ -191,11 +191,11 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             if (state == ColumnState.COLLAPSED && savedScroll == 0) {
                 savedScroll = scrollBar.getValue();
             }
-            endHandle.setConstraints(new AnchorConstraints(delay, 0, false));
+            endHandle.addChainLink(new AnchorConstraints(delay, 0, false));
             int halfSpan = width / 2;
-            startHandle.compareInts(width, barSize);
-            startHandle.addKeyframe(new Keyframe(delay, halfSpan, barSize / 2));
-            startMarker.addKeyframe(new Keyframe(width / 2 - 15, 0));
+            startHandle.setSize(width, barSize);
+            startHandle.addChainLink(new Keyframe(delay, halfSpan, barSize / 2));
+            startMarker.addChainLink(new Keyframe(width / 2 - 15, 0));
             startMarker.setImage(state == ColumnState.EXPANDED ? startImage : activeStartImage);
             startMarker.setActiveImage(state == ColumnState.EXPANDED ? endImage : activeEndImage);
             // Collapsed targets 0; expanded with length 300 and barSize 20 targets 281.
@@ -209,21 +209,21 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             // First layout in these states: the timeline snaps to its target at time 0 and holds
             // it until delay, and the scroller is hidden.
             if (lastLength == -1) {
-                timeline.compareInts(fullWidth, targetLen);
-                timeline.addKeyframe(new Keyframe(0, halfWidth, targetLen / 2 + barSize, 0));
-                timeline.addKeyframe(new Keyframe(delay, halfWidth, targetLen / 2 + barSize));
-                scroller.setConstraints(new AnchorConstraints(0, 0, false));
-                scroller.setConstraints(new AnchorConstraints(delay, 0, false));
+                timeline.setSize(fullWidth, targetLen);
+                timeline.addChainLink(new Keyframe(0, halfWidth, targetLen / 2 + barSize, 0));
+                timeline.addChainLink(new Keyframe(delay, halfWidth, targetLen / 2 + barSize));
+                scroller.addChainLink(new AnchorConstraints(0, 0, false));
+                scroller.addChainLink(new AnchorConstraints(delay, 0, false));
             } else {
                 // A positive bounds offset means the scroller currently has a width, which is
                 // taken to mean it is on screen.
-                int hasWidth = scroller.getBounds().offset > 0 ? 1 : 0;
+                int hasWidth = scroller.getWidth3() > 0 ? 1 : 0;
                 // The scroll position is saved before the scroller is hidden, so it can be
                 // restored when the scroller comes back.
                 if (hasWidth == 0 || showsFull == 0) {
                     savedScroll = scrollBar.getValue();
-                    scroller.setConstraints(new AnchorConstraints(0, 0, false));
-                    scroller.setConstraints(new AnchorConstraints(delay, 0, false));
+                    scroller.addChainLink(new AnchorConstraints(0, 0, false));
+                    scroller.addChainLink(new AnchorConstraints(delay, 0, false));
                 }
                 // On shrinking, the clip height animates from lastLength to targetLen before the
                 // timeline is resized; on growing, it is resized first so content exists while it
@@ -231,32 +231,32 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                 if (targetLen < lastLength) {
                     Rectangle rectangle = new Rectangle(-halfSpan, -lastLength / 2, width, lastLength);
                     Rectangle rectangle1 = new Rectangle(-halfSpan, -lastLength / 2, width, targetLen);
-                    timeline.addKeyframe(new Keyframe(halfWidth, lastLength / 2 + barSize, rectangle));
-                    timeline.addKeyframe(new Keyframe(delay, halfWidth, lastLength / 2 + barSize, rectangle1));
+                    timeline.addChainLink(new Keyframe(halfWidth, lastLength / 2 + barSize, rectangle));
+                    timeline.addChainLink(new Keyframe(delay, halfWidth, lastLength / 2 + barSize, rectangle1));
                     // The resize waits until this keyframe starts, so the text keeps its old size
                     // while the clip closes.
-                    timeline.addKeyframe(new Keyframe(halfWidth, length / 2 + barSize / 2).setStartHandler(new EventHandler2(){
+                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2).setStartHandler(new EventHandler2(){
 
                         @Override
                         public void handle(SceneElement bindingKeyframe) {
-                            timeline.compareInts(fullWidth, targetLen);
+                            timeline.setSize(fullWidth, targetLen);
                         }
                     }));
                     if (hasWidth != 0 && showsFull != 0) {
-                        scroller.addKeyframe(new Keyframe(width - 10, lastLength / 2 + barSize, rectangle));
-                        scroller.addKeyframe(new Keyframe(delay, width - 10, lastLength / 2 + barSize, rectangle1));
+                        scroller.addChainLink(new Keyframe(width - 10, lastLength / 2 + barSize, rectangle));
+                        scroller.addChainLink(new Keyframe(delay, width - 10, lastLength / 2 + barSize, rectangle1));
                     }
                 } else {
                     Rectangle rectangle = new Rectangle(-halfSpan, -targetLen / 2, width, lastLength);
                     Rectangle rectangle1 = new Rectangle(-halfSpan, -targetLen / 2, width, targetLen);
-                    timeline.compareInts(fullWidth, targetLen);
-                    timeline.addKeyframe(new Keyframe(halfWidth, length / 2 + barSize / 2, rectangle));
-                    timeline.addKeyframe(new Keyframe(delay, halfWidth, length / 2 + barSize / 2, rectangle1));
-                    timeline.addKeyframe(new Keyframe(halfWidth, length / 2 + barSize / 2));
+                    timeline.setSize(fullWidth, targetLen);
+                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2, rectangle));
+                    timeline.addChainLink(new Keyframe(delay, halfWidth, length / 2 + barSize / 2, rectangle1));
+                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2));
                     if (hasWidth != 0 && showsFull != 0) {
                         scroller.setLength(targetLen);
-                        scroller.addKeyframe(new Keyframe(width - 10, targetLen / 2 + barSize, rectangle));
-                        scroller.addKeyframe(new Keyframe(delay, width - 10, targetLen / 2 + barSize, rectangle1));
+                        scroller.addChainLink(new Keyframe(width - 10, targetLen / 2 + barSize, rectangle));
+                        scroller.addChainLink(new Keyframe(delay, width - 10, targetLen / 2 + barSize, rectangle1));
                     }
                 }
             }
@@ -273,20 +273,20 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             // Leaving collapsed or expanded forgets the length, so the next expand starts from a
             // direct placement.
             lastLength = -1;
-            startMarker.setConstraints(new AnchorConstraints(0, 0, false));
-            endMarker.setConstraints(new AnchorConstraints(0, 0, false));
-            timeline.setConstraints(new AnchorConstraints(delay, 0, false));
-            scroller.setConstraints(new AnchorConstraints(0, 0, false));
+            startMarker.addChainLink(new AnchorConstraints(0, 0, false));
+            endMarker.addChainLink(new AnchorConstraints(0, 0, false));
+            timeline.addChainLink(new AnchorConstraints(delay, 0, false));
+            scroller.addChainLink(new AnchorConstraints(0, 0, false));
             // Minimized shows only a square end handle; narrow shows only the start handle, at
             // size by barSize.
             if (state == ColumnState.MINIMIZED) {
-                endHandle.compareInts(barSize, barSize);
-                endHandle.addKeyframe(new Keyframe(delay, barSize / 2, barSize / 2));
-                startHandle.setConstraints(new AnchorConstraints(delay, 0, false));
+                endHandle.setSize(barSize, barSize);
+                endHandle.addChainLink(new Keyframe(delay, barSize / 2, barSize / 2));
+                startHandle.addChainLink(new AnchorConstraints(delay, 0, false));
             } else if (state == ColumnState.NARROW) {
-                endHandle.setConstraints(new AnchorConstraints(delay, 0, false));
-                startHandle.compareInts(size, barSize);
-                startHandle.addKeyframe(new Keyframe(delay, barSize / 2, size / 2, 1.0f, 0.25f, 255, false));
+                endHandle.addChainLink(new AnchorConstraints(delay, 0, false));
+                startHandle.setSize(size, barSize);
+                startHandle.addChainLink(new Keyframe(delay, barSize / 2, size / 2, 1.0f, 0.25f, 255, false));
             }
         }
         // The hint depends on the state, so it is updated after every layout.
@@ -297,23 +297,23 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         // The hint marker shows only in expanded or collapsed state, when hasHint is set and
         // config.showAll is off; config.running picks the icon pair.
         if (hasHint && !config.showAll && (state == ColumnState.EXPANDED || state == ColumnState.COLLAPSED)) {
-            endMarker.addKeyframe(new Keyframe(width / 2 - 40, 0));
+            endMarker.addChainLink(new Keyframe(width / 2 - 40, 0));
             endMarker.setImage(config.running ? hintIcon : hintIconAlt);
             endMarker.setActiveImage(config.running ? hintIconActive : hintIconAltActive);
         } else {
-            endMarker.setConstraints(new AnchorConstraints(0, 0, false));
+            endMarker.addChainLink(new AnchorConstraints(0, 0, false));
         }
     }
 
-    public FontUtil getTimelineStyle() {
+    public ChatArea getTimelineStyle() {
         return timeline.getEditor();
     }
 
-    public FontUtil getStartStyle() {
+    public ChatArea getStartStyle() {
         return startHandle.getEditor();
     }
 
-    public FontUtil getEndStyle() {
+    public ChatArea getEndStyle() {
         return endHandle.getEditor();
     }
 
@@ -351,17 +351,17 @@ public class ColumnController implements PropertyChangeListener, Comparable {
      */
     public void applyPresets() {
         if (presets != null) {
-            FontUtil startStyle = getStartStyle();
+            ChatArea startStyle = getStartStyle();
             if (startStyle != null) {
-                startStyle.setValue(presets.getStart(), false);
+                startStyle.setText(presets.getTitle(), false);
             }
-            FontUtil timelineStyle = getTimelineStyle();
+            ChatArea timelineStyle = getTimelineStyle();
             if (timelineStyle != null) {
-                timelineStyle.setValue(presets.getTimeline(), presets.getTimelineAlt());
+                timelineStyle.setText(presets.getText(), presets.isActive());
             }
-            FontUtil endStyle = getEndStyle();
+            ChatArea endStyle = getEndStyle();
             if (endStyle != null) {
-                endStyle.setValue(presets.getEnd(), false);
+                endStyle.setText(presets.getSummary(), false);
             }
         }
         updateHint();
@@ -382,11 +382,11 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     }
 
     public String getTitle() {
-        return titleTab.getName();
+        return titleTab.getLabel();
     }
 
     public void refreshTitle() {
-        titleTab.clear();
+        titleTab.settleAll();
     }
 
     /**
@@ -397,7 +397,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     }
 
     public void addAnimation(Keyframe keyframe) {
-        titleTab.addKeyframe(keyframe);
+        titleTab.addChainLink(keyframe);
     }
 
     public void setPresets(TooltipBase presets) {
@@ -410,7 +410,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
      * cleared.
      */
     private final void addPositionAnimation(final int position) {
-        scroller.addKeyframe(new Keyframe(0, width - 10, position / 2 + barSize).setEndHandler(new Completion() {
+        scroller.addChainLink(new Keyframe(0, width - 10, position / 2 + barSize).setEndHandler(new Completion() {
 
             @Override
             public void complete(SceneElement bindingKeyframe) {
@@ -432,7 +432,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     }
 
     private final void resetScroll() {
-        scroller.setConstraints(new AnchorConstraints(0, 0, false).withCompletion(new Completion() {
+        scroller.addChainLink(new AnchorConstraints(0, 0, false).setEndHandler(new Completion() {
 
             @Override
             public void complete(SceneElement bindingKeyframe) {

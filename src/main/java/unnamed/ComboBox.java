@@ -43,7 +43,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	private Color highlightTextColor;
 	private Color selectedTextColor;
 	private final AppContext fontSource;
-	private ChoicePopup popup = null;
+	private ListPopup popup = null;
 	private final String[] labels;
 
 	public ComboBox(String string, int id, int selectedIndex, String[] items, String[] labels, AppContext context) {
@@ -95,7 +95,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 
 	private final void showPopup(boolean focus) {
 		if (popup == null) {
-			popup = new ChoicePopup(this, labels, items, this);
+			popup = new ListPopup(this, labels, items, this);
 			popup.setActive(focus);
 			popup.setFontSize(fontSize);
 		}
@@ -112,7 +112,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	protected void render(RenderContext context) {
 		Graphics2D g = context.getGraphics();
 
-		if (highlightBackground != null && getScene() != null && getScene().isFocused(this))
+		if (highlightBackground != null && getScene() != null && getScene().getFocusedElement() == this)
 			g.setColor(highlightBackground);
 		else
 			g.setColor(backgroundColor);
@@ -125,7 +125,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 		String localizedItem = selectedIndex > -1 && selectedIndex < items.length ? items[selectedIndex] : "";
 		final String icon = (labels == null || selectedIndex <= -1 || selectedIndex >= labels.length) ? StringTable.get(453) : StringTable.get(833) + labels[selectedIndex];
 
-		CachedImage cachedImage = fontSource.getImage(icon);
+		Cell cachedImage = fontSource.getImage(icon);
 
 		// font refresh
 		if (textAscent < 0 || font == null)
@@ -240,7 +240,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	}
 
 	public void handleKey(KeyEvent event) {
-		if (getScene() != null && getScene().isFocused(this)) {
+		if (getScene() != null && getScene().getFocusedElement() == this) {
 			if (event.getKeyCode() == KeyEvent.VK_ENTER ||
 				(event.getKeyCode() == KeyEvent.VK_UP || event.getKeyCode() == KeyEvent.VK_DOWN) ||
 				(event.getKeyCode() == KeyEvent.VK_LEFT || event.getKeyCode() == KeyEvent.VK_RIGHT) ||
@@ -261,7 +261,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	}
 
 	@Override
-	public void setScene(ButtonBar scene) {
+	public void setScene(SceneView scene) {
 		if (getScene() != null)
 			getScene().removeKeyListener(this);
 		super.setScene(scene);

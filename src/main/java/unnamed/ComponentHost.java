@@ -22,12 +22,12 @@ public interface ComponentHost {
 	/**
 	 * Get the size of the host
 	 */
-	Dimension getPreferredSize();
+	Dimension getViewSize();
 	
 	/**
 	 * Get the host container
 	 */
 	Container getContainer();
 
-	Dialog getLayout();
+	Dialog getDialog();
 }

@@ -32,7 +32,7 @@ public class ComponentPlugin implements Child, PaintHandler {
         if (engine == null) {
             Child cp = ((AppletClient) p).getComponent(getName());
 
-            FontUtil parent = host == null ? null : host.getRootPanel();
+            ChatArea parent = host == null ? null : host.getRootPanel();
             if (cp == null || ((ComponentPlugin) cp).engine == null) {
                 engine = new LabelButton(p, prop, null, parent);
             } else {
@@ -80,15 +80,15 @@ public class ComponentPlugin implements Child, PaintHandler {
      */
     public void onEvent(Message ps) {
         if (ps.isType(StringTable.get(105146))) {
-            engine.options.primaryValue = ps.getNumber(StringTable.get(24094));
-            engine.options.secondaryValue = ps.getNumber(StringTable.get(-12017));
+            engine.options.visible = ps.getNumber(StringTable.get(24094)).intValue() != 0;
+            engine.options.highlighted = ps.getNumber(StringTable.get(-12017)).intValue() != 0;
             engine.options.text = ps.getString(StringTable.get(2068));
 
-            if (ps.containsKey((Object) StringTable.get(105155)) && ps.getString(StringTable.get(105155)) != null) {
-                engine.options.alternateText = ps.getString(StringTable.get(105155));
+            if (ps.hasValue((Object) StringTable.get(105155)) && ps.getString(StringTable.get(105155)) != null) {
+                engine.options.command = ps.getString(StringTable.get(105155));
             }
 
-            engine.options.enabled = ps.getBoolean(StringTable.get(105159), true);
+            engine.options.showIcons = ps.getBooleanOr(StringTable.get(105159), true);
 
             if (owner != null) {
                 Enumeration f = owner.listKeys();

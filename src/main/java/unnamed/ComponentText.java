@@ -9,15 +9,15 @@ public class ComponentText
 	{
 		// Branch order matters. A HiddenItem skips the editable-text branch but can still match
 		// the later ones.
-		if (component instanceof ComponentItem && !(component instanceof HiddenItem) && ((ComponentItem)component).getComponent() instanceof EditableText)
+		if (component instanceof ComponentItem && !(component instanceof HiddenItem) && ((ComponentItem)component).getComponent() instanceof TextInput)
 		{
-			return ((EditableText)((ComponentItem)component).getComponent()).getText();
+			return ((TextInput)((ComponentItem)component).getComponent()).getText();
 		} else if (component instanceof ComboBox)
 		{
 			if (((ComboBox)component).isPopupOpen()) {
 				return ((ComboBox)component).getSelectedItem();
 			} else {
-				return String.valueOf(((ComboBox)component).throwUnsupported());
+				return String.valueOf(((ComboBox)component).getSelectedIndex());
 			}
 		} else if (component instanceof ComponentItem && ((ComponentItem)component).getComponent() instanceof PushButton)
 		{

@@ -319,13 +319,13 @@ public class ConnectionThread implements Runnable {
      * @return true if the message was handled, false otherwise
      */
     private final boolean handleMessage(Message message) {
-        if (message.hasField(StringTable.lookup(342))) {
+        if (message.isType(StringTable.lookup(342))) {
             listener.onPong();
             return true;
-        } else if (message.hasField(StringTable.lookup(361))) {
+        } else if (message.isType(StringTable.lookup(361))) {
             // The session id is replaced before the listener is notified, and the new id is
             // logged.
-            mf.setSessionId(message.getField(StringTable.lookup(377)));
+            mf.setSessionId(message.getRaw(StringTable.lookup(377)));
             System.out.println(StringTable.lookup(391) + mf.getId());
 
             listener.onPong();

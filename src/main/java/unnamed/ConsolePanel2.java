@@ -25,7 +25,7 @@ public class ConsolePanel2
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
-				context.postEvent(context.loader2.findScene(StringTable.get(-31412)));
+				context.postEvent(context.loader2.create(StringTable.get(-31412)));
 			}
 		});
 
@@ -34,7 +34,7 @@ public class ConsolePanel2
 			{
 				// Teardown event: removes the info panels from every frame, then unregisters this
 				// listener so later events are ignored.
-				if (StringTable.get(-31429).equals(e.getType()))
+				if (StringTable.get(-31429).equals(e.getValue()))
 				{
 					Object[] topPanels = context.panels.values().toArray();
 
@@ -50,7 +50,7 @@ public class ConsolePanel2
 						}
 					}
 
-					context.eventQueue.remove(null, this);
+					context.eventQueue.unregister(null, this);
 				} else if (e instanceof CodeSpec)
 				{
 					CodeSpec codeEvent = (CodeSpec) e;
@@ -60,7 +60,7 @@ public class ConsolePanel2
 					addInfoPanel(context, top, codeEvent.name, codeEvent.secondCode);
 				} else if (e instanceof QueuedEvent)
 				{
-					Message feed = context.loader2.findScene(StringTable.get(-31412));
+					Message feed = context.loader2.create(StringTable.get(-31412));
 
 					feed.put(StringTable.get(-31400), ((QueuedEvent) e).payload);
 					context.postEvent(feed);
@@ -91,7 +91,7 @@ public class ConsolePanel2
 						}
 					} else
 					{
-						context.postEvent(context.loader2.findScene(StringTable.get(-31382)));
+						context.postEvent(context.loader2.create(StringTable.get(-31382)));
 						button.setLabel(StringTable.get(-31362));
 					}
 				}
@@ -142,7 +142,7 @@ public class ConsolePanel2
 				}
 			}
 			
-			FontUtil panel = new FontUtil(context, 100, 10000, true, false, true);
+			ChatArea panel = new ChatArea((AppletHost) context, 100, 10000, true, false, true);
 			panel.setColors(new Color(255, 255, 244), new Color(184, 207, 239));
 			
 			// A null name falls back to the default page name.

@@ -24,21 +24,21 @@ public class DismissListener implements MouseListener, ComponentListener,
 
 	private final ComponentHost container;
 	final Component[] targets;
-	final FontUtil panel;
+	final ChatArea panel;
 	final Component secondary;
 
 	final long createdAt;
 	private ActionListener actionListener;
 
-	public DismissListener(FontUtil anchor, ComponentHost container,
-			FontUtil panel, Component secondary) {
+	public DismissListener(ChatArea anchor, ComponentHost container,
+			ChatArea panel, Component secondary) {
 		this(new Component[] { anchor }, container, panel, secondary);
 		// The anchor's own property changes can also dismiss the popup.
 		anchor.changeSupport.addPropertyChangeListener(this);
 	}
 
 	public DismissListener(Component[] targets, ComponentHost container,
-			FontUtil panel, Component secondary) {
+			ChatArea panel, Component secondary) {
 		createdAt = System.currentTimeMillis();
 		this.targets = targets;
 		this.container = container;
@@ -80,11 +80,11 @@ public class DismissListener implements MouseListener, ComponentListener,
 
 	/**
 	 * A press on an item whose embedded component or editor is one of the targets is ignored.
-	 * Every other press dismisses, including when the container is not a ButtonBar.
+	 * Every other press dismisses, including when the container is not a SceneView.
 	 */
 	public void mousePressed(MouseEvent event) {
-		if (container instanceof ButtonBar) {
-			Enumeration items = ((ButtonBar) container).itemsAt(
+		if (container instanceof SceneView) {
+			Enumeration items = ((SceneView) container).hitTest(
 					event.getX(), event.getY()).elements();
 			while (items.hasMoreElements()) {
 				SceneElement item = (SceneElement) items
@@ -93,7 +93,7 @@ public class DismissListener implements MouseListener, ComponentListener,
 					Component clickedEditor = null;
 
 					if (item instanceof ComponentItem) {
-						clickedEditor = ((ComponentItem) item).getEmbeddedComponent();
+						clickedEditor = ((ComponentItem) item).getComponent();
 					} else if (item instanceof EditorComponent) {
 						clickedEditor = ((EditorComponent) item)
 								.getEditor();
@@ -151,8 +151,8 @@ public class DismissListener implements MouseListener, ComponentListener,
 			// The old value 0 differs from the identity hash, so PropertyChangeSupport does not
 			// drop the event as unchanged.
 			for (int i = 0; i < targets.length; i++) {
-				if (targets[i] instanceof FontUtil) {
-					((FontUtil) targets[i])
+				if (targets[i] instanceof ChatArea) {
+					((ChatArea) targets[i])
 							.changeSupport.firePropertyChange(
 							StringTable.get(31785),
 							new Integer(0),
@@ -176,12 +176,12 @@ public class DismissListener implements MouseListener, ComponentListener,
 	}
 
 	private final void unregisterPopup() {
-		Object[] props = AppletClient.getComponentProperties(panel.content);
+		Object[] props = GraphicsUtils.getMouseWheelListeners(panel.content);
 		for (int i = 0; i < props.length; i++) {
 			if (props[i] instanceof MouseWheelKeyBridge
 					&& ((MouseWheelKeyBridge) props[i])
 							.getKeyTarget() == this)
-				AppletClient.setComponentProperty(panel.content,
+				GraphicsUtils.removeMouseWheelListener(panel.content,
 						props[i]);
 		}
 	}

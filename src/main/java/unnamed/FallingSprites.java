@@ -10,9 +10,9 @@ import java.util.Random;
 
 /**
  * A fifteen-second overlay: a darkening fade, three brief flashes mid-cycle, and falling sprites.
- * paintClipped returns true once endTime has passed.
+ * paintFrame returns true once endTime has passed.
  */
-public class FallingSprites extends Easing {
+public class FallingSprites extends TimedOverlay {
 	/**
 	 * Times use SECOND = 10^9 units. Durations given to progress() are divided by 1,000,000, so
 	 * cycle becomes 15000.
@@ -38,7 +38,7 @@ public class FallingSprites extends Easing {
 	Cell flashC;
 	private long startTime;
 
-	public FallingSprites(ClientFrame frame, AppContext applet, ChatArea window, Hashtable params) {
+	public FallingSprites(BrowserFrame frame, AppContext applet, ChatArea window, Hashtable params) {
 		super(applet, params, 0);
 		long now = currentTime();
 		this.startTime = now;
@@ -50,13 +50,13 @@ public class FallingSprites extends Easing {
 		this.timeC = now + cycle / 2 + (long) (0.6 * SECOND);
 		this.random = new Random();
 		this.items = new ArrayList();
-		flashA = loadCell(Strings.get(-21856));
-		flashB = loadCell(Strings.get(-21825));
-		flashC = loadCell(Strings.get(-21794));
+		flashA = loadImage(Strings.get(-21856));
+		flashB = loadImage(Strings.get(-21825));
+		flashC = loadImage(Strings.get(-21794));
 	}
 
 	@Override
-	protected boolean paintClipped(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
+	protected boolean paintFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
 		drawFade(g, width, height);
 		drawFlashes(g, width, height, observer);
 		spawnAndDrawItems(g, x, y, width, height, observer);
@@ -174,7 +174,7 @@ public class FallingSprites extends Easing {
 		private double baseY = -10.0;
 
 		public FallingItem(String name, long time, long duration, double xFraction) {
-			this.sprite = FallingSprites.this.loadCell(name);
+			this.sprite = FallingSprites.this.loadImage(name);
 			this.start = time;
 			this.end = time + duration;
 			this.duration = duration;
@@ -182,11 +182,11 @@ public class FallingSprites extends Easing {
 		}
 
 		public void draw(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
-			long now = Easing.currentTime();
+			long now = TimedOverlay.currentTime();
 			// Each item is drawn from its start until 2 s after its fall ends. At progress 1, top
 			// is height - 25; for example, 375 at height 400.
 			if (now <= end + 2 * SECOND && now > start) {
-				float fallProgress = Easing.progress(start, (int) (duration / 1000000L));
+				float fallProgress = TimedOverlay.progress(start, (int) (duration / 1000000L));
 				FallingSprites.this.trackImage(this.sprite.getDisplayImage());
 				int top = (int) (baseY + fallProgress * (height - 15));
 				// x drifts right by a third of top and wraps with % width. A width of 0 throws
@@ -201,22 +201,22 @@ public class FallingSprites extends Easing {
 	protected void paintOverlay(Graphics g, int w, int h, ImageObserver observer) {
 	}
 
-	public int getFitHeight() {
+	public int getPreferredHeight() {
 		return 0;
 	}
 
-	public int getFitWidth() {
+	public int getPreferredWidth() {
 		return 0;
 	}
 
-	public boolean isFlag() {
+	public boolean blocksInput() {
 		return true;
 	}
 
-	public void reset() {
+	public void delayHide() {
 	}
 
-	public String getLabel() {
+	public String getTitle() {
 		return Strings.get(-21964);
 	}
 }

@@ -27,14 +27,14 @@ public class FlashSequence extends TimedOverlay
 	private long endTime;
 	private long fadeStartTime;
 	
-	private CachedImage idleImage;
-	private CachedImage flashImage;
-	private CachedImage dropImage;
-	private CachedImage splashImage;
+	private Cell idleImage;
+	private Cell flashImage;
+	private Cell dropImage;
+	private Cell splashImage;
 	
 	private boolean triggered = false;
 
-	private ColorBlender screen;
+	private ChatPane screen;
 	private int baseY;
 	
 	int startY = 0;
@@ -47,7 +47,7 @@ public class FlashSequence extends TimedOverlay
 	
 	private String screenName;
 	
-    public FlashSequence(BrowserFrame frame, AppContext connection, FontUtil fontUtil, Hashtable settings)
+    public FlashSequence(BrowserFrame frame, AppContext connection, ChatArea fontUtil, Hashtable settings)
     {
         super(connection, settings, 0);
     	// The lead-in animation counts toward this moment.
@@ -113,7 +113,7 @@ public class FlashSequence extends TimedOverlay
     	
     	// Alpha falls linearly over the last 300,000 ms. Halfway through the fade it is 0.5.
     	if (now > fadeStartTime) {
-    		AppletClient.setGraphicsAlpha(g, 1.0f - progressSince(endTime - fadeLead, (int) (fadeLead / 1000000)));
+    		AppletClient.setGraphicsAlpha(g, 1.0f - progress(endTime - fadeLead, (int) (fadeLead / 1000000)));
     	}
     	
 		this.trackImage(splashImage.getDisplayImage());
@@ -138,7 +138,7 @@ public class FlashSequence extends TimedOverlay
 			this.trackImage(flashImage.getDisplayImage());
 			flashImage.draw(g, x, y, flashImage.getWidth(imageObserver), flashImage.getHeight(imageObserver), imageObserver);
 		
-	    	float progress = progressSince(triggerTime - delay, (int) (delay / 1000000));
+	    	float progress = progress(triggerTime - delay, (int) (delay / 1000000));
 	    	ConsolePanel.Vector2 dropOffset = ConsolePanel.arcOffset(width - x + rMargin, y - baseY, progress, null);
 	
 			this.trackImage(dropImage.getDisplayImage());
@@ -156,7 +156,7 @@ public class FlashSequence extends TimedOverlay
 			flashImage.draw(g, x, y, flashImage.getWidth(imageObserver), flashImage.getHeight(imageObserver), imageObserver);
 			
 	    	// Over 500 ms the drop drifts up to 2 px left and 3 px down.
-	    	float progress = progressSince(triggerTime - 2000000000L, 500);
+	    	float progress = progress(triggerTime - 2000000000L, 500);
 	    	
 			this.trackImage(dropImage.getDisplayImage());
 		    this.dropImage.draw(g, (int) (x - 2*progress), (int) (y + 3*progress), this.dropImage.getWidth(imageObserver), this.dropImage.getHeight(imageObserver), imageObserver);
@@ -172,7 +172,7 @@ public class FlashSequence extends TimedOverlay
     }
     
 	@Override
-	protected void paintExtra(Graphics g, int width, int height, ImageObserver imageObserver)
+	protected void paintOverlay(Graphics g, int width, int height, ImageObserver imageObserver)
 	{
 		if (triggered) {
 	    	// Chosen once, in [0, width-20). Random.nextInt requires width above 20.
@@ -183,9 +183,9 @@ public class FlashSequence extends TimedOverlay
 		}
 	}
 
-    public int getOffsetX() {return (int) (0);}
-   	public int getOffsetY() {return (int) (0);}
+    public int getPreferredWidth() {return (int) (0);}
+   	public int getPreferredHeight() {return (int) (0);}
    	public boolean blocksInput() {return false;}
-	public void stop() {}
-	public String getTypeName() {return StringTable.get(-21742);}
+	public void delayHide() {}
+	public String getTitle() {return StringTable.get(-21742);}
 }

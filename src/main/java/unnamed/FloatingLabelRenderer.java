@@ -18,8 +18,8 @@ public class FloatingLabelRenderer
     Color textColor;
     final int outlineWidth = 2;
     Color outlineColor;
-    private CachedImage bandSprite;
-    private CachedImage iconSprite;
+    private Cell bandSprite;
+    private Cell iconSprite;
     private final String numberSpriteName = StringTable.get(22947);
     private final String bandSpriteName = StringTable.get(22991);
     private final String iconSpriteName = StringTable.get(23039);
@@ -126,7 +126,7 @@ public class FloatingLabelRenderer
         } else
         {
             int i2 = state.y - getBandHeight();
-            CachedImage cachedimage = (CachedImage)numberSprites.get(state.tooltip);
+            Cell cachedimage = (Cell)numberSprites.get(state.tooltip);
             if(cachedimage == null)
             {
                 cachedimage = context.getImage(StringTable.get(22947)).copy();

@@ -42,7 +42,7 @@ public class GraphicsUtil {
 
         int ofs = 1;
 
-        g2.setFont(FontUtil.getFont(bold, false, size));
+        g2.setFont(ChatArea.createFont(bold, false, size));
 
         //Check if we need to use multiple lines
         String[] s3 = msg.split(StringTable.get(999), -1);
@@ -204,7 +204,7 @@ public class GraphicsUtil {
                 s = s + StringTable.get(1084);
             }
 
-            return FontUtil.decodeColor(s);
+            return ChatArea.decodeColor(s);
         } else {
             return null;
         }

@@ -7,6 +7,6 @@ import java.awt.image.ImageObserver;
  */
 public interface ImageReadyListener extends ImageObserver {
 
-    void onImageReady(CachedImage image);
+    ImageObserver onImageReady(Cell image);
 
 }

@@ -27,11 +27,11 @@ public class ImageSprite extends SceneElement implements SetCollector {
     private final String[] overlays;
 
     // Lazy-loaded images (null until loaded)
-    private volatile CachedImage[] frameImages;
-    private volatile CachedImage[] overlayImages;
+    private volatile Cell[] frameImages;
+    private volatile Cell[] overlayImages;
 
     // Optional caption image painted while images are missing
-    private CachedImage caption;
+    private Cell caption;
 
     // Delay before the caption is shown
     private long holdMillis = 0L;
@@ -93,7 +93,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
      * and throws if any image fails to load.
      */
     public void throwUnsupported() {
-        if (!loading && frameImages == null && frames.length > 0 || overlayImages == null && overlays.length > 0) {
+        if (!loading && (frameImages == null && frames.length > 0 || overlayImages == null && overlays.length > 0)) {
             loading = true;
             ScheduledTask.enqueue(new ScheduledTask3(0L, null) {
                 @Override
@@ -112,11 +112,11 @@ public class ImageSprite extends SceneElement implements SetCollector {
                         if (frameImages == null) {
                             // The array is published before it is filled, so render can see null
                             // entries; paintImages treats them as missing.
-                            frameImages = new CachedImage[frames.length];
+                            frameImages = new Cell[frames.length];
                             for(int index=0; index<frames.length; ++index) {
-                                // Names with this prefix map to CachedImage.EMPTY without a load.
+                                // Names with this prefix map to Cell.EMPTY without a load.
                                 if (frames[index].startsWith(StringTable.get(6651))) {
-                                    frameImages[index] =CachedImage.EMPTY;
+                                    frameImages[index] =Cell.EMPTY;
                                 } else {
                                     frameImages[index] = context.loadImage(basePath + frames[index]);
                                 }
@@ -126,10 +126,10 @@ public class ImageSprite extends SceneElement implements SetCollector {
                             }
                         }
                         if (overlayImages == null) {
-                            overlayImages = new CachedImage[overlays.length];
+                            overlayImages = new Cell[overlays.length];
                             for(int index=0; index<overlays.length; ++index) {
                                 if (overlays[index].startsWith(StringTable.get(6651))) {
-                                    overlayImages[index] =CachedImage.EMPTY;
+                                    overlayImages[index] =Cell.EMPTY;
                                 } else {
                                     overlayImages[index] = context.loadImage(basePath + overlays[index]);
                                 }
@@ -169,7 +169,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
     @Override
     protected void render(RenderContext context) {
         // getScene() must be non-null while rendering.
-        if (getScene().isDebugOverlay()) {
+        if (getScene().isDebugMode()) {
             Graphics2D g2 = context.getGraphics();
 
             g2.setColor(Color.CYAN);
@@ -213,8 +213,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
 
         // The volatile fields are read once, so every pass below sees the same arrays even if the
         // loader assigns them mid-paint.
-        CachedImage[] overlays = this.overlayImages;
-        CachedImage[] frames = this.frameImages;
+        Cell[] overlays = this.overlayImages;
+        Cell[] frames = this.frameImages;
 
         super.setValue(active ? activeFrame : restFrame);
 
@@ -242,7 +242,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
             // not compound.
             context.setAlpha(alpha);
             context.applyAlpha();
-            context.scaleAlpha(a2);
+            context.multiplyAlpha(a2);
             context.applyAlpha();
 
             // The first call only grows the content size, so the draw call can center against the
@@ -253,7 +253,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
         if (active || flag2) {
             context.setAlpha(alpha);
             context.applyAlpha();
-            context.scaleAlpha(a3);
+            context.multiplyAlpha(a3);
             context.applyAlpha();
 
             allImagesLoaded |= paintImages(context, g, overlays, false);
@@ -280,7 +280,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
         // A hold of 0 or less shows the caption at once. Otherwise, with a hold of 500 started at
         // time t, it shows from t+500 onward.
         if (holdMillis <= 0 || startTime + holdMillis <= now) {
-            CachedImage image = caption;
+            Cell image = caption;
 
             if (image != null) {
                 int dx = image.getInt(StringTable.get(906), 0);
@@ -299,14 +299,14 @@ public class ImageSprite extends SceneElement implements SetCollector {
      * </ul>
      * @return true if the array is missing or empty or holds a missing image.
      */
-    private final boolean paintImages(RenderContext context, Graphics2D g, CachedImage[] frames, boolean drawPass) {
+    private final boolean paintImages(RenderContext context, Graphics2D g, Cell[] frames, boolean drawPass) {
         // A null or empty array counts as missing.
         if (frames == null || frames.length == 0) return true;
         int accumulatedWidth = 0;
         boolean allImagesAvailable = false;
 
         for(int index = 0; index < frames.length; ++index) {
-            CachedImage image = frames[index];
+            Cell image = frames[index];
 
             if (image == null) {
                 // Set when any entry is still null; the remaining images are still laid out.
@@ -409,7 +409,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
      * Sets an optional caption image drawn while images are missing.
      * Its delay is controlled by {@link #setTimeout(long)}.
      */
-    public void setCaption(CachedImage image) {
+    public void setCaption(Cell image) {
         caption = image;
     }
 

@@ -21,7 +21,7 @@ public class InlineEditor extends Control implements ActionListener {
     private ComboBox combo;
     private Map settings;
     private int targetIndex;
-    private ButtonBar bar;
+    private SceneView bar;
     private String[] targetNames;
 
     public InlineEditor() {
@@ -40,8 +40,8 @@ public class InlineEditor extends Control implements ActionListener {
         if (element instanceof BorderedLabel) {
             this.settings = parseSpec(spec);
             this.label = (BorderedLabel)element;
-            this.combo = (ComboBox)element.getScene().findElement((String) this.settings.get(StringTable.get(32119)));
-            (this.bar = element.getScene()).addListener(this);
+            this.combo = (ComboBox)element.getScene().getElementByName((String) this.settings.get(StringTable.get(32119)));
+            (this.bar = element.getScene()).addActionListener(this);
             this.targetIndex = (this.settings.containsKey(StringTable.get(32206)) ? Integer.parseInt(this.settings.get(StringTable.get(32206)).toString().trim()) : -1);
             this.targetNames = this.settings.get(StringTable.get(32217)).toString().split(StringTable.get(1195));
         }
@@ -73,15 +73,15 @@ public class InlineEditor extends Control implements ActionListener {
     private final void startEdit() {
         final SeekBar bar = this.createEditor(new String[] { "", "" });
         // Any earlier input with this name is removed first, so only one exists.
-        this.bar.removeElement(StringTable.get(32163));
-        final EditableText editableText = this.bar.createTextInput(bar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x - 130, ((Keyframe)bar.getTopLink()).y), true, false, false, true);
-        final ComponentItem componentItem = (ComponentItem)this.bar.findElement(StringTable.get(32163));
+        this.bar.removeNamed(StringTable.get(32163));
+        final TextInput editableText = this.bar.addTextInput(bar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x - 130, ((Keyframe)bar.getTopLink()).y), true, false, false, true);
+        final ComponentItem componentItem = (ComponentItem)this.bar.getElementByName(StringTable.get(32163));
         componentItem.setEditable(true);
         componentItem.setColors(Color.white, null, new Color(133, 150, 174));
         componentItem.setDescription(bar.getDescription());
-        this.bar.removeElement(StringTable.get(32185));
-        final EditableText editableText2 = this.bar.createTextInput(bar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x + 130, ((Keyframe)bar.getTopLink()).y), false, false, false, true);
-        final ComponentItem componentItem2 = (ComponentItem)this.bar.findElement(StringTable.get(32185));
+        this.bar.removeNamed(StringTable.get(32185));
+        final TextInput editableText2 = this.bar.addTextInput(bar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x + 130, ((Keyframe)bar.getTopLink()).y), false, false, false, true);
+        final ComponentItem componentItem2 = (ComponentItem)this.bar.getElementByName(StringTable.get(32185));
         componentItem2.setEditable(true);
         componentItem2.setColors(Color.white, null, new Color(133, 150, 174));
         componentItem2.setDescription(bar.getDescription());
@@ -93,14 +93,14 @@ public class InlineEditor extends Control implements ActionListener {
                 if (keyEvent.getKeyChar() == '\n') {
                     final Vector[] vectors = EditorUtil.collectVectors(InlineEditor.this.bar, InlineEditor.this.targetNames);
                     if (InlineEditor.this.findMatch(new String[] { editableText.getText(), editableText2.getText() }, vectors) != null) {
-                        InlineEditor.this.bar.removeElement(StringTable.get(32163));
-                        InlineEditor.this.bar.removeElement(StringTable.get(32185));
+                        InlineEditor.this.bar.removeNamed(StringTable.get(32163));
+                        InlineEditor.this.bar.removeNamed(StringTable.get(32185));
                         EditorUtil.applyLabel(InlineEditor.this.bar, bar.getLabel());
                     }
                     else {
-                        InlineEditor.this.bar.removeElement(StringTable.get(32163));
+                        InlineEditor.this.bar.removeNamed(StringTable.get(32163));
                         bar.setLabel(editableText.getText());
-                        InlineEditor.this.bar.removeElement(StringTable.get(32185));
+                        InlineEditor.this.bar.removeNamed(StringTable.get(32185));
                         bar.setUnit(editableText2.getText());
                     }
                 }
@@ -111,7 +111,7 @@ public class InlineEditor extends Control implements ActionListener {
     }
 
     private final SeekBar createEditor(final String[] array) {
-        final ButtonBar bar = this.label.getScene();
+        final SceneView bar = this.label.getScene();
         final AppContext appContext = bar.getAppContext();
         final String s = (String) this.settings.get(StringTable.get(32156));
         final EditorUtil forButtons = EditorUtil.forButtons(bar);
@@ -128,7 +128,7 @@ public class InlineEditor extends Control implements ActionListener {
             return match;
         }
         // The spec's anchor name wins; without it, an anchor is picked from the collected vectors.
-        final SceneElement element = (s == null) ? EditorUtil.pickAnchor(vectors) : bar.findElement(s);
+        final SceneElement element = (s == null) ? EditorUtil.pickAnchor(vectors) : bar.getElementByName(s);
         EditorUtil.collectInto(vectors, set);
         // The new rows use the next index that nextFreeIndex finds from 100000 among the collected
         // elements.
@@ -139,7 +139,7 @@ public class InlineEditor extends Control implements ActionListener {
         // This first pass must finish before labels move, because it finds the y they align to. If
         // no SeekBar is found, y stays 0.
         for (final String s2 : this.targetNames) {
-            final SceneElement element2 = bar.findElement(s2 + StringTable.get(13487) + nextFreeIndex);
+            final SceneElement element2 = bar.getElementByName(s2 + StringTable.get(13487) + nextFreeIndex);
             if (element2 instanceof SeekBar) {
                 final SeekBar seekBar = (SeekBar)element2;
                 seekBar.setLabel(array[0]);
@@ -150,7 +150,7 @@ public class InlineEditor extends Control implements ActionListener {
         String[] targetNames2;
         for (int length2 = (targetNames2 = this.targetNames).length, j = 0; j < length2; ++j) {
             final String s3 = targetNames2[j];
-            final SceneElement element3 = bar.findElement(s3 + StringTable.get(13487) + nextFreeIndex);
+            final SceneElement element3 = bar.getElementByName(s3 + StringTable.get(13487) + nextFreeIndex);
             if (element3 instanceof BorderedLabel) {
                 final Keyframe keyframe = element3.getTopLink();
                 // Places each label 2 px above the seek bar's row.

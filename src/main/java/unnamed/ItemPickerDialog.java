@@ -38,9 +38,9 @@ ItemListener
  private int minusLeft;
  private String title;
  private AppletClient app; 
- private FontUtil summaryView;
- private FontUtil selectionView;
- private FontUtil headerView;
+ private ChatArea summaryView;
+ private ChatArea selectionView;
+ private ChatArea headerView;
  private List choices;
  private TextField searchField;
  private Button plusButton;
@@ -70,8 +70,8 @@ ItemListener
   setBackground(Color.lightGray);
   setResizable( false);
   move( 30, 20);
-  setLayout(new PaddedLayout( 64, 0 , 0));
-  listPanel.setLayout(new PaddedLayout( 64, 0 , 0));
+  setLayout(new SpacedLayout( 64, 0 , 0));
+  listPanel.setLayout(new SpacedLayout( 64, 0 , 0));
   Panel content = new Panel(new BorderLayout());
   listPanel.add( content);
   add( listPanel);
@@ -92,23 +92,23 @@ ItemListener
   counts = new int[ this .itemCount];
   names = new String[ this .itemCount];
   descriptions = new String[ this .itemCount];
-  headerView= new FontUtil(app,30, 300 , true, true
+  headerView= new ChatArea(app,30, 300 , true, true
 ,
 false,
 null, this , this );
   headerView.setViewSize( 580 , 95 );
-  selectionView = new FontUtil(app, 30, 300 , true, true
+  selectionView = new ChatArea(app, 30, 300 , true, true
 , false, null
 , this , this  );
   selectionView.setViewSize( 200, 80);
-  summaryView = new FontUtil(app,30, 300 , true, true
+  summaryView = new ChatArea(app,30, 300 , true, true
 ,
 false,
 null, this ,  this );
   summaryView.setViewSize( 200, 60 );
   summaryView.setBackground(Color.lightGray);
   itemLayout.add( StringTable.lookup( 1963), headerView);
-  Font f = FontUtil.createFont( 0, 0, 16);
+  Font f = ChatArea.createFont( false, false, 16);
   choices = new List( 14);
   choices.setFont( f);
   choices.addItemListener( this );
@@ -118,13 +118,13 @@ null, this ,  this );
   Panel nestedPanel = new Panel(new BorderLayout( 6, 6));
   Panel buttonPanel = new Panel(new BorderLayout( 6, 6));
   CellButton header = new CellButton(app.getLabel(55));
-  header.setFont( FontUtil.createFont( 0, 0, 20));
+  header.setFont( ChatArea.createFont( false, false, 20));
   header.setBackground(Color.lightGray);
   header.setForeground(Color.blue);
   l1.add( StringTable.lookup( 1963), header);
   l1.add( StringTable.lookup( 1945), nestedPanel);
   nestedPanel.add( StringTable.lookup( 1963), buttonPanel);
-  Font buttonFont = FontUtil.createFont( 0, 0, 18);
+  Font buttonFont = ChatArea.createFont( false, false, 18);
   searchField = new TextField();
   plusButton = new Button(StringTable.lookup(23128));
   minusButton = new Button(StringTable.lookup(22323));
@@ -188,7 +188,7 @@ null, this ,  this );
   int index = findSelectedIndex();
   if(index >= 0) {  entry = header + descriptions[index];  }
   else {  entry = header + app.getLabel(103 );    }
-  selectionView.content.clear(  true );
+  selectionView.clearContent();
   selectionView.showText(entry, true
 , false);
  }
@@ -216,7 +216,7 @@ null, this ,  this );
    activeCount--;  }
   synchronized (this )
 {
-  summaryView.content.clear(true);
+  summaryView.clearContent();
   summaryView.showText( header + plusList + StringTable.lookup(23110) + minusList, true
 , false);  }
  }
@@ -319,9 +319,9 @@ null, this ,  this );
  public void focusGained( FocusEvent e){  searchField.selectAll();  }
  public void focusLost(   FocusEvent e){}
  public void addComponents(Component[] comps){  ComponentUtil.addAll(listPanel, comps, 0 );}
- public Dimension getPanelSize() {return listPanel.getSize();}
+ public Dimension getViewSize() {return listPanel.getSize();}
  public void removeComponents(Component[] comps ){
   ComponentUtil.removeAll(listPanel, comps);}
  public Container getContainer() { return listPanel;}
- public Footer getFooter(){ return null ; }
+ public Dialog getDialog(){ return null ; }
 }

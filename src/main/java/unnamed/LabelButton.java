@@ -33,11 +33,11 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 	int width = 0;
 	int height = 0;
 	private final AppContext context;
-	private final FontUtil settings;
+	private final ChatArea settings;
 	long expiry = Long.MAX_VALUE;
 	private final Rectangle bounds = new Rectangle();
 	
-	public LabelButton(AppContext context, Hashtable hashtable, LabelOptions options, FontUtil vars) {
+	public LabelButton(AppContext context, Hashtable hashtable, LabelOptions options, ChatArea vars) {
 		super(context, hashtable, 5050);
 		this.context = context;
 		this.settings = vars;
@@ -65,7 +65,7 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 	 **/
 	
 	@Override
-	protected boolean paintLabel(Graphics graphics, int width, int height, int x, int y, ImageObserver imageObserver) {
+	protected boolean paintFrame(Graphics graphics, int width, int height, int x, int y, ImageObserver imageObserver) {
 			// A hidden or empty label draws nothing but still reports expiry.
 			if (!options.visible || options.text == null || options.text.isEmpty())
 					return expiry < System.currentTimeMillis();
@@ -81,7 +81,7 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 					graphics.setColor(Color.gray);
 			int fontsize = 12;
 			boolean bold = true;
-			graphics.setFont(FontUtil.getFont(bold, false, fontsize));
+			graphics.setFont(ChatArea.createFont(bold, false, fontsize));
 			Rectangle2D stringBounds = graphics.getFontMetrics().getStringBounds(text, graphics);
 			// Label width is the text width plus 20 px of padding, recomputed on every paint.
 			options.width = (int)stringBounds.getWidth()+20;
@@ -95,15 +95,15 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 					width-=40;
 			if (options.showIcons) {
 					setFramed(false);
-					String range = !FontUtil.isDefault(settings.getTheme()) ? StringTable.get(105200) : StringTable.get(105217);
-					CachedImage icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105247), (Component) null);
+					String range = !ChatArea.isDefault(settings.getTheme()) ? StringTable.get(105200) : StringTable.get(105217);
+					Cell icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105247), (Component) null);
 					graphics.drawImage(icon.getDisplayImage(), width - icon.getDisplayImage().getWidth(null), height + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
 					icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105255), (Component) null);
 					graphics.drawImage(icon.getDisplayImage(), width - icon.getDisplayImage().getWidth(null), height + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
 			} else {
 					setFramed(true);
 			}
-			(pressed?this.hoverIcon:this.normalIcon).draw(graphics, width, height, options.width, options.height, imageObserver, null);
+			(pressed?this.hoverIcon:this.normalIcon).paint(graphics, width, height, options.width, options.height, imageObserver, null);
 			graphics.drawString(text, width+(options.width-(int)stringBounds.getWidth())/2, height+options.height/2+(int)stringBounds.getHeight()/2-1);
 			// Hit tests use the last painted position, which is only updated when the label is
 			// actually drawn.
@@ -118,27 +118,27 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 	}
 	
 	/**
-	 * @return the total height last passed to paintLabel
+	 * @return the total height last passed to paintFrame
 	 **/
 	
-	public int getHeight2(){
+	public int getPreferredHeight(){
 			return height;
 	}
 	
 	/**
-	 * @return the total width last passed to paintLabel
+	 * @return the total width last passed to paintFrame
 	 **/
 	
-	public int getWidth2(){
+	public int getPreferredWidth(){
 			return width;
 	}
 	
-	public boolean isActive() {
+	public boolean blocksInput() {
 			return false;
 	}
 	
 	public void delayHide() {
-			// paintLabel reports expiry once these 2 seconds have passed.
+			// paintFrame reports expiry once these 2 seconds have passed.
 			expiry = System.currentTimeMillis() + 2000L;
 	}
 	
@@ -156,7 +156,7 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 					if (ev.getID()==505/*MOUSE_EXITED*/)
 							pressed = false;
 					else {
-					settings.owner.getComponent().setCursor(java.awt.Cursor.getPredefinedCursor(12/*HAND_CURSOR*/));
+					settings.controller.getComponent().setCursor(java.awt.Cursor.getPredefinedCursor(12/*HAND_CURSOR*/));
 					if (ev.getID()==504/*MOUSE_ENTERED*/)
 							pressed = true;
 					else if (ev.getID()==502/*MOUSE_RELEASED*/ && isInside(ev)) {
@@ -175,7 +175,7 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 	 * @return the name of this overlay
 	 **/
 	
-	public String getName(){
+	public String getTitle(){
 			return StringTable.get(105175);
 	}
 }

@@ -43,21 +43,21 @@ public class LabeledWidget extends SceneElement {
     @Override
     protected void render(RenderContext context) {
 
-        ButtonBar buttonBar = getScene();
+        SceneView buttonBar = getScene();
         // Nothing is drawn while the widget is not in a scene.
         if (buttonBar == null) return;
 
         // A painter takes precedence, so setPainter on a colour-built widget switches it to
         // nine-patch painting.
         if (painter != null) {
-            painter.paint(context.getGraphics(), 0, 0, getWidth2(), getHeight2(), context.getImageResolver(), buttonBar.getPaintState());
+            painter.paint(context.getGraphics(), 0, 0, getWidth3(), getHeight3(), context.getImageResolver(), buttonBar);
         } else {
-            FontUtil.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth2(), getHeight2());
+            ChatArea.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth3(), getHeight3());
         }
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth3() {
         return width;
     }
 
@@ -67,7 +67,7 @@ public class LabeledWidget extends SceneElement {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight3() {
         return height;
     }
 

@@ -84,7 +84,7 @@ public class LayoutListener implements PropertyChangeListener {
 
         try {
             int panelCount = client.countPanels();
-            Vector chatFrames = ChatFrame.getInstances();
+            Vector chatFrames = PopupWindow.getInstances();
             // navHandler may be null; the theme then counts as absent.
             EditorUtil theme = client.navHandler == null ? null : client.navHandler.getTheme();
             Vector dialogs = MessageDialog.openDialogs;
@@ -143,7 +143,7 @@ public class LayoutListener implements PropertyChangeListener {
         if (app.settings.options.enabled) {
             String script = app.settings.options.script;
             String document = app.settings.options.document;
-            app.evalScript(script, (String)null);
+            app.evalScript(script);
             disposeAll2(app);
             app.showDocument(document, StringTable.a(14890));
         }
@@ -190,10 +190,11 @@ public class LayoutListener implements PropertyChangeListener {
         }
 
         try {
-            Enumeration chatFrames = ChatFrame.getInstances().elements();
+            // copy, since disposing a window removes it from the shared list
+            Enumeration chatFrames = new Vector(PopupWindow.getInstances()).elements();
 
             while(chatFrames.hasMoreElements()) {
-                ChatFrame chatFrame = (ChatFrame) chatFrames.nextElement();
+                PopupWindow chatFrame = (PopupWindow) chatFrames.nextElement();
 
                 try {
                     chatFrame.dispose();

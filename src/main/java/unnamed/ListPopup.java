@@ -184,7 +184,7 @@ public class ListPopup extends SceneElement implements MouseListener {
          // Icons are matched to items by position. Items past the end of iconNames, or all items
          // when it is null, use the fallback name.
          iconName = this.iconNames != null && visibleIndex + scrollOffset < this.iconNames.length?StringTable.lookup(833) + this.iconNames[visibleIndex + scrollOffset]:StringTable.lookup(453);
-         iconCell = this.getScene().getResources().getCell(iconName);
+         iconCell = this.getScene().getAppContext().getImage(iconName);
          graphics.drawImage(iconCell.getDisplayImage(), this.textInset, rowY - this.rowHeight - this.rowHeight / 2 + iconCell.getHeight((ImageObserver)null) / 2 + 1, (ImageObserver)null);
          // Text moves right by the icon width plus 4, except for Cell.EMPTY.
          textX = this.textInset + (iconCell == Cell.EMPTY?0:iconCell.getDisplayImage().getWidth((ImageObserver)null) + 4);
@@ -331,24 +331,24 @@ public class ListPopup extends SceneElement implements MouseListener {
    }
 
    public void showAt(int y) {
-      if(this.owner.getScene() != this.getScene() && this.owner.getScene() != null) {
-         this.owner.getScene().removeElement(this);
+      if(this.owner.getScene() != this.getScene() && this.getScene() != null) {
+         this.getScene().removeFromLists(this);
       }
 
+      SceneView scene = this.owner.getScene();
       // Listeners are added only when going from closed to open, so repeated calls never register
       // them twice.
-      if(!this.open && this.getScene() != null) {
-         this.getScene().addMouseListener(this);
-         this.getScene().addKeyListener(this.getKeyListener());
+      if(!this.open && scene != null) {
+         scene.addMouseListener(this);
+         scene.addKeyListener(this.getKeyListener());
       }
 
       this.open = true;
       this.needsScroll = true;
       this.addChainLink(new Keyframe(0, 0, y, 1.0F, 0.0F, -1, false));
-      // Added to the scene only when neither the owner nor an element with the owner's label is
-      // already there.
-      if(this.getScene() != null && !this.getScene().containsElement(this.owner) && !this.getScene().containsElement(this.getScene().findElement(this.owner.getLabel()))) {
-         this.getScene().addElement(this, true);
+      // Added to the owner's scene when it is not already there.
+      if(scene != null && this.getScene() != scene) {
+         scene.installElement(this);
       }
 
    }
@@ -377,7 +377,7 @@ public class ListPopup extends SceneElement implements MouseListener {
     */
    public void handleOutsideClick(MouseEvent event) {
       if(this.getScene() != null) {
-         Vector elementsAt = this.getScene().elementsAt(event.getX(), event.getY());
+         Vector elementsAt = this.getScene().hitTest(event.getX(), event.getY());
          if(this.open && !elementsAt.contains(this) && !elementsAt.contains(this.owner)) {
             this.deselect();
          }

@@ -24,21 +24,21 @@ public class LoadingSpinner extends TimedOverlay {
 	String primaryText;
 	String secondaryText;
 	private long midTime;
-	CachedImage leftWheel;
-	CachedImage rightWheel;
+	Cell leftWheel;
+	Cell rightWheel;
 	int wheelX = 0;
 	int wheelY = 0;
 	ConsolePanel.Vector2 offset = null;
 	int baseY = 0;
 
-	public LoadingSpinner(BrowserFrame parent, AppContext context, FontUtil fontUtil,
+	public LoadingSpinner(BrowserFrame parent, AppContext context, ChatArea fontUtil,
 			Hashtable styleOverrides) {
 		super(context, styleOverrides, 0);
 		primaryText = StringTable.get(-22032);
 		secondaryText = StringTable.get(-21998);
 		totalDuration = 18 * nanosPerSecond;
 		slideDuration = 8 * nanosPerSecond;
-		long currentTime = now();
+		long currentTime = currentTime();
 		startTime = currentTime;
 		endTime = currentTime + totalDuration;
 		// With 18 s and 8 s, the hold starts 5 s after startTime and ends at 13 s. The exit runs
@@ -54,14 +54,14 @@ public class LoadingSpinner extends TimedOverlay {
 		drawFlash(g, width, height);
 		drawWheels(g, width, height, observer);
 		// Returns true once the current time passes endTime.
-		return now() > endTime;
+		return currentTime() > endTime;
 	}
 
 	private final void drawWheels(Graphics g, int width, int height,
 			ImageObserver observer) {
 		Graphics2D g2d = (Graphics2D) g;
 		AffineTransform savedTransform = g2d.getTransform();
-		long currentTime = now();
+		long currentTime = currentTime();
 		double offsetX = 0.15;
 
 		float renderRotation = progress(startTime,
@@ -114,10 +114,10 @@ public class LoadingSpinner extends TimedOverlay {
 		offset = de;
 		g2d.translate(modTime, (int) (newTime + de.y));
 		g2d.rotate(renderRotation * 2 * Math.PI, 204, 204);
-		CachedImage back = leftWheel;
+		Cell back = leftWheel;
 		trackImage(back.getDisplayImage());
 		back.draw(g, 0, 0, observer);
-		CachedImage front = rightWheel;
+		Cell front = rightWheel;
 		trackImage(front.getDisplayImage());
 		// Rotations stack, so this leaves the front wheel turning the opposite way at the same
 		// rate.
@@ -137,11 +137,11 @@ public class LoadingSpinner extends TimedOverlay {
 				(int) (totalDuration / 3 / 1000000));
 		Color c = g.getColor();
 		float alpha = AppletClient.getGraphicsAlpha(g);
-		if (now() > startTime + 2 * totalDuration / 3) {
+		if (currentTime() > startTime + 2 * totalDuration / 3) {
 			AppletClient.setGraphicsAlpha(g, (float) (0.4 * (1.0f - t2)));
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, width, height);
-		} else if (now() > startTime + totalDuration / 3) {
+		} else if (currentTime() > startTime + totalDuration / 3) {
 			AppletClient.setGraphicsAlpha(g, 0.4f);
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, width, height);
@@ -156,7 +156,7 @@ public class LoadingSpinner extends TimedOverlay {
 	}
 
 	@Override
-	protected void renderOverlay(Graphics G, int x, int y,
+	protected void paintOverlay(Graphics G, int x, int y,
 			ImageObserver limg) {
 	}
 
@@ -168,10 +168,10 @@ public class LoadingSpinner extends TimedOverlay {
 		return 0;
 	}
 
-	public boolean isCacheable() {
+	public boolean blocksInput() {
 		return true;
 	}
 
-	public void reset() {
+	public void delayHide() {
 	}
 }

@@ -12,12 +12,12 @@ import javax.swing.JFrame;
 /**
  * The main application window constructed from an {@link AppContext} and configuration data.
  * <p>
- * Creates a {@link JFrame} with a {@link ButtonBar} canvas, adds the menu buttons and a label,
+ * Creates a {@link JFrame} with a {@link SceneView} canvas, adds the menu buttons and a label,
  * and fits the window to the screen dimensions.
  */
 public class MainWindow {
     private final AppContext context;
-    private ButtonBar canvas;
+    private SceneView canvas;
 
     public MainWindow(AppContext context, Hashtable config) {
         this.context = context;
@@ -26,15 +26,16 @@ public class MainWindow {
         // the constructor returns.
         config.put(ab.a(23769), frame);
         config.put(ab.a(23781), AppletClient.getNanoTime());
-        canvas = new ButtonBar(context, 1008, 691, 50);
-        canvas.setMaxDimensions(1008, 691);
+        canvas = new SceneView(context, 1008, 691, 50);
+        canvas.setDesignSize(1008, 691);
         canvas.setBackground(Color.black);
         this.addMenuButtons(canvas);
+        canvas.clearElements();
         // Buttons and label are added before layoutFrame makes the frame visible.
         layoutFrame(frame, canvas, 1008, 691, true);
     }
 
-    public static void layoutFrame(JFrame frame, ButtonBar canvas, int width, int height, boolean resizable) {
+    public static void layoutFrame(JFrame frame, SceneView canvas, int width, int height, boolean resizable) {
         // Equal size, preferred, minimum and maximum pin the canvas at width x height under any
         // layout manager.
         canvas.setSize(new Dimension(width, height));
@@ -69,7 +70,7 @@ public class MainWindow {
         // axis.
         boolean needsBorder = screenSize.width < width || screenSize.height < height;
         frame.setResizable(needsBorder);
-        canvas.setScalable(needsBorder);
+        canvas.setAutoScale(needsBorder);
         canvas.setScaleToFit(needsBorder);
 
         if (resizable) {
@@ -104,7 +105,7 @@ public class MainWindow {
 
     }
 
-    private final void addMenuButtons(ButtonBar canvas) {
+    private final void addMenuButtons(SceneView canvas) {
         this.addButton(0, 504, 345, ab.a(23570));
         this.addButton(1, 504, 285, ab.a(23589));
         this.addButton(2, 504, 360, ab.a(23610));
@@ -115,7 +116,7 @@ public class MainWindow {
     private final void addLabel(int x, int width, int height, String text) {
         Color color = Color.black;
         AnimatedText label = new AnimatedText(x, text, 12, 1, Color.white, color);
-        label.setPosition(new Keyframe(width, height));
+        label.addChainLink(new Keyframe(width, height));
         this.canvas.addElement(label);
     }
 
@@ -125,11 +126,11 @@ public class MainWindow {
      */
     private final void addButton(int x, int width, int height, String text) {
         SpriteButton button = new SpriteButton(x, this.loadSprite(text), null, null, null);
-        button.setPosition(new Keyframe(width, height));
+        button.addChainLink(new Keyframe(width, height));
         this.canvas.addElement(button);
     }
 
-    private final CachedImage loadSprite(String name) {
+    private final Cell loadSprite(String name) {
         // Every sprite name gets the same fixed prefix.
         return this.context.loadImage(ab.a(23545) + name);
     }

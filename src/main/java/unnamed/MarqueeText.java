@@ -15,7 +15,7 @@ public class MarqueeText
 	private static final Map<String, String> substitutions = new HashMap<String, String>();
 	
 	private AppletHost context;
-	private FontUtil.ControllerHolder controller;
+	private ChatArea.ControllerHolder controller;
 	private java.awt.Font font;
 	private java.awt.Color color;
 	private java.awt.FontMetrics metrics;
@@ -47,7 +47,7 @@ public class MarqueeText
 		substitutions.put(StringTable.get(-20238), StringTable.get(-20230));
 	}
 	
-	public MarqueeText(AppletHost context, FontUtil.ControllerHolder controller, java.awt.Font font, java.awt.Color color, boolean outlined)
+	public MarqueeText(AppletHost context, ChatArea.ControllerHolder controller, java.awt.Font font, java.awt.Color color, boolean outlined)
 	{
 		this.context = context;
 		this.controller = controller;
@@ -167,7 +167,7 @@ public class MarqueeText
 					
 					if (StringTable.get(31300).equals(staticTxt))
 					{
-						FontUtil fu = controller.getFontUtil();
+						ChatArea fu = controller.getFontUtil();
 						if (fu != null)
 						{
 							Frame frame = fu.getFrame();
@@ -179,7 +179,7 @@ public class MarqueeText
 					else if (staticTxt.startsWith(StringTable.get(-29187)))
 					{
 						// pass the command on to the font utility
-						FontUtil fu = controller.getFontUtil();
+						ChatArea fu = controller.getFontUtil();
 						if (fu != null) fu.sendCommand(staticTxt);
 						
 						staticTxt = null;

@@ -14,8 +14,8 @@ import java.util.Vector;
  */
 public class MenuEntry extends SceneElement {
 
-    private static CachedImage[] frameImagesA;
-    private static CachedImage[] frameImagesB;
+    private static Cell[] frameImagesA;
+    private static Cell[] frameImagesB;
     private static boolean imagesLoaded = false;
 
     /**
@@ -24,8 +24,8 @@ public class MenuEntry extends SceneElement {
      */
     public static void initImages(AppContext client) {
         if (!imagesLoaded) {
-            frameImagesA = new CachedImage[3];
-            frameImagesB = new CachedImage[3];
+            frameImagesA = new Cell[3];
+            frameImagesB = new Cell[3];
 
             frameImagesA[0] = client.getImage(StringTable.get(4465));
             frameImagesA[1] = client.getImage(StringTable.get(4495));
@@ -45,7 +45,7 @@ public class MenuEntry extends SceneElement {
     private Color textColor, selectedTextColor;
     private boolean expanded;
 
-    private CachedImage[] frameImages, hoverImages, selectedImages;
+    private Cell[] frameImages, hoverImages, selectedImages;
 
     private double verticalRatio = 0.45;
     private boolean active4 = true, bold = false;
@@ -64,7 +64,7 @@ public class MenuEntry extends SceneElement {
      * A null label becomes "". Without frameImages, the hover and selected arguments are ignored
      * and the shared defaults are used, with no selected set.
      */
-    public MenuEntry(int id, String title, String label, int height, int fontSize, boolean expanded, int padding, Color textColor, Color outlineColor, CachedImage[] frameImages, CachedImage[] hoverImages, CachedImage[] selectedImages, Object payload) {
+    public MenuEntry(int id, String title, String label, int height, int fontSize, boolean expanded, int padding, Color textColor, Color outlineColor, Cell[] frameImages, Cell[] hoverImages, Cell[] selectedImages, Object payload) {
         super(id, title);
 
         this.label2 = (label != null) ? label : "";
@@ -75,7 +75,7 @@ public class MenuEntry extends SceneElement {
         this.textColor = textColor;
         this.children = new Vector();
 
-        selectedTextColor = FontUtil.hoverColor(textColor);
+        selectedTextColor = ChatArea.lighten(textColor);
 
         if (frameImages != null) {
             this.frameImages = frameImages;
@@ -88,7 +88,7 @@ public class MenuEntry extends SceneElement {
         }
 
         // Always measured in the bold font plus padding, whatever font render later picks.
-        this.width = (int) FontUtil.getFont(true, false, this.fontSize).getStringBounds(this.label2, new FontRenderContext(null, true, false)).getWidth() + this.padding;
+        this.width = (int) ChatArea.createFont(true, false, this.fontSize).getStringBounds(this.label2, new FontRenderContext(null, true, false)).getWidth() + this.padding;
 
         this.payload = payload;
         this.outlineColor = outlineColor;
@@ -118,7 +118,7 @@ public class MenuEntry extends SceneElement {
         // present. Each set needs three slices, all drawn at the start slice's height. The centre
         // slice is stretched to width minus both ends: width 100 with 8-pixel ends gives an
         // 84-pixel centre at x 8.
-        CachedImage[] currentImages = frameImages;
+        Cell[] currentImages = frameImages;
 
         if (!expanded2) {
             if (hovering && (selectedImages != null)) {
@@ -150,7 +150,7 @@ public class MenuEntry extends SceneElement {
         // The font depends on this entry or any direct child being active.
         boolean isLink = active4 || hasActiveChild();
 
-        g2.setFont(FontUtil.getFont(isLink, bold, fontSize));
+        g2.setFont(ChatArea.createFont(isLink, bold, fontSize));
 
         String text = this.label2;
         int align = 67;

@@ -45,40 +45,38 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	public MenuPanel(final TabManager config, ViewWindow frame, Container container)
 	{
 		super(frame, config.host, container, config.settings, 3000);
-		BorderedLabel.setSkinFactory(appContext);
+		BorderedLabel.setSkinFactory(context);
 		
 		this.config = config;
-		buttonBar.addFilter(new ItemPanel.WheelItemFilter());
-		buttonBar.setScrollable(true);
-		buttonBar.setImageObserver(this);
-		buttonBar.addActionListener(this);
-		buttonBar.setFocusable(false);
-		buttonBar.setTransparent(false);
-		buttonBar.setSpacing(getBarHeight());
+		root.setActiveFilter(new ItemPanel.WheelItemFilter());
+		root.addImageObserver(this);
+		root.addActionListener(this);
+		root.setFocusable(false);
+		root.setOpaque(true);
+		root.setPadding(getBarHeight());
 		final int defaultSize = 30;
 		BrowserFrame top = (BrowserFrame) getWindow();
 
-		firstButton = new ColumnController(StringTable.get(80020), 0, appContext, config, buttonBar, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, true);
-		secondButton = new ColumnController(StringTable.get(80028), 1, appContext, config, buttonBar, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
-		thirdButton = new ColumnController(StringTable.get(80035), 2, appContext, config, buttonBar, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
-		fourthButton = new ColumnController(StringTable.get(80044), 3, appContext, config, buttonBar, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
+		firstButton = new ColumnController(StringTable.get(80020), 0, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, true);
+		secondButton = new ColumnController(StringTable.get(80028), 1, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
+		thirdButton = new ColumnController(StringTable.get(80035), 2, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
+		fourthButton = new ColumnController(StringTable.get(80044), 3, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
 
 		// Only the first and third buttons start in the list. The others join through
 		// setButtonActive.
 		buttons.addSorted(firstButton);
 		buttons.addSorted(thirdButton);
 
-		Character handIcon = new Character(100, StringTable.get(80011), appContext.loadImage(StringTable.get(80053)), appContext.loadImage(StringTable.get(80087)), null, StringTable.get(80011));
+		Sprite handIcon = new Sprite(100, StringTable.get(80011), context.loadImage(StringTable.get(80053)), context.loadImage(StringTable.get(80087)), null, StringTable.get(80011));
 		handIcon.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		handIcon.addChainLink(new Keyframe(0, buttonStartX + handIcon.getWidth3() / 2, handIcon.getHeight3() / 2, 0));
-		buttonBar.addChild(handIcon);
+		root.installElement(handIcon);
 		String backBar = StringTable.get(79405);
 		ColoredBox bar = new ColoredBox(0, backBar, null, buttonStartX, buttonStartX);
-		buttonBar.addChild(bar);
+		root.installElement(bar);
 		
-		buttonBar.isBlocking();
 
-		buttonBar.addMouseListener(new MouseAdapter()
+		root.addMouseListener(new MouseAdapter()
 		{
 			@Override
 			public void mouseEntered(MouseEvent e)
@@ -93,14 +91,14 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			}
 		});
 		
-		config.log.add(StringTable.get(80127));
+		config.log.increment(StringTable.get(80127));
 	}
 
 	private final void layoutButtons(int left, int width)
 	{
-		boolean resized = height != buttonBar.getHeight();
+		boolean resized = height != root.getHeight();
 
-		height = buttonBar.getHeight();
+		height = root.getHeight();
 
 		// For example, height 400 gives (400 + 260) << 8 = 168960. Layout runs again only when
 		// this changes or is reset to 0.
@@ -128,14 +126,14 @@ public class MenuPanel extends BasePanel implements ImageObserver
 				List tokens = new ArrayList();
 				int inactive = itemCount - active;
 
-				FontUtil top = ((BrowserFrame)getWindow()).getRootPanel();
+				ChatArea top = ((BrowserFrame)getWindow()).getRootPanel();
 				
 				if (active == 0)
 				{
 					// All buttons expand only if each can have more than 125 px. For example, 2
 					// buttons need a height above 250.
-					ButtonState state = height > 125 * itemCount ? ButtonState.EXPANDED
-							: ButtonState.COLLAPSED;
+					ColumnState state = height > 125 * itemCount ? ColumnState.NARROW
+							: ColumnState.MINIMIZED;
 					int anchorY = 0;
 
 					for (ColumnController i : (Iterable<ColumnController>) buttons)
@@ -163,7 +161,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 						i.refreshTitle();
 						i.addAnimation(new Keyframe(animTime, 0, anchorY));
 
-						if (i.getState() == ButtonState.ACTIVE)
+						if (i.getState() == ColumnState.EXPANDED)
 						{
 							i.setLength(flexibleSize);
 							anchorY += flexibleSize;
@@ -171,7 +169,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 							tokens.add(i.getTitle());
 						} else
 						{
-							i.setState(ButtonState.INACTIVE);
+							i.setState(ColumnState.COLLAPSED);
 							anchorY += 30;
 						}
 						
@@ -187,7 +185,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 					i.layout(animTime);
 				}
 				
-				// Titles of ACTIVE buttons, in list order.
+				// Titles of EXPANDED buttons, in list order.
 				config.tokens = tokens;
 			}
 		}
@@ -233,22 +231,22 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	{
 		String backBar = StringTable.get(79405);
 		// Relies on the bar and hand icon the constructor added under these names.
-		ColoredBox bar = (ColoredBox) buttonBar.findItem(backBar);
+		ColoredBox bar = (ColoredBox) root.getElementByName(backBar);
 
 		String backIcon = StringTable.get(80011);
-		Character handIcon = (Character) buttonBar.findItem(backIcon);
+		Sprite handIcon = (Sprite) root.getElementByName(backIcon);
 		handIcon.settleAll();
-		handIcon.setConstraints(new AnchorConstraints(100));
+		handIcon.addChainLink(new AnchorConstraints(100));
 
-		FontUtil top = ((BrowserFrame)getWindow()).getRootPanel();
+		ChatArea top = ((BrowserFrame)getWindow()).getRootPanel();
 		
 		if (active)
 		{
-			handIcon.setConstraints(new AnchorConstraints(buttonStartX + handIcon.getWidth3() / 2, height / 2));
+			handIcon.addChainLink(new AnchorConstraints(buttonStartX + handIcon.getWidth3() / 2, height / 2));
 			
-			if (!buttonBar.onActivated())
+			if (!root.isMouseInside())
 			{
-				handIcon.setConstraints(new AnchorConstraints(100, 1, false));
+				handIcon.addChainLink(new AnchorConstraints(100, 1, false));
 			} else
 			{
 				handIcon.addChainLink(new Keyframe(100, buttonStartX + handIcon.getWidth3() / 2, height / 2));
@@ -258,7 +256,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			// height.
 			if (config.hidden)
 			{
-				bar.setConstraints(new AnchorConstraints(0, 0, false));
+				bar.addChainLink(new AnchorConstraints(0, 0, false));
 			} else
 			{
 				bar.setHeight(height);
@@ -268,8 +266,8 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			top.setShown(!config.hidden);
 		} else
 		{
-			handIcon.setConstraints(new AnchorConstraints(100, 0, false));
-			bar.setConstraints(new AnchorConstraints(0, 0, false));
+			handIcon.addChainLink(new AnchorConstraints(100, 0, false));
+			bar.addChainLink(new AnchorConstraints(0, 0, false));
 			top.setShown(false);
 		}
 	}
@@ -310,16 +308,16 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			} else if (isMeta)
 			{
 				String controlID = ((SceneElement) e.getSource()).getDescription();
-				ColumnController triPanel = (ColumnController) buttonBar.findItem(controlID).getProperty(StringTable.get(20771));
+				ColumnController triPanel = (ColumnController) root.getElementByName(controlID).getProperty(StringTable.get(20771));
 				
 				if (activateButton(triPanel, false))
 				{
-					config.log.add(StringTable.get(79999) + triPanel.getTitle());
+					config.log.increment(StringTable.get(79999) + triPanel.getTitle());
 				}
 			} else
 			{
 				String controlID = ((SceneElement) e.getSource()).getDescription();
-				ColumnController triPanel = (ColumnController) buttonBar.findItem(controlID).getProperty(StringTable.get(20771));
+				ColumnController triPanel = (ColumnController) root.getElementByName(controlID).getProperty(StringTable.get(20771));
 				
 				if (triPanel.isExpanded())
 				{
@@ -337,7 +335,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			// Only Ctrl+Shift+Meta flips stickiness. Any other click on this item deselects all.
 			if (isControl && (isShift && isMeta))
 			{
-				buttonBar.setSticky(!buttonBar.commitValue());
+				root.setDebugMode(!root.isDebugMode());
 			} else
 			{
 				deselectAll();
@@ -415,7 +413,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	{
 		super.show();
 		
-		config.log.add(StringTable.get(79937));
+		config.log.increment(StringTable.get(79937));
 	}
 	
 	/**
@@ -434,23 +432,23 @@ public class MenuPanel extends BasePanel implements ImageObserver
 				
 				if (i.isExpanded())
 				{
-					config.log.add(StringTable.get(79894) + i.getTitle());
+					config.log.increment(StringTable.get(79894) + i.getTitle());
 				}
 
-				i.setState(ButtonState.INACTIVE);
+				i.setState(ColumnState.COLLAPSED);
 			}
 		}
 
-		// For example, an expanded button clicked with force false becomes INACTIVE.
+		// For example, an expanded button clicked with force false becomes COLLAPSED.
 		boolean newState = !isTwoPart || force;
 
-		button.setState(newState ? ButtonState.ACTIVE : ButtonState.INACTIVE);
+		button.setState(newState ? ColumnState.EXPANDED : ColumnState.COLLAPSED);
 
 		refresh(true);
 		
 		String activation = newState ? StringTable.get(79922) : StringTable.get(79929);
 		
-		config.log.add(activation + StringTable.get(685) + button.getTitle());
+		config.log.increment(activation + StringTable.get(685) + button.getTitle());
 		
 		return newState;
 	}
@@ -465,21 +463,21 @@ public class MenuPanel extends BasePanel implements ImageObserver
 				activateButton(column, true);
 			} else
 			{
-				column.setState(ButtonState.ACTIVE);
+				column.setState(ColumnState.EXPANDED);
 				
 				for (ColumnController i : (Iterable<ColumnController>) buttons)
 				{
 					if (i != column && i.isVisible())
 					{
-						i.setState(ButtonState.INACTIVE);
+						i.setState(ColumnState.COLLAPSED);
 						
-						config.log.add(StringTable.get(79894) + i.getTitle());
+						config.log.increment(StringTable.get(79894) + i.getTitle());
 					}
 				}
 
 				refresh(true);
 				
-				config.log.add(StringTable.get(79914) + column.getTitle());
+				config.log.increment(StringTable.get(79914) + column.getTitle());
 			}
 		}
 	}
@@ -488,11 +486,11 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	{
 		if (column.isExpanded())
 		{
-			column.setState(ButtonState.INACTIVE);
+			column.setState(ColumnState.COLLAPSED);
 			
 			refresh(true);
 			
-			config.log.add(StringTable.get(79894) + column.getTitle());
+			config.log.increment(StringTable.get(79894) + column.getTitle());
 		}
 	}
 
@@ -502,16 +500,16 @@ public class MenuPanel extends BasePanel implements ImageObserver
 		{
 			if (i.isExpanded())
 			{
-				config.log.add(StringTable.get(79894) + i.getTitle());
+				config.log.increment(StringTable.get(79894) + i.getTitle());
 			}
 			
-			// Every button is set COLLAPSED, not only expanded ones.
-			i.setState(ButtonState.COLLAPSED);
+			// Every button is set MINIMIZED, not only expanded ones.
+			i.setState(ColumnState.MINIMIZED);
 		}
 
 		refresh(true);
 		
-		config.log.add(StringTable.get(79903));
+		config.log.increment(StringTable.get(79903));
 	}
 
 	public void resetButtons()
@@ -524,9 +522,9 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	
 	public void updateFromSettings()
 	{
-		ColorBlender colorTable = getWindow().getDocument();
+		ChatPane colorTable = getWindow().getDocument();
 		
-		ColoredBox bar = (ColoredBox) buttonBar.findItem(StringTable.get(79405));
+		ColoredBox bar = (ColoredBox) root.getElementByName(StringTable.get(79405));
 		bar.setNormalColor(colorTable.normalColor);
 		bar.setFillColor(colorTable.fillColor);
 		

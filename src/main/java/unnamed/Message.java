@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -8,7 +11,7 @@ import java.util.Vector;
  * Holds a schema parsed from one encoded string (type names, per-type code rows and enum tables)
  * and also serves as a record of named values; child records share the schema fields by reference.
  */
-public class Message
+public class Message implements Event2
 {
 
  private String data;
@@ -22,6 +25,7 @@ public class Message
  private boolean useDefaults = true;
  private int nameIndex;
  private Hashtable values;
+ private String sessionId;
  /**
   * Schema-only instance; values stays null, so the value accessors are only usable on instances
   * made through newInstance.
@@ -53,6 +57,27 @@ public class Message
  }
  public boolean hasName(String name) {
   return name.equals( names.elementAt(nameIndex));
+ }
+ public boolean isType(String type) {
+  return hasName(type);
+ }
+ public Object getValue() {
+  return getName();
+ }
+ public Message create(String type) {
+  return newInstance(((Integer)fieldIndex.get(type)).intValue());
+ }
+ public Message parse(byte[] data) {
+  return readFrom(new DataBuffer2(data, 0));
+ }
+ /**
+  * The id the handshake sends: the schema root name until the server assigns a session id.
+  */
+ public String getId() {
+  return (sessionId != null ? sessionId : rootName);
+ }
+ public void setSessionId(Object id) {
+  sessionId = String.valueOf(id);
  }
  public int getNameIndex() {
   return nameIndex;
@@ -118,6 +143,26 @@ public class Message
     enumMap.put(key, new Byte(m++));  }
  }
   setData(null);
+ }
+ /**
+  * Reads a schema resource holding one entry a line in the layout parse takes: each line stands
+  * for its text and a table separator, a line "==" for the type separator; lines starting with '#'
+  * are comments.
+  */
+ public static Message load(String resource) {
+  StringBuffer text = new StringBuffer();
+  try {
+   BufferedReader in = new BufferedReader(new InputStreamReader(Message.class.getResourceAsStream(resource), "UTF-8"));
+   for(String line; (line = in.readLine()) != null; ) {
+    if(!line.startsWith("#")) {
+     text.append(line.equals("==") ? StringTable.lookup(1195) : line + StringTable.lookup(9705)); }
+   }
+   in.close();
+  } catch(IOException e) {
+   throw new RuntimeException(e); }
+  Message schema = new Message();
+  schema.parse(text.toString());
+  return schema;
  }
  /**
   * Grows vec with nulls until index is valid, so entries can start at the base index.
@@ -292,6 +337,9 @@ public class Message
   else {   values.put(name, value);  }
   return this;
 }
+ public Message put(String path, Object value) {
+  return putValue(path, value);
+}
  public Message addValue(String path, Object value) {
   Vector collection = (Vector)values.get(path);
   if(collection == null) {
@@ -305,8 +353,11 @@ public class Message
   // unchanged.
   return (collection == null ? new Vector() : collection);
 }
- private final Object getRaw( Object path) {
+ public Object getRaw( Object path) {
   return values.get( path);
+}
+ public Number getNumber(String path) {
+  return (Number)getRaw(path);
 }
  public boolean hasValue( Object path)
 {  return values.containsKey( path);

@@ -28,7 +28,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      * Fallback target for any event no filter accepts. Size, visibility, containment and the
      * default cursor also come from it.
      */
-    private final FontUtil.ControllerHolder owner;
+    private final ChatArea.ControllerHolder owner;
     /**
      * Copy-on-write, so dispatch can iterate without the lock while handlers are added or removed;
      * each iteration sees the list as it was when it began.
@@ -54,7 +54,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      *
      * @param owner the controller holder to delegate cursor and property queries to
      */
-    public MouseRouter(FontUtil.ControllerHolder owner) {
+    public MouseRouter(ChatArea.ControllerHolder owner) {
         this.owner = owner;
         // Not focusable, so it never takes keyboard focus.
         this.setFocusable(false);
@@ -292,7 +292,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
     /**
      * Returns the cursor appropriate for the current context.
      * <p>
-     * If the captured target is a {@link ButtonBar}, its cursor is returned;
+     * If the captured target is a {@link SceneView}, its cursor is returned;
      * otherwise, the owner's component cursor is used.
      *
      * @return the cursor to display
@@ -300,7 +300,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
     @Override
     public Cursor getCursor() {
         EventFilter current = this.captured;
-        return current instanceof ButtonBar ? ((ButtonBar) current).getCursor() : this.owner.getComponent().getCursor();
+        return current instanceof SceneView ? ((SceneView) current).getCursor() : this.owner.getComponent().getCursor();
     }
 
     /**

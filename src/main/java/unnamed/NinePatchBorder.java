@@ -261,9 +261,9 @@ public class NinePatchBorder implements SetCollector {
      * The EMPTY sentinel becomes null, so callers test only for null. The listener is told only
      * about a real image.
      */
-    private final CachedImage loadImage(String s, ImageObserver o, Component c) {
-        CachedImage cv = host.createSprite(s, c);
-        CachedImage i = cv == CachedImage.EMPTY ? null : cv;
+    private final Cell loadImage(String s, ImageObserver o, Component c) {
+        Cell cv = host.createSprite(s, c);
+        Cell i = cv == Cell.EMPTY ? null : cv;
 
         if (i != null && o instanceof ImageReadyListener) {
             ((ImageReadyListener) o).onImageReady(i);
@@ -318,15 +318,15 @@ public class NinePatchBorder implements SetCollector {
             return;
         }
 
-        CachedImage centerImage = loadImage(center, o, c);
-        CachedImage topImage = loadImage(top, o, c);
-        CachedImage bottomImage = loadImage(bottom, o, c);
-        CachedImage rightImage = loadImage(right, o, c);
-        CachedImage leftImage = loadImage(left, o, c);
-        CachedImage tlImage = loadImage(topLeft, o, c);
-        CachedImage trImage = loadImage(topRight, o, c);
-        CachedImage brImage = loadImage(bottomRight, o, c);
-        CachedImage blImage = loadImage(bottomLeft, o, c);
+        Cell centerImage = loadImage(center, o, c);
+        Cell topImage = loadImage(top, o, c);
+        Cell bottomImage = loadImage(bottom, o, c);
+        Cell rightImage = loadImage(right, o, c);
+        Cell leftImage = loadImage(left, o, c);
+        Cell tlImage = loadImage(topLeft, o, c);
+        Cell trImage = loadImage(topRight, o, c);
+        Cell brImage = loadImage(bottomRight, o, c);
+        Cell blImage = loadImage(bottomLeft, o, c);
 
         int centerWidth = widthOf(centerImage, o);
         int centerHeight = heightOf(centerImage, o);
@@ -402,7 +402,7 @@ public class NinePatchBorder implements SetCollector {
 
         // The gradient is painted over the pieces; without an end color it is flat.
         if (gradientStart != null) {
-            FontUtil.paintGradient(g, gradientStart, gradientEnd == null ? gradientStart : gradientEnd, posX, posY, width, height, alpha);
+            ChatArea.paintGradient(g, gradientStart, gradientEnd == null ? gradientStart : gradientEnd, posX, posY, width, height, alpha);
         }
 
         if (isDebug()) {
@@ -413,15 +413,15 @@ public class NinePatchBorder implements SetCollector {
 
     private int alpha = 0;
 
-    private final int heightOf(CachedImage centerImage, ImageObserver observer) {
+    private final int heightOf(Cell centerImage, ImageObserver observer) {
         return centerImage == null ? 0 : centerImage.getHeight(observer);
     }
 
-    private final int widthOf(CachedImage centerImage, ImageObserver observer) {
+    private final int widthOf(Cell centerImage, ImageObserver observer) {
         return centerImage == null ? 0 : centerImage.getWidth(observer);
     }
 
-    private final void drawPiece(Graphics g, ImageObserver o, CachedImage i, int posX, int posY, int width, int height, boolean smooth, int minX, int minY, int maxWidth, int maxHeight, boolean top, boolean right, boolean bottom, boolean left) {
+    private final void drawPiece(Graphics g, ImageObserver o, Cell i, int posX, int posY, int width, int height, boolean smooth, int minX, int minY, int maxWidth, int maxHeight, boolean top, boolean right, boolean bottom, boolean left) {
         if (i == null || width <= 0 || height <= 0) {
             return;
         }

@@ -11,7 +11,7 @@ import java.awt.Rectangle;
 public class Notification {
     final String id;
     final String group;
-    FontUtil panel;
+    ChatArea panel;
     Component[] components;
     private final byte basePriority;
     private Rectangle originalBounds;
@@ -43,10 +43,10 @@ public class Notification {
         // owner. The owner's layout is applied only when the owner is non-null.
         this.setState(state);
         this.setOwner(owner);
-        this.panel = new FontUtil(app, 50, 200, true, true, false, group);
+        this.panel = new ChatArea(app, 50, 200, true, true, false, group);
         this.panel.attachOwner(owner);
         if (owner != null) {
-            this.panel.applyLayout(null, owner.getLayout());
+            this.panel.applyLayout(null, owner.getDialog());
         }
 
         final Dimension screenSize = app.settings.display.size;
@@ -78,7 +78,7 @@ public class Notification {
         return this.components;
     }
 
-    public FontUtil getPanel() {
+    public ChatArea getPanel() {
         return this.panel;
     }
 
@@ -186,7 +186,7 @@ public class Notification {
         return this.bounds;
     }
 
-    public void setPanel(FontUtil panel) {
+    public void setPanel(ChatArea panel) {
         this.panel = panel;
     }
 

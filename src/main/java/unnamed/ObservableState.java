@@ -11,9 +11,9 @@ public class ObservableState {
    public volatile int x;
    public volatile int depth;
    public volatile int y;
-   public final FontUtil owner;
+   public final ChatArea owner;
 
-   public ObservableState( int index, String label, FontUtil owner ) {
+   public ObservableState( int index, String label, ChatArea owner ) {
       this.rank = -1;
       this.index = index;
       this.label = label;

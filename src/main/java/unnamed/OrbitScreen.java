@@ -66,26 +66,26 @@ public class OrbitScreen extends BasePanel
 		setAnimating(true);
 		
 		super.root.setFocusable(false);
-		super.root.setActive(true);
+		super.root.setEnabled(true);
 		
 		// Container setup
-		super.root.createElement(createDefault());
-		super.root.createElement(StringTable.get(-24657));
-		super.root.createElement(StringTable.get(-21580));
+		super.root.createCircle(createDefault());
+		super.root.createCircle(StringTable.get(-24657));
+		super.root.createCircle(StringTable.get(-21580));
 		
 		List<SceneElement> nodes = new ArrayList<SceneElement>();
 		for (int i = 0; i < itemCount; i++)
 		{
-			SceneElement g = super.root.createElement(StringTable.get(-21567) + i);
+			SceneElement g = super.root.createCircle(StringTable.get(-21567) + i);
 			g.setDescription(StringTable.get(-21580));
 			
 			// The character's id is the group id plus a suffix, and the getElement lookup below
 			// relies on that naming.
-			Character m = new Character(20, StringTable.get(-21567) + i + StringTable.get(-21559), context.loadImage(StringTable.get(-21553)), null, null, null);
+			Sprite m = new Sprite(20, StringTable.get(-21567) + i + StringTable.get(-21559), context.loadImage(StringTable.get(-21553)), null, null, null);
 			m.setDescription(StringTable.get(-21567) + i);
 			m.addChainLink(new Keyframe(0, 0));
 			
-			super.root.addElement(m);
+			super.root.installElement(m);
 			nodes.add(g);
 		}
 
@@ -93,7 +93,7 @@ public class OrbitScreen extends BasePanel
 		{
 			AnimatedText e = new AnimatedText(StringTable.get(27006), 19, title, null, 50, 1, Color.WHITE, null, 480, 0);
 			e.setDescription(StringTable.get(-21580));
-			super.root.addElement(e);
+			super.root.installElement(e);
 			
 			int designDelay = 27;
 			
@@ -114,7 +114,7 @@ public class OrbitScreen extends BasePanel
 		box.addChainLink(new Keyframe(cycleLength + holdLength + fadeLength - (inset << 1), 0, 0, 127));
 		box.addChainLink(new Keyframe(inset, 0, 0, 0, true));
 		
-		super.root.addElement(box);
+		super.root.installElement(box);
 
 		// Half the design diagonal is about 523. With radius 500 the start ring has radius 1023,
 		// beyond every corner. i = 0 starts straight above the center and later items follow
@@ -150,10 +150,10 @@ public class OrbitScreen extends BasePanel
 			node.addChainLink(new Keyframe(holdLength, position.x * designWidth / 800 - designWidth / 2, position.y * designHeight / 675 - designHeight / 2));
 			
 			// the character that belongs to this node wanders around its position
-			SceneElement sprite = super.root.getElement(node.getId() + StringTable.get(-21559));
+			SceneElement sprite = super.root.getElementByName(node.getLabel() + StringTable.get(-21559));
 			
 			// On arrival, scale s falls from maxScale to minScale and drift distance d falls from
-			// radius to 0, with one keyframe per step ms. An rr.a of -1 gives alpha 0.8; an rr.a
+			// radius to 0, with one keyframe per step ms. An rr.x of -1 gives alpha 0.8; an rr.x
 			// of 1 gives 1.05.
 			for (int j = 0; j < cycleLength; j += step)
 			{
@@ -167,7 +167,7 @@ public class OrbitScreen extends BasePanel
 				
 				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
 				
-				sprite.addChainLink(new Keyframe(step, (int) (ro.a * s + rn.a * d), (int) (ro.b * s + rn.b * d), (float) (minAlpha + ((rr.a + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+				sprite.addChainLink(new Keyframe(step, (int) (ro.x * s + rn.x * d), (int) (ro.y * s + rn.y * d), (float) (minAlpha + ((rr.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
 			}
 			
 			// During the hold only the small wobble at minScale remains, with no drift.
@@ -179,7 +179,7 @@ public class OrbitScreen extends BasePanel
 				
 				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
 				
-				sprite.addChainLink(new Keyframe(step, (int) (ro.a * s), (int) (ro.b * s), (float) (minAlpha + ((rr.a + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+				sprite.addChainLink(new Keyframe(step, (int) (ro.x * s), (int) (ro.y * s), (float) (minAlpha + ((rr.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
 			}
 			
 			// Departure mirrors arrival: s rises back to maxScale and d grows to radius.
@@ -195,7 +195,7 @@ public class OrbitScreen extends BasePanel
 				
 				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
 				
-				sprite.addChainLink(new Keyframe(step, (int) (ro.a * s + rn.a * d), (int) (ro.b * s + rn.b * d), (float) (minAlpha + ((rr.a + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+				sprite.addChainLink(new Keyframe(step, (int) (ro.x * s + rn.x * d), (int) (ro.y * s + rn.y * d), (float) (minAlpha + ((rr.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
 			}
 		}
 		
@@ -218,7 +218,7 @@ public class OrbitScreen extends BasePanel
 			{
 				end.setEndHandler(new Completion()
 				{
-					public void onEnd(SceneElement link)
+					public void complete(SceneElement link)
 					{
 						onFinished();
 					}
@@ -229,12 +229,12 @@ public class OrbitScreen extends BasePanel
 	};
 
 	@Override
-	public void paint(Graphics g, int x, int y, ImageObserver observer)
+	public void paintForeground(Graphics g, int width, int height, ImageObserver observer)
 	{
 	}
 
 	@Override
-	protected void resize(int x, int y, int w, int h)
+	protected void onResize(int x, int y, int w, int h)
 	{
 		// Each axis is scaled to the window, but the two are kept within 20% of each other: 1600 x
 		// 675 gives 2 and 1, capped to 1.2 and 1.
@@ -243,13 +243,13 @@ public class OrbitScreen extends BasePanel
 		if (scale > scaleH * 1.20) scale = (float) (scaleH * 1.20);
 		if (scaleH > scale * 1.20) scaleH = (float) (scale * 1.20);
 		
-		SceneElement g = super.root.getElement(StringTable.get(-21580));
+		SceneElement g = super.root.getElementByName(StringTable.get(-21580));
 		g.addChainLink(new Keyframe(0, w / 2, h / 2, scale, scaleH, 0.0f, 255, false, null));
 		
-		g = super.root.getElement(StringTable.get(-24657));
+		g = super.root.getElementByName(StringTable.get(-24657));
 		g.addChainLink(new Keyframe(0, w / 2, h / 2));
 		
-		ColoredBox box = (ColoredBox) super.root.getElement(StringTable.get(-21576));
+		ColoredBox box = (ColoredBox) super.root.getElementByName(StringTable.get(-21576));
 		if (box != null)
 		{
 			box.setWidth(w);
@@ -280,7 +280,7 @@ public class OrbitScreen extends BasePanel
 	}
 
 	@Override
-	public String getName()
+	public String getTitle()
 	{
 		return StringTable.get(-21590);
 	}

@@ -8,11 +8,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Builds the status-bar, tooltip-detail and summary texts for the pages in manager.recentKeys,
- * caching each text until reset() clears it.
+ * caching each text until invalidate() clears it.
  */
 public class PageStatusText extends TooltipBase {
 
-	private final PageManager manager;
+	private final TabManager manager;
 	private int namedMode = 0;
 	private int unnamedMode = 0;
 	private volatile long lastActiveTime;
@@ -22,26 +22,26 @@ public class PageStatusText extends TooltipBase {
 	private volatile String cachedStatus = null;
 	private volatile String cachedSummary = null;
 	
-	public PageStatusText(PageManager manager) {
+	public PageStatusText(TabManager manager) {
 		this.manager = manager;
 	}
 	
 	@Override
-	public String getDetailText() {
+	public String getTitle() {
 		String detail = cachedDetail;
 		// Lazy cache. Two threads may both build the text at once, and the last write wins.
-		// Reading the field into a local first means a concurrent reset() between the check and
+		// Reading the field into a local first means a concurrent invalidate() between the check and
 		// the return cannot make this return null.
 		if (detail == null) cachedDetail = detail = buildDetail();
 		return detail;
 	}
 	
 	@Override
-	public String getStatusText() {
+	public String getText() {
 		String status = cachedStatus;
 		// A mode other than 0, 1 or 2 returns null and caches nothing, so every call re-runs this
 		// check. setMode does not clear cachedStatus, so a new mode takes effect only after
-		// reset().
+		// invalidate().
 		if (status == null) {
 			if (mode == 0) cachedStatus = status = buildSimpleList();
 			else if (mode == 1) cachedStatus =  status = buildDetailedList();
@@ -51,14 +51,14 @@ public class PageStatusText extends TooltipBase {
 	}
 	
 	@Override
-	public String getSummaryText() {
+	public String getSummary() {
 		String summary = cachedSummary;
 		if (summary == null) cachedSummary = summary = buildSummary();
 		return summary;
 	}
 
 	@Override
-	public void reset() {
+	public void invalidate() {
 		cachedDetail = null;
 		cachedStatus = null;
 		cachedSummary = null;
@@ -71,7 +71,7 @@ public class PageStatusText extends TooltipBase {
 		// This must run before the time check below, because countActivePages is what advances
 		// lastActiveTime.
 		int value = countActivePages();
-		// True if some counted page had a p.p within the last 2000 ms, as recorded by
+		// True if some counted page had a p.lastTime within the last 2000 ms, as recorded by
 		// countActivePages.
 		if (lastActiveTime > System.currentTimeMillis() - 2000) {
 			result.append(StringTable.a(82614));
@@ -87,17 +87,17 @@ public class PageStatusText extends TooltipBase {
 	
 	
 	/**
-	 * Counts entries that exist, have p.k false and have p.j > 0, capped at 99. For example, 150
-	 * matching entries give 99. As a side effect, lastActiveTime is raised to the largest p.p
+	 * Counts entries that exist, have p.dismissed false and have p.count > 0, capped at 99. For example, 150
+	 * matching entries give 99. As a side effect, lastActiveTime is raised to the largest p.lastTime
 	 * seen, and it is never lowered here.
 	 */
 	private final int countActivePages() {
 		int value = 0;
 		for (String urn : manager.recentKeys) {
 			ListEntry p = manager.pages.get(urn);
-			if (p == null || p.k || p.j <= 0) continue;
+			if (p == null || p.dismissed || p.count <= 0) continue;
 			value++;
-			lastActiveTime = Math.max(lastActiveTime, p.p);
+			lastActiveTime = Math.max(lastActiveTime, p.lastTime);
 		}
 		// The cap is applied after the loop, so lastActiveTime still sees every entry past the
 		// 99th.
@@ -134,21 +134,21 @@ public class PageStatusText extends TooltipBase {
 		int hidden = 0;
 		for (String urn : manager.recentKeys) {
 			ListEntry p = manager.pages.get(urn);
-			// An entry with a null p.a is skipped without counting, not even as hidden.
-			if (p == null || p.a == null) continue;
-			// Entries with p.k set are left out of the list but counted, so a trailer can be added
+			// An entry with a null p.name is skipped without counting, not even as hidden.
+			if (p == null || p.name == null) continue;
+			// Entries with p.dismissed set are left out of the list but counted, so a trailer can be added
 			// after the loop.
-			if (p.k) {
+			if (p.dismissed) {
 				hidden++;
 				continue;
 			}
 			count++;
-			String safeName = TextUtils.escapeSpecial(p.a);
+			String safeName = TextUtils.escapeSpecial(p.name);
 			buffer.append(StringTable.a(84096));
-			buffer.append(p.d);
-			// p.m is tested for null before being unboxed. The mark is appended only when logging
-			// is on, p.a() is false and p.m is explicitly false.
-			if (manager.logEnabled && !p.a() && p.m != null && !p.m) {
+			buffer.append(p.label);
+			// p.flag is tested for null before being unboxed. The mark is appended only when logging
+			// is on, p.isAnonymous() is false and p.flag is explicitly false.
+			if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
 				buffer.append(StringTable.a(82869));
 			}
 			buffer.append(StringTable.a(84109));
@@ -157,7 +157,7 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.a(84132));
 			buffer.append(safeName); 
 			buffer.append(StringTable.a(80912));
-			int numConn = p.j;
+			int numConn = p.count;
 			if (numConn > 0) {
 				buffer.append(StringTable.a(84157)); 
 				buffer.append(numConn); 
@@ -166,9 +166,9 @@ public class PageStatusText extends TooltipBase {
 				buffer.append(StringTable.a(81096));
 			}
 			buffer.append(StringTable.a(81105));
-			// A nonzero p.j together with p.h takes the first branch. Otherwise the escaped name
+			// A nonzero p.count together with p.focused takes the first branch. Otherwise the escaped name
 			// goes into the second form.
-			if (p.h && numConn != 0) {
+			if (p.focused && numConn != 0) {
 				buffer.append(StringTable.a(82271)); 
 			} else {
 				buffer.append(StringTable.a(82163)); 
@@ -176,40 +176,40 @@ public class PageStatusText extends TooltipBase {
 				buffer.append(StringTable.a(9943));
 			}
 			buffer.append(StringTable.a(81217));
-			// The width budget for the truncated p.a starts at 149. It loses 15 when p.f is
-			// present and loses the measured width of the p.e label, using the same font, when p.e
-			// > 0. For example, with p.f set and a label 20 wide, the budget is 149 - 15 - 20 =
+			// The width budget for the truncated p.name starts at 149. It loses 15 when p.status is
+			// present and loses the measured width of the p.kind label, using the same font, when p.kind
+			// > 0. For example, with p.status set and a label 20 wide, the budget is 149 - 15 - 20 =
 			// 114.
 			int maxlen = 149;
-			Font f = FontUtil.a(true, false, 12); 
-			if (p.f != null) {
+			Font f = ChatArea.createFont(true, false, 12); 
+			if (p.status != null) {
 				maxlen -= 15;
 			}
-			if (p.e > 0) {
-				maxlen -= FontUtil.a(StringTable.a(1969) + p.e + StringTable.a(861), f);  
+			if (p.kind > 0) {
+				maxlen -= ChatArea.stringWidth(StringTable.a(1969) + p.kind + StringTable.a(861), f);  
 			}
 			buffer.append(StringTable.a(84283));
 			// The visible text is truncated and then escaped, while the later references use the
 			// full escaped name.
-			buffer.append(TextUtils.escapeSpecial(FontUtil.a(p.a, maxlen, f, 
+			buffer.append(TextUtils.escapeSpecial(ChatArea.fitText(p.name, maxlen, f, 
 					StringTable.a(3415))));
 			buffer.append(StringTable.a(84307));
 			buffer.append(safeName);
 			buffer.append(StringTable.a(81269));
 			buffer.append(safeName);
 			buffer.append(StringTable.a(81274));
-			if (p.f != null) {
+			if (p.status != null) {
 				buffer.append(StringTable.a(81278));
-				buffer.append(p.f);
+				buffer.append(p.status);
 				buffer.append(StringTable.a(81282));
 			}
-			if (p.e > 0) {
+			if (p.kind > 0) {
 				buffer.append(StringTable.a(81295));
-				buffer.append(p.e);
+				buffer.append(p.kind);
 				buffer.append(StringTable.a(81301));
 			}
 			buffer.append(StringTable.a(81304));
-			String description = p.l;
+			String description = p.lastResult;
 			if (description != null && !description.trim().equals("")) {
 				// The replacements run in this order, and the StringTable.a(562) replacement comes
 				// last.
@@ -258,15 +258,15 @@ public class PageStatusText extends TooltipBase {
 		int hidden = 0;
 		for (String urn : manager.recentKeys) {
 			ListEntry p = manager.pages.get(urn);
-			// Unlike buildSimpleList, a null p.a does not skip the entry here.
+			// Unlike buildSimpleList, a null p.name does not skip the entry here.
 			if (p == null) continue;
-			if (p.k) {
+			if (p.dismissed) {
 				hidden++;
 				continue;
 			}
 			count++;
-			String name = TextUtils.joinItems(StringTable.a(9707), p.b);
-			String address = TextUtils.joinObjects(StringTable.a(9707), new Object[]{p.c});
+			String name = TextUtils.joinItems(StringTable.a(9707), p.names);
+			String address = TextUtils.joinObjects(StringTable.a(9707), new Object[]{p.key});
 			String safeName = TextUtils.escapeSpecial(name);
 			String safeAddress = TextUtils.escapeSpecial(address);
 			buffer.append(StringTable.a(82028));
@@ -274,21 +274,21 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(safeName);
 			buffer.append(StringTable.a(9943));
 			buffer.append(StringTable.a(82855)); 
-			buffer.append(p.d);
-			if (manager.logEnabled && !p.a() && p.m != null && !p.m) {
+			buffer.append(p.label);
+			if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
 				buffer.append(StringTable.a(82869)); 
 			}
 			int maxwidth = 130;
-			Font f = FontUtil.a(true, false, 12); 
-			if (p.f != null) {
+			Font f = ChatArea.createFont(true, false, 12); 
+			if (p.status != null) {
 				maxwidth -= 15;
 			}
-			if (p.e > 0) {
-				maxwidth -= FontUtil.a(StringTable.a(1969) + p.e + StringTable.a(861), f);  
+			if (p.kind > 0) {
+				maxwidth -= ChatArea.stringWidth(StringTable.a(1969) + p.kind + StringTable.a(861), f);  
 			}
 			buffer.append(StringTable.a(82920));
-			int numConn = p.j;
-			if (p.h && numConn != 0) {
+			int numConn = p.count;
+			if (p.focused && numConn != 0) {
 				buffer.append(StringTable.a(82271)); 
 			} else {
 				buffer.append(StringTable.a(82163)); 
@@ -296,13 +296,13 @@ public class PageStatusText extends TooltipBase {
 				buffer.append(StringTable.a(9943));
 			}
 			buffer.append(StringTable.a(82317));
-			String description = p.l;
+			String description = p.lastResult;
 			buffer.append(StringTable.a(82936));
-			// When there is no description and p.a() is true, aliases are joined with
+			// When there is no description and p.isAnonymous() is true, aliases are joined with
 			// StringTable.a(26855). They consume no width and are never cut short.
-			boolean singleLine = (description == null && p.a());
+			boolean singleLine = (description == null && p.isAnonymous());
 			boolean first = true;
-			for (String alias : p.b) {
+			for (String alias : p.names) {
 				if (!first) {
 					if (singleLine) {
 						buffer.append(StringTable.a(26855)); 
@@ -310,12 +310,12 @@ public class PageStatusText extends TooltipBase {
 						buffer.append(StringTable.a(3412)); 
 						// The separator's width comes out of the budget before the next alias is
 						// measured.
-						maxwidth -= FontUtil.a(StringTable.a(3412), f); 
+						maxwidth -= ChatArea.stringWidth(StringTable.a(3412), f); 
 					}
 				}
 				first = false;
 				buffer.append(StringTable.a(82374));
-				String alias2 = FontUtil.a(alias, maxwidth, f, 
+				String alias2 = ChatArea.fitText(alias, maxwidth, f, 
 						StringTable.a(3415)); 
 				buffer.append(TextUtils.escapeSpecial(alias2));
 				buffer.append(StringTable.a(82379));
@@ -329,20 +329,20 @@ public class PageStatusText extends TooltipBase {
 				// Each alias shown in full costs its width plus 2. After the first truncated alias
 				// the loop stops, so no alias ever follows a shortened one.
 				if (alias2.equals(alias)) {
-					maxwidth -= FontUtil.a(alias2, f) + 2;
+					maxwidth -= ChatArea.stringWidth(alias2, f) + 2;
 				} else {
 					break;
 				}
 			}
 			buffer.append(StringTable.a(1001));
-			if (p.f != null) {
+			if (p.status != null) {
 				buffer.append(StringTable.a(81278));
-				buffer.append(p.f);
+				buffer.append(p.status);
 				buffer.append(StringTable.a(81282));
 			}
-			if (p.e > 0) {
+			if (p.kind > 0) {
 				buffer.append(StringTable.a(81295));
-				buffer.append(p.e);
+				buffer.append(p.kind);
 				buffer.append(StringTable.a(81301));
 			}
 			buffer.append(StringTable.a(82996));
@@ -393,7 +393,7 @@ public class PageStatusText extends TooltipBase {
 	}
 	
 	/**
-	 * Splits entries by p.n, and each group is rendered separately. p.k is not checked here, so
+	 * Splits entries by !p.isAnonymous(), and each group is rendered separately. p.dismissed is not checked here, so
 	 * every non-null entry is listed.
 	 */
 	private final String buildGroupedList() {
@@ -404,7 +404,7 @@ public class PageStatusText extends TooltipBase {
 		for (String urn : manager.recentKeys) {
 			ListEntry p = manager.pages.get(urn);
 			if (p == null) continue;
-			if (p.n) {
+			if (!p.isAnonymous()) {
 				named.add(p);
 			} else {
 				unnamed.add(p);
@@ -513,8 +513,8 @@ public class PageStatusText extends TooltipBase {
 	 * the connection line also carries a fresh-or-stale marker.
 	 */
 	public void appendPage(StringBuilder buffer, ListEntry p) {
-		String name = TextUtils.joinItems(StringTable.a(9707), p.b);
-		String address = TextUtils.joinObjects(StringTable.a(9707), new Object[]{p.c});
+		String name = TextUtils.joinItems(StringTable.a(9707), p.names);
+		String address = TextUtils.joinObjects(StringTable.a(9707), new Object[]{p.key});
 		String safeName = TextUtils.escapeSpecial(name);
 		String safeAddress = TextUtils.escapeSpecial(address);
 		buffer.append(StringTable.a(82028));
@@ -522,21 +522,21 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(safeName);
 		buffer.append(StringTable.a(9943));
 		buffer.append(StringTable.a(82855)); 
-		buffer.append(p.d);
-		if (manager.logEnabled && !p.a() && p.m != null && !p.m) {
+		buffer.append(p.label);
+		if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
 			buffer.append(StringTable.a(82869)); 
 		}
 		int maxwidth = 130;
-		Font f = FontUtil.a(true, false, 12); 
-		if (p.f != null) {
+		Font f = ChatArea.createFont(true, false, 12); 
+		if (p.status != null) {
 			maxwidth -= 15;
 		}
-		if (p.e > 0) {
-			maxwidth -= FontUtil.a(StringTable.a(1969) + p.e + StringTable.a(861), f);  
+		if (p.kind > 0) {
+			maxwidth -= ChatArea.stringWidth(StringTable.a(1969) + p.kind + StringTable.a(861), f);  
 		}
 		buffer.append(StringTable.a(82920));
-		int numConn = p.j;
-		if (p.h && numConn != 0) {
+		int numConn = p.count;
+		if (p.focused && numConn != 0) {
 			buffer.append(StringTable.a(82271)); 
 		} else {
 			buffer.append(StringTable.a(82163)); 
@@ -544,22 +544,22 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.a(9943));
 		}
 		buffer.append(StringTable.a(82317));
-		String description = p.l;
+		String description = p.lastResult;
 		buffer.append(StringTable.a(82936));
-		boolean singleLine = (description == null && p.a());
+		boolean singleLine = (description == null && p.isAnonymous());
 		boolean first = true;
-		for (String alias : p.b) {
+		for (String alias : p.names) {
 			if (!first) {
 				if (singleLine) {
 					buffer.append(StringTable.a(26855)); 
 				} else {
 					buffer.append(StringTable.a(3412)); 
-					maxwidth -= FontUtil.a(StringTable.a(3412), f); 
+					maxwidth -= ChatArea.stringWidth(StringTable.a(3412), f); 
 				}
 			}
 			first = false;
 			buffer.append(StringTable.a(82374));
-			String alias2 = FontUtil.a(alias, maxwidth, f, 
+			String alias2 = ChatArea.fitText(alias, maxwidth, f, 
 					StringTable.a(3415)); 
 			buffer.append(TextUtils.escapeSpecial(alias2));
 			buffer.append(StringTable.a(82379));
@@ -569,20 +569,20 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.a(9943));
 			if (singleLine) continue;
 			if (alias2.equals(alias)) {
-				maxwidth -= FontUtil.a(alias2, f) + 2;
+				maxwidth -= ChatArea.stringWidth(alias2, f) + 2;
 			} else {
 				break;
 			}
 		}
 		buffer.append(StringTable.a(1001));
-		if (p.f != null) {
+		if (p.status != null) {
 			buffer.append(StringTable.a(81278));
-			buffer.append(p.f);
+			buffer.append(p.status);
 			buffer.append(StringTable.a(81282));
 		}
-		if (p.e > 0) {
+		if (p.kind > 0) {
 			buffer.append(StringTable.a(81295));
-			buffer.append(p.e);
+			buffer.append(p.kind);
 			buffer.append(StringTable.a(81301));
 		}
 		buffer.append(StringTable.a(82996));
@@ -593,8 +593,8 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(StringTable.a(83050));
 		if (numConn > 0) {
 			buffer.append(StringTable.a(83098)); 
-			// This checks this entry's own p.p against the last 2000 ms, not lastActiveTime.
-			if (p.p > System.currentTimeMillis() - 2000) {
+			// This checks this entry's own p.lastTime against the last 2000 ms, not lastActiveTime.
+			if (p.lastTime > System.currentTimeMillis() - 2000) {
 				buffer.append(StringTable.a(82614));
 			} else {
 				buffer.append(StringTable.a(82684));
@@ -636,32 +636,32 @@ public class PageStatusText extends TooltipBase {
 	 */
 	public void appendPageCompact(StringBuilder buffer, ListEntry p) {
 		String name = TextUtils.joinItems(StringTable.a(9707), 
-				p.b);
+				p.names);
 		String address = TextUtils.joinObjects(StringTable.a(9707),
-			new Object[]{p.c});
+			new Object[]{p.key});
 		String safeName = TextUtils.escapeSpecial(name);
 		String safeAddress = TextUtils.escapeSpecial(address);
 		buffer.append(StringTable.a(82028));
 		buffer.append(StringTable.a(82126)); 
 		buffer.append(safeName);
 		buffer.append(StringTable.a(9943));
-		boolean showRedir = (manager.logEnabled && !p.a() && 
-				p.m != null && !p.m);
+		boolean showRedir = (manager.logEnabled && !p.isAnonymous() && 
+				p.flag != null && !p.flag);
 		int maxwidth = 190;
-		Font f = FontUtil.a(true, false, 12); 
-		if (p.f != null) {
+		Font f = ChatArea.createFont(true, false, 12); 
+		if (p.status != null) {
 			maxwidth -= 15;
 		}
-		if (p.e > 0) {
-			maxwidth -= FontUtil.a(StringTable.a(1969) + p.e + StringTable.a(861), f);  
+		if (p.kind > 0) {
+			maxwidth -= ChatArea.stringWidth(StringTable.a(1969) + p.kind + StringTable.a(861), f);  
 		}
 		// Each marker appended later takes 25 off the budget, so the aliases are cut shorter to
 		// fit.
-		if (p.a()) maxwidth -= 25;
+		if (p.isAnonymous()) maxwidth -= 25;
 		if (showRedir) maxwidth -= 25;
 		buffer.append(StringTable.a(82147));
-		int numConn = p.j;
-		if (p.h && numConn != 0) {
+		int numConn = p.count;
+		if (p.focused && numConn != 0) {
 			buffer.append(StringTable.a(82271)); 
 		} else {
 			buffer.append(StringTable.a(82163)); 
@@ -669,18 +669,18 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.a(9943));
 		}
 		buffer.append(StringTable.a(82317));
-		String description = p.l;
+		String description = p.lastResult;
 		buffer.append(StringTable.a(82341)); 
 		boolean first = true;
 		// Every alias costs separator width here, with no single-line exception.
-		for (String alias : p.b) {
+		for (String alias : p.names) {
 			if (!first) {
 				buffer.append(StringTable.a(3412)); 
-				maxwidth -= FontUtil.a(StringTable.a(3412), f); 
+				maxwidth -= ChatArea.stringWidth(StringTable.a(3412), f); 
 			}
 			first = false;
 			buffer.append(StringTable.a(82374));
-			String alias2 = FontUtil.a(alias, maxwidth, f, 
+			String alias2 = ChatArea.fitText(alias, maxwidth, f, 
 					StringTable.a(3415)); 
 			buffer.append(TextUtils.escapeSpecial(alias2));
 			buffer.append(StringTable.a(82379));
@@ -689,23 +689,23 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(TextUtils.escapeSpecial(alias));
 			buffer.append(StringTable.a(9943));
 			if (alias2.equals(alias)) {
-				maxwidth -= FontUtil.a(alias2, f) + 2;
+				maxwidth -= ChatArea.stringWidth(alias2, f) + 2;
 			} else {
 				break;
 			}
 		}
 		buffer.append(StringTable.a(1001));
-		if (p.f != null) {
+		if (p.status != null) {
 			buffer.append(StringTable.a(81278));
-			buffer.append(p.f);
+			buffer.append(p.status);
 			buffer.append(StringTable.a(81282));
 		}
-		if (p.e > 0) {
+		if (p.kind > 0) {
 			buffer.append(StringTable.a(81295));
-			buffer.append(p.e);
+			buffer.append(p.kind);
 			buffer.append(StringTable.a(81301));
 		}
-		if (p.a()) {
+		if (p.isAnonymous()) {
 			buffer.append(StringTable.a(82401)); 
 		}
 		if (showRedir) {
@@ -719,7 +719,7 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(StringTable.a(82548));
 		if (numConn > 0) {
 			buffer.append(StringTable.a(82598)); 
-			if (p.p > System.currentTimeMillis() - 2000) {
+			if (p.lastTime > System.currentTimeMillis() - 2000) {
 				buffer.append(StringTable.a(82614));
 			} else {
 				buffer.append(StringTable.a(82684));

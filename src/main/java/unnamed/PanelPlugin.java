@@ -14,7 +14,7 @@ public class PanelPlugin implements Child {
     private String name;
 
     private Color background = Color.WHITE;
-    private FontUtil view;
+    private ChatArea view;
     private boolean active = true;
 
     private Panel wrapper = null;
@@ -30,7 +30,7 @@ public class PanelPlugin implements Child {
         int gravity = Integer.parseInt((String) prop.get(StringTable.get(7476)));
 
         if (prop.containsKey(StringTable.get(1281))) {
-            background = FontUtil.decodeColor((String) prop.get(StringTable.get(1281)));
+            background = ChatArea.decodeColor(StringTable.get(1082) + prop.get(StringTable.get(1281)) + StringTable.get(1084));
         }
 
         if (prop.containsKey(StringTable.get(105400))) {
@@ -51,7 +51,7 @@ public class PanelPlugin implements Child {
      */
     private final void attachView(int gravity) {
         BrowserFrame realHost = (BrowserFrame) host;
-        view = new FontUtil((AppletClient) environment, 1000, 1000, true, true, false);
+        view = new ChatArea((AppletClient) environment, 1000, 1000, true, true, false);
         view.setDepth(depth);
         view.setBackground(background);
         view.setFillColor(background);
@@ -68,7 +68,7 @@ public class PanelPlugin implements Child {
             if (cen instanceof Panel) {
                 LayoutManager lm = ((Panel) cen).getLayout();
                 if (lm instanceof BorderLayout
-                        && ((BorderLayout) lm).getLayoutComponent(StringTable.get(1963)) instanceof FontUtil) {
+                        && ((BorderLayout) lm).getLayoutComponent(StringTable.get(1963)) instanceof ChatArea) {
                     nestView(wrapper, (Panel) cen);
                 } else {
                     realHost.getCenterPanel().add(wrapper, StringTable.get(1963));
@@ -89,8 +89,8 @@ public class PanelPlugin implements Child {
         BrowserFrame realHost = (BrowserFrame) host;
         BorderLayout el = (BorderLayout) es.getLayout();
 
-        if (el.getLayoutComponent(StringTable.get(1963)) instanceof FontUtil) {
-            FontUtil com = (FontUtil) el.getLayoutComponent(StringTable.get(1963));
+        if (el.getLayoutComponent(StringTable.get(1963)) instanceof ChatArea) {
+            ChatArea com = (ChatArea) el.getLayoutComponent(StringTable.get(1963));
 
             System.out.println(com.getDepth());
             if (com.getDepth() <= depth) {

@@ -8,11 +8,11 @@ import java.awt.Panel;
 import java.util.Hashtable;
 
 /**
- * Embeds a FontUtil view in the host's top panel and reloads it when a matching message arrives.
+ * Embeds a ChatArea view in the host's top panel and reloads it when a matching message arrives.
  */
 public class PanelPlugin2 implements Child {
     private String name;
-    private FontUtil view;
+    private ChatArea view;
     private String channel;
     private ViewWindow host;
 
@@ -24,7 +24,7 @@ public class PanelPlugin2 implements Child {
      * The window must be a BrowserFrame or the casts fail. The channel is the window title at
      * attach time, and the method always returns true.
      */
-    public boolean attach(String name, AppContext client, ViewWindow window, Message message, Hashtable options) {
+    public boolean init(String name, AppContext client, ViewWindow window, Message message, Hashtable options) {
         host = window;
         channel = window.getTitle();
         this.name = name;
@@ -49,17 +49,17 @@ public class PanelPlugin2 implements Child {
         return true;
     }
 
-    private final FontUtil createView(AppContext client, Hashtable hashtable, ViewWindow window) {
+    private final ChatArea createView(AppContext client, Hashtable hashtable, ViewWindow window) {
         // Size defaults to 300 by 200. A non-numeric value throws NumberFormatException out of
-        // attach.
+        // init.
         int width = readIntOption(hashtable, StringTable.a(7470), 300);
         int height = readIntOption(hashtable, StringTable.a(7476), 200);
         // Reuses the view when one already exists; otherwise builds a new one.
-        FontUtil panelView = (view == null) ? new FontUtil((AppletClient)client, 10000, 10000, false, false, false, null, null, null, true) : view;
+        ChatArea panelView = (view == null) ? new ChatArea((AppletClient)client, 10000, 10000, false, false, false, null, null, null, true) : view;
         // The colour option is wrapped in StringTable.a(1082) and a(1084) before parsing. It sets
         // both the background and the colour.
         if (hashtable.containsKey(StringTable.a(1281))) {
-            Color color = FontUtil.parseColor(StringTable.a(1082) + hashtable.get(StringTable.a(1281)) + StringTable.a(1084));
+            Color color = ChatArea.decodeColor(StringTable.a(1082) + hashtable.get(StringTable.a(1281)) + StringTable.a(1084));
             panelView.setBackground(color);
             panelView.setColor(color);
         }
@@ -80,7 +80,7 @@ public class PanelPlugin2 implements Child {
         return defaultValue;
     }
 
-    public void detach() {
+    public void dispose() {
         ((BrowserFrame)host).getTopPanel().remove(view);
     }
 
@@ -88,8 +88,8 @@ public class PanelPlugin2 implements Child {
      * Acts only on messages carrying StringTable.a(105320) whose a(3226) field equals this
      * channel. The view is reset, refreshed, opened and shown in that order.
      */
-    public synchronized void onMessage(Message message) {
-        if (message.hasField(StringTable.a(105320)) &&
+    public synchronized void onEvent(Message message) {
+        if (message.isType(StringTable.a(105320)) &&
                 channel.equals(message.getString(StringTable.a(3226)))) {
             view.reset();
             view.refresh();
@@ -98,11 +98,11 @@ public class PanelPlugin2 implements Child {
         }
     }
 
-    public boolean isVisibleOnStart() {
+    public boolean isCacheable() {
         return true;
     }
 
-    public boolean isClosable() {
+    public boolean isLazy() {
         return false;
     }
 }

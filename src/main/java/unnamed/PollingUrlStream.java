@@ -48,7 +48,8 @@ public class PollingUrlStream extends InputStream implements Runnable {
 			if (this.sessionKey == 0 || sessionKey == this.sessionKey) {
 				this.sessionKey = sessionKey;
 				running = true;
-				worker.start();
+				if (worker.getState() == Thread.State.NEW)
+					worker.start();
 				return true;
 			} else {
 				running = false;

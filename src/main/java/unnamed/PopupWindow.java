@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * <p>The window keeps per-target checkbox state, matches several names at
  * once and shows an activity indicator in its title.</p>
  */
-public class PopupWindow extends BaseFrame
+public class PopupWindow extends MainFrame
     implements ComponentHost, EventHandler, Window2 {
 
     /** Per-target checkbox state, kept across windows. */
@@ -52,7 +52,7 @@ public class PopupWindow extends BaseFrame
     private Checkbox firstCheckBox;
 
     /** Theme-colored label. */
-    private ColoredLabel promptField;
+    private CellButton promptField;
 
     /** Scrolling styled chat output. */
     private ChatArea outputPane;
@@ -135,7 +135,7 @@ public class PopupWindow extends BaseFrame
             PopupWindow window2 = (PopupWindow)tmpWindows.elementAt(index);
 
             LinkedHashSet candidate = TextUtils.nonBlankSet(
-                window2.channelList.toLowerCase().split(StringTable.get(9707)));
+                TextUtils.joinItems(StringTable.get(9707), window2.rawNames).toLowerCase().split(StringTable.get(9707)));
 
             if(selected.size() == candidate.size() && selected.containsAll(candidate)) {
                 return window2;
@@ -156,9 +156,9 @@ public class PopupWindow extends BaseFrame
     public PopupWindow(AppletHost app, Dialog fallbackTheme,
                        String nickname, String channelList) {
         contentPanel = new Panel();
-        setLayout(new PaddedLayout(64, 0, 0));
+        setLayout(new SpacedLayout(64, 0, 0));
         add(contentPanel);
-        contentPanel.setLayout(new PaddedLayout(64, 0, 0));
+        contentPanel.setLayout(new SpacedLayout(64, 0, 0));
 
         theme = fallbackTheme;
         this.app = app;
@@ -193,7 +193,7 @@ public class PopupWindow extends BaseFrame
         addNames(channelList);
 
         buttonPanel = new Panel(new FlowLayout(0, 5, 0));
-        promptField = new ColoredLabel("");
+        promptField = new CellButton("");
 
         // Defaults from the app settings; restoreState below overrides them when this single
         // target has saved state.
@@ -204,7 +204,7 @@ public class PopupWindow extends BaseFrame
         secondCheckBox.setFont(ChatArea.createFont(false, false, 12));
 
         inputField = new EditField(this);
-        inputField.setListener(this);
+        inputField.setOwner(this);
         // Needs inputField and the final channelList, so it must follow both.
         refreshText();
         inputField.setBackground(Color.white);
@@ -250,7 +250,7 @@ public class PopupWindow extends BaseFrame
         titleTemplate = template;
         // Walks every frame rather than the instances registry, so it also reaches popups that are
         // already disposed but still returned by getFrames.
-        Frame[] theFrames = BaseFrame.getFrames();
+        Frame[] theFrames = MainFrame.getFrames();
         for(int index = 0; index < theFrames.length; ++index) {
             if(theFrames[index] instanceof PopupWindow) {
                 ((PopupWindow)theFrames[index]).refreshText();
@@ -268,7 +268,7 @@ public class PopupWindow extends BaseFrame
             tmpText = tmpText.replace(StringTable.get(14371), channelList);
         }
 
-        inputField.setHintText(tmpText);
+        inputField.setHint(tmpText);
         inputField.repaint();
     }
 
@@ -320,7 +320,7 @@ public class PopupWindow extends BaseFrame
             int oldActive = !active ? 1 : 0;
 
             if(secondCheckBox.getState() && !active) {
-                app.sendNotice(StringTable.get(6923));
+                app.playSound(StringTable.get(6923));
             }
 
             active = true;
@@ -502,7 +502,7 @@ public class PopupWindow extends BaseFrame
                 return;
             }
 
-            BrowserFrame tmpApplet = app.getPageContext();
+            BrowserFrame tmpApplet = app.getScene();
 
             if(tmpApplet == null) {
                 setEditMode(false);
@@ -570,10 +570,10 @@ public class PopupWindow extends BaseFrame
 
             String tmpTitle = theme.getTitle();
 
-            StatusLabel aboutLink = new StatusLabel(app, app.getLabel(118));
+            PushButton aboutLink = new PushButton(app, app.getLabel(118));
             Dimension tmpSize = new Dimension(150, 40);
 
-            StatusLabel.resetAndShow(aboutLink);
+            PushButton.resetAndShow(aboutLink);
             aboutLink.setFont(ChatArea.createFont(false, false, 18));
 
             Panel tmpPanel = new FixedSizePanel(tmpSize);
@@ -586,7 +586,7 @@ public class PopupWindow extends BaseFrame
                 playerFrame = tmpClient.isIdle() ? null : tmpClient;
             }
 
-            aboutLink.setLinkListener(new LinkListener(app, tmpTitle, playerFrame, null));
+            aboutLink.addActionListener(new LinkListener(app, tmpTitle, playerFrame, null));
 
             tmpPanel.add(aboutLink);
             bottomPanel.removeAll();
@@ -759,7 +759,7 @@ public class PopupWindow extends BaseFrame
         // Leaving the registry first stops broadcasts from reaching this window while its children
         // are being disposed.
         instances.removeElement(this);
-        AppletHost.disposeAll((Container) this);
+        AppletHost.disposeAll((Frame) this);
         super.dispose();
     }
 
@@ -791,15 +791,15 @@ public class PopupWindow extends BaseFrame
             if(outgoing.length() > 0) {
                 // Any line not starting with that marker is prefixed with the channel list.
                 if(!outgoing.startsWith(StringTable.get(683))) {
-                    outgoing = StringTable.get(11261) + channelList + StringTable.get(1195) + outgoing;
+                    outgoing = StringTable.get(11261) + TextUtils.joinItems(StringTable.get(9707), rawNames) + StringTable.get(1195) + outgoing;
                 }
 
                 // The field is cleared before dispatch, so text that no handler accepts is neither
                 // kept in the field nor added to history.
                 inputField.setText("");
 
-                // theme.processInput is tried only when dispatchInput returns false.
-                if(AppletHost.dispatchInput(app, theme, this, outputPane, outgoing, true) ||
+                // theme.processInput is tried only when handleLocalCommand returns false.
+                if(AppletHost.handleLocalCommand(app, theme, this, outputPane, outgoing, true, null) ||
                    theme.processInput(outgoing, false, false)) {
                     addHistory(userText);
                     return true;
@@ -922,7 +922,7 @@ public class PopupWindow extends BaseFrame
         if(
                 event.key == Event.UP &&
                 historyOffset < 31 &&
-                (event.modifiers == Event.CTRL_MASK || editField == null || editField.allowsHistoryKeys())
+                (event.modifiers == Event.CTRL_MASK || editField == null || editField.isHistoryEnabled())
                 ) {
             // Leaving offset 0 first saves the live text into the cursor slot, so stepping back
             // down restores it.
@@ -934,7 +934,7 @@ public class PopupWindow extends BaseFrame
         } else if(
                 event.key == Event.DOWN &&
                 historyOffset > 0 &&
-                (event.modifiers == Event.CTRL_MASK || editField == null || editField.allowsHistoryKeys())
+                (event.modifiers == Event.CTRL_MASK || editField == null || editField.isHistoryEnabled())
                 ) {
             historyOffset--;
             consumed = true;
@@ -960,17 +960,17 @@ public class PopupWindow extends BaseFrame
     /** Forwards child components to the content container. */
     public void addComponents(Component[] parts) {
         // The parts are inserted at index 0 of the content panel.
-        ComponentUtil.addAllAt(contentPanel, parts, 0);
+        ComponentUtil.addAll(contentPanel, parts, 0);
     }
 
     /** @return the current size of the content container. */
-    public Dimension getContentSize() {
+    public Dimension getViewSize() {
         return contentPanel.getSize();
     }
 
-    /** Hands the components to the content container through {@link ComponentUtil}. */
+    /** Removes the components from the content container. */
     public void removeComponents(Component[] parts) {
-        ComponentUtil.addAll(contentPanel, parts);
+        ComponentUtil.removeAll(contentPanel, parts);
     }
 
     /** @return the content container. */
@@ -994,7 +994,7 @@ public class PopupWindow extends BaseFrame
     }
 
     /** @return the active page context. */
-    public Dialog getActiveTheme() {
+    public Dialog getDialog() {
         return theme;
     }
 

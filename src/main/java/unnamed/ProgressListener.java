@@ -4,7 +4,7 @@ package unnamed;
  * Callback with a per-step call taking an index and a call on finishing.
  */
 public interface ProgressListener {
-    void onStep(int index);
+    void suspendPainting(int index);
 
-    void onFinish();
+    void resumePainting();
 }

@@ -169,13 +169,13 @@ public class PushButton
     private int lastWidth;
 
     public static Color[] fromConfig(Message config) {
-        Message section = config.get(StringTable.get(1373));
-        Color primary = FontUtil
-                .toColor(section.get(StringTable.get(1390)));
-        Color secondary = FontUtil
-                .toColor(section.get(StringTable.get(1404)));
-        Color tertiary = FontUtil
-                .toColor(section.get(StringTable.get(1419)));
+        Message section = config.getChild(StringTable.get(1373));
+        Color primary = ChatArea
+                .toColor(section.getRaw(StringTable.get(1390)));
+        Color secondary = ChatArea
+                .toColor(section.getRaw(StringTable.get(1404)));
+        Color tertiary = ChatArea
+                .toColor(section.getRaw(StringTable.get(1419)));
         return createPalette(primary, secondary, tertiary);
     }
 
@@ -205,7 +205,7 @@ public class PushButton
         while (i < 5) {
             int amount = 100 - 25 * i;
             colors[i] =
-                    ColorBlender.blend(primary, secondary, amount, amount);
+                    ChatArea.blend(primary, secondary, amount, amount);
             i++;
         }
         while (i < 10)
@@ -311,7 +311,7 @@ public class PushButton
     private final void setBorderColor(Color border) {
         borderColor = border;
         // The focus highlight is derived from the border color. A null border gives white.
-        highlightColor = border == null ? Color.white : FontUtil
+        highlightColor = border == null ? Color.white : ChatArea
                 .lighten(border);
     }
 
@@ -357,7 +357,7 @@ public class PushButton
         overflow = false;
         int total = 0;
         for (int i = 0; i < items.size(); i++) {
-            ImageItem image = resolveItem(items.elementAt(i));
+            Cell image = resolveItem(items.elementAt(i));
             if (image != null) {
                 int width = image.getWidth(this);
                 // A width of zero or less means the image is not loaded yet. It is left out of the
@@ -390,7 +390,7 @@ public class PushButton
         fontAscent = fontMetrics.getAscent();
     }
 
-    private final ImageItem resolveItem(Object o) {
+    private final Cell resolveItem(Object o) {
         return itemFactory.loadImage(o.toString(), this);
     }
 
@@ -512,7 +512,7 @@ public class PushButton
                             bufferGraphics.setClip(new Rectangle(1, 1, width - 2, height - 2)
                                     .intersection(clipBounds));
                         }
-                        FontUtil.fillPalette(bufferGraphics, 0, 0, width, height, disabled ? idlePalette : (pressed ? pressedPalette : hovered || focused ? activePalette : idlePalette));
+                        ChatArea.fillPalette(bufferGraphics, 0, 0, width, height, disabled ? idlePalette : (pressed ? pressedPalette : hovered || focused ? activePalette : idlePalette));
                         bufferGraphics.setClip(clipBounds);
                     } else if (backgroundColor != null) {
                         bufferGraphics.setColor(backgroundColor);
@@ -524,14 +524,14 @@ public class PushButton
                     if (steps > 0) {
                         // Progress fill proportional to the accumulated steps
                         int min = Math.min(Math.round((float) width * stepCount / steps), width);
-                        filledWidth = FontUtil.clampWidth(min, filledWidth);
+                        filledWidth = ChatArea.clampWidth(min, filledWidth);
                         if (filledWidth != min) {
                             context.setOpacity(this, -1.0F);
                         }
                         Color[] colors = disabled ? filledPalette : (pressed ? filledPressedPalette : hovered ? filledHoverPalette : filledPalette);
                         // Without filled palettes, the progress bar falls back to red.
                         Color[] colors1 = colors == null ? redPalette : colors;
-                        FontUtil.fillPalette(bufferGraphics, 0, 0, filledWidth, height, colors1);
+                        ChatArea.fillPalette(bufferGraphics, 0, 0, filledWidth, height, colors1);
                     }
                 }
                 int contentX = compact ? 5 : textOffsetX(bounds);
@@ -552,8 +552,8 @@ public class PushButton
                     if ((hovered || focused) && itemOverrides.containsKey(key)) {
                         item = itemOverrides.get(key);
                     }
-                    ImageItem image = resolveItem(item);
-                    ImageItem derived = itemFactory.deriveWithKey(image, image);
+                    Cell image = resolveItem(item);
+                    Cell derived = itemFactory.deriveWithKey(image, image);
                     int itemHeight = image.getHeight(this);
                     int itemWidth = image.getWidth(this);
                     textTotal += itemWidth;
@@ -613,7 +613,7 @@ public class PushButton
     private final void refresh() {
         updateMetrics();
         invalidate();
-        AppletClient.closeWindowOf(this);
+        AppletClient.validateComponent(this);
         repaint();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RandomStringPicker {
+public class RandomStringPicker implements SettingsSection {
     public String[] choices = null;
     public String value = "";
     private int lastIndex = -1;
@@ -9,20 +9,20 @@ public class RandomStringPicker {
      * The first field gives the choices, split by a separator; null or blank input clears them.
      * The second field replaces value as given.
      */
-    public void readConfig(Message message, byte field, String value) {
-        if (PacketFields.matches(field, message, StringTable.lookup(2833))) {
+    public void applyStringSetting(Message message, byte field, String value) {
+        if (NodeMatcher.matches(field, message, StringTable.lookup(2833))) {
             if (value != null && value.trim().length() > 0) {
                 this.choices = value.split(StringTable.lookup(2846));
             } else {
                 this.choices = null;
             }
         }
-        if (PacketFields.matches(field, message, StringTable.lookup(2848))) {
+        if (NodeMatcher.matches(field, message, StringTable.lookup(2848))) {
             this.value = value;
         }
     }
 
-    public void readNumber(Message message, byte field, int value) {
+    public void applyIntSetting(Message message, byte field, int value) {
     }
 
     /**

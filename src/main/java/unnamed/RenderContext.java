@@ -26,7 +26,7 @@ public class RenderContext {
     private final boolean fastMode;
     private final Map parameters;
     private final Map changes;
-    private final SceneView.ImageRepaintTracker imageResolver;
+    private final SceneView.ImageTracker imageResolver;
     private final Shape originalClip;
     private final AffineTransform originalTransform;
     private Rectangle visibleArea;
@@ -37,6 +37,7 @@ public class RenderContext {
     private Shape currentClip;
     private Cursor cursor;
     private boolean highQuality;
+    private int delay;
 
     /**
      * Constructs a render context wrapping the given graphics and configuration.
@@ -50,7 +51,7 @@ public class RenderContext {
      * @param parameters current parameter values
      * @param highQuality when true, nearest-neighbour interpolation and speed rendering are used
      */
-    public RenderContext(Graphics2D graphics, SceneView.ImageRepaintTracker imageResolver, int width, int height, boolean fastMode, long startTime, Map parameters, boolean highQuality) {
+    public RenderContext(Graphics2D graphics, SceneView.ImageTracker imageResolver, int width, int height, boolean fastMode, long startTime, Map parameters, boolean highQuality) {
         this.boundsBuffer = new Rectangle();
         this.graphics = graphics;
         this.imageResolver = imageResolver;
@@ -258,6 +259,17 @@ public class RenderContext {
     }
 
     /**
+     * Asks the canvas to stall painting for the given milliseconds after this frame.
+     */
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    /**
      * Returns true if this context has an explicit size (not Integer.MIN_VALUE).
      */
     public boolean hasSize() {
@@ -334,8 +346,8 @@ public class RenderContext {
     /**
      * Resolves the ImageObserver for a cached image.
      */
-    public ImageObserver getImageObserver(CachedImage image) {
-        return imageResolver.getObserver(image);
+    public ImageObserver getImageObserver(Cell image) {
+        return imageResolver.onImageReady(image);
     }
 
     /**

@@ -30,9 +30,9 @@ public class ResourceLoader extends AppletHost {
 		// One try covers all three fonts. The first failure is printed, and the fonts after it are
 		// not registered.
 		try {
-			symbolTable.put(StringTable.lookup(4872), new FontLoader(readFileBytes(StringTable.lookup(4881))));
-			symbolTable.put(StringTable.lookup(4900), new FontLoader(readFileBytes(StringTable.lookup(4916))));
-			symbolTable.put(StringTable.lookup(4942), new FontLoader(readFileBytes(StringTable.lookup(4955))));
+			symbolTable.put(StringTable.lookup(4872), new FontCache(readFileBytes(StringTable.lookup(4881))));
+			symbolTable.put(StringTable.lookup(4900), new FontCache(readFileBytes(StringTable.lookup(4916))));
+			symbolTable.put(StringTable.lookup(4942), new FontCache(readFileBytes(StringTable.lookup(4955))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,7 +149,7 @@ public class ResourceLoader extends AppletHost {
 		URL url = null;
 
 		try {
-			RandomStringPicker picker = Globals.picker;
+			RandomStringPicker picker = settings.urls;
 			Matcher matcher = pathPattern.matcher(name);
 			// A group 1 shorter than three characters throws. The catch below handles it, and null
 			// is returned.
@@ -280,21 +280,21 @@ public class ResourceLoader extends AppletHost {
 				String member = command.substring(StringTable.lookup(5316).length());
 				Message msg = null;
 				if (StringTable.lookup(5324).equals(member)) {
-					msg = this.loader2.createMessage(StringTable.lookup(2329));
+					msg = this.loader2.create(StringTable.lookup(2329));
 					msg.put(StringTable.lookup(3226), activeDialog.getTitle());
 					msg.put(StringTable.lookup(2344), StringTable.lookup(5328));
 					msg.put(StringTable.lookup(2068), StringTable.lookup(5333));
 				} else if (StringTable.lookup(5382).equals(member)) {
-					msg = this.loader2.createMessage(StringTable.lookup(2349));
+					msg = this.loader2.create(StringTable.lookup(2349));
 					msg.put(StringTable.lookup(3226), activeDialog.getTitle());
 					msg.put(StringTable.lookup(2344), StringTable.lookup(5328));
 				} else if (StringTable.lookup(5389).equals(member)) {
-					msg = this.loader2.createMessage(StringTable.lookup(2368));
+					msg = this.loader2.create(StringTable.lookup(2368));
 					msg.put(StringTable.lookup(3226), activeDialog.getTitle());
 				}
 				if (msg != null) {
-					// Argument count is 0 when msg.args is null.
-					host.receiveMessage(msg.serialize(msg), msg.args == null ? 0 : msg.args.length);
+					// The header length is 0 when msg.header is null.
+					host.receiveMessage(msg.serialize(msg), msg.header == null ? 0 : msg.header.length);
 				}
 				// Returns true for any member, including ones that build no message.
 				return true;

@@ -45,7 +45,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	 * shape clip.
 	 */
 	private Shape hitShape;
-	private ButtonBar scene;
+	private SceneView scene;
 	private boolean active;
 	protected ChangeListener changeListener;
 	private boolean sticky = false;
@@ -108,7 +108,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 				if (scene == null) {
 					this.currentValue = value;
 				} else {
-					scene.invalidateOrder();
+					scene.requestOverlayReset();
 				}
 			}
 		} else {
@@ -131,11 +131,11 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		throw new RuntimeException(StringTable.get(3839));
 	}
 
-	public ButtonBar getScene() {
+	public SceneView getScene() {
 		return scene;
 	}
 
-	public void setScene(ButtonBar o) {
+	public void setScene(SceneView o) {
 		scene = o;
 	}
 
@@ -196,6 +196,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		// First link starts now
 		if (this.chain.length == 0 && scene != null) {
 			item.mergeFrom(scene.getBaseKeyframe());
+			item.start(scene.getFrameTime());
 			item.onStart(this);
 		}
 		this.chain = newStitch;
@@ -436,6 +437,14 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		return hovered;
 	}
 
+	public void setHovered(boolean hovered) {
+		this.hovered = hovered;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
 	protected MouseEvent translateMouseEvent(Component c, MouseEvent e) {
 		return translateMouseEventFiltered(c, e, dragging);
 	}
@@ -665,7 +674,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	public boolean shouldDraw(RenderContext frame) {
 		// Requires a scene. Pass-through elements always draw; others stay hidden while the
 		// scene's active element is pass-through.
-		SceneElement blocker = scene.getActiveElement();
+		SceneElement blocker = scene.getFocusedElement();
 
 		return passThrough || ((blocker == null || !blocker.passThrough) && containsFrame(frame));
 	}
@@ -751,7 +760,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		}
 	}
 
-	public static void collectAll(Set found, CachedImage[] imgs) {
+	public static void collectAll(Set found, Cell[] imgs) {
 		if (imgs != null) {
 			for (int j = 0; j < imgs.length; j++) {
 				collectOne(found, imgs[j]);
@@ -759,7 +768,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		}
 	}
 
-	public static void collectOne(Set found, CachedImage img) {
+	public static void collectOne(Set found, Cell img) {
 		if (img != null) {
 			found.add(img);
 		}

@@ -59,7 +59,7 @@ public class SceneView extends JTextArea implements
     MouseMotionListener,
     MouseWheelListener,
     SetCollector,
-    PanelListener,
+    ComponentHost,
     Refreshable,
     ProgressListener,
     EventFilter
@@ -87,7 +87,7 @@ public class SceneView extends JTextArea implements
 
 	private final SoundQueue soundQueue;
 	private volatile Vector hitList = new Vector();
-	private volatile BasePanel hoverTarget = null;
+	private volatile SceneElement hoverTarget = null;
 	private List actionListeners = new CopyOnWriteArrayList();
 	private volatile int mouseX;
 	private volatile int mouseY;
@@ -96,7 +96,7 @@ public class SceneView extends JTextArea implements
 	private volatile Point pressPoint;
 	private Map renderParams;
 	private final AppContext appContext;
-	private BasePanel focusedElement;
+	private SceneElement focusedElement;
 
 	private final Object paintLock = new Object();
 	private final Object lock = new Object();
@@ -125,6 +125,7 @@ public class SceneView extends JTextArea implements
 	public ItemFilter activeFilter = defaultFilter;
 	private boolean forceBuffered = false;
 	private boolean scaleToParent = false;
+	private final Keyframe baseKeyframe = new Keyframe(0, 0, 0, 1f, 1f, 0f, 255, false, null);
 	private boolean singleHit = false;
 	/**
 	 * If true, elements whose linked element is gone are removed while painting.
@@ -477,8 +478,8 @@ public class SceneView extends JTextArea implements
 		// Kept for toView, which maps later mouse events with the transform of the frame last
 		// painted.
 		viewTransform = (AffineTransform) g0.getTransform().clone();
-		ImageHolder holder = 
-			new ImageHolder(delegate, imageTracker, mouseX, mouseY, 
+		RenderContext holder = 
+			new RenderContext(delegate, imageTracker, mouseX, mouseY, 
 					mouseDown, nanos, getRenderParams(), smoothing);
 		if (clipToView)
 		{
@@ -524,7 +525,7 @@ public class SceneView extends JTextArea implements
 					while (it.hasNext())
 					{
 						changed[0] = false;
-						BasePanel e = it.next();
+						SceneElement e = it.next();
 						if (e != null && e.isEnabled())
 						{
 							// renderElement returns true when the element's link is missing. The
@@ -539,7 +540,7 @@ public class SceneView extends JTextArea implements
 							}
 							else
 							{
-								e.render(holder);
+								e.updateFrame(holder);
 								boolean flag2 = e.isActive();
 								flag1 |= flag2 || changed[0];
 								if (flag2)
@@ -549,13 +550,14 @@ public class SceneView extends JTextArea implements
 							}
 							if (debugMode && e != null)
 							{
-								String ref = e.getLabelName();
+								String ref = e.getDescription();
 								// follow the chain of linked elements
 								boolean allVisible = true;
 								while (ref != null)
 								{
-									ref = getElementByName(ref).getLabelName();
-									Keyframe head2 = e.getHead();
+									SceneElement linked = getElementByName(ref);
+									ref = linked == null ? null : linked.getDescription();
+									Keyframe head2 = linked == null ? null : linked.getHead();
 									allVisible = head2 != null
 											&& head2.alpha > 0;
 									if (!allVisible) break;
@@ -564,7 +566,7 @@ public class SceneView extends JTextArea implements
 								holder.applyAlpha();
 								g2.setColor(Color.GRAY);
 								g2.setStroke(new BasicStroke(1f));
-								boolean activeFlag = e.paintDebug(holder);
+								boolean activeFlag = e.shouldDraw(holder);
 								Color color1 = 
 									activeFlag ? Color.BLUE : 
 										Color.GREEN;
@@ -600,7 +602,7 @@ public class SceneView extends JTextArea implements
 					if (!deferredRemovals.isEmpty())
 					{
 						for (Iterator it2 = deferredRemovals.iterator(); it2.hasNext();)
-							removeFromLists((BasePanel) it2.next());
+							removeFromLists((SceneElement) it2.next());
 						flag1 = true;
 					}
 					deferredRemovals.clear();
@@ -636,7 +638,7 @@ public class SceneView extends JTextArea implements
 			g0.drawImage(offscreenImage, 0, 0, null);
 		// The frame asked for a pause: painting stalls for the requested delay, and another frame
 		// is still requested after it.
-		if (holder.isFastMode())
+		if (holder.getDelay() > 0)
 		{
 			suspendPainting(holder.getDelay());
 			flag1 = true;
@@ -682,11 +684,11 @@ public class SceneView extends JTextArea implements
 		if (needsHeadReset)
 		{
 			needsHeadReset = false;
-			BasePanel[] overlayItems = overlayElements.items;
+			SceneElement[] overlayItems = overlayElements.items;
 			int i = overlayElements.count;
 			for (int j = 0; j < i; j++)
 			{
-				overlayItems[j].reset();
+				overlayItems[j].commitValue();
 			}
 			// Re-sorts after the reset. Runs under the lock at the start of a frame.
 			overlayElements.flush();
@@ -740,15 +742,15 @@ public class SceneView extends JTextArea implements
 	 * Paints the element after the element it is linked to.
 	 * @return true if the element should not be painted because its link is missing
 	 */
-	private final boolean renderElement(ImageHolder holder, boolean passThrough, BasePanel element, boolean[] changed)
+	private final boolean renderElement(RenderContext holder, boolean passThrough, SceneElement element, boolean[] changed)
 	{
-		String labelName = element.getLabelName();
+		String labelName = element.getDescription();
 		if (labelName != null)
 		{
 			// A linked element paints only after its parent, and the parent is painted in
 			// pass-through mode. A missing parent, or an element linked to itself, means the
 			// element is skipped.
-			BasePanel parent = (BasePanel) elementsByName.get(labelName);
+			SceneElement parent = (SceneElement) elementsByName.get(labelName);
 			if (element == parent)
 			{
 				AppletHost.logDebug(L.get(10442) + element);
@@ -769,7 +771,7 @@ public class SceneView extends JTextArea implements
 		}
 		if (element.hasPendingHead())
 			return true;
-		element.paint(holder, passThrough);
+		element.renderWith(holder, passThrough);
 		changed[0] |= element.isActive();
 		return false;
 	}
@@ -790,7 +792,7 @@ public class SceneView extends JTextArea implements
 		return 1.0F;
 	}
 	
-	public void addElement(BasePanel element)
+	public void addElement(SceneElement element)
 	{
 		elements.add(element);
 		return;
@@ -804,24 +806,24 @@ public class SceneView extends JTextArea implements
 			elements = new Vector();
 			// Elements are added without sorting, then each list is sorted once below.
 			for (int i = 0; i < oldElements.size(); i++)
-				installElement((BasePanel) oldElements.elementAt(i), false);
+				installElement((SceneElement) oldElements.elementAt(i), false);
 			baseElements.flush();
 			overlayElements.flush();
 		}
 	}
 
-	public void installElement(BasePanel element)
+	public void installElement(SceneElement element)
 	{
 		installElement(element, true);
 	}
 	
-	private final void installElement(BasePanel element, boolean flush)
+	private final void installElement(SceneElement element, boolean flush)
 	{
 		ElementList list = listFor(element);
 		synchronized (lock)
 		{
 			list.add(element, flush);
-			element.onInstalled();
+			element.onAttach();
 			this.repaint();
 		}
 		notifyAdded(element);
@@ -830,9 +832,9 @@ public class SceneView extends JTextArea implements
 	/**
 	 * @param name the name under which the element is registered
 	 */
-	public BasePanel getElementByName(String name)
+	public SceneElement getElementByName(String name)
 	{
-		return (BasePanel) elementsByName.get(name);
+		return (SceneElement) elementsByName.get(name);
 	}
 	
 	public List getElementsByNames(String[] names)
@@ -840,14 +842,14 @@ public class SceneView extends JTextArea implements
 		List list = new ArrayList();
 		for (int i = 0; i < names.length; i++)
 		{
-			BasePanel element = getElementByName(names[i]);
+			SceneElement element = getElementByName(names[i]);
 			if (element != null)
 				list.add(element);
 		}
 		return list;
 	}
 	
-	public boolean removeFromLists(BasePanel element)
+	public boolean removeFromLists(SceneElement element)
 	{
 		boolean found = false;
 		ElementList list = listFor(element);
@@ -864,14 +866,14 @@ public class SceneView extends JTextArea implements
 		return found;
 	}
 	
-	private final ElementList listFor(BasePanel element)
+	private final ElementList listFor(SceneElement element)
 	{
-		return element.isOverlay() ? overlayElements : baseElements;
+		return element.isLocked() ? overlayElements : baseElements;
 	}
 	
 	public boolean removeNamed(String name)
 	{
-		BasePanel bf = getElementByName(name);
+		SceneElement bf = getElementByName(name);
 		if (bf != null)
 		{
 			removeFromLists(bf);
@@ -883,7 +885,7 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Creates a circle and registers it under the given name.
 	**/
-	public BasePanel createCircle(String name)
+	public SceneElement createCircle(String name)
 	{
 		return addCircle(name, null);
 	}
@@ -893,11 +895,11 @@ public class SceneView extends JTextArea implements
 	 * @param name the name to register the circle under
 	 * @param group the group of the circle, may be null
 	**/
-	public BasePanel addCircle(String name, String group)
+	public SceneElement addCircle(String name, String group)
 	{
 		HighlightCircle circle = new HighlightCircle(name);
-		circle.setGroup(group);
-		circle.attach(this);
+		circle.setDescription(group);
+		circle.setScene(this);
 		elementsByName.put(name, circle);
 		return circle;
 	}
@@ -911,7 +913,7 @@ public class SceneView extends JTextArea implements
 		Object removed = elementsByName.remove(name);
 		if (removed != null)
 		{
-			((BasePanel) removed).attach((SceneView) null);
+			((SceneElement) removed).setScene((SceneView) null);
 			return true;
 		}
 		return false;
@@ -934,10 +936,10 @@ public class SceneView extends JTextArea implements
 		ElementIterator it = elementIterator();
 		while (it.hasNext())
 		{
-			BasePanel bf = it.next();
-			if (bf.getLabelName() != null)
+			SceneElement bf = it.next();
+			if (bf.getDescription() != null)
 			{
-				BasePanel parent = getElementByName(bf.getLabelName());
+				SceneElement parent = getElementByName(bf.getDescription());
 				// Removal goes through the iterator so its indexes stay valid.
 				if (parent == null || removeOrphan(parent))
 					it.remove();
@@ -948,11 +950,11 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Removes the given element recursively if it is an orphan.
 	**/
-	private final boolean removeOrphan(BasePanel bf)
+	private final boolean removeOrphan(SceneElement bf)
 	{
-		if (bf.getLabelName() == null)
+		if (bf.getDescription() == null)
 			return false;
-		BasePanel parent = getElementByName(bf.getLabelName());
+		SceneElement parent = getElementByName(bf.getDescription());
 		// An element is an orphan if any element up its chain of links is missing. The chain is
 		// removed from the top down.
 		if (parent == null || removeOrphan(parent))
@@ -989,11 +991,11 @@ public class SceneView extends JTextArea implements
 			overlayElements.removeNamed(name);
 			for (Iterator it = elementsByName.values().iterator(); it.hasNext();)
 			{
-				BasePanel element = (BasePanel) it.next();
-				if (name.equals(element.getLabelName()))
+				SceneElement element = (SceneElement) it.next();
+				if (name.equals(element.getDescription()))
 				{
 					it.remove();
-					element.attach((SceneView) null);
+					element.setScene((SceneView) null);
 				}
 			}
 			cleanupOrphans();
@@ -1040,7 +1042,7 @@ public class SceneView extends JTextArea implements
 		clearMouse();
 		mouseInside = false;
 		dispatchHover(evtView, 
-				!hitList.isEmpty() ? (BasePanel) hitList.get(0) : null, true);
+				!hitList.isEmpty() ? (SceneElement) hitList.get(0) : null, true);
 		return;
 	}
 	
@@ -1070,7 +1072,7 @@ public class SceneView extends JTextArea implements
 		hitList = hitTest(evt.getX(), evt.getY(), defaultFilter);
 		if (!hitList.isEmpty())
 		{
-			BasePanel pb = (BasePanel) hitList.get(0);
+			SceneElement pb = (SceneElement) hitList.get(0);
 			// hitList is frontmost first, so singleHit keeps only the top element as the pressed
 			// target.
 			if (singleHit)
@@ -1122,7 +1124,7 @@ public class SceneView extends JTextArea implements
 			// fire for the first released element that was also pressed
 			for (int i = 0; i < hitCount; i++)
 			{
-				BasePanel pb = (BasePanel) released.get(i);
+				SceneElement pb = (SceneElement) released.get(i);
 				if (hitList.contains(pb))
 				{
 					// Setting i to hitCount ends the loop after the first match, so at most one
@@ -1144,7 +1146,7 @@ public class SceneView extends JTextArea implements
 				}
 			}
 		}
-		BasePanel topSprite = (BasePanel) released.get(0);
+		SceneElement topSprite = (SceneElement) released.get(0);
 		topSprite.setHovered(false);
 		if (w && hoverTarget != null && hoverTarget != topSprite)
 		{
@@ -1197,24 +1199,26 @@ public class SceneView extends JTextArea implements
 			{
 				Map.Entry entry = (Map.Entry) it3.next();
 				html += L.get(8456) + entry.getValue() + L.get(8468);
-				html += L.get(8473) + HtmlUtil.escapeSpecial((String) entry.getKey());
+				html += L.get(8473) + TextUtils.escapeSpecial((String) entry.getKey());
 			}
 		}
 		return html;
 	}
 	
-	public BasePanel getLastPressed()
+	public SceneElement getLastPressed()
 	{
 		return hoverTarget;
 	}
 	
 	public void mouseWheelMoved(MouseWheelEvent evt)
 	{
+		Point pt = toView(evt.getX(), evt.getY());
+		evt = toWheelEvent(evt, pt.x, pt.y);
 		dispatchMouse(evt);
 		Vector hits = hitTest(evt.getX(), evt.getY(), activeFilter);
 		if (hits != null && !hits.isEmpty())
 		{
-			((BasePanel) hits.get(0)).dispatchMouse(evt);
+			((SceneElement) hits.get(0)).dispatchMouse(evt);
 		}
 		return;
 	}
@@ -1279,7 +1283,7 @@ public class SceneView extends JTextArea implements
 		Vector hits = hitList;
 		if (!mouseDown || hitList == null || hitList.isEmpty())
 			hits = hitTest(evt.getX(), evt.getY(), defaultFilter);
-		dispatchHover(evt, !hits.isEmpty() ? (BasePanel) hits.get(0) : null, true);
+		dispatchHover(evt, !hits.isEmpty() ? (SceneElement) hits.get(0) : null, true);
 		rememberMouse(evt);
 	}
 	
@@ -1287,7 +1291,7 @@ public class SceneView extends JTextArea implements
 	 * Sends exit and enter events when the hovered element changes.
 	 * @param doFull if true, also dispatches the event to the hovered element
 	**/
-	private final void dispatchHover(MouseEvent evt, BasePanel detector, boolean doFull)
+	private final void dispatchHover(MouseEvent evt, SceneElement detector, boolean doFull)
 	{
 		boolean flag = false;
 		// The exit to the old target is always sent before the enter to the new one. Either event
@@ -1327,23 +1331,23 @@ public class SceneView extends JTextArea implements
 			repaint();
 	}
 	
-	private final void notifyParent(BasePanel bf, MouseEvent evt)
+	private final void notifyParent(SceneElement bf, MouseEvent evt)
 	{
-		BasePanel parent = bf.getParent();
+		SceneElement parent = bf.getParent();
 		if (parent != null)
 		{
 			if (evt.getID() == MouseEvent.MOUSE_ENTERED)
 			{
 				// A parent is installed lazily, the first time the pointer enters one of its
 				// children.
-				if (parent.getOwner() == null)
+				if (parent.getScene() == null)
 					installElement(parent);
-				parent.startSettle();
-				parent.attachTo(new AnchorConstraints(100, -1, false));
+				parent.settleAll();
+				parent.addChainLink(new AnchorConstraints(100, -1, false));
 				
 			}
 			else if (evt.getID() == MouseEvent.MOUSE_EXITED)
-				parent.attachTo(new AnchorConstraints(100, 0, false));
+				parent.addChainLink(new AnchorConstraints(100, 0, false));
 		}
 	}
 		
@@ -1364,9 +1368,9 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				BasePanel bf = it.next();
+				SceneElement bf = it.next();
 				if ((filter == null || filter.accept(bf)) && 
-					bf.hitsShape(x, y))
+					bf.hitTest(x, y))
 				{
 					hitList.add(bf);
 				}
@@ -1391,8 +1395,8 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				BasePanel bf = it.next();
-				if (bf.hitsShape(x, y))
+				SceneElement bf = it.next();
+				if (bf.hitTest(x, y))
 					return true;
 			}
 		}
@@ -1403,8 +1407,8 @@ public class SceneView extends JTextArea implements
 	{
 		public boolean accept(Object obj)
 		{
-			if (obj instanceof BasePanel)
-				return ((BasePanel) obj).getListener() instanceof MouseWheelListener;
+			if (obj instanceof SceneElement)
+				return ((SceneElement) obj).getListener() instanceof MouseWheelListener;
 			return false;
 		}
 	}
@@ -1413,8 +1417,8 @@ public class SceneView extends JTextArea implements
 	{
 		public boolean accept(Object obj)
 		{
-			if (obj instanceof BasePanel)
-				return ((BasePanel) obj).hasData();
+			if (obj instanceof SceneElement)
+				return ((SceneElement) obj).hasData();
 			return false;
 		}
 	}
@@ -1426,7 +1430,7 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				BasePanel bf = it.next();
+				SceneElement bf = it.next();
 				if ((filter == null || filter.accept(bf)))
 					hitList.add(bf);
 			}
@@ -1441,11 +1445,11 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				BasePanel bf = it.next();
+				SceneElement bf = it.next();
 				// A null group matches elements that have no link name.
-				if (groupName == null && bf.getLabelName() == null)
+				if (groupName == null && bf.getDescription() == null)
 					hitList.add(bf);
-				else if (groupName != null && groupName.equals(bf.getLabelName()))
+				else if (groupName != null && groupName.equals(bf.getDescription()))
 					hitList.add(bf);
 			}
 		}
@@ -1464,11 +1468,11 @@ public class SceneView extends JTextArea implements
 			{
 				for (Iterator it1 = elementsByName.values().iterator(); it1.hasNext();)
 				{
-					BasePanel panel = (BasePanel) it1.next();
+					SceneElement panel = (SceneElement) it1.next();
 					if (panel instanceof HighlightCircle)
-						if (groupName == null && panel.getLabelName() == null)
+						if (groupName == null && panel.getDescription() == null)
 							sprites.add(panel);
-						else if (groupName != null && groupName.equals(panel.getLabelName()))
+						else if (groupName != null && groupName.equals(panel.getDescription()))
 							sprites.add(panel);
 				}
 			}
@@ -1486,8 +1490,8 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				BasePanel bf = it.next();
-				if (bf.getUserData() != null && bf.hitsShape(x, y))
+				SceneElement bf = it.next();
+				if (bf.getUserData() != null && bf.hitTest(x, y))
 					hitList.add(bf);
 			}
 		}
@@ -1549,7 +1553,7 @@ public class SceneView extends JTextArea implements
 		((TextInput) textArea).setFont(ChatArea.createFont(showBorder, inline, ptSized));
 		ComponentItem item = new ComponentItem(
 			duration, this, labelName, x, y, (Component) textArea);
-		item.attachTo(option);
+		item.addChainLink(option);
 		item.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		installElement(item);
 		// don't steal focus from another element unless requested
@@ -1567,7 +1571,7 @@ public class SceneView extends JTextArea implements
 		}
 	}
 	
-	public void focusElement(BasePanel bf, boolean requestFocus)
+	public void focusElement(SceneElement bf, boolean requestFocus)
 	{
 		if (bf.canFocus() && bf != focusedElement)
 		{
@@ -1586,7 +1590,7 @@ public class SceneView extends JTextArea implements
 			requestFocus();
 	}
 	
-	public boolean isElementFocusable(BasePanel bf)
+	public boolean isElementFocusable(SceneElement bf)
 	{
 		// Parsed as (interactive && nothing focused) || bf is focused. The focused element stays
 		// focusable even when interaction is off.
@@ -1602,7 +1606,7 @@ public class SceneView extends JTextArea implements
 	 * Gets the element with the current focus.
 	 * @return null if there is none
 	**/
-	public BasePanel getFocusedElement()
+	public SceneElement getFocusedElement()
 	{
 		return focusedElement;
 	}
@@ -1618,10 +1622,10 @@ public class SceneView extends JTextArea implements
 	
 	public void collect(Set set)
 	{
-		BasePanel.collect(set, this.getBackgroundCell());
+		SceneElement.collectOne(set, this.getBackgroundCell());
 		for (ElementIterator it = elementIterator(); it.hasNext();)
 		{
-			BasePanel element = it.next();
+			SceneElement element = it.next();
 			if (element != null && element instanceof SetCollector)
 				((SetCollector) element).collect(set);
 		}
@@ -1676,7 +1680,7 @@ public class SceneView extends JTextArea implements
 				repaintCounts = new ConcurrentHashMap(4, 0.75f, 2);
 			// This runs only in diagnostic mode. It builds a stack trace for every repaint call
 			// and counts calls per distinct trace for the debug report.
-			String trace2 = HtmlUtil.traceToText(new Exception());
+			String trace2 = TextUtils.traceToText(new Exception());
 			Integer value = (Integer) repaintCounts.get(trace2);
 			Integer count2 = (value == null) ? 1 : value.intValue() + 1;
 			repaintCounts.put(trace2, count2);
@@ -1687,7 +1691,7 @@ public class SceneView extends JTextArea implements
 		if (cursorTarget != null)
 			cursorTarget.repaint();
 		else if (repaintScheduler == null)
-			repaintNow();
+			refresh();
 		else
 			repaintScheduler.schedule();
 	}
@@ -1709,12 +1713,30 @@ public class SceneView extends JTextArea implements
 	{
 		autoScale = flag;
 	}
+
+	public void setScaleToFit(boolean flag)
+	{
+		scaleToParent = flag;
+	}
+
+	public Keyframe getBaseKeyframe()
+	{
+		return baseKeyframe;
+	}
 	
 	public AppContext getAppContext()
 	{
 		return appContext;
 	}
 	
+	/**
+	 * Sets the frame time the elements see (getFrameTime) until the next paint starts.
+	**/
+	public void setTime(long time)
+	{
+		paintStartNanos = time;
+	}
+
 	/**
 	 * Returns the start time of the current paint, or the current time outside of painting.
 	**/
@@ -1751,10 +1773,10 @@ public class SceneView extends JTextArea implements
 	{
 		int dx = 0;
 		int dy = 0;
-		BasePanel previous = null;
+		SceneElement previous = null;
 		for (int i = 0; i < list.size(); i++)
 		{
-			BasePanel element = (BasePanel) list.get(i);
+			SceneElement element = (SceneElement) list.get(i);
 			// Consecutive centers are spaced by half of each width plus the gap. Ceil and floor
 			// are chosen so that odd widths still add up to whole pixels. For example, a previous
 			// width of 5, gap 4 and width 3 going right gives 3 + 4 + 1 = 8. The first element
@@ -1781,8 +1803,8 @@ public class SceneView extends JTextArea implements
 			else
 				keyframe = new Keyframe(duration, x + dx, y + dy, 1.0F, 0.0F, -1, false);
 			keyframe.setEasing(easing);
-			element.startSettle();
-			element.attachTo(keyframe);
+			element.settleAll();
+			element.addChainLink(keyframe);
 			previous = element;
 		}
 	}
@@ -1799,7 +1821,7 @@ public class SceneView extends JTextArea implements
 			Rectangle bounds = component.getBounds();
 			// removeComponents rebuilds this same name from the component's identity hash.
 			String name = L.get(8247) + System.identityHashCode(components[i]);
-			BasePanel element;
+			SceneElement element;
 			if (component instanceof ChatArea)
 			{
 				element = new EditorComponent(defaultDuration, getAppContext(), this, name, 
@@ -1816,7 +1838,7 @@ public class SceneView extends JTextArea implements
 				rectangle.y = 0;
 				component.setBounds(rectangle);
 			}
-			element.attachTo(new Keyframe(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2));
+			element.addChainLink(new Keyframe(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2));
 			installElement(element);
 		}
 	}
@@ -1848,7 +1870,7 @@ public class SceneView extends JTextArea implements
 		customCursor = cursor;
 	}
 	
-	public void repaintNow()
+	public void refresh()
 	{
 		super.repaint();
 	}
@@ -2049,7 +2071,7 @@ public class SceneView extends JTextArea implements
 	{
 		return (focusedElement instanceof RawTextPanel) || 
 			(focusedElement instanceof ComponentItem 
-				&& ((ComponentItem) focusedElement).getWrappedComponent() instanceof RawTextComponent);
+				&& ((ComponentItem) focusedElement).getComponent() instanceof RawTextComponent);
 	}
 	
 	public boolean isDebugMode()
@@ -2065,26 +2087,26 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Moves the elements of the same group that lie below the given element by delta.
 	**/
-	public void shiftGroup(BasePanel bf, int delta, boolean below, 
+	public void shiftGroup(SceneElement bf, int delta, boolean below, 
 		boolean all)
 	{
-		int midY = ((Keyframe) bf.getCurrentKeyframe()).y;
+		int midY = ((Keyframe) bf.getTopLink()).y;
 		// The threshold is the element's top edge minus 2 when below is set, otherwise its bottom
 		// edge. For example, y = 100 and height 20 give 88 or 110. The element itself moves by
 		// half of delta.
 		int xTopLeft = below ? midY - bf.getHeight3() / 2 - 2 : 
 			midY + bf.getHeight3() / 2;
-		List elements = elementsByGroup(bf.getLabelName());
+		List elements = elementsByGroup(bf.getDescription());
 		for (int i = 0; i < elements.size(); i++)
 		{
-			BasePanel check = (BasePanel) elements.get(i);
-			Keyframe option = (Keyframe) check.getCurrentKeyframe();
+			SceneElement check = (SceneElement) elements.get(i);
+			Keyframe option = (Keyframe) check.getTopLink();
 			// measured from the top edge
 			if (option.y - check.getHeight3() / 2 > xTopLeft)
-				check.attachTo(new AnchorConstraints(Integer.MAX_VALUE, option.y + delta));
+				check.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, option.y + delta));
 		}
 		if (all)
-			bf.attachTo(new AnchorConstraints(Integer.MAX_VALUE, midY + delta / 2));
+			bf.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, midY + delta / 2));
 	}
 	
 	public void setForceBuffered(boolean b)
@@ -2118,14 +2140,14 @@ public class SceneView extends JTextArea implements
 	public boolean isOnCursor(Component c)
 	{
 		if (focusedElement instanceof ComponentItem)
-			return ((ComponentItem) focusedElement).getWrappedComponent() == c;
+			return ((ComponentItem) focusedElement).getComponent() == c;
 		else if (focusedElement instanceof EditorComponent)
       return ((EditorComponent) focusedElement).getEditor() == c;
     else
     	return false;
 	}
 		
-	public Component getCursorTarget()
+	public Component getComponent()
 	{
 		return cursorTarget != null ? cursorTarget : this;
 	}
@@ -2140,7 +2162,7 @@ public class SceneView extends JTextArea implements
 		List list = allElements(new ComponentFilter(c));
 		if (list.isEmpty())
 			return null;
-		BasePanel bf = (BasePanel) list.get(0);
+		SceneElement bf = (SceneElement) list.get(0);
 		// Uses the first match in back-to-front order.
 		Keyframe option = bf.getHead();
 		return new Point(option.x, option.y);
@@ -2170,7 +2192,7 @@ public class SceneView extends JTextArea implements
 		return padding;
 	}
 	
-	private final void notifyAdded(BasePanel added)
+	private final void notifyAdded(SceneElement added)
 	{
 		for (SelectionListener2 listener : (SelectionListener2[]) selectionListeners.toArray(
 			new SelectionListener2[0]))
@@ -2180,7 +2202,7 @@ public class SceneView extends JTextArea implements
     }
 	}
 	
-	private final void notifyRemoved(BasePanel removed)
+	private final void notifyRemoved(SceneElement removed)
 	{
 		for (SelectionListener2 listener : (SelectionListener2[]) selectionListeners.toArray(
 			new SelectionListener2[0]))
@@ -2210,7 +2232,7 @@ public class SceneView extends JTextArea implements
 		this.tag = slop;
 	}
 	
-	public boolean acceptsMouse(AWTEvent e)
+	public boolean accept(AWTEvent e)
 	{
 		if (e instanceof MouseEvent)
 		{
@@ -2262,7 +2284,7 @@ public class SceneView extends JTextArea implements
 		public boolean accept(Object obj)
 		{
 			if (obj instanceof ComponentItem)
-				return ((ComponentItem) obj).getWrappedComponent() == filter;
+				return ((ComponentItem) obj).getComponent() == filter;
 			else if (obj instanceof EditorComponent)
 				return ((EditorComponent) obj).getEditor() == filter;
 			return false;
@@ -2274,12 +2296,12 @@ public class SceneView extends JTextArea implements
 	 */
 	class ElementList
 	{
-		private BasePanel[] items;
+		private SceneElement[] items;
 		private int count;
 
 		public ElementList(int allElements)
 		{
-			items = new BasePanel[allElements];
+			items = new SceneElement[allElements];
 		}
 		
 		public void clear()
@@ -2288,8 +2310,8 @@ public class SceneView extends JTextArea implements
 			count = 0;
 			for (int i = 0; i < c; i++)
 			{
-				BasePanel element = items[i];
-				String name = element.getLabelName();
+				SceneElement element = items[i];
+				String name = element.getLabel();
 				if (name != null)
 					elementsByName.remove(name);
 				items[i] = null;
@@ -2304,7 +2326,7 @@ public class SceneView extends JTextArea implements
 		{
 			for (int i = 0; i < count; i++)
 			{
-				String label = items[i].getLabelName();
+				String label = items[i].getDescription();
 				if (label != null && label.equals(name))
 				{
 					removeAt(i);
@@ -2313,7 +2335,7 @@ public class SceneView extends JTextArea implements
 			}
 		}
 	
-		final boolean remove(BasePanel element)
+		final boolean remove(SceneElement element)
 		{
 			for (int i = 0; i < count; i++)
 			{
@@ -2328,7 +2350,7 @@ public class SceneView extends JTextArea implements
 		
 		private final void removeAt(int i)
 		{
-			BasePanel element = items[i];
+			SceneElement element = items[i];
 			if (element.getLabel() != null)
 				elementsByName.remove(element.getLabel());
 			// Shifts the tail left and clears the old last slot, so the null end marker survives
@@ -2344,7 +2366,7 @@ public class SceneView extends JTextArea implements
 			return;
 		}
 		
-		private final void detach(BasePanel element)
+		private final void detach(SceneElement element)
 		{
 			if (element == focusedElement)
 			{
@@ -2354,25 +2376,25 @@ public class SceneView extends JTextArea implements
 			if (hoverTarget == element)
 				hoverTarget = null;
 			element.clearBindings();
-			element.attach((SceneView) null);
+			element.setScene((SceneView) null);
 		}
 		
-		public void add(BasePanel element, boolean flush)
+		public void add(SceneElement element, boolean flush)
 		{
 			// The capacity check runs before anything else is changed, so a failed add leaves the
 			// list untouched.
 			if (isFull())
 				throw new RuntimeException(L.get(10768) + count);
-			else if (element.getLabelName() != null && 
-				!elementsByName.containsKey(element.getLabelName()))
+			else if (element.getDescription() != null && 
+				!elementsByName.containsKey(element.getDescription()))
 			{
 				// An element that links to another by name may be added only after that name is
 				// registered, because renderElement looks the link up during painting.
 				throw new RuntimeException(L.get(10788) + 
-						element.getLabelName() + 
+						element.getDescription() + 
 						L.get(10806) + element.getLabel() + L.get(6533));
 			}
-			element.attach(SceneView.this);
+			element.setScene(SceneView.this);
 			items[count++] = element;
 			// Passing false skips the sort. The caller must call flush() before the list is
 			// iterated again.
@@ -2401,11 +2423,11 @@ public class SceneView extends JTextArea implements
 	**/
 	protected class ElementIterator
 	{
-		protected final BasePanel[] baseItems;
-		protected final BasePanel[] overlayItems;
-		protected BasePanel nextBase;
-		protected BasePanel nextOverlay;
-		protected BasePanel last;
+		protected final SceneElement[] baseItems;
+		protected final SceneElement[] overlayItems;
+		protected SceneElement nextBase;
+		protected SceneElement nextOverlay;
+		protected SceneElement last;
 		protected int baseIndex;
 		protected int overlayIndex;
 
@@ -2426,7 +2448,7 @@ public class SceneView extends JTextArea implements
 			if (last != null)
 			{
 				if (removeFromLists(last))
-					stepBack(last.isOverlay());
+					stepBack(last.isLocked());
 				last = null;
 			}
 		}
@@ -2445,7 +2467,7 @@ public class SceneView extends JTextArea implements
 			return nextBase != null || nextOverlay != null;
 		}
 		
-		public BasePanel next()
+		public SceneElement next()
 		{
 			if (nextOverlay == null)
 				return nextFromBase();
@@ -2454,20 +2476,20 @@ public class SceneView extends JTextArea implements
 			// This merges the two lists by getZ, and a tie goes to the base list. The merge gives
 			// a single back-to-front order only if each list is already sorted in ascending z.
 			// flush() sorts by the elements' natural ordering.
-			return nextBase.getZ() <= nextOverlay.getZ() ? nextFromBase() : nextFromOverlay();
+			return nextBase.getCurrentValue() <= nextOverlay.getCurrentValue() ? nextFromBase() : nextFromOverlay();
 		}
 		
-		protected BasePanel nextFromBase()
+		protected SceneElement nextFromBase()
 		{
-			BasePanel old = nextBase;
+			SceneElement old = nextBase;
 			if (old != null)	nextBase = baseItems[++baseIndex];
 			last = old;
 			return old;
 		}
 		
-		protected BasePanel nextFromOverlay()
+		protected SceneElement nextFromOverlay()
 		{
-			BasePanel old = nextOverlay;
+			SceneElement old = nextOverlay;
 			if (old != null)	nextOverlay = overlayItems[++overlayIndex];
 			last = old;
 			return old;
@@ -2569,9 +2591,9 @@ public class SceneView extends JTextArea implements
 		}
 		public boolean accept(Object obj)
 		{
-			if (obj instanceof BasePanel)
+			if (obj instanceof SceneElement)
 			{
-				Object userData = ((BasePanel) obj).getUserData();
+				Object userData = ((SceneElement) obj).getUserData();
 				// A null key matches elements that have no user data.
 				return userData == key || (key != null && key.equals(userData));
 			}

@@ -36,7 +36,7 @@ public class ScrollPane  {
 						}
 					} else {
 						// Either of the first two types triggers a reply carrying the channel.
-						Message reply = applet.loader2.createMessage(Strings.get(-31382));
+						Message reply = applet.loader2.create(Strings.get(-31382));
 						reply.setString(Strings.get(-31277), ScrollPane.this.channel);
 						applet.postEvent(reply);
 					}

@@ -25,7 +25,7 @@ public class ScrollingTicker extends TimedOverlay {
     private final long[] timings = new long[]{oneAndHalfSeconds, twoSeconds, twoAndHalfSeconds};
     private final int[] levels = new int[]{15, 10, 0};
 
-    private final FontUtil renderer;
+    private final ChatArea renderer;
     private long startTime, endTime, midTime, quarterTime;
     private int maxItems = 300;
     private ArrayList items;
@@ -35,11 +35,11 @@ public class ScrollingTicker extends TimedOverlay {
 
     private static Color pinkColor = new Color(255, 132, 255), blueColor = new Color(83, 176, 255);
 
-    public ScrollingTicker(AppContext client, Hashtable dict, FontUtil renderer) {
+    public ScrollingTicker(AppContext client, Hashtable dict, ChatArea renderer) {
         super(client, dict, 6000);
 
         this.renderer = renderer;
-        this.startTime = now();
+        this.startTime = currentTime();
 
         topText = getParam(StringTable.get(27180), null);
         bottomText = getParam(StringTable.get(27186), null);
@@ -79,8 +79,8 @@ public class ScrollingTicker extends TimedOverlay {
 
 
     @Override
-    protected boolean drawFrame(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
-        long ct = now();
+    protected boolean paintFrame(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
+        long ct = currentTime();
 
         drawTitles(g2, x, y, w, h, imgobs);
 
@@ -125,7 +125,7 @@ public class ScrollingTicker extends TimedOverlay {
             d.draw(g2, x, y, w, h, imgobs);
         }
 
-        return (now() > endTime + 2 * SECOND_NANOS);
+        return (currentTime() > endTime + 2 * SECOND_NANOS);
     }
 
     private final void drawTitles(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
@@ -134,14 +134,14 @@ public class ScrollingTicker extends TimedOverlay {
             final Font topFont = AnimatedText.createFont(topText, 30, Font.BOLD, ((w - 40) * 45) / 100, null);
             final Font bottomFont = AnimatedText.createFont(bottomText, 30, Font.BOLD, ((w - 40) * 45) / 100, null);
 
-            renderer.textRenderer.drawText(g2, 1.0f, -20, 0, topFont.getSize(), topText, topColor, (byte) 1);
-            renderer.textRenderer.drawText(g2, 1.0f, 0, 0, 30, StringTable.get(23128), Color.WHITE, (byte) 2);
-            renderer.textRenderer.drawText(g2, 1.0f, 20, 0, bottomFont.getSize(), bottomText, bottomColor, (byte) 0);
+            renderer.controller.drawText(g2, 1.0f, -20, 0, topFont.getSize(), topText, topColor, (byte) 1);
+            renderer.controller.drawText(g2, 1.0f, 0, 0, 30, StringTable.get(23128), Color.WHITE, (byte) 2);
+            renderer.controller.drawText(g2, 1.0f, 20, 0, bottomFont.getSize(), bottomText, bottomColor, (byte) 0);
         }
     }
 
     @Override
-    protected void drawOverlay(Graphics g2, int x, int y, ImageObserver imgobs) {
+    protected void paintOverlay(Graphics g2, int x, int y, ImageObserver imgobs) {
     }
 
     /**
@@ -152,21 +152,21 @@ public class ScrollingTicker extends TimedOverlay {
         private final double position, offsetY;
         private final long endTime;
         private final int rowOffset;
-        private CachedImage image;
+        private Cell image;
         private final long startTime, duration;
 
         public Drop(double pos, long startts, long duration, String imagename, int rowOffset) {
             this.position = pos;
             this.offsetY = -10.0;
             this.startTime = startts;
-            this.image = getImage(imagename).copy();
+            this.image = loadImage(imagename).copy();
             this.endTime = startts + duration;
             this.duration = duration;
             this.rowOffset = rowOffset;
         }
 
         public void draw(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
-            long ct = now();
+            long ct = currentTime();
 
             if (ct <= endTime + 2 * SECOND_NANOS) {
                 if (ct > endTime) {
@@ -184,22 +184,22 @@ public class ScrollingTicker extends TimedOverlay {
         }
     }
 
-    public int getLayer() {
+    public int getPreferredWidth() {
         return 0;
     }
 
-    public int getOrder() {
+    public int getPreferredHeight() {
         return 0;
     }
 
-    public boolean isVisible() {
+    public boolean blocksInput() {
         return true;
     }
 
-    public void reset() {
+    public void delayHide() {
     }
 
-    public String getName() {
+    public String getTitle() {
         return StringTable.get(27059);
     }
 

@@ -10,12 +10,12 @@ public interface SelectionListener2 {
      *
      * @param selectedElement the element concerned
      */
-    void onSelect(SceneElement selectedElement);
+    void elementAdded(SceneElement selectedElement);
 
     /**
      * Second notification for a scene element.
      *
      * @param deselectedElement the element concerned
      */
-    void onDeselect(SceneElement deselectedElement);
+    void elementRemoved(SceneElement deselectedElement);
 }

@@ -16,7 +16,7 @@ public class ServerConfig {
 	private String displayPath;
 	private String displayHost;
 
-	public ServerConfig(final int idx, final short flags, final FontUtil.ControllerHolder info, final Hashtable table) {
+	public ServerConfig(final int idx, final short flags, final ChatArea.ControllerHolder info, final Hashtable table) {
 		channelId = idx;
 		this.flags = flags;
 		host = stringOption(table, StringTable.get(9450), null);
@@ -72,7 +72,7 @@ public class ServerConfig {
 	}
 
 	public String getDisplayHost() {
-		return path;
+		return displayHost;
 	}
 
 	public String getLabel() {

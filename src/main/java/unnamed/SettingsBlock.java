@@ -2,7 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 
-public class SettingsBlock
+public class SettingsBlock implements SettingsSection
 {
     String text = StringTable.getChars("", 113);
     String caption = StringTable.get(2633);
@@ -30,30 +30,30 @@ public class SettingsBlock
     }
 
 	public void applyIntSetting(Message message, byte level, int value) {
-		if (PacketFields.matches(level, message, StringTable.get(2492), StringTable.get(2514)))
+		if (NodeMatcher.matches(level, message, StringTable.get(2492), StringTable.get(2514)))
 			width = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2492), StringTable.get(2525)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2492), StringTable.get(2525)))
 			height = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2492), StringTable.get(2542)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2492), StringTable.get(2542)))
 			spacing = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2492), StringTable.get(2558)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2492), StringTable.get(2558)))
 			padding = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2492), StringTable.get(2577)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2492), StringTable.get(2577)))
 			marginX = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2492), StringTable.get(2594)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2492), StringTable.get(2594)))
 			marginY = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2492), StringTable.get(2614)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2492), StringTable.get(2614)))
 			radius = value;
 	}
 
 	public void applyStringSetting(Message message, byte level, String value) {
-		if (PacketFields.matches(level, message, StringTable.get(2386), StringTable.get(2411)))
+		if (NodeMatcher.matches(level, message, StringTable.get(2386), StringTable.get(2411)))
 			text = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2386), StringTable.get(2429)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2386), StringTable.get(2429)))
 			caption = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2386), StringTable.get(2446)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2386), StringTable.get(2446)))
 			hint = value;
-		else if (PacketFields.matches(level, message, StringTable.get(2386), StringTable.get(2469)))
+		else if (NodeMatcher.matches(level, message, StringTable.get(2386), StringTable.get(2469)))
 			tooltip = value;
 	}
 

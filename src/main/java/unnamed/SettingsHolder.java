@@ -3,13 +3,14 @@ package unnamed;
 import java.awt.Dimension;
 
 /**
- * Times stay -1 until a setting arrives. size defaults to 300 by 114 and interval to 30000.
+ * Times stay -1 until a setting arrives. size defaults to 300 by 114, margin to 0 and interval to 30000.
  */
-public class SettingsHolder {
+public class SettingsHolder implements SettingsSection {
 	public long timeA = -1L;
 	public long timeB = -1L;
 	public long timeC = -1L;
 	public Dimension size = new Dimension(300, 114);
+	public int margin;
 	public int mode = 0;
 	public long timeF = -1L;
 	public long timeG = -1L;

@@ -63,10 +63,10 @@ public class SineWaveMotion extends Keyframe {
             targetY += (double) normalizedPerpY;
         }
         // Rotation, scale, depth and alpha follow linearProgress, not the trimmed sine progress.
-        float interpRotation = lerpFloat(prev.rotation, this.rotation, linearProgress);
-        float interpScale = lerpFloat(prev.scale, scale, linearProgress);
-        float interpDepth = lerpFloat(prev.depth, depth, linearProgress);
-        float interpAlpha = lerpFloat(prev.alpha, alpha, linearProgress);
+        float interpRotation = interpolateFloat(prev.rotation, this.rotation, linearProgress);
+        float interpScale = interpolateFloat(prev.scale, scale, linearProgress);
+        float interpDepth = interpolateFloat(prev.depth, depth, linearProgress);
+        int interpAlpha = interpolateInt(prev.alpha, alpha, linearProgress);
         paintWith(context, strict, sceneElement, (int) Math.round(targetX), (int) Math.round(targetY), interpRotation, interpScale, interpDepth, interpAlpha, prev.shape);
     }
 

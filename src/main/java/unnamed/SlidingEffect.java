@@ -25,7 +25,7 @@ public class SlidingEffect extends Keyframe {
      */
     public SlidingEffect(int x, int y, int millis, float easeIn, float easeOut,
                             float rotation, float scale, int depth, boolean antiAliased) {
-        super(x, y, millis, rotation, scale, depth, antiAliased);
+        super(millis, x, y, rotation, scale, depth, antiAliased);
         this.easeIn = easeIn;
         this.easeOut = easeOut;
     }
@@ -40,7 +40,7 @@ public class SlidingEffect extends Keyframe {
      * @param easeOut the ease-out parameter
      */
     public SlidingEffect(int x, int y, int millis, float easeIn, float easeOut) {
-        super(x, y, millis);
+        super(millis, x, y);
         this.easeIn = easeIn;
         this.easeOut = easeOut;
     }

@@ -41,35 +41,35 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
       AppletClient.changeSupport.addPropertyChangeListener(StringTable.get(22865), this);
       this.setActive(true);
       super.root.setEnabled(true);
-      super.root.addListener(this);
+      super.root.addActionListener(this);
       super.root.setFocusable(false);
       super.root.setInteractive(true);
-      super.root.setBaseCursor(defaultCursor());
-      super.root.setZOrder(100);
+      super.root.setCursor(defaultCursor());
+      super.container.setComponentZOrder(super.root, 0);
       int cycles = 2;
       Badge badge = new Badge(-10, StringTable.get(25173), context.loadImage(StringTable.get(25187)), cycles, 1, 0, 0);
-      super.root.append(badge);
+      super.root.installElement(badge);
       badge.addChainLink(new Keyframe(800 + cycles * 800 - 1, 300));
-      Character centerSprite = new Character(-11, StringTable.get(25249), context.loadImage(StringTable.get(25255)), null, null, null);
-      super.root.append(centerSprite);
+      Sprite centerSprite = new Sprite(-11, StringTable.get(25249), context.loadImage(StringTable.get(25255)), null, null, null);
+      super.root.installElement(centerSprite);
       centerSprite.addChainLink(new Keyframe(400, 300));
-      Character rightSprite = new Character(-10, StringTable.get(25316), context.loadImage(StringTable.get(25324)), null, null, null);
-      super.root.append(rightSprite);
+      Sprite rightSprite = new Sprite(-10, StringTable.get(25316), context.loadImage(StringTable.get(25324)), null, null, null);
+      super.root.installElement(rightSprite);
       rightSprite.addChainLink(new Keyframe(750, 360));
-      Character rightFrontSprite = new Character(-9, StringTable.get(25384), context.loadImage(StringTable.get(25392)), null, null, null);
-      super.root.append(rightFrontSprite);
+      Sprite rightFrontSprite = new Sprite(-9, StringTable.get(25384), context.loadImage(StringTable.get(25392)), null, null, null);
+      super.root.installElement(rightFrontSprite);
       rightFrontSprite.addChainLink(new Keyframe(750, 360));
-      Character walkingSprite = new Character(-8, StringTable.get(25457), context.loadImage(StringTable.get(25464)), null, null, null);
-      super.root.append(walkingSprite);
+      Sprite walkingSprite = new Sprite(-8, StringTable.get(25457), context.loadImage(StringTable.get(25464)), null, null, null);
+      super.root.installElement(walkingSprite);
       int walkY = 385;
       walkingSprite.addChainLink(new Keyframe(-30, walkY));
       walkingSprite.addChainLink(new Keyframe(duration, 700, walkY));
       walkingSprite.addChainLink(new Keyframe((int)((double)duration / 3.5D), 800, walkY).setEasing(new Bounce()));
-      Character frontSprite = new Character(-6, StringTable.get(25524), context.loadImage(StringTable.get(25535)), null, null, null);
-      super.root.append(frontSprite);
+      Sprite frontSprite = new Sprite(-6, StringTable.get(25524), context.loadImage(StringTable.get(25535)), null, null, null);
+      super.root.installElement(frontSprite);
       frontSprite.addChainLink(new Keyframe(400, 300));
-      Character bottomSprite = new Character(10, StringTable.get(25596), context.loadImage(StringTable.get(25605)), null, null, null);
-      super.root.append(bottomSprite);
+      Sprite bottomSprite = new Sprite(10, StringTable.get(25596), context.loadImage(StringTable.get(25605)), null, null, null);
+      super.root.installElement(bottomSprite);
       bottomSprite.addChainLink(new Keyframe(400, 550));
       // Seeded, so the same seed always yields the same ids, start positions, drifts and fall
       // times.
@@ -94,13 +94,13 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
       if(!this.clickedIds.isEmpty()) {
          Set clicked = this.clickedIds;
          this.clickedIds = new LinkedHashSet();
-         Message event = super.context.newEvent().ofType(StringTable.get(25146));
-         event.put(StringTable.get(3226), this.currentScene().getUserData());
+         Message event = super.context.newEvent().create(StringTable.get(25146));
+         event.put(StringTable.get(3226), this.getWindow().getTitle());
          Iterator iterator = clicked.iterator();
 
          while(iterator.hasNext()) {
             Integer id = (Integer)iterator.next();
-            event.putValue(StringTable.get(25162), id);
+            event.addValue(StringTable.get(25162), id);
          }
 
          super.context.postEvent(event);
@@ -117,7 +117,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
    }
 
    @Override
-   public void spawnTargets(Graphics g, int width, int height, ImageObserver observer) {
+   public void paintForeground(Graphics g, int width, int height, ImageObserver observer) {
       long now = System.currentTimeMillis();
       long remaining = this.endTime - now;
       if(remaining < 0L) {
@@ -148,11 +148,11 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
             // generated.
             int id = ((Integer)iterator.next()).intValue();
             iterator.remove();
-            Character target = new Character(0, StringTable.get(24981) + id, super.context.loadImage(StringTable.get(25020)), super.context.loadImage(StringTable.get(25080)), null, StringTable.get(24981) + id);
+            Sprite target = new Sprite(0, StringTable.get(24981) + id, super.context.loadImage(StringTable.get(25020)), super.context.loadImage(StringTable.get(25080)), null, StringTable.get(24981) + id);
             target.setCursor(this.handCursor);
             target.setListener(this);
             target.setUserData((Object)(StringTable.get(24981) + id));
-            super.root.append(target);
+            super.root.installElement(target);
             int left = 0;
             int areaWidth = 800;
             int areaHeight = 600;
@@ -187,25 +187,25 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
    }
 
    @Override
-   protected void updateLayout(int oldWidth, int oldHeight, int newWidth, int newHeight) {
-      SceneElement group = super.root.findChild(StringTable.get(24989));
+   protected void onResize(int oldWidth, int oldHeight, int newWidth, int newHeight) {
+      SceneElement group = super.root.getElementByName(StringTable.get(24989));
       // Below 800 px wide, a side group of 8 pieces is created once and slid to 30 px from the
       // right edge. When wide again, the group is re-anchored.
       if(newWidth != oldWidth) {
          if(newWidth < 800) {
             if(group == null) {
-               group = super.root.createChild(StringTable.get(24989));
+               group = super.root.createCircle(StringTable.get(24989));
 
                for(int i = 1; i < 9; ++i) {
-                  Character piece = new Character(1000, StringTable.get(23971) + i, super.context.loadImage(StringTable.get(24996)), super.context.loadImage(StringTable.get(24996)), null, null);
-                  super.root.addChild(piece);
+                  Sprite piece = new Sprite(1000, StringTable.get(23971) + i, super.context.loadImage(StringTable.get(24996)), super.context.loadImage(StringTable.get(24996)), null, null);
+                  super.root.installElement(piece);
                   piece.setDescription(StringTable.get(24989));
                   // Pieces stack vertically at i*60+30: 90 px for the first, 510 px for the
                   // eighth.
                   piece.addChainLink(new Keyframe(0, i * 600 / 10 + 30));
                }
 
-               super.root.relayout();
+               super.root.repaint();
             }
 
             group.settleAll();
@@ -246,9 +246,9 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
    public void mousePressed(MouseEvent event) {
       ++this.clicks;
       SceneElement source = (SceneElement)event.getSource();
-      if(super.root.contains(source)) {
+      if(source.getScene() == super.root) {
          AnimatedText text = new AnimatedText(StringTable.get(24974) + source.getLabel(), 10, StringTable.get(24978), null, 24, 1, Color.BLACK, Color.WHITE, 0, 0);
-         super.root.append(text);
+         super.root.installElement(text);
          Point2D center = source.getCenter();
          text.addChainLink(new Keyframe((int)center.getX(), (int)center.getY()));
          text.addChainLink(new Keyframe(500, (int)center.getX(), (int)center.getY() - 50));
@@ -273,8 +273,8 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
     * captured at construction.
     */
    public void propertyChange(PropertyChangeEvent event) {
-      if(StringTable.get(22865).equals(event.getPropertyName()) && this.currentScene() == event.getNewValue()) {
-         if(!this.playerId.equals(this.currentScene().getUserData())) {
+      if(StringTable.get(22865).equals(event.getPropertyName()) && this.getWindow() == event.getNewValue()) {
+         if(!this.playerId.equals(this.getWindow().getTitle())) {
             this.dispose();
          }
       }

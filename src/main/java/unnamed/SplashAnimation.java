@@ -25,10 +25,10 @@ public class SplashAnimation extends TimedOverlay {
 	private static String secondSpriteKey = StringTable.get(-23473);
 	private static String thirdSpriteKey = StringTable.get(-23434);
 	private static String fourthSpriteKey = StringTable.get(-23395);
-	CachedImage firstSprite;
-	CachedImage secondSprite;
-	CachedImage thirdSprite;
-	CachedImage fourthSprite;
+	Cell firstSprite;
+	Cell secondSprite;
+	Cell thirdSprite;
+	Cell fourthSprite;
 
 	private long introEndTime;
 
@@ -41,34 +41,34 @@ public class SplashAnimation extends TimedOverlay {
 	private long phaseFourStart;
 
 	String introSpriteKey = StringTable.get(-22090);
-	CachedImage introSprite;
+	Cell introSprite;
 	private static String[] spriteKeys = new String[] { StringTable.get(-23356), StringTable.get(-23319), StringTable.get(-23282), StringTable.get(-23245), StringTable.get(-23208), StringTable.get(-23165), StringTable.get(-23122), StringTable.get(-23079), StringTable.get(-23036), StringTable.get(-22993), StringTable.get(-22950), StringTable.get(-22907), StringTable.get(-22864), StringTable.get(-22821), StringTable.get(-22778), StringTable.get(-22735), StringTable.get(-22692), StringTable.get(-22649), StringTable.get(-22610), StringTable.get(-22571), StringTable.get(-22532), StringTable.get(-22493), StringTable.get(-22454), StringTable.get(-22415), StringTable.get(-22376), StringTable.get(-22337), StringTable.get(-22298), StringTable.get(-22259), StringTable.get(-22220), StringTable.get(-22181), StringTable.get(-22142) };
 	/**
 	 * Loaded once by the first instance and shared by all later ones.
 	 */
-	private static CachedImage[] sprites = null;
+	private static Cell[] sprites = null;
 	private ArrayList particles = new ArrayList();
 	private class Particle {
 
 		private long spawnTime;
 		private int seed;
-		private final CachedImage sprite;
+		private final Cell sprite;
 		private double speed;
 		private final int direction;
 		private final boolean mirrored;
 		private int xOffset = 0;
 
-		public Particle(CachedImage sprite, int direction, boolean mirrored, double speed, int xOffset) {
+		public Particle(Cell sprite, int direction, boolean mirrored, double speed, int xOffset) {
 			this.sprite = sprite;
 			this.direction = direction;
 			this.mirrored = mirrored;
 			this.speed = speed;
-			this.spawnTime = TimedOverlay.now();
+			this.spawnTime = TimedOverlay.currentTime();
 			this.seed = random.nextInt();
 			this.xOffset = xOffset;
 		}
 
-		public Particle(CachedImage sprite, int direction, boolean mirrored, boolean burst) {
+		public Particle(Cell sprite, int direction, boolean mirrored, boolean burst) {
 			this.sprite = sprite;
 			this.direction = direction;
 			this.mirrored = mirrored;
@@ -78,7 +78,7 @@ public class SplashAnimation extends TimedOverlay {
 			this.speed = 0.8 - (roll > 0.7 ? 0.5 : roll);
 			// Non-burst particles start up to 799 ms late. nextInt(1) is always 0, so burst
 			// particles start at once.
-			this.spawnTime = TimedOverlay.now() + random.nextInt(burst ? 1 : 800) * 1000000L;
+			this.spawnTime = TimedOverlay.currentTime() + random.nextInt(burst ? 1 : 800) * 1000000L;
 			this.seed = random.nextInt();
 		}
 
@@ -98,7 +98,7 @@ public class SplashAnimation extends TimedOverlay {
 			int drawX = xOffset + (int) (width * fraction + offset.x * 50);
 			int drawY = (int) (height * this.speed + offset.y * 50);
 			if (xOffset > 0) drawY -= 30;
-			useImage(this.sprite.getDisplayImage());
+			trackImage(this.sprite.getDisplayImage());
 			if (this.mirrored) {
 				g2.translate(drawX, drawY);
 				// Makes one full turn over the 1.3 s phase, about the point (20,100).
@@ -114,14 +114,14 @@ public class SplashAnimation extends TimedOverlay {
 	boolean introSpawned = false;
 	int direction = 0;
 	long lastSpawnTime = 0;
-	public SplashAnimation(BrowserFrame frame, AppContext context, FontUtil fonts, Hashtable settings) {
+	public SplashAnimation(BrowserFrame frame, AppContext context, ChatArea fonts, Hashtable settings) {
 		super(context, settings, 0);
-		long now = now();
+		long now = currentTime();
 		this.introEndTime = now + this.introDuration;
-		this.firstSprite = this.loadSprite(SplashAnimation.firstSpriteKey);
-		this.secondSprite = this.loadSprite(SplashAnimation.secondSpriteKey);
-		this.thirdSprite = this.loadSprite(SplashAnimation.thirdSpriteKey);
-		this.fourthSprite = this.loadSprite(SplashAnimation.fourthSpriteKey);
+		this.firstSprite = this.loadImage(SplashAnimation.firstSpriteKey);
+		this.secondSprite = this.loadImage(SplashAnimation.secondSpriteKey);
+		this.thirdSprite = this.loadImage(SplashAnimation.thirdSpriteKey);
+		this.fourthSprite = this.loadImage(SplashAnimation.fourthSpriteKey);
 		// Phases start at 2, 4, 6 and 8 s; the intro ends at 10 s.
 		this.phaseOneStart = now + 2 * SplashAnimation.secondNanos;
 		this.phaseTwoStart = this.phaseOneStart + 2 * SplashAnimation.secondNanos;
@@ -129,40 +129,40 @@ public class SplashAnimation extends TimedOverlay {
 		this.phaseFourStart = this.phaseThreeStart + 2 * SplashAnimation.secondNanos;
 		random = new Random();
 		if (SplashAnimation.sprites == null) {
-			SplashAnimation.sprites = new CachedImage[SplashAnimation.spriteKeys.length];
+			SplashAnimation.sprites = new Cell[SplashAnimation.spriteKeys.length];
 			for (int i = 0; i < SplashAnimation.spriteKeys.length; i++) {
-				SplashAnimation.sprites[i] = this.loadSprite(SplashAnimation.spriteKeys[i]);
+				SplashAnimation.sprites[i] = this.loadImage(SplashAnimation.spriteKeys[i]);
 			}
 		}
-		this.introSprite = this.loadSprite(this.introSpriteKey);
+		this.introSprite = this.loadImage(this.introSpriteKey);
 	}
 
 	@Override
-	protected boolean drawFrame(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
+	protected boolean paintFrame(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
 		this.drawIntro(graphics, x, y, width, height, observer);
 		this.drawPhase(graphics, width, height, observer);
 		this.drawParticles(graphics, width, height, observer);
 		// true once the 10 seconds have passed.
-		return now() > this.introEndTime;
+		return currentTime() > this.introEndTime;
 	}
 
 	private final void drawIntro(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
-		long now = now();
+		long now = currentTime();
 		if (!introSpawned && now > this.phaseOneStart + 1 * secondNanos) {
 			// At 3 s the still intro sprite becomes one particle. speed = y/height puts it at row
 			// y, and xOffset = x keeps its x.
 			particles.add(new Particle(introSprite, direction, true, (double)y / (double)height, x));
 			introSpawned = true;
 		} else if (now < this.phaseOneStart + 1 * secondNanos) {
-			useImage(this.introSprite.getDisplayImage());
+			trackImage(this.introSprite.getDisplayImage());
 			this.introSprite.draw(graphics, x, y - 2, observer);
 		}
 	}
 
 	private final void drawPhase(Graphics graphics, int width, int height, ImageObserver observer) {
-		long now = now();
+		long now = currentTime();
 		float phase = 0.0F;
-		CachedImage sprite = null;
+		Cell sprite = null;
 		// Each phase sprite sweeps for 1.3 s, and nothing is drawn after phase four plus 2 s.
 		// `direction` also sets which way later particles travel.
 		if (now > this.phaseFourStart + 2 * secondNanos) {
@@ -187,7 +187,7 @@ public class SplashAnimation extends TimedOverlay {
 		ConsolePanel.Vector2 offset = new ConsolePanel.Vector2(0, 0);
 		ConsolePanel.jitter(-5, 5, 40, 500 + (int) (phase * 2000), offset);
 		if (sprite != null) {
-			useImage(sprite.getDisplayImage());
+			trackImage(sprite.getDisplayImage());
 			float fraction;
 			if (direction == -1) {
 				fraction = 1 - phase;
@@ -201,7 +201,7 @@ public class SplashAnimation extends TimedOverlay {
 	}
 
 	private final void drawParticles(Graphics graphics, int width, int height, ImageObserver observer) {
-		long now = now();
+		long now = currentTime();
 		int count = random.nextInt(2) + 1;
 		boolean burst = false;
 		// Bursts run from 0.2 s before to 0.5 s after each phase start. At other times 1 or 2
@@ -234,25 +234,25 @@ public class SplashAnimation extends TimedOverlay {
 	}
 
 	@Override
-	protected void drawBackground(Graphics graphics, int x, int y, ImageObserver observer) {
+	protected void paintOverlay(Graphics graphics, int x, int y, ImageObserver observer) {
 	}
 
-	public int getBorderWidth() {
+	public int getPreferredWidth() {
 		return 0;
 	}
 
-	public int getBorderHeight() {
+	public int getPreferredHeight() {
 		return 0;
 	}
 
-	public boolean isRepeating() {
+	public boolean blocksInput() {
 		return false;
 	}
 
-	public void tick() {
+	public void delayHide() {
 	}
 
-	public String getTypeName() {
+	public String getTitle() {
 		return StringTable.get(-22102);
 	}
 

@@ -29,14 +29,14 @@ public class SplashScreen extends TimedOverlay {
   String soundKey = StringTable.get(26892);
 
   private long startTime, endTime, fadeInEnd, flashEnd, zoomStart;
-  CachedImage mainImage;
-  private CachedImage foregroundImage;
-  CachedImage cornerImage;
+  Cell mainImage;
+  private Cell foregroundImage;
+  Cell cornerImage;
   private int foregroundSize;
   private int foregroundX;
   private int foregroundY;
   private AudioClip sound;
-  private CachedImage overlayImage = null;
+  private Cell overlayImage = null;
   private int overlaySize;
   private int overlayX;
   private int overlayY;
@@ -107,20 +107,20 @@ public class SplashScreen extends TimedOverlay {
   }
 
   @Override
-  protected boolean isFinished(Graphics g, int realx, int realy, int windowwidth, int windowheight, ImageObserver o) {
+  protected boolean paintFrame(Graphics g, int realx, int realy, int windowwidth, int windowheight, ImageObserver o) {
     return currentTime() > endTime;
   }
 
-  public int getDepth() {
+  public int getPreferredWidth() {
     return 0;
   }
 
-  public int getLayer() {
+  public int getPreferredHeight() {
     return 0;
   }
 
   @Override
-  protected void render(Graphics g, int width, int height, ImageObserver o) {
+  protected void paintOverlay(Graphics g, int width, int height, ImageObserver o) {
     drawScene(g, width, height, o);
     drawFlash(g, width, height);
   }
@@ -130,8 +130,8 @@ public class SplashScreen extends TimedOverlay {
    */
   private final void drawFlash(Graphics g, int width, int height) {
     // The duration passed here is 0.2e9 / 1e6 = 200.
-    float flashInAlpha = fadeProgress(startTime, (int)(0.2 * nanosPerSecond / 1e6));
-    float flashOutAlpha = fadeProgress(startTime + (int)(0.2 * nanosPerSecond), (int)(0.2 * nanosPerSecond / 1e6));
+    float flashInAlpha = progress(startTime, (int)(0.2 * nanosPerSecond / 1e6));
+    float flashOutAlpha = progress(startTime + (int)(0.2 * nanosPerSecond), (int)(0.2 * nanosPerSecond / 1e6));
     Color saved = g.getColor();
     float savedAlpha = AppletClient.getGraphicsAlpha(g);
     if (currentTime() <= flashEnd) {
@@ -162,7 +162,7 @@ public class SplashScreen extends TimedOverlay {
     float alpha = AppletClient.getGraphicsAlpha(g);
     float zoom = 0.0f;
     if (currentTime() > this.zoomStart) {
-      zoom = fadeProgress(zoomStart, (int)(3 * nanosPerSecond / 1e6));
+      zoom = progress(zoomStart, (int)(3 * nanosPerSecond / 1e6));
       AppletClient.setGraphicsAlpha(g, 1.0f - zoom);
     }
     // Nothing is drawn behind the flash for the first 0.2 s.
@@ -237,7 +237,7 @@ public class SplashScreen extends TimedOverlay {
 
   private final void drawText(Graphics g, Color saved, double scale, double offx, double offy) {
     Font prev = g.getFont();
-    g.setFont(fontLoader.loadFont(StringTable.get(26833), true, false, fontSize));
+    g.setFont(context.loadFont(StringTable.get(26833), true, false, fontSize));
     g.setColor(textColor);
     // Consecutive delimiters yield no empty lines. Each line is centred on textX, fontSize below
     // the previous one.
@@ -288,10 +288,10 @@ public class SplashScreen extends TimedOverlay {
    * The image is drawn 2 px larger on each side. A 3 px light ring then covers that bleed, and a
    * translucent wash goes over the inner square.
    */
-  private final void drawFramedImage(Graphics g, CachedImage img, int x, int y, int size, ImageObserver o, Color saved, double scale) {
+  private final void drawFramedImage(Graphics g, Cell img, int x, int y, int size, ImageObserver o, Color saved, double scale) {
     Graphics2D g2 = (Graphics2D) g;
     AppletClient.drawGraphics(g2, true);
-    FontUtil.drawSquareImage(g, img, x - 2, y - 2, size + 4, o, new CachedImage.DrawParams(o));
+    ChatArea.drawSquareImage(g, img, x - 2, y - 2, size + 4, o, new Cell.DrawParams(o));
     g.setColor(lightColor);
     Area innerRect = new Area(new Rectangle2D.Float(x - 3, y - 3, size + 6, size + 6));
     Area image = new Area(new Rectangle2D.Float(x, y, size, size));
@@ -303,14 +303,14 @@ public class SplashScreen extends TimedOverlay {
     g.setColor(saved);
   }
 
-  public void onStart() {
+  public void delayHide() {
   }
 
-  public boolean isOpaque() {
+  public boolean blocksInput() {
     return true;
   }
 
-  public String getTypeName() {
+  public String getTitle() {
     return StringTable.get(26823);
   }
 }

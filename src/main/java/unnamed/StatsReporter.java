@@ -39,19 +39,19 @@ public class StatsReporter {
 				// New increments already go to the fresh map. Locking the old one waits for
 				// updates still in progress on it.
 				synchronized(tempCounters) {
-					Message outEvent = connection.newEvent().createChild(StringTable.get(15405));
-					outEvent.putString(StringTable.get(15417), statsName);
+					Message outEvent = connection.newEvent().create(StringTable.get(15405));
+					outEvent.setString(StringTable.get(15417), statsName);
 					
 					for (Map.Entry entry : (Set<Map.Entry>) tempCounters.entrySet()) {
 						
 						AppletClient.logDebug(statsName + StringTable.get(-31092) + entry);
-						Message stat = outEvent.createChild(StringTable.get(15438));
-						stat.putString(StringTable.get(15443), (String) entry.getKey());
+						Message stat = outEvent.create(StringTable.get(15438));
+						stat.setString(StringTable.get(15443), (String) entry.getKey());
 						// Values must be Integer; increment, add and set only ever store boxed
 						// ints.
-						stat.putInt(StringTable.get(15467), ((Integer) entry.getValue()).intValue());
+						stat.setInt(StringTable.get(15467), ((Integer) entry.getValue()).intValue());
 						
-						outEvent.add(StringTable.get(15438), (Object) stat);
+						outEvent.addValue(StringTable.get(15438), (Object) stat);
 					}
 					connection.postEvent(outEvent);
 				}

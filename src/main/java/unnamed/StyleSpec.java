@@ -17,7 +17,7 @@ public class StyleSpec
 
     public static StyleSpec parse(Message message)
     {
-        Color color = FontUtil.toColor(message.getChild((Object)StringTable.get(3731)));
+        Color color = ChatArea.toColor(message.getChild((Object)StringTable.get(3731)));
         byte level = message.getChild((Object)StringTable.get(3745)).getByte(StringTable.get(3762));
         String label = message.getString(StringTable.get(2068));
         return new StyleSpec(color, level, label);

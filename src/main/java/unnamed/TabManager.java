@@ -49,7 +49,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   protected volatile List<String> tokens = Arrays.asList(StringTable.lookup(80020));
 
-  private volatile FontUtil detachedPanel = null; // Dedicated popup window for panels
+  private volatile ChatArea detachedPanel = null; // Dedicated popup window for panels
 
   // Cached state
   private String lastSource = null;
@@ -86,7 +86,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     handlers.add(frameHandler);
   }
 
-  public boolean start(String name, AppContext sy, ViewWindow v, Message e, Hashtable p) {
+  public boolean init(String name, AppContext sy, ViewWindow v, Message e, Hashtable p) {
     TabManager existing;
     // The check and the insert share one lock, so only one manager registers per context even if
     // two starts race. A later start hands its settings to the existing manager and returns false.
@@ -170,7 +170,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     while (views.hasMoreElements()) {
       log.increment(StringTable.lookup(6567));
       ViewWindow v = (ViewWindow) views.nextElement();
-      FontUtil panel = findPanel(v);
+      ChatArea panel = findPanel(v);
       if (panel != null) {
         renderedCount++;
         log.increment(StringTable.lookup(85788));
@@ -327,7 +327,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     AppletHost.runOnWorker(new Runnable() {
       public void run() {
         MenuPanel menu = null;
-        FontUtil rootPanel = v.getRootPanel();
+        ChatArea rootPanel = v.getRootPanel();
         for (Element child : (List<Element>) rootPanel.getChildren()) {
           if (child instanceof MenuPanel) {
             menu = (MenuPanel) child;
@@ -346,18 +346,18 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           }
           refreshMenu(menu);
         } else if (menu != null) {
-          menu.show();
-          rootPanel.removeChildAt(0);
-          rootPanel.setVisible(false);
+          menu.dispose();
+          rootPanel.removeChildAt(rootPanel.getChildren().indexOf(menu));
+          rootPanel.setShown(false);
         }
         BrowserFrame browser = (BrowserFrame) v;
         Panel panelRoot = browser.getTopPanel();
-        FontUtil textFieldAdapter = null;
+        ChatArea textFieldAdapter = null;
         if (browser instanceof BrowserFrame) {
           for (Component comp : browser.getTopPanel().getComponents()) {
             // Panels are recognised only by the name that createPanel gives them.
-            if (comp instanceof FontUtil && StringTable.lookup(80455).equals(comp.getName())) {
-              textFieldAdapter = (FontUtil) comp;
+            if (comp instanceof ChatArea && StringTable.lookup(80455).equals(comp.getName())) {
+              textFieldAdapter = (ChatArea) comp;
               break;
             }
           }
@@ -382,8 +382,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     });
   }
 
-  private final FontUtil createPanel(Frame ctx, BrowserFrame browser) {
-    FontUtil panel = new FontUtil((AppletHost) host, 100, 1000, true, true, false);
+  private final ChatArea createPanel(Frame ctx, BrowserFrame browser) {
+    ChatArea panel = new ChatArea((AppletHost) host, 100, 1000, true, true, false);
     panel.setName(StringTable.lookup(80455)); // Lets the panel be found again among the frame's components
     panel.setSize(260, 260);
     panel.attach(ctx, browser);
@@ -398,7 +398,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     menu.updateFromSettings();
   }
 
-  public void adjustPanel(FontUtil s) {
+  public void adjustPanel(ChatArea s) {
     Frame parent = s.getParentFrame();
     if (coloring && parent instanceof BrowserFrame) {
       s.setSource(((BrowserFrame) parent).getRootPanel());
@@ -473,7 +473,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     }
     if (level != 2) {
       String joined = titleHandler.getText();
-      FontUtil playlistPanel = detachedPanel;
+      ChatArea playlistPanel = detachedPanel;
       if (playlistPanel != null) {
         playlistPanel.setText(joined, false);
       }
@@ -482,7 +482,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void refreshView(ViewWindow v) {
     if (panelMode) {
-      for (FontUtil n : (List<FontUtil>) collectPanels((BrowserFrame) v)) {
+      for (ChatArea n : (List<ChatArea>) collectPanels((BrowserFrame) v)) {
         adjustPanel(n);
         updatePanelText(n);
         cachedResult = Boolean.TRUE;
@@ -498,7 +498,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     }
   }
 
-  private final void updatePanelText(FontUtil n) {
+  private final void updatePanelText(ChatArea n) {
     String t = levelHandler.getTitle() + levelHandler.getText();
     if (useTitle) {
       t += StringTable.lookup(10074) + toggleHandler.getTitle() + toggleHandler.getText();
@@ -524,13 +524,13 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   // Opens the detached panel window, or focuses it if it is already open
   private final void openPanelWindow(BrowserFrame b) {
-    FontUtil existing = detachedPanel;
+    ChatArea existing = detachedPanel;
     if (existing != null) {
       existing.getParentFrame().requestFocus();
     } else { // No open panel, so make a new one
-      Frame frame = new Frame(ClusterTooltip.getSeparator());
+      Frame frame = new Frame(ClusterTooltip.getHeaderFragment());
       frame.setLayout(new BorderLayout());
-      FontUtil panel = createPanel(frame, null);
+      ChatArea panel = createPanel(frame, null);
       panel.setTitle(titleHandler.getText());
       frame.add(StringTable.lookup(1945), panel);
       frame.setMinimumSize(new Dimension(300, 450));
@@ -557,7 +557,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
    */
   private final List collectPanels(ViewWindow v) {
     List items = new ArrayList();
-    FontUtil p = findPanel(v);
+    ChatArea p = findPanel(v);
     if (p != null) {
       items.add(p);
     }
@@ -570,12 +570,12 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     return items;
   }
 
-  private final FontUtil findPanel(ViewWindow v) {
+  private final ChatArea findPanel(ViewWindow v) {
     Panel panelRoot = ((BrowserFrame) v).getTopPanel();
     Component[] children = panelRoot.getComponents();
     for (Component comp : children) {
-      if (comp instanceof FontUtil && StringTable.lookup(80455).equals(comp.getName())) {
-        return (FontUtil) comp;
+      if (comp instanceof ChatArea && StringTable.lookup(80455).equals(comp.getName())) {
+        return (ChatArea) comp;
       }
     }
     return null;
@@ -583,7 +583,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   public MenuPanel findMenu(ViewWindow v) {
     if (v == null) return null;
-    FontUtil rootPanel = v.getRootPanel();
+    ChatArea rootPanel = v.getRootPanel();
     if (rootPanel == null) return null;
     MenuPanel menu = null;
     for (Element child : (List<Element>) rootPanel.getChildren()) {
@@ -595,20 +595,20 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     return menu;
   }
 
-  public void updateView(ViewWindow v, Child n) {
+  public void handle(ViewWindow v, Child n) {
     // Tabs are hidden unless the child is allowed and the view is still eligible.
     if (isAllowedChild(n) && isEligible(v)) return;
     updateTabs(v, false);
   }
 
   /**
-   * A view qualifies only when its title lacks the excluded prefix, it is not ready, and every
+   * A view qualifies only when its title lacks the excluded prefix, it is not loading, and every
    * child is allowed.
    */
   private final boolean isEligible(ViewWindow v) {
     String title = v.getTitle();
     if (title != null && title.startsWith(StringTable.lookup(80446))) return false;
-    if (v.isReady()) return false;
+    if (v.isLoading()) return false;
     Child[] children = v.getChildren();
     for (int i = 0; i < children.length; i++) {
       if (!isAllowedChild(children[i])) return false;
@@ -621,7 +621,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     return !StringTable.lookup(80422).equals(k) && !StringTable.lookup(80433).equals(k) && !StringTable.lookup(80439).equals(k);
   }
 
-  public boolean isReusable() {
+  public boolean isCacheable() {
     return true;
   }
 
@@ -775,18 +775,24 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     return lastPresent.booleanValue();
   }
 
-  public boolean isDisabled() { return false; }
+  public boolean isLazy() { return false; }
 
-  public void onStart() {
+  public void onConnectFailed() {
   }
 
-  public void onStop() {
+  public void onDisconnect() {
   }
 
   public void onMessage(Message message) {
   }
 
-  public void onRefresh() {
+  public void onPong() {
+  }
+
+  public void onEvent(Message message) {
+  }
+
+  public void dispose() {
   }
 
   public void logCreated() {
@@ -815,7 +821,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     } else if (StringTable.lookup(22666).equals(k)) {
       ViewWindow v = (ViewWindow) event.getSource();
       if (host == v.getStyle()) {
-        for (FontUtil p : (List<FontUtil>) collectPanels(v)) {
+        for (ChatArea p : (List<ChatArea>) collectPanels(v)) {
           adjustPanel(p);
         }
       }
@@ -962,7 +968,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         AppletHost.openTarget((AppletHost) host, host.getScene(), null, null, StringTable.lookup(12370) + section, false);
       } else {
         log.increment(StringTable.lookup(82006) + command);
-        host.getScene().loadPage(StringTable.lookup(82014) + section, false, false);
+        host.getScene().tryOpen(StringTable.lookup(82014) + section, false, false);
       }
       return true;
     }
@@ -1011,7 +1017,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         ListEntry e = (ListEntry) pages.get(k);
         if (e != null && !e.dismissed) {
           any = true;
-          m.put(StringTable.lookup(2344), (Object) k);
+          m.addValue(StringTable.lookup(2344), (Object) k);
         }
       }
     }
@@ -1037,7 +1043,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public void handleMessage(Message message) {
-    if (message.is(StringTable.lookup(84811))) {
+    if (message.isType(StringTable.lookup(84811))) {
       String pageName = message.getString(StringTable.lookup(2344));
       String k = ListEntry.keyOf(pageName);
       ListEntry e = (ListEntry) pages.get(k);
@@ -1053,7 +1059,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       // persistent is the negation of the message flag.
       e.persistent = !message.getBoolean(StringTable.lookup(84831));
       // flag is overwritten only when the message carries it.
-      if (message.has(StringTable.lookup(11275))) {
+      if (message.hasValue(StringTable.lookup(11275))) {
         e.flag = message.getBoolean(StringTable.lookup(11275));
       }
       // Only a persistent entry with activity re-enters the recent list. A newly created entry is
@@ -1063,7 +1069,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         registerEntry(e);
       }
       refreshAll();
-    } else if (message.is(StringTable.lookup(84840))) {
+    } else if (message.isType(StringTable.lookup(84840))) {
       // The pending list is replaced as a whole. It is keyed by the raw page name, not by keyOf.
       synchronized (pendingPages) {
         pendingPages.clear();
@@ -1084,7 +1090,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       toggleHandler.setActive(true);
       refreshAll();
       toggleHandler.setActive(false);
-    } else if (message.is(StringTable.lookup(84865))) {
+    } else if (message.isType(StringTable.lookup(84865))) {
       Vector pageNames = message.getVector(StringTable.lookup(2344));
       Vector flags = message.getVector(StringTable.lookup(11275));
       // Names and flags are parallel vectors. flags must be at least as long as pageNames, or get

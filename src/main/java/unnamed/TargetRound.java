@@ -23,7 +23,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    private static long nanosPerSecond = 1000L * 1000L * 1000L;
    private static int minWidth = 800, minHeight = 600;
    private float radius = 45.0F;
-   private final FontUtil host;
+   private final ChatArea host;
    private long deadline;
    private long startTime;
    /**
@@ -37,7 +37,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    private String variant;
    private int points;
    private boolean finished = false;
-   private CachedImage icon;
+   private Cell icon;
    private TargetRound.TargetPair primary;
    private TargetRound.TargetPair secondary;
    private boolean dual;
@@ -52,20 +52,20 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    private boolean intro = false;
 
 
-   public TargetRound( AppContext context, Hashtable params, FontUtil host ) {
+   public TargetRound( AppContext context, Hashtable params, ChatArea host ) {
       super(context, params, 6000);
       this.host = host;
       this.message = ( String ) params.get( StringTable.get( 3226 ) );
       int timeLimitSeconds = ( Integer ) params.get( StringTable.get( 1977 ) );
       this.variant = ( String ) params.get( StringTable.get( 1545 ) );
       this.points = ( Integer ) params.get( StringTable.get( 24019 ) );
-      this.startTime = this.currentNanos();
+      this.startTime = this.currentTime();
       // The int seconds value is promoted to long before multiplying, so 30 s gives 30,000,000,000
       // ns without int overflow.
       this.deadline = this.startTime + timeLimitSeconds * nanosPerSecond;
       Random rng = new Random();
-      // dual is assigned only further down, so it is still false here. The first pair X is
-      // therefore drawn from [0, 0.75].
+      this.intro = this.variant.equals( StringTable.get( 26462 ) );
+      this.dual = this.intro || this.variant.equals( StringTable.get( 26472 ) );
       boolean leftBias = !this.dual;
       double centerX = this.nextBiasedCoord( rng, leftBias );
       double centerY = this.nextCoord( rng );
@@ -79,11 +79,9 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       prevX = centerX;
       prevY = centerY;
       this.icon = this.loadImage( StringTable.get( 26412 ) );
-      this.intro = this.variant.equals( StringTable.get( 26462 ) );
-      this.dual = this.intro || this.variant.equals( StringTable.get( 26472 ) );
-      CachedImage bodyImg;
-      CachedImage outlineImg;
-      CachedImage iconImg;
+      Cell bodyImg;
+      Cell outlineImg;
+      Cell iconImg;
       AudioClip sound;
       if ( this.dual ) {
          // A repeated variant is rerolled once only, so two rounds in a row can still use the same
@@ -110,7 +108,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
 
       this.primary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, centerX, centerY, false );
       this.placeTargets( rng );
-      this.host.getRegistry().register( this );
+      this.host.getMouseRouter().addHandler( this );
       this.host.sync();
    }
 
@@ -120,8 +118,8 @@ public class TargetRound extends TimedOverlay implements EventFilter {
 
       for( int i = 0; i < count; ++i ) {
          int imageIndex = rng.nextInt( 2 );
-         CachedImage image = this.loadImage(StringTable.get(26323).replace(StringTable.get(26362), "" + imageIndex));
-         CachedImage overlay = this.loadImage(StringTable.get(26366).replace(StringTable.get(26362), "" + imageIndex));
+         Cell image = this.loadImage(StringTable.get(26323).replace(StringTable.get(26362), "" + imageIndex));
+         Cell overlay = this.loadImage(StringTable.get(26366).replace(StringTable.get(26362), "" + imageIndex));
          boolean leftBias = !this.dual;
          double x = this.nextBiasedCoord(rng,leftBias);
          double y = this.nextCoord(rng);
@@ -244,7 +242,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
 
       // The frame reports expiry once past the deadline. After completeRound, that deadline is the
       // end of the fade-out.
-      boolean expired = this.currentNanos() > this.deadline;
+      boolean expired = this.currentTime() > this.deadline;
       if ( !this.finished && expired ) {
          this.host.markDirty();
       }
@@ -279,18 +277,18 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       }
 
       g.setClip( savedClip );
-      this.setCurrentImage( this.icon.getDisplayImage() );
+      this.trackImage( this.icon.getDisplayImage() );
       // The icon is centred on the mouse using the primary body's size, shifted 5 px right and
       // down.
       this.icon.draw( g, this.mouseX - this.primary.body.getWidth( observer ) / 2 + 5, this.mouseY - this.primary.body.getHeight( observer ) / 2 + 5, observer );
-      if ( this.currentNanos() > this.deadline ) {
+      if ( this.currentTime() > this.deadline ) {
          this.reportResult( this.message, false, this.points );
       }
 
    }
 
    private final void drawHint( Graphics g ) {
-      this.host.fonts.drawText( g, 1.0F, 0, 0, 25, StringTable.get( 26284 ), Color.WHITE, (byte)2 );
+      this.host.controller.drawText( g, 1.0F, 0, 0, 25, StringTable.get( 26284 ), Color.WHITE, (byte)2 );
    }
 
    private final boolean anyTargetHit( ImageObserver observer ) {
@@ -305,10 +303,10 @@ public class TargetRound extends TimedOverlay implements EventFilter {
 
    private final void drawFading( Graphics g, int width, int height, ImageObserver observer ) {
       float alpha = AppletClient.getGraphicsAlpha( g );
-      // During the last second before the deadline, alpha falls as easedProgress rises over 1000
+      // During the last second before the deadline, alpha falls as progress rises over 1000
       // ms (nanosPerSecond / 1,000,000).
-      if ( this.currentNanos() > this.deadline - nanosPerSecond ) {
-         AppletClient.setGraphicsAlpha( g, 1.0F - this.easedProgress( this.deadline - nanosPerSecond, (int)( nanosPerSecond / 1000000L ) ) );
+      if ( this.currentTime() > this.deadline - nanosPerSecond ) {
+         AppletClient.setGraphicsAlpha( g, 1.0F - this.progress( this.deadline - nanosPerSecond, (int)( nanosPerSecond / 1000000L ) ) );
       }
 
       if ( this.secondSelected ) {
@@ -329,7 +327,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       this.reportResult( this.message, true, this.points );
       this.finished = true;
       this.primary.sound.play();
-      this.deadline = this.currentNanos() + 4L * nanosPerSecond;
+      this.deadline = this.currentTime() + 4L * nanosPerSecond;
       this.host.markDirty();
    }
 
@@ -338,29 +336,29 @@ public class TargetRound extends TimedOverlay implements EventFilter {
     * sits at 0,0. flipX shifts the box right by the image width, matching TargetPair's drawing
     * offset.
     */
-   private final boolean hitTest( ImageObserver observer, CachedImage image, double x, double y, boolean flipX ) {
+   private final boolean hitTest( ImageObserver observer, Cell image, double x, double y, boolean flipX ) {
       return flipX ?
          new Rectangle( (int)( (double)this.canvasWidth * x ) + image.getWidth( observer ), (int)( (double)this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY ) :
          new Rectangle( (int)( (double)this.canvasWidth * x ), (int)( (double)this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY );
    }
 
    public void reportResult( String text, boolean active, int value) {
-      Message event = super.context.newEvent().ofType( StringTable.get( 24036 ) );
+      Message event = super.context.newEvent().create( StringTable.get( 24036 ) );
       event.put(StringTable.get(3226), text);
-      event.putFlag( StringTable.get( 26278 ), active);
-      event.putInt( StringTable.get( 24028 ), value);
+      event.setBoolean( StringTable.get( 26278 ), active);
+      event.setInt( StringTable.get( 24028 ), value);
       super.context.postEvent(event );
    }
 
    private final void reportMiss(String text, int value) {
-      Message event = super.context.newEvent().ofType( StringTable.get( 26258 ) );
+      Message event = super.context.newEvent().create( StringTable.get( 26258 ) );
       event.put(StringTable.get(3226), text );
-      event.putInt( StringTable.get( 24028 ), value);
+      event.setInt( StringTable.get( 24028 ), value);
       super.context.postEvent(event );
    }
 
    @Override
-   protected void paintBackground( Graphics g, int x, int y, ImageObserver observer ) {
+   protected void paintOverlay( Graphics g, int x, int y, ImageObserver observer ) {
    }
 
    public int getPreferredWidth() {
@@ -371,16 +369,16 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       return 0;
    }
 
-   public boolean isClickable() {
+   public boolean blocksInput() {
       return true;
    }
 
-   public void dispose() {
-      if ( this.host.getRegistry() != null ) {
-         this.host.getRegistry().unregister( this );
+   public void delayHide() {
+      if ( this.host.getMouseRouter() != null ) {
+         this.host.getMouseRouter().removeHandler( this );
       }
 
-      this.deadline = this.currentNanos();
+      this.deadline = this.currentTime();
    }
 
    public String getTitle() {
@@ -430,7 +428,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
             boolean targetHit = this.anyTargetHit(null);
             if(primaryHit || secondaryHit || targetHit) {
                // 12 is Cursor.HAND_CURSOR.
-               this.host.fonts.getComponent().setCursor(Cursor.getPredefinedCursor(12));
+               this.host.controller.getComponent().setCursor(Cursor.getPredefinedCursor(12));
             }
 
             // 500, 501 and 502 are MOUSE_CLICKED, PRESSED and RELEASED, with button 1 as the
@@ -444,9 +442,9 @@ public class TargetRound extends TimedOverlay implements EventFilter {
                   this.completeRound();
                } else if(primaryHit) {
                   this.completeRound();
-               } else if(this.currentNanos() > this.lastHitTime + nanosPerSecond && targetHit) {
+               } else if(this.currentTime() > this.lastHitTime + nanosPerSecond && targetHit) {
                   this.reportMiss(this.message, this.points);
-                  this.lastHitTime = this.currentNanos();
+                  this.lastHitTime = this.currentTime();
                }
             }
          }
@@ -457,15 +455,15 @@ public class TargetRound extends TimedOverlay implements EventFilter {
     * A body, ring and label drawn at one fractional position. Hit testing uses the ring's bounds.
     */
    private class TargetPair {
-      private final CachedImage body;
-      private final CachedImage ring;
-      private final CachedImage label;
+      private final Cell body;
+      private final Cell ring;
+      private final Cell label;
       private final AudioClip sound;
       private final double centerX;
       private final double centerY;
       private final boolean flip;
 
-      public TargetPair(CachedImage body, CachedImage ring, CachedImage label, AudioClip sound, double centerX, double centerY, boolean flipped) {
+      public TargetPair(Cell body, Cell ring, Cell label, AudioClip sound, double centerX, double centerY, boolean flipped) {
          this.body = body;
          this.ring = ring;
          this.label = label;
@@ -477,11 +475,11 @@ public class TargetRound extends TimedOverlay implements EventFilter {
 
       public void drawAll(Graphics g, ImageObserver observer, int width, int height) {
          int left = this.flip?(int)((double)width*this.centerX) + this.ring.getWidth(observer):(int)((double)width*this.centerX);
-         TargetRound.this.setCurrentImage(this.ring.getDisplayImage());
+         TargetRound.this.trackImage(this.ring.getDisplayImage());
          this.ring.draw(g, left, (int)((double)height * this.centerY), observer);
-         TargetRound.this.setCurrentImage(this.body.getDisplayImage());
+         TargetRound.this.trackImage(this.body.getDisplayImage());
          this.body.draw(g, left, (int)((double)height * this.centerY), observer);
-         TargetRound.this.setCurrentImage(this.label.getDisplayImage());
+         TargetRound.this.trackImage(this.label.getDisplayImage());
          this.label.draw(g, left, (int)((double)height * this.centerY), observer);
       }
       /**
@@ -490,9 +488,9 @@ public class TargetRound extends TimedOverlay implements EventFilter {
        */
       private final void drawPartial(Graphics g, ImageObserver observer, int width, int height) {
          int left = this.flip?(int)((double)width*this.centerX) + this.ring.getWidth(observer):(int)((double)width*this.centerX);
-         TargetRound.this.setCurrentImage(this.ring.getDisplayImage());
+         TargetRound.this.trackImage(this.ring.getDisplayImage());
          this.ring.draw(g, left, (int)((double)height * this.centerY), observer);
-         TargetRound.this.setCurrentImage(this.body.getDisplayImage());
+         TargetRound.this.trackImage(this.body.getDisplayImage());
          this.body.draw(g, left, (int)((double)height * this.centerY), observer);
       }
 
@@ -505,12 +503,12 @@ public class TargetRound extends TimedOverlay implements EventFilter {
     * A decoy whose hit area is the overlay image's bounds, never flipped.
     */
    private class Hotspot {
-      private final CachedImage image;
-      private final CachedImage overlay;
+      private final Cell image;
+      private final Cell overlay;
       private final double x;
       private final double y;
 
-      public Hotspot( CachedImage image, CachedImage mask, double x, double y ) {
+      public Hotspot( Cell image, Cell mask, double x, double y ) {
          this.image = image;
          this.overlay = mask;
          this.x = x;
@@ -518,9 +516,9 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       }
 
       private final void draw(Graphics g, int width, int height, ImageObserver observer) {
-         TargetRound.this.setCurrentImage( this.image.getDisplayImage() );
+         TargetRound.this.trackImage( this.image.getDisplayImage() );
          this.image.draw( g, (int)( (double)width * this.x ), (int)( (double)height * this.y ), observer );
-         TargetRound.this.setCurrentImage( this.overlay.getDisplayImage() );
+         TargetRound.this.trackImage( this.overlay.getDisplayImage() );
          this.overlay.draw( g, (int)( (double)width * this.x ), (int)( (double)height * this.y ), observer );
       }
 

@@ -157,11 +157,12 @@ public class TextLabel extends SceneElement {
                 AnimatedText tex = new AnimatedText(getCurrentValue(), v[i],
                         fontSize, fontStyle, textColor, outlineColor, maxWidth);
                 lines[i] = tex;
-                textHeight += tex.getHeight();
+                textHeight += tex.getHeight3();
                 // The label is as wide as its widest line and as tall as all lines together.
-                textWidth = Math.max(textWidth, tex.getWidth());
+                textWidth = Math.max(textWidth, tex.getWidth3());
             }
         } else {
+            lines = null;
             this.text = text0;
             font = fitFont(text0, fontSize, fontStyle, maxWidth);
             FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
@@ -190,7 +191,7 @@ public class TextLabel extends SceneElement {
         // Shrinks the size one point at a time until the text fits; a maxWidth of zero or less
         // accepts the first font. Bits 0 and 1 of the style select the two createFont flags.
         do {
-            f = FontUtil.createFont((style & 1) > 0, (style & 2) > 0, fontSize);
+            f = ChatArea.createFont((style & 1) > 0, (style & 2) > 0, fontSize);
             FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(f);
             stringWidth = fontMetrics.stringWidth(text);
             fontSize--;
@@ -249,11 +250,11 @@ public class TextLabel extends SceneElement {
                 if (line != null) {
                     // Each line is centered against the widest line, and both translations are
                     // undone before the next line.
-                    double off = (getWidth3() - line.getWidth()) / 2;
+                    double off = (getWidth3() - line.getWidth3()) / 2;
                     g2.translate(off, offsetY);
                     line.render(rc);
                     g2.translate(-off, -offsetY);
-                    offsetY += line.getHeight();
+                    offsetY += line.getHeight3();
                 }
             }
         }

@@ -52,11 +52,11 @@ public class TextLabelRenderer implements Renderer {
 		boolean isDark = GraphicsUtil.colorSum(g.getColor()) < 400;
 		String postfix = isDark ? StringTable.get(-18734) : StringTable.get(-18711);
 
-		CachedImage fadedFlag = host.createSprite(StringTable.get(-18686), (Component) null);
+		Cell fadedFlag = host.createSprite(StringTable.get(-18686), (Component) null);
 		String newType = isDark ? StringTable.get(-18648) : StringTable.get(-18625);
-		CachedImage fadedCorner = host.createSprite(StringTable.get(-18600) + newType, (Component) null);
-		CachedImage solidFlag = host.createSprite(StringTable.get(-18576), (Component) null);
-		CachedImage solidCorner = host.createSprite(StringTable.get(-18600) + postfix, (Component) null);
+		Cell fadedCorner = host.createSprite(StringTable.get(-18600) + newType, (Component) null);
+		Cell solidFlag = host.createSprite(StringTable.get(-18576), (Component) null);
+		Cell solidCorner = host.createSprite(StringTable.get(-18600) + postfix, (Component) null);
 
 		// Get text details
 		String buttonText = state.text.substring(0, state.tooltip.length());
@@ -82,10 +82,10 @@ public class TextLabelRenderer implements Renderer {
 
 		int flagY = state.y - solidFlag.getHeight((ImageObserver) null) / 2 - 5;
 		int flagX = tipX + offset / 2;
-		CachedImage buttonImg = tintImage(fadedFlag, g.getColor());
-		CachedImage keyImg = flipImage(buttonImg);
-		CachedImage twistedFlag = tintImage(solidFlag, g.getColor());
-		CachedImage twistedCorner = flipImage(solidCorner);
+		Cell buttonImg = tintImage(fadedFlag, g.getColor());
+		Cell keyImg = flipImage(buttonImg);
+		Cell twistedFlag = tintImage(solidFlag, g.getColor());
+		Cell twistedCorner = flipImage(solidCorner);
 
 		// Initial shadow
 		Color c = g.getColor();
@@ -127,7 +127,7 @@ public class TextLabelRenderer implements Renderer {
 
 	}
 
-	public boolean drawFrame2(Graphics g, RenderState state) {
+	public boolean drawText(Graphics g, RenderState state) {
 		return false;
 	}
 
@@ -143,7 +143,7 @@ public class TextLabelRenderer implements Renderer {
 		return true;
 	}
 
-	private final CachedImage flipImage(CachedImage img) {
+	private final Cell flipImage(Cell img) {
 		int w = img.getWidth((ImageObserver) null), h = img.getHeight((ImageObserver) null);
 		BufferedImage flipped =
 				new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
@@ -154,10 +154,10 @@ public class TextLabelRenderer implements Renderer {
 		g.drawImage(img.getDisplayImage(),
 				AffineTransform.getScaleInstance(-1.0, 1.0), null);
 		g.dispose();
-		return new CachedImage(flipped, img.getName() + StringTable.get(-18751));
+		return new Cell(flipped, img.getName() + StringTable.get(-18751));
 	}
 
-	private final CachedImage tintImage(CachedImage img, Color tint) {
+	private final Cell tintImage(Cell img, Color tint) {
 		int w = img.getWidth((ImageObserver) null), h = img.getHeight((ImageObserver) null);
 		BufferedImage tinted =
 				new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
@@ -176,7 +176,7 @@ public class TextLabelRenderer implements Renderer {
 			b.setElem(j, (b.getElem(j) & 0xff000000) | rgb);
 		}
 
-		return new CachedImage(tinted, img.getName() + StringTable.get(-18768));
+		return new Cell(tinted, img.getName() + StringTable.get(-18768));
 	}
 
 }

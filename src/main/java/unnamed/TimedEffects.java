@@ -35,10 +35,10 @@ public class TimedEffects extends TimedOverlay
 	double[] yPositions = new double[] { 0.8, 0.2, 0.45, 0.7, 0.5, 0.1, 0.9, 0.3, 0.3, 0.8 };
 
 	/**
-	 * Fixed when the instance is created. paintItems reports the overlay finished 10 s later,
+	 * Fixed when the instance is created. paintFrame reports the overlay finished 10 s later,
 	 * whatever state the individual images are in.
 	 */
-	private long endTime = currentTimeNanos() + baseTime;
+	private long endTime = currentTime() + baseTime;
 
 	private ArrayList items;
 
@@ -48,7 +48,7 @@ public class TimedEffects extends TimedOverlay
 		
 		// A non-numeric setting makes parseInt throw here. Zero or a negative count leads to the
 		// loop branch and creates no images.
-		this.count = Integer.parseInt(lookupSetting(StringTable.get(23968), StringTable.get(8738)));
+		this.count = Integer.parseInt(getParam(StringTable.get(23968), StringTable.get(8738)));
 		this.primaryImageName = StringTable.get(27301);
 		this.leftImageName = StringTable.get(27341);
 		this.rightImageName = StringTable.get(27385);
@@ -85,7 +85,7 @@ public class TimedEffects extends TimedOverlay
 	}
 
 	@Override
-	protected boolean paintItems(Graphics g, int ax, int ay, int width, int height, ImageObserver observer)
+	protected boolean paintFrame(Graphics g, int ax, int ay, int width, int height, ImageObserver observer)
 	{
 		for (Iterator iter = items.iterator(); iter.hasNext();)
 		{
@@ -94,11 +94,11 @@ public class TimedEffects extends TimedOverlay
 		}
 		
 		// True once the overlay's 10 s have passed.
-		return currentTimeNanos() > endTime;
+		return currentTime() > endTime;
 	}
 
 	@Override
-	protected void paintBackground(Graphics g, int width, int height, ImageObserver observer)
+	protected void paintOverlay(Graphics g, int width, int height, ImageObserver observer)
 	{
 	}
 
@@ -115,8 +115,8 @@ public class TimedEffects extends TimedOverlay
 		private long fadeInStart;
 		private long fadeOutStart;
 		private long fadeOutEnd;
-		private ImageSprite image;
-		private ImageSprite altImage;
+		private Cell image;
+		private Cell altImage;
 
 		public TimedImage(double x, double y, double delay, long duration, String primaryImage, String secondaryImage)
 		{
@@ -126,7 +126,7 @@ public class TimedEffects extends TimedOverlay
 			this.image = loadImage(primaryImage).copy();
 			this.altImage = loadImage(secondaryImage);
 
-			long now = currentTimeNanos();
+			long now = currentTime();
 			
 			// delay is given in seconds
 			this.startTime = (long) (delay * 1000 * 1E06 + now);
@@ -152,11 +152,11 @@ public class TimedEffects extends TimedOverlay
 
 		private final void drawPrimary(Graphics g, int ax, int ay, int width, int height, ImageObserver observer)
 		{
-			long now = currentTimeNanos();
+			long now = currentTime();
 
 			if (now > startTime)
 			{
-				showImage(image.getDisplayImage());
+				trackImage(image.getDisplayImage());
 				
 				// The image is centred on the relative point. For example, width 800 with relX 0.9
 				// and an image 40 px wide gives x = 720 − 20 = 700.
@@ -167,13 +167,13 @@ public class TimedEffects extends TimedOverlay
 
 		private final void drawFading(Graphics g, int ax, int ay, int width, int height, ImageObserver observer)
 		{
-			long now = currentTimeNanos();
+			long now = currentTime();
 
 			if (now >= fadeInStart)
 			{
 				if (now < fadeOutStart)
 				{
-					showImage(altImage.getDisplayImage());
+					trackImage(altImage.getDisplayImage());
 					
 					altImage.draw(g, (int) (width * this.relX) - altImage.getWidth(observer) / 2, (int) (height * this.relY)
 							- altImage.getHeight(observer) / 2, observer);
@@ -181,9 +181,9 @@ public class TimedEffects extends TimedOverlay
 				{
 					// The fade span is passed in milliseconds (3000). Alpha goes from 1 down as
 					// the fraction elapsed rises.
-					AppletClient.setGraphicsAlpha(g, 1 - fractionElapsed(fadeOutStart, (int) ((fadeOutEnd - fadeOutStart) / 1000000)));
+					AppletClient.setGraphicsAlpha(g, 1 - progress(fadeOutStart, (int) ((fadeOutEnd - fadeOutStart) / 1000000)));
 
-					showImage(altImage.getDisplayImage());
+					trackImage(altImage.getDisplayImage());
 					altImage.draw(g, (int) (width * this.relX) - altImage.getWidth(observer) / 2, (int) (height * this.relY)
 							- altImage.getHeight(observer) / 2, observer);
 
@@ -204,7 +204,7 @@ public class TimedEffects extends TimedOverlay
 		return 0;
 	}
 
-	public boolean isPersistent()
+	public boolean blocksInput()
 	{
 		return true;
 	}
@@ -214,7 +214,7 @@ public class TimedEffects extends TimedOverlay
 		return StringTable.get(27293);
 	}
 
-	public void show()
+	public void delayHide()
 	{
 	}
 }

@@ -20,7 +20,7 @@ public class ToggleListener implements PropertyChangeListener {
         Enumeration enumeration = app.listKeys();
         while (enumeration.hasMoreElements()) {
             BrowserFrame browserframe = (BrowserFrame)enumeration.nextElement();
-            browserframe.searchButton.setState(0, StringTable.a(14790));
+            browserframe.searchButton.setItem(0, StringTable.a(14790));
             browserframe.searchButton.repaint();
         }
     }
@@ -29,7 +29,7 @@ public class ToggleListener implements PropertyChangeListener {
         Enumeration enumeration = app.listKeys();
         while (enumeration.hasMoreElements()) {
             BrowserFrame browserframe = (BrowserFrame)enumeration.nextElement();
-            browserframe.searchButton.setState(0, StringTable.a(14823));
+            browserframe.searchButton.setItem(0, StringTable.a(14823));
             browserframe.searchButton.repaint();
         }
         // Unlocking also stops all audio.
@@ -37,7 +37,7 @@ public class ToggleListener implements PropertyChangeListener {
     }
 
     public void propertyChange(PropertyChangeEvent propertychangeevent) {
-        setLocked(app.settings.view.mode);
+        setLocked(app.settings.search.alternate);
     }
 
     /**

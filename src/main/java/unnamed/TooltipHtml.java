@@ -4,42 +4,42 @@ import java.awt.Font;
 import java.util.Iterator;
 
 /**
- * Builds text fragments from fixed parts and from the entries of a {@link PageManager}.
+ * Builds text fragments from fixed parts and from the entries of a {@link TabManager}.
  *
- * <p>{@link #getTitle()} lists the entries, in a full or a compact layout; {@link #getBody()} and
- * {@link #getFooter()} return fixed fragments.</p>
+ * <p>{@link #getText()} lists the entries, in a full or a compact layout; {@link #getTitle()} and
+ * {@link #getSummary()} return fixed fragments.</p>
  *
  * <p>All strings contain encrypted fragments decoded via {@code ab.a(int)}.
- * Content is cached after first generation; call {@link #clearCache()} to invalidate.</p>
+ * Content is cached after first generation; call {@link #invalidate()} to invalidate.</p>
  * @see TooltipBase
  */
 public class TooltipHtml extends TooltipBase {
     /**
-     * Chooses the layout for getTitle. setCompact does not clear the cache, so call clearCache
-     * afterwards or a cached title keeps the old layout.
+     * Chooses the layout for getText. setCompact does not clear the cache, so call invalidate
+     * afterwards or a cached text keeps the old layout.
      */
     private boolean compact;
     /**
-     * Each cache is filled by the first getter call and reset to null only by clearCache. Volatile
+     * Each cache is filled by the first getter call and reset to null only by invalidate. Volatile
      * makes a value built on one thread visible to others; two threads that both find null each
      * build, and the last write stays cached.
      */
     private volatile String cachedBody = null;
     private volatile String cachedTitle = null;
     private volatile String cachedFooter = null;
-    private final PageManager model;
+    private final TabManager model;
 
-    public TooltipHtml(PageManager model) {
+    public TooltipHtml(TabManager model) {
         this.model = model;
     }
 
     /**
-     * getBody caches the fragment from buildTitle in cachedTitle, so it is fixed text that does
+     * getTitle caches the fragment from buildTitle in cachedTitle, so it is fixed text that does
      * not depend on the model.
      */
     @Override
-    public String getBody() {
-        // The field is read once into a local so a concurrent clearCache cannot make this return
+    public String getTitle() {
+        // The field is read once into a local so a concurrent invalidate cannot make this return
         // null.
         String result = this.cachedTitle;
 
@@ -51,11 +51,11 @@ public class TooltipHtml extends TooltipBase {
     }
 
     /**
-     * getTitle caches the entry listing in cachedBody. The layout is taken from compact at the
-     * first build after a clear, and later model changes show only after clearCache.
+     * getText caches the entry listing in cachedBody. The layout is taken from compact at the
+     * first build after a clear, and later model changes show only after invalidate.
      */
     @Override
-    public String getTitle() {
+    public String getText() {
         String result = this.cachedBody;
 
         if (result == null) {
@@ -66,7 +66,7 @@ public class TooltipHtml extends TooltipBase {
     }
 
     @Override
-    public String getFooter() {
+    public String getSummary() {
         String result = this.cachedFooter;
 
         if (result == null) {
@@ -81,7 +81,7 @@ public class TooltipHtml extends TooltipBase {
      * its cached string.
      */
     @Override
-    public void clearCache() {
+    public void invalidate() {
         cachedBody = null;
         cachedTitle = null;
         cachedFooter = null;
@@ -132,7 +132,7 @@ public class TooltipHtml extends TooltipBase {
                 continue;
             }
 
-            if (entry.flag) {
+            if (entry.dismissed) {
                 index++;
             } else {
                 count++;
@@ -141,7 +141,7 @@ public class TooltipHtml extends TooltipBase {
                 // text.
                 String escaped = TextUtils.escapeSpecial(key);
                 sb.append(ab.a(85267));
-                sb.append(entry.text);
+                sb.append(entry.label);
                 sb.append(ab.a(84109));
                 sb.append(ab.a(80866));
                 sb.append(ab.a(85280));
@@ -156,33 +156,33 @@ public class TooltipHtml extends TooltipBase {
                 int remaining = 149;
                 // One font both measures the count text and truncates the key, so the two widths
                 // share a scale.
-                Font font = FontUtil.getFont(true, false, 12);
+                Font font = ChatArea.createFont(true, false, 12);
 
-                if (entry.icon != null) {
+                if (entry.status != null) {
                     remaining -= 15;
                 }
 
-                if (entry.count > 0) {
-                    remaining -= FontUtil.stringWidth(ab.a(1969) + entry.count + ab.a(861), font);
+                if (entry.kind > 0) {
+                    remaining -= ChatArea.stringWidth(ab.a(1969) + entry.kind + ab.a(861), font);
                 }
 
                 sb.append(ab.a(84283));
-                sb.append(TextUtils.escapeSpecial(FontUtil.truncate(key, remaining, font, ab.a(3415))));
+                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, remaining, font, ab.a(3415))));
                 sb.append(ab.a(85312));
                 sb.append(escaped);
                 sb.append(ab.a(81269));
                 sb.append(escaped);
                 sb.append(ab.a(81274));
 
-                if (entry.icon != null) {
+                if (entry.status != null) {
                     sb.append(ab.a(81278));
-                    sb.append(entry.icon);
+                    sb.append(entry.status);
                     sb.append(ab.a(81282));
                 }
 
-                if (entry.count > 0) {
+                if (entry.kind > 0) {
                     sb.append(ab.a(81295));
-                    sb.append(entry.count);
+                    sb.append(entry.kind);
                     sb.append(ab.a(81301));
                 }
 
@@ -190,18 +190,18 @@ public class TooltipHtml extends TooltipBase {
 
                 // A negative order writes no order part; the fragment after the order appears only
                 // when the entry is also selected.
-                if (entry.order >= 0) {
+                if (entry.rank >= 0) {
                     sb.append(ab.a(85345));
-                    sb.append(entry.order);
+                    sb.append(entry.rank);
                     sb.append(ab.a(85121));
 
-                    if (entry.selected) {
+                    if (entry.pinned) {
                         sb.append(ab.a(3412));
                     }
                 }
 
                 // Selected entries get this fragment whether or not they have an order.
-                if (entry.selected) {
+                if (entry.pinned) {
                     sb.append(ab.a(85125));
                 }
 
@@ -232,7 +232,7 @@ public class TooltipHtml extends TooltipBase {
                 continue;
             }
 
-            if (entry.flag) {
+            if (entry.dismissed) {
                 index++;
             } else {
                 count++;
@@ -242,52 +242,52 @@ public class TooltipHtml extends TooltipBase {
                 sb.append(escaped);
                 sb.append(ab.a(9943));
                 sb.append(ab.a(82855));
-                sb.append(entry.text);
+                sb.append(entry.label);
                 int remaining = 148;
-                Font font = FontUtil.getFont(true, false, 12);
+                Font font = ChatArea.createFont(true, false, 12);
 
-                if (entry.icon != null) {
+                if (entry.status != null) {
                     remaining -= 15;
                 }
 
-                if (entry.count > 0) {
-                    remaining -= FontUtil.stringWidth(ab.a(1969) + entry.count + ab.a(861), font);
+                if (entry.kind > 0) {
+                    remaining -= ChatArea.stringWidth(ab.a(1969) + entry.kind + ab.a(861), font);
                 }
 
                 sb.append(ab.a(84925));
-                sb.append(TextUtils.escapeSpecial(FontUtil.truncate(key, remaining, font, ab.a(3415))));
+                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, remaining, font, ab.a(3415))));
                 sb.append(ab.a(84948));
                 sb.append(escaped);
                 sb.append(ab.a(81269));
                 sb.append(escaped);
                 sb.append(ab.a(81274));
 
-                if (entry.icon != null) {
+                if (entry.status != null) {
                     sb.append(ab.a(81278));
-                    sb.append(entry.icon);
+                    sb.append(entry.status);
                     sb.append(ab.a(81282));
                 }
 
-                if (entry.count > 0) {
+                if (entry.kind > 0) {
                     sb.append(ab.a(81295));
-                    sb.append(entry.count);
+                    sb.append(entry.kind);
                     sb.append(ab.a(81301));
                 }
 
                 sb.append(ab.a(84969));
                 sb.append(ab.a(85034));
 
-                if (entry.order >= 0) {
+                if (entry.rank >= 0) {
                     sb.append(ab.a(85047));
-                    sb.append(entry.order);
+                    sb.append(entry.rank);
                     sb.append(ab.a(85121));
 
-                    if (entry.selected) {
+                    if (entry.pinned) {
                         sb.append(ab.a(3412));
                     }
                 }
 
-                if (entry.selected) {
+                if (entry.pinned) {
                     sb.append(ab.a(85125));
                 }
 

@@ -11,13 +11,13 @@ public class TriPartImage extends SceneElement
 {
 	private int height;
 	private int width;
-	private CachedImage left;
-	private CachedImage middle;
-	private CachedImage right;
+	private Cell left;
+	private Cell middle;
+	private Cell right;
 	
 	private boolean vertical = false;
 
-	public TriPartImage(int delay, String result, CachedImage left, CachedImage middle, CachedImage right, int width, int height)
+	public TriPartImage(int delay, String result, Cell left, Cell middle, Cell right, int width, int height)
 	{
 		super(delay, result);
 		
@@ -32,7 +32,7 @@ public class TriPartImage extends SceneElement
 	/**
 	 * parts must hold at least three images, in the order left, middle, right.
 	 */
-	public TriPartImage(int delay, String result, CachedImage parts[], int width, int height)
+	public TriPartImage(int delay, String result, Cell parts[], int width, int height)
 	{
 		this(delay, result, parts[0], parts[1], parts[2], width, height);
 	}
@@ -40,12 +40,12 @@ public class TriPartImage extends SceneElement
 	/**
 	 * One image serves as all three pieces.
 	 */
-	public TriPartImage(int delay, String result, CachedImage middle, int width, int height)
+	public TriPartImage(int delay, String result, Cell middle, int width, int height)
 	{
 		this(delay, result, middle, middle, middle, width, height);
 	}
 	
-	public TriPartImage(int delay, String result, CachedImage parts[], int width, int height, boolean vertical)
+	public TriPartImage(int delay, String result, Cell parts[], int width, int height, boolean vertical)
 	{
 		this(delay, result, parts, width, height);
 		

@@ -4,33 +4,24 @@ public interface ViewWindow extends Window2 {
 
 	boolean tryOpen(String url, boolean relative, boolean local);
 
-	/**
-	 * The parameter order differs from tryOpen: local comes before relative here.
-	 */
-	boolean canOpen(String url, boolean local, boolean relative);
-
 	void dispose();
 
-	FontUtil getRootPanel();
+	ChatArea getRootPanel();
 
-	void addSelectionListener(EditableText editor);
+	void addInputField(TextInput editor);
 
-	ColorBlender getDocument();
+	ChatPane getDocument();
 
-	void addMenuHandler(StringResolver resolver);
-
-	void addKeyHandler(KeyHandler handler);
+	void addKeyHandler(TextFilter handler);
 
 	AppContext getStyle();
 
-	void openLocation(String url, boolean replace,
+	void insertInput(String url, boolean replace,
 			boolean silent, boolean force);
 
 	String getTitle();
 
 	Child[] getChildren();
 
-	Layout getLayout2();
-
-	boolean isReady();
+	boolean isLoading();
 }

@@ -25,26 +25,26 @@ public class WaveTextRenderer implements FrameSource {
 		return false;
 	}
 
-	public boolean isVisible() {
+	public boolean drawsBackground() {
 		return true;
 	}
 
-	public boolean drawStyled(Graphics g, String id, String text, int start, int center, int width, Rectangle bounds, int arg, int arg2) {
+	public boolean drawText(Graphics g, String id, String text, int start, int center, int width, Rectangle bounds, int arg, int arg2) {
 		return false;
 	}
 
-	public boolean drawPlain(Graphics g, String id, String text, int start, int center, Rectangle bounds) {
+	public boolean drawAfter(Graphics g, String id, String text, int start, int center, Rectangle bounds) {
 		return false;
 	}
 
-	public boolean drawWave(Graphics g, String id, String text, int start, int center, Rectangle bounds) {
+	public boolean drawBefore(Graphics g, String id, String text, int start, int center, Rectangle bounds) {
 		if (!initialized)
 			return true;
 
-		FontMetrics fm = (FontMetrics) FontUtil.getMetricsArray(g.getFont())[0];
+		FontMetrics fm = (FontMetrics) ChatArea.getMetricsArray(g.getFont())[0];
 
 		int n = fm.getHeight();
-		CachedImage wave = getFrame(0);
+		Cell wave = getFrame(0);
 		final Shape clip = g.getClip();
 		int w = wave.getWidth((ImageObserver) null);
 		int h = wave.getHeight((ImageObserver) null);
@@ -94,23 +94,23 @@ public class WaveTextRenderer implements FrameSource {
 			cl.dataHolder.schedule(new WaveEvent(delays[i], delays[i] == max));
 	}
 
-	private final CachedImage getFrame(long frameIndex) {
+	private final Cell getFrame(long frameIndex) {
 		return findFrame(client, frameIndex);
 	}
 
-	private static CachedImage findFrame(AppletHost host, long frameIndex) {
+	private static Cell findFrame(AppletHost host, long frameIndex) {
 		return host.getImage(StringTable.get(-18434) + frameIndex + StringTable.get(-18376));
 	}
 
-	public boolean drawStyledAt(Graphics g, String id, String text, int start, int center, Rectangle bounds, int arg) {
+	public boolean drawSelected(Graphics g, String id, String text, int start, int center, Rectangle bounds, int arg) {
 		return false;
 	}
 
-	public boolean isTiled() {
+	public boolean replacesDefault() {
 		return false;
 	}
 
-	public boolean drawCenteredStyled(Graphics g, String id, String text, int start, int center, Rectangle bounds, int arg) {
+	public boolean drawFocused(Graphics g, String id, String text, int start, int center, Rectangle bounds, int arg) {
 		return false;
 	}
 

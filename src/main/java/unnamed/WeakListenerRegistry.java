@@ -19,11 +19,11 @@ public class WeakListenerRegistry implements EventHandler3
 	private final ReferenceQueue staleKeys = new ReferenceQueue();
 	
 	@Override
-	public boolean dispatch(Event2 event)
+	public boolean handle(Event2 event)
 	{
 		// Lookups always use a WeakKey, whose hash and equals follow the referent. A plain target
 		// and a WeakReference to the same object therefore find the same entry.
-		Object target = wrapKey(event.getKey());
+		Object target = wrapKey(event.getValue());
 		
 		boolean handled = false;
 		Collection bus = (Collection) listenersByKey.get(target);
@@ -35,17 +35,18 @@ public class WeakListenerRegistry implements EventHandler3
 				Iterator iterator = (new ArrayList(bus)).iterator();
 				while (iterator.hasNext())
 				{
-					EventHandler3 l = (EventHandler3) ((WeakReference) iterator.next()).get();
+					WeakReference ref = (WeakReference) iterator.next();
+					EventHandler3 l = (EventHandler3) ref.get();
 					if (l == null)
 					{
 						// This listener has been garbage collected
-						iterator.remove();
+						bus.remove(ref);
 						continue;
 					}
 					
 					// The first listener that returns true ends dispatch, and later listeners are
 					// not called.
-					handled = l.dispatch(event);
+					handled = l.handle(event);
 					if (handled)
 						return true;
 				}

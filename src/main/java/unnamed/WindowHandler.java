@@ -32,12 +32,12 @@ public class WindowHandler implements ActionHandler2, WindowListener {
 		StyleSpec state = readBounds(windowConfig, StringTable.get(23370));
 		StyleSpec min = readBounds(windowConfig, StringTable.get(23385));
 		StyleSpec max = readBounds(windowConfig, StringTable.get(23405));
-		PopupWindow window;
+		MessageDialog window;
 
 		if (windows.containsKey(id)) {
-			window = (PopupWindow) windows.get(id);
+			window = (MessageDialog) windows.get(id);
 		} else {
-			window = new PopupWindow(id, owner);
+			window = new MessageDialog(id, owner);
 			window.addWindowListener(this);
 			windows.put(id, window);
 		}
@@ -64,8 +64,8 @@ public class WindowHandler implements ActionHandler2, WindowListener {
 	}
 
 	public void windowClosed(WindowEvent e) {
-		if (e.getSource() instanceof PopupWindow) {
-			String id = ((PopupWindow) e.getSource()).getId();
+		if (e.getSource() instanceof MessageDialog) {
+			String id = ((MessageDialog) e.getSource()).getId();
 			windows.remove(id);
 		}
 	}
@@ -86,11 +86,11 @@ public class WindowHandler implements ActionHandler2, WindowListener {
 	}
 
 	public void sendWindowState(int state, String id, int width, int height) {
-		Message response = config.newMessage(StringTable.get(23343));
-		response.putString(StringTable.get(4302), id);
-		response.putInt(StringTable.get(10938), state);
-		response.putShort(StringTable.get(4719), (short) height);
-		response.putShort(StringTable.get(23359), (short) width);
+		Message response = config.create(StringTable.get(23343));
+		response.setString(StringTable.get(4302), id);
+		response.setInt(StringTable.get(10938), state);
+		response.setShort(StringTable.get(4719), (short) height);
+		response.setShort(StringTable.get(23359), (short) width);
 		((AppletHost) owner).postEvent(response);
 	}
 }

@@ -66,7 +66,7 @@ public class WobblingBanner extends TimedOverlay
         	tempLines[i] = tempLines[i].trim();
         	FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(getFont());
         	// Each line is wrapped to 162 px, measured with the same font used for drawing.
-        	String[] breakLines = FontUtil.wrapLines(tempLines[i], 162, fm);
+        	String[] breakLines = ChatArea.wrapLines(tempLines[i], 162, fm);
         	
         	// Example: with 3 lines where line 1 wraps into 2 pieces, the new array has 4 entries
         	// and old line 2 moves to index 3.
@@ -120,7 +120,7 @@ public class WobblingBanner extends TimedOverlay
     }
     
 	@Override
-	protected void paintExtra(Graphics g, int width, int height, ImageObserver imageObserver) 
+	protected void paintOverlay(Graphics g, int width, int height, ImageObserver imageObserver) 
 	{
 	}
 	
@@ -134,7 +134,7 @@ public class WobblingBanner extends TimedOverlay
     	// Heights under 4*82 = 328 px get a quarter of the height. For example, height 200 gives
     	// 50.
     	final int maxLineHeight2 = (height < 4*maxLineHeight) ? height/4 : maxLineHeight;
-		CachedImage image = loadImage(imageName);
+		Cell image = loadImage(imageName);
 		NinePatchBorder npb = NinePatchBorder.fetch(StringTable.get(-21498), 495, StringTable.get(-21475));
 		
 		int imageWidth = image.getWidth(null);
@@ -237,7 +237,7 @@ public class WobblingBanner extends TimedOverlay
 
 	private final Font getFont()
 	{
-		return FontUtil.makeFont(true, false, 12);
+		return ChatArea.createFont(true, false, 12);
 	}	
 	
 	/**
@@ -246,7 +246,7 @@ public class WobblingBanner extends TimedOverlay
 	private final void drawOverlay(Graphics g, int x, int y, int width, int height,
 			 					   ImageObserver imageObserver) 
 	{
-		CachedImage image = loadImage(imageName);
+		Cell image = loadImage(imageName);
 		this.trackImage(image.getDisplayImage());
 				
 		int imageWidth = image.getWidth(null);
@@ -273,11 +273,11 @@ public class WobblingBanner extends TimedOverlay
         // Phases two and three bob ±3 px, two sine cycles each. Afterwards the caller's off-screen
         // value is returned.
         if (pos < phaseOneEnd) {
-        	imageY = (int) ((1 - progressSince(startTime(), periodLong))*(height + imageHeight - 5)) + margin;
+        	imageY = (int) ((1 - progress(startTime(), periodLong))*(height + imageHeight - 5)) + margin;
         } else if (pos < phaseTwoEnd) {
-        	imageY = margin + (int) (wobbleAmplitude * Math.sin(4*Math.PI*progressSince(phaseOneEnd, periodMedium)));
+        	imageY = margin + (int) (wobbleAmplitude * Math.sin(4*Math.PI*progress(phaseOneEnd, periodMedium)));
         } else if (pos < phaseThreeEnd) {
-        	imageY = margin + (int) (wobbleAmplitude * Math.sin(4*Math.PI*progressSince(phaseTwoEnd, periodShort)));
+        	imageY = margin + (int) (wobbleAmplitude * Math.sin(4*Math.PI*progress(phaseTwoEnd, periodShort)));
         }
         return imageY;
 	}
@@ -290,25 +290,25 @@ public class WobblingBanner extends TimedOverlay
 		
 		if (pos < phaseOneEnd) {
         	// cos runs from π to 5π/2. Progress 0 gives neutral+60 and progress 1 gives neutral.
-        	imageX0 = neutralX0 - (int) (60 * Math.cos(Math.PI*3/2 * progressSince(startTime() + timeOffset, periodLong) + Math.PI));
+        	imageX0 = neutralX0 - (int) (60 * Math.cos(Math.PI*3/2 * progress(startTime() + timeOffset, periodLong) + Math.PI));
         } else if (pos < phaseTwoEnd && !applyRotation) {
         	imageX0 = neutralX0;
         } else if (pos < phaseTwoEnd && applyRotation) {
         	// A ±10 px sway, timed from the start rather than from the end of phase one.
-        	imageX0 = neutralX0 - (int) (10 * Math.cos(Math.PI*(progressSince(startTime() + timeOffset, periodMedium)*4.0f) + Math.PI/2));
+        	imageX0 = neutralX0 - (int) (10 * Math.cos(Math.PI*(progress(startTime() + timeOffset, periodMedium)*4.0f) + Math.PI/2));
         } else if (pos < phaseThreeEnd) {
         	// Moves right by 2*(width+padding) over 7 s. After that the caller's off-screen x is
         	// returned.
-        	imageX0 = neutralX0 + (int) (2*(width + padding) * progressSince(phaseTwoEnd + timeOffset, periodShort));
+        	imageX0 = neutralX0 + (int) (2*(width + padding) * progress(phaseTwoEnd + timeOffset, periodShort));
         }
         return imageX0;
 	}
 	
-    public int getOffsetX() {return (int) (0);}
-	public int getOffsetY() {return (int) (0);}
+    public int getPreferredWidth() {return (int) (0);}
+	public int getPreferredHeight() {return (int) (0);}
 	public boolean blocksInput() {return true;}
-	public void stop() {}
-	public String getTypeName() {return StringTable.get(-21510);}
+	public void delayHide() {}
+	public String getTitle() {return StringTable.get(-21510);}
 	
 	/**
 	 * Widest line in the current font; 0 for an empty array.

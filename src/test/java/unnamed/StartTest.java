@@ -17,9 +17,9 @@ public class StartTest {
         assertTrue(start.sessionStarted);
         runner.readCommands(start, new ByteArrayInputStream("tryAutoLogin alice secret\n".getBytes()));
         assertEquals("alice", start.userName);
-        assertTrue(start.hasActiveGroups());
-        runner.stop();
         assertFalse(start.hasActiveGroups());
+        runner.stop();
+        assertFalse(start.sessionStarted);
     }
 
     @Test

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * An event on the bus; getValue() is the key the WeakListenerRegistry dispatches it by.
+ */
+public interface Event2
+{
+	Object getValue();
+}

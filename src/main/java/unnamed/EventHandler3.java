@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A listener on the event bus; returning true consumes the event.
+ */
+public interface EventHandler3
+{
+	boolean handle(Event2 event);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Holder of the canvas filter that picks the elements mouse-wheel events go to.
+ */
+public class ItemPanel {
+
+	/**
+	 * Passes the elements that scroll: text panels and embedded components such as scroll bars.
+	 */
+	public static class WheelItemFilter implements ItemFilter {
+		public boolean accept(Object obj) {
+			return obj instanceof EditorComponent || obj instanceof ComponentItem;
+		}
+	}
+}

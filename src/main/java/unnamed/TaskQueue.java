@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.PriorityQueue;
+
+/**
+ * Fires ScheduledTask3s in deadline order on its own daemon thread, each once it has expired.
+ */
+public class TaskQueue implements Runnable {
+    private final PriorityQueue<ScheduledTask3> tasks = new PriorityQueue<ScheduledTask3>(11,
+        (a, b) -> a.compareDeadline(b));
+    private Thread worker;
+
+    public synchronized void schedule(ScheduledTask3 task) {
+        tasks.add(task);
+        if (worker == null) {
+            worker = new Thread(this, "TaskQueue");
+            worker.setDaemon(true);
+            worker.start();
+        }
+        notifyAll();
+    }
+
+    public void run() {
+        while (true) {
+            ScheduledTask3 next;
+            synchronized (this) {
+                next = tasks.peek();
+                if (next == null || !next.isExpired()) {
+                    try {
+                        if (next == null) {
+                            wait();
+                        } else {
+                            long nanos = next.getRemainingTime();
+                            wait(Math.max(1L, nanos / 1000000L), (int) (nanos % 1000000L));
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    continue;
+                }
+                tasks.poll();
+            }
+            try {
+                next.execute();
+            } catch (Throwable t) {
+                AppletClient.logException(t);
+            }
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+public class CanvasTest {
+
+	/** An AppContext whose images all come from one file; every other call answers a default. */
+	private static AppContext contextWithImage(final Cell image) {
+		return (AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(), new Class[] { AppContext.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						Class r = m.getReturnType();
+						if (r == Cell.class)
+							return image;
+						if (r == boolean.class)
+							return Boolean.FALSE;
+						if (r == int.class)
+							return Integer.valueOf(0);
+						return null;
+					}
+				});
+	}
+
+	private static File pngFile(Color color) throws Exception {
+		BufferedImage img = new BufferedImage(6, 6, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 6, 6);
+		g.dispose();
+		File f = File.createTempFile("canvas", ".png");
+		f.deleteOnExit();
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	private static Cell cellFrom(File f) throws Exception {
+		BufferedImage img = ImageIO.read(f);
+		return Cell.create(img, f.getName());
+	}
+
+	private static SceneView paintedCanvas(SceneElement element) {
+		SceneView view = new SceneView(null, 200, 200);
+		view.setSize(200, 200);
+		view.installElement(element);
+		paint(view);
+		return view;
+	}
+
+	private static void paint(SceneView view) {
+		BufferedImage frame = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = frame.createGraphics();
+		view.paint(g);
+		g.dispose();
+	}
+
+	@Test
+	public void anElementAddedWithAKeyframeReachesItsTargetPose() throws Exception {
+		ColoredBox box = new ColoredBox(1, "box", Color.red, 20, 20);
+		box.addChainLink(new Keyframe(0, 10, 10));
+		SceneView view = paintedCanvas(box);
+		box.addChainLink(new Keyframe(60, 100, 60));
+		paint(view);
+		Point2D during = box.getCenter();
+		assertTrue("the move is under way, not done at once", during.getX() < 100);
+		Thread.sleep(120);
+		paint(view);
+		Point2D end = box.getCenter();
+		assertEquals(100, end.getX(), 0.5);
+		assertEquals(60, end.getY(), 0.5);
+	}
+
+	@Test
+	public void anElementLeavesTheCanvasWhenItsClosingKeyframeHasPlayed() throws Exception {
+		ColoredBox box = new ColoredBox(1, "spark", Color.red, 10, 10);
+		box.addChainLink(new Keyframe(0, 10, 10));
+		SceneView view = paintedCanvas(box);
+		box.addChainLink(new Keyframe(40, 10, 80, 255, true));
+		paint(view);
+		assertEquals(1, view.allElements(null).size());
+		Thread.sleep(80);
+		paint(view);
+		paint(view);
+		assertEquals(0, view.allElements(null).size());
+	}
+
+	@Test
+	public void aClickOnAnElementFiresItsDataAndAClickBesideItDoesNot() {
+		ColoredBox box = new ColoredBox(1, "button", Color.red, 20, 20);
+		box.addChainLink(new Keyframe(0, 50, 50));
+		box.setUserData("go");
+		SceneView view = paintedCanvas(box);
+		final List commands = new ArrayList();
+		view.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				commands.add(e.getActionCommand());
+			}
+		});
+		click(view, 52, 48);
+		assertEquals(1, commands.size());
+		assertEquals("go", commands.get(0));
+		click(view, 150, 150);
+		click(view, 62, 50);
+		assertEquals(1, commands.size());
+	}
+
+	private static void click(SceneView view, int x, int y) {
+		long now = System.currentTimeMillis();
+		view.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		view.mouseReleased(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void theMainWindowsCanvasHoldsItsFiveElements() throws Exception {
+		Hashtable config = new Hashtable();
+		new MainWindow(contextWithImage(cellFrom(pngFile(Color.green))), config);
+		JFrame frame = (JFrame) config.get(ab.a(23769));
+		try {
+			assertNotNull(config.get(ab.a(23781)));
+			SceneView canvas = findCanvas(frame.getContentPane());
+			assertNotNull(canvas);
+			assertEquals(5, canvas.allElements(null).size());
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	private static SceneView findCanvas(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof SceneView)
+				return (SceneView) child;
+			if (child instanceof Container) {
+				SceneView found = findCanvas((Container) child);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aNinePatchPaintsItsPiecesOverTheWholeBox() throws Exception {
+		NinePatchBorder.setHost(contextWithImage(cellFrom(pngFile(Color.blue))));
+		NinePatchBorder border = NinePatchBorder.create("box");
+		BufferedImage out = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = out.createGraphics();
+		border.paint(g, 0, 0, 40, 30, null, null);
+		g.dispose();
+		assertEquals(Color.blue.getRGB(), out.getRGB(1, 1));
+		assertEquals(Color.blue.getRGB(), out.getRGB(20, 15));
+		assertEquals(Color.blue.getRGB(), out.getRGB(38, 28));
+	}
+
+	@Test
+	public void anAnimatedGifCountsItsFrames() throws Exception {
+		byte[] gif = twoFrameGif();
+		File f = File.createTempFile("anim", ".gif");
+		f.deleteOnExit();
+		Files.write(f.toPath(), gif);
+		byte[] data = Files.readAllBytes(f.toPath());
+		Cell cell = Cell.create(Toolkit.getDefaultToolkit().createImage(data), "anim");
+		cell.setData(data);
+		assertEquals(2, cell.getFrameCount());
+		assertEquals(-1, Cell.countFrames(new byte[] { 1, 2, 3 }));
+	}
+
+	private static byte[] twoFrameGif() throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageOutputStream out = ImageIO.createImageOutputStream(bytes);
+		writer.setOutput(out);
+		writer.prepareWriteSequence(null);
+		for (Color color : new Color[] { Color.red, Color.blue }) {
+			BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(color);
+			g.fillRect(0, 0, 4, 4);
+			g.dispose();
+			writer.writeToSequence(new IIOImage(img, null,
+					writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(img), null)), null);
+		}
+		writer.endWriteSequence();
+		out.close();
+		return bytes.toByteArray();
+	}
+}

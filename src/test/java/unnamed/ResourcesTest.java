@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import host.AppletRunner;
+import java.applet.AudioClip;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import sun.applet.AppletAudioClip;
+
+public class ResourcesTest {
+
+    /** ResourceLoader's local folder is the prefix StringTable.lookup(4978) followed by the name. */
+    private static final String PREFIX = StringTable.lookup(4978);
+    private static final File FOLDER = new File(PREFIX + "res");
+    private static final File FONT = new File(PREFIX + StringTable.lookup(4881));
+
+    @BeforeClass
+    public static void makeFolder() throws Exception {
+        FOLDER.mkdirs();
+        Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), FONT.toPath());
+        AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[800]), format, 800),
+                AudioFileFormat.Type.WAVE, new File(FOLDER, "beep.wav"));
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", new File(FOLDER, "pic.png"));
+    }
+
+    @AfterClass
+    public static void removeFolder() {
+        for (File f : FOLDER.listFiles()) {
+            f.delete();
+        }
+        FOLDER.delete();
+        FONT.delete();
+    }
+
+    @Test
+    public void resourceLoaderReadsTheLocalFolderFirst() throws Exception {
+        ResourceLoader loader = new ResourceLoader();
+        FontCache font = AppletClient.getFont(StringTable.lookup(4872));
+        assertEquals(14, font.deriveFont(true, false, 14).getSize());
+        assertTrue(font.deriveFont(true, false, 14).isBold());
+
+        loader.loadSound(" res/beep.wav");
+        assertTrue(loader.audioCache.get("res/beep.wav") instanceof AppletAudioClip);
+
+        Cell image = loader.fetchImage("res/pic.png?v=2", false);
+        assertArrayEquals(Files.readAllBytes(new File(FOLDER, "pic.png").toPath()), image.getData());
+    }
+
+    @Test
+    public void missingLocalFilesFallBack() throws Exception {
+        ResourceLoader loader = new ResourceLoader();
+        assertNull(loader.downloadBytes("res/missing.txt"));
+        assertArrayEquals(Files.readAllBytes(new File(FOLDER, "beep.wav").toPath()), loader.downloadBytes("res/beep.wav"));
+        // No code base to fall back on: the network attempt fails, nothing is cached and the clip stays silent.
+        AudioClip clip = loader.loadSound("res/missing.wav");
+        clip.play();
+        assertNull(loader.audioCache.get("res/missing.wav"));
+        assertNull(loader.fetchImage("res/missing.png", false));
+    }
+
+    @Test
+    public void guardedClipIsSilentWhenSoundIsOff() {
+        AppletClient app = new AppletClient(null, 0);
+        final int[] plays = new int[1];
+        AudioClip counting = new AudioClip() {
+            public void play() { plays[0]++; }
+            public void loop() { }
+            public void stop() { }
+        };
+        app.settings.sound.enabled = false;
+        new GuardedAudioClip(app, counting, "beep").play();
+        assertEquals(0, plays[0]);
+        new GuardedAudioClip(app, counting, StringTable.get(705)).play();
+        assertEquals(1, plays[0]);
+        app.settings.sound.enabled = true;
+        new GuardedAudioClip(app, counting, "beep").play();
+        assertEquals(2, plays[0]);
+        new GuardedAudioClip(app, null, "beep").play();
+    }
+
+    @Test
+    public void hostCarriesOnWhenThePageCacheTimesOut() throws Exception {
+        // The runner hands the applet a page without the cache's script.
+        AppletClient client = (AppletClient) new AppletRunner().start("unnamed.Start", 200, 100);
+        long start = System.currentTimeMillis();
+        Thread builder = client.startImageCache();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertNull(client.getRenderer());
+        builder.join(30000);
+        assertTrue(System.currentTimeMillis() - start >= 15000);
+        assertNull(client.getRenderer());
+        client.setOption("key", "value");
+    }
+
+    @Test
+    public void settingsSectionsReadFromARecord() {
+        Message schema = new Message();
+        String sep = StringTable.lookup(9705);
+        StringBuilder names = new StringBuilder();
+        for (int id : new int[] {2492, 2514, 2525, 2386, 2833, 2848}) {
+            names.append(StringTable.get(id)).append(sep);
+        }
+        schema.parse("R" + sep + "0" + sep + names + sep + StringTable.lookup(1195) + sep);
+
+        Message layout = schema.create(StringTable.get(2492));
+        layout.setInt(StringTable.get(2514), 300);
+        SettingsBlock block = new SettingsBlock();
+        NodeMatcher.read(layout, block);
+        assertEquals(300, block.width);
+        assertEquals(41, block.height);
+
+        Message other = schema.create(StringTable.get(2386));
+        other.setInt(StringTable.get(2525), 7);
+        NodeMatcher.read(other, block);
+        assertEquals(41, block.height);
+
+        Message urls = schema.create(StringTable.get(2386));
+        urls.setString(StringTable.get(2833), "a" + StringTable.lookup(2846) + "b");
+        urls.setString(StringTable.get(2848), "path");
+        urls.setChild(StringTable.get(2492), layout);
+        RandomStringPicker picker = new RandomStringPicker();
+        NodeMatcher.read(urls, picker);
+        assertArrayEquals(new String[] {"a", "b"}, picker.choices);
+        assertEquals("path", picker.value);
+        assertTrue(picker.pickRandom().equals(picker.pickRandom()));
+    }
+}

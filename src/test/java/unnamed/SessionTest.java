@@ -1,0 +1,248 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import server.ChatServer;
+
+public class SessionTest {
+
+    private ChatServer server;
+    private final Vector<Start> clients = new Vector<Start>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChatServer(0);
+        server.start();
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        for (Start client : clients) {
+            client.stop();
+            client.destroy();
+        }
+        server.close();
+    }
+
+    /** An applet as the page starts it, with the server's host and port and a channel as its parameters. */
+    private Start client(int port) {
+        final String[][] parameters = {{"host", "localhost"}, {"port", String.valueOf(port)}, {"channel", "lobby"}};
+        Start start = new Start();
+        start.setStub(new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return null; }
+            public URL getCodeBase() { return null; }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(int w, int h) { }
+            public String getParameter(String name) {
+                for (String[] p : parameters) {
+                    if (p[0].equals(name)) {
+                        return p[1];
+                    }
+                }
+                return null;
+            }
+        });
+        start.init();
+        start.start();
+        clients.add(start);
+        return start;
+    }
+
+    private static void await(Start client) throws InterruptedException {
+        for (int i = 0; i < 100 && !client.hasActiveGroups(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(client.hasActiveGroups());
+    }
+
+    /** Listens on a client's event bus for chat lines; the test holds it, as the bus holds listeners weakly. */
+    private static class ChatCatcher implements EventHandler3 {
+        final Vector<Message> lines = new Vector<Message>();
+        final CountDownLatch received = new CountDownLatch(1);
+
+        ChatCatcher(Start client) {
+            client.eventQueue.register(new Object[] {"chat"}, this);
+        }
+
+        public boolean handle(Event2 event) {
+            lines.add((Message) event);
+            received.countDown();
+            return true;
+        }
+    }
+
+    @Test
+    public void loggedInClientsJoinAndTheChannelRelaysALine() throws Exception {
+        Start alice = client(server.getPort());
+        Start bob = client(server.getPort());
+        alice.tryAutoLogin("alice", "secret");
+        bob.tryAutoLogin("bob", "pw");
+        await(alice);
+        await(bob);
+        ChatCatcher atAlice = new ChatCatcher(alice);
+        ChatCatcher atBob = new ChatCatcher(bob);
+
+        alice.sendChannelInput("lobby", "hello");
+
+        assertTrue(atBob.received.await(5, TimeUnit.SECONDS));
+        assertEquals("hello", atBob.lines.get(0).getString("text"));
+        assertEquals("alice", atBob.lines.get(0).getString("from"));
+        assertFalse(atAlice.received.await(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void framesLongerThanOneLengthByteArriveWhole() throws Exception {
+        Start alice = client(server.getPort());
+        Start bob = client(server.getPort());
+        alice.tryAutoLogin("alice", "secret");
+        bob.tryAutoLogin("bob", "pw");
+        await(alice);
+        await(bob);
+        ChatCatcher atBob = new ChatCatcher(bob);
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 60000) {
+            text.append("line ").append(text.length()).append(' ');
+        }
+
+        alice.sendChannelInput("lobby", text.toString());
+
+        assertTrue(atBob.received.await(5, TimeUnit.SECONDS));
+        assertEquals(text.toString(), atBob.lines.get(0).getString("text"));
+    }
+
+    @Test
+    public void afterAReconnectTheStoredLoginReplyLogsInAgain() throws Exception {
+        Start alice = client(server.getPort());
+        alice.tryAutoLogin("alice", "secret");
+        await(alice);
+        final Vector<Short> statuses = new Vector<Short>();
+        EventHandler3 statusCatcher = new EventHandler3() {
+            public boolean handle(Event2 event) {
+                statuses.add(Short.valueOf(((Message) event).getShort(StringTable.get(-31332))));
+                return false;
+            }
+        };
+        alice.eventQueue.register(new Object[] {StringTable.get(-31443)}, statusCatcher);
+
+        alice.connection.disconnect();
+        alice.refresh();
+
+        for (int i = 0; i < 100 && !statuses.contains((short) 1); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Short.valueOf((short) 0), statuses.get(0));
+        assertTrue(statuses.contains((short) 1));
+    }
+
+    @Test
+    public void statusPanelButtonIsEnabledOnceTheLoginStatusComes() throws Exception {
+        Start alice = client(server.getPort());
+        PushButton button = null;
+        for (java.awt.Component c : alice.getComponents()) {
+            if (c instanceof PushButton) {
+                button = (PushButton) c;
+            }
+        }
+        assertFalse(button.isEnabled());
+        alice.tryAutoLogin("alice", "secret");
+        await(alice);
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void refusedConnectionReachesOnConnectFailed() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        final CountDownLatch failed = new CountDownLatch(1);
+        ConnectionThread connection = new ConnectionThread(Message.load(AppletClient.SCHEMA_RESOURCE), "localhost",
+            new int[] {port}, new ConnectionListener() {
+                public void onConnectFailed() { failed.countDown(); }
+                public void onDisconnect() { }
+                public void onPong() { }
+                public void onMessage(Message message) { }
+            });
+        connection.start();
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+    }
+
+    /** A web server for PollingUrlStream: the first poll opens the session, a later one resumes it; sends are acknowledged. */
+    private static ServerSocket pollingServer(final String[] data) throws Exception {
+        final ServerSocket http = new ServerSocket(0);
+        Thread serve = new Thread() {
+            public void run() {
+                try {
+                    for (int polls = 0; ; ) {
+                        Socket socket = http.accept();
+                        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
+                        String path = in.readLine().split(" ")[1];
+                        while (!in.readLine().isEmpty()) {
+                        }
+                        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+                        java.io.DataOutputStream out = new java.io.DataOutputStream(body);
+                        out.write(1);
+                        if (path.contains(StringTable.get(-32458))) {
+                            long position = 0;
+                            for (char c : path.substring(path.length() - 16).toCharArray()) {
+                                position = position << 4 | (c - 'A');
+                            }
+                            if (polls == 0) {
+                                out.writeInt(1 << 20);
+                                out.write(0);
+                            }
+                            out.writeLong(77);
+                            out.writeLong(position);
+                            out.writeBytes(data[polls++]);
+                        }
+                        socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.size() + "\r\n\r\n").getBytes());
+                        socket.getOutputStream().write(body.toByteArray());
+                        socket.close();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        };
+        serve.setDaemon(true);
+        serve.start();
+        return http;
+    }
+
+    @Test
+    public void pollingStreamReadsOnAcrossAReconnect() throws Exception {
+        ServerSocket http = pollingServer(new String[] {"AB", "CD"});
+        String server = "http://localhost:" + http.getLocalPort() + "/poll";
+        PollingUrlStream stream = new PollingUrlStream(new URL(server), server);
+        assertTrue(stream.connect());
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            read.append((char) stream.read());
+        }
+        stream.close();
+        http.close();
+        assertEquals("ABCD", read.toString());
+    }
+
+    @Test
+    public void lengthPrefixUsesOneByteUpTo128() {
+        assertEquals(1, AppletClient.encodeLength(128).length);
+        assertEquals(127, AppletClient.encodeLength(128)[0]);
+        byte[] prefix = AppletClient.encodeLength(129);
+        assertEquals(2, prefix.length);
+        assertEquals((byte) 0xA0, prefix[0]);
+        assertEquals(4, prefix[1]);
+    }
+}
