@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import unnamed.AppletClient;
 import unnamed.Message;
 import unnamed.StringTable;
 
@@ -142,22 +143,6 @@ public class ChatServer {
 
     static void log(String line) {
         System.out.println("server: " + line);
-    }
-
-    /** The frame length prefix ConnectionThread reads: one byte for up to 128, else a count of extra bytes. */
-    static byte[] encodeLength(int length) {
-        int value = length - 1;
-        if (value < 128) {
-            return new byte[] {(byte) value};
-        }
-        int rest = value >>> 5;
-        int extra = rest < 0x100 ? 1 : rest < 0x10000 ? 2 : 3;
-        byte[] prefix = new byte[extra + 1];
-        prefix[0] = (byte) (0x80 | extra << 5 | value & 31);
-        for (int i = 1; i <= extra; i++) {
-            prefix[i] = (byte) (rest >>> ((i - 1) << 3));
-        }
-        return prefix;
     }
 
     /** Reads one frame as the client writes it: AppletClient.encodeLength's prefix, then the record. */
@@ -401,7 +386,7 @@ public class ChatServer {
 
         void send(Message message) {
             byte[] data = schema.serialize(message);
-            byte[] prefix = encodeLength(data.length);
+            byte[] prefix = AppletClient.encodeLength(data.length);
             try {
                 synchronized (out) {
                     out.write(prefix);

@@ -78,6 +78,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         if (loginHelper == null) {
             loginHelper = new ScrollPane((AppletHost) this, this, suggestedChannel, new java.awt.TextField(), new java.awt.TextField(), (AppletHost) this);
             statusPanel = new ConsolePanel2(this, this);
+            startImageCache();
         }
     }
 
@@ -139,7 +140,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return true;
     }
 
-    // ---- session (issue 3): members added by that part go below this line ----
 
     /** The message schema shipped with the code (see {@link Message#load}). */
     public static final String SCHEMA_RESOURCE = "/unnamed/messages.schema";
@@ -178,6 +178,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
         public void onDisconnect() {
             joinedChannels.removeAllElements();
+            connected2 = false;
+            PopupWindow.refreshAll();
             appendLog("session: disconnected");
         }
 
@@ -383,7 +385,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         }
     }
 
-    // ---- canvas (issue 4): members added by that part go below this line ----
 
     /** Java 2D is present: Cell's flips and clip paths use it. */
     public static boolean graphicsAvailable = true;
@@ -503,7 +504,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return (int) retryCount;
     }
 
-    // ---- chat window (issue 5): members added by that part go below this line ----
 
     /** The settings the chat windows read; the server's settings record fills them. */
     public final Settings settings = new Settings();
@@ -552,6 +552,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             saved = new int[] {0, 640, 480, 50, 50};
         frame = new BrowserFrame(channel, (AppletHost) this, saved[0], saved[1], saved[2], saved[3], saved[4]);
         bindScene(frame, channel, null);
+        attachPlugins(frame);
         try {
             frame.setEmbedded(false, true);
         } catch (RuntimeException e) {
@@ -657,9 +658,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public void playSound(String name) {
-        java.applet.AudioClip clip = loadSound(name);
-        if (clip != null)
-            clip.play();
+        AudioPlayer.instance.queuePlay(loadSound(name));
     }
 
     /** Plays the named alert sound. */
@@ -723,7 +722,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** The host's local commands get the first try at a window's input. */
     public static boolean handleLocalCommand(AppletHost host, Dialog dialog, java.awt.Frame frame, ChatArea area, String text, boolean toHistory, String source) {
-        return host.handleCommand(host, dialog, frame, area, text, toHistory, false, false, false);
+        return host.runInputHandler(text, frame) || host.handleCommand(host, dialog, frame, area, text, toHistory, false, false, false);
     }
 
     public static boolean handleLinkCommand(AppletHost host, Dialog dialog, java.awt.Frame frame, ChatArea area, String command, boolean localControl, boolean adminControl, boolean hostControl, boolean contactControl) {
@@ -879,7 +878,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             activeScene = frame;
             frame.toFront();
             frame.requestInputFocus();
-        }
+        } else
+            playSound(scene);
     }
 
     public void bindScene(BrowserFrame scene, String name, String category) {
@@ -938,7 +938,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             appendLog(text);
     }
 
-    // ---- conversation windows and dialogs (issue 6): members added by that part go below this line ----
 
     /** True once the server has opened the session; conversation windows take input only then. */
     public boolean connected2;
@@ -1045,6 +1044,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         if (!toMe) {
             return false;
         }
+        if (trackConversation(sender, TextUtils.joinItems(StringTable.get(9707), names), line.substring(close + end.length()), null)) return true;
         PopupWindow window = findConversation(TextUtils.joinItems(StringTable.get(9707), names));
         window.processMatch(false, sender, sender, line.substring(close + end.length()), false);
         return true;
@@ -1166,12 +1166,11 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         for (java.util.Enumeration clips = audioCache.elements(); clips.hasMoreElements();) {
             Object clip = clips.nextElement();
             if (clip instanceof java.applet.AudioClip) {
-                ((java.applet.AudioClip) clip).stop();
+                AudioPlayer.instance.queueStop((java.applet.AudioClip) clip);
             }
         }
     }
 
-    // ---- plug-ins (issue 7): members added by that part go below this line ----
 
     /** The applet parameter naming the window plug-ins: comma-separated class names or ClassRegistry aliases. */
     public static final String PLUGINS_PARAMETER = "plugins";
@@ -1412,7 +1411,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public static void updateAccelerator() {
     }
 
-    // ---- overlays (issue 8): members added by that part go below this line ----
 
     /** The host mode given at construction. */
     public int getMode() {
@@ -1510,7 +1508,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return ((Number) params.get(name)).intValue();
     }
 
-    // ---- resources and helpers (issue 9): members added by that part go below this line ----
 
     /** The fonts by name, each a {@link FontCache}; ResourceLoader registers the ones it reads from files. */
     public static final Hashtable symbolTable = new Hashtable();

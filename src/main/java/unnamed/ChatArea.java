@@ -636,7 +636,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public void setModel(Object model) { this.model = model; }
     public void applyLayout(java.awt.LayoutManager layout, Dialog dialog) { if (layout != null) setLayout(layout); if (dialog != null) { setFont(dialog.getFont()); setTextColor(dialog.getForegroundColor()); } }
     public void setStartOffset(int offset) { startOffset = offset; view.repaint(); }
-    public void setShown(boolean shown) { this.shown = shown; setVisible(shown); }
+    public void setShown(boolean shown) { this.shown = shown; }
     public void setResizable(boolean resizable) { this.resizable = resizable; }
     public void pack() { setSize(getPreferredSize()); validate(); }
     public boolean isAppletMode() { return appletMode; }
@@ -902,9 +902,10 @@ public class ChatArea extends Panel implements AdjustmentListener {
                 if (!(o instanceof Element))
                     continue;
                 Element e = (Element) o;
-                if (e.paintFrame(g, 0, 0, getWidth(), getHeight(), this))
+                if (e.paintFrame(g, 0, 0, getWidth(), getHeight(), this)) {
                     elements.removeElementAt(i--);
-                else
+                    e.delayHide();
+                } else
                     e.paintOverlay(g, getWidth(), getHeight(), this);
             }
             if (!elements.isEmpty())

@@ -285,9 +285,10 @@ public class ChatPane extends Panel implements AdjustmentListener {
             for (Enumeration e = overlays.keys(); e.hasMoreElements();) {
                 Object key = e.nextElement();
                 Element overlay = (Element) overlays.get(key);
-                if (overlay.paintFrame(g, 0, -viewport.scrollY, getWidth(), getHeight(), this))
+                if (overlay.paintFrame(g, 0, -viewport.scrollY, getWidth(), getHeight(), this)) {
                     overlays.remove(key);
-                else
+                    overlay.delayHide();
+                } else
                     overlay.paintOverlay(g, getWidth(), getHeight(), this);
             }
             if (!overlays.isEmpty())

@@ -23,7 +23,7 @@ import sun.applet.AppletAudioClip;
 /**
  * Host that reads resources from a local directory prefix first and falls back to the network.
  */
-public class ResourceLoader extends AppletHost {
+public class ResourceLoader extends Start {
 	private static final long serialVersionUID = 1L;
 
 	static {
@@ -39,7 +39,7 @@ public class ResourceLoader extends AppletHost {
 	}
 
 	public ResourceLoader() {
-		super(null, 0);
+		super();
 	}
 
 	private static byte[] readFileBytes(String filename) throws IOException {

@@ -92,7 +92,7 @@ public class PluginsTest {
             }
 
             public AppletContext getAppletContext() {
-                return null;
+                return new host.AppletRunner();
             }
 
             public void appletResize(int width, int height) {
