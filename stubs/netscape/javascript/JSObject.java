@@ -18,10 +18,6 @@ public abstract class JSObject {
 
     public abstract Object eval(String s) throws JSException;
 
-    public abstract Object getMember(String name) throws JSException;
-
-    public abstract void setMember(String name, Object value) throws JSException;
-
     public static JSObject getWindow(Applet applet) throws JSException {
         synchronized (windows) {
             JSObject window = windows.get(applet);

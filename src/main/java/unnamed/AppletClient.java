@@ -20,7 +20,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** The callbacks the page's adverts are handed to, by id. */
     protected final Hashtable<String, ValueListener> callbacks = new Hashtable<String, ValueListener>();
 
-    protected final Object owner;
     protected final int mode;
     protected boolean sessionStarted;
     protected String suggestedChannel;
@@ -29,7 +28,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     protected boolean joinAfterLogin;
 
     public AppletClient(Object owner, int mode) {
-        this.owner = owner;
         this.mode = mode;
     }
 
@@ -77,7 +75,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         openSession();
         if (loginHelper == null) {
             loginHelper = new ScrollPane((AppletHost) this, this, suggestedChannel, new java.awt.TextField(), new java.awt.TextField(), (AppletHost) this);
-            statusPanel = new ConsolePanel2(this, this);
+            new ConsolePanel2(this, this);
             startImageCache();
         }
     }
@@ -162,8 +160,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     protected String loginChannel;
     protected volatile boolean loginSent;
     protected ScrollPane loginHelper;
-    protected ConsolePanel2 statusPanel;
-    protected boolean running;
     protected final Hashtable storedValues = new Hashtable();
     protected final Hashtable preferences = new Hashtable();
     protected final Hashtable commands = new Hashtable();
@@ -211,7 +207,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             }
             openWindow(channel);
         } else if (message.isType("chat")) {
-            showLine(message.getString("channel"), message.getString("from") + ": " + message.getString("text"));
+            showChat(message.getString("channel"), message.getString("from"), message.getString("text"));
         }
     }
 
@@ -355,7 +351,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public void setRunning(boolean running) {
-        this.running = running;
     }
 
     /** The logged-in user's name (empty before a login): the plug-ins tell their own user's entries by it. */
@@ -583,21 +578,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         showLine(channel, line);
         if (!frame.isFocused())
             frame.autoSave(0, line);
-    }
-
-    /** The channel's members go into its window's name list. */
-    public void showMembers(String channel, String[] names) {
-        StringBuffer joined = new StringBuffer();
-        for (int i = 0; i < names.length; i++) {
-            if (i > 0)
-                joined.append(StringTable.get(9707));
-            joined.append(names[i]);
-        }
-        try {
-            openWindow(channel).setPanelText(joined.toString(), 0);
-        } catch (RuntimeException e) {
-            appendLog("window " + channel + " dropped its members: " + e);
-        }
     }
 
     /** Everything a window sends: typed text, commands and its buttons' commands. */

@@ -22,7 +22,6 @@ public abstract class BasePanel extends Element implements ActionListener {
 	protected final ViewWindow window;
 	protected final AppContext context;
 	protected final Container container;
-	protected final Hashtable settings;
 	protected final SceneView root;
 
 	private volatile boolean animating;
@@ -35,7 +34,6 @@ public abstract class BasePanel extends Element implements ActionListener {
 		this.window = window;
 		this.context = context;
 		this.container = container;
-		this.settings = settings;
 		root = new SceneView(context, 1, 1) {
 			@Override
 			public Dimension getPreferredSize() {

@@ -8,15 +8,12 @@ import java.util.Hashtable;
  * background) has finished painting.
  */
 public class ButtonState {
-	private int componentCount;
 	private final Hashtable painted = new Hashtable();
 
 	public ButtonState(int componentCount) {
-		this.componentCount = componentCount;
 	}
 
 	public void setComponentCount(int componentCount) {
-		this.componentCount = componentCount;
 	}
 
 	public void setPainted(Component component, boolean done) {

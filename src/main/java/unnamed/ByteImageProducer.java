@@ -13,7 +13,6 @@ import java.util.Vector;
  * bytes. The bytes stay readable (getBytes) for frame-by-frame decoding (Cell).
  */
 public class ByteImageProducer implements ImageProducer {
-	private final Image standIn;
 	private final ImageObserver observer;
 	private final Vector consumers = new Vector();
 	private Image image;
@@ -21,7 +20,6 @@ public class ByteImageProducer implements ImageProducer {
 	private ImageProducer source;
 
 	public ByteImageProducer(Image standIn, ImageObserver observer) {
-		this.standIn = standIn;
 		this.observer = observer;
 		this.source = standIn == null ? null : standIn.getSource();
 	}

@@ -56,26 +56,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         return font;
     }
 
-    public static Font createFont(int bold, int italic, int size) {
-        return createFont(bold != 0, italic != 0, size);
-    }
-
-    public static Font getFont(boolean bold, boolean italic, int size) {
-        return createFont(bold, italic, size);
-    }
-
-    public static Font deriveFont(boolean bold, boolean italic, int size) {
-        return createFont(bold, italic, size);
-    }
-
-    public static Font defaultFont(boolean bold, boolean italic, int size) {
-        return createFont(bold, italic, size);
-    }
-
-    public static Font makeFont(boolean bold, boolean italic, int size) {
-        return createFont(bold, italic, size);
-    }
-
     public static FontMetrics metrics(Font font) {
         synchronized (measureGraphics) {
             return measureGraphics.getFontMetrics(font);
@@ -88,10 +68,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
 
     public static int stringWidth(String s, Font font) {
         return metrics(font).stringWidth(s);
-    }
-
-    public static int measureWidth(String s, Font font) {
-        return stringWidth(s, font);
     }
 
     /**
@@ -107,14 +83,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         while (end > 0 && fm.stringWidth(text.substring(0, end)) > room)
             end--;
         return text.substring(0, end) + ellipsis;
-    }
-
-    public static String truncate(String text, int width, Font font, String ellipsis) {
-        return fitText(text, width, font, ellipsis);
-    }
-
-    public static String wrapText(String text, int width, Font font, String ellipsis) {
-        return fitText(text, width, font, ellipsis);
     }
 
     /**
@@ -183,10 +151,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         }
     }
 
-    public static Color parseColor(String s) {
-        return decodeColor(s);
-    }
-
     public static Color toColor(String s) {
         return decodeColor(s);
     }
@@ -207,10 +171,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
 
     public static Color lighten(Color c) {
         return new Color((c.getRed() + 255) / 2, (c.getGreen() + 255) / 2, (c.getBlue() + 255) / 2, c.getAlpha());
-    }
-
-    public static Color hoverColor(Color c) {
-        return lighten(c);
     }
 
     public static boolean isDefault(Object theme) {
@@ -345,9 +305,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public final PropertyChangeSupport propertyModel = changeSupport;
     public final Component component;
     public final ControllerHolder controller = new ControllerHolder();
-    public final ControllerHolder owner = controller;
-    public final ControllerHolder fonts = controller;
-    public final ControllerHolder textRenderer = controller;
     public final ControllerHolder fontHolder = controller;
     public Font font = createFont(false, false, 12);
     public int fontSize = 12;
@@ -375,27 +332,12 @@ public class ChatArea extends Panel implements AdjustmentListener {
     private int viewState;
     private Color textColor = Color.black;
     private Color borderColor;
-    private Color accentColor;
-    private Color fillColor;
     private boolean wrap = true;
-    private boolean forwardEvents;
     private int lineLimit;
     private int depth;
     private int startOffset;
-    private boolean shown = true;
     private boolean active = true;
-    private boolean resizable;
-    private String url;
-    private String pageTitle;
-    private String baseUrl;
-    private String urlKey;
-    private String title;
-    private ChatArea source;
     private Object theme;
-    private Object model;
-    private Object locator;
-    private boolean indicatorA;
-    private boolean indicatorB;
     private boolean[] options = new boolean[4];
     private final Hashtable parameters = new Hashtable();
     private Cell styleImage;
@@ -422,7 +364,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         this.maxLines = maxLines;
         this.wrap = wrap;
         this.appletMode = appletMode;
-        this.forwardEvents = forwardEvents;
         if (owner instanceof Frame)
             frame = (Frame) owner;
         if (owner instanceof ComponentHost)
@@ -504,10 +445,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         setText(s);
         if (scroll)
             autoScroll = true;
-    }
-
-    public void setValue(String s, boolean scroll) {
-        setText(s, scroll);
     }
 
     public void showText(String s, boolean clear, boolean scroll) {
@@ -594,11 +531,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public void attach(Frame frame, Object browser) { this.frame = frame; }
     public void attachOwner(ComponentHost host) { componentHost = host; }
 
-    /** Takes the text and background colours of the dialog (a window) it is shown for. */
-    public void applyLayout(Object layout, Dialog dialog) {
-        if (dialog != null)
-            setColors(dialog.getForegroundColor(), dialog.getResultColor());
-    }
     public ComponentHost getComponentHost() { return componentHost; }
     public void setKind(String kind) { this.kind = kind; }
     public String getKind() { return kind; }
@@ -610,39 +542,38 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public void setColor(Color c) { setAreaBackground(c); }
     public void setBackgroundColor(Color c) { setAreaBackground(c); }
     public void setAreaBackground(Color c) { setBackground(c); view.setBackground(c); view.repaint(); }
-    public void setFillColor(Color c) { fillColor = c; }
-    public void setAccentColor(Color c) { accentColor = c; }
-    public void setIndicators(boolean a, boolean b) { indicatorA = a; indicatorB = b; }
-    public void setUrl(String url) { this.url = url; }
-    public void setPageTitle(String title) { pageTitle = title; }
-    public void setBaseUrl(String baseUrl) { this.baseUrl = baseUrl; }
-    public void setUrlKey(String key) { urlKey = key; }
-    public void setTitle(String title) { this.title = title; if (frame != null) frame.setTitle(title); }
-    public void setSource(ChatArea source) { this.source = source; }
+    public void setFillColor(Color c) { }
+    public void setAccentColor(Color c) { }
+    public void setIndicators(boolean a, boolean b) { }
+    public void setUrl(String url) { }
+    public void setPageTitle(String title) { }
+    public void setBaseUrl(String baseUrl) { }
+    public void setUrlKey(String key) { }
+    public void setTitle(String title) { if (frame != null) frame.setTitle(title); }
+    public void setSource(ChatArea source) { }
     public void setWrap(boolean wrap) { this.wrap = wrap; contentChanged(); }
     public boolean getWrap() { return wrap; }
     public void setMaxLines(int maxLines) { this.maxLines = maxLines; }
     public int getMaxLines() { return maxLines; }
     public void setScroll(boolean scroll) { autoScroll = scroll; }
     public boolean getScroll() { return autoScroll; }
-    public void setForwardEvents(boolean forward) { forwardEvents = forward; }
+    public void setForwardEvents(boolean forward) { }
     public void setLineLimit(int limit) { lineLimit = limit; contentChanged(); }
-    public void setLocator(Object locator) { this.locator = locator; }
+    public void setLocator(Object locator) { }
     public void setDepth(int depth) { this.depth = depth; }
     public int getDepth() { return depth; }
     public void setMode(int a, int b) { }
     public void setActive(boolean active) { this.active = active; }
     public void initialize() { contentChanged(); }
-    public void setModel(Object model) { this.model = model; }
+    public void setModel(Object model) { }
     public void applyLayout(java.awt.LayoutManager layout, Dialog dialog) { if (layout != null) setLayout(layout); if (dialog != null) { setFont(dialog.getFont()); setTextColor(dialog.getForegroundColor()); } }
     public void setStartOffset(int offset) { startOffset = offset; view.repaint(); }
-    public void setShown(boolean shown) { this.shown = shown; }
-    public void setResizable(boolean resizable) { this.resizable = resizable; }
+    public void setShown(boolean shown) { }
+    public void setResizable(boolean resizable) { }
     public void pack() { setSize(getPreferredSize()); validate(); }
     public boolean isAppletMode() { return appletMode; }
     public boolean isDebugMode() { return AppletHost.debugEnabled; }
     public Object getTheme() { return theme; }
-    public void setTheme(Object theme) { this.theme = theme; }
     public Object getParameter(String name) { return parameters.get(name); }
     public String getNickname() { return host == null ? null : host.userName; }
     /** The style page's image becomes the view's background; the page names no colour here, so none is returned. */
@@ -740,14 +671,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         return mouseRouter;
     }
 
-    public MouseRouter getEventRouter() {
-        return getMouseRouter();
-    }
-
-    public MouseRouter getRegistry() {
-        return getMouseRouter();
-    }
-
     public void markDirty() {
         view.repaint();
     }
@@ -780,7 +703,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
 
         public void loadFont(AppletHost app, boolean bold, boolean italic, int size) {
             font = createFont(bold, italic, size);
-            fontSize = size;
             contentChanged();
         }
 
@@ -807,7 +729,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
      * are dropped once they report that they have finished; a click on a word reports it.
      */
     public class TextView extends Canvas {
-        private AppletHost configuredHost;
         private ChatArea paintedIn;
 
         TextView() {
@@ -821,13 +742,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
         }
 
         public void configure(AppletHost host, boolean a, boolean b, int size) {
-            configuredHost = host;
             font = createFont(false, false, size);
-            fontSize = size;
-        }
-
-        public void clear(boolean repaint) {
-            clearContent();
         }
 
         /** The view is painted inside another view (a clipped panel): that view repaints with it. */

@@ -4,11 +4,9 @@ package unnamed;
  * A scene element that shows a chat view (ChatArea) at a fixed size.
  */
 public class EditorComponent extends ComponentItem {
-	private final AppContext context;
 
 	public EditorComponent(int value, AppContext context, SceneView scene, String name, int width, int height, ChatArea editor) {
 		super(value, scene, name, width, height, editor);
-		this.context = context;
 	}
 
 	/** Wraps a new chat view made with ChatArea's (host, maxLines, bufferSize, scrollless, wrap, appletMode). */

@@ -23,11 +23,5 @@ public abstract class Element {
 
 	protected abstract void paintOverlay(Graphics g, int width, int height, ImageObserver observer);
 
-	public abstract int getPreferredWidth();
-
-	public abstract int getPreferredHeight();
-
 	public abstract void delayHide();
-
-	public abstract String getTitle();
 }

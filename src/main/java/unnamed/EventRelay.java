@@ -11,12 +11,10 @@ import java.beans.PropertyChangeListener;
  * up to date. After detach it relays nothing.
  */
 public class EventRelay implements PropertyChangeListener, ComponentListener {
-    private final AppletHost host;
     private BrowserFrame frame;
     private int relayed;
 
     public EventRelay(AppletHost host, BrowserFrame frame) {
-        this.host = host;
         this.frame = frame;
     }
 

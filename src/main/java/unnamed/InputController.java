@@ -8,12 +8,10 @@ package unnamed;
 public class InputController {
     static final long INTERVAL = 15000L;
 
-    private final AppletHost host;
     private String lastText;
     private long lastTime;
 
     public InputController(AppletHost host) {
-        this.host = host;
     }
 
     /** True once the interval has passed since the given time (ms). */

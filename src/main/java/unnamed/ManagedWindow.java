@@ -15,11 +15,9 @@ import javax.swing.JScrollPane;
  * A window showing an HTML report, with buttons that close it.
  */
 public class ManagedWindow extends JFrame {
-	private final Object data;
 
 	private ManagedWindow(String title, String name, String html, int width, int height, String[] buttons, Object data) {
 		super(title);
-		this.data = data;
 		setName(name);
 		JEditorPane pane = new JEditorPane("text/html", html);
 		pane.setEditable(false);

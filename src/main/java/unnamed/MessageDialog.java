@@ -19,7 +19,6 @@ public class MessageDialog extends java.awt.Dialog {
     public static final Vector openDialogs = new Vector();
 
     private final String id;
-    private final AppContext context;
 
     public MessageDialog(String id, AppContext context) {
         this(id, context, false);
@@ -28,7 +27,6 @@ public class MessageDialog extends java.awt.Dialog {
     MessageDialog(String id, AppContext context, boolean modal) {
         super((Frame) null, modal);
         this.id = id;
-        this.context = context;
         setLayout(new BorderLayout());
         addWindowListener(new WindowAdapter() {
             @Override

@@ -12,7 +12,6 @@ import java.awt.TextArea;
  * and a list of entries with one current entry. Its colours come from the window's ColorTheme.
  */
 public class PageModel extends Panel {
-    private final BrowserFrame frame;
     private final ColorTheme theme;
     private final Label heading = new Label();
     private final TextArea body = new TextArea("", 4, 40, TextArea.SCROLLBARS_VERTICAL_ONLY);
@@ -21,7 +20,6 @@ public class PageModel extends Panel {
 
     public PageModel(AppletHost host, BrowserFrame frame, Message page, ColorTheme theme) {
         super(new BorderLayout());
-        this.frame = frame;
         this.theme = theme;
         body.setEditable(false);
         Panel center = new Panel(new BorderLayout());

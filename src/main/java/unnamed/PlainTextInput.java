@@ -9,7 +9,6 @@ import javax.swing.JTextField;
  */
 public class PlainTextInput extends JTextField implements TextInput {
 	private final SceneView scene;
-	private BrowserFrame owner;
 
 	public PlainTextInput(String text, SceneView scene) {
 		super(text);
@@ -28,6 +27,5 @@ public class PlainTextInput extends JTextField implements TextInput {
 	}
 
 	public void setOwner(BrowserFrame owner) {
-		this.owner = owner;
 	}
 }

@@ -10,11 +10,9 @@ import javax.swing.JScrollBar;
  * stay in step.
  */
 public class ScrollBarSync implements AdjustmentListener {
-	private final JScrollBar scrollBar;
 	private final SceneView scene;
 
 	public ScrollBarSync(JScrollBar scrollBar, SceneView scene) {
-		this.scrollBar = scrollBar;
 		this.scene = scene;
 	}
 

@@ -19,7 +19,5 @@ public interface ScrollSource {
 
     int getVisibleAmount();
 
-    void setValue(int value);
-
     void setValues(int value, int visibleAmount, int minimum, int maximum);
 }

@@ -12,21 +12,16 @@ import java.util.Set;
  * the steps margin at each end.
  */
 public class SeekBarModel {
-	private final AppContext client;
-	private final ImageObserver observer;
 	private String labelText;
 	private String unitText;
 	private float ratio;
 	private int divisions;
-	private String format;
 	private Color color = Color.white;
 	private int width;
 	private int height = 30;
 	private int steps;
 
 	public SeekBarModel(AppContext client, ImageObserver observer) {
-		this.client = client;
-		this.observer = observer;
 	}
 
 	public void paint(Graphics g, int x, int y) {
@@ -85,7 +80,6 @@ public class SeekBarModel {
 	}
 
 	public void setFormat(String format) {
-		this.format = format;
 	}
 
 	public void setColor(Color color) {

@@ -11,13 +11,11 @@ import java.util.Set;
 public class Sprite extends SceneElement {
 	private Cell image;
 	private Cell activeImage;
-	private Object tooltip;
 
 	public Sprite(int layer, String label, Cell image, Cell activeImage, Object tooltip, String command) {
 		super(layer, label);
 		this.image = image;
 		this.activeImage = activeImage;
-		this.tooltip = tooltip;
 		setUserData(command);
 	}
 
@@ -29,14 +27,6 @@ public class Sprite extends SceneElement {
 	public void setActiveImage(Cell activeImage) {
 		this.activeImage = activeImage;
 		requestRepaint();
-	}
-
-	public void setTooltip(Object tooltip) {
-		this.tooltip = tooltip;
-	}
-
-	public Object getTooltip() {
-		return tooltip;
 	}
 
 	private Cell shown() {

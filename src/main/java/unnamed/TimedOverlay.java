@@ -12,8 +12,6 @@ public abstract class TimedOverlay extends Element {
 	protected final AppContext context;
 	protected final Hashtable params;
 	private final long startTime;
-	private boolean interactive;
-	private boolean framed;
 
 	public TimedOverlay(AppContext context, Hashtable params, int order) {
 		super(order);
@@ -72,12 +70,8 @@ public abstract class TimedOverlay extends Element {
 	}
 
 	public void setInteractive(boolean interactive) {
-		this.interactive = interactive;
 	}
 
 	public void setFramed(boolean framed) {
-		this.framed = framed;
 	}
-
-	public abstract boolean blocksInput();
 }
