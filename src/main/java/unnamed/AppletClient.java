@@ -212,7 +212,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     /** What a channel's window sends: text starting with StringTable.get(683) is a command, anything else a chat line. */
-    protected void sendChannelInput(String channel, String text) {
+    public void sendCommand(String channel, String text) {
         Message input = loader2.create(text.startsWith(StringTable.get(683)) ? "command" : "chat");
         input.setString("channel", channel);
         input.setString("text", text);
@@ -580,15 +580,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             frame.autoSave(0, line);
     }
 
-    /** Everything a window sends: typed text, commands and its buttons' commands. */
-    public void sendCommand(String windowName, String text) {
-        sendChannelInput(windowName, text);
-    }
-
-    public String getMessage(int id) {
-        return getLabel(id);
-    }
-
     /** The host's message table; this host has no texts of its own, so an id stands for itself. */
     public String getLabel(int id) {
         return String.valueOf(id);
@@ -639,11 +630,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     public void playSound(String name) {
         AudioPlayer.instance.queuePlay(loadSound(name));
-    }
-
-    /** Plays the named alert sound. */
-    public void openPage(String name) {
-        playSound(name);
     }
 
     /** Tells the user about a window that is not in front, on the browser's status line. */

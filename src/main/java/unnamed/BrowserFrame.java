@@ -312,14 +312,14 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 try {
                     lastTick = now;
                     AppletHost.appendLog(StringTable.get(15341));
-                    controller.openPage(defaultTitle);
+                    controller.playSound(defaultTitle);
                 } catch (Exception e) {
                     AppletHost.appendLog(e.toString());
                 }
             } else if (flag2) {
                 lastTick = now;
                 AppletHost.appendLog(StringTable.get(15347));
-                controller.notifyWindow(windowName, ChatArea.substitute(controller.getMessage(label), StringTable.get(2344), text));
+                controller.notifyWindow(windowName, ChatArea.substitute(controller.getLabel(label), StringTable.get(2344), text));
             }
         }
     }
@@ -475,7 +475,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         controller.updateWindows();
         boolean idle = isIdle();
         if (isVisible()) {
-            PushButton button = new PushButton(controller, controller.getMessage(118));
+            PushButton button = new PushButton(controller, controller.getLabel(118));
             Dimension dimension = new Dimension(150, 40);
             PushButton.resetAndShow(button);
             button.setFont(ChatArea.createFont(false, false, 18));
@@ -708,7 +708,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         String original = trimmed;
         String s3 = trimmed.replace('\n', '#');
         if (s3.length() > maxLength) {
-            mainView.showError(controller.getMessage(69));
+            mainView.showError(controller.getLabel(69));
             inputField.setText(s3);
         } else {
             int flag = 0;
@@ -762,11 +762,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     // commands are still sent.
                     rawMode = !rawMode;
                     debugMode = false;
-                    navigate(rawMode ? controller.getMessage(50) : controller.getMessage(51));
+                    navigate(rawMode ? controller.getLabel(50) : controller.getLabel(51));
                 } else if (lowered.equals(StringTable.get(15147)) || lowered.equals(StringTable.get(15162))) {
                     debugMode = !debugMode;
                     rawMode = false;
-                    navigate(debugMode ? controller.getMessage(52) : controller.getMessage(51));
+                    navigate(debugMode ? controller.getLabel(52) : controller.getLabel(51));
                 }
                 // History gets the trimmed text from before the newline replacement and input
                 // filtering.
@@ -1141,7 +1141,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             mainView = new ChatArea(this.controller, 2000, 10000, false, false, false, null, this, this);
             mainView.setBorderColor(Color.gray);
             mainView.setOptions(false, false, true, false);
-            mainView.setFrame((Frame) this);
+            mainView.setParentFrame((Frame) this);
             mainView.view.configure(this.controller, false, false, 14);
             mainView.setKind(StringTable.get(14749));
             mainView.setName(StringTable.get(14758) + windowName);
@@ -1166,19 +1166,19 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             historyButton = PushButton.ofTextWithState(StringTable.get(14769), true);
             historyButton.setFont(normalFont);
             historyButton.addActionListener((ActionListener) this);
-            prevButton = PushButton.ofTextWithState(controller.getMessage(73), true);
+            prevButton = PushButton.ofTextWithState(controller.getLabel(73), true);
             prevButton.setFont(boldFont);
             prevButton.addActionListener((ActionListener) this);
             clearButton = PushButton.ofHostWithState(this.controller, "", true);
             clearButton.setFont(boldFont);
             clearButton.addActionListener((ActionListener) this);
-            closeButton = PushButton.ofTextWithState(controller.getMessage(111), true);
+            closeButton = PushButton.ofTextWithState(controller.getLabel(111), true);
             closeButton.setFont(boldFont);
             closeButton.addActionListener((ActionListener) this);
             homeButton = PushButton.ofTextWithState(controller.getHomeName(), true);
             homeButton.setFont(boldFont);
             homeButton.setHandler(this, StringTable.get(14772) + controller.getHomeName());
-            reloadButton = PushButton.ofTextWithState(controller.getMessage(74), true);
+            reloadButton = PushButton.ofTextWithState(controller.getLabel(74), true);
             reloadButton.setFont(normalFont);
             reloadButton.addActionListener((ActionListener) this);
             buttonGrid = new Panel(new GridLayout(1, 2, 4, 4));
@@ -1788,7 +1788,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     public void updateTitle() {
-        setTitle(controller.getMessage(72) + windowName + controller.getMessage(71) + controller.hostName);
+        setTitle(controller.getLabel(72) + windowName + controller.getLabel(71) + controller.hostName);
     }
 
     public void setDimensions(int width, int height) {

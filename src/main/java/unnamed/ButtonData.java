@@ -30,10 +30,6 @@ public class ButtonData implements ItemSelectable {
         return selected;
     }
 
-    public boolean isActive() {
-        return selected;
-    }
-
     public void setSelected(boolean selected) {
         if (this.selected != selected) {
             this.selected = selected;

@@ -14,7 +14,7 @@ public class ButtonGridLayout {
     public static Component[] createButtons(String src, ChatArea parent, Rectangle bounds, int border) {
         int w = (int) (border - Math.floor(border / 1.414213562373));
         parent.setBounds(bounds.x + w, bounds.y + w, bounds.width - w * 2, bounds.height - w * 2);
-        parent.initialize();
+        parent.refresh();
         parent.setBackground(Color.white);
         parent.setAccentColor(Color.red);
 

@@ -595,7 +595,7 @@ public class Cell
                 Color previousColor = null;
             
                 if (!fontColor.isEmpty()) {
-                    color = ChatArea.toColor(fontColor);
+                    color = ChatArea.decodeColor(fontColor);
                     previousColor = g.getColor();
                     g.setColor(color);
                 }

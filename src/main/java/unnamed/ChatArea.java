@@ -151,10 +151,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         }
     }
 
-    public static Color toColor(String s) {
-        return decodeColor(s);
-    }
-
     public static Color toColor(Object o) {
         if (o instanceof Message)
             return decodeColor(String.valueOf(((Message) o).getValue()));
@@ -196,10 +192,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
             from = at + token.length();
         }
         return sb.append(s.substring(from)).toString();
-    }
-
-    public static String replaceAll(String s, String token, String repl) {
-        return substitute(s, token, repl);
     }
 
     public static String insertAt(String s, String token, int index) {
@@ -410,10 +402,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         append(s, scroll, true);
     }
 
-    public void appendText(String s, boolean scroll, boolean noPrefix) {
-        append(s, scroll, noPrefix);
-    }
-
     public void appendLine(String s) {
         append(s, true, true);
     }
@@ -472,14 +460,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         contentChanged();
     }
 
-    public void clear() {
-        clearContent();
-    }
-
-    public void reset() {
-        clearContent();
-    }
-
     public void scrollToEnd() {
         autoScroll = true;
         view.repaint();
@@ -516,17 +496,12 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public void setAutoScroll(boolean autoScroll) { this.autoScroll = autoScroll; }
     public void onFocusLost() { view.repaint(); }
     public void setInitialSize(int w, int h) { initialSize = new Dimension(w, h); setSize(w, h); }
-    public void setViewSize(int w, int h) { setInitialSize(w, h); }
     public Dimension getRequiredSize() { return initialSize != null ? new Dimension(initialSize) : getPreferredSize(); }
     public Dimension getPreferredSize() { return initialSize != null ? new Dimension(initialSize) : super.getPreferredSize(); }
     public void setBorderColor(Color c) { borderColor = c; repaint(); }
     public void setOptions(boolean a, boolean b) { options[0] = a; options[1] = b; }
     public void setOptions(boolean a, boolean b, boolean c, boolean d) { options = new boolean[] {a, b, c, d}; }
-    public void setFlags(boolean a, boolean b, boolean c, boolean d) { setOptions(a, b, c, d); }
-    public void setFrame(Frame frame) { this.frame = frame; }
     public void setParentFrame(Frame frame) { this.frame = frame; }
-    public void setOwner(Frame frame) { this.frame = frame; }
-    public Frame getFrame() { return frame; }
     public Frame getParentFrame() { return frame; }
     public void attach(Frame frame, Object browser) { this.frame = frame; }
     public void attachOwner(ComponentHost host) { componentHost = host; }
@@ -539,8 +514,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public Color getTextColor() { return textColor; }
     public void setTextColor(Color c) { textColor = c; view.repaint(); }
     public void setColors(Color fg, Color bg) { textColor = fg; setAreaBackground(bg); }
-    public void setColor(Color c) { setAreaBackground(c); }
-    public void setBackgroundColor(Color c) { setAreaBackground(c); }
     public void setAreaBackground(Color c) { setBackground(c); view.setBackground(c); view.repaint(); }
     public void setFillColor(Color c) { }
     public void setAccentColor(Color c) { }
@@ -564,7 +537,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public int getDepth() { return depth; }
     public void setMode(int a, int b) { }
     public void setActive(boolean active) { this.active = active; }
-    public void initialize() { contentChanged(); }
     public void setModel(Object model) { }
     public void applyLayout(java.awt.LayoutManager layout, Dialog dialog) { if (layout != null) setLayout(layout); if (dialog != null) { setFont(dialog.getFont()); setTextColor(dialog.getForegroundColor()); } }
     public void setStartOffset(int offset) { startOffset = offset; view.repaint(); }
@@ -644,20 +616,12 @@ public class ChatArea extends Panel implements AdjustmentListener {
         markDirty();
     }
 
-    public void addChild(Object element) {
-        addElement(element);
-    }
-
     public void removeChildAt(int index) {
         elements.removeElementAt(index);
         markDirty();
     }
 
     public List getElements() {
-        return elements;
-    }
-
-    public List getChildren() {
         return elements;
     }
 
@@ -672,10 +636,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
     }
 
     public void markDirty() {
-        view.repaint();
-    }
-
-    public void sync() {
         view.repaint();
     }
 

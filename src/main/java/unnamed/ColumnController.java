@@ -85,7 +85,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         timeline.setDescription(title);
         timeline.setFixed(true);
         ChatArea timelineStyle = timeline.getEditor();
-        timelineStyle.setOwner((Frame)owner);
+        timelineStyle.setParentFrame((Frame)owner);
         timelineStyle.fontSize = 12;
         timelineStyle.font = new Font(StringTable.lookup(9122), 0, 12);
         timelineStyle.setLineLimit(19);
@@ -96,7 +96,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         scene.addElement(timeline);
         startHandle = new EditorComponent(101, client, scene, title + StringTable.lookup(79784), width, barSize, false, 10, 100, true, false);
         startHandle.setDescription(title);
-        startHandle.getEditor().setOwner((Frame)owner);
+        startHandle.getEditor().setParentFrame((Frame)owner);
         startHandle.setFixed(true);
         startHandle.setUserData((Object)StringTable.lookup(79790));
         startHandle.setCursor(cursor);
@@ -121,7 +121,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         scene.addElement(endMarker);
         endHandle = new EditorComponent(101, client, scene, title + StringTable.lookup(28027), barSize, barSize, false, 12, 50, true, false);
         endHandle.setDescription(title);
-        endHandle.getEditor().setOwner((Frame)owner);
+        endHandle.getEditor().setParentFrame((Frame)owner);
         endHandle.setFixed(true);
         // Starts the end handle at its own centre, half of barSize on each axis.
         endHandle.addChainLink(new Keyframe(0, barSize / 2, barSize / 2, 0));

@@ -25,7 +25,7 @@ public class ComponentText
 			
 			// A button with no data falls through and yields null.
 			if (button.getData() != null) {
-				return button.getData().isActive() ? StringTable.get(32238) : StringTable.get(32243);
+				return button.getData().isSelected() ? StringTable.get(32238) : StringTable.get(32243);
 			}
 		} else if (component instanceof SeekBar)
 		{

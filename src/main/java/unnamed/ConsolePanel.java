@@ -82,10 +82,6 @@ public class ConsolePanel extends java.awt.Panel {
 				+ Math.sin(2 * Math.PI * (frequency2 * seconds + random.nextDouble()))) / 2.0;
 	}
 
-	public static void jitter(int frequency1, int frequency2, int seed, int t, Vector2 out) {
-		oscillate(frequency1, frequency2, seed, t, out);
-	}
-
 	/**
 	 * Smooth wobble from three sines of the given frequencies (cycles per second).
 	 */

@@ -96,16 +96,16 @@ ItemListener
 ,
 false,
 null, this , this );
-  headerView.setViewSize( 580 , 95 );
+  headerView.setInitialSize( 580 , 95 );
   selectionView = new ChatArea(app, 30, 300 , true, true
 , false, null
 , this , this  );
-  selectionView.setViewSize( 200, 80);
+  selectionView.setInitialSize( 200, 80);
   summaryView = new ChatArea(app,30, 300 , true, true
 ,
 false,
 null, this ,  this );
-  summaryView.setViewSize( 200, 60 );
+  summaryView.setInitialSize( 200, 60 );
   summaryView.setBackground(Color.lightGray);
   itemLayout.add( StringTable.lookup( 1963), headerView);
   Font f = ChatArea.createFont( false, false, 16);

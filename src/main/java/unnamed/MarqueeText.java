@@ -170,7 +170,7 @@ public class MarqueeText
 						ChatArea fu = controller.getFontUtil();
 						if (fu != null)
 						{
-							Frame frame = fu.getFrame();
+							Frame frame = fu.getParentFrame();
 							if (frame != null) frame.dispose();
 						}
 

@@ -55,10 +55,10 @@ public class PanelPlugin implements Child {
         view.setDepth(depth);
         view.setBackground(background);
         view.setFillColor(background);
-        view.setFrame((Frame) realHost);
+        view.setParentFrame((Frame) realHost);
         view.setMode(1, gravity);
         view.setActive(false);
-        view.initialize();
+        view.refresh();
         wrapper = new Panel(new BorderLayout());
         wrapper.add(view, StringTable.get(1963));
 
@@ -121,7 +121,7 @@ public class PanelPlugin implements Child {
         }
 
         if (msg.isType(StringTable.get(105348))) {
-            view.clear();
+            view.clearContent();
             view.load(msg.getString(StringTable.get(105366)));
         } else if (msg.isType(StringTable.get(105382))) {
             dispose();

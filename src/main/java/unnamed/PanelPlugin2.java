@@ -61,7 +61,7 @@ public class PanelPlugin2 implements Child {
         if (hashtable.containsKey(StringTable.a(1281))) {
             Color color = ChatArea.decodeColor(StringTable.a(1082) + hashtable.get(StringTable.a(1281)) + StringTable.a(1084));
             panelView.setBackground(color);
-            panelView.setColor(color);
+            panelView.setAreaBackground(color);
         }
         panelView.setParentFrame((Frame)(BrowserFrame)window);
         panelView.setSize(width, height);
@@ -91,7 +91,7 @@ public class PanelPlugin2 implements Child {
     public synchronized void onEvent(Message message) {
         if (message.isType(StringTable.a(105320)) &&
                 channel.equals(message.getString(StringTable.a(3226)))) {
-            view.reset();
+            view.clearContent();
             view.refresh();
             view.open(message.getString(StringTable.a(2068)), true, true);
             view.show();

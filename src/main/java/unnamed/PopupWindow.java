@@ -213,9 +213,9 @@ public class PopupWindow extends MainFrame
         outputPane = new ChatArea(app, 1000, 5000, false, false, false, null, this, this);
         outputPane.fontHolder.loadFont(app, false, false, 14);
 
-        outputPane.setOwner((Frame)this);
+        outputPane.setParentFrame((Frame)this);
         outputPane.setInitialSize(480, 310);
-        outputPane.setFlags(false, true, false, false);
+        outputPane.setOptions(false, true, false, false);
 
         bottomPanel = new CardPanel(new BorderLayout());
 
@@ -531,7 +531,7 @@ public class PopupWindow extends MainFrame
         ChatArea tmpMarkupPane = theme.getRootPanel();
 
         outputPane.setTextColor(tmpForeground);
-        outputPane.setBackgroundColor(tmpResult);
+        outputPane.setAreaBackground(tmpResult);
         // Output behavior is copied from the theme's root panel so that this pane renders like the
         // main one.
         outputPane.blinkState = tmpMarkupPane.blinkState;
@@ -686,7 +686,7 @@ public class PopupWindow extends MainFrame
                 // An identical line within the guard interval is not appended again, yet the call
                 // still reports the match.
                 if(isNewMessage(tmpLine)) {
-                    outputPane.appendText(tmpLine, offline, true);
+                    outputPane.append(tmpLine, offline, true);
                     commitPending();
                     lastSent = tmpLine;
                     lastSentTime = System.currentTimeMillis();

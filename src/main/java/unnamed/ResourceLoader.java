@@ -175,7 +175,7 @@ public class ResourceLoader extends Start {
 				int counter = counters[0];
 				if (isAnim) {
 					// Animation names are rewritten and get counters[0] in the path.
-					name = ChatArea.replaceAll(name, StringTable.lookup(6699), StringTable.lookup(6706));
+					name = ChatArea.substitute(name, StringTable.lookup(6699), StringTable.lookup(6706));
 				}
 
 				url = new URL(StringTable.lookup(6710) + (isAnim ? StringTable.lookup(1195) + counter : "") + StringTable.lookup(683) + name);

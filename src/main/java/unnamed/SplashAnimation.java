@@ -88,7 +88,7 @@ public class SplashAnimation extends TimedOverlay {
 			float phase = TimedOverlay.progress(this.spawnTime, (int) (1.3 * SplashAnimation.secondNanos / 1000000L));
 			ConsolePanel.Vector2 offset = new ConsolePanel.Vector2(0, 0);
 			// The jitter is scaled by 50 px in each axis.
-			ConsolePanel.jitter(-5, 5, seed % 100, 500 + (int) (phase * 2000), offset);
+			ConsolePanel.oscillate(-5, 5, seed % 100, 500 + (int) (phase * 2000), offset);
 			float fraction;
 			if (this.direction == -1) {
 				fraction = 1 - phase;
@@ -185,7 +185,7 @@ public class SplashAnimation extends TimedOverlay {
 			direction = 0;
 		}
 		ConsolePanel.Vector2 offset = new ConsolePanel.Vector2(0, 0);
-		ConsolePanel.jitter(-5, 5, 40, 500 + (int) (phase * 2000), offset);
+		ConsolePanel.oscillate(-5, 5, 40, 500 + (int) (phase * 2000), offset);
 		if (sprite != null) {
 			trackImage(sprite.getDisplayImage());
 			float fraction;

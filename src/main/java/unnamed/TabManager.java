@@ -328,7 +328,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       public void run() {
         MenuPanel menu = null;
         ChatArea rootPanel = v.getRootPanel();
-        for (Element child : (List<Element>) rootPanel.getChildren()) {
+        for (Element child : (List<Element>) rootPanel.getElements()) {
           if (child instanceof MenuPanel) {
             menu = (MenuPanel) child;
           }
@@ -341,13 +341,13 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
             menu.secondButton.setPresets(toggleHandler);
             menu.thirdButton.setPresets(layoutHandler);
             menu.fourthButton.setPresets(frameHandler);
-            rootPanel.addChild(menu);
+            rootPanel.addElement(menu);
             updateMenuButtons(menu);
           }
           refreshMenu(menu);
         } else if (menu != null) {
           menu.dispose();
-          rootPanel.removeChildAt(rootPanel.getChildren().indexOf(menu));
+          rootPanel.removeChildAt(rootPanel.getElements().indexOf(menu));
           rootPanel.setShown(false);
         }
         BrowserFrame browser = (BrowserFrame) v;
@@ -387,7 +387,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     panel.setName(StringTable.lookup(80455)); // Lets the panel be found again among the frame's components
     panel.setSize(260, 260);
     panel.attach(ctx, browser);
-    panel.setColor(Color.WHITE);
+    panel.setAreaBackground(Color.WHITE);
     return panel;
   }
 
@@ -586,7 +586,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     ChatArea rootPanel = v.getRootPanel();
     if (rootPanel == null) return null;
     MenuPanel menu = null;
-    for (Element child : (List<Element>) rootPanel.getChildren()) {
+    for (Element child : (List<Element>) rootPanel.getElements()) {
       if (child instanceof MenuPanel) {
         menu = (MenuPanel) child;
         break;

@@ -109,7 +109,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       this.primary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, centerX, centerY, false );
       this.placeTargets( rng );
       this.host.getMouseRouter().addHandler( this );
-      this.host.sync();
+      this.host.markDirty();
    }
 
    private final void placeTargets( Random rng ) {

@@ -96,7 +96,7 @@ public class SessionTest {
         ChatCatcher atAlice = new ChatCatcher(alice);
         ChatCatcher atBob = new ChatCatcher(bob);
 
-        alice.sendChannelInput("lobby", "hello");
+        alice.sendCommand("lobby", "hello");
 
         assertTrue(atBob.received.await(5, TimeUnit.SECONDS));
         assertEquals("hello", atBob.lines.get(0).getString("text"));
@@ -118,7 +118,7 @@ public class SessionTest {
             text.append("line ").append(text.length()).append(' ');
         }
 
-        alice.sendChannelInput("lobby", text.toString());
+        alice.sendCommand("lobby", text.toString());
 
         assertTrue(atBob.received.await(5, TimeUnit.SECONDS));
         assertEquals(text.toString(), atBob.lines.get(0).getString("text"));
