@@ -62,6 +62,14 @@ public class SessionTest {
         return start;
     }
 
+    /** A client that logged in and joined the channel. */
+    private Start loggedIn(String name, String pass) throws InterruptedException {
+        Start client = client(server.getPort());
+        client.tryAutoLogin(name, pass);
+        await(client);
+        return client;
+    }
+
     private static void await(Start client) throws InterruptedException {
         for (int i = 0; i < 100 && !client.hasActiveGroups(); i++) {
             Thread.sleep(50);
@@ -87,12 +95,8 @@ public class SessionTest {
 
     @Test
     public void loggedInClientsJoinAndTheChannelRelaysALine() throws Exception {
-        Start alice = client(server.getPort());
-        Start bob = client(server.getPort());
-        alice.tryAutoLogin("alice", "secret");
-        bob.tryAutoLogin("bob", "pw");
-        await(alice);
-        await(bob);
+        Start alice = loggedIn("alice", "secret");
+        Start bob = loggedIn("bob", "pw");
         ChatCatcher atAlice = new ChatCatcher(alice);
         ChatCatcher atBob = new ChatCatcher(bob);
 
@@ -106,12 +110,8 @@ public class SessionTest {
 
     @Test
     public void framesLongerThanOneLengthByteArriveWhole() throws Exception {
-        Start alice = client(server.getPort());
-        Start bob = client(server.getPort());
-        alice.tryAutoLogin("alice", "secret");
-        bob.tryAutoLogin("bob", "pw");
-        await(alice);
-        await(bob);
+        Start alice = loggedIn("alice", "secret");
+        Start bob = loggedIn("bob", "pw");
         ChatCatcher atBob = new ChatCatcher(bob);
         StringBuilder text = new StringBuilder();
         while (text.length() < 60000) {
@@ -126,9 +126,7 @@ public class SessionTest {
 
     @Test
     public void afterAReconnectTheStoredLoginReplyLogsInAgain() throws Exception {
-        Start alice = client(server.getPort());
-        alice.tryAutoLogin("alice", "secret");
-        await(alice);
+        Start alice = loggedIn("alice", "secret");
         final Vector<Short> statuses = new Vector<Short>();
         EventHandler3 statusCatcher = new EventHandler3() {
             public boolean handle(Event2 event) {
