@@ -288,16 +288,12 @@ public class ChatArea extends Panel implements AdjustmentListener {
 
     // ---- the view ----
 
-    /** The component that paints the transcript; content and view name the same one. */
+    /** The component that paints the transcript. */
     public final TextView view;
-    public final TextView content;
     public ScrollSource scroller;
     public ScrollBarAdapter scrollPane;
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
-    public final PropertyChangeSupport propertyModel = changeSupport;
-    public final Component component;
     public final ControllerHolder controller = new ControllerHolder();
-    public final ControllerHolder fontHolder = controller;
     public Font font = createFont(false, false, 12);
     public int fontSize = 12;
     public boolean compact;
@@ -363,8 +359,6 @@ public class ChatArea extends Panel implements AdjustmentListener {
         if (listener instanceof ActionListener)
             this.listener = (ActionListener) listener;
         view = new TextView();
-        content = view;
-        component = view;
         add(view, BorderLayout.CENTER);
         if (appletMode) {
             scroller = new ScrollBarPanel();

@@ -153,7 +153,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             setState(ColumnState.EXPANDED);
         }
         layout(0);
-        timeline.getEditor().propertyModel.addPropertyChangeListener(StringTable.lookup(-21275), this);
+        timeline.getEditor().changeSupport.addPropertyChangeListener(StringTable.lookup(-21275), this);
     }
 
     /**

@@ -46,19 +46,19 @@ public class DismissListener implements MouseListener, ComponentListener,
 		this.secondary = secondary;
 
 		this.panel.addMouseListener(this);
-		this.panel.content.addMouseListener(this);
+		this.panel.view.addMouseListener(this);
 		this.panel.addComponentListener(this);
-		this.panel.content.addComponentListener(this);
+		this.panel.view.addComponentListener(this);
 		this.panel.scroller.addListener(this);
 		this.panel.addKeyListener(this);
-		this.panel.content.addKeyListener(this);
+		this.panel.view.addKeyListener(this);
 
 		this.panel.changeSupport.addPropertyChangeListener(this);
 
 		try {
 
 			// If installing the wheel bridge fails, the listener works without it.
-			MouseWheelKeyBridge.install(this.panel.content, this);
+			MouseWheelKeyBridge.install(this.panel.view, this);
 		} catch (Throwable t) {
 		}
 
@@ -126,12 +126,12 @@ public class DismissListener implements MouseListener, ComponentListener,
 			panel.removeComponentListener(this);
 			panel.removeKeyListener(this);
 
-			if (panel.content != null) {
+			if (panel.view != null) {
 
-				panel.content.removeComponentListener(this);
-				panel.content.removeMouseListener(this);
+				panel.view.removeComponentListener(this);
+				panel.view.removeMouseListener(this);
 
-				panel.content.removeKeyListener(this);
+				panel.view.removeKeyListener(this);
 			}
 
 			if (panel.scroller != null)
@@ -176,12 +176,12 @@ public class DismissListener implements MouseListener, ComponentListener,
 	}
 
 	private final void unregisterPopup() {
-		Object[] props = GraphicsUtils.getMouseWheelListeners(panel.content);
+		Object[] props = GraphicsUtils.getMouseWheelListeners(panel.view);
 		for (int i = 0; i < props.length; i++) {
 			if (props[i] instanceof MouseWheelKeyBridge
 					&& ((MouseWheelKeyBridge) props[i])
 							.getKeyTarget() == this)
-				GraphicsUtils.removeMouseWheelListener(panel.content,
+				GraphicsUtils.removeMouseWheelListener(panel.view,
 						props[i]);
 		}
 	}

@@ -63,7 +63,7 @@ public class Notification {
         // The first layout pass shifts the buttons by the difference between the grown bounds and
         // a screen-sized rectangle at the origin. With margin 5, that gives dx = dy = -95.
         this.setBounds(new Rectangle(screenSize));
-        this.panel.component.addPropertyChangeListener(app.changeListener);
+        this.panel.view.addPropertyChangeListener(app.changeListener);
     }
 
     public boolean isDismissable() {

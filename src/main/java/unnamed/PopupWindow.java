@@ -211,7 +211,7 @@ public class PopupWindow extends MainFrame
         inputField.setForeground(Color.black);
 
         outputPane = new ChatArea(app, 1000, 5000, false, false, false, null, this, this);
-        outputPane.fontHolder.loadFont(app, false, false, 14);
+        outputPane.controller.loadFont(app, false, false, 14);
 
         outputPane.setParentFrame((Frame)this);
         outputPane.setInitialSize(480, 310);
