@@ -25,9 +25,10 @@ import unnamed.StringTable;
  * frames with ConnectionThread's length prefix, holding records of the schema the client ships
  * (src/main/resources/unnamed/messages.schema), encoded and decoded with the client's own Message.
  * It takes the handshake and gives each session an id, answers the keep-alive, logs clients in
- * (the first login of a name sets its password), keeps channels, relays each chat line to the
- * others in its channel, and answers the login helpers' channel request with the login status and
- * the session's stored login. Everything else the clients send is logged.
+ * (the first login of a name sets its password), keeps channels and tells everyone in a channel who
+ * is in it on each join and leave, relays each chat line to everyone in its channel (the sender
+ * too), and answers the login helpers' channel request with the login status and the session's
+ * stored login. Everything else the clients send is logged.
  * What the real service sends on its own is sent by its operator: each line on standard input,
  * "channel type field=value field="a text" ...", sends a message of that type with those fields to
  * every client in the channel ("*" for all clients).
@@ -215,15 +216,11 @@ public class ChatServer {
             }
             Message line = schema.create("chat").setString("channel", channel).setString("from", client.name)
                 .setString("text", message.getString("text"));
-            int count = 0;
             for (Client member : members) {
-                if (member != client) {
-                    member.send(line);
-                    count++;
-                }
+                member.send(line);
             }
             String text = message.getString("text");
-            log(client + " chat in " + channel + " relayed to " + count + ": "
+            log(client + " chat in " + channel + " relayed to " + members.size() + ": "
                 + (text != null && text.length() > 80 ? text.substring(0, 80) + "... (" + text.length() + " chars)" : text));
         } else if (type.equals("leave")) {
             leave(client, message.getString("channel"));
@@ -257,6 +254,22 @@ public class ChatServer {
         client.channels.add(channel);
         log(client + " joined " + channel + " (" + members.size() + " in it)");
         client.send(schema.create("joined").setString("channel", channel).setString("from", client.name));
+        sendMembers(channel);
+    }
+
+    /** Tells everyone in the channel who is in it. */
+    private void sendMembers(String channel) {
+        Set<Client> members = channels.get(channel);
+        if (members == null) {
+            return;
+        }
+        Message list = schema.create("members").setString("channel", channel);
+        for (Client member : members) {
+            list.addValue("name", member.name);
+        }
+        for (Client member : members) {
+            member.send(list);
+        }
     }
 
     private void leave(Client client, String channel) {
@@ -266,6 +279,7 @@ public class ChatServer {
             if (members.isEmpty()) {
                 channels.remove(channel);
             }
+            sendMembers(channel);
         }
         client.channels.remove(channel);
     }

@@ -208,6 +208,21 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             openWindow(channel);
         } else if (message.isType("chat")) {
             showChat(message.getString("channel"), message.getString("from"), message.getString("text"));
+        } else if (message.isType("members")) {
+            showMembers(message.getString("channel"), message.getVector("name"));
+        }
+    }
+
+    /**
+     * Who is in a channel, as the server tells it on each join and leave, fills its window's name list (a window
+     * whose layout refused its panels has none); this user is flagged.
+     */
+    public void showMembers(String channel, java.util.Vector names) {
+        BrowserFrame frame = findScene(channel);
+        if (frame != null && frame.getDocument() != null) {
+            frame.setPanelText(TextUtils.joinItems(StringTable.get(9707), names), 0);
+            frame.setPanelFlag(userName, true, 0);
+            frame.setPanelStatus(String.valueOf(names.size()));
         }
     }
 
@@ -468,7 +483,12 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Paces a canvas at 40 frames a second: the next frame comes 25 ms after this one began. */
     public void scheduleRepaint(java.awt.Component component, float frameMs) {
-        component.repaint(Math.max(1L, 25L - (long) frameMs));
+        repaintAfter(component, Math.max(1L, 25L - (long) frameMs));
+    }
+
+    /** Repaints the component ms from now: AWT's repaint(ms) paints at once and Swing's ignores ms, so the task queue waits. */
+    public void repaintAfter(java.awt.Component component, long ms) {
+        dataHolder.schedule(new DelayedTask(ms, component::repaint));
     }
 
     public void setOpacity(java.awt.Component component, float opacity) {
@@ -1335,7 +1355,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** A button's command: the handler registered under its name runs it, else it goes as the window's input. */
     public void runCommand(String command, BrowserFrame frame) {
         if (!runInputHandler(command, frame)) {
-            runCommand(command);
+            frame.tryOpen(command, false, true);
         }
     }
 

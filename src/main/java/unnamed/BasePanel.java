@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -13,10 +12,10 @@ import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 
 /**
- * A screen that hosts a canvas, root, at the side of a window's view. The view holds the screen
- * among its elements. The canvas paints the hooks around its own content, reports its size
- * changes to onResize, and sends its action events to actionPerformed. The view paints
- * paintOverlay over its own content.
+ * A screen that hosts a canvas, root, over the left of a window's view. The view holds the screen
+ * among its elements and lays the canvas over itself once the screen is built. The canvas paints
+ * the hooks around its own content, reports its size changes to onResize, and sends its action
+ * events to actionPerformed. The view paints paintOverlay over its own content.
  */
 public abstract class BasePanel extends Element implements ActionListener {
 	protected final ViewWindow window;
@@ -48,7 +47,7 @@ public abstract class BasePanel extends Element implements ActionListener {
 				super.paint(g);
 				paintForeground(g, getWidth(), getHeight(), this);
 				if (animating) {
-					repaint(40L);
+					context.scheduleRepaint(this, 0f);
 				}
 			}
 		};
@@ -68,14 +67,6 @@ public abstract class BasePanel extends Element implements ActionListener {
 				}
 			}
 		});
-		if (container != null) {
-			if (container.getLayout() instanceof BorderLayout) {
-				container.add(root, BorderLayout.WEST);
-			} else {
-				container.add(root, 0);
-			}
-			container.validate();
-		}
 	}
 
 	public ViewWindow getWindow() {

@@ -728,7 +728,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     lastCommand = lowered;
                 }
                 // Plain text is prefixed with the names selected in panes[0], unless the selection
-                // is locked. The last character of the joined list is dropped before the prefix is
+                // is locked. The separator after the last name is dropped before the prefix is
                 // built.
                 if (!s3.startsWith(StringTable.get(683))) {
                     String[] ss = panes[0].getSelectedNames();
@@ -738,7 +738,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                             joined = joined + ss[i] + StringTable.get(9707);
                         }
 
-                        s3 = StringTable.get(11261) + joined.substring(0, joined.length() - 1) + StringTable.get(1195) + s3;
+                        s3 = StringTable.get(11261) + joined.substring(0, joined.length() - StringTable.get(9707).length()) + StringTable.get(1195) + s3;
                     }
                 } else if (lowered.equals(StringTable.get(14974))) {
                     jsEnabled = !jsEnabled;

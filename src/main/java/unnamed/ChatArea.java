@@ -371,6 +371,16 @@ public class ChatArea extends Panel implements AdjustmentListener {
             add(scroller.getComponent(), BorderLayout.EAST);
     }
 
+    /** Painted into a scene (EditorComponent), where it has no window of its own, the transcript is drawn there. */
+    public void paint(Graphics g) {
+        if (isDisplayable()) {
+            super.paint(g);
+        } else {
+            view.setSize(getSize());
+            view.paint(g);
+        }
+    }
+
     public void adjustmentValueChanged(AdjustmentEvent e) {
         autoScroll = scroller.getValue() + scroller.getVisibleAmount() >= scroller.getMaximum();
         view.repaint();
@@ -525,7 +535,8 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public void setScroll(boolean scroll) { autoScroll = scroll; }
     public boolean getScroll() { return autoScroll; }
     public void setForwardEvents(boolean forward) { }
-    public void setLineLimit(int limit) { lineLimit = limit; contentChanged(); }
+    /** A limit that does not change fires no change: the column lays itself out again on each one. */
+    public void setLineLimit(int limit) { if (limit != lineLimit) { lineLimit = limit; contentChanged(); } }
     public void setLocator(Object locator) { }
     public void setDepth(int depth) { this.depth = depth; }
     public int getDepth() { return depth; }
@@ -605,9 +616,26 @@ public class ChatArea extends Panel implements AdjustmentListener {
 
     // ---- overlay elements ----
 
-    public void addElement(Object element) {
+    /** A screen's canvas goes in on the event thread, outside the layout, so the view keeps its room. */
+    public void addElement(final Object element) {
         elements.addElement(element);
+        if (element instanceof BasePanel)
+            java.awt.EventQueue.invokeLater(() -> {
+                java.awt.LayoutManager layout = getLayout();
+                setLayout(null);
+                add(((BasePanel) element).root, 0);
+                setLayout(layout);
+                validate();
+            });
         markDirty();
+    }
+
+    /** The screens' canvases lie over the view's left side, as wide as they prefer. */
+    public void doLayout() {
+        super.doLayout();
+        for (Component c : getComponents())
+            if (c instanceof SceneView)
+                c.setBounds(0, 0, Math.min(c.getPreferredSize().width, view.getWidth()), view.getHeight());
     }
 
     public void removeChildAt(int index) {
@@ -644,7 +672,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
         public Component getComponent() { return view; }
         public void setDelay(int ms) { delay = ms; }
         public boolean isActive() { return active && isShowing(); }
-        public void requestRepaint() { view.repaint(delay); }
+        public void requestRepaint() { host.repaintAfter(view, delay); }
         public int getWidth() { return view.getWidth(); }
         public int getHeight() { return view.getHeight(); }
         public Dimension getSize() { return view.getSize(); }

@@ -40,6 +40,7 @@ public class ChatPane extends Panel implements AdjustmentListener {
     public final NameList nameList = new NameList();
     public final Viewport viewport = new Viewport();
 
+    private final AppletHost host;
     private BrowserFrame owner;
     private final Label status = new Label();
     private final Scrollbar scrollbar = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, 1);
@@ -57,6 +58,7 @@ public class ChatPane extends Panel implements AdjustmentListener {
 
     public ChatPane(AppletHost host, BrowserFrame owner, int columns, Color background, boolean a, boolean b, boolean c, BrowserFrame listener) {
         super(new BorderLayout());
+        this.host = host;
         this.owner = owner;
         listBackground = background;
         normalColor = background;
@@ -290,7 +292,7 @@ public class ChatPane extends Panel implements AdjustmentListener {
                     overlay.paintOverlay(g, getWidth(), getHeight(), this);
             }
             if (!overlays.isEmpty())
-                repaint(40L);
+                host.repaintAfter(this, 40L);
         }
 
         public void update(Graphics g) {

@@ -169,6 +169,21 @@ public class CanvasTest {
 	}
 
 	@Test
+	public void theNextFrameOfACanvasWaitsForTheFrameDelay() throws Exception {
+		final java.util.concurrent.CountDownLatch painted = new java.util.concurrent.CountDownLatch(1);
+		javax.swing.JComponent canvas = new javax.swing.JComponent() {
+			public void repaint() {
+				painted.countDown();
+			}
+		};
+		long start = System.nanoTime();
+		// The frame took 5 ms of its 25.
+		new AppletHost(null, 0).scheduleRepaint(canvas, 5f);
+		assertTrue(painted.await(1, java.util.concurrent.TimeUnit.SECONDS));
+		assertTrue(System.nanoTime() - start >= 19000000L);
+	}
+
+	@Test
 	public void aNinePatchPaintsItsPiecesOverTheWholeBox() throws Exception {
 		NinePatchBorder.setHost(contextWithImage(cellFrom(pngFile(Color.blue))));
 		NinePatchBorder border = NinePatchBorder.create("box");

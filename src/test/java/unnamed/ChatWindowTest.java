@@ -117,6 +117,30 @@ public class ChatWindowTest {
     }
 
     @Test
+    public void aButtonCommandWithNoHandlerGoesAsTheWindowsInput() {
+        final Vector opened = new Vector();
+        BrowserFrame frame = new BrowserFrame("#room", host, 0, 300, 200, 0, 0) {
+            public boolean tryOpen(String s, boolean z, boolean z1) {
+                opened.addElement(s);
+                return true;
+            }
+        };
+        host.runCommand("wave", frame);
+        assertEquals("wave", opened.lastElement());
+        frame.dispose();
+    }
+
+    @Test
+    public void anUnchangedLineLimitFiresNoChange() {
+        ChatArea view = new ChatArea(host, 100, 1000, false, true, false);
+        final int[] changes = {0};
+        view.changeSupport.addPropertyChangeListener(StringTable.get(-21275), e -> changes[0]++);
+        view.setLineLimit(19);
+        view.setLineLimit(19);
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
     public void nameCompletionRules() {
         String[] names = {"John", "Joanna", "Bob", "Mary Ann"};
         // One match is completed with a space after it.

@@ -220,6 +220,14 @@ public class OverlaysTest {
     }
 
     @Test
+    public void everyOverlayTypeIsAMessageTheServerCanSend() {
+        Message schema = Message.load(AppletClient.SCHEMA_RESOURCE);
+        for (String type : AppletClient.OVERLAY_TYPES) {
+            assertTrue(type, schema.fieldIndex.get(type) instanceof Integer);
+        }
+    }
+
+    @Test
     public void spawnScenePostsThePressedTargetIdsInOneBatch() throws InterruptedException {
         Host host = new Host(StringTable.get(25020));
         BrowserFrame frame = new BrowserFrame("#room", host, 0, 300, 200, 0, 0);

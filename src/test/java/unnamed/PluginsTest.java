@@ -236,6 +236,22 @@ public class PluginsTest {
     }
 
     @Test
+    public void theSideMenuLiesOverTheViewOnceBuilt() throws Exception {
+        TabManager tm = startTracker();
+        final ChatArea view = windows.get(0).getRootPanel();
+        MenuPanel menu = tm.findMenu(windows.get(0));
+        java.awt.EventQueue.invokeAndWait(() -> {
+            view.setSize(640, 300);
+            view.doLayout();
+        });
+        assertSame(view, menu.root.getParent());
+        assertEquals(260, menu.root.getWidth());
+        // The transcript keeps its room: it starts at the view's left edge, under the menu.
+        assertEquals(0, view.view.getX());
+        assertEquals(640 - view.scroller.getComponent().getWidth(), view.view.getWidth());
+    }
+
+    @Test
     public void cornerButtonRunsItsCommandOnClick() throws Exception {
         final Vector<String> ran = new Vector<String>();
         host.registerCommand("go", new InputHandler() {

@@ -94,7 +94,7 @@ public class SessionTest {
     }
 
     @Test
-    public void loggedInClientsJoinAndTheChannelRelaysALine() throws Exception {
+    public void loggedInClientsJoinAndTheChannelRelaysALineToEveryoneInIt() throws Exception {
         Start alice = loggedIn("alice", "secret");
         Start bob = loggedIn("bob", "pw");
         ChatCatcher atAlice = new ChatCatcher(alice);
@@ -105,7 +105,27 @@ public class SessionTest {
         assertTrue(atBob.received.await(5, TimeUnit.SECONDS));
         assertEquals("hello", atBob.lines.get(0).getString("text"));
         assertEquals("alice", atBob.lines.get(0).getString("from"));
-        assertFalse(atAlice.received.await(300, TimeUnit.MILLISECONDS));
+        // The sender sees its own line too.
+        assertTrue(atAlice.received.await(5, TimeUnit.SECONDS));
+    }
+
+    private static void awaitNames(BrowserFrame window, String... names) throws InterruptedException {
+        for (int i = 0; i < 100 && !java.util.Arrays.equals(names, window.getDocument().getNames()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(java.util.Arrays.asList(names), java.util.Arrays.asList(window.getDocument().getNames()));
+    }
+
+    @Test
+    public void theChannelsWindowListsWhoIsInItOnEachJoinAndLeave() throws Exception {
+        Start alice = loggedIn("alice", "secret");
+        BrowserFrame window = alice.findScene("lobby");
+        // The layout refuses the placeholders before the window's name list is made, so it gets one here.
+        window.panes[0] = new ChatPane(alice, window, 2, java.awt.Color.lightGray, false, false, false);
+        Start bob = loggedIn("bob", "pw");
+        awaitNames(window, "alice", "bob");
+        bob.leaveChannel("lobby");
+        awaitNames(window, "alice");
     }
 
     @Test
