@@ -778,7 +778,8 @@ public class SceneView extends JTextArea implements
 
 	private final float computeScale()
 	{
-		if (autoScale)
+		// With scaleToParent the scene is drawn in design pixels and the buffer is stretched instead.
+		if (autoScale && !scaleToParent)
 		{
 			Dimension size2 = this.getSize();
 			int w2 = size2.width;

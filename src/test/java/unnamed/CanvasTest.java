@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -30,6 +31,7 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -150,6 +152,40 @@ public class CanvasTest {
 			SceneView canvas = findCanvas(frame.getContentPane());
 			assertNotNull(canvas);
 			assertEquals(5, canvas.allElements(null).size());
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void aClickOnAButtonOfTheScaledMainWindowFiresItsNumber() throws Exception {
+		Hashtable config = new Hashtable();
+		new MainWindow(contextWithImage(cellFrom(pngFile(Color.green))), config);
+		final JFrame frame = (JFrame) config.get(ab.a(23769));
+		try {
+			final SceneView canvas = findCanvas(frame.getContentPane());
+			// What layoutFrame does on a screen smaller than the window.
+			canvas.setAutoScale(true);
+			canvas.setScaleToFit(true);
+			final List commands = new ArrayList();
+			canvas.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					commands.add(e.getActionCommand());
+				}
+			});
+			// On the event thread, which paints the shown window too.
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					frame.setSize(600, 411);
+					frame.validate();
+					paint(canvas);
+					// Button 1 is at 504, 285 of the 1008 x 691 scene.
+					int x = 504 * canvas.getWidth() / 1008, y = 285 * canvas.getHeight() / 691;
+					for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+						canvas.dispatchEvent(new MouseEvent(canvas, id, 0L, 0, x, y, 1, false, MouseEvent.BUTTON1));
+				}
+			});
+			assertEquals(Arrays.asList("1"), commands);
 		} finally {
 			frame.dispose();
 		}
