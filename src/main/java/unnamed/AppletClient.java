@@ -439,10 +439,13 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return table;
     }
 
-    /** Opens the stand-alone 1008 x 691 main window; it puts its frame and start time into storedValues. */
+    /** Opens the stand-alone 1008 x 691 main window, or shows it again once closed; it puts its frame and start time into storedValues. */
     public void openMainWindow() {
+        java.awt.Window frame = (java.awt.Window) storedValues.get(StringTable.get(23769));
         if (mainWindow == null)
             mainWindow = new MainWindow((AppContext) this, storedValues);
+        else if (!frame.isShowing())
+            frame.setVisible(true);
     }
 
     public Cell loadImage(String name) {
