@@ -29,7 +29,8 @@ import java.util.Properties;
  * It shows the applet in a window, answers its parameters from the arguments, serves its code and
  * document base from the folder (default: the current one), and calls init and start; closing the
  * window calls stop and destroy. As the page's script would, each line of standard input calls the
- * applet's public method named by its first word, with its other words as string arguments.
+ * applet's public method named by its first word, with its other words as string arguments (a method
+ * whose parameters a String can be passed to, such as String or Object).
  */
 public class AppletRunner implements AppletStub, AppletContext {
 
@@ -112,7 +113,7 @@ public class AppletRunner implements AppletStub, AppletContext {
     static Object call(Object target, String name, Object[] arguments) throws Exception {
         for (Method method : target.getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == arguments.length
-                    && Collections.frequency(java.util.Arrays.asList(method.getParameterTypes()), String.class) == arguments.length) {
+                    && java.util.Arrays.stream(method.getParameterTypes()).allMatch(type -> type.isAssignableFrom(String.class))) {
                 return method.invoke(target, arguments);
             }
         }
