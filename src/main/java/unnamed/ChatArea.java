@@ -129,22 +129,22 @@ public class ChatArea extends Panel implements AdjustmentListener {
     }
 
     /**
-     * Reads a colour written as hex digits (an optional '#' or "0x" first) or as "r,g,b". Returns
-     * null for anything else.
+     * Reads a colour written as hex digits or as "r,g,b", in the StringTable.get(1082) and get(1084)
+     * its callers put around it (GraphicsUtil adds whichever is missing). Returns null for anything else.
      */
     public static Color decodeColor(String s) {
         if (s == null)
             return null;
         String t = s.trim();
+        if (t.startsWith(StringTable.get(1082)))
+            t = t.substring(StringTable.get(1082).length());
+        if (t.endsWith(StringTable.get(1084)))
+            t = t.substring(0, t.length() - StringTable.get(1084).length());
         try {
             if (t.indexOf(',') >= 0) {
                 String[] parts = t.split(",");
                 return new Color(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()));
             }
-            if (t.startsWith("#"))
-                t = t.substring(1);
-            else if (t.startsWith("0x") || t.startsWith("0X"))
-                t = t.substring(2);
             return new Color((int) Long.parseLong(t, 16) & 0xffffff);
         } catch (RuntimeException e) {
             return null;

@@ -30,7 +30,7 @@ public class PanelPlugin implements Child {
         int gravity = Integer.parseInt((String) prop.get(StringTable.get(7476)));
 
         if (prop.containsKey(StringTable.get(1281))) {
-            background = ChatArea.decodeColor(StringTable.get(1082) + prop.get(StringTable.get(1281)) + StringTable.get(1084));
+            background = ChatArea.decodeColor((String) prop.get(StringTable.get(1281)));
         }
 
         if (prop.containsKey(StringTable.get(105400))) {

@@ -127,7 +127,8 @@ public class PopupWindow extends MainFrame
     public static PopupWindow findByNames(String labels) {
         // Both sides are lowercased and blank entries dropped, so the comparison ignores case,
         // order and duplicates: equal size plus containsAll means the two sets are equal. The
-        // newest matching window wins because the scan runs from the end.
+        // newest matching window wins because the scan runs from the end. A window's names are
+        // joined with the separator the labels are split by (channelList joins them with 3412).
         LinkedHashSet selected = TextUtils.nonBlankSet(labels.toLowerCase().split(StringTable.get(9707)));
 
         Vector tmpWindows = getInstances();
@@ -789,7 +790,8 @@ public class PopupWindow extends MainFrame
             String outgoing = app.encodeText(inputField.getText()).trim();
 
             if(outgoing.length() > 0) {
-                // Any line not starting with that marker is prefixed with the channel list.
+                // Any line not starting with that marker is prefixed with the window's names, joined
+                // with the separator the receiving side splits by (channelList joins them with 3412).
                 if(!outgoing.startsWith(StringTable.get(683))) {
                     outgoing = StringTable.get(11261) + TextUtils.joinItems(StringTable.get(9707), rawNames) + StringTable.get(1195) + outgoing;
                 }

@@ -37,7 +37,6 @@ public class RenderContext {
     private Shape currentClip;
     private Cursor cursor;
     private boolean highQuality;
-    private int delay;
 
     /**
      * Constructs a render context wrapping the given graphics and configuration.
@@ -259,14 +258,10 @@ public class RenderContext {
     }
 
     /**
-     * Asks the canvas to stall painting for the given milliseconds after this frame.
+     * The pause, in milliseconds, the canvas makes after this frame; no element asks for one.
      */
-    public void setDelay(int delay) {
-        this.delay = delay;
-    }
-
     public int getDelay() {
-        return delay;
+        return 0;
     }
 
     /**

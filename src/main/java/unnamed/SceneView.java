@@ -125,6 +125,7 @@ public class SceneView extends JTextArea implements
 	public ItemFilter activeFilter = defaultFilter;
 	private boolean forceBuffered = false;
 	private boolean scaleToParent = false;
+	private boolean sticky;
 	private final Keyframe baseKeyframe = new Keyframe(0, 0, 0, 1f, 1f, 0f, 255, false, null);
 	private boolean singleHit = false;
 	/**
@@ -638,7 +639,7 @@ public class SceneView extends JTextArea implements
 			g0.drawImage(offscreenImage, 0, 0, null);
 		// The frame asked for a pause: painting stalls for the requested delay, and another frame
 		// is still requested after it.
-		if (holder.getDelay() > 0)
+		if (holder.isFastMode())
 		{
 			suspendPainting(holder.getDelay());
 			flag1 = true;
@@ -2083,6 +2084,19 @@ public class SceneView extends JTextArea implements
 	public void setDebugMode(boolean b)
 	{
 		debugMode = b;
+	}
+	
+	/**
+	 * The side menu's hidden toggle flips it; commitValue answers it as last set.
+	**/
+	public void setSticky(boolean b)
+	{
+		sticky = b;
+	}
+	
+	public boolean commitValue()
+	{
+		return sticky;
 	}
 	
 	/**

@@ -72,7 +72,7 @@ public class ServerConfig {
 	}
 
 	public String getDisplayHost() {
-		return displayHost;
+		return path;
 	}
 
 	public String getLabel() {

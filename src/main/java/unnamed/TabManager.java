@@ -346,8 +346,10 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           }
           refreshMenu(menu);
         } else if (menu != null) {
+          // The menu's canvas leaves the view, and the menu the view's elements (the first one, added
+          // when the window opened); the view itself stays shown.
           menu.dispose();
-          rootPanel.removeChildAt(rootPanel.getElements().indexOf(menu));
+          rootPanel.removeChildAt(0);
           rootPanel.setShown(false);
         }
         BrowserFrame browser = (BrowserFrame) v;

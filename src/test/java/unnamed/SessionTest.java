@@ -119,6 +119,9 @@ public class SessionTest {
     @Test
     public void theChannelsWindowListsWhoIsInItOnEachJoinAndLeave() throws Exception {
         Start alice = loggedIn("alice", "secret");
+        for (int i = 0; i < 100 && alice.findScene("lobby") == null; i++) {
+            Thread.sleep(50);
+        }
         BrowserFrame window = alice.findScene("lobby");
         // The layout refuses the placeholders before the window's name list is made, so it gets one here.
         window.panes[0] = new ChatPane(alice, window, 2, java.awt.Color.lightGray, false, false, false);
