@@ -523,7 +523,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
 
-    /** The settings the chat windows read; the server's settings record fills them. */
+    /** The settings the chat windows read. */
     public final Settings settings = new Settings();
 
     /** The open chat windows by window (channel) name. */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RandomStringPicker implements SettingsSection {
+public class RandomStringPicker {
     public String[] choices = null;
     public String value = "";
     private int lastIndex = -1;
@@ -9,7 +9,7 @@ public class RandomStringPicker implements SettingsSection {
      * The first field gives the choices, split by a separator; null or blank input clears them.
      * The second field replaces value as given.
      */
-    public void applyStringSetting(Message message, byte field, String value) {
+    public void readConfig(Message message, byte field, String value) {
         if (NodeMatcher.matches(field, message, StringTable.lookup(2833))) {
             if (value != null && value.trim().length() > 0) {
                 this.choices = value.split(StringTable.lookup(2846));
@@ -22,7 +22,7 @@ public class RandomStringPicker implements SettingsSection {
         }
     }
 
-    public void applyIntSetting(Message message, byte field, int value) {
+    public void readNumber(Message message, byte field, int value) {
     }
 
     /**

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The host's settings (AppletClient.settings), one field per section; the server's settings record
- * fills them. The chat window reads commands, search and options.
+ * The host's settings (AppletClient.settings), one field per section. The chat window reads commands,
+ * search and options.
  */
 public class Settings {
     public final Commands commands = new Commands();

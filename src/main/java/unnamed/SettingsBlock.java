@@ -2,7 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 
-public class SettingsBlock implements SettingsSection
+public class SettingsBlock
 {
     String text = StringTable.getChars("", 113);
     String caption = StringTable.get(2633);

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Fields are filled one at a time as parsed nodes arrive. Nodes matching no rule are ignored.
  */
-public class SettingsEntry implements SettingsSection
+public class SettingsEntry
 {
 	public String title = null;
 	public String subtitle = null;
 	public boolean enabled = false;
 	
-	public void applyStringSetting(Message node, byte type, String text)
+	public void readText(Message node, byte type, String text)
 	{
 		if (NodeMatcher.matches(type, node, StringTable.get(2386), StringTable.get(2785)))
 		{
@@ -21,7 +21,7 @@ public class SettingsEntry implements SettingsSection
 		}
 	}
 	
-	public void applyIntSetting(Message node, byte type, int value)
+	public void readFlag(Message node, byte type, int value)
 	{
 		if (NodeMatcher.matches(type, node, StringTable.get(2766)))
 		{

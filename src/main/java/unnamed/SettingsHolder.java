@@ -5,7 +5,7 @@ import java.awt.Dimension;
 /**
  * Times stay -1 until a setting arrives. size defaults to 300 by 114, margin to 0 and interval to 30000.
  */
-public class SettingsHolder implements SettingsSection {
+public class SettingsHolder {
 	public long timeA = -1L;
 	public long timeB = -1L;
 	public long timeC = -1L;

@@ -105,11 +105,10 @@ public class ResourcesTest {
         builder.join(30000);
         assertTrue(System.currentTimeMillis() - start >= 15000);
         assertNull(client.getRenderer());
-        client.setOption("key", "value");
     }
 
     @Test
-    public void settingsSectionsReadFromARecord() {
+    public void settingsSectionsTakeTheFieldsOfTheirGroup() {
         Message schema = new Message();
         String sep = StringTable.lookup(9705);
         StringBuilder names = new StringBuilder();
@@ -118,26 +117,23 @@ public class ResourcesTest {
         }
         schema.parse("R" + sep + "0" + sep + names + sep + StringTable.lookup(1195) + sep);
 
-        Message layout = schema.create(StringTable.get(2492));
-        layout.setInt(StringTable.get(2514), 300);
         SettingsBlock block = new SettingsBlock();
-        NodeMatcher.read(layout, block);
+        block.applyIntSetting(schema.create(StringTable.get(2492)), field(schema, 2514), 300);
         assertEquals(300, block.width);
         assertEquals(41, block.height);
-
-        Message other = schema.create(StringTable.get(2386));
-        other.setInt(StringTable.get(2525), 7);
-        NodeMatcher.read(other, block);
+        block.applyIntSetting(schema.create(StringTable.get(2386)), field(schema, 2525), 7);
         assertEquals(41, block.height);
 
         Message urls = schema.create(StringTable.get(2386));
-        urls.setString(StringTable.get(2833), "a" + StringTable.lookup(2846) + "b");
-        urls.setString(StringTable.get(2848), "path");
-        urls.setChild(StringTable.get(2492), layout);
         RandomStringPicker picker = new RandomStringPicker();
-        NodeMatcher.read(urls, picker);
+        picker.readConfig(urls, field(schema, 2833), "a" + StringTable.lookup(2846) + "b");
+        picker.readConfig(urls, field(schema, 2848), "path");
         assertArrayEquals(new String[] {"a", "b"}, picker.choices);
         assertEquals("path", picker.value);
         assertTrue(picker.pickRandom().equals(picker.pickRandom()));
+    }
+
+    private static byte field(Message schema, int id) {
+        return ((Integer) schema.fieldIndex.get(StringTable.get(id))).byteValue();
     }
 }
