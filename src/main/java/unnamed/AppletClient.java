@@ -86,8 +86,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     protected void disconnect() {
-        sessionStarted = false;
-        closeSession();
+        stopSession();
     }
 
     protected void unregisterListener() {
@@ -537,8 +536,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     protected final java.util.Vector paintHandlers = new java.util.Vector();
 
-    protected final Hashtable windowFlags = new Hashtable();
-
     /** Observers ticked once, with the time in ms, by {@link #tickObservers()}; each re-registers to go on. */
     protected final java.util.Vector tickObservers = new java.util.Vector();
 
@@ -845,7 +842,6 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public void setFlags(String pageName, boolean enforceHidden, boolean autoOpen, boolean unique) {
-        windowFlags.put(pageName, new boolean[] {enforceHidden, autoOpen, unique});
     }
 
     public void attachPanel(PaintHandler listener) {

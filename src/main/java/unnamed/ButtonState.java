@@ -1,15 +1,12 @@
 package unnamed;
 
 import java.awt.Component;
-import java.util.Hashtable;
 
 /**
- * Whether each of the components that paint one picture together (a notification's border strips and
- * background) has finished painting.
+ * Told whether each of the components that paint one picture together (a notification's border strips and
+ * background) has finished painting; nothing asks it.
  */
 public class ButtonState {
-	private final Hashtable painted = new Hashtable();
-
 	public ButtonState(int componentCount) {
 	}
 
@@ -17,6 +14,5 @@ public class ButtonState {
 	}
 
 	public void setPainted(Component component, boolean done) {
-		painted.put(component, Boolean.valueOf(done));
 	}
 }

@@ -45,7 +45,6 @@ public class ChatPane extends Panel implements AdjustmentListener {
     private final Label status = new Label();
     private final Scrollbar scrollbar = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, 1);
     private Dimension cellSize = new Dimension(200, 80);
-    private boolean selectionLocked;
     private final Vector selected = new Vector();
     private final Vector cells = new Vector();
     private final Vector flags = new Vector();
@@ -132,7 +131,7 @@ public class ChatPane extends Panel implements AdjustmentListener {
     }
 
     public boolean isSelectionLocked() {
-        return selectionLocked;
+        return false;
     }
 
     public String[] getNames() {

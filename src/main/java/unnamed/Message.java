@@ -55,11 +55,8 @@ public class Message implements Event2
   child.names = names;
   child.typeCodes = typeCodes;
  }
- public boolean hasName(String name) {
+ public boolean isType(String name) {
   return name.equals( names.elementAt(nameIndex));
- }
- public boolean isType(String type) {
-  return hasName(type);
  }
  public Object getValue() {
   return getName();
