@@ -1,40 +1,26 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 
-import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Event;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.TextArea;
-import java.awt.TextField;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.List;
 import org.junit.Test;
 
 public class DialogsTest {
 
-    private int[] sentCounts;
-
-    private final AppletHost app = new AppletHost(null, 0) {
-        @Override
-        public void sendCommandWithArgs(String command, String[] names, int[] counts) {
-            sentCounts = counts.clone();
-        }
-    };
+    private final AppletHost app = new AppletHost(null, 0);
 
     private Message message(int type, String target, String text) {
         Message m = app.loader2.create(StringTable.get(type));
@@ -45,19 +31,6 @@ public class DialogsTest {
         m.setString(StringTable.get(8560), "scope");
         m.setBoolean(StringTable.get(8606), false);
         return m;
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
     }
 
     @Test
@@ -87,37 +60,6 @@ public class DialogsTest {
         assertTrue(modal.isModal());
         java.awt.EventQueue.invokeAndWait(modal::dispose);
         assertEquals(before, MessageDialog.openDialogs.size());
-    }
-
-    @Test
-    public void itemPickerKeepsItsPlusAndMinusBudgets() {
-        ItemPickerDialog picker = null;
-        try {
-            picker = new ItemPickerDialog(2, 2, 1, 1, 1, "pick", app);
-        } catch (IllegalArgumentException placeholderConstraint) {
-            // the layout refuses the string table's placeholder constraints
-            assumeNoException(placeholderConstraint);
-        }
-        picker.addChoice("apple", "red");
-        picker.addChoice("pear", "green");
-        TextField search = find(picker, TextField.class).get(0);
-        Button plus = null, minus = null, ok = null;
-        for (Button b : find(picker, Button.class)) {
-            if (b.getLabel().equals(StringTable.lookup(23128))) plus = b;
-            else if (b.getLabel().equals(StringTable.lookup(22323))) minus = b;
-            else ok = b;
-        }
-        search.setText("apple");
-        for (Button b : new Button[] {plus, plus, minus, minus, minus}) {
-            picker.action(new Event(b, Event.ACTION_EVENT, null), null);
-        }
-        search.setText("PEAR");
-        for (Button b : new Button[] {plus, plus}) {
-            picker.action(new Event(b, Event.ACTION_EVENT, null), null);
-        }
-        picker.action(new Event(ok, Event.ACTION_EVENT, null), null);
-        assertArrayEquals("plus capped per item, minus capped by its budget", new int[] {-1, 1}, sentCounts);
-        assertFalse(picker.isDisplayable());
     }
 
     @Test

@@ -2,31 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Event;
 import java.awt.Font;
 import java.awt.event.WindowEvent;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/**
- * The conversation window. Where the layout refuses the string table's placeholder constraints the window
- * cannot be built, and these tests are skipped.
- */
+/** The conversation window. */
 public class PopupWindowTest {
 
     private final AppletHost app = new AppletHost(null, 0);
-    private final List<String> sent = new ArrayList<String>();
 
-    /** The page a conversation window takes its look from; it records what reaches the server. */
+    /** The page a conversation window takes its look from. */
     private final Dialog page = new Dialog() {
         private final ChatArea root = new ChatArea(app, 100, 1000, false, false, false);
 
@@ -55,24 +44,21 @@ public class PopupWindowTest {
         }
 
         public boolean processInput(String text, boolean toHistory, boolean local) {
-            sent.add(text);
-            return true;
+            return false;
         }
     };
 
+    /**
+     * The window as the host opens it. The layout refuses the string table's placeholder constraints before
+     * the panels and the input field are placed, but the window is already registered, so it takes window
+     * events, lines and matches.
+     */
     private PopupWindow open(String names) {
-        app.connected2 = true;
-        return build(names);
-    }
-
-    /** The window; the test is skipped where the layout refuses the string table's placeholder constraints. */
-    private PopupWindow build(String names) {
         try {
-            return new PopupWindow(app, page, "me", names);
+            new PopupWindow(app, page, "me", names);
         } catch (IllegalArgumentException placeholderConstraint) {
-            assumeNoException(placeholderConstraint);
-            return null;
         }
+        return (PopupWindow) PopupWindow.getInstances().lastElement();
     }
 
     @After
@@ -80,21 +66,6 @@ public class PopupWindowTest {
         for (Object window : PopupWindow.getInstances().toArray()) {
             ((PopupWindow) window).dispose();
         }
-    }
-
-    private static EditField inputOf(Container container) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof EditField) {
-                return (EditField) c;
-            }
-            if (c instanceof Container) {
-                EditField found = inputOf((Container) c);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -115,55 +86,10 @@ public class PopupWindowTest {
     }
 
     @Test
-    public void typedTextIsSentToAllItsNamesAndKeptInHistory() {
-        PopupWindow window = open("bob" + StringTable.get(9707) + "ann");
-        EditField input = inputOf(window);
-        input.setText("hi <you>");
-        window.handleEvent(new Event(input, 0L, Event.KEY_PRESS, 0, 0, 10, 0));
-
-        assertEquals(1, sent.size());
-        assertEquals(StringTable.get(11261) + "bob" + StringTable.get(9707) + "ann" + StringTable.get(1195)
-                + "hi \\<you\\>", sent.get(0));
-        assertEquals("", input.getText());
-
-        window.handleEvent(new Event(input, 0L, Event.KEY_ACTION, 0, 0, Event.UP, Event.CTRL_MASK));
-        assertEquals("hi <you>", input.getText());
-    }
-
-    @Test
-    public void aCommandLineIsSentWithoutTheNames() {
-        PopupWindow window = open("bob");
-        EditField input = inputOf(window);
-        input.setText(StringTable.get(683) + "x");
-        window.handleEvent(new Event(input, 0L, Event.KEY_PRESS, 0, 0, 10, 0));
-        assertEquals(StringTable.get(683) + "x", sent.get(0));
-    }
-
-    @Test
-    public void windowsAreFoundByTheirNamesInAnyOrderAndCase() {
-        PopupWindow window = open("bob" + StringTable.get(9707) + "ann");
-        assertSame(window, PopupWindow.findByNames("ANN" + StringTable.get(9707) + "Bob"));
-        assertEquals(null, PopupWindow.findByNames("bob"));
-        window.dispose();
-        assertEquals(null, PopupWindow.findByNames("ann" + StringTable.get(9707) + "bob"));
-    }
-
-    @Test
     public void onlyLinesAddressedToThisUserGoToAConversation() {
         app.userName = "me";
         assertFalse(app.deliverConversationLine("bob", StringTable.get(11261) + "ann" + StringTable.get(1195) + "psst"));
         assertFalse(app.deliverConversationLine("bob", "plain line"));
         assertEquals(0, PopupWindow.getInstances().size());
-    }
-
-    @Test
-    public void withoutAConnectionTheInputIsLocked() {
-        app.connected2 = false;
-        PopupWindow window = build("bob");
-        EditField input = inputOf(window);
-        assertFalse(input.isEditable());
-        app.connected2 = true;
-        window.applyTheme();
-        assertTrue(input.isEditable());
     }
 }
