@@ -141,9 +141,10 @@ public class PluginsTest {
     public void pluginsNamedInParametersAreAttachedToEachWindowAndDieWithIt() throws Exception {
         ClassRegistry.register("probe", new Probe());
         Probe.made.clear();
-        params.put("plugins", "probe, PluginsTest$Probe");
+        params.put("plugins", "probe, NoSuchPlugin,,PluginsTest$Probe");
         BrowserFrame w = open("lobby");
 
+        // The unknown name and the empty one are skipped.
         assertEquals(2, Probe.made.size());
         List<Child> children = Arrays.asList(w.getChildren());
         for (Probe p : Probe.made) {
@@ -164,13 +165,6 @@ public class PluginsTest {
         assertEquals(null, host.getComponent("probe"));
         host.deliver(m);
         assertEquals(1, Probe.made.get(0).events.size());
-    }
-
-    @Test
-    public void unknownPluginNamesAreSkipped() throws Exception {
-        params.put("plugins", "NoSuchPlugin,,PluginsTest$Probe");
-        BrowserFrame w = open("lobby");
-        assertEquals(1, w.getChildren().length);
     }
 
     private TabManager startTracker() throws Exception {

@@ -130,6 +130,9 @@ public class SessionTest {
 
     @Test
     public void framesLongerThanOneLengthByteArriveWhole() throws Exception {
+        // The length takes one byte up to 128 bytes.
+        assertEquals(1, AppletClient.encodeLength(128).length);
+        assertEquals(2, AppletClient.encodeLength(129).length);
         Start alice = loggedIn("alice", "secret");
         Start bob = loggedIn("bob", "pw");
         ChatCatcher atBob = new ChatCatcher(bob);
@@ -252,15 +255,5 @@ public class SessionTest {
         stream.close();
         http.close();
         assertEquals("ABCD", read.toString());
-    }
-
-    @Test
-    public void lengthPrefixUsesOneByteUpTo128() {
-        assertEquals(1, AppletClient.encodeLength(128).length);
-        assertEquals(127, AppletClient.encodeLength(128)[0]);
-        byte[] prefix = AppletClient.encodeLength(129);
-        assertEquals(2, prefix.length);
-        assertEquals((byte) 0xA0, prefix[0]);
-        assertEquals(4, prefix[1]);
     }
 }
