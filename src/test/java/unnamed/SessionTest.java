@@ -37,11 +37,10 @@ public class SessionTest {
         server.close();
     }
 
-    /** An applet as the page starts it, with the server's host and port and a channel as its parameters. */
-    private Start client(int port) {
+    /** The page's side of the applet: the server's host and port and a channel as its parameters. */
+    static AppletStub page(int port) {
         final String[][] parameters = {{"host", "localhost"}, {"port", String.valueOf(port)}, {"channel", "lobby"}};
-        Start start = new Start();
-        start.setStub(new AppletStub() {
+        return new AppletStub() {
             public boolean isActive() { return true; }
             public URL getDocumentBase() { return null; }
             public URL getCodeBase() { return null; }
@@ -55,7 +54,13 @@ public class SessionTest {
                 }
                 return null;
             }
-        });
+        };
+    }
+
+    /** An applet as the page starts it. */
+    private Start client(int port) {
+        Start start = new Start();
+        start.setStub(page(port));
         start.init();
         start.start();
         clients.add(start);

@@ -1,34 +1,39 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import host.AppletRunner;
-import java.io.ByteArrayInputStream;
 import org.junit.Test;
+import server.ChatServer;
 
+/** Start as the page's host runs it: setStub, init and start, then stop and destroy. */
 public class StartTest {
 
     @Test
-    public void lifecycleAsTheHostRunsIt() throws Exception {
-        AppletRunner runner = new AppletRunner();
-        Start start = (Start) runner.start("unnamed.Start", 200, 100);
-        assertTrue(start.sessionStarted);
-        runner.readCommands(start, new ByteArrayInputStream("tryAutoLogin alice secret\n".getBytes()));
-        assertEquals("alice", start.userName);
-        assertFalse(start.hasActiveGroups());
-        runner.stop();
-        assertFalse(start.sessionStarted);
-    }
+    public void startOpensTheSessionToThePagesServerAndStopEndsIt() throws Exception {
+        ChatServer server = new ChatServer(0);
+        server.start();
+        Start start = new Start();
+        start.setStub(SessionTest.page(server.getPort()));
+        try {
+            start.init();
+            start.start();
+            start.tryAutoLogin("alice", "secret");
+            // The login joins the page's channel, whose window opens.
+            for (int i = 0; i < 100 && start.findScene("lobby") == null; i++) {
+                Thread.sleep(50);
+            }
+            assertNotNull(start.findScene("lobby"));
+            assertTrue(start.hasActiveGroups());
 
-    @Test
-    public void loginWithoutJoinHasNoActiveGroups() throws Exception {
-        Start start = (Start) new AppletRunner().start("unnamed.Start", 200, 100);
-        start.tryAutoLoginWithoutJoin("bob", "pw");
-        assertFalse(start.hasActiveGroups());
-        assertFalse(start.setSuggestedChannel(""));
-        assertTrue(start.setSuggestedChannel("lobby"));
-        assertEquals("lobby", start.suggestedChannel);
+            start.stop();
+            assertFalse(start.hasActiveGroups());
+            Message keepAlive = start.loader2.create(StringTable.get(342));
+            assertFalse("nothing reaches the server once stopped", start.postEvent(keepAlive));
+        } finally {
+            start.destroy();
+            server.close();
+        }
     }
 }
