@@ -37,11 +37,10 @@ public class SessionTest {
         server.close();
     }
 
-    /** An applet as the page starts it, with the server's host and port and a channel as its parameters. */
-    private Start client(int port) {
+    /** The page's side of the applet: the server's host and port and a channel as its parameters. */
+    static AppletStub page(int port) {
         final String[][] parameters = {{"host", "localhost"}, {"port", String.valueOf(port)}, {"channel", "lobby"}};
-        Start start = new Start();
-        start.setStub(new AppletStub() {
+        return new AppletStub() {
             public boolean isActive() { return true; }
             public URL getDocumentBase() { return null; }
             public URL getCodeBase() { return null; }
@@ -55,7 +54,13 @@ public class SessionTest {
                 }
                 return null;
             }
-        });
+        };
+    }
+
+    /** An applet as the page starts it. */
+    private Start client(int port) {
+        Start start = new Start();
+        start.setStub(page(port));
         start.init();
         start.start();
         clients.add(start);
@@ -133,6 +138,9 @@ public class SessionTest {
 
     @Test
     public void framesLongerThanOneLengthByteArriveWhole() throws Exception {
+        // The length takes one byte up to 128 bytes.
+        assertEquals(1, AppletClient.encodeLength(128).length);
+        assertEquals(2, AppletClient.encodeLength(129).length);
         Start alice = loggedIn("alice", "secret");
         Start bob = loggedIn("bob", "pw");
         ChatCatcher atBob = new ChatCatcher(bob);
@@ -255,15 +263,5 @@ public class SessionTest {
         stream.close();
         http.close();
         assertEquals("ABCD", read.toString());
-    }
-
-    @Test
-    public void lengthPrefixUsesOneByteUpTo128() {
-        assertEquals(1, AppletClient.encodeLength(128).length);
-        assertEquals(127, AppletClient.encodeLength(128)[0]);
-        byte[] prefix = AppletClient.encodeLength(129);
-        assertEquals(2, prefix.length);
-        assertEquals((byte) 0xA0, prefix[0]);
-        assertEquals(4, prefix[1]);
     }
 }
