@@ -86,6 +86,15 @@ public class PopupWindowTest {
     }
 
     @Test
+    public void windowsAreFoundByTheirNamesInAnyOrderAndCase() {
+        PopupWindow window = open("bob" + StringTable.get(9707) + "ann");
+        assertEquals(window, PopupWindow.findByNames("ANN" + StringTable.get(9707) + "Bob"));
+        assertEquals(null, PopupWindow.findByNames("bob"));
+        window.dispose();
+        assertEquals(null, PopupWindow.findByNames("ann" + StringTable.get(9707) + "bob"));
+    }
+
+    @Test
     public void onlyLinesAddressedToThisUserGoToAConversation() {
         app.userName = "me";
         assertFalse(app.deliverConversationLine("bob", StringTable.get(11261) + "ann" + StringTable.get(1195) + "psst"));
