@@ -240,9 +240,13 @@ public class ConnectionThread implements Runnable {
      */
     private static byte[] readPacketBytes(InputStream stream) throws IOException {
         int length = 0;
-        // The cast keeps the sign of the first byte, so a set high bit takes the multi-byte
-        // branch.
-        int b1 = (byte)stream.read();
+        // End of stream ends the reader; the cast keeps the sign of the first byte, so a set
+        // high bit takes the multi-byte branch.
+        int b1 = stream.read();
+        if (b1 < 0) {
+            throw new EOFException();
+        }
+        b1 = (byte)b1;
 
         // Read the length of the array
         if (b1 >= 0) {

@@ -209,6 +209,30 @@ public class SessionTest {
         assertTrue(failed.await(5, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void theServerClosingTheConnectionEndsTheReaderWithNoEmptyPacketParsed() throws Exception {
+        final Vector<byte[]> packets = new Vector<byte[]>();
+        Message schema = new Message() {
+            public Message parse(byte[] data) {
+                packets.add(data);
+                return super.parse(data);
+            }
+        };
+        Message.load(AppletClient.SCHEMA_RESOURCE).copyShared(schema);
+        final CountDownLatch opened = new CountDownLatch(1);
+        final CountDownLatch closed = new CountDownLatch(1);
+        new ConnectionThread(schema, "localhost", new int[] {server.getPort()}, new ConnectionListener() {
+            public void onConnectFailed() { }
+            public void onDisconnect() { closed.countDown(); }
+            public void onPong() { opened.countDown(); }
+            public void onMessage(Message message) { }
+        }).start();
+        assertTrue(opened.await(5, TimeUnit.SECONDS));
+        server.close();
+        assertTrue(closed.await(5, TimeUnit.SECONDS));
+        assertEquals("only the handshake's answer", 1, packets.size());
+    }
+
     /** A web server for PollingUrlStream: the first poll opens the session, a later one resumes it; sends are acknowledged. */
     private static ServerSocket pollingServer(final String[] data) throws Exception {
         final ServerSocket http = new ServerSocket(0);
