@@ -26,7 +26,11 @@ public class WeakListenerRegistry implements EventHandler3
 		Object target = wrapKey(event.getValue());
 		
 		boolean handled = false;
-		Collection bus = (Collection) listenersByKey.get(target);
+		Collection bus;
+		synchronized (listenersByKey)
+		{
+			bus = (Collection) listenersByKey.get(target);
+		}
 		if (bus != null)
 		{
 			synchronized (bus)
@@ -50,8 +54,11 @@ public class WeakListenerRegistry implements EventHandler3
 					if (handled)
 						return true;
 				}
-				
-				// Drops the target's entry once no listeners remain.
+			}
+			
+			// Drops the target's entry once no listeners remain.
+			synchronized (listenersByKey)
+			{
 				if (bus.isEmpty())
 					listenersByKey.remove(target);
 			}
@@ -96,13 +103,13 @@ public class WeakListenerRegistry implements EventHandler3
 				bus = new ArrayList();
 				listenersByKey.put(target, bus);
 			}
-		}
 		
-		synchronized (bus)
-		{
-			// Listeners are held weakly. A listener with no other strong reference can be
-			// collected and then stops receiving events.
-			bus.add(new WeakReference(l));
+			synchronized (bus)
+			{
+				// Listeners are held weakly. A listener with no other strong reference can be
+				// collected and then stops receiving events.
+				bus.add(new WeakReference(l));
+			}
 		}
 	}
 	
@@ -194,8 +201,9 @@ public class WeakListenerRegistry implements EventHandler3
 			super(referent, q);
 			
 			// The hash is fixed here so it stays the same after the referent is collected, which
-			// keeps the entry findable for removal. The referent must not be null.
-			this.hash = referent.hashCode();
+			// keeps the entry findable for removal. A null referent, a collected one looked up,
+			// hashes as 0.
+			this.hash = referent == null ? 0 : referent.hashCode();
 		}
 		
 		public WeakKey(java.lang.Object referent)

@@ -114,6 +114,11 @@ public class SessionTest {
         assertTrue(atAlice.received.await(5, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void theBusPassesOverAnEventKeyedByACollectedReference() {
+        assertFalse(new WeakListenerRegistry().handle(() -> new java.lang.ref.WeakReference<Object>(null)));
+    }
+
     private static void awaitNames(BrowserFrame window, String... names) throws InterruptedException {
         for (int i = 0; i < 100 && !java.util.Arrays.equals(names, window.getDocument().getNames()); i++) {
             Thread.sleep(50);
