@@ -30,10 +30,10 @@ public class MessageRouter implements EventHandler3 {
 					if (msg.isType(Strings.get(-30367))) {
 						content = text;
 					} else {
-						// Keeps text from the opening marker, inclusive, up to the closing marker,
-						// exclusive. If either marker is missing, nothing is appended.
+						// Keeps text from the opening marker, inclusive, up to the first closing marker
+						// after it, exclusive. If either marker is missing, nothing is appended.
 						int open = text.indexOf(Strings.get(-30326));
-						int close = text.indexOf(Strings.get(-30303));
+						int close = text.indexOf(Strings.get(-30303), open);
 						if (open >= 0 && close >= 0) {
 							content = text.substring(open, close);
 						}

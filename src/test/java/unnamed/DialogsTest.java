@@ -40,6 +40,7 @@ public class DialogsTest {
                 router.handle(message(-30367, "pane", "text")));
         String marked = "a" + StringTable.get(-30326) + "b" + StringTable.get(-30303);
         assertFalse("the first type needs a window", router.handle(message(-30390, "pane", marked)));
+        assertFalse("a closing marker before the opening one", router.handle(message(-30390, "pane", StringTable.get(-30303) + marked)));
         assertFalse("no target, nothing routed", router.handle(message(-30367, null, "text")));
     }
 
