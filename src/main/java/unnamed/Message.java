@@ -481,7 +481,7 @@ public class Message implements Event2
     case 11: {
      int arrayType = ((Integer)types.elementAt(++k)).intValue();
      String arrayName = (String)names.elementAt(arrayType);
-     Vector list = (Vector)((Message)root).getRaw((Object)arrayName);
+     Vector list = this .useDefaults && root==null ? null : (Vector)((Message)root).getRaw((Object)arrayName);
      if(list != null) {
       for(int i = 0; i < list.size(); i++) {
        buffer.writeRawByte(11);
@@ -498,7 +498,7 @@ public class Message implements Event2
      break;
     default:
      // With useDefaults a missing child passes null down, so its primitive fields are written as
-     // zero.
+     // zero and its lists as empty.
      writeValue(this .useDefaults && root==null  ? null :  ((Message)root).getRaw(names .elementAt( typeCode )), typeCode , buffer );
      break;
   }

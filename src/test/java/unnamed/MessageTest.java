@@ -40,6 +40,13 @@ public class MessageTest {
         Message back = schema.readFrom(new DataBuffer2(schema.serialize(schema.newInstance(20)), 0));
         assertEquals(0, back.getInt("count"));
         assertTrue(back.getVector("tags").isEmpty());
+        // outer = {inner: {tags: list of UTF}}, inner absent.
+        String s = StringTable.lookup(9705);
+        Message nested = new Message();
+        nested.parse(String.join(s, "outer", "20", "outer", "inner", "tags", "", "21", "", "11", "22", "0", "", "9", "")
+                + s + StringTable.lookup(1195) + s);
+        Message inner = (Message) nested.readFrom(new DataBuffer2(nested.serialize(nested.newInstance(20)), 0)).getRaw("inner");
+        assertTrue(inner.getVector("tags").isEmpty());
     }
 
     @Test(expected = RuntimeException.class)
