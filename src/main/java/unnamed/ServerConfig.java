@@ -72,7 +72,7 @@ public class ServerConfig {
 	}
 
 	public String getDisplayHost() {
-		return path;
+		return displayHost;
 	}
 
 	public String getLabel() {
