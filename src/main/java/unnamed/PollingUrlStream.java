@@ -116,7 +116,10 @@ public class PollingUrlStream extends InputStream implements Runnable {
 		synchronized (streamLock) {
 			try {
 				URL conUrl = new URL(url, buildInitUrl());
+				DataInputStream previous = input;
 				input = new DataInputStream(conUrl.openStream());
+				if (previous != null)
+					previous.close();
 	
 				if (input.read() == 1) {
 					if (init) {
@@ -181,7 +184,13 @@ public class PollingUrlStream extends InputStream implements Runnable {
 
 			URL conUrl = new URL(url, req);
 			DataInputStream input = new DataInputStream(conUrl.openStream());
-			int read = input.read();
+			int read;
+			try {
+				read = input.read();
+			} catch (IOException e) {
+				input.close();
+				throw e;
+			}
 
 			if (read == 1) {
 				lastSendTime = System.currentTimeMillis();
