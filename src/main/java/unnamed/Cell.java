@@ -916,8 +916,7 @@ public class Cell
      * when no reader matches or reading fails.
      */
     public static int countFrames(byte[] data) {
-        try {
-            ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
+        try (ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data))) {
             ImageReader reader;
             Iterator readers = ImageIO.getImageReaders(iis);
             if (readers.hasNext()) {
@@ -927,10 +926,12 @@ public class Cell
                 return -1;
             }
             reader.setInput(iis);
-            int count = reader.getNumImages(true);
-            reader.dispose();
-
-            return count;
+            try {
+                return reader.getNumImages(true);
+            }
+            finally {
+                reader.dispose();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -942,14 +943,18 @@ public class Cell
     /**
      * The frame is loaded before observers are told, so imageUpdate sees the new frame. The set is
      * swapped for a new one so that observers added during notification wait for the next round.
-     * Null observers, such as the one from init(), are skipped.
+     * Null observers, such as the one from init(), are skipped. The swap holds the cell's lock, as
+     * scheduleUpdate does, so an observer is never added to the set being notified.
      */
     private class ObserverNotifier implements Runnable {
         public void run() {
             loadFrame();
-            observersPending = false;
-            Set obs = pendingObservers;
-            pendingObservers = new HashSet();
+            Set obs;
+            synchronized (Cell.this) {
+                obs = pendingObservers;
+                pendingObservers = new HashSet();
+                observersPending = false;
+            }
             for (Object next : obs) {
                 ImageObserver observer = (ImageObserver)next;
                 if (observer != null) {
@@ -962,12 +967,13 @@ public class Cell
     
     /**
      * For an animated cell, the first call (currentFrame -1) creates the observer set and queues
-     * an immediate load. Later calls either join the pending notification or advance the frame,
-     * wrapping from lastFrame back to firstFrame, and queue the next one after frameDelay. The
-     * flags keep at most one task of each kind queued.
+     * an immediate load. Later calls either join the pending notification or, once a frame has
+     * loaded, advance the frame, wrapping from lastFrame back to firstFrame, and queue the next one
+     * after frameDelay; a cell whose first load found no frame queues nothing more. The flags keep
+     * at most one task of each kind queued.
      */
-    public void scheduleUpdate(ImageObserver notify) {
-        if (currentFrame != -1 && hasProperty(StringTable.get(-19886))) {
+    public synchronized void scheduleUpdate(ImageObserver notify) {
+        if ((currentFrame != -1 || observersPending) && hasProperty(StringTable.get(-19886))) {
             if (observersPending) {
                 pendingObservers.add(notify);
             }
@@ -982,7 +988,7 @@ public class Cell
                 TASK_QUEUE.schedule(new DelayedTask(frameDelay, new ObserverNotifier()));
             }
         }
-        else if (currentFrame == -1 && hasProperty(StringTable.get(-19886))) {
+        else if (currentFrame == -1 && pendingObservers == null && hasProperty(StringTable.get(-19886))) {
             // set this up for when this is the first notify
             pendingObservers = new HashSet();
             pendingObservers.add(notify);
@@ -1025,7 +1031,7 @@ public class Cell
     /**
      * The first call reads the loop range from a property, with a default built from frameCount,
      * and clamps it to [0, frameCount - 1]. The reader is kept open across calls. Any failure
-     * while reading disposes it, and the next call opens a new one.
+     * while reading disposes it and closes its stream, and the next call opens a new one.
      */
     protected void loadFrame() {
         if (frameCount != 1 && data != null) {
@@ -1107,8 +1113,10 @@ public class Cell
                                 }
                             }
                             catch (Exception e) {
+                                Object in = imageReader.getInput();
                                 imageReader.dispose();
                                 imageReader = null;
+                                ((ImageInputStream)in).close();
                             }
                         }
                     }
@@ -1116,8 +1124,9 @@ public class Cell
                         e.printStackTrace();
                     }
                 }
-                // Applied after every load. toGrayscale leaves multi-frame images unchanged.
-                if (hasProperty(StringTable.get(-26424))) {
+                // Applied after every load that gave a frame. toGrayscale leaves multi-frame images
+                // unchanged.
+                if (currentFrameImage != null && hasProperty(StringTable.get(-26424))) {
                     currentFrameImage = toGrayscale(currentFrameImage);
                 }
             }
@@ -1136,13 +1145,13 @@ public class Cell
     
     
     /**
-     * Converts only when the cell has exactly one frame and both sides are larger than 1. This
-     * skips the 1x1 placeholders and images that report -1 while loading. Otherwise the input is
-     * returned unchanged. The marker property it sets stops applyGrayscale and scheduleUpdate from
-     * converting again.
+     * Converts only when the cell has at most one frame (none is counted without byte data) and
+     * both sides are larger than 1. This skips the 1x1 placeholders and images that report -1
+     * while loading. Otherwise the input is returned unchanged. The marker property it sets stops
+     * applyGrayscale and scheduleUpdate from converting again.
      */
     private final Image toGrayscale(Image gray) {
-        if (getFrameCount() == 1) {
+        if (getFrameCount() <= 1) {
             int width = gray.getWidth(null);
             int height = gray.getHeight(null);
             if (width > 1 && height > 1) {
@@ -1170,8 +1179,7 @@ public class Cell
         if (frameCount != 1 && data != null) {
             synchronized (data) {
                 if (frameCount != 1) {
-                    try {
-                        ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
+                    try (ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data))) {
                         Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
                         while (readers.hasNext()) {
                             ImageReader reader = readers.next();

@@ -8,12 +8,14 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -243,6 +246,33 @@ public class CanvasTest {
 		cell.setData(data);
 		assertEquals(2, cell.getFrameCount());
 		assertEquals(-1, Cell.countFrames(new byte[] { 1, 2, 3 }));
+	}
+
+	@Test
+	public void aLoopingCellWithoutFramesIsNotifiedOnceAndAStillOneLoadsInGray() throws Exception {
+		final Cell cell = Cell.create(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "nodata");
+		String loop = StringTable.get(-19886);
+		cell.getProperties().put(loop, "0" + StringTable.get(1195) + "0");
+		final Graphics2D g = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB).createGraphics();
+		final AtomicInteger updates = new AtomicInteger();
+		// Redraws on each update, as a component's repaint would.
+		cell.draw(g, 0, 0, new ImageObserver() {
+			public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h) {
+				if (updates.incrementAndGet() < 50)
+					cell.draw(g, 0, 0, this);
+				return true;
+			}
+		});
+		Thread.sleep(300);
+		assertEquals(1, updates.get());
+
+		byte[] png = Files.readAllBytes(pngFile(Color.red).toPath());
+		Cell still = Cell.create(Toolkit.getDefaultToolkit().createImage(png), "still");
+		still.setData(png);
+		still.getProperties().putAll(cell.getProperties());
+		still.getProperties().put(StringTable.get(-26424), "1");
+		still.loadFrame();
+		assertEquals(1, still.getFrameCount());
 	}
 
 	private static byte[] twoFrameGif() throws Exception {
