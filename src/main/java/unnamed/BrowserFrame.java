@@ -1828,12 +1828,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     /**
      * Runs for every status, failures included. The producer is detached and cleared before the
-     * buffer is read.
+     * buffer is read; there is none when no dimensions came before the status.
      */
     public void imageComplete(int status) {
         imageProducer.removeConsumer(this);
         imageProducer = null;
-        registerFromBytes(pixelBuffer);
+        if (pixelBuffer != null)
+            registerFromBytes(pixelBuffer);
     }
 
     /**

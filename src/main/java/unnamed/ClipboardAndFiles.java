@@ -117,10 +117,10 @@ public class ClipboardAndFiles {
         private final boolean applyClipboardAction(int shortcut, TextComponent combo) throws BadLocationException,
                 UnsupportedFlavorException, IOException
         {
-            // Copy and cut need a selection. Without one the method returns false, and the key
-            // event goes on unchanged.
+            // Copy and cut need a selection (AWT gives empty text, not null, for none). Without one
+            // the method returns false, and the key event goes on unchanged.
             if ((shortcut == 1) || (shortcut == 3)) {
-                if (combo.getSelectedText() != null) {
+                if (combo.getSelectedText().length() > 0) {
                     Transferable txr = new StringSelection(combo.getSelectedText());
                     clipboardService.setContents(txr);
                     if (shortcut == 3)

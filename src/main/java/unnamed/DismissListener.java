@@ -149,9 +149,10 @@ public class DismissListener implements MouseListener, ComponentListener,
 			}
 
 			// The old value 0 differs from the identity hash, so PropertyChangeSupport does not
-			// drop the event as unchanged.
+			// drop the event as unchanged. The anchor constructor's listener leaves the anchor here.
 			for (int i = 0; i < targets.length; i++) {
 				if (targets[i] instanceof ChatArea) {
+					((ChatArea) targets[i]).changeSupport.removePropertyChangeListener(this);
 					((ChatArea) targets[i])
 							.changeSupport.firePropertyChange(
 							StringTable.get(31785),

@@ -183,7 +183,8 @@ public class DurationFormatter
                         v.add(cs);
                     }
                     lit = null;
-                }
+                } else
+                    cs = null;
             }
         }
         return v.toArray(new FormatToken[v.size()]);

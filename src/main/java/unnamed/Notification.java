@@ -229,6 +229,6 @@ public class Notification {
 
     public long getActiveDuration() {
         // Returns 0 unless both start and end were recorded in order.
-        return Math.max(this.endedAt - this.startedAt, 0);
+        return this.startedAt == 0 ? 0 : Math.max(this.endedAt - this.startedAt, 0);
     }
 }

@@ -91,7 +91,7 @@ public class PageStatusText extends TooltipBase {
 	 * matching entries give 99. As a side effect, lastActiveTime is raised to the largest p.lastTime
 	 * seen, and it is never lowered here.
 	 */
-	private final int countActivePages() {
+	private final synchronized int countActivePages() {
 		int value = 0;
 		for (String urn : manager.recentKeys) {
 			ListEntry p = manager.pages.get(urn);

@@ -678,6 +678,8 @@ public class PushButton
                     buffer.getHeight(null) != bounds.height) &&
                     bounds.width > 0 && bounds.height > 0) {
                 buffer = createImage(bounds.width, bounds.height);
+                if (bufferGraphics != null)
+                    bufferGraphics.dispose();
                 bufferGraphics =
                         buffer.getGraphics();
             }
@@ -993,9 +995,15 @@ public class PushButton
     }
 
     public void keyReleased(KeyEvent keyEvent) {
-        // Space fires with no modifiers.
-        if (keyEvent.getKeyChar() == ' ')
-            fire(0);
+        // Space fires with no modifiers, as a click does: only while enabled, latching first.
+        if (keyEvent.getKeyChar() == ' ') {
+            if (!disabled) {
+                latch();
+                fire(0);
+            }
+            pressed = false;
+            repaint();
+        }
     }
 
     public void keyTyped(KeyEvent keyEvent) {

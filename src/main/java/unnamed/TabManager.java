@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TabManager implements Child, ConnectionListener, PropertyChangeListener, InputHandler, PaintHandler, MessageListener {
@@ -33,7 +34,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   protected StatsReporter log;
 
   // Entries by key
-  protected final Map<String, ListEntry> pages = new HashMap<String, ListEntry>();
+  protected final Map<String, ListEntry> pages = new ConcurrentHashMap<String, ListEntry>();
   // Keys ordered by most recent activity; newest first
   protected final CopyOnWriteArrayList<String> recentKeys = new CopyOnWriteArrayList<String>();
   // Page list received in a message
@@ -189,25 +190,25 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         }
         log.increment(StringTable.lookup(85804) + activeCnt + StringTable.lookup(85809) + buttons.size());
       }
-      int total = 0;
-      int removedCnt = 0;
-      int positiveCnt = 0;
-      for (String k : recentKeys) {
-        ListEntry e = pages.get(k);
-        if (e != null) {
-          if (e.dismissed) {
-            removedCnt++;
-          } else {
-            total++;
-            if (e.count > 0) positiveCnt++;
-          }
+    }
+    int total = 0;
+    int removedCnt = 0;
+    int positiveCnt = 0;
+    for (String k : recentKeys) {
+      ListEntry e = pages.get(k);
+      if (e != null) {
+        if (e.dismissed) {
+          removedCnt++;
+        } else {
+          total++;
+          if (e.count > 0) positiveCnt++;
         }
       }
-      log.increment(StringTable.lookup(85812) + total);
-      log.increment(StringTable.lookup(85824) + positiveCnt);
-      log.increment(StringTable.lookup(85835) + removedCnt);
-      log.set(StringTable.lookup(85846) + total + StringTable.lookup(85856), positiveCnt);
     }
+    log.increment(StringTable.lookup(85812) + total);
+    log.increment(StringTable.lookup(85824) + positiveCnt);
+    log.increment(StringTable.lookup(85835) + removedCnt);
+    log.set(StringTable.lookup(85846) + total + StringTable.lookup(85856), positiveCnt);
     log.increment(StringTable.lookup(85863) + renderedCount);
     int popupCount = 0;
     Vector playlistPopups = PopupWindow.getInstances();
@@ -346,10 +347,10 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           }
           refreshMenu(menu);
         } else if (menu != null) {
-          // The menu's canvas leaves the view, and the menu the view's elements (the first one, added
-          // when the window opened); the view itself stays shown.
+          // The menu leaves the view's elements (before it is disposed of, as the view's paint drops a
+          // disposed element itself), and its canvas the view; the view itself stays shown.
+          rootPanel.removeChildAt(rootPanel.getElements().indexOf(menu));
           menu.dispose();
-          rootPanel.removeChildAt(0);
           rootPanel.setShown(false);
         }
         BrowserFrame browser = (BrowserFrame) v;

@@ -167,8 +167,9 @@ public class PluginsTest {
         assertEquals(1, Probe.made.get(0).events.size());
     }
 
-    private TabManager startTracker() throws Exception {
-        params.put("plugins", "TabManager");
+    private TabManager startTracker(String plugins) throws Exception {
+        params.put("plugins", plugins);
+        params.put(StringTable.get(105264), "label");
         params.put(StringTable.lookup(85769), StringTable.lookup(12391));
         host.login("me", "pw", null, false);
         BrowserFrame w = open("lobby");
@@ -180,7 +181,7 @@ public class PluginsTest {
 
     @Test
     public void trackerCountsARelayedMessageAndResetsOnSelection() throws Exception {
-        TabManager tm = startTracker();
+        TabManager tm = startTracker("TabManager");
 
         host.trackConversation("bob", "bob", "hello", "lobby");
         host.trackConversation("bob", "bob", "again", "lobby");
@@ -197,7 +198,7 @@ public class PluginsTest {
 
     @Test
     public void dismissedConversationsAreCountedButLeaveTheList() throws Exception {
-        TabManager tm = startTracker();
+        TabManager tm = startTracker("TabManager");
         host.trackConversation("bob", "bob", "hello", "lobby");
         host.trackConversation("ann", "ann", "hi", "lobby");
         assertTrue(tm.handleInput(StringTable.lookup(81809), "ann", null, null));
@@ -210,7 +211,7 @@ public class PluginsTest {
 
     @Test
     public void menuColumnStates() throws Exception {
-        TabManager tm = startTracker();
+        TabManager tm = startTracker("TabManager");
         MenuPanel menu = tm.findMenu(windows.get(0));
 
         // The first column's title is in the saved tokens, so it starts open.
@@ -231,7 +232,7 @@ public class PluginsTest {
 
     @Test
     public void theSideMenuLiesOverTheViewOnceBuilt() throws Exception {
-        TabManager tm = startTracker();
+        TabManager tm = startTracker("TabManager");
         final ChatArea view = windows.get(0).getRootPanel();
         MenuPanel menu = tm.findMenu(windows.get(0));
         java.awt.EventQueue.invokeAndWait(() -> {
@@ -243,6 +244,17 @@ public class PluginsTest {
         // The transcript keeps its room: it starts at the view's left edge, under the menu.
         assertEquals(0, view.view.getX());
         assertEquals(640 - view.scroller.getComponent().getWidth(), view.view.getWidth());
+    }
+
+    @Test
+    public void switchingToTheSidePanelTakesOnlyTheMenuFromTheView() throws Exception {
+        // The corner button is the view's first element; the menu, built on the worker, comes after it.
+        TabManager tm = startTracker("TabManager,ComponentPlugin");
+        List elements = windows.get(0).getRootPanel().getElements();
+        LabelButton button = ((ComponentPlugin) host.getComponent(StringTable.get(105175))).engine;
+        assertTrue(tm.handleInput(StringTable.lookup(81794), "", null, null));
+        flushWorker();
+        assertEquals(Arrays.asList(button), elements);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.event.KeyEvent;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -187,6 +188,12 @@ public class SessionTest {
             }
         }
         assertFalse(button.isEnabled());
+        // Space on the disabled button fires nothing.
+        final Vector<String> fired = new Vector<String>();
+        button.addActionListener(e -> fired.add(e.getActionCommand()));
+        button.keyPressed(new KeyEvent(button, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_SPACE, ' '));
+        button.keyReleased(new KeyEvent(button, KeyEvent.KEY_RELEASED, 0L, 0, KeyEvent.VK_SPACE, ' '));
+        assertTrue(fired.isEmpty());
         alice.tryAutoLogin("alice", "secret");
         await(alice);
         assertTrue(button.isEnabled());
