@@ -124,9 +124,6 @@ public class LoadingSpinner extends TimedOverlay {
 		g2d.rotate(renderRotation * -2 * 2 * Math.PI, 204, 204);
 		front.draw(g, 0, 0, observer);
 		g2d.setTransform(savedTransform);
-		// The front wheel is drawn once more, unrotated, after the saved transform is restored.
-		front.draw(g, modTime, (int) (newTime + de.y),
-				observer);
 	}
 
 	private final void drawFlash(Graphics g, int width, int height) {

@@ -48,7 +48,7 @@ public class RenderContext {
      * @param fastMode flag reported by isFastMode
      * @param startTime timestamp of this paint pass
      * @param parameters current parameter values
-     * @param highQuality when true, nearest-neighbour interpolation and speed rendering are used
+     * @param highQuality when true, bilinear interpolation and quality rendering are used
      */
     public RenderContext(Graphics2D graphics, SceneView.ImageTracker imageResolver, int width, int height, boolean fastMode, long startTime, Map parameters, boolean highQuality) {
         this.boundsBuffer = new Rectangle();
@@ -85,7 +85,7 @@ public class RenderContext {
     }
 
     private final void applyRenderingHints() {
-        if (highQuality) {
+        if (!highQuality) {
             graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
             graphics.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_SPEED);
         } else {

@@ -279,7 +279,7 @@ public class SceneView extends JTextArea implements
 	{
 		// Calls paint directly rather than the default update, so the background is not cleared
 		// first.
-		super.paint(g0);
+		paint(g0);
 	}
 	
 	/**

@@ -215,7 +215,7 @@ public class SplashScreen extends TimedOverlay {
 
 
       // This fill is placed before the corners so they stay undarkened.
-      boolean darkText = GraphicsUtil.colorSum(saved) < 300;
+      boolean darkText = GraphicsUtil.colorSum(textColor) < 300;
       if (darkText) {
         g.setColor(darkColor);
         g.fillRect(0, 0, width, height);
@@ -241,7 +241,7 @@ public class SplashScreen extends TimedOverlay {
     g.setColor(textColor);
     // Consecutive delimiters yield no empty lines. Each line is centred on textX, fontSize below
     // the previous one.
-    StringTokenizer t = new StringTokenizer(text, StringTable.get(26855), false);
+    StringTokenizer t = new StringTokenizer(text == null ? "" : text, StringTable.get(26855), false);
     Vector v = new Vector();
     while (t.hasMoreTokens()) {
       v.addElement(t.nextToken());

@@ -136,6 +136,16 @@ public class CanvasTest {
 		assertEquals(1, commands.size());
 	}
 
+	@Test
+	public void anUpdateOfTheCanvasPaintsItsElements() {
+		ColoredBox box = new ColoredBox(1, "box", Color.red, 20, 20);
+		box.addChainLink(new Keyframe(0, 50, 50));
+		SceneView view = paintedCanvas(box);
+		BufferedImage frame = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+		view.update(frame.createGraphics());
+		assertEquals(Color.red.getRGB(), frame.getRGB(50, 50));
+	}
+
 	private static void click(SceneView view, int x, int y) {
 		long now = System.currentTimeMillis();
 		view.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));

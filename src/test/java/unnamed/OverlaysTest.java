@@ -181,6 +181,41 @@ public class OverlaysTest {
         assertTrue(host.posted(24036).isEmpty());
     }
 
+    @Test
+    public void theSpinnersFrontWheelIsDrawnOnlyTurned() throws InterruptedException {
+        // Each wheel is a red 10-px block at its top-left; an unturned wheel would show it at the wheel's position.
+        Host host = new Host() {
+            public Cell loadImage(String name) {
+                BufferedImage img = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
+                Graphics g = img.getGraphics();
+                g.setColor(Color.red);
+                g.fillRect(0, 0, 10, 10);
+                return new Cell(img, name);
+            }
+        };
+        LoadingSpinner spinner = new LoadingSpinner(null, host, null, new Hashtable());
+        Thread.sleep(500);
+        BufferedImage frame = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB);
+        Graphics g = frame.getGraphics();
+        g.translate(400, 0);
+        spinner.paintFrame(g, 0, 0, 800, 600, null);
+        assertTrue(frame.getRGB(405 + spinner.wheelX, 5 + spinner.wheelY + (int) spinner.offset.y) != Color.red.getRGB());
+    }
+
+    @Test
+    public void aSplashWithoutTextDrawsItsSceneAndLightTextLeavesItUndarkened() throws InterruptedException {
+        Hashtable params = new Hashtable();
+        params.put(StringTable.get(26931), "main");
+        params.put(StringTable.get(27011), "16777215");
+        SplashScreen splash = new SplashScreen(new Host("main"), params);
+        Thread.sleep(450);
+        BufferedImage frame = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB);
+        Graphics g = frame.getGraphics();
+        g.setColor(Color.black);
+        splash.paintOverlay(g, 800, 600, null);
+        assertEquals(new Color(236, 236, 236).getRGB(), frame.getRGB(400, 300));
+    }
+
     private static ClickableEffect effect(Host host, long seed) {
         Hashtable data = new Hashtable();
         data.put(ab.a(3226), "effect");
