@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -140,13 +141,17 @@ public class CanvasTest {
 	}
 
 	@Test
-	public void anUpdateOfTheCanvasPaintsItsElements() {
+	public void anUpdateOfTheCanvasPaintsItsElementsAndAHighQualityContextSmooths() {
 		ColoredBox box = new ColoredBox(1, "box", Color.red, 20, 20);
 		box.addChainLink(new Keyframe(0, 50, 50));
 		SceneView view = paintedCanvas(box);
 		BufferedImage frame = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
 		view.update(frame.createGraphics());
 		assertEquals(Color.red.getRGB(), frame.getRGB(50, 50));
+
+		Graphics2D g = frame.createGraphics();
+		new RenderContext(g, null, 200, 200, false, 0, null, true);
+		assertEquals(RenderingHints.VALUE_INTERPOLATION_BILINEAR, g.getRenderingHint(RenderingHints.KEY_INTERPOLATION));
 	}
 
 	private static void click(SceneView view, int x, int y) {
@@ -254,8 +259,16 @@ public class CanvasTest {
 		byte[] data = Files.readAllBytes(f.toPath());
 		Cell cell = Cell.create(Toolkit.getDefaultToolkit().createImage(data), "anim");
 		cell.setData(data);
-		assertEquals(2, cell.getFrameCount());
-		assertEquals(-1, Cell.countFrames(new byte[] { 1, 2, 3 }));
+		// The image streams are closed, so their cache files are gone.
+		File cache = Files.createTempDirectory("cache").toFile();
+		ImageIO.setCacheDirectory(cache);
+		try {
+			assertEquals(2, cell.getFrameCount());
+			assertEquals(-1, Cell.countFrames(new byte[] { 1, 2, 3 }));
+			assertEquals(0, cache.list().length);
+		} finally {
+			ImageIO.setCacheDirectory(null);
+		}
 	}
 
 	@Test

@@ -18,5 +18,6 @@ public class DurationFormatterTest {
         assertEquals("1.005", DurationFormatter.format(1005L, "s.S", false));
         assertEquals("1005", DurationFormatter.format(1005L, "S"));
         assertEquals("0-00 its", DurationFormatter.format(1L, "y-MM 'it''s'"));
+        assertEquals("2:2 1:1", DurationFormatter.format(3720000L, "m:m H:H", false));
     }
 }
