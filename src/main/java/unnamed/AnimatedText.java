@@ -123,8 +123,7 @@ public class AnimatedText extends SceneElement {
     }
 
     public void setText(String text) {
-        this.setFontName(text);
-        this.layout(lastText);
+        this.layout(text);
     }
 
     public void setWrap(boolean wrap, int wrapWidth) {
@@ -388,9 +387,11 @@ public class AnimatedText extends SceneElement {
                         double shift = baseY - lineHeight * frac;
                         g2.translate(0.0, shift);
                         lines[idx].drawText(context, visible);
-                        baseY = shift + (lineHeight + lineHeight * frac);
+                        g2.translate(0.0, -shift);
+                        baseY = shift + lineHeight;
                         g2.translate(0.0, baseY);
                         lines[next].drawText(context, visible);
+                        g2.translate(0.0, -baseY);
                         // Puts back the caller's clip.
                         context.setClip(clip);
                     }
@@ -408,7 +409,9 @@ public class AnimatedText extends SceneElement {
                                 length = Math.min(visible - consumed, length + charStep);
                                 consumed += length;
                             }
-                            double x0 = (getWidth3() - line.getWidth3()) / 2;
+                            // A line with align 1 or 3 or in mode 2 places itself against this
+                            // element's width.
+                            double x0 = (align == 1 || align == 3 || mode == 2) ? 0 : (getWidth3() - line.getWidth3()) / 2;
                             if (align == 4 && maxLineWidth != -1) {
                                 // Align 4 positions every line from the widest line, so all lines
                                 // share one left edge.

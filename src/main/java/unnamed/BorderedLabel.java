@@ -65,7 +65,7 @@ public class BorderedLabel extends SceneElement {
             this.loadImages(imagePrefix, activeImagePrefix);
         }
         this.font = ChatArea.createFont(true, false, this.fontSize);
-        final Rectangle2D stringBounds = this.font.getStringBounds(text, new FontRenderContext(null, true, false));
+        final Rectangle2D stringBounds = this.font.getStringBounds(this.text, new FontRenderContext(null, true, false));
         this.noTextWidth = noTextWidth;
         // The width is the text width (or 0), plus two corner widths, plus two paddings. Example:
         // text 50, corner 6, padding 4 gives 70.
@@ -161,6 +161,7 @@ public class BorderedLabel extends SceneElement {
                 for (int blurY = -this.shadowRadius; blurY <= this.shadowRadius; ++blurY) {
                     if ((blurX | blurY) != 0x0) {
                         renderContext.setAlpha(n3 * n3 * n3 / (1.5f + Math.abs(blurX) * Math.abs(blurY)));
+                        renderContext.applyAlpha();
                         graphics.drawString(this.text, x + blurX, y + blurY);
                         if (this.active) {
                             graphics.drawLine(x + blurX, y + 2 + blurY, (int)(x + blurX + bounds.getWidth()), y + 2 + blurY);
@@ -169,6 +170,7 @@ public class BorderedLabel extends SceneElement {
                 }
             }
             renderContext.setAlpha(n3);
+            renderContext.applyAlpha();
         }
         graphics.setColor(this.getForeground());
         graphics.drawString(this.text, x, y);

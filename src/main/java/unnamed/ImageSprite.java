@@ -325,9 +325,9 @@ public class ImageSprite extends SceneElement implements SetCollector {
                 } else if (image.getBoolean(StringTable.get(-21159))) {
                     y = 0;
                 } else {
-                    // Centers the content vertically in the fixed height; without a fixed height
-                    // this is 0 minus the content height, halved.
-                    y = (fixedHeight - contentHeight) / 2;
+                    // Centers the content vertically in the element's height; without a fixed
+                    // height this is 0.
+                    y = (getHeight3() - contentHeight) / 2;
                 }
 
                 if (drawPass) {
@@ -335,8 +335,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
                     int dx = image.getInt(StringTable.get(906), 0);
                     int dy = image.getInt(StringTable.get(909), 0);
                     // Images sit side by side, and the row is centered horizontally within the
-                    // fixed width.
-                    image.draw(g, accumulatedWidth + dx + (fixedWidth - contentWidth) / 2, y + dy, observer);
+                    // element's width.
+                    image.draw(g, accumulatedWidth + dx + (getWidth3() - contentWidth) / 2, y + dy, observer);
                 }
 
                 // Update layout (same in both phases)

@@ -225,8 +225,8 @@ public class ListPopup extends SceneElement implements MouseListener {
 
    private final void updateFonts() {
       this.font = AnimatedText.createFont(StringTable.lookup(31630), this.fontSize, this.fontStyle, this.getWidth3(), null);
-      // Style is fontStyle with bit 0 (Font.BOLD) cleared.
-      this.boldFont = AnimatedText.createFont(StringTable.lookup(31630), this.fontSize, this.fontStyle & -2, this.getWidth3(), null);
+      // Style is fontStyle with bit 0 (Font.BOLD) set.
+      this.boldFont = AnimatedText.createFont(StringTable.lookup(31630), this.fontSize, this.fontStyle | 1, this.getWidth3(), null);
       this.rowHeight = Toolkit.getDefaultToolkit().getFontMetrics(this.font).getHeight();
    }
 
@@ -243,8 +243,9 @@ public class ListPopup extends SceneElement implements MouseListener {
       } else {
          Point2D point = this.toElementSpace(event.getX(), event.getY());
          int scrollbarX = this.getWidth3() - this.scrollBar.getWidth();
-         // Points right of the bar's left edge go to the scroll bar, shifted into its coordinates.
-         if(point.getX() > (double)scrollbarX) {
+         // While the bar is shown, points right of its left edge go to it, shifted into its
+         // coordinates.
+         if(this.scrollBar.isVisible() && point.getX() > (double)scrollbarX) {
             MouseEvent scrollEvent = new MouseEvent(this.scrollBar, event.getID(), event.getWhen(), event.getModifiers(), (int)point.getX() - scrollbarX, (int)point.getY(), event.getClickCount(), event.isPopupTrigger());
             this.scrollBar.dispatchEvent(scrollEvent);
          } else {

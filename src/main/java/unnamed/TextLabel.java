@@ -230,12 +230,14 @@ public class TextLabel extends SceneElement {
                             if ((i | j) != 0) {
                                 // Fade away with distance
                                 rc.setAlpha(alpha * alpha * alpha / (1.5f + Math.abs(i) * Math.abs(j)));
+                                rc.applyAlpha();
                                 g2.drawString(text, i, (float) ascent + j);
                             }
                         }
                     }
                     // Restores the alpha so the main text draws at full strength.
                     rc.setAlpha(alpha);
+                    rc.applyAlpha();
                 }
             }
 

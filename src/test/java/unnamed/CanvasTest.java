@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -79,11 +80,75 @@ public class CanvasTest {
 		return view;
 	}
 
-	private static void paint(SceneView view) {
+	private static BufferedImage paint(SceneView view) {
 		BufferedImage frame = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = frame.createGraphics();
 		view.paint(g);
 		g.dispose();
+		return frame;
+	}
+
+	/** The element drawn alone at the origin; its drawing must leave the graphics' transform as found. */
+	private static int[] drawn(SceneElement element) {
+		BufferedImage out = new BufferedImage(100, 60, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = out.createGraphics();
+		element.render(new RenderContext(g, null, 100, 60, false, 0L, null, false));
+		assertTrue(g.getTransform().isIdentity());
+		g.dispose();
+		return out.getRGB(0, 0, 100, 60, null, 0, 100);
+	}
+
+	@Test
+	public void aTextShowsTheWordsItWasGivenLast() {
+		AnimatedText text = new AnimatedText(1, "ab", 12, 0);
+		text.setText("abcdef");
+		assertEquals("abcdef", text.getPlainText());
+		TextLabel label = new TextLabel(1, 5, 5, 12, 0, Color.black);
+		label.setText("8#8");
+		label.setText("1");
+		assertArrayEquals(drawn(new TextLabel(1, 1, 1, 12, 0, Color.black)), drawn(label));
+	}
+
+	@Test
+	public void anOutlineOrShadowFadesAwayFromItsText() {
+		TextLabel label = new TextLabel(1, 8, 8, 12, 0, Color.black, Color.red);
+		BorderedLabel bordered = new BorderedLabel(1, "b", null, null, 20, 4, "8", 12, Color.black, Color.red, null);
+		for (SceneElement element : new SceneElement[] { label, bordered }) {
+			boolean faint = false;
+			for (int pixel : drawn(element))
+				faint |= pixel >>> 24 > 0 && pixel >>> 24 < 255;
+			assertTrue(faint);
+		}
+	}
+
+	@Test
+	public void theLinesOfATextAreAlignedInsideItsBox() throws Exception {
+		AnimatedText centred = new AnimatedText(1, "ab#abcd", 12, 0);
+		centred.setAlign(1);
+		assertArrayEquals(drawn(new AnimatedText(1, "ab#abcd", 12, 0)), drawn(centred));
+		AnimatedText right = new AnimatedText(1, "ab#abcd", 12, 0);
+		right.setAlign(3);
+		int[] pixels = drawn(right);
+		for (int i = 0; i < pixels.length; i++)
+			assertTrue(pixels[i] == 0 || i % 100 <= right.getWidth3() + 1);
+		// Mode 4 during the scroll from one line to the next.
+		AnimatedText rolling = new AnimatedText(1, "ab#abcd", 12, 0);
+		rolling.setMode(4);
+		rolling.setPauseTime(0);
+		Thread.sleep(5);
+		drawn(rolling);
+	}
+
+	@Test
+	public void aSpriteDrawsItsImagesInsideItsBox() throws Exception {
+		ImageSprite sprite = new ImageSprite(1, "sprite", "img", new String[] { "a" }, null,
+				contextWithImage(cellFrom(pngFile(Color.blue))));
+		sprite.addChainLink(new Keyframe(0, 50, 50));
+		SceneView view = paintedCanvas(sprite);
+		// The images load in the background.
+		Thread.sleep(500);
+		// The 6 x 6 image is centred on the sprite's place.
+		assertEquals(Color.blue.getRGB(), paint(view).getRGB(52, 52));
 	}
 
 	@Test
