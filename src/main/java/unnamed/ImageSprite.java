@@ -121,6 +121,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
                                     frameImages[index] = context.loadImage(basePath + frames[index]);
                                 }
                                 if (frameImages[index] == null) {
+                                    // Unpublished again, so a later render loads it anew.
+                                    frameImages = null;
                                     throw new NullPointerException();
                                 }
                             }
@@ -134,6 +136,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
                                     overlayImages[index] = context.loadImage(basePath + overlays[index]);
                                 }
                                 if (overlayImages[index] == null) {
+                                    // Unpublished again, so a later render loads it anew.
+                                    overlayImages = null;
                                     throw new NullPointerException();
                                 }
                             }

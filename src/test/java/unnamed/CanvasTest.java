@@ -123,6 +123,8 @@ public class CanvasTest {
 				faint |= pixel >>> 24 > 0 && pixel >>> 24 < 255;
 			assertTrue(faint);
 		}
+		// The width is measured on the trimmed text that is drawn.
+		assertEquals(bordered.getWidth3(), new BorderedLabel(1, "b", null, null, 20, 4, " 8 ", 12, Color.black, Color.red, null).getWidth3());
 	}
 
 	@Test
