@@ -45,7 +45,10 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
       super.root.setFocusable(false);
       super.root.setInteractive(true);
       super.root.setCursor(defaultCursor());
-      super.container.setComponentZOrder(super.root, 0);
+      // The view puts the canvas on top when it takes the screen (ChatArea.addElement); one already
+      // in the container is brought to the top here.
+      if (super.root.getParent() == super.container)
+         super.container.setComponentZOrder(super.root, 0);
       int cycles = 2;
       Badge badge = new Badge(-10, StringTable.get(25173), context.loadImage(StringTable.get(25187)), cycles, 1, 0, 0);
       super.root.installElement(badge);

@@ -268,6 +268,8 @@ public class OverlaysTest {
         BrowserFrame frame = new BrowserFrame("#room", host, 0, 300, 200, 0, 0);
         int seed = 5;
         // A duration shorter than the time kept for the last fall: every frame spawns the next target.
+        // The view lies in a window, as in a channel window, before the view takes the screen's canvas.
+        new java.awt.Frame().add(frame.getRootPanel());
         SpawnScene scene = new SpawnScene(frame, host, frame.getRootPanel(), seed, 1000, 3, 600);
         try {
             // Each frame of the canvas spawns the next target and places those spawned before.
