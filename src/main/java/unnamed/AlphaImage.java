@@ -10,8 +10,7 @@ public class AlphaImage extends AlphaMask {
 
 	@Override
 	protected boolean isTransparentPixel(int rgb) {
-		// Only bit 24, the lowest alpha bit, is tested. Alpha 0xFF or 0x01 counts as transparent;
-		// 0xFE does not.
-		return (rgb >>> 24 & 1) == 1;
+		// Only a pixel whose alpha is 0 is transparent.
+		return (rgb >>> 24) == 0;
 	}
 }

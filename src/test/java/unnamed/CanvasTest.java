@@ -233,6 +233,24 @@ public class CanvasTest {
 	}
 
 	@Test
+	public void aFilledCellFillsOnlyItsTransparentTiles() {
+		BufferedImage img = new BufferedImage(32, 16, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 16, 16);
+		g.dispose();
+		Cell cell = Cell.create(img, "half");
+		cell.getProperties().put(StringTable.get(972), "0000ff");
+		cell.init();
+		BufferedImage out = new BufferedImage(32, 16, BufferedImage.TYPE_INT_ARGB);
+		g = out.createGraphics();
+		cell.draw(g, 0, 0, null);
+		g.dispose();
+		assertEquals(Color.red.getRGB(), out.getRGB(8, 8));
+		assertEquals(Color.blue.getRGB(), out.getRGB(24, 8));
+	}
+
+	@Test
 	public void anAnimatedGifCountsItsFrames() throws Exception {
 		byte[] gif = twoFrameGif();
 		File f = File.createTempFile("anim", ".gif");
