@@ -30,10 +30,14 @@ public class GuardedAudioClip implements AudioClip {
     }
 
     public void loop() {
-        this.clip.loop();
+        if (this.clip != null) {
+            this.clip.loop();
+        }
     }
 
     public void stop() {
-        this.clip.stop();
+        if (this.clip != null) {
+            this.clip.stop();
+        }
     }
 }

@@ -121,10 +121,7 @@ public class JsImageCache {
 				System.out.println(StringTable.get(79173) + (System.currentTimeMillis() - ms1) + StringTable.get(1082) + status + StringTable.get(1084));
 				AppletClient.appendLog(StringTable.get(79173) + (System.currentTimeMillis() - ms1) + StringTable.get(1082) + status + StringTable.get(1084));
 			}
-		} while (1 != status && System.currentTimeMillis() < ms1 + waitTimeout); // exit on completion or timeout
-
-		if (status == -1) // timeout
-			throw new LoadFailedException(StringTable.get(79214));
+		} while (1 != status && 401 != status && 402 != status && System.currentTimeMillis() < ms1 + waitTimeout); // exit on completion, failure or timeout
 
 		switch (status) {
 			case 401:
@@ -138,7 +135,8 @@ public class JsImageCache {
 				ReportQueue.enqueue(StringTable.get(79392), String.valueOf(System.currentTimeMillis() - ms1));
 				break;
 
-			default:
+			default: // timeout: no answer, or still loading
+				throw new LoadFailedException(StringTable.get(79214));
 		}
 
 		fallbackImage = replaceImage;
@@ -149,6 +147,8 @@ public class JsImageCache {
 			Thread.sleep(ms);
 		}
 		catch (final InterruptedException ex) {
+			Thread.currentThread().interrupt(); // keep the interrupt for the caller and stop waiting
+			throw new AppletStateException(ex.toString());
 		}
 	}
 
@@ -312,10 +312,10 @@ public class JsImageCache {
 
 	/**
 	 * Ask the page whether the cache is disabled and update the ready flag accordingly.
-	 * Skipped if another thread holds the lock.
+	 * Skipped within 3 seconds of the last poll, or if another thread holds the lock.
 	 */
 	public void pollReady() {
-		if (lock.tryLock() && lastPoll < System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(3)) {
+		if (System.currentTimeMillis() > lastPoll + TimeUnit.SECONDS.toMillis(3) && lock.tryLock()) {
 			try {
 				final Object o = window.call(StringTable.get(78142), new Object[]{ trueValue });
 				if (o instanceof Boolean) {

@@ -10,6 +10,7 @@ import java.applet.AudioClip;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import javax.imageio.ImageIO;
@@ -17,6 +18,7 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import netscape.javascript.JSObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,7 +93,10 @@ public class ResourcesTest {
         app.settings.sound.enabled = true;
         new GuardedAudioClip(app, counting, "beep").play();
         assertEquals(2, plays[0]);
-        new GuardedAudioClip(app, null, "beep").play();
+        AudioClip none = new GuardedAudioClip(app, null, "beep");
+        none.play();
+        none.loop();
+        none.stop();
     }
 
     @Test
@@ -105,6 +110,16 @@ public class ResourcesTest {
         builder.join(30000);
         assertTrue(System.currentTimeMillis() - start >= 15000);
         assertNull(client.getRenderer());
+    }
+
+    @Test(expected = JsImageCache.LoadFailedException.class)
+    public void aPageCacheStillLoadingAtTheTimeoutFails() throws Exception {
+        AppletClient app = new AppletClient(null, 0);
+        JSObject.setWindow(app, new JSObject() {
+            public Object call(String name, Object[] args) { return 0; }
+            public Object eval(String s) { return Boolean.FALSE; }
+        });
+        new JsImageCache(new AppletRunner(), app, new URL("http://localhost/"), null);
     }
 
     @Test
