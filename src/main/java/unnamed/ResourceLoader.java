@@ -27,11 +27,18 @@ public class ResourceLoader extends Start {
 	private static final long serialVersionUID = 1L;
 
 	static {
-		// One try covers all three fonts. The first failure is printed, and the fonts after it are
-		// not registered.
+		// Each font has its own try: a failure is printed, and the other fonts are still registered.
 		try {
 			symbolTable.put(StringTable.lookup(4872), new FontCache(readFileBytes(StringTable.lookup(4881))));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			symbolTable.put(StringTable.lookup(4900), new FontCache(readFileBytes(StringTable.lookup(4916))));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			symbolTable.put(StringTable.lookup(4942), new FontCache(readFileBytes(StringTable.lookup(4955))));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -102,16 +102,15 @@ public class TextUtils {
 	 **/
 	
 	public static byte[] readBytes(InputStream in) {
-			try {
+			try (in) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(128);
 			byte[] buf = new byte[256];
 			int len;
 			// Reads until read() returns -1, and zero-length reads just loop. On IOException the
-			// error is logged and null is returned.
+			// error is logged and null is returned; the stream is closed either way.
 			while((len = in.read(buf)) >= 0) {
 					baos.write(buf, 0, len);
 			}
-			in.close();
 			buf = baos.toByteArray();
 			return buf;
 			} catch (IOException e) {
