@@ -122,6 +122,16 @@ public class ResourcesTest {
         new JsImageCache(new AppletRunner(), app, new URL("http://localhost/"), null);
     }
 
+    @Test(timeout = 5000, expected = JsImageCache.LoadFailedException.class)
+    public void aPageCacheReportingAFailureFailsWithoutWaitingForTheTimeout() throws Exception {
+        AppletClient app = new AppletClient(null, 0);
+        JSObject.setWindow(app, new JSObject() {
+            public Object call(String name, Object[] args) { return 401; }
+            public Object eval(String s) { return Boolean.FALSE; }
+        });
+        new JsImageCache(new AppletRunner(), app, new URL("http://localhost/"), null);
+    }
+
     @Test
     public void settingsSectionsTakeTheFieldsOfTheirGroup() {
         Message schema = new Message();
