@@ -30,7 +30,8 @@ public class TaskQueue implements Runnable {
                         if (next == null) {
                             wait();
                         } else {
-                            long nanos = next.getRemainingTime();
+                            // The deadline may pass between isExpired and this read: no negative nanos.
+                            long nanos = Math.max(0L, next.getRemainingTime());
                             wait(Math.max(1L, nanos / 1000000L), (int) (nanos % 1000000L));
                         }
                     } catch (InterruptedException e) {
