@@ -350,6 +350,10 @@ public class CanvasTest {
 		try {
 			assertEquals(2, cell.getFrameCount());
 			assertEquals(-1, Cell.countFrames(new byte[] { 1, 2, 3 }));
+			// A still frame decoded from the frames.
+			cell.getProperties().put(StringTable.get(-26935), "1");
+			cell.scheduleUpdate(null);
+			Thread.sleep(300);
 			assertEquals(0, cache.list().length);
 		} finally {
 			ImageIO.setCacheDirectory(null);
