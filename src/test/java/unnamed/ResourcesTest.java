@@ -114,19 +114,19 @@ public class ResourcesTest {
 
     @Test(expected = JsImageCache.LoadFailedException.class)
     public void aPageCacheStillLoadingAtTheTimeoutFails() throws Exception {
-        AppletClient app = new AppletClient(null, 0);
-        JSObject.setWindow(app, new JSObject() {
-            public Object call(String name, Object[] args) { return 0; }
-            public Object eval(String s) { return Boolean.FALSE; }
-        });
-        new JsImageCache(new AppletRunner(), app, new URL("http://localhost/"), null);
+        openPageCache(0);
     }
 
     @Test(timeout = 5000, expected = JsImageCache.LoadFailedException.class)
     public void aPageCacheReportingAFailureFailsWithoutWaitingForTheTimeout() throws Exception {
+        openPageCache(401);
+    }
+
+    /** Opens the page's image cache on a page whose cache always answers this status. */
+    private static void openPageCache(final int status) throws Exception {
         AppletClient app = new AppletClient(null, 0);
         JSObject.setWindow(app, new JSObject() {
-            public Object call(String name, Object[] args) { return 401; }
+            public Object call(String name, Object[] args) { return status; }
             public Object eval(String s) { return Boolean.FALSE; }
         });
         new JsImageCache(new AppletRunner(), app, new URL("http://localhost/"), null);
