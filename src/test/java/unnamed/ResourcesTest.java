@@ -122,14 +122,31 @@ public class ResourcesTest {
         openPageCache(401);
     }
 
+    @Test(timeout = 5000, expected = JsImageCache.AppletStateException.class)
+    public void anInterruptedWaitForThePageCacheStops() throws Exception {
+        Thread.currentThread().interrupt();
+        openPageCache(0);
+    }
+
+    @Test
+    public void aLoadedPageCacheAsksThePageAtMostEveryThreeSeconds() throws Exception {
+        JsImageCache cache = openPageCache(1);
+        int calls = pageCalls;
+        cache.pollReady();
+        assertEquals(calls, pageCalls);
+    }
+
+    private static int pageCalls;
+
     /** Opens the page's image cache on a page whose cache always answers this status. */
-    private static void openPageCache(final int status) throws Exception {
+    private static JsImageCache openPageCache(final int status) throws Exception {
         AppletClient app = new AppletClient(null, 0);
+        ReportQueue.setHost(app);
         JSObject.setWindow(app, new JSObject() {
-            public Object call(String name, Object[] args) { return status; }
+            public Object call(String name, Object[] args) { pageCalls++; return status; }
             public Object eval(String s) { return Boolean.FALSE; }
         });
-        new JsImageCache(new AppletRunner(), app, new URL("http://localhost/"), null);
+        return new JsImageCache(new AppletRunner(), app, new URL("http://localhost/"), null);
     }
 
     @Test
