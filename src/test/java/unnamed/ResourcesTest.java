@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,11 +31,14 @@ public class ResourcesTest {
     private static final String PREFIX = StringTable.lookup(4978);
     private static final File FOLDER = new File(PREFIX + "res");
     private static final File FONT = new File(PREFIX + StringTable.lookup(4881));
+    /** The third font; the second (4916) is missing. */
+    private static final File THIRD_FONT = new File(PREFIX + StringTable.lookup(4955));
 
     @BeforeClass
     public static void makeFolder() throws Exception {
         FOLDER.mkdirs();
         Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), FONT.toPath());
+        Files.copy(FONT.toPath(), THIRD_FONT.toPath());
         AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[800]), format, 800),
                 AudioFileFormat.Type.WAVE, new File(FOLDER, "beep.wav"));
@@ -48,6 +52,7 @@ public class ResourcesTest {
         }
         FOLDER.delete();
         FONT.delete();
+        THIRD_FONT.delete();
     }
 
     @Test
@@ -56,6 +61,7 @@ public class ResourcesTest {
         FontCache font = AppletClient.getFont(StringTable.lookup(4872));
         assertEquals(14, font.deriveFont(true, false, 14).getSize());
         assertTrue(font.deriveFont(true, false, 14).isBold());
+        assertNotNull(AppletClient.getFont(StringTable.lookup(4942)));
 
         loader.loadSound(" res/beep.wav");
         assertTrue(loader.audioCache.get("res/beep.wav") instanceof AppletAudioClip);
