@@ -135,6 +135,8 @@ public class PollingUrlStream extends InputStream implements Runnable {
 				}
 			} catch (Exception e) {
 				AppletHost.appendLog(StringTable.get(-32494) + e.toString());
+				// A failed reconnect ends the stream, so read() does not reconnect again without end.
+				running = false;
 			}
 	
 			return isRunning();

@@ -296,8 +296,10 @@ public class SessionTest {
         for (int i = 0; i < 4; i++) {
             read.append((char) stream.read());
         }
-        stream.close();
         http.close();
         assertEquals("ABCD", read.toString());
+        // The server is gone, so the reconnect fails and the stream ends.
+        assertEquals(-1, stream.read());
+        stream.close();
     }
 }
