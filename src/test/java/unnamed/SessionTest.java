@@ -245,7 +245,7 @@ public class SessionTest {
         assertEquals("only the handshake's answer", 1, packets.size());
     }
 
-    /** A web server for PollingUrlStream: the first poll opens the session, a later one resumes it; sends are acknowledged. */
+    /** A web server for PollingUrlStream: the first poll opens the session, later ones resume it while data is left; sends are acknowledged. */
     private static ServerSocket pollingServer(final String[] data) throws Exception {
         final ServerSocket http = new ServerSocket(0);
         Thread serve = new Thread() {
@@ -253,6 +253,12 @@ public class SessionTest {
                 try {
                     for (int polls = 0; ; ) {
                         Socket socket = http.accept();
+                        if (polls == data.length) {
+                            // No more answers: the server closes, so this poll and the later ones fail.
+                            socket.close();
+                            http.close();
+                            return;
+                        }
                         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
                         String path = in.readLine().split(" ")[1];
                         while (!in.readLine().isEmpty()) {
@@ -296,10 +302,10 @@ public class SessionTest {
         for (int i = 0; i < 4; i++) {
             read.append((char) stream.read());
         }
-        http.close();
         assertEquals("ABCD", read.toString());
-        // The server is gone, so the reconnect fails and the stream ends.
+        // The server has no more answers, so the reconnect fails and the stream ends.
         assertEquals(-1, stream.read());
         stream.close();
+        http.close();
     }
 }
