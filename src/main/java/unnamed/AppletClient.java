@@ -1457,9 +1457,9 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             return new TargetRound(context, params, view);
         case 1:
             // The effect follows the anchor named by its layout key in the window's document, and takes clicks.
-            params.put(ab.a(24028), Long.valueOf(((Number) params.get(ab.a(24028))).longValue()));
-            params.put(ab.a(24080), Boolean.TRUE);
-            params.put(ab.a(23894), frame.getDocument());
+            params.put(StringTable.get(24028), Long.valueOf(((Number) params.get(StringTable.get(24028))).longValue()));
+            params.put(StringTable.get(24080), Boolean.TRUE);
+            params.put(StringTable.get(23894), frame.getDocument());
             return new ClickableEffect(context, params, view);
         case 2:
             return new ScrollingTicker(context, params, view);

@@ -37,7 +37,7 @@ public class ArrowLabel extends AnimatedText {
 
 	public ArrowLabel(int id, String text, String text2, byte direction, String label, int x, int y, int fontSize,
 			Rectangle anchor) {
-		this(id, text, text2, direction, label, x, y, fontSize, anchor, NinePatchBorder.create(Strings.get(-7592)));
+		this(id, text, text2, direction, label, x, y, fontSize, anchor, NinePatchBorder.create(StringTable.get(-7592)));
 	}
 
 	public ArrowLabel(int id, String text, String text2, byte direction, String label, int x, int y, int fontSize,
@@ -176,7 +176,7 @@ public class ArrowLabel extends AnimatedText {
 		if (scene != null) {
 			// The tip's id is this id plus a suffix. The else branch removes it by the same id, so
 			// both must use the same suffix.
-			this.tip = new HighlightCircle(this.getLabel() + Strings.get(-11053));
+			this.tip = new HighlightCircle(this.getLabel() + StringTable.get(-11053));
 			this.tip.setLocked(true);
 			this.tip.setValue(this.getCurrentValue());
 			Point p = new Point(-this.offsetX, -this.offsetY);
@@ -187,12 +187,12 @@ public class ArrowLabel extends AnimatedText {
 				this.tip.addChainLink(new AnchorConstraints(this.duration / 2, 255, false));
 			}
 			scene.installElement(this.tip);
-			this.setDescription(this.getLabel() + Strings.get(-11053));
+			this.setDescription(this.getLabel() + StringTable.get(-11053));
 		} else {
 			SceneView container = this.getScene();
 			if (container != null) {
 				container.removeFromLists(this.tip);
-				container.removeByName(this.getLabel() + Strings.get(-11053));
+				container.removeByName(this.getLabel() + StringTable.get(-11053));
 			}
 		}
 		// Called last, so that getScene() in the else branch still returns the old scene to remove

@@ -17,9 +17,9 @@ public class BaseEncoder {
      */
     int[] charIndex = new int[256];
     private static BigInteger maxValue = BigInteger.valueOf(Long.MAX_VALUE);
-    public static final BaseEncoder PRIMARY = new BaseEncoder(ab.a(32637));
-    public static final BaseEncoder SECONDARY = new BaseEncoder(ab.a(32699));
-    public static final BaseEncoder TERTIARY = new BaseEncoder(ab.a(-32751));
+    public static final BaseEncoder PRIMARY = new BaseEncoder(StringTable.get(32637));
+    public static final BaseEncoder SECONDARY = new BaseEncoder(StringTable.get(32699));
+    public static final BaseEncoder TERTIARY = new BaseEncoder(StringTable.get(-32751));
 
     /**
      * Creates a new encoder using the given alphabet string and builds the

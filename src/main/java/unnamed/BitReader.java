@@ -16,7 +16,7 @@ public class BitReader {
 
 	public byte readBits(int amt) {
 		if (amt > 8) {
-			throw new IllegalArgumentException(Strings.get(-32558));
+			throw new IllegalArgumentException(StringTable.get(-32558));
 		} else {
 			// amt must be at most 8. The left-aligned bits are shifted down, so amt 3 reading 101
 			// returns 5.

@@ -52,8 +52,8 @@ public class CharacterCounter implements KeyListener {
         int remaining = limit - countChars();
         // Label 123 shows the remaining count; label 124 shows the overrun as a positive number.
         return remaining >= 0 ?
-                app.getLabel(123).replace(StringTable.a(9157), String.valueOf(remaining)) :
-                app.getLabel(124).replace(StringTable.a(9157), String.valueOf(-remaining));
+                app.getLabel(123).replace(StringTable.get(9157), String.valueOf(remaining)) :
+                app.getLabel(124).replace(StringTable.get(9157), String.valueOf(-remaining));
     }
 
     /**
@@ -84,9 +84,9 @@ public class CharacterCounter implements KeyListener {
     }
 
     /**
-     * Occurrences of StringTable.a(562) and a(8725) are not counted.
+     * Occurrences of StringTable.get(562) and a(8725) are not counted.
      */
     public int countChars() {
-        return textArea.getText().replace(StringTable.a(562), "").replace(StringTable.a(8725), "").length();
+        return textArea.getText().replace(StringTable.get(562), "").replace(StringTable.get(8725), "").length();
     }
 }

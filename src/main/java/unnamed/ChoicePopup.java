@@ -83,7 +83,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         this.textColor = Color.black;
         // The template may be absent; with a null template sendCommand does nothing, so a
         // selection only changes this object's own state.
-        this.commandTemplate = (String)params.get(StringTable.lookup(31854));
+        this.commandTemplate = (String)params.get(StringTable.get(31854));
         this.outlineColor = new Color(112, 112, 112);
         this.arrowColor = Color.black;
         this.highlightColor = Color.white;
@@ -247,9 +247,9 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             // value and the index. An index outside the items or values gives empty strings, and
             // an index of -1 is inserted as "-1".
             String command =
-                commandTemplate.replace(StringTable.lookup(31813), getSelectedItem())
-                               .replace(StringTable.lookup(31827), getSelectedValue())
-                               .replace(StringTable.lookup(31839), String.valueOf(selectedIndex));
+                commandTemplate.replace(StringTable.get(31813), getSelectedItem())
+                               .replace(StringTable.get(31827), getSelectedValue())
+                               .replace(StringTable.get(31839), String.valueOf(selectedIndex));
             
             owner.getCommandHandler().execute(command,
                 AppletClient.getTopContainer(owner));
@@ -409,8 +409,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         ChoicePopup bs = new ChoicePopup(owner, params);
         bs.font = textFont;
         
-        if (params.containsKey(StringTable.lookup(31800))) {
-            Object valObj = params.get(StringTable.lookup(31800));
+        if (params.containsKey(StringTable.get(31800))) {
+            Object valObj = params.get(StringTable.get(31800));
             if (valObj != null) {
                 String[] strings = AppletClient.splitString((String)valObj, ';');
                 for (int i = 0; i < strings.length; i++) {
@@ -421,8 +421,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             bs.selectedIndex = sel;
         }
         
-        if (params.containsKey(StringTable.lookup(31809))) {
-            Object valObj = params.get(StringTable.lookup(31809));
+        if (params.containsKey(StringTable.get(31809))) {
+            Object valObj = params.get(StringTable.get(31809));
             if (valObj != null) {
                 String[] strings = AppletClient.splitString((String)valObj, ';');
                 for (int i = 0; i < strings.length; i++) {
@@ -431,13 +431,13 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             }
         }
         
-        if (params.containsKey(StringTable.lookup(7476))) {
+        if (params.containsKey(StringTable.get(7476))) {
             bs.itemHeight =
-                Integer.parseInt(params.get(StringTable.lookup(7476)).toString());
+                Integer.parseInt(params.get(StringTable.get(7476)).toString());
         }
-        if (params.containsKey(StringTable.lookup(7470))) {
+        if (params.containsKey(StringTable.get(7470))) {
             bs.popupWidth =
-                Integer.parseInt(params.get(StringTable.lookup(7470)).toString());
+                Integer.parseInt(params.get(StringTable.get(7470)).toString());
         }
 
         bs.measure();

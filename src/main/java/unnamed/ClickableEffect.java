@@ -68,9 +68,9 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      * Constructs a new {@code ClickableEffect}.
      *
      * @param context      the application context providing access to resources
-     * @param data         the data hash table containing title ({@code ab.a(3226)}),
-     *                     seed ({@code ab.a(24028)}), enabled flag ({@code ab.a(24080)}),
-     *                     layout key ({@code ab.a(2344)}), and layout ({@code ab.a(23894)})
+     * @param data         the data hash table containing title ({@code StringTable.get(3226)}),
+     *                     seed ({@code StringTable.get(24028)}), enabled flag ({@code StringTable.get(24080)}),
+     *                     layout key ({@code StringTable.get(2344)}), and layout ({@code StringTable.get(23894)})
      * @param game         the game whose event router receives this effect
      */
     public ClickableEffect(AppContext context, Hashtable data, ChatArea game) {
@@ -78,11 +78,11 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         // those keys; otherwise a NullPointerException or ClassCastException is thrown.
         super(context, data, 6000);
         this.game = game;
-        this.title = (String) data.get(ab.a(3226));
-        this.seed = (Long) data.get(ab.a(24028));
-        this.registered = (Boolean) data.get(ab.a(24080));
-        this.layoutKey = (String) data.get(ab.a(2344));
-        this.layout = (ChatPane) data.get(ab.a(23894));
+        this.title = (String) data.get(StringTable.get(3226));
+        this.seed = (Long) data.get(StringTable.get(24028));
+        this.registered = (Boolean) data.get(StringTable.get(24080));
+        this.layoutKey = (String) data.get(StringTable.get(2344));
+        this.layout = (ChatPane) data.get(StringTable.get(23894));
         // Timeline from construction: warning at 20 s, end at 30 s, and paintFrame reports
         // finished one second after the end.
         this.startTime = currentTime();
@@ -90,12 +90,12 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         this.warnTime = this.startTime + 20L * NANOS_PER_SECOND;
         // Seeding Random makes the jitter sequence repeat for equal seeds.
         this.random = new Random(this.seed);
-        this.mainSprite = loadImage(ab.a(25979));
-        this.clickedSprite = loadImage(ab.a(26016));
-        this.backgroundSprite = loadImage(ab.a(26073));
-        this.clickSound = context.loadMusic(ab.a(26111));
-        this.activeSound = context.loadMusic(ab.a(26161));
-        this.warningSound = context.loadMusic(ab.a(26202));
+        this.mainSprite = loadImage(StringTable.get(25979));
+        this.clickedSprite = loadImage(StringTable.get(26016));
+        this.backgroundSprite = loadImage(StringTable.get(26073));
+        this.clickSound = context.loadMusic(StringTable.get(26111));
+        this.activeSound = context.loadMusic(StringTable.get(26161));
+        this.warningSound = context.loadMusic(StringTable.get(26202));
 
         // Only a registered effect receives mouse events and so can be clicked by the user;
         // setActive(true) still works either way.
@@ -232,8 +232,8 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      * Posts a click event message carrying this effect's seed to the application context.
      */
     public void postClickEvent() {
-        Message event = super.context.newEvent().create(ab.a(25967));
-        event.put(ab.a(24067), seed);
+        Message event = super.context.newEvent().create(StringTable.get(25967));
+        event.put(StringTable.get(24067), seed);
         super.context.postEvent(event);
     }
 
@@ -295,10 +295,10 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
     /**
      * Returns the name of this event handler.
      *
-     * @return {@code ab.a(25959)}
+     * @return {@code StringTable.get(25959)}
      */
     public String getTitle() {
-        return ab.a(25959);
+        return StringTable.get(25959);
     }
 
     /**

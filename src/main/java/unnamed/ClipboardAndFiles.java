@@ -92,7 +92,7 @@ public class ClipboardAndFiles {
                 // The service is looked up on first use. If it is unavailable the error is logged,
                 // false is returned, and the lookup is retried on the next shortcut.
                 if (clipboardService == null)
-                    clipboardService = (ClipboardService) ServiceManager.lookup(StringTable.S(-30200));
+                    clipboardService = (ClipboardService) ServiceManager.lookup(StringTable.get(-30200));
 
                 if (focus instanceof JTextComponent)
                     return applyClipboardAction(action, (JTextComponent) focus);
@@ -100,16 +100,16 @@ public class ClipboardAndFiles {
                     return applyClipboardAction(action, (TextComponent) focus);
             } catch (BadLocationException blx) {
                 if (logger != null)
-                    logger.logError(StringTable.S(-30172), blx, "");
+                    logger.logError(StringTable.get(-30172), blx, "");
             } catch (UnavailableServiceException usx) {
                 if (logger != null)
-                    logger.logError(StringTable.S(-30127), usx, "");
+                    logger.logError(StringTable.get(-30127), usx, "");
             } catch (UnsupportedFlavorException ufx) {
                 if (logger != null)
-                    logger.logError(StringTable.S(-30101), ufx, "");
+                    logger.logError(StringTable.get(-30101), ufx, "");
             } catch (IOException iox) {
                 if (logger != null)
-                    logger.logError(StringTable.S(-30079), iox, "");
+                    logger.logError(StringTable.get(-30079), iox, "");
             }
             return false;
         }
@@ -238,8 +238,8 @@ public class ClipboardAndFiles {
                 KeyboardFocusManager m = KeyboardFocusManager.getCurrentKeyboardFocusManager();
                 m.addKeyEventDispatcher(shortcutDispatcher);
             } catch (Throwable titsup) {
-                System.out.println(StringTable.S(-30228));
-                AppletClient.appendLog(StringTable.S(-30228));
+                System.out.println(StringTable.get(-30228));
+                AppletClient.appendLog(StringTable.get(-30228));
             }
         }
     }
@@ -267,7 +267,7 @@ public class ClipboardAndFiles {
         // trace each time.
         if (fileSaveService == null)
             try {
-                fileSaveService = (FileSaveService) ServiceManager.lookup(StringTable.S(-30255));
+                fileSaveService = (FileSaveService) ServiceManager.lookup(StringTable.get(-30255));
             } catch (UnavailableServiceException e) {
                 e.printStackTrace();
             }
@@ -278,7 +278,7 @@ public class ClipboardAndFiles {
     {
         if (fileOpenService == null)
             try {
-                fileOpenService = (FileOpenService) ServiceManager.lookup(StringTable.S(-30282));
+                fileOpenService = (FileOpenService) ServiceManager.lookup(StringTable.get(-30282));
             } catch (UnavailableServiceException e) {
                 e.printStackTrace();
             }

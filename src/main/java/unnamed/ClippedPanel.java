@@ -27,24 +27,24 @@ public class ClippedPanel extends TimedOverlay {
 	public ClippedPanel(AppContext context, ChatArea host, Hashtable params) {
 		super(context, params, readInt(params));
 		this.host = host;
-		this.width = getIntParam(Strings.get(7470), 100);
-		this.height = getIntParam(Strings.get(7476), 100);
-		this.fitWidth = getIntParam(Strings.get(927), this.width);
-		this.fitHeight = getIntParam(Strings.get(21175), this.height);
+		this.width = getIntParam(StringTable.get(7470), 100);
+		this.height = getIntParam(StringTable.get(7476), 100);
+		this.fitWidth = getIntParam(StringTable.get(927), this.width);
+		this.fitHeight = getIntParam(StringTable.get(21175), this.height);
 		// Integer.MAX_VALUE means no fixed position on that axis. The passed origin plus the
 		// offset is then used.
-		this.fixedX = getIntParam(Strings.get(8345), Integer.MAX_VALUE);
-		this.fixedY = getIntParam(Strings.get(6595), Integer.MAX_VALUE);
-		this.offsetX = getIntParam(Strings.get(906), 0);
-		this.offsetY = getIntParam(Strings.get(909), 0);
-		this.flag = getIntParam(Strings.get(-21756), 0) == 1;
+		this.fixedX = getIntParam(StringTable.get(8345), Integer.MAX_VALUE);
+		this.fixedY = getIntParam(StringTable.get(6595), Integer.MAX_VALUE);
+		this.offsetX = getIntParam(StringTable.get(906), 0);
+		this.offsetY = getIntParam(StringTable.get(909), 0);
+		this.flag = getIntParam(StringTable.get(-21756), 0) == 1;
 		this.content = new ChatArea((AppletHost) context, 10, 100, true, true, false, null, null, null, false);
 		this.content.view.setSize(this.width, this.height);
 		this.content.setOptions(true, false);
 		this.content.view.attach(host);
 		// StringBuilder.append turns a missing parameter into the text "null" before it reaches
 		// localize.
-		String label = host.localize(new StringBuilder().append(params.get(Strings.get(-21749))).toString());
+		String label = host.localize(new StringBuilder().append(params.get(StringTable.get(-21749))).toString());
 		if (label != null) {
 			this.content.setText(label);
 		}
@@ -53,7 +53,7 @@ public class ClippedPanel extends TimedOverlay {
 	// Falls back to 1 when the parameter is missing or not an Integer.
 	private static int readInt(Hashtable params) {
 		try {
-			return ((Integer) params.get(Strings.get(-21763))).intValue();
+			return ((Integer) params.get(StringTable.get(-21763))).intValue();
 		} catch (Exception e) {
 			return 1;
 		}
@@ -111,6 +111,6 @@ public class ClippedPanel extends TimedOverlay {
 	}
 
 	public String getTitle() {
-		return Strings.get(27825);
+		return StringTable.get(27825);
 	}
 }

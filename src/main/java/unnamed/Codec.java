@@ -61,7 +61,7 @@ public class Codec {
 			// becomes 011.
 			int codeBits = reverseBits(code, codeLb);
 			String symbol = table.substring(i + 1, i + codeLen + 1);
-			if (codeLen == 3 && symbol.equals(Strings.get(-32419))) {
+			if (codeLen == 3 && symbol.equals(StringTable.get(-32419))) {
 				// decode compares the escape symbol by identity. It must be the very String object
 				// stored in the tree.
 				escape = symbol;

@@ -59,7 +59,7 @@ public class ColoredBox extends SceneElement {
         if (inner != null) {
             // An inner element must have a name; the box takes that name over.
             if (inner.getLabel() == null) {
-                throw new RuntimeException(StringTable.lookup(28097) + label + StringTable.lookup(28135));
+                throw new RuntimeException(StringTable.get(28097) + label + StringTable.get(28135));
             } else {
                 setDescription(inner.getLabel());
                 // Default padding adds 6 to the height and 8 to the width, plus one keyframe with

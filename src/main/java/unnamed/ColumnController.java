@@ -70,73 +70,73 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         this.isSelectable = isSelectable;
         this.active = active;
         this.hasHint = hasHint;
-        startImage = client.loadImage(StringTable.lookup(79458));
-        activeStartImage = client.loadImage(StringTable.lookup(79491));
-        hintIcon = client.loadImage(StringTable.lookup(79524));
-        hintIconAlt = client.loadImage(StringTable.lookup(79562));
-        hintIconActive = client.loadImage(StringTable.lookup(79601));
-        hintIconAltActive = client.loadImage(StringTable.lookup(79645));
+        startImage = client.loadImage(StringTable.get(79458));
+        activeStartImage = client.loadImage(StringTable.get(79491));
+        hintIcon = client.loadImage(StringTable.get(79524));
+        hintIconAlt = client.loadImage(StringTable.get(79562));
+        hintIconActive = client.loadImage(StringTable.get(79601));
+        hintIconAltActive = client.loadImage(StringTable.get(79645));
         // 12 is Cursor.HAND_CURSOR.
         Cursor cursor = Cursor.getPredefinedCursor(12);
         titleTab = new HighlightCircle(title);
-        titleTab.setProperty(StringTable.lookup(20771), this);
+        titleTab.setProperty(StringTable.get(20771), this);
         scene.addElement(titleTab);
-        timeline = new EditorComponent(100, client, scene, title + StringTable.lookup(79690), width, length - barSize, false, 100, 1000, true, false);
+        timeline = new EditorComponent(100, client, scene, title + StringTable.get(79690), width, length - barSize, false, 100, 1000, true, false);
         timeline.setDescription(title);
         timeline.setFixed(true);
         ChatArea timelineStyle = timeline.getEditor();
         timelineStyle.setParentFrame((Frame)owner);
         timelineStyle.fontSize = 12;
-        timelineStyle.font = new Font(StringTable.lookup(9122), 0, 12);
+        timelineStyle.font = new Font(StringTable.get(9122), 0, 12);
         timelineStyle.setLineLimit(19);
         timelineStyle.setWrap(true);
         timelineStyle.setForwardEvents(true);
-        timelineStyle.setText(StringTable.lookup(79698) + title + StringTable.lookup(79775));
+        timelineStyle.setText(StringTable.get(79698) + title + StringTable.get(79775));
         timelineStyle.setLocator(new CenterLocator(timeline));
         scene.addElement(timeline);
-        startHandle = new EditorComponent(101, client, scene, title + StringTable.lookup(79784), width, barSize, false, 10, 100, true, false);
+        startHandle = new EditorComponent(101, client, scene, title + StringTable.get(79784), width, barSize, false, 10, 100, true, false);
         startHandle.setDescription(title);
         startHandle.getEditor().setParentFrame((Frame)owner);
         startHandle.setFixed(true);
-        startHandle.setUserData((Object)StringTable.lookup(79790));
+        startHandle.setUserData((Object)StringTable.get(79790));
         startHandle.setCursor(cursor);
         startHandle.setBusy(true);
         ChatArea startStyle = startHandle.getEditor();
         startStyle.fontSize = 12;
-        startStyle.font = new Font(StringTable.lookup(9122), 0, 12);
+        startStyle.font = new Font(StringTable.get(9122), 0, 12);
         startStyle.setWrap(false);
         startStyle.setForwardEvents(false);
         startStyle.refresh();
-        startStyle.setText(StringTable.lookup(79805) + title);
+        startStyle.setText(StringTable.get(79805) + title);
         scene.addElement(startHandle);
-        startMarker = new Sprite(102, title + StringTable.lookup(79855), startImage, endImage, null, null);
-        startMarker.setDescription(title + StringTable.lookup(79784));
+        startMarker = new Sprite(102, title + StringTable.get(79855), startImage, endImage, null, null);
+        startMarker.setDescription(title + StringTable.get(79784));
         scene.addElement(startMarker);
-        String endText = title + StringTable.lookup(16701);
+        String endText = title + StringTable.get(16701);
         Cell hintImage = this.hintIcon;
         endMarker = new Sprite(103, endText, hintImage, hintImage, null, null);
-        endMarker.setDescription(title + StringTable.lookup(79784));
-        endMarker.setUserData((Object)StringTable.lookup(79871));
+        endMarker.setDescription(title + StringTable.get(79784));
+        endMarker.setUserData((Object)StringTable.get(79871));
         endMarker.setEnabled(true);
         scene.addElement(endMarker);
-        endHandle = new EditorComponent(101, client, scene, title + StringTable.lookup(28027), barSize, barSize, false, 12, 50, true, false);
+        endHandle = new EditorComponent(101, client, scene, title + StringTable.get(28027), barSize, barSize, false, 12, 50, true, false);
         endHandle.setDescription(title);
         endHandle.getEditor().setParentFrame((Frame)owner);
         endHandle.setFixed(true);
         // Starts the end handle at its own centre, half of barSize on each axis.
         endHandle.addChainLink(new Keyframe(0, barSize / 2, barSize / 2, 0));
-        endHandle.setUserData((Object)StringTable.lookup(79790));
+        endHandle.setUserData((Object)StringTable.get(79790));
         endHandle.setCursor(cursor);
         endHandle.setBusy(true);
         ChatArea endStyle = endHandle.getEditor();
         endStyle.fontSize = 12;
-        endStyle.font = new Font(StringTable.lookup(9122), 0, 12);
+        endStyle.font = new Font(StringTable.get(9122), 0, 12);
         endStyle.setWrap(false);
         endStyle.setForwardEvents(false);
         endStyle.refresh();
         // The handle shows the first letter of the title in upper case; an empty title makes
         // substring throw.
-        endStyle.setText(StringTable.lookup(79805) + title.toUpperCase().substring(0, 1));
+        endStyle.setText(StringTable.get(79805) + title.toUpperCase().substring(0, 1));
         scene.addElement(endHandle);
         // The scroller below wraps this same scroll bar, so its value and range are shared with
         // the timeline editor.
@@ -144,7 +144,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         this.scrollBar.setOpaque(true);
         this.scrollBar.setUnitIncrement(3);
         timeline.addListener(new ScrollBarSync(this.scrollBar, scene));
-        scroller = new ComponentItem(103, scene, StringTable.lookup(79884), 20, length - barSize, this.scrollBar);
+        scroller = new ComponentItem(103, scene, StringTable.get(79884), 20, length - barSize, this.scrollBar);
         scroller.setInteractive(false);
         scroller.setDescription(title);
         scene.addElement(scroller);
@@ -153,7 +153,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             setState(ColumnState.EXPANDED);
         }
         layout(0);
-        timeline.getEditor().changeSupport.addPropertyChangeListener(StringTable.lookup(-21275), this);
+        timeline.getEditor().changeSupport.addPropertyChangeListener(StringTable.get(-21275), this);
     }
 
     /**
@@ -369,7 +369,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if (StringTable.lookup(-21275).equals(evt.getPropertyName())) {
+        if (StringTable.get(-21275).equals(evt.getPropertyName())) {
             layout(0);
         }
     }

@@ -118,20 +118,20 @@ public class ConnectionThread implements Runnable {
                 localAddress = socket.getLocalAddress().getHostAddress();
                 state = 0;
             } catch (NoRouteToHostException e) {
-                AppletClient.appendLog(StringTable.lookup(-17288) + e);
+                AppletClient.appendLog(StringTable.get(-17288) + e);
                 state = 1;
             } catch (ConnectException e) {
-                AppletClient.appendLog(StringTable.lookup(-17273) + e);
+                AppletClient.appendLog(StringTable.get(-17273) + e);
                 state = 2;
             } catch (IOException e) {
                 e.printStackTrace();
                 // An IO error occurred
-                AppletClient.appendLog(StringTable.lookup(-17255) + e);
+                AppletClient.appendLog(StringTable.get(-17255) + e);
                 state = 3;
             } catch (SecurityException e) {
                 e.printStackTrace();
                 // The connection was not permitted
-                AppletClient.appendLog(StringTable.lookup(-17242) + e);
+                AppletClient.appendLog(StringTable.get(-17242) + e);
                 state = 3;
             }
 
@@ -169,9 +169,9 @@ public class ConnectionThread implements Runnable {
      * Sends the handshake message.
      */
     private final void sendHandshake() {
-        Message handshake = mf.create(StringTable.lookup(-30043));
+        Message handshake = mf.create(StringTable.get(-30043));
         // mf.getId() must parse as a long; otherwise a NumberFormatException leaves connect.
-        handshake.setLong(StringTable.lookup(-30021),
+        handshake.setLong(StringTable.get(-30021),
             Long.parseLong(mf.getId()));
         send(handshake);
     }
@@ -204,7 +204,7 @@ public class ConnectionThread implements Runnable {
             }
             return true;
         } catch (IOException e) {
-            AppletClient.appendLog(StringTable.lookup(409) + e);
+            AppletClient.appendLog(StringTable.get(409) + e);
             disconnect();
             return false;
         }
@@ -323,14 +323,14 @@ public class ConnectionThread implements Runnable {
      * @return true if the message was handled, false otherwise
      */
     private final boolean handleMessage(Message message) {
-        if (message.isType(StringTable.lookup(342))) {
+        if (message.isType(StringTable.get(342))) {
             listener.onPong();
             return true;
-        } else if (message.isType(StringTable.lookup(361))) {
+        } else if (message.isType(StringTable.get(361))) {
             // The session id is replaced before the listener is notified, and the new id is
             // logged.
-            mf.setSessionId(message.getRaw(StringTable.lookup(377)));
-            System.out.println(StringTable.lookup(391) + mf.getId());
+            mf.setSessionId(message.getRaw(StringTable.get(377)));
+            System.out.println(StringTable.get(391) + mf.getId());
 
             listener.onPong();
             return true;

@@ -261,11 +261,11 @@ public class DurationFormatter
      * These exact objects identify the fields. Every lookup uses ==, so they must be shared and
      * never replaced with equal copies.
      */
-    final static Object yearToken = StringTable.S(6595);
-    final static Object monthToken = StringTable.S(29210);
-    final static Object dayToken = StringTable.S(21034);
-    final static Object hourToken = StringTable.S(1289);
-    final static Object minuteToken = StringTable.S(21042);
-    final static Object secondToken = StringTable.S(6539);
-    final static Object millisToken = StringTable.S(-20698);
+    final static Object yearToken = StringTable.get(6595);
+    final static Object monthToken = StringTable.get(29210);
+    final static Object dayToken = StringTable.get(21034);
+    final static Object hourToken = StringTable.get(1289);
+    final static Object minuteToken = StringTable.get(21042);
+    final static Object secondToken = StringTable.get(6539);
+    final static Object millisToken = StringTable.get(-20698);
 }

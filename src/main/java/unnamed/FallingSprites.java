@@ -23,7 +23,7 @@ public class FallingSprites extends TimedOverlay {
 	private long midDelay = 1 * SECOND;
 	private long lateDelay = (long) (1.3 * SECOND);
 	private final long[] delays = new long[] { earlyDelay, midDelay, lateDelay };
-	private final String[] spriteNames = new String[] { Strings.get(-21952), Strings.get(-21920), Strings.get(-21888) };
+	private final String[] spriteNames = new String[] { StringTable.get(-21952), StringTable.get(-21920), StringTable.get(-21888) };
 	private long endTime;
 	private Random random;
 	private ArrayList items;
@@ -50,9 +50,9 @@ public class FallingSprites extends TimedOverlay {
 		this.timeC = now + cycle / 2 + (long) (0.6 * SECOND);
 		this.random = new Random();
 		this.items = new ArrayList();
-		flashA = loadImage(Strings.get(-21856));
-		flashB = loadImage(Strings.get(-21825));
-		flashC = loadImage(Strings.get(-21794));
+		flashA = loadImage(StringTable.get(-21856));
+		flashB = loadImage(StringTable.get(-21825));
+		flashC = loadImage(StringTable.get(-21794));
 	}
 
 	@Override
@@ -217,6 +217,6 @@ public class FallingSprites extends TimedOverlay {
 	}
 
 	public String getTitle() {
-		return Strings.get(-21964);
+		return StringTable.get(-21964);
 	}
 }

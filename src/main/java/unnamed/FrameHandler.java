@@ -46,7 +46,7 @@ public class FrameHandler extends TooltipBase {
         while (views.hasMoreElements()) {
             ViewWindow v = (ViewWindow) views.nextElement();
             if (sb.length() > 0) {
-                sb.append(StringTable.lookup(10074));
+                sb.append(StringTable.get(10074));
             }
             sb.append(TextUtils.escapeSpecial(String.valueOf(v.getTitle())));
         }

@@ -76,14 +76,14 @@ ItemListener
   listPanel.add( content);
   add( listPanel);
   Panel itemLayout = new Panel(new BorderLayout( 6, 6));
-  content.add( StringTable.lookup( 1945), itemLayout);
-  content.add( StringTable.lookup( 1963), CellButton.spacer( 6, 6));
-  content.add( StringTable.lookup( 1957), CellButton.spacer( 6, 6));
-  content.add( StringTable.lookup( 1952), CellButton.spacer( 6, 6));
-  content.add( StringTable.lookup( 1940), CellButton.spacer( 6, 6));
+  content.add( StringTable.get( 1945), itemLayout);
+  content.add( StringTable.get( 1963), CellButton.spacer( 6, 6));
+  content.add( StringTable.get( 1957), CellButton.spacer( 6, 6));
+  content.add( StringTable.get( 1952), CellButton.spacer( 6, 6));
+  content.add( StringTable.get( 1940), CellButton.spacer( 6, 6));
   Panel bottomHalf = new Panel(new BorderLayout( 6, 6));
   Panel gridRow = new Panel(new GridLayout( 1, 2, 6, 6));
-  itemLayout.add( StringTable.lookup( 1945), gridRow);
+  itemLayout.add( StringTable.get( 1945), gridRow);
   filled = 0;
   this .minusLeft = minusLeft;
   // Invariant: plusLeft plus the sum of positive counts equals maxChoices, and minusLeft plus the
@@ -107,7 +107,7 @@ false,
 null, this ,  this );
   summaryView.setInitialSize( 200, 60 );
   summaryView.setBackground(Color.lightGray);
-  itemLayout.add( StringTable.lookup( 1963), headerView);
+  itemLayout.add( StringTable.get( 1963), headerView);
   Font f = ChatArea.createFont( false, false, 16);
   choices = new List( 14);
   choices.setFont( f);
@@ -121,13 +121,13 @@ null, this ,  this );
   header.setFont( ChatArea.createFont( false, false, 20));
   header.setBackground(Color.lightGray);
   header.setForeground(Color.blue);
-  l1.add( StringTable.lookup( 1963), header);
-  l1.add( StringTable.lookup( 1945), nestedPanel);
-  nestedPanel.add( StringTable.lookup( 1963), buttonPanel);
+  l1.add( StringTable.get( 1963), header);
+  l1.add( StringTable.get( 1945), nestedPanel);
+  nestedPanel.add( StringTable.get( 1963), buttonPanel);
   Font buttonFont = ChatArea.createFont( false, false, 18);
   searchField = new TextField();
-  plusButton = new Button(StringTable.lookup(23128));
-  minusButton = new Button(StringTable.lookup(22323));
+  plusButton = new Button(StringTable.get(23128));
+  minusButton = new Button(StringTable.get(22323));
   plusButton.setForeground(Color.green);
   minusButton.setForeground(Color.red);
   plusButton.setFont( buttonFont);
@@ -136,17 +136,17 @@ null, this ,  this );
   searchField.addKeyListener( this );
   searchField.addFocusListener( this );
   Panel wrap = new Panel(new BorderLayout( 3, 3));
-  wrap.add( StringTable.lookup( 1940), minusButton);
-  wrap.add( StringTable.lookup( 1952), plusButton);
-  wrap.add( StringTable.lookup( 1945), searchField);
-  buttonPanel.add( StringTable.lookup( 1963), wrap);
-  buttonPanel.add( StringTable.lookup( 1945), selectionView);
+  wrap.add( StringTable.get( 1940), minusButton);
+  wrap.add( StringTable.get( 1952), plusButton);
+  wrap.add( StringTable.get( 1945), searchField);
+  buttonPanel.add( StringTable.get( 1963), wrap);
+  buttonPanel.add( StringTable.get( 1945), selectionView);
   buttonPanel.setBackground(Color.lightGray);
-  nestedPanel.add( StringTable.lookup( 1945), choices);
+  nestedPanel.add( StringTable.get( 1945), choices);
   okButton = new Button(app.getLabel(56));
   okButton.setFont( buttonFont);
-  bottomHalf.add( StringTable.lookup( 1945), summaryView);
-  bottomHalf.add( StringTable.lookup( 1957), okButton);
+  bottomHalf.add( StringTable.get( 1945), summaryView);
+  bottomHalf.add( StringTable.get( 1957), okButton);
   gridRow.add( l1);
   gridRow.add( bottomHalf);
   headerView.showText(app.getLabel(99 ), true
@@ -155,7 +155,7 @@ null, this ,  this );
  public void itemStateChanged( ItemEvent e) {
   String name = choices.getSelectedItem();
   // Rows starting with this prefix are hints, not item names, and must not become search text.
-  if( name != null && !name.startsWith( StringTable .lookup( 3415 ))) {
+  if( name != null && !name.startsWith( StringTable .get( 3415 ))) {
    searchField.setText(name);  }
   updateSelection();
  }
@@ -172,7 +172,7 @@ null, this ,  this );
   if(choices.getRows() < matches.size() && select.length() < minLength && itemCount > 100)
   {
    choices.addItem(app.getLabel(101));
-   choices.addItem(StringTable.lookup(23123) + matches.size() + app.getLabel(102));
+   choices.addItem(StringTable.get(23123) + matches.size() + app.getLabel(102));
   }
   else if(matches.size() == 0) {
    choices.addItem(app.getLabel(100));  }
@@ -183,7 +183,7 @@ null, this ,  this );
 }
 }
  public void updateSelection() {
-  String header = StringTable.lookup(23114);
+  String header = StringTable.get(23114);
   String entry;
   int index = findSelectedIndex();
   if(index >= 0) {  entry = header + descriptions[index];  }
@@ -194,30 +194,30 @@ null, this ,  this );
  }
  public void updateSummary() {
   String header = app.getLabel(104);
-  String plusList = app.getLabel(105) + plusLeft + StringTable.lookup(23089);
-  String minusList = app.getLabel(106) + minusLeft + StringTable.lookup(23089);
+  String plusList = app.getLabel(105) + plusLeft + StringTable.get(23089);
+  String minusList = app.getLabel(106) + minusLeft + StringTable.get(23089);
   // Pads the plus list with filler entries up to min(maxChoices, 7) lines; for example maxChoices
   // 10 with two positive items adds five.
   int activeCount = maxChoices > 7 ? 7 : maxChoices ;
   for(int k = 0; k  < itemCount; k++) {
    if(counts[k] > 0) {
     String label = AppletClient.buildLink(names[k], false
-, StringTable.lookup(21042), StringTable.lookup( 927));
-    plusList += label + StringTable.lookup(23102) + counts[k]+ StringTable.lookup(23106);
+, StringTable.get(21042), StringTable.get( 927));
+    plusList += label + StringTable.get(23102) + counts[k]+ StringTable.get(23106);
     activeCount--;
   }
    else if(counts[k] < 0) {
     String label = AppletClient.buildLink(names[k], false
-, StringTable.lookup(21042), StringTable.lookup( 927));
-    minusList += label + StringTable.lookup(23102) + counts[k]+ StringTable.lookup(23106);}
+, StringTable.get(21042), StringTable.get( 927));
+    minusList += label + StringTable.get(23102) + counts[k]+ StringTable.get(23106);}
  }
   while(activeCount > 0) {
-   plusList += StringTable.lookup( 12687);
+   plusList += StringTable.get( 12687);
    activeCount--;  }
   synchronized (this )
 {
   summaryView.clearContent();
-  summaryView.showText( header + plusList + StringTable.lookup(23110) + minusList, true
+  summaryView.showText( header + plusList + StringTable.get(23110) + minusList, true
 , false);  }
  }
  /**
@@ -255,7 +255,7 @@ null, this ,  this );
  }
  @Override
  public boolean action(Event event, Object obj) {
- AppletClient.changeSupport.firePropertyChange( StringTable.lookup( 8869),
+ AppletClient.changeSupport.firePropertyChange( StringTable.get( 8869),
  null, event ); 
   if(event.target == okButton) {
    app.sendCommandWithArgs(title, names, counts);
@@ -301,7 +301,7 @@ null, this ,  this );
  @Override
  public boolean handleEvent(Event evt)
 {
- app.changeSupport.firePropertyChange( StringTable.lookup( 8869),
+ app.changeSupport.firePropertyChange( StringTable.get( 8869),
  null, evt ); 
   if(evt .id == Event . WINDOW_DESTROY )
  {

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.swing.JTextArea;
 
 /**
- * Adds or removes each frame's options row whenever property StringTable.a(14916) changes.
+ * Adds or removes each frame's options row whenever property StringTable.get(14916) changes.
  * app.settings.options.enabled chooses which.
  */
 public class LayoutListener implements PropertyChangeListener {
@@ -19,7 +19,7 @@ public class LayoutListener implements PropertyChangeListener {
     public LayoutListener(AppletClient app) {
         this.app = app;
         // Subscribes on construction, so creating the listener is enough to receive changes.
-        AppletClient.changeSupport.addPropertyChangeListener(StringTable.a(14916), this);
+        AppletClient.changeSupport.addPropertyChangeListener(StringTable.get(14916), this);
     }
 
     public void refreshAll() {
@@ -32,7 +32,7 @@ public class LayoutListener implements PropertyChangeListener {
             AppletClient.invalidateComponent(frame.optionsButton);
             AppletClient.invokeOnEventThread(new Runnable() {
                 public void run() {
-                    frame.bottomPanel.add(StringTable.a(1963), frame.optionsRow);
+                    frame.bottomPanel.add(StringTable.get(1963), frame.optionsRow);
                     // Invalidate then validate so the frame lays out again with the row added.
                     AppletClient.invalidateComponent(frame);
                     AppletClient.validateComponent(frame);
@@ -130,7 +130,7 @@ public class LayoutListener implements PropertyChangeListener {
         Enumeration frames = app.listKeys();
         if (frames.hasMoreElements()) {
             BrowserFrame frame = (BrowserFrame) frames.nextElement();
-            frame.tryOpen(StringTable.a(14896), false, false);
+            frame.tryOpen(StringTable.get(14896), false, false);
         }
 
     }
@@ -145,7 +145,7 @@ public class LayoutListener implements PropertyChangeListener {
             String document = app.settings.options.document;
             app.evalScript(script);
             disposeAll2(app);
-            app.showDocument(document, StringTable.a(14890));
+            app.showDocument(document, StringTable.get(14890));
         }
 
     }
@@ -229,6 +229,6 @@ public class LayoutListener implements PropertyChangeListener {
         }
 
         // False to true always differ, so this change is fired even when some disposals failed.
-        AppletClient.changeSupport.firePropertyChange(StringTable.a(3239), false, true);
+        AppletClient.changeSupport.firePropertyChange(StringTable.get(3239), false, true);
     }
 }

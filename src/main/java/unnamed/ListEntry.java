@@ -54,7 +54,7 @@ public class ListEntry {
         for (Iterator<String> it = sorted.iterator(); it.hasNext();) {
             sb.append(it.next());
             if (it.hasNext()) {
-                sb.append(StringTable.lookup(9707));
+                sb.append(StringTable.get(9707));
             }
         }
         return sb.toString();
@@ -62,7 +62,7 @@ public class ListEntry {
 
     public static String keyOf(String names) {
         Set<String> set = new LinkedHashSet<String>();
-        for (String s : names.split(StringTable.lookup(9707))) {
+        for (String s : names.split(StringTable.get(9707))) {
             if (!s.trim().isEmpty()) {
                 set.add(s.trim());
             }

@@ -183,7 +183,7 @@ public class ListPopup extends SceneElement implements MouseListener {
          item = this.getItems()[visibleIndex + scrollOffset];
          // Icons are matched to items by position. Items past the end of iconNames, or all items
          // when it is null, use the fallback name.
-         iconName = this.iconNames != null && visibleIndex + scrollOffset < this.iconNames.length?StringTable.lookup(833) + this.iconNames[visibleIndex + scrollOffset]:StringTable.lookup(453);
+         iconName = this.iconNames != null && visibleIndex + scrollOffset < this.iconNames.length?StringTable.get(833) + this.iconNames[visibleIndex + scrollOffset]:StringTable.get(453);
          iconCell = this.getScene().getAppContext().getImage(iconName);
          graphics.drawImage(iconCell.getDisplayImage(), this.textInset, rowY - this.rowHeight - this.rowHeight / 2 + iconCell.getHeight((ImageObserver)null) / 2 + 1, (ImageObserver)null);
          // Text moves right by the icon width plus 4, except for Cell.EMPTY.
@@ -192,14 +192,14 @@ public class ListPopup extends SceneElement implements MouseListener {
          // right after it in the normal font.
          if(this.typedPrefix != null && this.typedPrefix.length() > 0 && item.toLowerCase().startsWith(this.typedPrefix.toLowerCase())) {
             graphics.setFont(this.boldFont);
-            visibleText = ChatArea.fitText(item.substring(0, this.typedPrefix.length()), this.getWidth3() - 2 * textX, graphics.getFont(), StringTable.lookup(3415));
+            visibleText = ChatArea.fitText(item.substring(0, this.typedPrefix.length()), this.getWidth3() - 2 * textX, graphics.getFont(), StringTable.get(3415));
             graphics.drawString(visibleText, textX, rowY);
             graphics.setFont(this.font);
             int prefixWidth = Toolkit.getDefaultToolkit().getFontMetrics(this.boldFont).stringWidth(visibleText);
-            graphics.drawString(ChatArea.fitText(item.substring(this.typedPrefix.length()), this.getWidth3() - (2 * textX + prefixWidth), graphics.getFont(), StringTable.lookup(3415)), textX + prefixWidth, rowY);
+            graphics.drawString(ChatArea.fitText(item.substring(this.typedPrefix.length()), this.getWidth3() - (2 * textX + prefixWidth), graphics.getFont(), StringTable.get(3415)), textX + prefixWidth, rowY);
          } else {
             graphics.setFont(this.font);
-            graphics.drawString(ChatArea.fitText(item, this.getWidth3() - textX, graphics.getFont(), StringTable.lookup(3415)), textX, rowY);
+            graphics.drawString(ChatArea.fitText(item, this.getWidth3() - textX, graphics.getFont(), StringTable.get(3415)), textX, rowY);
          }
 
          ++visibleIndex;
@@ -224,9 +224,9 @@ public class ListPopup extends SceneElement implements MouseListener {
    }
 
    private final void updateFonts() {
-      this.font = AnimatedText.createFont(StringTable.lookup(31630), this.fontSize, this.fontStyle, this.getWidth3(), null);
+      this.font = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle, this.getWidth3(), null);
       // Style is fontStyle with bit 0 (Font.BOLD) set.
-      this.boldFont = AnimatedText.createFont(StringTable.lookup(31630), this.fontSize, this.fontStyle | 1, this.getWidth3(), null);
+      this.boldFont = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle | 1, this.getWidth3(), null);
       this.rowHeight = Toolkit.getDefaultToolkit().getFontMetrics(this.font).getHeight();
    }
 

@@ -19,9 +19,9 @@ public class MacAddressHelper {
                 byte[] mac = nwi.getHardwareAddress();
                 // Each address is encoded as two three-byte halves.
                 if (mac != null) {
-                    result.append(StringTable.lookup(9707))
+                    result.append(StringTable.get(9707))
                           .append(BaseEncoder.TERTIARY.encode(new byte[] { mac[0], mac[1], mac[2] }))
-                          .append(StringTable.lookup(29210))
+                          .append(StringTable.get(29210))
                           .append(BaseEncoder.TERTIARY.encode(new byte[] { mac[3], mac[4], mac[5] }));
                 }
             }

@@ -21,11 +21,11 @@ public class MainWindow {
 
     public MainWindow(AppContext context, Hashtable config) {
         this.context = context;
-        JFrame frame = new JFrame(ab.a(23757));
+        JFrame frame = new JFrame(StringTable.get(23757));
         // The frame and a start time are put into config before layout, so they are present once
         // the constructor returns.
-        config.put(ab.a(23769), frame);
-        config.put(ab.a(23781), AppletClient.getNanoTime());
+        config.put(StringTable.get(23769), frame);
+        config.put(StringTable.get(23781), AppletClient.getNanoTime());
         canvas = new SceneView(context, 1008, 691, 50);
         canvas.setDesignSize(1008, 691);
         canvas.setBackground(Color.black);
@@ -106,11 +106,11 @@ public class MainWindow {
     }
 
     private final void addMenuButtons(SceneView canvas) {
-        this.addButton(0, 504, 345, ab.a(23570));
-        this.addButton(1, 504, 285, ab.a(23589));
-        this.addButton(2, 504, 360, ab.a(23610));
-        this.addButton(3, 504, 435, ab.a(23636));
-        this.addLabel(4, 504, 400, ab.a(23656));
+        this.addButton(0, 504, 345, StringTable.get(23570));
+        this.addButton(1, 504, 285, StringTable.get(23589));
+        this.addButton(2, 504, 360, StringTable.get(23610));
+        this.addButton(3, 504, 435, StringTable.get(23636));
+        this.addLabel(4, 504, 400, StringTable.get(23656));
     }
 
     private final void addLabel(int x, int width, int height, String text) {
@@ -132,7 +132,7 @@ public class MainWindow {
 
     private final Cell loadSprite(String name) {
         // Every sprite name gets the same fixed prefix.
-        return this.context.loadImage(ab.a(23545) + name);
+        return this.context.loadImage(StringTable.get(23545) + name);
     }
 
     /**

@@ -93,7 +93,7 @@ public class Message implements Event2
 ((Vector)typeCodes.elementAt(current)).size() == 0 || 
 !((Vector)typeCodes.elementAt(current)).elementAt(0).equals(zero)));
   if(current < typeCodes.size()) {   return current;  }
-  throw new RuntimeException(StringTable.lookup(-13915));
+  throw new RuntimeException(StringTable.get(-13915));
  }
  /**
   * Layout: root name, base index, names up to an empty entry, then code rows (each ended by an
@@ -101,8 +101,8 @@ public class Message implements Event2
   * are both placed from the base index, so one index addresses both.
   */
  public synchronized void parse(String string) {
-  String tableSep = StringTable.lookup(9705);
-  String typeSep = StringTable.lookup(1195);
+  String tableSep = StringTable.get(9705);
+  String typeSep = StringTable.get(1195);
   setData(string);
   rootName = readToken(tableSep);
   baseIndex = readInt(tableSep);
@@ -152,7 +152,7 @@ public class Message implements Event2
    BufferedReader in = new BufferedReader(new InputStreamReader(Message.class.getResourceAsStream(resource), "UTF-8"));
    for(String line; (line = in.readLine()) != null; ) {
     if(!line.startsWith("#")) {
-     text.append(line.equals("==") ? StringTable.lookup(1195) : line + StringTable.lookup(9705)); }
+     text.append(line.equals("==") ? StringTable.get(1195) : line + StringTable.get(9705)); }
    }
    in.close();
   } catch(IOException e) {
@@ -202,7 +202,7 @@ public class Message implements Event2
    // was a primitive, which is rejected.
    if(readValue(record, dataBuffer, nameIdx, record) == record) {
     return record; }
-   throw new RuntimeException(StringTable.lookup(-13978));
+   throw new RuntimeException(StringTable.get(-13978));
  }
   catch(RuntimeException e) {
    e.printStackTrace(); }
@@ -227,9 +227,9 @@ public class Message implements Event2
   */
  private static String escapeLeading(String value) {
   return (value == null
-    ? StringTable.lookup(21099)
-    : value.startsWith(StringTable.lookup(21099))
-    ? StringTable.lookup(21099) + value
+    ? StringTable.get(21099)
+    : value.startsWith(StringTable.get(21099))
+    ? StringTable.get(21099) + value
     : value);
  }
  /**
@@ -263,9 +263,9 @@ public class Message implements Event2
     case 9:
      return unescapeLeading(buffer.readUTF( ));
     case 10:
-     throw new RuntimeException(StringTable.lookup(-14056));
+     throw new RuntimeException(StringTable.get(-14056));
     case 12:
-     throw new RuntimeException(StringTable.lookup(-14024));
+     throw new RuntimeException(StringTable.get(-14024));
     case 11:
      // A list row holds 11, the element type, then one more code that is skipped by the later ++k.
      Integer arrayType = (Integer)types.elementAt(++k);
@@ -397,7 +397,7 @@ public class Message implements Event2
  // Unknown enum keys throw instead of comparing as unequal.
  if(( o = (((Hashtable)fieldIndex.get( path )).get( toMatch ))) == null)
   {
-   throw new RuntimeException(StringTable.lookup(-14001) + toMatch + StringTable.lookup(-13985) + path );
+   throw new RuntimeException(StringTable.get(-14001) + toMatch + StringTable.get(-13985) + path );
   }
  return o .equals( values .get( path ) );
 }
@@ -472,9 +472,9 @@ public class Message implements Event2
      buffer.writeRawByte(toByte(root));
      break;
     case 10:
-     throw new RuntimeException(StringTable.lookup(-14056));
+     throw new RuntimeException(StringTable.get(-14056));
     case 12:
-     throw new Error(StringTable.lookup(-14024));
+     throw new Error(StringTable.get(-14024));
     case 1:
      buffer.writeRawByte(toBoolean(root) ? 1 : 0);
      break;
@@ -548,7 +548,7 @@ public class Message implements Event2
     output.writeRawByte(length & 0xFF);
    }
    else {
-    throw new RuntimeException(StringTable.lookup(-14106) + length);
+    throw new RuntimeException(StringTable.get(-14106) + length);
  }
    if(length > 0) {   output.writeChars(value);  }
  }

@@ -8,7 +8,7 @@ import java.util.List;
  * matching the scope.
  */
 public class MessageRouter implements EventHandler3 {
-	private static final Object[] eventTypes = { Strings.get(-30390), Strings.get(-30367) };
+	private static final Object[] eventTypes = { StringTable.get(-30390), StringTable.get(-30367) };
 	private final AppletHost bus;
 
 	public MessageRouter(AppletHost bus) {
@@ -19,21 +19,21 @@ public class MessageRouter implements EventHandler3 {
 	public boolean handle(Event2 e) {
 		if (e instanceof Message) {
 			Message msg = (Message) e;
-			if (msg.isType(Strings.get(-30390)) || msg.isType(Strings.get(-30367))) {
-				String target = msg.getString(Strings.get(-30341));
+			if (msg.isType(StringTable.get(-30390)) || msg.isType(StringTable.get(-30367))) {
+				String target = msg.getString(StringTable.get(-30341));
 				if (target != null) {
 					boolean remove = false;
-					remove = msg.getBoolean(Strings.get(8606));
-					String scope = msg.getString(Strings.get(8560));
-					String text = msg.getString(Strings.get(8612));
+					remove = msg.getBoolean(StringTable.get(8606));
+					String scope = msg.getString(StringTable.get(8560));
+					String text = msg.getString(StringTable.get(8612));
 					String content = null;
-					if (msg.isType(Strings.get(-30367))) {
+					if (msg.isType(StringTable.get(-30367))) {
 						content = text;
 					} else {
 						// Keeps text from the opening marker, inclusive, up to the first closing marker
 						// after it, exclusive. If either marker is missing, nothing is appended.
-						int open = text.indexOf(Strings.get(-30326));
-						int close = text.indexOf(Strings.get(-30303), open);
+						int open = text.indexOf(StringTable.get(-30326));
+						int close = text.indexOf(StringTable.get(-30303), open);
 						if (open >= 0 && close >= 0) {
 							content = text.substring(open, close);
 						}
@@ -57,7 +57,7 @@ public class MessageRouter implements EventHandler3 {
 						}
 						// The second type is consumed even when no window matched. The first type
 						// then falls through to false.
-						if (msg.isType(Strings.get(-30367))) {
+						if (msg.isType(StringTable.get(-30367))) {
 							return true;
 						}
 					}

@@ -66,22 +66,22 @@ public class PageStatusText extends TooltipBase {
 
 	private final String buildSummary() {
 		StringBuilder result = new StringBuilder();
-		result.append(StringTable.a(84588));
-		result.append(StringTable.a(84660));
+		result.append(StringTable.get(84588));
+		result.append(StringTable.get(84660));
 		// This must run before the time check below, because countActivePages is what advances
 		// lastActiveTime.
 		int value = countActivePages();
 		// True if some counted page had a p.lastTime within the last 2000 ms, as recorded by
 		// countActivePages.
 		if (lastActiveTime > System.currentTimeMillis() - 2000) {
-			result.append(StringTable.a(82614));
+			result.append(StringTable.get(82614));
 		} else {
-			result.append(StringTable.a(82684));
+			result.append(StringTable.get(82684));
 		}
-		result.append(StringTable.a(82721));
-		// A count of 0 prints StringTable.a(-11047) instead of the digit.
-		result.append((value > 0) ? value : StringTable.a(-11047));
-		result.append(StringTable.a(84727));
+		result.append(StringTable.get(82721));
+		// A count of 0 prints StringTable.get(-11047) instead of the digit.
+		result.append((value > 0) ? value : StringTable.get(-11047));
+		result.append(StringTable.get(84727));
 		return result.toString();
 	}
 	
@@ -108,28 +108,28 @@ public class PageStatusText extends TooltipBase {
 	
 	private final String buildDetail() {
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(StringTable.a(84375));
-		buffer.append(StringTable.a(84387));
-		buffer.append(StringTable.a(84419));
-		buffer.append(StringTable.a(84496));
+		buffer.append(StringTable.get(84375));
+		buffer.append(StringTable.get(84387));
+		buffer.append(StringTable.get(84419));
+		buffer.append(StringTable.get(84496));
 		int count = countActivePages();
 		if (lastActiveTime > System.currentTimeMillis() - 2000) {
-			buffer.append(StringTable.a(82614));
+			buffer.append(StringTable.get(82614));
 		} else {
-			buffer.append(StringTable.a(82684));
+			buffer.append(StringTable.get(82684));
 		}
-		buffer.append(StringTable.a(82721));
-		buffer.append((count > 0) ? count : StringTable.a(-11047));
-		buffer.append(StringTable.a(84512));
-		buffer.append(StringTable.a(84532));
-		buffer.append(StringTable.a(84546));
+		buffer.append(StringTable.get(82721));
+		buffer.append((count > 0) ? count : StringTable.get(-11047));
+		buffer.append(StringTable.get(84512));
+		buffer.append(StringTable.get(84532));
+		buffer.append(StringTable.get(84546));
 		return buffer.toString();
 	}
 
 	
 	private final String buildSimpleList() {
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(StringTable.a(84029));
+		buffer.append(StringTable.get(84029));
 		int count = 0;
 		int hidden = 0;
 		for (String urn : manager.recentKeys) {
@@ -144,38 +144,38 @@ public class PageStatusText extends TooltipBase {
 			}
 			count++;
 			String safeName = TextUtils.escapeSpecial(p.name);
-			buffer.append(StringTable.a(84096));
+			buffer.append(StringTable.get(84096));
 			buffer.append(p.label);
 			// p.flag is tested for null before being unboxed. The mark is appended only when logging
 			// is on, p.isAnonymous() is false and p.flag is explicitly false.
 			if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
-				buffer.append(StringTable.a(82869));
+				buffer.append(StringTable.get(82869));
 			}
-			buffer.append(StringTable.a(84109));
-			buffer.append(StringTable.a(80866));
-			buffer.append(StringTable.a(84124)); 
-			buffer.append(StringTable.a(84132));
+			buffer.append(StringTable.get(84109));
+			buffer.append(StringTable.get(80866));
+			buffer.append(StringTable.get(84124)); 
+			buffer.append(StringTable.get(84132));
 			buffer.append(safeName); 
-			buffer.append(StringTable.a(80912));
+			buffer.append(StringTable.get(80912));
 			int numConn = p.count;
 			if (numConn > 0) {
-				buffer.append(StringTable.a(84157)); 
+				buffer.append(StringTable.get(84157)); 
 				buffer.append(numConn); 
-				buffer.append(StringTable.a(81071));
+				buffer.append(StringTable.get(81071));
 			} else {
-				buffer.append(StringTable.a(81096));
+				buffer.append(StringTable.get(81096));
 			}
-			buffer.append(StringTable.a(81105));
+			buffer.append(StringTable.get(81105));
 			// A nonzero p.count together with p.focused takes the first branch. Otherwise the escaped name
 			// goes into the second form.
 			if (p.focused && numConn != 0) {
-				buffer.append(StringTable.a(82271)); 
+				buffer.append(StringTable.get(82271)); 
 			} else {
-				buffer.append(StringTable.a(82163)); 
+				buffer.append(StringTable.get(82163)); 
 				buffer.append(safeName); 
-				buffer.append(StringTable.a(9943));
+				buffer.append(StringTable.get(9943));
 			}
-			buffer.append(StringTable.a(81217));
+			buffer.append(StringTable.get(81217));
 			// The width budget for the truncated p.name starts at 149. It loses 15 when p.status is
 			// present and loses the measured width of the p.kind label, using the same font, when p.kind
 			// > 0. For example, with p.status set and a label 20 wide, the budget is 149 - 15 - 20 =
@@ -186,74 +186,74 @@ public class PageStatusText extends TooltipBase {
 				maxlen -= 15;
 			}
 			if (p.kind > 0) {
-				maxlen -= ChatArea.stringWidth(StringTable.a(1969) + p.kind + StringTable.a(861), f);  
+				maxlen -= ChatArea.stringWidth(StringTable.get(1969) + p.kind + StringTable.get(861), f);  
 			}
-			buffer.append(StringTable.a(84283));
+			buffer.append(StringTable.get(84283));
 			// The visible text is truncated and then escaped, while the later references use the
 			// full escaped name.
 			buffer.append(TextUtils.escapeSpecial(ChatArea.fitText(p.name, maxlen, f, 
-					StringTable.a(3415))));
-			buffer.append(StringTable.a(84307));
+					StringTable.get(3415))));
+			buffer.append(StringTable.get(84307));
 			buffer.append(safeName);
-			buffer.append(StringTable.a(81269));
+			buffer.append(StringTable.get(81269));
 			buffer.append(safeName);
-			buffer.append(StringTable.a(81274));
+			buffer.append(StringTable.get(81274));
 			if (p.status != null) {
-				buffer.append(StringTable.a(81278));
+				buffer.append(StringTable.get(81278));
 				buffer.append(p.status);
-				buffer.append(StringTable.a(81282));
+				buffer.append(StringTable.get(81282));
 			}
 			if (p.kind > 0) {
-				buffer.append(StringTable.a(81295));
+				buffer.append(StringTable.get(81295));
 				buffer.append(p.kind);
-				buffer.append(StringTable.a(81301));
+				buffer.append(StringTable.get(81301));
 			}
-			buffer.append(StringTable.a(81304));
+			buffer.append(StringTable.get(81304));
 			String description = p.lastResult;
 			if (description != null && !description.trim().equals("")) {
-				// The replacements run in this order, and the StringTable.a(562) replacement comes
+				// The replacements run in this order, and the StringTable.get(562) replacement comes
 				// last.
 				description = description.replace(
-					StringTable.a(8196), "").replace(StringTable.a(-24752),  
-					StringTable.a(26855)).replace(StringTable.a(8725),  
-					StringTable.a(26855)).replace(StringTable.a(562), 
-					StringTable.a(26855));
+					StringTable.get(8196), "").replace(StringTable.get(-24752),  
+					StringTable.get(26855)).replace(StringTable.get(8725),  
+					StringTable.get(26855)).replace(StringTable.get(562), 
+					StringTable.get(26855));
 				description = TextUtils.stripMarkupLimit(description, true, 1);
-				description = description.replaceAll(StringTable.a(-20704), 
-					StringTable.a(-11047)).trim();
-				buffer.append(StringTable.a(84326));
-				if (description.contains(StringTable.a(562))) { 
+				description = description.replaceAll(StringTable.get(-20704), 
+					StringTable.get(-11047)).trim();
+				buffer.append(StringTable.get(84326));
+				if (description.contains(StringTable.get(562))) { 
 					// The limit of 2 splits only at the first match, and any later matches stay in
 					// parts[1].
-					String [] parts = description.split(StringTable.a(562), 2);  
-					buffer.append(StringTable.a(81328));
+					String [] parts = description.split(StringTable.get(562), 2);  
+					buffer.append(StringTable.get(81328));
 					buffer.append(parts[0]); 
-					buffer.append(StringTable.a(81348));
+					buffer.append(StringTable.get(81348));
 					buffer.append(parts[1]); 
 				} else {
-					buffer.append(StringTable.a(81369));
+					buffer.append(StringTable.get(81369));
 					buffer.append(description);
 				}
-				buffer.append(StringTable.a(81389));
+				buffer.append(StringTable.get(81389));
 			} else {
-				buffer.append(StringTable.a(81392));
+				buffer.append(StringTable.get(81392));
 			}
-			buffer.append(StringTable.a(81400));
+			buffer.append(StringTable.get(81400));
 		}
 		// This is appended when nothing was listed, including when every entry was hidden.
 		if (count == 0) {
-			buffer.append(StringTable.a(83835));
+			buffer.append(StringTable.get(83835));
 		}
 		if (hidden > 0) {
-			buffer.append(StringTable.a(84343));
-			buffer.append(StringTable.a(84013));
+			buffer.append(StringTable.get(84343));
+			buffer.append(StringTable.get(84013));
 		}
 		return buffer.toString();
 	}
 	
 	private final String buildDetailedList() {
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(StringTable.a(83385));
+		buffer.append(StringTable.get(83385));
 		int count = 0;
 		int hidden = 0;
 		for (String urn : manager.recentKeys) {
@@ -265,18 +265,18 @@ public class PageStatusText extends TooltipBase {
 				continue;
 			}
 			count++;
-			String name = TextUtils.joinItems(StringTable.a(9707), p.names);
-			String address = TextUtils.joinObjects(StringTable.a(9707), new Object[]{p.key});
+			String name = TextUtils.joinItems(StringTable.get(9707), p.names);
+			String address = TextUtils.joinObjects(StringTable.get(9707), new Object[]{p.key});
 			String safeName = TextUtils.escapeSpecial(name);
 			String safeAddress = TextUtils.escapeSpecial(address);
-			buffer.append(StringTable.a(82028));
-			buffer.append(StringTable.a(82126)); 
+			buffer.append(StringTable.get(82028));
+			buffer.append(StringTable.get(82126)); 
 			buffer.append(safeName);
-			buffer.append(StringTable.a(9943));
-			buffer.append(StringTable.a(82855)); 
+			buffer.append(StringTable.get(9943));
+			buffer.append(StringTable.get(82855)); 
 			buffer.append(p.label);
 			if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
-				buffer.append(StringTable.a(82869)); 
+				buffer.append(StringTable.get(82869)); 
 			}
 			int maxwidth = 130;
 			Font f = ChatArea.createFont(true, false, 12); 
@@ -284,47 +284,47 @@ public class PageStatusText extends TooltipBase {
 				maxwidth -= 15;
 			}
 			if (p.kind > 0) {
-				maxwidth -= ChatArea.stringWidth(StringTable.a(1969) + p.kind + StringTable.a(861), f);  
+				maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + p.kind + StringTable.get(861), f);  
 			}
-			buffer.append(StringTable.a(82920));
+			buffer.append(StringTable.get(82920));
 			int numConn = p.count;
 			if (p.focused && numConn != 0) {
-				buffer.append(StringTable.a(82271)); 
+				buffer.append(StringTable.get(82271)); 
 			} else {
-				buffer.append(StringTable.a(82163)); 
+				buffer.append(StringTable.get(82163)); 
 				buffer.append(safeAddress); 
-				buffer.append(StringTable.a(9943));
+				buffer.append(StringTable.get(9943));
 			}
-			buffer.append(StringTable.a(82317));
+			buffer.append(StringTable.get(82317));
 			String description = p.lastResult;
-			buffer.append(StringTable.a(82936));
+			buffer.append(StringTable.get(82936));
 			// When there is no description and p.isAnonymous() is true, aliases are joined with
-			// StringTable.a(26855). They consume no width and are never cut short.
+			// StringTable.get(26855). They consume no width and are never cut short.
 			boolean singleLine = (description == null && p.isAnonymous());
 			boolean first = true;
 			for (String alias : p.names) {
 				if (!first) {
 					if (singleLine) {
-						buffer.append(StringTable.a(26855)); 
+						buffer.append(StringTable.get(26855)); 
 					} else {
-						buffer.append(StringTable.a(3412)); 
+						buffer.append(StringTable.get(3412)); 
 						// The separator's width comes out of the budget before the next alias is
 						// measured.
-						maxwidth -= ChatArea.stringWidth(StringTable.a(3412), f); 
+						maxwidth -= ChatArea.stringWidth(StringTable.get(3412), f); 
 					}
 				}
 				first = false;
-				buffer.append(StringTable.a(82374));
+				buffer.append(StringTable.get(82374));
 				String alias2 = ChatArea.fitText(alias, maxwidth, f, 
-						StringTable.a(3415)); 
+						StringTable.get(3415)); 
 				buffer.append(TextUtils.escapeSpecial(alias2));
-				buffer.append(StringTable.a(82379));
+				buffer.append(StringTable.get(82379));
 				buffer.append(safeName);
-				buffer.append(StringTable.a(81269));
+				buffer.append(StringTable.get(81269));
 				// The visible text may be truncated, but the reference always carries the full
 				// alias.
 				buffer.append(TextUtils.escapeSpecial(alias));
-				buffer.append(StringTable.a(9943));
+				buffer.append(StringTable.get(9943));
 				if (singleLine) continue;
 				// Each alias shown in full costs its width plus 2. After the first truncated alias
 				// the loop stops, so no alias ever follows a shortened one.
@@ -334,60 +334,60 @@ public class PageStatusText extends TooltipBase {
 					break;
 				}
 			}
-			buffer.append(StringTable.a(1001));
+			buffer.append(StringTable.get(1001));
 			if (p.status != null) {
-				buffer.append(StringTable.a(81278));
+				buffer.append(StringTable.get(81278));
 				buffer.append(p.status);
-				buffer.append(StringTable.a(81282));
+				buffer.append(StringTable.get(81282));
 			}
 			if (p.kind > 0) {
-				buffer.append(StringTable.a(81295));
+				buffer.append(StringTable.get(81295));
 				buffer.append(p.kind);
-				buffer.append(StringTable.a(81301));
+				buffer.append(StringTable.get(81301));
 			}
-			buffer.append(StringTable.a(82996));
-			buffer.append(StringTable.a(83025)); 
+			buffer.append(StringTable.get(82996));
+			buffer.append(StringTable.get(83025)); 
 			if (numConn > 0) {
-				buffer.append(StringTable.a(82544)); 
+				buffer.append(StringTable.get(82544)); 
 			}
-			buffer.append(StringTable.a(83050));
+			buffer.append(StringTable.get(83050));
 			if (numConn > 0) {
-				buffer.append(StringTable.a(83773)); 
+				buffer.append(StringTable.get(83773)); 
 				buffer.append(numConn); 
-				buffer.append(StringTable.a(82734));
+				buffer.append(StringTable.get(82734));
 			}
-			buffer.append(StringTable.a(4456));
+			buffer.append(StringTable.get(4456));
 			if (description != null && !description.trim().equals("")) {
 				description = description.replace(
-					StringTable.a(8196), "").replace(StringTable.a(-24752),  
-					StringTable.a(26855)).replace(StringTable.a(8725),  
-					StringTable.a(26855)).replace(StringTable.a(562), 
-					StringTable.a(26855));
+					StringTable.get(8196), "").replace(StringTable.get(-24752),  
+					StringTable.get(26855)).replace(StringTable.get(8725),  
+					StringTable.get(26855)).replace(StringTable.get(562), 
+					StringTable.get(26855));
 				description = TextUtils.stripMarkupLimit(description, true, 1);
-				description = description.replaceAll(StringTable.a(-20704), 
-					StringTable.a(-11047)).trim();
-				buffer.append(StringTable.a(82746));
-				if (description.contains(StringTable.a(562))) { 
-					String [] parts = description.split(StringTable.a(562), 2);  
-					buffer.append(StringTable.a(81328)); 
+				description = description.replaceAll(StringTable.get(-20704), 
+					StringTable.get(-11047)).trim();
+				buffer.append(StringTable.get(82746));
+				if (description.contains(StringTable.get(562))) { 
+					String [] parts = description.split(StringTable.get(562), 2);  
+					buffer.append(StringTable.get(81328)); 
 					buffer.append(parts[0]); 
-					buffer.append(StringTable.a(83114));
+					buffer.append(StringTable.get(83114));
 					buffer.append(parts[1]); 
 				} else {
-					buffer.append(StringTable.a(83135));
+					buffer.append(StringTable.get(83135));
 					buffer.append(description);
 				}
-				buffer.append(StringTable.a(81389));
+				buffer.append(StringTable.get(81389));
 			}
-			buffer.append(StringTable.a(83155)); 
-			buffer.append(StringTable.a(82812)); 
+			buffer.append(StringTable.get(83155)); 
+			buffer.append(StringTable.get(82812)); 
 		}
 		if (count == 0) {
-			buffer.append(StringTable.a(83835));
+			buffer.append(StringTable.get(83835));
 		}
 		if (hidden > 0) {
-			buffer.append(StringTable.a(83984));
-			buffer.append(StringTable.a(84013));
+			buffer.append(StringTable.get(83984));
+			buffer.append(StringTable.get(84013));
 		}
 		return buffer.toString();
 	}
@@ -398,7 +398,7 @@ public class PageStatusText extends TooltipBase {
 	 */
 	private final String buildGroupedList() {
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(StringTable.a(83385));
+		buffer.append(StringTable.get(83385));
 		List<ListEntry> named = new ArrayList<ListEntry>();
 		List<ListEntry> unnamed = new ArrayList<ListEntry>();
 		for (String urn : manager.recentKeys) {
@@ -411,7 +411,7 @@ public class PageStatusText extends TooltipBase {
 			}
 		}
 		if (named.isEmpty() && unnamed.isEmpty()) {
-			buffer.append(StringTable.a(83457));
+			buffer.append(StringTable.get(83457));
 		}
 		int index, total;
 		if (!named.isEmpty()) {
@@ -437,19 +437,19 @@ public class PageStatusText extends TooltipBase {
 				// This is reached only when the loop goes on past 3, that is, in mode 1 or 2.
 				if (index == 3) {
 					appendOverflow(buffer, namedMode, 
-						StringTable.a(83617), total, true); 
+						StringTable.get(83617), total, true); 
 				}
 			}
 			if (namedMode == 0 || total > 7) {
 				appendOverflow(buffer, namedMode, 
-					StringTable.a(83617), total, false); 
+					StringTable.get(83617), total, false); 
 			}
 		}
 		if (!unnamed.isEmpty()) {
 			total = unnamed.size();
 			if (total <= 3) unnamedMode = 0;
 			// Unlike the named group, this group always gets a header with its size.
-			buffer.append(StringTable.a(83634) + total + StringTable.a(83724));
+			buffer.append(StringTable.get(83634) + total + StringTable.get(83724));
 			index = 0;
 			for (ListEntry p : unnamed) {
 				if (index++ < 3) {
@@ -463,12 +463,12 @@ public class PageStatusText extends TooltipBase {
 				}
 				if (index == 3) {
 					appendOverflow(buffer, unnamedMode, 
-						StringTable.a(83754), total, true);
+						StringTable.get(83754), total, true);
 				}
 			}
 			if (unnamedMode == 0 || total > 7) {
 				appendOverflow(buffer, unnamedMode, 
-					StringTable.a(83754), total, false);
+					StringTable.get(83754), total, false);
 			}
 		}
 		return buffer.toString();
@@ -483,27 +483,27 @@ public class PageStatusText extends TooltipBase {
 	private final void appendOverflow(StringBuilder buffer, int mode, 
 			String type, int total, boolean header) {
 		if (total > 3) {
-			buffer.append(StringTable.a(83227)); 
+			buffer.append(StringTable.get(83227)); 
 			if (total > 20) {
 				if (mode == 0) {
-					buffer.append(StringTable.a(83244) + type + StringTable.a(83267));
+					buffer.append(StringTable.get(83244) + type + StringTable.get(83267));
 				} else {
-					buffer.append(StringTable.a(83273) + type + StringTable.a(83290)); 
+					buffer.append(StringTable.get(83273) + type + StringTable.get(83290)); 
 				}
 				if (mode < 2) {
-					buffer.append(StringTable.a(83296));
-					buffer.append(StringTable.a(83304) + total + StringTable.a(83319) + type + StringTable.a(83322)); 
+					buffer.append(StringTable.get(83296));
+					buffer.append(StringTable.get(83304) + total + StringTable.get(83319) + type + StringTable.get(83322)); 
 				}
 			} else if (total > 3) {
 				if (mode == 0) {
-					buffer.append(StringTable.a(83304) + total + StringTable.a(83319) + type + StringTable.a(83322)); 
+					buffer.append(StringTable.get(83304) + total + StringTable.get(83319) + type + StringTable.get(83322)); 
 				} else {
-					buffer.append(StringTable.a(83273) + type + StringTable.a(83290)); 
+					buffer.append(StringTable.get(83273) + type + StringTable.get(83290)); 
 				}
 			}
-			buffer.append(StringTable.a(83328));
+			buffer.append(StringTable.get(83328));
 			if (header) {
-				buffer.append(StringTable.a(83337)); 
+				buffer.append(StringTable.get(83337)); 
 			}
 		}
 	}
@@ -513,18 +513,18 @@ public class PageStatusText extends TooltipBase {
 	 * the connection line also carries a fresh-or-stale marker.
 	 */
 	public void appendPage(StringBuilder buffer, ListEntry p) {
-		String name = TextUtils.joinItems(StringTable.a(9707), p.names);
-		String address = TextUtils.joinObjects(StringTable.a(9707), new Object[]{p.key});
+		String name = TextUtils.joinItems(StringTable.get(9707), p.names);
+		String address = TextUtils.joinObjects(StringTable.get(9707), new Object[]{p.key});
 		String safeName = TextUtils.escapeSpecial(name);
 		String safeAddress = TextUtils.escapeSpecial(address);
-		buffer.append(StringTable.a(82028));
-		buffer.append(StringTable.a(82126)); 
+		buffer.append(StringTable.get(82028));
+		buffer.append(StringTable.get(82126)); 
 		buffer.append(safeName);
-		buffer.append(StringTable.a(9943));
-		buffer.append(StringTable.a(82855)); 
+		buffer.append(StringTable.get(9943));
+		buffer.append(StringTable.get(82855)); 
 		buffer.append(p.label);
 		if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
-			buffer.append(StringTable.a(82869)); 
+			buffer.append(StringTable.get(82869)); 
 		}
 		int maxwidth = 130;
 		Font f = ChatArea.createFont(true, false, 12); 
@@ -532,41 +532,41 @@ public class PageStatusText extends TooltipBase {
 			maxwidth -= 15;
 		}
 		if (p.kind > 0) {
-			maxwidth -= ChatArea.stringWidth(StringTable.a(1969) + p.kind + StringTable.a(861), f);  
+			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + p.kind + StringTable.get(861), f);  
 		}
-		buffer.append(StringTable.a(82920));
+		buffer.append(StringTable.get(82920));
 		int numConn = p.count;
 		if (p.focused && numConn != 0) {
-			buffer.append(StringTable.a(82271)); 
+			buffer.append(StringTable.get(82271)); 
 		} else {
-			buffer.append(StringTable.a(82163)); 
+			buffer.append(StringTable.get(82163)); 
 			buffer.append(safeAddress); 
-			buffer.append(StringTable.a(9943));
+			buffer.append(StringTable.get(9943));
 		}
-		buffer.append(StringTable.a(82317));
+		buffer.append(StringTable.get(82317));
 		String description = p.lastResult;
-		buffer.append(StringTable.a(82936));
+		buffer.append(StringTable.get(82936));
 		boolean singleLine = (description == null && p.isAnonymous());
 		boolean first = true;
 		for (String alias : p.names) {
 			if (!first) {
 				if (singleLine) {
-					buffer.append(StringTable.a(26855)); 
+					buffer.append(StringTable.get(26855)); 
 				} else {
-					buffer.append(StringTable.a(3412)); 
-					maxwidth -= ChatArea.stringWidth(StringTable.a(3412), f); 
+					buffer.append(StringTable.get(3412)); 
+					maxwidth -= ChatArea.stringWidth(StringTable.get(3412), f); 
 				}
 			}
 			first = false;
-			buffer.append(StringTable.a(82374));
+			buffer.append(StringTable.get(82374));
 			String alias2 = ChatArea.fitText(alias, maxwidth, f, 
-					StringTable.a(3415)); 
+					StringTable.get(3415)); 
 			buffer.append(TextUtils.escapeSpecial(alias2));
-			buffer.append(StringTable.a(82379));
+			buffer.append(StringTable.get(82379));
 			buffer.append(safeName);
-			buffer.append(StringTable.a(81269));
+			buffer.append(StringTable.get(81269));
 			buffer.append(TextUtils.escapeSpecial(alias));
-			buffer.append(StringTable.a(9943));
+			buffer.append(StringTable.get(9943));
 			if (singleLine) continue;
 			if (alias2.equals(alias)) {
 				maxwidth -= ChatArea.stringWidth(alias2, f) + 2;
@@ -574,60 +574,60 @@ public class PageStatusText extends TooltipBase {
 				break;
 			}
 		}
-		buffer.append(StringTable.a(1001));
+		buffer.append(StringTable.get(1001));
 		if (p.status != null) {
-			buffer.append(StringTable.a(81278));
+			buffer.append(StringTable.get(81278));
 			buffer.append(p.status);
-			buffer.append(StringTable.a(81282));
+			buffer.append(StringTable.get(81282));
 		}
 		if (p.kind > 0) {
-			buffer.append(StringTable.a(81295));
+			buffer.append(StringTable.get(81295));
 			buffer.append(p.kind);
-			buffer.append(StringTable.a(81301));
+			buffer.append(StringTable.get(81301));
 		}
-		buffer.append(StringTable.a(82996));
-		buffer.append(StringTable.a(83025)); 
+		buffer.append(StringTable.get(82996));
+		buffer.append(StringTable.get(83025)); 
 		if (numConn > 0) {
-			buffer.append(StringTable.a(82544)); 
+			buffer.append(StringTable.get(82544)); 
 		}
-		buffer.append(StringTable.a(83050));
+		buffer.append(StringTable.get(83050));
 		if (numConn > 0) {
-			buffer.append(StringTable.a(83098)); 
+			buffer.append(StringTable.get(83098)); 
 			// This checks this entry's own p.lastTime against the last 2000 ms, not lastActiveTime.
 			if (p.lastTime > System.currentTimeMillis() - 2000) {
-				buffer.append(StringTable.a(82614));
+				buffer.append(StringTable.get(82614));
 			} else {
-				buffer.append(StringTable.a(82684));
+				buffer.append(StringTable.get(82684));
 			}
-			buffer.append(StringTable.a(82721));
+			buffer.append(StringTable.get(82721));
 			buffer.append(numConn); 
-			buffer.append(StringTable.a(82734));
+			buffer.append(StringTable.get(82734));
 		}
-		buffer.append(StringTable.a(4456));
+		buffer.append(StringTable.get(4456));
 		if (description != null && !description.trim().equals("")) {
 			description = description.replace(
-				StringTable.a(8196), "").replace(StringTable.a(-24752),  
-				StringTable.a(26855)).replace(StringTable.a(8725),  
-				StringTable.a(26855)).replace(StringTable.a(562), 
-				StringTable.a(26855));
+				StringTable.get(8196), "").replace(StringTable.get(-24752),  
+				StringTable.get(26855)).replace(StringTable.get(8725),  
+				StringTable.get(26855)).replace(StringTable.get(562), 
+				StringTable.get(26855));
 			description = TextUtils.stripMarkupLimit(description, true, 1);
-			description = description.replaceAll(StringTable.a(-20704), 
-				StringTable.a(-11047)).trim();
-			buffer.append(StringTable.a(82746));
-			if (description.contains(StringTable.a(562))) { 
-				String [] parts = description.split(StringTable.a(562), 2);  
-				buffer.append(StringTable.a(81328)); 
+			description = description.replaceAll(StringTable.get(-20704), 
+				StringTable.get(-11047)).trim();
+			buffer.append(StringTable.get(82746));
+			if (description.contains(StringTable.get(562))) { 
+				String [] parts = description.split(StringTable.get(562), 2);  
+				buffer.append(StringTable.get(81328)); 
 				buffer.append(parts[0]); 
-				buffer.append(StringTable.a(83114));
+				buffer.append(StringTable.get(83114));
 				buffer.append(parts[1]); 
 			} else {
-				buffer.append(StringTable.a(83135));
+				buffer.append(StringTable.get(83135));
 				buffer.append(description);
 			}
-			buffer.append(StringTable.a(81389)); 
+			buffer.append(StringTable.get(81389)); 
 		}
-		buffer.append(StringTable.a(83155)); 
-		buffer.append(StringTable.a(82812)); 
+		buffer.append(StringTable.get(83155)); 
+		buffer.append(StringTable.get(82812)); 
 	}
 	
 	/**
@@ -635,16 +635,16 @@ public class PageStatusText extends TooltipBase {
 	 * their room is reserved up front.
 	 */
 	public void appendPageCompact(StringBuilder buffer, ListEntry p) {
-		String name = TextUtils.joinItems(StringTable.a(9707), 
+		String name = TextUtils.joinItems(StringTable.get(9707), 
 				p.names);
-		String address = TextUtils.joinObjects(StringTable.a(9707),
+		String address = TextUtils.joinObjects(StringTable.get(9707),
 			new Object[]{p.key});
 		String safeName = TextUtils.escapeSpecial(name);
 		String safeAddress = TextUtils.escapeSpecial(address);
-		buffer.append(StringTable.a(82028));
-		buffer.append(StringTable.a(82126)); 
+		buffer.append(StringTable.get(82028));
+		buffer.append(StringTable.get(82126)); 
 		buffer.append(safeName);
-		buffer.append(StringTable.a(9943));
+		buffer.append(StringTable.get(9943));
 		boolean showRedir = (manager.logEnabled && !p.isAnonymous() && 
 				p.flag != null && !p.flag);
 		int maxwidth = 190;
@@ -653,106 +653,106 @@ public class PageStatusText extends TooltipBase {
 			maxwidth -= 15;
 		}
 		if (p.kind > 0) {
-			maxwidth -= ChatArea.stringWidth(StringTable.a(1969) + p.kind + StringTable.a(861), f);  
+			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + p.kind + StringTable.get(861), f);  
 		}
 		// Each marker appended later takes 25 off the budget, so the aliases are cut shorter to
 		// fit.
 		if (p.isAnonymous()) maxwidth -= 25;
 		if (showRedir) maxwidth -= 25;
-		buffer.append(StringTable.a(82147));
+		buffer.append(StringTable.get(82147));
 		int numConn = p.count;
 		if (p.focused && numConn != 0) {
-			buffer.append(StringTable.a(82271)); 
+			buffer.append(StringTable.get(82271)); 
 		} else {
-			buffer.append(StringTable.a(82163)); 
+			buffer.append(StringTable.get(82163)); 
 			buffer.append(safeAddress); 
-			buffer.append(StringTable.a(9943));
+			buffer.append(StringTable.get(9943));
 		}
-		buffer.append(StringTable.a(82317));
+		buffer.append(StringTable.get(82317));
 		String description = p.lastResult;
-		buffer.append(StringTable.a(82341)); 
+		buffer.append(StringTable.get(82341)); 
 		boolean first = true;
 		// Every alias costs separator width here, with no single-line exception.
 		for (String alias : p.names) {
 			if (!first) {
-				buffer.append(StringTable.a(3412)); 
-				maxwidth -= ChatArea.stringWidth(StringTable.a(3412), f); 
+				buffer.append(StringTable.get(3412)); 
+				maxwidth -= ChatArea.stringWidth(StringTable.get(3412), f); 
 			}
 			first = false;
-			buffer.append(StringTable.a(82374));
+			buffer.append(StringTable.get(82374));
 			String alias2 = ChatArea.fitText(alias, maxwidth, f, 
-					StringTable.a(3415)); 
+					StringTable.get(3415)); 
 			buffer.append(TextUtils.escapeSpecial(alias2));
-			buffer.append(StringTable.a(82379));
+			buffer.append(StringTable.get(82379));
 			buffer.append(safeName);
-			buffer.append(StringTable.a(81269));
+			buffer.append(StringTable.get(81269));
 			buffer.append(TextUtils.escapeSpecial(alias));
-			buffer.append(StringTable.a(9943));
+			buffer.append(StringTable.get(9943));
 			if (alias2.equals(alias)) {
 				maxwidth -= ChatArea.stringWidth(alias2, f) + 2;
 			} else {
 				break;
 			}
 		}
-		buffer.append(StringTable.a(1001));
+		buffer.append(StringTable.get(1001));
 		if (p.status != null) {
-			buffer.append(StringTable.a(81278));
+			buffer.append(StringTable.get(81278));
 			buffer.append(p.status);
-			buffer.append(StringTable.a(81282));
+			buffer.append(StringTable.get(81282));
 		}
 		if (p.kind > 0) {
-			buffer.append(StringTable.a(81295));
+			buffer.append(StringTable.get(81295));
 			buffer.append(p.kind);
-			buffer.append(StringTable.a(81301));
+			buffer.append(StringTable.get(81301));
 		}
 		if (p.isAnonymous()) {
-			buffer.append(StringTable.a(82401)); 
+			buffer.append(StringTable.get(82401)); 
 		}
 		if (showRedir) {
-			buffer.append(StringTable.a(82465)); 
+			buffer.append(StringTable.get(82465)); 
 		}
-		buffer.append(StringTable.a(82499));
-		buffer.append(StringTable.a(82520)); 
+		buffer.append(StringTable.get(82499));
+		buffer.append(StringTable.get(82520)); 
 		if (numConn > 0) {
-			buffer.append(StringTable.a(82544)); 
+			buffer.append(StringTable.get(82544)); 
 		}
-		buffer.append(StringTable.a(82548));
+		buffer.append(StringTable.get(82548));
 		if (numConn > 0) {
-			buffer.append(StringTable.a(82598)); 
+			buffer.append(StringTable.get(82598)); 
 			if (p.lastTime > System.currentTimeMillis() - 2000) {
-				buffer.append(StringTable.a(82614));
+				buffer.append(StringTable.get(82614));
 			} else {
-				buffer.append(StringTable.a(82684));
+				buffer.append(StringTable.get(82684));
 			}
-			buffer.append(StringTable.a(82721));
+			buffer.append(StringTable.get(82721));
 			buffer.append(numConn); 
-			buffer.append(StringTable.a(82734));
+			buffer.append(StringTable.get(82734));
 		}
-		buffer.append(StringTable.a(4456));
+		buffer.append(StringTable.get(4456));
 		final boolean hasDescr = (description != null && !description.trim().equals(""));
 		if (hasDescr) {
 			description = description.replace(
-				StringTable.a(8196), "").replace(StringTable.a(-24752),  
-				StringTable.a(26855)).replace(StringTable.a(8725),  
-				StringTable.a(26855)).replace(StringTable.a(562), 
-				StringTable.a(26855));
+				StringTable.get(8196), "").replace(StringTable.get(-24752),  
+				StringTable.get(26855)).replace(StringTable.get(8725),  
+				StringTable.get(26855)).replace(StringTable.get(562), 
+				StringTable.get(26855));
 			// This uses stripMarkup rather than the limited variant, and the description is not
 			// split into two parts.
 			description = TextUtils.stripMarkup(description, true);
-			description = description.replaceAll(StringTable.a(-20704), 
-				StringTable.a(-11047)).trim();
-			buffer.append(StringTable.a(82746));
-			buffer.append(StringTable.a(81328)); 
+			description = description.replaceAll(StringTable.get(-20704), 
+				StringTable.get(-11047)).trim();
+			buffer.append(StringTable.get(82746));
+			buffer.append(StringTable.get(81328)); 
 			buffer.append(description);
-			buffer.append(StringTable.a(81389));
+			buffer.append(StringTable.get(81389));
 		}
-		buffer.append(StringTable.a(82753)); 
-		// When there is no usable description, StringTable.a(82780) stands in its place.
+		buffer.append(StringTable.get(82753)); 
+		// When there is no usable description, StringTable.get(82780) stands in its place.
 		if (!hasDescr) {
-			buffer.append(StringTable.a(82780));
+			buffer.append(StringTable.get(82780));
 		}
-		buffer.append(StringTable.a(82788));
-		buffer.append(StringTable.a(82812));
+		buffer.append(StringTable.get(82788));
+		buffer.append(StringTable.get(82812));
 	}
 	
 	public void setMode(int mode) {

@@ -29,20 +29,20 @@ public class PanelPlugin2 implements Child {
         channel = window.getTitle();
         this.name = name;
         view = createView(client, options, window);
-        ((BrowserFrame) host).getTopPanel().add(view, StringTable.a(1963));
+        ((BrowserFrame) host).getTopPanel().add(view, StringTable.get(1963));
         // The south panel is detached from any parent before the frame is laid out again with
         // BorderLayout.
         Panel panel = ((BrowserFrame) host).getSouthPanel();
         if (panel.getParent() != null)
             panel.getParent().remove(panel);
         ((BrowserFrame) host).setLayout(new BorderLayout());
-        ((BrowserFrame) host).add(((BrowserFrame) host).getTopPanel(), StringTable.a(1945));
-        ((BrowserFrame) host).getTopPanel().add(((BrowserFrame) host).getContentRoot(), StringTable.a(1945));
+        ((BrowserFrame) host).add(((BrowserFrame) host).getTopPanel(), StringTable.get(1945));
+        ((BrowserFrame) host).getTopPanel().add(((BrowserFrame) host).getContentRoot(), StringTable.get(1945));
         ((BrowserFrame) host).setVisible(true);
         AppletClient.showFrame((BrowserFrame) host);
         // The option value is split on ';' and each entry is passed to addIgnored.
-        if (options.containsKey(StringTable.a(105336))) {
-            String[] entries = AppletClient.splitString(options.get(StringTable.a(105336)).toString(), ';');
+        if (options.containsKey(StringTable.get(105336))) {
+            String[] entries = AppletClient.splitString(options.get(StringTable.get(105336)).toString(), ';');
             for (int index = 0; index < entries.length; index++)
                 ((BrowserFrame) host).addIgnored(entries[index]);
         }
@@ -52,14 +52,14 @@ public class PanelPlugin2 implements Child {
     private final ChatArea createView(AppContext client, Hashtable hashtable, ViewWindow window) {
         // Size defaults to 300 by 200. A non-numeric value throws NumberFormatException out of
         // init.
-        int width = readIntOption(hashtable, StringTable.a(7470), 300);
-        int height = readIntOption(hashtable, StringTable.a(7476), 200);
+        int width = readIntOption(hashtable, StringTable.get(7470), 300);
+        int height = readIntOption(hashtable, StringTable.get(7476), 200);
         // Reuses the view when one already exists; otherwise builds a new one.
         ChatArea panelView = (view == null) ? new ChatArea((AppletClient)client, 10000, 10000, false, false, false, null, null, null, true) : view;
-        // The colour option is wrapped in StringTable.a(1082) and a(1084) before parsing. It sets
+        // The colour option is wrapped in StringTable.get(1082) and a(1084) before parsing. It sets
         // both the background and the colour.
-        if (hashtable.containsKey(StringTable.a(1281))) {
-            Color color = ChatArea.decodeColor(StringTable.a(1082) + hashtable.get(StringTable.a(1281)) + StringTable.a(1084));
+        if (hashtable.containsKey(StringTable.get(1281))) {
+            Color color = ChatArea.decodeColor(StringTable.get(1082) + hashtable.get(StringTable.get(1281)) + StringTable.get(1084));
             panelView.setBackground(color);
             panelView.setAreaBackground(color);
         }
@@ -85,15 +85,15 @@ public class PanelPlugin2 implements Child {
     }
 
     /**
-     * Acts only on messages carrying StringTable.a(105320) whose a(3226) field equals this
+     * Acts only on messages carrying StringTable.get(105320) whose a(3226) field equals this
      * channel. The view is reset, refreshed, opened and shown in that order.
      */
     public synchronized void onEvent(Message message) {
-        if (message.isType(StringTable.a(105320)) &&
-                channel.equals(message.getString(StringTable.a(3226)))) {
+        if (message.isType(StringTable.get(105320)) &&
+                channel.equals(message.getString(StringTable.get(3226)))) {
             view.clearContent();
             view.refresh();
-            view.open(message.getString(StringTable.a(2068)), true, true);
+            view.open(message.getString(StringTable.get(2068)), true, true);
             view.show();
         }
     }

@@ -42,7 +42,7 @@ public class PollingWorker extends Thread {
                     altHost.tick(payload, n);
             } catch (Exception eee) {
                 if (host != null)
-                    host.logError(StringTable.S(20937), eee, null);
+                    host.logError(StringTable.get(20937), eee, null);
             }
             // The wait is never shorter than 4 ms, so the loop cannot spin.
             if (n[0] < 4)

@@ -10,14 +10,14 @@ public class RandomStringPicker {
      * The second field replaces value as given.
      */
     public void readConfig(Message message, byte field, String value) {
-        if (NodeMatcher.matches(field, message, StringTable.lookup(2833))) {
+        if (NodeMatcher.matches(field, message, StringTable.get(2833))) {
             if (value != null && value.trim().length() > 0) {
-                this.choices = value.split(StringTable.lookup(2846));
+                this.choices = value.split(StringTable.get(2846));
             } else {
                 this.choices = null;
             }
         }
-        if (NodeMatcher.matches(field, message, StringTable.lookup(2848))) {
+        if (NodeMatcher.matches(field, message, StringTable.get(2848))) {
             this.value = value;
         }
     }

@@ -58,14 +58,14 @@ public class ReportQueue
 
         // One message holds every entry, each as a child with the same name that carries the key
         // and value.
-        Message event = host.loader2.create(StringTable.S(32603));
-        Message etgzc = event.create(StringTable.S(8647));
-        event.put(StringTable.S(8647), etgzc);
+        Message event = host.loader2.create(StringTable.get(32603));
+        Message etgzc = event.create(StringTable.get(8647));
+        event.put(StringTable.get(8647), etgzc);
         for (LogEntry le : candidates) {
-            Message ez = etgzc.create(StringTable.S(8658));
-            ez.setString(StringTable.S(8675), le.key);
-            ez.setString(StringTable.S(3148), le.value);
-            etgzc.addValue(StringTable.S(8658), (Object) ez);
+            Message ez = etgzc.create(StringTable.get(8658));
+            ez.setString(StringTable.get(8675), le.key);
+            ez.setString(StringTable.get(3148), le.value);
+            etgzc.addValue(StringTable.get(8658), (Object) ez);
         }
         return host.postEvent(event);
     }

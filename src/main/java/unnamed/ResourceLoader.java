@@ -29,17 +29,17 @@ public class ResourceLoader extends Start {
 	static {
 		// Each font has its own try: a failure is printed, and the other fonts are still registered.
 		try {
-			symbolTable.put(StringTable.lookup(4872), new FontCache(readFileBytes(StringTable.lookup(4881))));
+			symbolTable.put(StringTable.get(4872), new FontCache(readFileBytes(StringTable.get(4881))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			symbolTable.put(StringTable.lookup(4900), new FontCache(readFileBytes(StringTable.lookup(4916))));
+			symbolTable.put(StringTable.get(4900), new FontCache(readFileBytes(StringTable.get(4916))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			symbolTable.put(StringTable.lookup(4942), new FontCache(readFileBytes(StringTable.lookup(4955))));
+			symbolTable.put(StringTable.get(4942), new FontCache(readFileBytes(StringTable.get(4955))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,7 +50,7 @@ public class ResourceLoader extends Start {
 	}
 
 	private static byte[] readFileBytes(String filename) throws IOException {
-		File file = new File(StringTable.lookup(4978) + filename);
+		File file = new File(StringTable.get(4978) + filename);
 		FileInputStream fi = new FileInputStream(file);
 		// The buffer is sized from file.length(), cast to int.
 		byte[] retval = new byte[(int) file.length()];
@@ -66,7 +66,7 @@ public class ResourceLoader extends Start {
 		// then an absolute URL prefix.
 		AudioClip result = (AudioClip) audioCache.get(filename);
 		if (result == null) {
-			File f = new File(StringTable.lookup(4978) + filename);
+			File f = new File(StringTable.get(4978) + filename);
 			if (f.exists()) {
 				try {
 					URL url = f.toURI().toURL();
@@ -83,18 +83,18 @@ public class ResourceLoader extends Start {
 			}
 		}
 
-		// Names ending in StringTable.lookup(453) never get the network fallback.
-		if (result == null && !filename.endsWith(StringTable.lookup(453))) {
-			appendLog(StringTable.lookup(6829) + filename);
+		// Names ending in StringTable.get(453) never get the network fallback.
+		if (result == null && !filename.endsWith(StringTable.get(453))) {
+			appendLog(StringTable.get(6829) + filename);
 
 			try {
 				result = this.getAudioClip(this.getCodeBase(), filename);
 				if (result == null) {
-					System.out.println(StringTable.lookup(6851) + filename);
-					result = new AppletAudioClip(new URL(StringTable.lookup(6885) + filename));
+					System.out.println(StringTable.get(6851) + filename);
+					result = new AppletAudioClip(new URL(StringTable.get(6885) + filename));
 				}
 			} catch (Exception e) {
-				appendLog(StringTable.lookup(6910) + e);
+				appendLog(StringTable.get(6910) + e);
 			}
 
 			if (result != null) {
@@ -112,7 +112,7 @@ public class ResourceLoader extends Start {
 		// so each call builds a new clip.
 		AudioClip retval = null;
 		if (retval == null) {
-			File f = new File(StringTable.lookup(4978) + name);
+			File f = new File(StringTable.get(4978) + name);
 			if (f.exists()) {
 				try {
 					URL url = f.toURI().toURL();
@@ -129,17 +129,17 @@ public class ResourceLoader extends Start {
 			}
 		}
 
-		if (retval == null && !name.endsWith(StringTable.lookup(453))) {
-			appendLog(StringTable.lookup(6829) + name);
+		if (retval == null && !name.endsWith(StringTable.get(453))) {
+			appendLog(StringTable.get(6829) + name);
 
 			try {
 				retval = this.getAudioClip(this.getCodeBase(), name);
 				if (retval == null) {
-					System.out.println(StringTable.lookup(6851) + name);
-					retval = new AppletAudioClip(new URL(StringTable.lookup(6885) + name));
+					System.out.println(StringTable.get(6851) + name);
+					retval = new AppletAudioClip(new URL(StringTable.get(6885) + name));
 				}
 			} catch (Exception e) {
-				appendLog(StringTable.lookup(6910) + e);
+				appendLog(StringTable.get(6910) + e);
 			}
 
 			if (retval != null) {
@@ -162,19 +162,19 @@ public class ResourceLoader extends Start {
 			// is returned.
 			if (matcher.matches() && picker.hasChoices()) {
 				String framePortion = matcher.group(1);
-				retval = this.loadImage(new URL(picker.pickRandom() + StringTable.lookup(683) + picker.value + StringTable.lookup(683) + framePortion.substring(0, 3) + StringTable.lookup(683) + framePortion + StringTable.lookup(6670)));
-			} else if (name.startsWith(StringTable.lookup(5043))) {
+				retval = this.loadImage(new URL(picker.pickRandom() + StringTable.get(683) + picker.value + StringTable.get(683) + framePortion.substring(0, 3) + StringTable.get(683) + framePortion + StringTable.get(6670)));
+			} else if (name.startsWith(StringTable.get(5043))) {
 				retval = this.loadImage(new URL(name));
 			} else if (!isAnim) {
 				// Strip any query string before looking for a local file.
 				int qMark = name.indexOf('?');
 				String fsName = qMark >= 0 ? name.substring(0, qMark) : name;
-				File file = new File(StringTable.lookup(4978) + fsName);
+				File file = new File(StringTable.get(4978) + fsName);
 				if (file.exists()) {
 					retval = this.loadImage(file.toURI().toURL());
 				} else {
 					// A missing local file only prints; the remote fallback below still runs.
-					System.out.println(StringTable.lookup(6675) + file);
+					System.out.println(StringTable.get(6675) + file);
 				}
 			}
 
@@ -182,18 +182,18 @@ public class ResourceLoader extends Start {
 				int counter = counters[0];
 				if (isAnim) {
 					// Animation names are rewritten and get counters[0] in the path.
-					name = ChatArea.substitute(name, StringTable.lookup(6699), StringTable.lookup(6706));
+					name = ChatArea.substitute(name, StringTable.get(6699), StringTable.get(6706));
 				}
 
-				url = new URL(StringTable.lookup(6710) + (isAnim ? StringTable.lookup(1195) + counter : "") + StringTable.lookup(683) + name);
+				url = new URL(StringTable.get(6710) + (isAnim ? StringTable.get(1195) + counter : "") + StringTable.get(683) + name);
 				retval = this.loadImage(url);
-				System.out.println(StringTable.lookup(6734) + name);
+				System.out.println(StringTable.get(6734) + name);
 			}
 		} catch (Exception e) {
 			// url is still null here when the failure came before the remote URL was built.
-			System.out.println(StringTable.lookup(6758) + url);
+			System.out.println(StringTable.get(6758) + url);
 			e.printStackTrace();
-			appendLog(StringTable.lookup(6770) + url);
+			appendLog(StringTable.get(6770) + url);
 		}
 
 		return retval;
@@ -213,15 +213,15 @@ public class ResourceLoader extends Start {
 
 	@Override
 	public void logMessage(String logFile, String message) {
-		System.out.println(StringTable.lookup(6502) + message + StringTable.lookup(6510) + logFile);
+		System.out.println(StringTable.get(6502) + message + StringTable.get(6510) + logFile);
 	}
 
 	@Override
 	protected boolean handleCommand(AppletHost host, Dialog activeDialog, Frame frame, ChatArea activePanel, String command, boolean localControl, boolean adminControl, boolean hostControl, boolean contactControl) {
-		if (command.startsWith(StringTable.lookup(5098))) {
+		if (command.startsWith(StringTable.get(5098))) {
 		}
 
-		if (command.startsWith(StringTable.lookup(5112))) {
+		if (command.startsWith(StringTable.get(5112))) {
 			NinePatchBorder.globalDebug = !NinePatchBorder.globalDebug;
 			return true;
 		} else {
@@ -232,7 +232,7 @@ public class ResourceLoader extends Start {
 			Enumeration keys;
 			// Lists symbolTable twice: first the names installed as system font families
 			// (case-insensitive), then the rest.
-			if (command.startsWith(StringTable.lookup(5125))) {
+			if (command.startsWith(StringTable.get(5125))) {
 				fonts = new HashSet();
 				fontNames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 
@@ -241,63 +241,63 @@ public class ResourceLoader extends Start {
 				}
 
 				keys = symbolTable.keys();
-				activePanel.appendLine(StringTable.lookup(5132));
+				activePanel.appendLine(StringTable.get(5132));
 
 				while (keys.hasMoreElements()) {
 					name = (String) keys.nextElement();
 					if (fonts.contains(name.toLowerCase())) {
-						activePanel.appendLine(StringTable.lookup(5166) + name + StringTable.lookup(5175) + name + StringTable.lookup(999));
+						activePanel.appendLine(StringTable.get(5166) + name + StringTable.get(5175) + name + StringTable.get(999));
 					}
 				}
 
 				keys = symbolTable.keys();
-				activePanel.appendLine(StringTable.lookup(5196));
+				activePanel.appendLine(StringTable.get(5196));
 
 				while (keys.hasMoreElements()) {
 					name = (String) keys.nextElement();
 					if (!fonts.contains(name.toLowerCase())) {
-						activePanel.appendLine(StringTable.lookup(5166) + name + StringTable.lookup(5175) + name + StringTable.lookup(999));
+						activePanel.appendLine(StringTable.get(5166) + name + StringTable.get(5175) + name + StringTable.get(999));
 					}
 				}
 
 				return true;
-			} else if (command.startsWith(StringTable.lookup(5234))) {
+			} else if (command.startsWith(StringTable.get(5234))) {
 				activePanel.attach(new PrefsDialog(host, new Hashtable()));
 				return true;
-			} else if (command.startsWith(StringTable.lookup(5244))) {
+			} else if (command.startsWith(StringTable.get(5244))) {
 				activePanel.attach(new SearchDialog(host, new Hashtable()));
 				return true;
-			} else if (command.equalsIgnoreCase(StringTable.lookup(5256))) {
+			} else if (command.equalsIgnoreCase(StringTable.get(5256))) {
 				return true;
-			} else if (command.startsWith(StringTable.lookup(5267))) {
+			} else if (command.startsWith(StringTable.get(5267))) {
 				// activeDialog must be a BrowserFrame, otherwise the cast throws
 				// ClassCastException.
 				BrowserFrame browserFrame = (BrowserFrame) activeDialog;
 				ChatPane initialPane = browserFrame.panes[0];
 				Hashtable options = new Hashtable();
-				options.put(StringTable.lookup(5275), new Integer(4));
-				options.put(StringTable.lookup(5280), StringTable.lookup(5289));
-				options.put(StringTable.lookup(5294), StringTable.lookup(5301));
-				options.put(StringTable.lookup(5307), new Integer(20));
+				options.put(StringTable.get(5275), new Integer(4));
+				options.put(StringTable.get(5280), StringTable.get(5289));
+				options.put(StringTable.get(5294), StringTable.get(5301));
+				options.put(StringTable.get(5307), new Integer(20));
 				ConsolePanel console = new ConsolePanel(host, initialPane, options);
-				initialPane.addPanel(StringTable.lookup(5289), console);
+				initialPane.addPanel(StringTable.get(5289), console);
 				return true;
-			} else if (command.startsWith(StringTable.lookup(5316))) {
+			} else if (command.startsWith(StringTable.get(5316))) {
 				// Each sub-command builds a message about the active dialog and hands it to the host.
-				String member = command.substring(StringTable.lookup(5316).length());
+				String member = command.substring(StringTable.get(5316).length());
 				Message msg = null;
-				if (StringTable.lookup(5324).equals(member)) {
-					msg = this.loader2.create(StringTable.lookup(2329));
-					msg.put(StringTable.lookup(3226), activeDialog.getTitle());
-					msg.put(StringTable.lookup(2344), StringTable.lookup(5328));
-					msg.put(StringTable.lookup(2068), StringTable.lookup(5333));
-				} else if (StringTable.lookup(5382).equals(member)) {
-					msg = this.loader2.create(StringTable.lookup(2349));
-					msg.put(StringTable.lookup(3226), activeDialog.getTitle());
-					msg.put(StringTable.lookup(2344), StringTable.lookup(5328));
-				} else if (StringTable.lookup(5389).equals(member)) {
-					msg = this.loader2.create(StringTable.lookup(2368));
-					msg.put(StringTable.lookup(3226), activeDialog.getTitle());
+				if (StringTable.get(5324).equals(member)) {
+					msg = this.loader2.create(StringTable.get(2329));
+					msg.put(StringTable.get(3226), activeDialog.getTitle());
+					msg.put(StringTable.get(2344), StringTable.get(5328));
+					msg.put(StringTable.get(2068), StringTable.get(5333));
+				} else if (StringTable.get(5382).equals(member)) {
+					msg = this.loader2.create(StringTable.get(2349));
+					msg.put(StringTable.get(3226), activeDialog.getTitle());
+					msg.put(StringTable.get(2344), StringTable.get(5328));
+				} else if (StringTable.get(5389).equals(member)) {
+					msg = this.loader2.create(StringTable.get(2368));
+					msg.put(StringTable.get(3226), activeDialog.getTitle());
 				}
 				if (msg != null) {
 					// The header length is 0 when msg.header is null.
@@ -313,16 +313,16 @@ public class ResourceLoader extends Start {
 
 	@Override
 	public String getParameter(String parm) {
-		return StringTable.lookup(5060).equals(parm) ? "" : (StringTable.lookup(5070).equals(parm) ? StringTable.lookup(5077) : super.getParameter(parm));
+		return StringTable.get(5060).equals(parm) ? "" : (StringTable.get(5070).equals(parm) ? StringTable.get(5077) : super.getParameter(parm));
 	}
 
 	@Override
 	public void openDocumentIfAllowed(String url, String target, String features, Window dialogParent) {
 		try {
 			url = url.trim();
-			// URLs without either prefix get StringTable.lookup(5043) put in front.
-			if (!url.startsWith(StringTable.lookup(5043)) && !url.startsWith(StringTable.lookup(5051))) {
-				url = StringTable.lookup(5043) + url;
+			// URLs without either prefix get StringTable.get(5043) put in front.
+			if (!url.startsWith(StringTable.get(5043)) && !url.startsWith(StringTable.get(5051))) {
+				url = StringTable.get(5043) + url;
 			}
 
 			Desktop dt = Desktop.getDesktop();
@@ -345,14 +345,14 @@ public class ResourceLoader extends Start {
 
 	@Override
 	public byte[] downloadBytes(String filename) throws MalformedURLException, IOException {
-		File file = new File(StringTable.lookup(4978) + filename);
+		File file = new File(StringTable.get(4978) + filename);
 		// A missing file gives null rather than throwing. An existing one is read through super
 		// using its file URL.
 		if (file.exists()) {
-			System.out.println(StringTable.lookup(4997) + file.getAbsolutePath());
+			System.out.println(StringTable.get(4997) + file.getAbsolutePath());
 			return super.downloadBytes(file.toURI().toURL().toString());
 		} else {
-			System.out.println(StringTable.lookup(5016) + file);
+			System.out.println(StringTable.get(5016) + file);
 			return null;
 		}
 	}

@@ -78,7 +78,7 @@ public class SceneView extends JTextArea implements
 	long lastFrameNanos = 0L;
 	float fps = 0f;
 	float frameMs = 0f;
-	private Font debugFont = new Font(L.get(9122), Font.PLAIN, 10);
+	private Font debugFont = new Font(StringTable.get(9122), Font.PLAIN, 10);
 
 	protected ElementList baseElements;
 	protected ElementList overlayElements;
@@ -328,7 +328,7 @@ public class SceneView extends JTextArea implements
 			catch (RuntimeException e)
 			{
 				if (appContext != null)
-					appContext.logError(L.get(10581), e, null);
+					appContext.logError(StringTable.get(10581), e, null);
 				throw e;
 			}
 		}
@@ -399,18 +399,18 @@ public class SceneView extends JTextArea implements
 		g0.setFont(debugFont);
 		g0.setColor(Color.black);
 		List text = new ArrayList();
-		text.add(L.get(10483) + fps);
-		text.add(L.get(10490) + frameMs);
+		text.add(StringTable.get(10483) + fps);
+		text.add(StringTable.get(10490) + frameMs);
 		if (AppletHost.ready2)
 		{
-			text.add(L.get(10496) + baseElements.count + 
-					L.get(6510) + baseElements.items.length);
-			text.add(L.get(10512) + overlayElements.count + 
-					L.get(6510) + overlayElements.items.length);
-			text.add(L.get(10528) + lastRedrawCount);
-			text.add(L.get(10541) + lastHitCount);
-			text.add(L.get(10554) + lastHadChanges);
-			text.add(L.get(10568) + lastRedrawFlag);
+			text.add(StringTable.get(10496) + baseElements.count + 
+					StringTable.get(6510) + baseElements.items.length);
+			text.add(StringTable.get(10512) + overlayElements.count + 
+					StringTable.get(6510) + overlayElements.items.length);
+			text.add(StringTable.get(10528) + lastRedrawCount);
+			text.add(StringTable.get(10541) + lastHitCount);
+			text.add(StringTable.get(10554) + lastHadChanges);
+			text.add(StringTable.get(10568) + lastRedrawFlag);
 		}
 		int y = 50;
 		for (Iterator it = text.iterator(); it.hasNext();)
@@ -754,7 +754,7 @@ public class SceneView extends JTextArea implements
 			SceneElement parent = (SceneElement) elementsByName.get(labelName);
 			if (element == parent)
 			{
-				AppletHost.logDebug(L.get(10442) + element);
+				AppletHost.logDebug(StringTable.get(10442) + element);
 				return true;
 			}
 			if (parent == null) return true;
@@ -1106,9 +1106,9 @@ public class SceneView extends JTextArea implements
 			if (evt.getButton() == MouseEvent.BUTTON2 && 
 					evt.getClickCount() == 2)
 			{
-				ManagedWindow.open(L.get(8483), L.get(8505), buildDebugReport(), 
+				ManagedWindow.open(StringTable.get(8483), StringTable.get(8505), buildDebugReport(), 
 					(AppletHost) appContext, 800, 800, 
-					new String[] { L.get(8523) }, null);
+					new String[] { StringTable.get(8523) }, null);
 				return;
 			}
 		}
@@ -1170,14 +1170,14 @@ public class SceneView extends JTextArea implements
 	
 	private final String buildDebugReport()
 	{
-		String html = L.get(8255);
-		html += L.get(8286) + getName();
-		html += L.get(8305) + System.identityHashCode(this);
+		String html = StringTable.get(8255);
+		html += StringTable.get(8286) + getName();
+		html += StringTable.get(8305) + System.identityHashCode(this);
 		Dimension size5 = getSize();
-		html += L.get(8326) + size5.width + L.get(8345) + size5.height;
-		html += L.get(8347) + baseElements.count + L.get(6510) + baseElements.items.length;
-		html += L.get(8382) + overlayElements.count + L.get(6510) + overlayElements.items.length;
-		html += L.get(8420);
+		html += StringTable.get(8326) + size5.width + StringTable.get(8345) + size5.height;
+		html += StringTable.get(8347) + baseElements.count + StringTable.get(6510) + baseElements.items.length;
+		html += StringTable.get(8382) + overlayElements.count + StringTable.get(6510) + overlayElements.items.length;
+		html += StringTable.get(8420);
 		if (repaintCounts != null)
 		{
 			// most frequent repaint callers first
@@ -1200,8 +1200,8 @@ public class SceneView extends JTextArea implements
 			for (Iterator it3 = data.iterator(); it3.hasNext();)
 			{
 				Map.Entry entry = (Map.Entry) it3.next();
-				html += L.get(8456) + entry.getValue() + L.get(8468);
-				html += L.get(8473) + TextUtils.escapeSpecial((String) entry.getKey());
+				html += StringTable.get(8456) + entry.getValue() + StringTable.get(8468);
+				html += StringTable.get(8473) + TextUtils.escapeSpecial((String) entry.getKey());
 			}
 		}
 		return html;
@@ -1822,7 +1822,7 @@ public class SceneView extends JTextArea implements
 			component.setVisible(true);
 			Rectangle bounds = component.getBounds();
 			// removeComponents rebuilds this same name from the component's identity hash.
-			String name = L.get(8247) + System.identityHashCode(components[i]);
+			String name = StringTable.get(8247) + System.identityHashCode(components[i]);
 			SceneElement element;
 			if (component instanceof ChatArea)
 			{
@@ -1863,7 +1863,7 @@ public class SceneView extends JTextArea implements
 	public void removeComponents(Component[] components)
 	{
 		for (int i = 0; i < components.length; i++)
-			removeNamed(L.get(8247) + System.identityHashCode(components[i]));
+			removeNamed(StringTable.get(8247) + System.identityHashCode(components[i]));
 		repaint();
 	}
 	
@@ -2013,7 +2013,7 @@ public class SceneView extends JTextArea implements
 			start = end;
 			changed = true;
 		}
-		Pattern pattern = Pattern.compile(L.get(8240));
+		Pattern pattern = Pattern.compile(StringTable.get(8240));
 		// Each marker match before a position moves that position back by one.
 		if (start > 0)
 		{
@@ -2066,7 +2066,7 @@ public class SceneView extends JTextArea implements
 	{
 		if (s == null)
 			return null;
-		return s.replaceAll(L.get(8240), "");
+		return s.replaceAll(StringTable.get(8240), "");
 	}
 	
 	private final boolean isRawTextMode()
@@ -2186,7 +2186,7 @@ public class SceneView extends JTextArea implements
 	public void setBackgroundImage(String imageName)
 	{
 		backgroundImage = (imageName == null) ? null : 
-			appContext.loadImage(L.get(833) + imageName);
+			appContext.loadImage(StringTable.get(833) + imageName);
 	}
 	
 	/**
@@ -2399,15 +2399,15 @@ public class SceneView extends JTextArea implements
 			// The capacity check runs before anything else is changed, so a failed add leaves the
 			// list untouched.
 			if (isFull())
-				throw new RuntimeException(L.get(10768) + count);
+				throw new RuntimeException(StringTable.get(10768) + count);
 			else if (element.getDescription() != null && 
 				!elementsByName.containsKey(element.getDescription()))
 			{
 				// An element that links to another by name may be added only after that name is
 				// registered, because renderElement looks the link up during painting.
-				throw new RuntimeException(L.get(10788) + 
+				throw new RuntimeException(StringTable.get(10788) + 
 						element.getDescription() + 
-						L.get(10806) + element.getLabel() + L.get(6533));
+						StringTable.get(10806) + element.getLabel() + StringTable.get(6533));
 			}
 			element.setScene(SceneView.this);
 			items[count++] = element;

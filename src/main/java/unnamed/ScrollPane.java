@@ -7,7 +7,7 @@ public class ScrollPane  {
 	/**
 	 * Listens for three message types.
 	 */
-	private static final Object[] eventTypes = new Object[] { Strings.get(361), Strings.get(342), Strings.get(-31443)};
+	private static final Object[] eventTypes = new Object[] { StringTable.get(361), StringTable.get(342), StringTable.get(-31443)};
 	private final EventHandler3 listener;
 	private final String channel;
 
@@ -17,27 +17,27 @@ public class ScrollPane  {
 			public boolean handle(Event2 event) {
 				if (event instanceof Message) {
 					Message msg = (Message) event;
-					if (!msg.isType(Strings.get(342)) && !msg.isType(Strings.get(361))) {
-						if (msg.isType(Strings.get(-31443))) {
+					if (!msg.isType(StringTable.get(342)) && !msg.isType(StringTable.get(361))) {
+						if (msg.isType(StringTable.get(-31443))) {
 							// A positive count only prints. Otherwise the fields are filled, a
 							// login is made, and the listener unregisters, so this runs at most
 							// once.
-							if (msg.getInt(Strings.get(-31332)) > 0) {
-								System.out.println(Strings.get(-31266));
+							if (msg.getInt(StringTable.get(-31332)) > 0) {
+								System.out.println(StringTable.get(-31266));
 							} else {
 								if (userField.getText().trim().length() > 0) {
 								}
-								System.out.println(Strings.get(-31246));
-								userField.setText(msg.getString(Strings.get(-31231)));
-								passwordField.setText(msg.getString(Strings.get(-31225)));
-								client.login(msg.getString(Strings.get(-31231)), msg.getString(Strings.get(-31225)), msg.getString(Strings.get(-31215)), false);
+								System.out.println(StringTable.get(-31246));
+								userField.setText(msg.getString(StringTable.get(-31231)));
+								passwordField.setText(msg.getString(StringTable.get(-31225)));
+								client.login(msg.getString(StringTable.get(-31231)), msg.getString(StringTable.get(-31225)), msg.getString(StringTable.get(-31215)), false);
 								applet.eventQueue.unregister(ScrollPane.eventTypes, ScrollPane.this.listener);
 							}
 						}
 					} else {
 						// Either of the first two types triggers a reply carrying the channel.
-						Message reply = applet.loader2.create(Strings.get(-31382));
-						reply.setString(Strings.get(-31277), ScrollPane.this.channel);
+						Message reply = applet.loader2.create(StringTable.get(-31382));
+						reply.setString(StringTable.get(-31277), ScrollPane.this.channel);
 						applet.postEvent(reply);
 					}
 				}

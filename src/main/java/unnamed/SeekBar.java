@@ -25,7 +25,7 @@ public class SeekBar extends SceneElement {
         model.setUnitText(clientId);
         model.setRatio(ratio);
         model.setDivisions(divisions);
-        model.setFormat(StringTable.a(31622));
+        model.setFormat(StringTable.get(31622));
         // Default geometry. Callers can override it through setWidth and setSteps after
         // construction.
         setWidth(500);
@@ -113,9 +113,9 @@ public class SeekBar extends SceneElement {
     }
 
     public void setLabel(String text) {
-        // A null label is stored as null; otherwise every occurrence of StringTable.a(683) is
+        // A null label is stored as null; otherwise every occurrence of StringTable.get(683) is
         // removed first.
-        model.setLabelText(text != null ? text.replace(StringTable.a(683), "") : text);
+        model.setLabelText(text != null ? text.replace(StringTable.get(683), "") : text);
     }
 
     public String getUnit() {
@@ -123,7 +123,7 @@ public class SeekBar extends SceneElement {
     }
 
     public void setUnit(String text) {
-        model.setUnitText(text != null ? text.replace(StringTable.a(683), "") : text);
+        model.setUnitText(text != null ? text.replace(StringTable.get(683), "") : text);
     }
 
     public void setHeight(int height) {

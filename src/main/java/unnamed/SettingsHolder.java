@@ -19,20 +19,20 @@ public class SettingsHolder {
 
 	public void applyIntSetting(Message msg, byte key, int value) {
 		// The first matching key wins. This key sets both timeA and timeG.
-		if (NodeMatcher.matches(key, msg, Strings.get(2492), Strings.get(2938))) {
+		if (NodeMatcher.matches(key, msg, StringTable.get(2492), StringTable.get(2938))) {
 			this.timeA = value;
 			this.timeG = value;
-		} else if (NodeMatcher.matches(key, msg, Strings.get(2492), Strings.get(2966))) {
+		} else if (NodeMatcher.matches(key, msg, StringTable.get(2492), StringTable.get(2966))) {
 			this.timeF = value;
-		} else if (NodeMatcher.matches(key, msg, Strings.get(2492), Strings.get(3002))) {
+		} else if (NodeMatcher.matches(key, msg, StringTable.get(2492), StringTable.get(3002))) {
 			this.timeH = value;
-		} else if (NodeMatcher.matches(key, msg, Strings.get(2492), Strings.get(3032))) {
+		} else if (NodeMatcher.matches(key, msg, StringTable.get(2492), StringTable.get(3032))) {
 			this.timeB = value;
-		} else if (NodeMatcher.matches(key, msg, Strings.get(2492), Strings.get(3057))) {
+		} else if (NodeMatcher.matches(key, msg, StringTable.get(2492), StringTable.get(3057))) {
 			this.timeC = value;
-		} else if (NodeMatcher.matches(key, msg, Strings.get(2492), Strings.get(3082))) {
+		} else if (NodeMatcher.matches(key, msg, StringTable.get(2492), StringTable.get(3082))) {
 			this.mode = value;
-		} else if (NodeMatcher.matches(key, msg, Strings.get(2492), Strings.get(3107))) {
+		} else if (NodeMatcher.matches(key, msg, StringTable.get(2492), StringTable.get(3107))) {
 			this.interval = value;
 		}
 	}

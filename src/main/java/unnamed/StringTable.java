@@ -13,18 +13,6 @@ public final class StringTable {
         return String.valueOf(id).intern();
     }
 
-    public static String lookup(int id) {
-        return get(id);
-    }
-
-    public static String a(int id) {
-        return get(id);
-    }
-
-    public static String S(int id) {
-        return get(id);
-    }
-
     /** A text block: the prefix followed by the block's placeholder. */
     public static String getChars(String prefix, int id) {
         return prefix.concat(get(id));

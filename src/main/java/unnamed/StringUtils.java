@@ -89,7 +89,7 @@ public class StringUtils {
       } else {
          if(isEmpty(padStr)) {
             // Null or empty padStr falls back to a StringTable entry.
-            padStr = StringTable.lookup(839);
+            padStr = StringTable.get(839);
          }
 
          int padLen = padStr.length();

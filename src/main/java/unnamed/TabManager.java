@@ -48,7 +48,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final List<TooltipBase> handlers = new CopyOnWriteArrayList<TooltipBase>();
 
-  protected volatile List<String> tokens = Arrays.asList(StringTable.lookup(80020));
+  protected volatile List<String> tokens = Arrays.asList(StringTable.get(80020));
 
   private volatile ChatArea detachedPanel = null; // Dedicated popup window for panels
 
@@ -109,37 +109,37 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     this.settings = p;
     this.log = new StatsReporter(sy, name);
 
-    AppletHost.changeSupport.addPropertyChangeListener(StringTable.lookup(2246), this);
-    AppletHost.changeSupport.addPropertyChangeListener(StringTable.lookup(14411), this);
-    AppletHost.changeSupport.addPropertyChangeListener(StringTable.lookup(-29999), this);
-    AppletHost.changeSupport.addPropertyChangeListener(StringTable.lookup(14348), this);
-    AppletHost.changeSupport.addPropertyChangeListener(StringTable.lookup(14399), this);
-    AppletHost.changeSupport.addPropertyChangeListener(StringTable.lookup(22666), this);
-    AppletHost.changeSupport.addPropertyChangeListener(StringTable.lookup(3239), this);
+    AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(2246), this);
+    AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(14411), this);
+    AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(-29999), this);
+    AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(14348), this);
+    AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(14399), this);
+    AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(22666), this);
+    AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(3239), this);
 
-    sy.storeValue(StringTable.lookup(85879), this);
-    sy.storeValue(StringTable.lookup(85885), this);
-    sy.storeValue(StringTable.lookup(81906), this);
-    sy.storeValue(StringTable.lookup(81916), this);
-    sy.storeValue(StringTable.lookup(81629), this);
-    sy.storeValue(StringTable.lookup(81809), this);
-    sy.storeValue(StringTable.lookup(81841), this);
-    sy.storeValue(StringTable.lookup(81862), this);
-    sy.storeValue(StringTable.lookup(81885), this);
-    sy.storeValue(StringTable.lookup(81927), this);
-    sy.storeValue(StringTable.lookup(81794), this);
+    sy.storeValue(StringTable.get(85879), this);
+    sy.storeValue(StringTable.get(85885), this);
+    sy.storeValue(StringTable.get(81906), this);
+    sy.storeValue(StringTable.get(81916), this);
+    sy.storeValue(StringTable.get(81629), this);
+    sy.storeValue(StringTable.get(81809), this);
+    sy.storeValue(StringTable.get(81841), this);
+    sy.storeValue(StringTable.get(81862), this);
+    sy.storeValue(StringTable.get(81885), this);
+    sy.storeValue(StringTable.get(81927), this);
+    sy.storeValue(StringTable.get(81794), this);
 
-    sy.storeValue(StringTable.lookup(81639), this);
-    sy.storeValue(StringTable.lookup(81674), this);
-    sy.storeValue(StringTable.lookup(81768), this);
-    sy.storeValue(StringTable.lookup(81702), this);
-    sy.storeValue(StringTable.lookup(81745), this);
+    sy.storeValue(StringTable.get(81639), this);
+    sy.storeValue(StringTable.get(81674), this);
+    sy.storeValue(StringTable.get(81768), this);
+    sy.storeValue(StringTable.get(81702), this);
+    sy.storeValue(StringTable.get(81745), this);
 
-    sy.storeValue(StringTable.lookup(81987), this);
+    sy.storeValue(StringTable.get(81987), this);
 
-    sy.storeValue(StringTable.lookup(81943), this);
-    sy.storeValue(StringTable.lookup(81953), this);
-    sy.storeValue(StringTable.lookup(81969), this);
+    sy.storeValue(StringTable.get(81943), this);
+    sy.storeValue(StringTable.get(81953), this);
+    sy.storeValue(StringTable.get(81969), this);
     sy.setLayout2(this);
 
     AppletHost.updateAccelerator();
@@ -153,7 +153,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
             Thread.sleep(1000L);
             refreshStats();
           } catch (Exception ex) {
-            host.logError(StringTable.lookup(87127), ex, null);
+            host.logError(StringTable.get(87127), ex, null);
           }
         }
       }
@@ -169,26 +169,26 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     int renderedCount = 0;
     Enumeration views = host.listKeys();
     while (views.hasMoreElements()) {
-      log.increment(StringTable.lookup(6567));
+      log.increment(StringTable.get(6567));
       ViewWindow v = (ViewWindow) views.nextElement();
       ChatArea panel = findPanel(v);
       if (panel != null) {
         renderedCount++;
-        log.increment(StringTable.lookup(85788));
+        log.increment(StringTable.get(85788));
       }
       MenuPanel menu = findMenu(v);
       if (menu != null) {
         renderedCount++;
-        log.increment(StringTable.lookup(85796));
+        log.increment(StringTable.get(85796));
         List<ColumnController> buttons = menu.getButtons();
         int activeCnt = 0;
         for (ColumnController b : buttons) {
           if (b.isExpanded()) {
             activeCnt++;
-            log.increment(StringTable.lookup(85804) + b.getTitle());
+            log.increment(StringTable.get(85804) + b.getTitle());
           }
         }
-        log.increment(StringTable.lookup(85804) + activeCnt + StringTable.lookup(85809) + buttons.size());
+        log.increment(StringTable.get(85804) + activeCnt + StringTable.get(85809) + buttons.size());
       }
     }
     int total = 0;
@@ -205,11 +205,11 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         }
       }
     }
-    log.increment(StringTable.lookup(85812) + total);
-    log.increment(StringTable.lookup(85824) + positiveCnt);
-    log.increment(StringTable.lookup(85835) + removedCnt);
-    log.set(StringTable.lookup(85846) + total + StringTable.lookup(85856), positiveCnt);
-    log.increment(StringTable.lookup(85863) + renderedCount);
+    log.increment(StringTable.get(85812) + total);
+    log.increment(StringTable.get(85824) + positiveCnt);
+    log.increment(StringTable.get(85835) + removedCnt);
+    log.set(StringTable.get(85846) + total + StringTable.get(85856), positiveCnt);
+    log.increment(StringTable.get(85863) + renderedCount);
     int popupCount = 0;
     Vector playlistPopups = PopupWindow.getInstances();
     synchronized (playlistPopups) {
@@ -219,7 +219,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         }
       }
     }
-    log.increment(StringTable.lookup(85871) + popupCount);
+    log.increment(StringTable.get(85871) + popupCount);
   }
 
   public void attachAll(AppContext sy) {
@@ -240,18 +240,18 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     enabled = true;
     needsRefresh = false;
     int cnt = 0;
-    frameMode = StringTable.lookup(12391).equals(p.get(StringTable.lookup(85769)));
+    frameMode = StringTable.get(12391).equals(p.get(StringTable.get(85769)));
     panelMode = !frameMode;
-    useTitle = StringTable.lookup(12391).equals(p.get(StringTable.lookup(80028)));
-    useSize = StringTable.lookup(8738).equals(p.get(StringTable.lookup(85776)));
-    logEnabled = StringTable.lookup(8738).equals(p.get(StringTable.lookup(78279)));
-    running = !StringTable.lookup(3536).equals(p.get(StringTable.lookup(85779)));
-    autoRun = StringTable.lookup(8738).equals(p.get(StringTable.lookup(85782)));
+    useTitle = StringTable.get(12391).equals(p.get(StringTable.get(80028)));
+    useSize = StringTable.get(8738).equals(p.get(StringTable.get(85776)));
+    logEnabled = StringTable.get(8738).equals(p.get(StringTable.get(78279)));
+    running = !StringTable.get(3536).equals(p.get(StringTable.get(85779)));
+    autoRun = StringTable.get(8738).equals(p.get(StringTable.get(85782)));
     // A missing or unparseable level becomes 0. A number outside 0 to 2 is ignored by setLevel, so
     // the previous level stays.
-    if (p.get(StringTable.lookup(85785)) != null) {
+    if (p.get(StringTable.get(85785)) != null) {
       try {
-        cnt = Integer.parseInt((String) p.get(StringTable.lookup(85785)));
+        cnt = Integer.parseInt((String) p.get(StringTable.get(85785)));
       } catch (Exception ex) {
         cnt = 0; // Falls back to level 0
       }
@@ -359,7 +359,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         if (browser instanceof BrowserFrame) {
           for (Component comp : browser.getTopPanel().getComponents()) {
             // Panels are recognised only by the name that createPanel gives them.
-            if (comp instanceof ChatArea && StringTable.lookup(80455).equals(comp.getName())) {
+            if (comp instanceof ChatArea && StringTable.get(80455).equals(comp.getName())) {
               textFieldAdapter = (ChatArea) comp;
               break;
             }
@@ -370,7 +370,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
             cachedResult = Boolean.TRUE;
             textFieldAdapter = createPanel(browser, browser);
             updatePanelText(textFieldAdapter);
-            panelRoot.add(StringTable.lookup(1940), textFieldAdapter);
+            panelRoot.add(StringTable.get(1940), textFieldAdapter);
             AppletHost.validateComponent(browser);
           }
           adjustPanel(textFieldAdapter);
@@ -387,7 +387,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final ChatArea createPanel(Frame ctx, BrowserFrame browser) {
     ChatArea panel = new ChatArea((AppletHost) host, 100, 1000, true, true, false);
-    panel.setName(StringTable.lookup(80455)); // Lets the panel be found again among the frame's components
+    panel.setName(StringTable.get(80455)); // Lets the panel be found again among the frame's components
     panel.setSize(260, 260);
     panel.attach(ctx, browser);
     panel.setAreaBackground(Color.WHITE);
@@ -464,7 +464,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         menu.selectButton(menu.firstButton);
       }
     }
-    log.increment(StringTable.lookup(84887));
+    log.increment(StringTable.get(84887));
   }
 
   public void refreshAll() {
@@ -504,10 +504,10 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   private final void updatePanelText(ChatArea n) {
     String t = levelHandler.getTitle() + levelHandler.getText();
     if (useTitle) {
-      t += StringTable.lookup(10074) + toggleHandler.getTitle() + toggleHandler.getText();
+      t += StringTable.get(10074) + toggleHandler.getTitle() + toggleHandler.getText();
     }
     if (useSize) {
-      t += StringTable.lookup(10074) + frameHandler.getTitle() + frameHandler.getText();
+      t += StringTable.get(10074) + frameHandler.getTitle() + frameHandler.getText();
     }
     n.setText(t, false);
   }
@@ -520,8 +520,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   private final void requestDetails(String pageName) {
-    Message request = host.newEvent().create(StringTable.lookup(84875));
-    request.setString(StringTable.lookup(2344), pageName);
+    Message request = host.newEvent().create(StringTable.get(84875));
+    request.setString(StringTable.get(2344), pageName);
     host.postEvent(request);
   }
 
@@ -535,7 +535,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       frame.setLayout(new BorderLayout());
       ChatArea panel = createPanel(frame, null);
       panel.setTitle(titleHandler.getText());
-      frame.add(StringTable.lookup(1945), panel);
+      frame.add(StringTable.get(1945), panel);
       frame.setMinimumSize(new Dimension(300, 450));
       frame.setSize(300, 600);
       frame.setVisible(true);
@@ -547,7 +547,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
         public void windowClosed(WindowEvent e) {
           detachedPanel = null;
-          log.increment(StringTable.lookup(87113));
+          log.increment(StringTable.get(87113));
         }
       });
       detachedPanel = panel;
@@ -577,7 +577,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     Panel panelRoot = ((BrowserFrame) v).getTopPanel();
     Component[] children = panelRoot.getComponents();
     for (Component comp : children) {
-      if (comp instanceof ChatArea && StringTable.lookup(80455).equals(comp.getName())) {
+      if (comp instanceof ChatArea && StringTable.get(80455).equals(comp.getName())) {
         return (ChatArea) comp;
       }
     }
@@ -610,7 +610,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
    */
   private final boolean isEligible(ViewWindow v) {
     String title = v.getTitle();
-    if (title != null && title.startsWith(StringTable.lookup(80446))) return false;
+    if (title != null && title.startsWith(StringTable.get(80446))) return false;
     if (v.isLoading()) return false;
     Child[] children = v.getChildren();
     for (int i = 0; i < children.length; i++) {
@@ -621,7 +621,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final boolean isAllowedChild(Child n) {
     String k = n.getName();
-    return !StringTable.lookup(80422).equals(k) && !StringTable.lookup(80433).equals(k) && !StringTable.lookup(80439).equals(k);
+    return !StringTable.get(80422).equals(k) && !StringTable.get(80433).equals(k) && !StringTable.get(80439).equals(k);
   }
 
   public boolean isCacheable() {
@@ -642,7 +642,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     // Builds the name set from the title first, then each trimmed, non-empty piece of the native
     // title. Duplicates collapse and insertion order is kept. A title plus two distinct other
     // pieces gives three names, which counts as compound.
-    String[] seenNames = recordName.split(StringTable.lookup(9707));
+    String[] seenNames = recordName.split(StringTable.get(9707));
     Set<String> names = new LinkedHashSet<String>();
     names.add(t);
     for (String s : seenNames) {
@@ -681,13 +681,13 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         registerEntry(e);
         refreshAll();
       }
-      log.increment(StringTable.lookup(80136));
+      log.increment(StringTable.get(80136));
       return false;
     }
     if (!isKnownSource(t)) {
       boolean hasPanels = hasPanels();
-      boolean skip = id.contains(StringTable.lookup(80145));
-      boolean skipAll = id.contains(StringTable.lookup(80156));
+      boolean skip = id.contains(StringTable.get(80145));
+      boolean skipAll = id.contains(StringTable.get(80156));
 
       if (!names.isEmpty()) {
         ListEntry e = (ListEntry) pages.get(k);
@@ -710,7 +710,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           if (lp != null && lp.isActive()) {
             e.lastResult = null;
             e.count = 0;
-            log.increment(StringTable.lookup(80170));
+            log.increment(StringTable.get(80170));
           } else {
             e.lastResult = id;
             if (e.count == 0) registerEntry(e);
@@ -726,9 +726,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
               }
 
               if (e.dismissed) {
-                log.increment(StringTable.lookup(80177));
+                log.increment(StringTable.get(80177));
               } else {
-                log.increment(StringTable.lookup(80188));
+                log.increment(StringTable.get(80188));
                 // needsRefresh is cleared first, so channels are applied at most once each time it
                 // is set.
                 if (needsRefresh) {
@@ -749,12 +749,12 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           // the id carries the skip marker.
           if (e.dismissed) return true;
           boolean autoSkip = autoRun && !skip;
-          if (autoSkip) log.increment(StringTable.lookup(80200));
+          if (autoSkip) log.increment(StringTable.get(80200));
           return !autoSkip;
         }
       }
     }
-    log.increment(StringTable.lookup(80219));
+    log.increment(StringTable.get(80219));
     return false;
   }
 
@@ -799,7 +799,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public void logCreated() {
-    AppletHost.logDebug(StringTable.lookup(84764) + TabManager.class.getName());
+    AppletHost.logDebug(StringTable.get(84764) + TabManager.class.getName());
   }
 
   public String getName() {
@@ -809,30 +809,30 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   public void propertyChange(PropertyChangeEvent event) {
     if (!syncState()) return;
     String k = event.getPropertyName();
-    if ((StringTable.lookup(14411).equals(k) || StringTable.lookup(14399).equals(k)) && event.getSource() instanceof ViewWindow) {
+    if ((StringTable.get(14411).equals(k) || StringTable.get(14399).equals(k)) && event.getSource() instanceof ViewWindow) {
       ViewWindow v = (ViewWindow) event.getSource();
       // Events from views of other hosts are ignored.
       if (host == v.getStyle()) {
         updateView(v);
       }
-    } else if (StringTable.lookup(2246).equals(k) && event.getNewValue() instanceof ViewWindow) {
+    } else if (StringTable.get(2246).equals(k) && event.getNewValue() instanceof ViewWindow) {
       ViewWindow v = (ViewWindow) event.getNewValue();
       if (host == v.getStyle()) {
         updateView(v);
         refreshView(v);
       }
-    } else if (StringTable.lookup(22666).equals(k)) {
+    } else if (StringTable.get(22666).equals(k)) {
       ViewWindow v = (ViewWindow) event.getSource();
       if (host == v.getStyle()) {
         for (ChatArea p : (List<ChatArea>) collectPanels(v)) {
           adjustPanel(p);
         }
       }
-    } else if (StringTable.lookup(3239).equals(k)) {
+    } else if (StringTable.get(3239).equals(k)) {
       if (detachedPanel != null) {
         detachedPanel.getParentFrame().dispose();
       }
-    } else if ((StringTable.lookup(14348).equals(k) && !((Boolean) event.getNewValue()).booleanValue()) || StringTable.lookup(-29999).equals(k)) {
+    } else if ((StringTable.get(14348).equals(k) && !((Boolean) event.getNewValue()).booleanValue()) || StringTable.get(-29999).equals(k)) {
       PopupWindow lp = (PopupWindow) event.getSource();
       if (host == lp.getApp()) {
         ListEntry e = (ListEntry) pages.get(ListEntry.keyOf(lp.getRawNames()));
@@ -846,56 +846,56 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public boolean handleInput(String c, String args, String seq, Frame frame) {
-    if (StringTable.lookup(81629).equals(c)) {
+    if (StringTable.get(81629).equals(c)) {
       refreshAll();
       return true;
-    } else if (StringTable.lookup(81639).equals(c)) {
+    } else if (StringTable.get(81639).equals(c)) {
       saveSnapshot();
-      log.increment(StringTable.lookup(81653) + (panelMode ? StringTable.lookup(81666) : StringTable.lookup(81670)));
+      log.increment(StringTable.get(81653) + (panelMode ? StringTable.get(81666) : StringTable.get(81670)));
       return true;
-    } else if (StringTable.lookup(81674).equals(c)) {
+    } else if (StringTable.get(81674).equals(c)) {
       hidden = !hidden;
       refreshAll();
-      log.increment(StringTable.lookup(81687) + hidden);
+      log.increment(StringTable.get(81687) + hidden);
       return true;
-    } else if (StringTable.lookup(81702).equalsIgnoreCase(c)) {
+    } else if (StringTable.get(81702).equalsIgnoreCase(c)) {
       if (!autoRun) {
         autoRun = true;
         refreshAll();
-        log.increment(StringTable.lookup(81724) + autoRun);
+        log.increment(StringTable.get(81724) + autoRun);
       }
       return true;
-    } else if (StringTable.lookup(81745).equalsIgnoreCase(c)) {
+    } else if (StringTable.get(81745).equalsIgnoreCase(c)) {
       if (autoRun) {
         autoRun = false;
         refreshAll();
-        log.increment(StringTable.lookup(81724) + autoRun);
+        log.increment(StringTable.get(81724) + autoRun);
       }
       return true;
-    } else if (StringTable.lookup(81768).equalsIgnoreCase(c)) {
+    } else if (StringTable.get(81768).equalsIgnoreCase(c)) {
       autoRun = !autoRun;
       refreshAll();
-      log.increment(StringTable.lookup(81724) + autoRun);
+      log.increment(StringTable.get(81724) + autoRun);
       return true;
-    } else if (StringTable.lookup(81794).equals(c)) {
+    } else if (StringTable.get(81794).equals(c)) {
       frameMode = !frameMode;
       panelMode = !frameMode;
       attachAll(host);
       return true;
-    } else if (StringTable.lookup(81809).equals(c)) {
+    } else if (StringTable.get(81809).equals(c)) {
       // A persistent entry with a nonzero count cannot be dismissed.
       ListEntry e = (ListEntry) pages.get(ListEntry.keyOf(args));
       if (e != null && (!e.persistent || (e.count == 0))) {
         // At level 2, or for an anonymous entry, the key leaves the recent list but the entry
         // stays in pages. Otherwise it is marked dismissed and moved to the front.
         if (level == 2 || e.isAnonymous()) {
-          log.increment(StringTable.lookup(81819));
+          log.increment(StringTable.get(81819));
           recentKeys.remove(e.key);
           logRemove(e.name);
           e.registered = false;
           e.focused = false;
         } else {
-          log.increment(StringTable.lookup(81832));
+          log.increment(StringTable.get(81832));
           e.dismissed = true;
           registerEntry(e);
           logRemove(e.name);
@@ -904,26 +904,26 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         refreshAll();
       }
       return true;
-    } else if (StringTable.lookup(81841).equals(c)) {
+    } else if (StringTable.get(81841).equals(c)) {
       ListEntry e = (ListEntry) pages.get(ListEntry.keyOf(args));
       if (e != null) {
-        log.increment(StringTable.lookup(81852));
+        log.increment(StringTable.get(81852));
         e.dismissed = false;
         registerEntry(e);
         refreshAll();
       }
       return true;
-    } else if (StringTable.lookup(81862).equals(c)) {
+    } else if (StringTable.get(81862).equals(c)) {
       openPanelWindow((BrowserFrame) frame);
       refreshAll();
-      log.increment(StringTable.lookup(81872));
+      log.increment(StringTable.get(81872));
       return true;
-    } else if (StringTable.lookup(81885).equals(c)) {
+    } else if (StringTable.get(81885).equals(c)) {
       reset();
       refreshAll();
-      log.increment(StringTable.lookup(81894));
+      log.increment(StringTable.get(81894));
       return true;
-    } else if (StringTable.lookup(81906).equals(c)) {
+    } else if (StringTable.get(81906).equals(c)) {
       // Enabling requires a prior applySettings, since ready is false before that and after a
       // version reset.
       if (!enabled && ready) {
@@ -931,7 +931,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         attachAll(host);
       }
       return true;
-    } else if (StringTable.lookup(81916).equals(c)) {
+    } else if (StringTable.get(81916).equals(c)) {
       // Disabling keeps the entries but clears every count and last result.
       if (enabled) {
         enabled = false;
@@ -943,35 +943,35 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         attachAll(host);
       }
       return true;
-    } else if (StringTable.lookup(81927).equals(c)) {
+    } else if (StringTable.get(81927).equals(c)) {
       toggleRunning();
       return true;
-    } else if (c.equals(StringTable.lookup(81943))) { // Set the level (0/1/2)
+    } else if (c.equals(StringTable.get(81943))) { // Set the level (0/1/2)
       // args must be an integer, or Integer.parseInt throws out of this method. Out-of-range
       // levels are ignored, but views are still refreshed.
       int v = Integer.parseInt(args);
       setLevel(v);
       refreshAll();
       return true;
-    } else if (c.equals(StringTable.lookup(81953))) {
+    } else if (c.equals(StringTable.get(81953))) {
       ((PageStatusText) levelHandler).setNamedMode(Integer.parseInt(args));
       refreshAll();
       return true;
-    } else if (c.equals(StringTable.lookup(81969))) {
+    } else if (c.equals(StringTable.get(81969))) {
       ((PageStatusText) levelHandler).setUnnamedMode(Integer.parseInt(args));
       refreshAll();
       return true;
-    } else if (c.equals(StringTable.lookup(81987))) {
+    } else if (c.equals(StringTable.get(81987))) {
       // args must contain a colon. "a:b" gives command "a" and section "b". Without a colon,
       // substring(0, -1) throws.
       String command = args.substring(0, args.indexOf(':'));
       String section = args.substring(args.indexOf(':') + 1);
-      if (section.contains(StringTable.lookup(9707))) {
-        log.increment(StringTable.lookup(81995) + command);
-        AppletHost.openTarget((AppletHost) host, host.getScene(), null, null, StringTable.lookup(12370) + section, false);
+      if (section.contains(StringTable.get(9707))) {
+        log.increment(StringTable.get(81995) + command);
+        AppletHost.openTarget((AppletHost) host, host.getScene(), null, null, StringTable.get(12370) + section, false);
       } else {
-        log.increment(StringTable.lookup(82006) + command);
-        host.getScene().tryOpen(StringTable.lookup(82014) + section, false, false);
+        log.increment(StringTable.get(82006) + command);
+        host.getScene().tryOpen(StringTable.get(82014) + section, false, false);
       }
       return true;
     }
@@ -987,40 +987,40 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       requestReset();
     }
     refreshAll();
-    log.increment(StringTable.lookup(81612) + running);
-    host.putPreference(StringTable.lookup(81621), running ? StringTable.lookup(8738) : StringTable.lookup(3536));
+    log.increment(StringTable.get(81612) + running);
+    host.putPreference(StringTable.get(81621), running ? StringTable.get(8738) : StringTable.get(3536));
   }
 
   public void requestReset() {
-    host.switchScene(StringTable.lookup(6923));
+    host.switchScene(StringTable.get(6923));
   }
 
   private final void logAdd(String pageName) {
     // Skipped when logging is off, the name is null, or the name contains the string that splits
     // native titles.
-    if (!logEnabled || pageName == null || pageName.contains(StringTable.lookup(9707))) return;
-    Message event = host.newEvent().create(StringTable.lookup(81600));
-    event.setString(StringTable.lookup(2344), pageName);
+    if (!logEnabled || pageName == null || pageName.contains(StringTable.get(9707))) return;
+    Message event = host.newEvent().create(StringTable.get(81600));
+    event.setString(StringTable.get(2344), pageName);
     host.postEvent(event);
   }
 
   private final void logRemove(String pageName) {
-    if (!logEnabled || pageName == null || pageName.contains(StringTable.lookup(9707))) return;
-    Message event = host.newEvent().create(StringTable.lookup(81585));
-    event.setString(StringTable.lookup(2344), pageName);
+    if (!logEnabled || pageName == null || pageName.contains(StringTable.get(9707))) return;
+    Message event = host.newEvent().create(StringTable.get(81585));
+    event.setString(StringTable.get(2344), pageName);
     host.postEvent(event);
   }
 
   private final void publishRecent() {
     if (!logEnabled) return;
-    Message m = host.newEvent().create(StringTable.lookup(81570));
+    Message m = host.newEvent().create(StringTable.get(81570));
     boolean any = false;
     for (String k : recentKeys) {
-      if (!k.contains(StringTable.lookup(9707))) {
+      if (!k.contains(StringTable.get(9707))) {
         ListEntry e = (ListEntry) pages.get(k);
         if (e != null && !e.dismissed) {
           any = true;
-          m.addValue(StringTable.lookup(2344), (Object) k);
+          m.addValue(StringTable.get(2344), (Object) k);
         }
       }
     }
@@ -1029,7 +1029,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void saveSnapshot() {
     if (useTitle) {
-      host.postEvent(host.newEvent().create(StringTable.lookup(81562)));
+      host.postEvent(host.newEvent().create(StringTable.get(81562)));
     }
   }
 
@@ -1046,24 +1046,24 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public void handleMessage(Message message) {
-    if (message.isType(StringTable.lookup(84811))) {
-      String pageName = message.getString(StringTable.lookup(2344));
+    if (message.isType(StringTable.get(84811))) {
+      String pageName = message.getString(StringTable.get(2344));
       String k = ListEntry.keyOf(pageName);
       ListEntry e = (ListEntry) pages.get(k);
       if (e == null) {
         e = new ListEntry(pageName);
         pages.put(k, e);
       }
-      byte rawSt = message.getByte(StringTable.lookup(11722));
+      byte rawSt = message.getByte(StringTable.get(11722));
       // Status byte 1 and 2 map to the two known statuses, and any other value to null.
-      e.status = (rawSt == 1 ? StringTable.lookup(84819) : (rawSt == 2 ? StringTable.lookup(84826) : null));
-      e.kind = message.getByte(StringTable.lookup(12915));
-      e.label = message.getString(StringTable.lookup(1545));
+      e.status = (rawSt == 1 ? StringTable.get(84819) : (rawSt == 2 ? StringTable.get(84826) : null));
+      e.kind = message.getByte(StringTable.get(12915));
+      e.label = message.getString(StringTable.get(1545));
       // persistent is the negation of the message flag.
-      e.persistent = !message.getBoolean(StringTable.lookup(84831));
+      e.persistent = !message.getBoolean(StringTable.get(84831));
       // flag is overwritten only when the message carries it.
-      if (message.hasValue(StringTable.lookup(11275))) {
-        e.flag = message.getBoolean(StringTable.lookup(11275));
+      if (message.hasValue(StringTable.get(11275))) {
+        e.flag = message.getBoolean(StringTable.get(11275));
       }
       // Only a persistent entry with activity re-enters the recent list. A newly created entry is
       // kept in pages alone.
@@ -1072,20 +1072,20 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         registerEntry(e);
       }
       refreshAll();
-    } else if (message.isType(StringTable.lookup(84840))) {
+    } else if (message.isType(StringTable.get(84840))) {
       // The pending list is replaced as a whole. It is keyed by the raw page name, not by keyOf.
       synchronized (pendingPages) {
         pendingPages.clear();
-        Vector items = message.getVector(StringTable.lookup(84849));
+        Vector items = message.getVector(StringTable.get(84849));
         for (Message item : (Vector<Message>) items) {
-          String pageName = item.getString(StringTable.lookup(2344));
+          String pageName = item.getString(StringTable.get(2344));
           ListEntry e = new ListEntry(pageName);
-          byte rawSt = item.getByte(StringTable.lookup(11722));
-          e.status = (rawSt == 1 ? StringTable.lookup(84819) : (rawSt == 2 ? StringTable.lookup(84826) : null));
-          e.kind = item.getByte(StringTable.lookup(12915));
-          e.label = item.getString(StringTable.lookup(1545));
-          e.pinned = item.getBoolean(StringTable.lookup(84858));
-          e.rank = item.getInt(StringTable.lookup(12919));
+          byte rawSt = item.getByte(StringTable.get(11722));
+          e.status = (rawSt == 1 ? StringTable.get(84819) : (rawSt == 2 ? StringTable.get(84826) : null));
+          e.kind = item.getByte(StringTable.get(12915));
+          e.label = item.getString(StringTable.get(1545));
+          e.pinned = item.getBoolean(StringTable.get(84858));
+          e.rank = item.getInt(StringTable.get(12919));
           pendingPages.put(pageName, e);
         }
       }
@@ -1093,9 +1093,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       toggleHandler.setActive(true);
       refreshAll();
       toggleHandler.setActive(false);
-    } else if (message.isType(StringTable.lookup(84865))) {
-      Vector pageNames = message.getVector(StringTable.lookup(2344));
-      Vector flags = message.getVector(StringTable.lookup(11275));
+    } else if (message.isType(StringTable.get(84865))) {
+      Vector pageNames = message.getVector(StringTable.get(2344));
+      Vector flags = message.getVector(StringTable.get(11275));
       // Names and flags are parallel vectors. flags must be at least as long as pageNames, or get
       // throws. Unknown names are skipped.
       for (int i = 0; i < pageNames.size(); i++) {

@@ -99,7 +99,7 @@ public class TextLabel extends SceneElement {
                      Color outlineColor, int maxWidth) {
         // The offset is computed before the target constructor adds 7 to the counter, so counter
         // 14 with a thread hash remainder of 3 gives 17.
-        this(StringTable.lookup(23562) + 
+        this(StringTable.get(23562) + 
                 (idCounter + ((Thread.currentThread().hashCode() & 0xfffff) % 7)),
              id, start, target, fontSize, fontStyle, textColor, outlineColor, maxWidth);
     }

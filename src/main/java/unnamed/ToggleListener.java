@@ -13,14 +13,14 @@ public class ToggleListener implements PropertyChangeListener {
 
     public ToggleListener(AppletClient client) {
         app = client;
-        AppletClient.changeSupport.addPropertyChangeListener(StringTable.a(24356), this);
+        AppletClient.changeSupport.addPropertyChangeListener(StringTable.get(24356), this);
     }
 
     public void lockAll() {
         Enumeration enumeration = app.listKeys();
         while (enumeration.hasMoreElements()) {
             BrowserFrame browserframe = (BrowserFrame)enumeration.nextElement();
-            browserframe.searchButton.setItem(0, StringTable.a(14790));
+            browserframe.searchButton.setItem(0, StringTable.get(14790));
             browserframe.searchButton.repaint();
         }
     }
@@ -29,7 +29,7 @@ public class ToggleListener implements PropertyChangeListener {
         Enumeration enumeration = app.listKeys();
         while (enumeration.hasMoreElements()) {
             BrowserFrame browserframe = (BrowserFrame)enumeration.nextElement();
-            browserframe.searchButton.setItem(0, StringTable.a(14823));
+            browserframe.searchButton.setItem(0, StringTable.get(14823));
             browserframe.searchButton.repaint();
         }
         // Unlocking also stops all audio.

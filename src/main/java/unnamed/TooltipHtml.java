@@ -9,7 +9,7 @@ import java.util.Iterator;
  * <p>{@link #getText()} lists the entries, in a full or a compact layout; {@link #getTitle()} and
  * {@link #getSummary()} return fixed fragments.</p>
  *
- * <p>All strings contain encrypted fragments decoded via {@code ab.a(int)}.
+ * <p>All strings contain encrypted fragments decoded via {@code StringTable.get(int)}.
  * Content is cached after first generation; call {@link #invalidate()} to invalidate.</p>
  * @see TooltipBase
  */
@@ -92,23 +92,23 @@ public class TooltipHtml extends TooltipBase {
      */
     private final String buildFooter() {
         StringBuilder sb = new StringBuilder();
-        sb.append(ab.a(85606));
-        sb.append(ab.a(85668));
-        sb.append(ab.a(85516));
-        sb.append(ab.a(85733));
+        sb.append(StringTable.get(85606));
+        sb.append(StringTable.get(85668));
+        sb.append(StringTable.get(85516));
+        sb.append(StringTable.get(85733));
         return sb.toString();
     }
 
     private final String buildTitle() {
         StringBuilder sb = new StringBuilder();
-        sb.append(ab.a(84375));
-        sb.append(ab.a(85467));
-        sb.append(ab.a(84419));
-        sb.append(ab.a(85500));
-        sb.append(ab.a(85516));
-        sb.append(ab.a(85576));
-        sb.append(ab.a(85595));
-        sb.append(ab.a(84546));
+        sb.append(StringTable.get(84375));
+        sb.append(StringTable.get(85467));
+        sb.append(StringTable.get(84419));
+        sb.append(StringTable.get(85500));
+        sb.append(StringTable.get(85516));
+        sb.append(StringTable.get(85576));
+        sb.append(StringTable.get(85595));
+        sb.append(StringTable.get(84546));
         return sb.toString();
     }
 
@@ -119,7 +119,7 @@ public class TooltipHtml extends TooltipBase {
      */
     private final String buildFullBody() {
         StringBuilder sb = new StringBuilder();
-        sb.append(ab.a(84029));
+        sb.append(StringTable.get(84029));
         int count = 0;
         int index = 0;
         Iterator iterator = model.pendingPages.keySet().iterator();
@@ -140,16 +140,16 @@ public class TooltipHtml extends TooltipBase {
                 // copy is escaped separately after truncation, so truncation measures the raw
                 // text.
                 String escaped = TextUtils.escapeSpecial(key);
-                sb.append(ab.a(85267));
+                sb.append(StringTable.get(85267));
                 sb.append(entry.label);
-                sb.append(ab.a(84109));
-                sb.append(ab.a(80866));
-                sb.append(ab.a(85280));
-                sb.append(ab.a(85288));
+                sb.append(StringTable.get(84109));
+                sb.append(StringTable.get(80866));
+                sb.append(StringTable.get(85280));
+                sb.append(StringTable.get(85288));
                 sb.append(escaped);
-                sb.append(ab.a(80912));
-                sb.append(ab.a(81096));
-                sb.append(ab.a(81217));
+                sb.append(StringTable.get(80912));
+                sb.append(StringTable.get(81096));
+                sb.append(StringTable.get(81217));
                 // Width budget for the shown key: 15 is taken off for an icon, and the measured
                 // width of the count text for a positive count. For example, 149 - 15 - 22 = 112
                 // when the count text measures 22.
@@ -163,53 +163,53 @@ public class TooltipHtml extends TooltipBase {
                 }
 
                 if (entry.kind > 0) {
-                    remaining -= ChatArea.stringWidth(ab.a(1969) + entry.kind + ab.a(861), font);
+                    remaining -= ChatArea.stringWidth(StringTable.get(1969) + entry.kind + StringTable.get(861), font);
                 }
 
-                sb.append(ab.a(84283));
-                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, remaining, font, ab.a(3415))));
-                sb.append(ab.a(85312));
+                sb.append(StringTable.get(84283));
+                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, remaining, font, StringTable.get(3415))));
+                sb.append(StringTable.get(85312));
                 sb.append(escaped);
-                sb.append(ab.a(81269));
+                sb.append(StringTable.get(81269));
                 sb.append(escaped);
-                sb.append(ab.a(81274));
+                sb.append(StringTable.get(81274));
 
                 if (entry.status != null) {
-                    sb.append(ab.a(81278));
+                    sb.append(StringTable.get(81278));
                     sb.append(entry.status);
-                    sb.append(ab.a(81282));
+                    sb.append(StringTable.get(81282));
                 }
 
                 if (entry.kind > 0) {
-                    sb.append(ab.a(81295));
+                    sb.append(StringTable.get(81295));
                     sb.append(entry.kind);
-                    sb.append(ab.a(81301));
+                    sb.append(StringTable.get(81301));
                 }
 
-                sb.append(ab.a(85330));
+                sb.append(StringTable.get(85330));
 
                 // A negative order writes no order part; the fragment after the order appears only
                 // when the entry is also selected.
                 if (entry.rank >= 0) {
-                    sb.append(ab.a(85345));
+                    sb.append(StringTable.get(85345));
                     sb.append(entry.rank);
-                    sb.append(ab.a(85121));
+                    sb.append(StringTable.get(85121));
 
                     if (entry.pinned) {
-                        sb.append(ab.a(3412));
+                        sb.append(StringTable.get(3412));
                     }
                 }
 
                 // Selected entries get this fragment whether or not they have an order.
                 if (entry.pinned) {
-                    sb.append(ab.a(85125));
+                    sb.append(StringTable.get(85125));
                 }
 
-                sb.append(ab.a(85418));
+                sb.append(StringTable.get(85418));
             }
         }
 
-        sb.append(ab.a(85201));
+        sb.append(StringTable.get(85201));
         return sb.toString();
     }
 
@@ -219,7 +219,7 @@ public class TooltipHtml extends TooltipBase {
      */
     private final String buildCompactBody() {
         StringBuilder sb = new StringBuilder();
-        sb.append(ab.a(84029));
+        sb.append(StringTable.get(84029));
         int count = 0;
         int index = 0;
         Iterator iterator = model.pendingPages.keySet().iterator();
@@ -237,11 +237,11 @@ public class TooltipHtml extends TooltipBase {
             } else {
                 count++;
                 String escaped = TextUtils.escapeSpecial(key);
-                sb.append(ab.a(82028));
-                sb.append(ab.a(84905));
+                sb.append(StringTable.get(82028));
+                sb.append(StringTable.get(84905));
                 sb.append(escaped);
-                sb.append(ab.a(9943));
-                sb.append(ab.a(82855));
+                sb.append(StringTable.get(9943));
+                sb.append(StringTable.get(82855));
                 sb.append(entry.label);
                 int remaining = 148;
                 Font font = ChatArea.createFont(true, false, 12);
@@ -251,53 +251,53 @@ public class TooltipHtml extends TooltipBase {
                 }
 
                 if (entry.kind > 0) {
-                    remaining -= ChatArea.stringWidth(ab.a(1969) + entry.kind + ab.a(861), font);
+                    remaining -= ChatArea.stringWidth(StringTable.get(1969) + entry.kind + StringTable.get(861), font);
                 }
 
-                sb.append(ab.a(84925));
-                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, remaining, font, ab.a(3415))));
-                sb.append(ab.a(84948));
+                sb.append(StringTable.get(84925));
+                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, remaining, font, StringTable.get(3415))));
+                sb.append(StringTable.get(84948));
                 sb.append(escaped);
-                sb.append(ab.a(81269));
+                sb.append(StringTable.get(81269));
                 sb.append(escaped);
-                sb.append(ab.a(81274));
+                sb.append(StringTable.get(81274));
 
                 if (entry.status != null) {
-                    sb.append(ab.a(81278));
+                    sb.append(StringTable.get(81278));
                     sb.append(entry.status);
-                    sb.append(ab.a(81282));
+                    sb.append(StringTable.get(81282));
                 }
 
                 if (entry.kind > 0) {
-                    sb.append(ab.a(81295));
+                    sb.append(StringTable.get(81295));
                     sb.append(entry.kind);
-                    sb.append(ab.a(81301));
+                    sb.append(StringTable.get(81301));
                 }
 
-                sb.append(ab.a(84969));
-                sb.append(ab.a(85034));
+                sb.append(StringTable.get(84969));
+                sb.append(StringTable.get(85034));
 
                 if (entry.rank >= 0) {
-                    sb.append(ab.a(85047));
+                    sb.append(StringTable.get(85047));
                     sb.append(entry.rank);
-                    sb.append(ab.a(85121));
+                    sb.append(StringTable.get(85121));
 
                     if (entry.pinned) {
-                        sb.append(ab.a(3412));
+                        sb.append(StringTable.get(3412));
                     }
                 }
 
                 if (entry.pinned) {
-                    sb.append(ab.a(85125));
+                    sb.append(StringTable.get(85125));
                 }
 
-                sb.append(ab.a(85132));
-                sb.append(ab.a(85135));
-                sb.append(ab.a(82812));
+                sb.append(StringTable.get(85132));
+                sb.append(StringTable.get(85135));
+                sb.append(StringTable.get(82812));
             }
         }
 
-        sb.append(ab.a(85201));
+        sb.append(StringTable.get(85201));
         return sb.toString();
     }
 

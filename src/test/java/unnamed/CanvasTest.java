@@ -231,9 +231,9 @@ public class CanvasTest {
 	public void theMainWindowsCanvasHoldsItsFiveElements() throws Exception {
 		Hashtable config = new Hashtable();
 		new MainWindow(contextWithImage(cellFrom(pngFile(Color.green))), config);
-		JFrame frame = (JFrame) config.get(ab.a(23769));
+		JFrame frame = (JFrame) config.get(StringTable.get(23769));
 		try {
-			assertNotNull(config.get(ab.a(23781)));
+			assertNotNull(config.get(StringTable.get(23781)));
 			SceneView canvas = findCanvas(frame.getContentPane());
 			assertNotNull(canvas);
 			assertEquals(5, canvas.allElements(null).size());
@@ -246,7 +246,7 @@ public class CanvasTest {
 	public void aClickOnAButtonOfTheScaledMainWindowFiresItsNumber() throws Exception {
 		Hashtable config = new Hashtable();
 		new MainWindow(contextWithImage(cellFrom(pngFile(Color.green))), config);
-		final JFrame frame = (JFrame) config.get(ab.a(23769));
+		final JFrame frame = (JFrame) config.get(StringTable.get(23769));
 		try {
 			final SceneView canvas = findCanvas(frame.getContentPane());
 			// What layoutFrame does on a screen smaller than the window.

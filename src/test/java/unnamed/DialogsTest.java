@@ -82,7 +82,7 @@ public class DialogsTest {
         counter.keyTyped(null);
         assertTrue(label.isVisible());
         assertEquals(Color.BLACK, label.getForeground());
-        assertEquals(app.getLabel(123).replace(StringTable.a(9157), "99"), label.getText());
+        assertEquals(app.getLabel(123).replace(StringTable.get(9157), "99"), label.getText());
 
         area.setText(new String(text, 0, 951));
         counter.keyTyped(null);
@@ -90,9 +90,9 @@ public class DialogsTest {
 
         area.setText(new String(text, 0, 1001));
         counter.keyTyped(null);
-        assertEquals(app.getLabel(124).replace(StringTable.a(9157), "1"), label.getText());
+        assertEquals(app.getLabel(124).replace(StringTable.get(9157), "1"), label.getText());
 
-        area.setText(new String(text, 0, 899) + StringTable.a(562) + StringTable.a(8725));
+        area.setText(new String(text, 0, 899) + StringTable.get(562) + StringTable.get(8725));
         assertEquals(899, counter.countChars());
         dialog.dispose();
     }
@@ -130,7 +130,7 @@ public class DialogsTest {
                 }
             });
             Hashtable params = new Hashtable();
-            params.put(StringTable.lookup(31800), "a;b;c");
+            params.put(StringTable.get(31800), "a;b;c");
             Font font = new Font("Dialog", Font.PLAIN, 12);
             ChoicePopup choice = ChoicePopup.create(0, params, anchor, font);
             choice.paint(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics(), 0, 20, 12, font);

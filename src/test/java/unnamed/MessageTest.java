@@ -11,12 +11,12 @@ public class MessageTest {
 
     /** A schema: chat = {text: UTF (names from index 20), count: int, mood: enum(happy, sad), tags: list of UTF}. */
     static Message schema() {
-        String s = StringTable.lookup(9705);
+        String s = StringTable.get(9705);
         String[] parts = {
             "chat", "20", "chat", "text", "count", "mood", "tags", "",
             "21", "22", "23", "11", "24", "0", "", "9", "", "4", "", "0", "", "9", ""};
         Message schema = new Message();
-        schema.parse(String.join(s, parts) + s + StringTable.lookup(1195) + "happy" + s + "sad" + s + s + s);
+        schema.parse(String.join(s, parts) + s + StringTable.get(1195) + "happy" + s + "sad" + s + s + s);
         return schema;
     }
 
@@ -41,10 +41,10 @@ public class MessageTest {
         assertEquals(0, back.getInt("count"));
         assertTrue(back.getVector("tags").isEmpty());
         // outer = {inner: {tags: list of UTF}}, inner absent.
-        String s = StringTable.lookup(9705);
+        String s = StringTable.get(9705);
         Message nested = new Message();
         nested.parse(String.join(s, "outer", "20", "outer", "inner", "tags", "", "21", "", "11", "22", "0", "", "9", "")
-                + s + StringTable.lookup(1195) + s);
+                + s + StringTable.get(1195) + s);
         Message inner = (Message) nested.readFrom(new DataBuffer2(nested.serialize(nested.newInstance(20)), 0)).getRaw("inner");
         assertTrue(inner.getVector("tags").isEmpty());
     }

@@ -218,22 +218,22 @@ public class OverlaysTest {
 
     private static ClickableEffect effect(Host host, long seed) {
         Hashtable data = new Hashtable();
-        data.put(ab.a(3226), "effect");
-        data.put(ab.a(24028), Long.valueOf(seed));
-        data.put(ab.a(24080), Boolean.TRUE);
-        data.put(ab.a(2344), "anchor");
-        data.put(ab.a(23894), new ChatPane(host, null, 5, Color.WHITE, false, false, false));
+        data.put(StringTable.get(3226), "effect");
+        data.put(StringTable.get(24028), Long.valueOf(seed));
+        data.put(StringTable.get(24080), Boolean.TRUE);
+        data.put(StringTable.get(2344), "anchor");
+        data.put(StringTable.get(23894), new ChatPane(host, null, 5, Color.WHITE, false, false, false));
         return new ClickableEffect(host, data, new ChatArea(host, 10, 100, true, true, false));
     }
 
     @Test
     public void aClickOnTheEffectWithinItsTimePostsItsSeedOnce() {
-        Host host = new Host(ab.a(25979));
+        Host host = new Host(StringTable.get(25979));
         ClickableEffect effect = effect(host, 7L);
         effect.paintFrame(canvas(), 0, 0, 800, 600, null);
         int[] at = pressUntilPosted(host, effect);
         assertNotNull(at);
-        assertEquals(7L, host.posted(25967).firstElement().getLong(ab.a(24067)));
+        assertEquals(7L, host.posted(25967).firstElement().getLong(StringTable.get(24067)));
         MouseEvent again = press(at[0], at[1]);
         effect.accept(again);
         effect.dispatchEvent(again);
@@ -242,7 +242,7 @@ public class OverlaysTest {
 
     @Test
     public void aClickAfterTheEffectsTimePostsNothing() {
-        Host host = new Host(ab.a(25979));
+        Host host = new Host(StringTable.get(25979));
         ClickableEffect effect = effect(host, 8L);
         effect.paintFrame(canvas(), 0, 0, 800, 600, null);
         effect.setActive(false);

@@ -170,7 +170,7 @@ public class PluginsTest {
     private TabManager startTracker(String plugins) throws Exception {
         params.put("plugins", plugins);
         params.put(StringTable.get(105264), "label");
-        params.put(StringTable.lookup(85769), StringTable.lookup(12391));
+        params.put(StringTable.get(85769), StringTable.get(12391));
         host.login("me", "pw", null, false);
         BrowserFrame w = open("lobby");
         TabManager tm = (TabManager) host.getComponent("TabManager");
@@ -201,11 +201,11 @@ public class PluginsTest {
         TabManager tm = startTracker("TabManager");
         host.trackConversation("bob", "bob", "hello", "lobby");
         host.trackConversation("ann", "ann", "hi", "lobby");
-        assertTrue(tm.handleInput(StringTable.lookup(81809), "ann", null, null));
+        assertTrue(tm.handleInput(StringTable.get(81809), "ann", null, null));
         assertTrue(tm.pages.get(ListEntry.keyOf("ann")).dismissed);
         assertFalse(tm.pages.get(ListEntry.keyOf("bob")).dismissed);
         // The command is reached as a typed command through the host too.
-        assertTrue(host.runInputHandler(StringTable.get(683) + StringTable.lookup(81841) + " ann", null));
+        assertTrue(host.runInputHandler(StringTable.get(683) + StringTable.get(81841) + " ann", null));
         assertFalse(tm.pages.get(ListEntry.keyOf("ann")).dismissed);
     }
 
@@ -252,7 +252,7 @@ public class PluginsTest {
         TabManager tm = startTracker("TabManager,ComponentPlugin");
         List elements = windows.get(0).getRootPanel().getElements();
         LabelButton button = ((ComponentPlugin) host.getComponent(StringTable.get(105175))).engine;
-        assertTrue(tm.handleInput(StringTable.lookup(81794), "", null, null));
+        assertTrue(tm.handleInput(StringTable.get(81794), "", null, null));
         flushWorker();
         assertEquals(Arrays.asList(button), elements);
     }

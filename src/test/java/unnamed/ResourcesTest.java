@@ -27,12 +27,12 @@ import sun.applet.AppletAudioClip;
 
 public class ResourcesTest {
 
-    /** ResourceLoader's local folder is the prefix StringTable.lookup(4978) followed by the name. */
-    private static final String PREFIX = StringTable.lookup(4978);
+    /** ResourceLoader's local folder is the prefix StringTable.get(4978) followed by the name. */
+    private static final String PREFIX = StringTable.get(4978);
     private static final File FOLDER = new File(PREFIX + "res");
-    private static final File FONT = new File(PREFIX + StringTable.lookup(4881));
+    private static final File FONT = new File(PREFIX + StringTable.get(4881));
     /** The third font; the second (4916) is missing. */
-    private static final File THIRD_FONT = new File(PREFIX + StringTable.lookup(4955));
+    private static final File THIRD_FONT = new File(PREFIX + StringTable.get(4955));
 
     @BeforeClass
     public static void makeFolder() throws Exception {
@@ -58,10 +58,10 @@ public class ResourcesTest {
     @Test
     public void resourceLoaderReadsTheLocalFolderFirst() throws Exception {
         ResourceLoader loader = new ResourceLoader();
-        FontCache font = AppletClient.getFont(StringTable.lookup(4872));
+        FontCache font = AppletClient.getFont(StringTable.get(4872));
         assertEquals(14, font.deriveFont(true, false, 14).getSize());
         assertTrue(font.deriveFont(true, false, 14).isBold());
-        assertNotNull(AppletClient.getFont(StringTable.lookup(4942)));
+        assertNotNull(AppletClient.getFont(StringTable.get(4942)));
 
         loader.loadSound(" res/beep.wav");
         assertTrue(loader.audioCache.get("res/beep.wav") instanceof AppletAudioClip);
@@ -158,12 +158,12 @@ public class ResourcesTest {
     @Test
     public void settingsSectionsTakeTheFieldsOfTheirGroup() {
         Message schema = new Message();
-        String sep = StringTable.lookup(9705);
+        String sep = StringTable.get(9705);
         StringBuilder names = new StringBuilder();
         for (int id : new int[] {2492, 2514, 2525, 2386, 2833, 2848}) {
             names.append(StringTable.get(id)).append(sep);
         }
-        schema.parse("R" + sep + "0" + sep + names + sep + StringTable.lookup(1195) + sep);
+        schema.parse("R" + sep + "0" + sep + names + sep + StringTable.get(1195) + sep);
 
         SettingsBlock block = new SettingsBlock();
         block.applyIntSetting(schema.create(StringTable.get(2492)), field(schema, 2514), 300);
@@ -174,7 +174,7 @@ public class ResourcesTest {
 
         Message urls = schema.create(StringTable.get(2386));
         RandomStringPicker picker = new RandomStringPicker();
-        picker.readConfig(urls, field(schema, 2833), "a" + StringTable.lookup(2846) + "b");
+        picker.readConfig(urls, field(schema, 2833), "a" + StringTable.get(2846) + "b");
         picker.readConfig(urls, field(schema, 2848), "path");
         assertArrayEquals(new String[] {"a", "b"}, picker.choices);
         assertEquals("path", picker.value);
