@@ -32,7 +32,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
     private static int minWidth = 800;
     private static int minHeight = 500;
     Cell clickedSprite;
-    private final ChatArea game;
+    private final ChatArea view;
     private ChatPane layout;
     private long endTime;
     private long startTime;
@@ -57,7 +57,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
     private double offsetX;
     private double offsetY;
     AudioClip clickSound;
-    AudioClip activeSound;
+    AudioClip endSound;
     AudioClip warningSound;
     Cell mainSprite;
     Cell backgroundSprite;
@@ -71,13 +71,13 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      * @param data         the data hash table containing title ({@code StringTable.get(3226)}),
      *                     seed ({@code StringTable.get(24028)}), enabled flag ({@code StringTable.get(24080)}),
      *                     layout key ({@code StringTable.get(2344)}), and layout ({@code StringTable.get(23894)})
-     * @param game         the game whose event router receives this effect
+     * @param view         the view whose mouse router receives this effect
      */
-    public ClickableEffect(AppContext context, Hashtable data, ChatArea game) {
+    public ClickableEffect(AppContext context, Hashtable data, ChatArea view) {
         // Reading seed and registered unboxes them, so data must hold a Long and a Boolean under
         // those keys; otherwise a NullPointerException or ClassCastException is thrown.
         super(context, data, 6000);
-        this.game = game;
+        this.view = view;
         this.title = (String) data.get(StringTable.get(3226));
         this.seed = (Long) data.get(StringTable.get(24028));
         this.registered = (Boolean) data.get(StringTable.get(24080));
@@ -94,13 +94,13 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         this.clickedSprite = loadImage(StringTable.get(26016));
         this.backgroundSprite = loadImage(StringTable.get(26073));
         this.clickSound = context.loadMusic(StringTable.get(26111));
-        this.activeSound = context.loadMusic(StringTable.get(26161));
+        this.endSound = context.loadMusic(StringTable.get(26161));
         this.warningSound = context.loadMusic(StringTable.get(26202));
 
         // Only a registered effect receives mouse events and so can be clicked by the user;
         // setActive(true) still works either way.
         if (registered) {
-            game.getMouseRouter().addHandler(this);
+            view.getMouseRouter().addHandler(this);
         }
 
         // The seed picks one of five speeds: |seed| % 5 of 0 gives 0.1 + 0.3 / 1 = 0.4, and of 4
@@ -149,7 +149,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         }
 
         if (currentNanos > this.endTime && !clicked && !endSoundPlayed) {
-            this.activeSound.play();
+            this.endSound.play();
             this.endSoundPlayed = true;
         }
 
@@ -171,16 +171,16 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         this.drawWidth = width;
         this.drawHeight = height;
         // Jitter of -3..4 pixels on each axis, drawn fresh every frame.
-        int ox = this.random.nextInt(8) - 3;
-        int oy = this.random.nextInt(8) - 3;
+        int jitterX = this.random.nextInt(8) - 3;
+        int jitterY = this.random.nextInt(8) - 3;
         // Duration in milliseconds: 30 s gives 30000. It follows the current endTime, so
         // setActive(false) or delayHide shortens it.
         float progress = progress(startTime, (int) ((this.endTime - this.startTime) / 1000000L));
         double scale = progress;
-        ConsolePanel.Vector2 swayX = new ConsolePanel.Vector2(0.0D, 0.0D);
-        ConsolePanel.oscillate(1.0D, 3.0D, this.seed % 100L, 500 + (int) (progress * 2000.0F), swayX);
-        this.offsetX = ox + swayX.x * 50.0D;
-        this.offsetY = oy + swayX.y * 50.0D;
+        ConsolePanel.Vector2 wobble = new ConsolePanel.Vector2(0.0D, 0.0D);
+        ConsolePanel.oscillate(1.0D, 3.0D, this.seed % 100L, 500 + (int) (progress * 2000.0F), wobble);
+        this.offsetX = jitterX + wobble.x * 50.0D;
+        this.offsetY = jitterY + wobble.y * 50.0D;
         double baseY = (double) width * this.speed;
         int yOffset = this.layout.getOffset(this.layoutKey) + 5;
 
@@ -190,8 +190,8 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
             yOffset = height;
         }
 
-        ConsolePanel.Vector2 sway = ConsolePanel.interpolate(0.0D, yOffset, 20.0D, new ConsolePanel.Vector2(0.0D, baseY), progress);
-        double y = sway.y;
+        ConsolePanel.Vector2 point = ConsolePanel.interpolate(0.0D, yOffset, 20.0D, new ConsolePanel.Vector2(0.0D, baseY), progress);
+        double y = point.y;
         this.lastScale = scale;
         this.lastY = y;
         // The background is drawn first at the same point, so the main sprite lands on top.
@@ -281,12 +281,12 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
     }
 
     /**
-     * Removes this effect from the game's event router, if there is one, and ends the overlay.
+     * Removes this effect from the view's mouse router, if there is one, and ends the overlay.
      */
     public void delayHide() {
         // The router may be null; endTime is set either way so paintFrame finishes a second later.
-        if (this.game.getMouseRouter() != null) {
-            this.game.getMouseRouter().removeHandler(this);
+        if (this.view.getMouseRouter() != null) {
+            this.view.getMouseRouter().removeHandler(this);
         }
 
         this.endTime = currentTime();
@@ -334,7 +334,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
 
             if (over) {
                 // 12 is Cursor.HAND_CURSOR; it is set on hover and not reset here.
-                game.controller.getComponent().setCursor(Cursor.getPredefinedCursor(12));
+                view.controller.getComponent().setCursor(Cursor.getPredefinedCursor(12));
             }
 
             // 500, 501 and 502 are MOUSE_CLICKED, MOUSE_PRESSED and MOUSE_RELEASED, and button 1
