@@ -333,14 +333,13 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
             boolean over = isMouseOver();
 
             if (over) {
-                // 12 is Cursor.HAND_CURSOR; it is set on hover and not reset here.
-                view.controller.getComponent().setCursor(Cursor.getPredefinedCursor(12));
+                // The hand cursor is set on hover and not reset here.
+                view.controller.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
 
-            // 500, 501 and 502 are MOUSE_CLICKED, MOUSE_PRESSED and MOUSE_RELEASED, and button 1
-            // is BUTTON1. One left click can therefore qualify up to three times; the clicked
-            // check below lets only the first count.
-            boolean clickRequest = (mouse.getID() == 500 || mouse.getID() == 501 || mouse.getID() == 502) && mouse.getButton() == 1 && mouse.getClickCount() > 0;
+            // One left click can qualify up to three times (clicked, pressed and released); the
+            // clicked check below lets only the first count.
+            boolean clickRequest = (mouse.getID() == MouseEvent.MOUSE_CLICKED || mouse.getID() == MouseEvent.MOUSE_PRESSED || mouse.getID() == MouseEvent.MOUSE_RELEASED) && mouse.getButton() == MouseEvent.BUTTON1 && mouse.getClickCount() > 0;
 
             // A click counts only once, only before endTime, and only over the sprite.
             if (clickRequest && !clicked && (this.currentTime() < this.endTime) && over) {
