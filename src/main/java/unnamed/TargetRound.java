@@ -397,8 +397,8 @@ public class TargetRound extends TimedOverlay implements EventFilter {
             MouseEvent me = (MouseEvent) event;
             this.mouseX = me.getX();
             this.mouseY = me.getY();
-            // 503 is MouseEvent.MOUSE_MOVED. Only single-mode moves update hovered.
-            if (!dual && me.getID() == 503 ) {
+            // Only single-mode moves update hovered.
+            if (!dual && me.getID() == MouseEvent.MOUSE_MOVED ) {
                if(this.primary.hitTest(null) || this.secondary.hitTest(null)) {
                   this.hovered = true;
                   return true;
@@ -427,14 +427,12 @@ public class TargetRound extends TimedOverlay implements EventFilter {
             boolean secondaryHit = !this.dual && this.secondary.hitTest(null);
             boolean targetHit = this.anyTargetHit(null);
             if(primaryHit || secondaryHit || targetHit) {
-               // 12 is Cursor.HAND_CURSOR.
-               this.host.controller.getComponent().setCursor(Cursor.getPredefinedCursor(12));
+               this.host.controller.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
 
-            // 500, 501 and 502 are MOUSE_CLICKED, PRESSED and RELEASED, with button 1 as the
-            // primary button. The first of these to hit the pair ends the round, and finished then
-            // blocks the rest.
-            if((me.getID() == 500 || me.getID() == 501 || me.getID() == 502) && me.getButton() == 1 && me.getClickCount() > 0) {
+            // The first of a click's clicked, pressed and released events to hit the pair ends the
+            // round, and finished then blocks the rest.
+            if((me.getID() == MouseEvent.MOUSE_CLICKED || me.getID() == MouseEvent.MOUSE_PRESSED || me.getID() == MouseEvent.MOUSE_RELEASED) && me.getButton() == MouseEvent.BUTTON1 && me.getClickCount() > 0) {
                // When both targets overlap under the mouse, the flipped one wins and is the one
                // drawn during the fade.
                if(secondaryHit) {
