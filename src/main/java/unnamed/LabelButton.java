@@ -153,13 +153,13 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 	public void dispatchEvent(AWTEvent ev) {
 			if (ev instanceof MouseEvent) {
 					// pressed tracks hover and selects the hover icon.
-					if (ev.getID()==505/*MOUSE_EXITED*/)
+					if (ev.getID()==MouseEvent.MOUSE_EXITED)
 							pressed = false;
 					else {
-					settings.controller.getComponent().setCursor(java.awt.Cursor.getPredefinedCursor(12/*HAND_CURSOR*/));
-					if (ev.getID()==504/*MOUSE_ENTERED*/)
+					settings.controller.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+					if (ev.getID()==MouseEvent.MOUSE_ENTERED)
 							pressed = true;
-					else if (ev.getID()==502/*MOUSE_RELEASED*/ && isInside(ev)) {
+					else if (ev.getID()==MouseEvent.MOUSE_RELEASED && isInside(ev)) {
 							BrowserFrame frame = ((AppletClient)context).getScene();
 							((AppletClient)context).runCommand(options.command, frame);
 					}
