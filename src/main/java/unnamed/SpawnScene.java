@@ -24,7 +24,7 @@ import java.util.Set;
 public class SpawnScene extends BasePanel implements MouseListener, PropertyChangeListener {
    private final LinkedHashSet pendingIds = new LinkedHashSet();
    private Set clickedIds = new LinkedHashSet();
-   private final Cursor handCursor = Cursor.getPredefinedCursor(12);
+   private final Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
    private final Random random;
    private boolean started = false;
    private long endTime;
