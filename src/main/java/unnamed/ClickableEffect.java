@@ -105,7 +105,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
 
         // The seed picks one of five speeds: |seed| % 5 of 0 gives 0.1 + 0.3 / 1 = 0.4, and of 4
         // gives 0.1 + 0.3 / 5 = 0.16.
-        this.speed = 0.1D + 0.3D / ((double) (Math.abs(seed) % 5L) + 1.0D);
+        this.speed = 0.1D + 0.3D / (Math.abs(seed) % 5L + 1.0D);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         ConsolePanel.oscillate(1.0D, 3.0D, this.seed % 100L, 500 + (int) (progress * 2000.0F), wobble);
         this.offsetX = jitterX + wobble.x * 50.0D;
         this.offsetY = jitterY + wobble.y * 50.0D;
-        double baseY = (double) width * this.speed;
+        double baseY = width * this.speed;
         int yOffset = this.layout.getOffset(this.layoutKey) + 5;
 
         if (yOffset < 0) {
@@ -196,9 +196,9 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
         this.lastY = y;
         // The background is drawn first at the same point, so the main sprite lands on top.
         this.trackImage(this.backgroundSprite.getDisplayImage());
-        this.backgroundSprite.draw(g, (int) ((double) width * scale + this.offsetX), (int) (y + this.offsetY), observer);
+        this.backgroundSprite.draw(g, (int) (width * scale + this.offsetX), (int) (y + this.offsetY), observer);
         this.trackImage(this.mainSprite.getDisplayImage());
-        this.mainSprite.draw(g, (int) ((double) width * scale + this.offsetX), (int) (y + this.offsetY), observer);
+        this.mainSprite.draw(g, (int) (width * scale + this.offsetX), (int) (y + this.offsetY), observer);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      */
     private final void drawClicked(Graphics g, int width, int height, ImageObserver observer) {
         this.trackImage(this.clickedSprite.getDisplayImage());
-        this.clickedSprite.draw(g, (int) ((double) width * this.lastScale + this.offsetX), (int) (this.lastY + this.offsetY), observer);
+        this.clickedSprite.draw(g, (int) (width * this.lastScale + this.offsetX), (int) (this.lastY + this.offsetY), observer);
     }
 
     /**
@@ -220,11 +220,11 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      * @return {@code true} if the mouse is within the sprite's bounding rectangle (plus 3-pixel tolerance)
      */
     private final boolean isMouseOver() {
-        int px = (int) ((double) this.drawWidth * this.lastScale + this.offsetX);
+        int px = (int) (this.drawWidth * this.lastScale + this.offsetX);
         int py = (int) (this.lastY + this.offsetY);
         // A 3 px margin on each side: a 40 x 30 sprite gives a 46 x 36 box. The size always comes
         // from mainSprite, even in the clicked state.
-        Rectangle rect = new Rectangle(px - 3, py - 3, this.mainSprite.getWidth((ImageObserver) null) + 6, this.mainSprite.getHeight((ImageObserver) null) + 6);
+        Rectangle rect = new Rectangle(px - 3, py - 3, this.mainSprite.getWidth(null) + 6, this.mainSprite.getHeight(null) + 6);
         return rect.contains(mouseX, mouseY);
     }
 
