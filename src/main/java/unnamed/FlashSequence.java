@@ -117,7 +117,7 @@ public class FlashSequence extends TimedOverlay
     	}
     	
 		this.trackImage(splashImage.getDisplayImage());
-		splashImage.draw(g, (int) (randomX - screen.viewport.getScrollX()), startY - offset, imageObserver);
+		splashImage.draw(g, randomX - screen.viewport.getScrollX(), startY - offset, imageObserver);
 
     	// Restores the saved alpha so later painting is unaffected.
     	AppletClient.setGraphicsAlpha(g, saved);
@@ -128,7 +128,7 @@ public class FlashSequence extends TimedOverlay
     {
 		long now = currentTime();
 		// 1.2e9 ns, so the drop flies along an arc for the last 1.2 s before the trigger.
-		long delay = (long) 1200000L * 1000L;
+		long delay = 1200000L * 1000L;
 		
 		int rMargin = 10;
 		// Checked from the latest window back. Before 2 s out only the idle frame shows, from 2 s
@@ -177,14 +177,14 @@ public class FlashSequence extends TimedOverlay
 		if (triggered) {
 	    	// Chosen once, in [0, width-20). Random.nextInt requires width above 20.
 	    	if (randomX == -1) {
-	    		randomX = new Random().nextInt((int) (width - 20));
+	    		randomX = new Random().nextInt(width - 20);
 	    	}
 	    	drawFlash(g, width, height, imageObserver);
 		}
 	}
 
-    public int getPreferredWidth() {return (int) (0);}
-   	public int getPreferredHeight() {return (int) (0);}
+    public int getPreferredWidth() {return 0;}
+   	public int getPreferredHeight() {return 0;}
    	public boolean blocksInput() {return false;}
 	public void delayHide() {}
 	public String getTitle() {return StringTable.get(-21742);}
