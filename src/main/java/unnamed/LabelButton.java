@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -96,9 +95,9 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 			if (options.showIcons) {
 					setFramed(false);
 					String range = !ChatArea.isDefault(settings.getTheme()) ? StringTable.get(105200) : StringTable.get(105217);
-					Cell icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105247), (Component) null);
+					Cell icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105247), null);
 					graphics.drawImage(icon.getDisplayImage(), width - icon.getDisplayImage().getWidth(null), height + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
-					icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105255), (Component) null);
+					icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105255), null);
 					graphics.drawImage(icon.getDisplayImage(), width - icon.getDisplayImage().getWidth(null), height + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
 			} else {
 					setFramed(true);
