@@ -203,7 +203,7 @@ public class OrbitScreen extends BasePanel
 		Collections.shuffle(nodes);
 		for (int i = 0; i < itemCount; i++)
 		{
-			SceneElement node = ((SceneElement) nodes.get(i));
+			SceneElement node = nodes.get(i);
 			
 			double t = ((double) i) / itemCount;
 			
