@@ -67,7 +67,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
       int walkY = 385;
       walkingSprite.addChainLink(new Keyframe(-30, walkY));
       walkingSprite.addChainLink(new Keyframe(duration, 700, walkY));
-      walkingSprite.addChainLink(new Keyframe((int)((double)duration / 3.5D), 800, walkY).setEasing(new Bounce()));
+      walkingSprite.addChainLink(new Keyframe((int)(duration / 3.5D), 800, walkY).setEasing(new Bounce()));
       Sprite frontSprite = new Sprite(-6, StringTable.get(25524), context.loadImage(StringTable.get(25535)), null, null, null);
       super.root.installElement(frontSprite);
       frontSprite.addChainLink(new Keyframe(400, 300));
@@ -76,7 +76,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
       bottomSprite.addChainLink(new Keyframe(400, 550));
       // Seeded, so the same seed always yields the same ids, start positions, drifts and fall
       // times.
-      this.random = new Random((long)(seed + 42));
+      this.random = new Random(seed + 42);
 
       // Runs at least once, so one id is created even when count is 0 or less. Duplicates are
       // absorbed by the set, so the loop continues until count distinct ids exist.
@@ -85,7 +85,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
       } while(this.pendingIds.size() < count);
 
       this.lastSpawn = System.currentTimeMillis();
-      this.endTime = this.lastSpawn + (long)duration;
+      this.endTime = this.lastSpawn + duration;
       this.flushClicks();
    }
 
@@ -132,7 +132,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
 
          // Reserves time for the last target to fall. With rate 600 that is 600000/600 + 1000 =
          // 2000 ms. spawnRate must be non-zero.
-         remaining -= (long)(600000 / this.spawnRate + 1000);
+         remaining -= 600000 / this.spawnRate + 1000;
          int pending = this.pendingIds.size();
          if(pending <= 0) {
             this.setActive(false);
@@ -141,7 +141,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
 
          // Spreads the remaining time evenly over pending ids: 10000 ms left and 5 pending spawns
          // 2000 ms after the last one. Once remaining goes negative, each frame spawns at once.
-         long nextSpawn = this.lastSpawn + remaining / (long)pending;
+         long nextSpawn = this.lastSpawn + remaining / pending;
          if(nextSpawn >= now) {
             return;
          } else {
@@ -154,7 +154,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
             Sprite target = new Sprite(0, StringTable.get(24981) + id, super.context.loadImage(StringTable.get(25020)), super.context.loadImage(StringTable.get(25080)), null, StringTable.get(24981) + id);
             target.setCursor(this.handCursor);
             target.setListener(this);
-            target.setUserData((Object)(StringTable.get(24981) + id));
+            target.setUserData(StringTable.get(24981) + id);
             super.root.installElement(target);
             int left = 0;
             int areaWidth = 800;
