@@ -168,19 +168,19 @@ public class SplashAnimation extends TimedOverlay {
 		if (now > this.phaseFourStart + 2 * secondNanos) {
 			return;
 		} else if (now > this.phaseFourStart) {
-			phase = (float) progress(this.phaseFourStart, (int) (1.3 * secondNanos / 1000000));
+			phase = progress(this.phaseFourStart, (int) (1.3 * secondNanos / 1000000));
 			sprite = this.fourthSprite;
 			direction = -1;
 		} else if (now > this.phaseThreeStart) {
-			phase = (float) progress(this.phaseThreeStart, (int) (1.3 * secondNanos / 1000000));
+			phase = progress(this.phaseThreeStart, (int) (1.3 * secondNanos / 1000000));
 			sprite = this.thirdSprite;
 			direction = 0;
 		} else if (now > this.phaseTwoStart) {
-			phase = (float) progress(this.phaseTwoStart, (int) (1.3 * secondNanos / 1000000));
+			phase = progress(this.phaseTwoStart, (int) (1.3 * secondNanos / 1000000));
 			sprite = this.secondSprite;
 			direction = -1;
 		} else if (now > this.phaseOneStart) {
-			phase = (float) progress(this.phaseOneStart, (int) (1.3 * secondNanos / 1000000));
+			phase = progress(this.phaseOneStart, (int) (1.3 * secondNanos / 1000000));
 			sprite = this.firstSprite;
 			direction = 0;
 		}
