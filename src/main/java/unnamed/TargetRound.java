@@ -146,8 +146,8 @@ public class TargetRound extends TimedOverlay implements EventFilter {
             // another. Overlaps are still possible afterwards.
             for( int lastIndex = 0; lastIndex < 2; ++lastIndex ) {
                for( int i1 = i - 1; i1 >= 0; --i1 ) {
-                  if ( Math.abs( ( (TargetRound.Hotspot) ( (ArrayList) this.targets ).get( i1 ) ).x - x ) < 0.2D && Math.abs( ( (TargetRound.Hotspot) ( (ArrayList) this.targets ).get( i1 ) ).y - y ) < 0.3D ) {
-                     if ( Math.abs( ( (TargetRound.Hotspot) ( (ArrayList) this.targets ).get( i1 ) ).x - x ) < 0.2D ) {
+                  if ( Math.abs( ( (TargetRound.Hotspot) this.targets.get( i1 ) ).x - x ) < 0.2D && Math.abs( ( (TargetRound.Hotspot) this.targets.get( i1 ) ).y - y ) < 0.3D ) {
+                     if ( Math.abs( ( (TargetRound.Hotspot) this.targets.get( i1 ) ).x - x ) < 0.2D ) {
                         x += x < 0.6D?0.3D:-0.3D;
                         y += y < 0.8D?0.1D:-0.1D;
                      } else {
@@ -260,7 +260,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       Shape savedClip = g.getClip();
       // Decoys are clipped to a circle of radius 45 around the mouse, so they show only inside
       // that spotlight.
-      g.setClip( new Ellipse2D.Float( (float)this.mouseX - this.radius, (float)this.mouseY - this.radius, this.radius * 2.0F, this.radius * 2.0F ) );
+      g.setClip( new Ellipse2D.Float( this.mouseX - this.radius, this.mouseY - this.radius, this.radius * 2.0F, this.radius * 2.0F ) );
       for ( TargetRound.Hotspot t : (ArrayList<TargetRound.Hotspot>) this.targets ) {
          t.draw( g, width, height, observer );
       }
@@ -338,8 +338,8 @@ public class TargetRound extends TimedOverlay implements EventFilter {
     */
    private final boolean hitTest( ImageObserver observer, Cell image, double x, double y, boolean flipX ) {
       return flipX ?
-         new Rectangle( (int)( (double)this.canvasWidth * x ) + image.getWidth( observer ), (int)( (double)this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY ) :
-         new Rectangle( (int)( (double)this.canvasWidth * x ), (int)( (double)this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY );
+         new Rectangle( (int)( this.canvasWidth * x ) + image.getWidth( observer ), (int)( this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY ) :
+         new Rectangle( (int)( this.canvasWidth * x ), (int)( this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY );
    }
 
    public void reportResult( String text, boolean active, int value) {
@@ -472,24 +472,24 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       }
 
       public void drawAll(Graphics g, ImageObserver observer, int width, int height) {
-         int left = this.flip?(int)((double)width*this.centerX) + this.ring.getWidth(observer):(int)((double)width*this.centerX);
+         int left = this.flip?(int)(width*this.centerX) + this.ring.getWidth(observer):(int)(width*this.centerX);
          TargetRound.this.trackImage(this.ring.getDisplayImage());
-         this.ring.draw(g, left, (int)((double)height * this.centerY), observer);
+         this.ring.draw(g, left, (int)(height * this.centerY), observer);
          TargetRound.this.trackImage(this.body.getDisplayImage());
-         this.body.draw(g, left, (int)((double)height * this.centerY), observer);
+         this.body.draw(g, left, (int)(height * this.centerY), observer);
          TargetRound.this.trackImage(this.label.getDisplayImage());
-         this.label.draw(g, left, (int)((double)height * this.centerY), observer);
+         this.label.draw(g, left, (int)(height * this.centerY), observer);
       }
       /**
        * Draws the pair without its label while the round runs. drawAll adds the label for the
        * fade-out.
        */
       private final void drawPartial(Graphics g, ImageObserver observer, int width, int height) {
-         int left = this.flip?(int)((double)width*this.centerX) + this.ring.getWidth(observer):(int)((double)width*this.centerX);
+         int left = this.flip?(int)(width*this.centerX) + this.ring.getWidth(observer):(int)(width*this.centerX);
          TargetRound.this.trackImage(this.ring.getDisplayImage());
-         this.ring.draw(g, left, (int)((double)height * this.centerY), observer);
+         this.ring.draw(g, left, (int)(height * this.centerY), observer);
          TargetRound.this.trackImage(this.body.getDisplayImage());
-         this.body.draw(g, left, (int)((double)height * this.centerY), observer);
+         this.body.draw(g, left, (int)(height * this.centerY), observer);
       }
 
       public boolean hitTest(ImageObserver observer) {
@@ -515,9 +515,9 @@ public class TargetRound extends TimedOverlay implements EventFilter {
 
       private final void draw(Graphics g, int width, int height, ImageObserver observer) {
          TargetRound.this.trackImage( this.image.getDisplayImage() );
-         this.image.draw( g, (int)( (double)width * this.x ), (int)( (double)height * this.y ), observer );
+         this.image.draw( g, (int)( width * this.x ), (int)( height * this.y ), observer );
          TargetRound.this.trackImage( this.overlay.getDisplayImage() );
-         this.overlay.draw( g, (int)( (double)width * this.x ), (int)( (double)height * this.y ), observer );
+         this.overlay.draw( g, (int)( width * this.x ), (int)( height * this.y ), observer );
       }
 
       public boolean hitTest( ImageObserver observer ) {
