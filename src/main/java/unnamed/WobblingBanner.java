@@ -304,8 +304,8 @@ public class WobblingBanner extends TimedOverlay
         return imageX0;
 	}
 	
-    public int getPreferredWidth() {return (int) (0);}
-	public int getPreferredHeight() {return (int) (0);}
+    public int getPreferredWidth() {return 0;}
+	public int getPreferredHeight() {return 0;}
 	public boolean blocksInput() {return true;}
 	public void delayHide() {}
 	public String getTitle() {return StringTable.get(-21510);}
