@@ -23,7 +23,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    private static long nanosPerSecond = 1000L * 1000L * 1000L;
    private static int minWidth = 800, minHeight = 600;
    private float radius = 45.0F;
-   private final ChatArea host;
+   private final ChatArea view;
    private long deadline;
    private long startTime;
    /**
@@ -52,9 +52,9 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    private boolean intro = false;
 
 
-   public TargetRound( AppContext context, Hashtable params, ChatArea host ) {
+   public TargetRound( AppContext context, Hashtable params, ChatArea view ) {
       super(context, params, 6000);
-      this.host = host;
+      this.view = view;
       this.message = ( String ) params.get( StringTable.get( 3226 ) );
       int timeLimitSeconds = ( Integer ) params.get( StringTable.get( 1977 ) );
       this.variant = ( String ) params.get( StringTable.get( 1545 ) );
@@ -108,8 +108,8 @@ public class TargetRound extends TimedOverlay implements EventFilter {
 
       this.primary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, centerX, centerY, false );
       this.placeTargets( rng );
-      this.host.getMouseRouter().addHandler( this );
-      this.host.markDirty();
+      this.view.getMouseRouter().addHandler( this );
+      this.view.markDirty();
    }
 
    private final void placeTargets( Random rng ) {
@@ -144,10 +144,10 @@ public class TargetRound extends TimedOverlay implements EventFilter {
 
             // Two passes, because a nudge away from one earlier decoy can push this one into
             // another. Overlaps are still possible afterwards.
-            for( int lastIndex = 0; lastIndex < 2; ++lastIndex ) {
-               for( int i1 = i - 1; i1 >= 0; --i1 ) {
-                  if ( Math.abs( ( (TargetRound.Hotspot) this.targets.get( i1 ) ).x - x ) < 0.2D && Math.abs( ( (TargetRound.Hotspot) this.targets.get( i1 ) ).y - y ) < 0.3D ) {
-                     if ( Math.abs( ( (TargetRound.Hotspot) this.targets.get( i1 ) ).x - x ) < 0.2D ) {
+            for( int pass = 0; pass < 2; ++pass ) {
+               for( int earlier = i - 1; earlier >= 0; --earlier ) {
+                  if ( Math.abs( ( (TargetRound.Hotspot) this.targets.get( earlier ) ).x - x ) < 0.2D && Math.abs( ( (TargetRound.Hotspot) this.targets.get( earlier ) ).y - y ) < 0.3D ) {
+                     if ( Math.abs( ( (TargetRound.Hotspot) this.targets.get( earlier ) ).x - x ) < 0.2D ) {
                         x += x < 0.6D?0.3D:-0.3D;
                         y += y < 0.8D?0.1D:-0.1D;
                      } else {
@@ -244,7 +244,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       // end of the fade-out.
       boolean expired = this.currentTime() > this.deadline;
       if ( !this.finished && expired ) {
-         this.host.markDirty();
+         this.view.markDirty();
       }
 
       return expired;
@@ -288,7 +288,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    }
 
    private final void drawHint( Graphics g ) {
-      this.host.controller.drawText( g, 1.0F, 0, 0, 25, StringTable.get( 26284 ), Color.WHITE, (byte)2 );
+      this.view.controller.drawText( g, 1.0F, 0, 0, 25, StringTable.get( 26284 ), Color.WHITE, (byte)2 );
    }
 
    private final boolean anyTargetHit( ImageObserver observer ) {
@@ -328,7 +328,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       this.finished = true;
       this.primary.sound.play();
       this.deadline = this.currentTime() + 4L * nanosPerSecond;
-      this.host.markDirty();
+      this.view.markDirty();
    }
 
    /**
@@ -342,10 +342,10 @@ public class TargetRound extends TimedOverlay implements EventFilter {
          new Rectangle( (int)( this.canvasWidth * x ), (int)( this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY );
    }
 
-   public void reportResult( String text, boolean active, int value) {
+   public void reportResult( String text, boolean hit, int value) {
       Message event = super.context.newEvent().create( StringTable.get( 24036 ) );
       event.put(StringTable.get(3226), text);
-      event.setBoolean( StringTable.get( 26278 ), active);
+      event.setBoolean( StringTable.get( 26278 ), hit);
       event.setInt( StringTable.get( 24028 ), value);
       super.context.postEvent(event );
    }
@@ -374,8 +374,8 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    }
 
    public void delayHide() {
-      if ( this.host.getMouseRouter() != null ) {
-         this.host.getMouseRouter().removeHandler( this );
+      if ( this.view.getMouseRouter() != null ) {
+         this.view.getMouseRouter().removeHandler( this );
       }
 
       this.deadline = this.currentTime();
@@ -427,7 +427,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
             boolean secondaryHit = !this.dual && this.secondary.hitTest(null);
             boolean targetHit = this.anyTargetHit(null);
             if(primaryHit || secondaryHit || targetHit) {
-               this.host.controller.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+               this.view.controller.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
 
             // The first of a click's clicked, pressed and released events to hit the pair ends the
@@ -506,9 +506,9 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       private final double x;
       private final double y;
 
-      public Hotspot( Cell image, Cell mask, double x, double y ) {
+      public Hotspot( Cell image, Cell overlay, double x, double y ) {
          this.image = image;
-         this.overlay = mask;
+         this.overlay = overlay;
          this.x = x;
          this.y = y;
       }
