@@ -28,23 +28,23 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 	
 	NinePatchBorder normalIcon;
 	NinePatchBorder hoverIcon;
-	boolean pressed = false;
+	boolean hovered = false;
 	int width = 0;
 	int height = 0;
 	private final AppContext context;
-	private final ChatArea settings;
+	private final ChatArea view;
 	long expiry = Long.MAX_VALUE;
 	private final Rectangle bounds = new Rectangle();
 	
-	public LabelButton(AppContext context, Hashtable hashtable, LabelOptions options, ChatArea vars) {
-		super(context, hashtable, 5050);
+	public LabelButton(AppContext context, Hashtable params, LabelOptions options, ChatArea view) {
+		super(context, params, 5050);
 		this.context = context;
-		this.settings = vars;
+		this.view = view;
 		// A null options argument is replaced by defaults. A passed-in options object is shared,
 		// and its text is overwritten here.
 		this.options = options == null ? new LabelOptions() : options;
-		// The hashtable must contain this key, or toString() fails.
-		this.options.text = hashtable.get(StringTable.get(105264)).toString();
+		// params must contain this key, or toString() fails.
+		this.options.text = params.get(StringTable.get(105264)).toString();
 		normalIcon = NinePatchBorder.fetch(StringTable.get(105278), 511, StringTable.get(685));
 		hoverIcon = NinePatchBorder.fetch(StringTable.get(105296), 511, StringTable.get(685));
 		setInteractive(true);
@@ -55,22 +55,22 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 	 * paint the label
 	 * 
 	 * @param graphics the graphics object
-	 * @param width not read; reused for the label's x position
-	 * @param height not read; reused for the label's y position
-	 * @param x the total width of the window
-	 * @param y the total height of the window
+	 * @param left not read; reused for the label's x position
+	 * @param top not read; reused for the label's y position
+	 * @param areaWidth the total width of the window
+	 * @param areaHeight the total height of the window
 	 * @param imageObserver the object to monitor image loading
 	 * @return whether the display time of the label has run out
 	 **/
 	
 	@Override
-	protected boolean paintFrame(Graphics graphics, int width, int height, int x, int y, ImageObserver imageObserver) {
+	protected boolean paintFrame(Graphics graphics, int left, int top, int areaWidth, int areaHeight, ImageObserver imageObserver) {
 			// A hidden or empty label draws nothing but still reports expiry.
 			if (!options.visible || options.text == null || options.text.isEmpty())
 					return expiry < System.currentTimeMillis();
 			
-			this.width = x;
-			this.height = y;
+			this.width = areaWidth;
+			this.height = areaHeight;
 			
 			final String text = options.text;
 			final Color oldcolor = graphics.getColor();
@@ -86,27 +86,27 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 			options.width = (int)stringBounds.getWidth()+20;
 			// Right-aligned: an 800 px window and a 95 px label give x = 705. It shifts a further
 			// 55 or 40 px left when those parameters are set.
-			width = x-options.width;
-			height = y-options.height+2;
-			if (settings.getParameter(StringTable.get(100045))!=null)
-					width-=55;
-			if (settings.getParameter(StringTable.get(100174))!=null || settings.getParameter(StringTable.get(100179))!=null)
-					width-=40;
+			left = areaWidth-options.width;
+			top = areaHeight-options.height+2;
+			if (view.getParameter(StringTable.get(100045))!=null)
+					left-=55;
+			if (view.getParameter(StringTable.get(100174))!=null || view.getParameter(StringTable.get(100179))!=null)
+					left-=40;
 			if (options.showIcons) {
 					setFramed(false);
-					String range = !ChatArea.isDefault(settings.getTheme()) ? StringTable.get(105200) : StringTable.get(105217);
+					String range = !ChatArea.isDefault(view.getTheme()) ? StringTable.get(105200) : StringTable.get(105217);
 					Cell icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105247), null);
-					graphics.drawImage(icon.getDisplayImage(), width - icon.getDisplayImage().getWidth(null), height + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
+					graphics.drawImage(icon.getDisplayImage(), left - icon.getDisplayImage().getWidth(null), top + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
 					icon = context.createSprite(StringTable.get(105232) + range + StringTable.get(105255), null);
-					graphics.drawImage(icon.getDisplayImage(), width - icon.getDisplayImage().getWidth(null), height + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
+					graphics.drawImage(icon.getDisplayImage(), left - icon.getDisplayImage().getWidth(null), top + options.height / 2 - icon.getDisplayImage().getHeight(null) / 2, null);
 			} else {
 					setFramed(true);
 			}
-			(pressed?this.hoverIcon:this.normalIcon).paint(graphics, width, height, options.width, options.height, imageObserver, null);
-			graphics.drawString(text, width+(options.width-(int)stringBounds.getWidth())/2, height+options.height/2+(int)stringBounds.getHeight()/2-1);
+			(hovered?this.hoverIcon:this.normalIcon).paint(graphics, left, top, options.width, options.height, imageObserver, null);
+			graphics.drawString(text, left+(options.width-(int)stringBounds.getWidth())/2, top+options.height/2+(int)stringBounds.getHeight()/2-1);
 			// Hit tests use the last painted position, which is only updated when the label is
 			// actually drawn.
-			bounds.setBounds(width, height, options.width, options.height);
+			bounds.setBounds(left, top, options.width, options.height);
 			graphics.setColor(oldcolor);
 			return expiry < System.currentTimeMillis();
 	}
@@ -151,13 +151,13 @@ public class LabelButton extends TimedOverlay implements EventFilter {
 	
 	public void dispatchEvent(AWTEvent ev) {
 			if (ev instanceof MouseEvent) {
-					// pressed tracks hover and selects the hover icon.
+					// hovered selects the hover icon.
 					if (ev.getID()==MouseEvent.MOUSE_EXITED)
-							pressed = false;
+							hovered = false;
 					else {
-					settings.controller.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+					view.controller.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 					if (ev.getID()==MouseEvent.MOUSE_ENTERED)
-							pressed = true;
+							hovered = true;
 					else if (ev.getID()==MouseEvent.MOUSE_RELEASED && isInside(ev)) {
 							BrowserFrame frame = ((AppletClient)context).getScene();
 							((AppletClient)context).runCommand(options.command, frame);
