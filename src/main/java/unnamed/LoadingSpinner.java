@@ -66,7 +66,6 @@ public class LoadingSpinner extends TimedOverlay {
 
 		float renderRotation = progress(startTime,
 				(int) (totalDuration / 1000000));
-		float clipScale = 0;
 		// These start from the last stored position, which the hold phase reuses. offset is set
 		// only by the other phases, so the first paint must fall in one of them.
 		int modTime = wheelX;
@@ -78,15 +77,12 @@ public class LoadingSpinner extends TimedOverlay {
 		if (currentTime < midTime) {
 			float rot = progress(startTime, (int) ((midTime - startTime) / 1000000));
 
-			int respLev = -300 + (int) (rot * (centerX + 80));
+			modTime = -300 + (int) (rot * (centerX + 80));
 
-			int textWidth = (int) (height * offsetX);
+			newTime = (int) (height * offsetX);
 
-			ConsolePanel.Vector2 offset = ConsolePanel.computeOffset((int) centerX,
+			de = ConsolePanel.computeOffset((int) centerX,
 					250, 180, rot, null);
-			modTime = respLev;
-			newTime = textWidth;
-			de = offset;
 		} else if (currentTime > midTime + slideDuration) {
 
 			// 0 marks baseY as unset. It is captured once, when the exit begins, so the vertical
@@ -99,14 +95,11 @@ public class LoadingSpinner extends TimedOverlay {
 					- (totalDuration / 2 + slideDuration / 2);
 			float rot = progress(start,
 					(int) (duration / 1000000));
-			int respLev = -300 + (int) (centerX + 80)
+			modTime = -300 + (int) (centerX + 80)
 					+ (int) (rot * (centerX + 150));
-			int textWidth = baseY;
-			ConsolePanel.Vector2 offset = ConsolePanel.computeOffset(
+			newTime = baseY;
+			de = ConsolePanel.computeOffset(
 					(int) centerX + 150, -250, -62, rot, null);
-			modTime = respLev;
-			newTime = textWidth;
-			de = offset;
 		}
 
 		wheelX = modTime;
