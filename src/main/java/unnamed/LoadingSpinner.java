@@ -21,8 +21,8 @@ public class LoadingSpinner extends TimedOverlay {
 	final long slideDuration;
 	private long startTime;
 	private long endTime;
-	String primaryText;
-	String secondaryText;
+	String leftWheelName;
+	String rightWheelName;
 	private long midTime;
 	Cell leftWheel;
 	Cell rightWheel;
@@ -31,21 +31,21 @@ public class LoadingSpinner extends TimedOverlay {
 	ConsolePanel.Vector2 offset = null;
 	int baseY = 0;
 
-	public LoadingSpinner(BrowserFrame parent, AppContext context, ChatArea fontUtil,
-			Hashtable styleOverrides) {
-		super(context, styleOverrides, 0);
-		primaryText = StringTable.get(-22032);
-		secondaryText = StringTable.get(-21998);
+	public LoadingSpinner(BrowserFrame frame, AppContext context, ChatArea view,
+			Hashtable params) {
+		super(context, params, 0);
+		leftWheelName = StringTable.get(-22032);
+		rightWheelName = StringTable.get(-21998);
 		totalDuration = 18 * nanosPerSecond;
 		slideDuration = 8 * nanosPerSecond;
-		long currentTime = currentTime();
-		startTime = currentTime;
-		endTime = currentTime + totalDuration;
+		long now = currentTime();
+		startTime = now;
+		endTime = now + totalDuration;
 		// With 18 s and 8 s, the hold starts 5 s after startTime and ends at 13 s. The exit runs
 		// from 13 s to 18 s.
-		midTime = currentTime + (totalDuration / 2 - slideDuration / 2);
-		leftWheel = loadImage(primaryText);
-		rightWheel = loadImage(secondaryText);
+		midTime = now + (totalDuration / 2 - slideDuration / 2);
+		leftWheel = loadImage(leftWheelName);
+		rightWheel = loadImage(rightWheelName);
 	}
 
 	@Override
@@ -61,29 +61,29 @@ public class LoadingSpinner extends TimedOverlay {
 			ImageObserver observer) {
 		Graphics2D g2d = (Graphics2D) g;
 		AffineTransform savedTransform = g2d.getTransform();
-		long currentTime = currentTime();
-		double offsetX = 0.15;
+		long now = currentTime();
+		double topFraction = 0.15;
 
 		float renderRotation = progress(startTime,
 				(int) (totalDuration / 1000000));
 		// These start from the last stored position, which the hold phase reuses. offset is set
 		// only by the other phases, so the first paint must fall in one of them.
-		int modTime = wheelX;
-		int newTime = wheelY;
-		ConsolePanel.Vector2 de = offset;
+		int left = wheelX;
+		int top = wheelY;
+		ConsolePanel.Vector2 arc = offset;
 
 		double centerX = width / 2.0;
 
-		if (currentTime < midTime) {
-			float rot = progress(startTime, (int) ((midTime - startTime) / 1000000));
+		if (now < midTime) {
+			float slide = progress(startTime, (int) ((midTime - startTime) / 1000000));
 
-			modTime = -300 + (int) (rot * (centerX + 80));
+			left = -300 + (int) (slide * (centerX + 80));
 
-			newTime = (int) (height * offsetX);
+			top = (int) (height * topFraction);
 
-			de = ConsolePanel.computeOffset((int) centerX,
-					250, 180, rot, null);
-		} else if (currentTime > midTime + slideDuration) {
+			arc = ConsolePanel.computeOffset((int) centerX,
+					250, 180, slide, null);
+		} else if (now > midTime + slideDuration) {
 
 			// 0 marks baseY as unset. It is captured once, when the exit begins, so the vertical
 			// base stays fixed.
@@ -93,19 +93,19 @@ public class LoadingSpinner extends TimedOverlay {
 			long start = midTime + slideDuration;
 			long duration = totalDuration
 					- (totalDuration / 2 + slideDuration / 2);
-			float rot = progress(start,
+			float slide = progress(start,
 					(int) (duration / 1000000));
-			modTime = -300 + (int) (centerX + 80)
-					+ (int) (rot * (centerX + 150));
-			newTime = baseY;
-			de = ConsolePanel.computeOffset(
-					(int) centerX + 150, -250, -62, rot, null);
+			left = -300 + (int) (centerX + 80)
+					+ (int) (slide * (centerX + 150));
+			top = baseY;
+			arc = ConsolePanel.computeOffset(
+					(int) centerX + 150, -250, -62, slide, null);
 		}
 
-		wheelX = modTime;
-		wheelY = newTime;
-		offset = de;
-		g2d.translate(modTime, (int) (newTime + de.y));
+		wheelX = left;
+		wheelY = top;
+		offset = arc;
+		g2d.translate(left, (int) (top + arc.y));
 		g2d.rotate(renderRotation * 2 * Math.PI, 204, 204);
 		Cell back = leftWheel;
 		trackImage(back.getDisplayImage());
@@ -146,8 +146,8 @@ public class LoadingSpinner extends TimedOverlay {
 	}
 
 	@Override
-	protected void paintOverlay(Graphics G, int x, int y,
-			ImageObserver limg) {
+	protected void paintOverlay(Graphics g, int width, int height,
+			ImageObserver observer) {
 	}
 
 	public int getPreferredWidth() {
