@@ -34,7 +34,7 @@ public class FlashSequence extends TimedOverlay
 	
 	private boolean triggered = false;
 
-	private ChatPane screen;
+	private ChatPane document;
 	private int baseY;
 	
 	int startY = 0;
@@ -43,18 +43,18 @@ public class FlashSequence extends TimedOverlay
 	int blinkCount;
 	
 	private final BrowserFrame owner;
-	private String ownerVersion; 
+	private String ownerTitle; 
 	
-	private String screenName;
+	private String anchorName;
 	
-    public FlashSequence(BrowserFrame frame, AppContext connection, ChatArea fontUtil, Hashtable settings)
+    public FlashSequence(BrowserFrame frame, AppContext context, ChatArea view, Hashtable params)
     {
-        super(connection, settings, 0);
+        super(context, params, 0);
     	// The lead-in animation counts toward this moment.
     	triggerTime = currentTime() + initialDelay;
-    	screen = frame.getDocument();
-		screenName = (String) settings.get(StringTable.get(27006));
-    	baseY = screen.getOffset(screenName);    	
+    	document = frame.getDocument();
+		anchorName = (String) params.get(StringTable.get(27006));
+    	baseY = document.getOffset(anchorName);    	
     	
     	idleImage = loadImage(idleImageName);
 
@@ -64,10 +64,10 @@ public class FlashSequence extends TimedOverlay
     	
     	// Fixed in document coordinates at construction. drawFlash subtracts the live scroll, so
     	// the splash scrolls with the page.
-    	startY = baseY + screen.viewport.getScrollY();
+    	startY = baseY + document.viewport.getScrollY();
     	blinkCount = 0;
     	owner = frame;
-    	ownerVersion = frame.getTitle();
+    	ownerTitle = frame.getTitle();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FlashSequence extends TimedOverlay
     			triggered = true;
     			endTime = now + sequenceDuration;
     			fadeStartTime = endTime - fadeLead;
-    			screen.addOverlay(now + "", this);
+    			document.addOverlay(now + "", this);
     			return true;
     		}    		
     	}
@@ -100,12 +100,12 @@ public class FlashSequence extends TimedOverlay
      * Compares with the title captured at construction.
      */
     private final boolean ownerChanged() {
-    	return ownerVersion != owner.getTitle();
+    	return ownerTitle != owner.getTitle();
     }
 
-    private final void drawFlash(Graphics g, int x, int y, ImageObserver imageObserver)
+    private final void drawFlash(Graphics g, int width, int height, ImageObserver imageObserver)
     {
-    	int offset = screen.viewport.getScrollY();
+    	int scrollY = document.viewport.getScrollY();
 
     	long now = currentTime();
 
@@ -117,7 +117,7 @@ public class FlashSequence extends TimedOverlay
     	}
     	
 		this.trackImage(splashImage.getDisplayImage());
-		splashImage.draw(g, randomX - screen.viewport.getScrollX(), startY - offset, imageObserver);
+		splashImage.draw(g, randomX - document.viewport.getScrollX(), startY - scrollY, imageObserver);
 
     	// Restores the saved alpha so later painting is unaffected.
     	AppletClient.setGraphicsAlpha(g, saved);
