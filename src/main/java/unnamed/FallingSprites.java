@@ -30,16 +30,16 @@ public class FallingSprites extends TimedOverlay {
 	private long timeA;
 	private long timeB;
 	private long timeC;
-	double valueA = 0.0;
-	double valueB = 0.0;
-	double valueC = 0.0;
+	double xFractionA = 0.0;
+	double xFractionB = 0.0;
+	double xFractionC = 0.0;
 	Cell flashA;
 	Cell flashB;
 	Cell flashC;
 	private long startTime;
 
-	public FallingSprites(BrowserFrame frame, AppContext applet, ChatArea window, Hashtable params) {
-		super(applet, params, 0);
+	public FallingSprites(BrowserFrame frame, AppContext context, ChatArea view, Hashtable params) {
+		super(context, params, 0);
 		long now = currentTime();
 		this.startTime = now;
 		this.endTime = now + cycle;
@@ -66,27 +66,27 @@ public class FallingSprites extends TimedOverlay {
 	private final void drawFlashes(Graphics g, int width, int height, ImageObserver observer) {
 		long now = currentTime();
 		Cell flash = null;
-		double value = 0.0;
+		double xFraction = 0.0;
 		if (now <= timeA + (long) (0.1 * SECOND) && now > timeA) {
 			// 0.0 marks an x position not yet chosen. The position is drawn once per flash and
 			// then kept.
-			valueA = valueA == 0.0 ? randomOffset(random) : valueA;
+			xFractionA = xFractionA == 0.0 ? randomOffset(random) : xFractionA;
 			flash = this.flashA;
-			value = valueA;
+			xFraction = xFractionA;
 		}
 		if (now <= timeB + (long) (0.1 * SECOND) && now > timeB) {
-			valueB = valueB == 0.0 ? randomOffset(random) : valueB;
+			xFractionB = xFractionB == 0.0 ? randomOffset(random) : xFractionB;
 			flash = this.flashB;
-			value = valueB;
+			xFraction = xFractionB;
 		}
 		if (now <= timeC + (long) (0.1 * SECOND) && now > timeC) {
-			valueC = valueC == 0.0 ? randomOffset(random) : valueC;
+			xFractionC = xFractionC == 0.0 ? randomOffset(random) : xFractionC;
 			flash = this.flashC;
-			value = valueC;
+			xFraction = xFractionC;
 		}
 		if (flash != null) {
 			trackImage(flash.getDisplayImage());
-			flash.draw(g, (int) (width * value), 0, flash.getWidth(observer), height, observer);
+			flash.draw(g, (int) (width * xFraction), 0, flash.getWidth(observer), height, observer);
 		}
 	}
 
