@@ -18,14 +18,14 @@ public class ScrollingTicker extends TimedOverlay {
     private long cycleLength = 10 * SECOND_NANOS;
     private long oneAndHalfSeconds = (long) (1.5 * SECOND_NANOS), twoSeconds = 2 * SECOND_NANOS, twoAndHalfSeconds = (long) (2.5 * SECOND_NANOS);
     /**
-     * These three arrays all have length 3, so one clock value modulo 3 picks the label, timing
-     * and level.
+     * These three arrays all have length 3, so one clock value modulo 3 picks the image, timing
+     * and row offset.
      */
-    private final String[] labels = new String[]{StringTable.get(27072), StringTable.get(27108), StringTable.get(27144)};
+    private final String[] imageNames = new String[]{StringTable.get(27072), StringTable.get(27108), StringTable.get(27144)};
     private final long[] timings = new long[]{oneAndHalfSeconds, twoSeconds, twoAndHalfSeconds};
-    private final int[] levels = new int[]{15, 10, 0};
+    private final int[] rowOffsets = new int[]{15, 10, 0};
 
-    private final ChatArea renderer;
+    private final ChatArea view;
     private long startTime, endTime, midTime, quarterTime;
     private int maxItems = 300;
     private ArrayList items;
@@ -35,10 +35,10 @@ public class ScrollingTicker extends TimedOverlay {
 
     private static Color pinkColor = new Color(255, 132, 255), blueColor = new Color(83, 176, 255);
 
-    public ScrollingTicker(AppContext client, Hashtable dict, ChatArea renderer) {
-        super(client, dict, 6000);
+    public ScrollingTicker(AppContext context, Hashtable params, ChatArea view) {
+        super(context, params, 6000);
 
-        this.renderer = renderer;
+        this.view = view;
         this.startTime = currentTime();
 
         topText = getParam(StringTable.get(27180), null);
@@ -59,7 +59,7 @@ public class ScrollingTicker extends TimedOverlay {
 
         Random rnd = new Random();
 
-        Drop drop = new Drop(randomOffset(rnd), startTime, timings[(int) (startTime % timings.length)], labels[(int) (startTime % labels.length)], levels[(int) (startTime % levels.length)]);
+        Drop drop = new Drop(randomOffset(rnd), startTime, timings[(int) (startTime % timings.length)], imageNames[(int) (startTime % imageNames.length)], rowOffsets[(int) (startTime % rowOffsets.length)]);
         items.add(drop);
     }
 
@@ -80,32 +80,32 @@ public class ScrollingTicker extends TimedOverlay {
 
     @Override
     protected boolean paintFrame(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
-        long ct = currentTime();
+        long now = currentTime();
 
         drawTitles(g2, x, y, w, h, imgobs);
 
-        boolean dodrop = false;
+        boolean spawnDrop = false;
         Random rnd = new Random();
 
         // No drops are added in the last 2.5 seconds or past maxItems. The cycle is converted from
         // nanoseconds to 10000 ms. nextInt needs a positive bound, so rate must stay below 4 in
         // the first quarter and above 2 in the second half. nextInt(1) is always 0, so from the
         // quarter to the middle every frame drops.
-        if (items.size() < maxItems && ct < endTime - twoAndHalfSeconds) {
+        if (items.size() < maxItems && now < endTime - twoAndHalfSeconds) {
             int rate = (int) (progress(startTime, (int) (cycleLength / 1000000L)) * 10), t = -1;
 
-            if (ct < quarterTime) {
+            if (now < quarterTime) {
                 t = rnd.nextInt(4 - rate);
-            } else if (ct < midTime) {
+            } else if (now < midTime) {
                 t = rnd.nextInt(1);
-            } else if (ct < endTime) {
+            } else if (now < endTime) {
                 t = rnd.nextInt(-2 + rate);
             }
 
-            dodrop = (t == 0);
+            spawnDrop = (t == 0);
         }
 
-        if (dodrop) {
+        if (spawnDrop) {
             Drop last = ((Drop) items.get(items.size() - 1));
             double lastPos = last.position;
             double newPos = randomOffset(rnd);
@@ -115,7 +115,7 @@ public class ScrollingTicker extends TimedOverlay {
                 newPos = randomOffset(rnd);
             }
 
-            Drop drop = new Drop(newPos, ct, timings[(int) (ct % timings.length)], labels[(int) (ct % labels.length)], levels[(int) (ct % levels.length)]);
+            Drop drop = new Drop(newPos, now, timings[(int) (now % timings.length)], imageNames[(int) (now % imageNames.length)], rowOffsets[(int) (now % rowOffsets.length)]);
             items.add(drop);
         }
 
@@ -134,9 +134,9 @@ public class ScrollingTicker extends TimedOverlay {
             final Font topFont = AnimatedText.createFont(topText, 30, Font.BOLD, ((w - 40) * 45) / 100, null);
             final Font bottomFont = AnimatedText.createFont(bottomText, 30, Font.BOLD, ((w - 40) * 45) / 100, null);
 
-            renderer.controller.drawText(g2, 1.0f, -20, 0, topFont.getSize(), topText, topColor, (byte) 1);
-            renderer.controller.drawText(g2, 1.0f, 0, 0, 30, StringTable.get(23128), Color.WHITE, (byte) 2);
-            renderer.controller.drawText(g2, 1.0f, 20, 0, bottomFont.getSize(), bottomText, bottomColor, (byte) 0);
+            view.controller.drawText(g2, 1.0f, -20, 0, topFont.getSize(), topText, topColor, (byte) 1);
+            view.controller.drawText(g2, 1.0f, 0, 0, 30, StringTable.get(23128), Color.WHITE, (byte) 2);
+            view.controller.drawText(g2, 1.0f, 20, 0, bottomFont.getSize(), bottomText, bottomColor, (byte) 0);
         }
     }
 
@@ -166,15 +166,15 @@ public class ScrollingTicker extends TimedOverlay {
         }
 
         public void draw(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
-            long ct = currentTime();
+            long now = currentTime();
 
-            if (ct <= endTime + 2 * SECOND_NANOS) {
-                if (ct > endTime) {
+            if (now <= endTime + 2 * SECOND_NANOS) {
+                if (now > endTime) {
                     // The rest position for h 200 and rowOffset 10 is -10 + 195, which is 185.
                     int drawY = (int) (offsetY + (h - (15 - rowOffset)));
                     trackImage(image.getDisplayImage());
                     image.draw(g2, (int) (w * position), drawY, image.getWidth(imgobs), image.getHeight(imgobs), imgobs);
-                } else if (ct > startTime) {
+                } else if (now > startTime) {
                     float progress = progress(startTime, (int) (duration / 1000000L));
                     trackImage(image.getDisplayImage());
                     int drawY = (int) (offsetY + progress * (h - (15 - rowOffset)));
