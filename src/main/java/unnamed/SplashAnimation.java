@@ -53,29 +53,29 @@ public class SplashAnimation extends TimedOverlay {
 		private long spawnTime;
 		private int seed;
 		private final Cell sprite;
-		private double speed;
+		private double yFraction;
 		private final int direction;
-		private final boolean mirrored;
+		private final boolean spinning;
 		private int xOffset = 0;
 
-		public Particle(Cell sprite, int direction, boolean mirrored, double speed, int xOffset) {
+		public Particle(Cell sprite, int direction, boolean spinning, double yFraction, int xOffset) {
 			this.sprite = sprite;
 			this.direction = direction;
-			this.mirrored = mirrored;
-			this.speed = speed;
+			this.spinning = spinning;
+			this.yFraction = yFraction;
 			this.spawnTime = TimedOverlay.currentTime();
 			this.seed = random.nextInt();
 			this.xOffset = xOffset;
 		}
 
-		public Particle(Cell sprite, int direction, boolean mirrored, boolean burst) {
+		public Particle(Cell sprite, int direction, boolean spinning, boolean burst) {
 			this.sprite = sprite;
 			this.direction = direction;
-			this.mirrored = mirrored;
+			this.spinning = spinning;
 			double roll = random.nextDouble();
 			// A roll above 0.7 gives 0.3; otherwise the result is 0.8 minus the roll. The value is
 			// the vertical position as a fraction of height: a roll of 0.2 gives 0.6.
-			this.speed = 0.8 - (roll > 0.7 ? 0.5 : roll);
+			this.yFraction = 0.8 - (roll > 0.7 ? 0.5 : roll);
 			// Non-burst particles start up to 799 ms late. nextInt(1) is always 0, so burst
 			// particles start at once.
 			this.spawnTime = TimedOverlay.currentTime() + random.nextInt(burst ? 1 : 800) * 1000000L;
@@ -96,10 +96,10 @@ public class SplashAnimation extends TimedOverlay {
 				fraction = phase;
 			}
 			int drawX = xOffset + (int) (width * fraction + offset.x * 50);
-			int drawY = (int) (height * this.speed + offset.y * 50);
+			int drawY = (int) (height * this.yFraction + offset.y * 50);
 			if (xOffset > 0) drawY -= 30;
 			trackImage(this.sprite.getDisplayImage());
-			if (this.mirrored) {
+			if (this.spinning) {
 				g2.translate(drawX, drawY);
 				// Makes one full turn over the 1.3 s phase, about the point (20,100).
 				g2.rotate(phase * 2 * Math.PI, 20, 100);
@@ -114,8 +114,8 @@ public class SplashAnimation extends TimedOverlay {
 	boolean introSpawned = false;
 	int direction = 0;
 	long lastSpawnTime = 0;
-	public SplashAnimation(BrowserFrame frame, AppContext context, ChatArea fonts, Hashtable settings) {
-		super(context, settings, 0);
+	public SplashAnimation(BrowserFrame frame, AppContext context, ChatArea view, Hashtable params) {
+		super(context, params, 0);
 		long now = currentTime();
 		this.introEndTime = now + this.introDuration;
 		this.firstSprite = this.loadImage(SplashAnimation.firstSpriteKey);
@@ -149,7 +149,7 @@ public class SplashAnimation extends TimedOverlay {
 	private final void drawIntro(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
 		long now = currentTime();
 		if (!introSpawned && now > this.phaseOneStart + 1 * secondNanos) {
-			// At 3 s the still intro sprite becomes one particle. speed = y/height puts it at row
+			// At 3 s the still intro sprite becomes one particle. yFraction = y/height puts it at row
 			// y, and xOffset = x keeps its x.
 			particles.add(new Particle(introSprite, direction, true, (double)y / (double)height, x));
 			introSpawned = true;
