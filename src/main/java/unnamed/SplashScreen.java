@@ -28,7 +28,7 @@ public class SplashScreen extends TimedOverlay {
   String cornerKey = StringTable.get(26857);
   String soundKey = StringTable.get(26892);
 
-  private long startTime, endTime, fadeInEnd, flashEnd, zoomStart;
+  private long startTime, endTime, fadeInEnd, flashEnd, fadeOutStart;
   Cell mainImage;
   private Cell foregroundImage;
   Cell cornerImage;
@@ -59,7 +59,7 @@ public class SplashScreen extends TimedOverlay {
     // The flash rises for 0.2 s, until fadeInEnd, then falls for 0.2 s, until flashEnd.
     this.flashEnd = startTime + (long)(0.2 * nanosPerSecond) + (long)(0.2 * nanosPerSecond);
     // The scene fades out over the last 3 s, from 20 s to 23 s.
-    this.zoomStart = startTime + duration - 3 * nanosPerSecond;
+    this.fadeOutStart = startTime + duration - 3 * nanosPerSecond;
     this.cornerImage = loadImage(cornerKey);
     String name = (String)params.get(StringTable.get(26931));
     mainImage = loadImage(name);
@@ -107,7 +107,7 @@ public class SplashScreen extends TimedOverlay {
   }
 
   @Override
-  protected boolean paintFrame(Graphics g, int realx, int realy, int windowwidth, int windowheight, ImageObserver o) {
+  protected boolean paintFrame(Graphics g, int x, int y, int width, int height, ImageObserver o) {
     return currentTime() > endTime;
   }
 
@@ -160,10 +160,10 @@ public class SplashScreen extends TimedOverlay {
     AffineTransform prev = g2.getTransform();
     Color saved = g.getColor();
     float alpha = AppletClient.getGraphicsAlpha(g);
-    float zoom = 0.0f;
-    if (currentTime() > this.zoomStart) {
-      zoom = progress(zoomStart, (int)(3 * nanosPerSecond / 1e6));
-      AppletClient.setGraphicsAlpha(g, 1.0f - zoom);
+    float fadeOut = 0.0f;
+    if (currentTime() > this.fadeOutStart) {
+      fadeOut = progress(fadeOutStart, (int)(3 * nanosPerSecond / 1e6));
+      AppletClient.setGraphicsAlpha(g, 1.0f - fadeOut);
     }
     // Nothing is drawn behind the flash for the first 0.2 s.
     if (currentTime() > fadeInEnd) {
@@ -181,35 +181,35 @@ public class SplashScreen extends TimedOverlay {
       g2.translate(0, 0);
       // 356 degrees is a 4 degree tilt about the image centre, in image units.
       g2.rotate(Math.toRadians(356), mainImage.getWidth(o) / 2, mainImage.getHeight(o) / 2);
-      double offy = 0;
-      double offx = 0;
+      double offsetY = 0;
+      double offsetX = 0;
       // If the point at size/1.5 inside the foreground falls below the window, the scene shifts up
       // so that point sits at half height. For y=500, size=150, scale 2, height 800: 1200 > 800,
-      // so offy = (1200 - 400) / 2 = 400.
+      // so offsetY = (1200 - 400) / 2 = 400.
       double relativeForeground = foregroundY + foregroundSize / 1.5d;
       double relativeForegroundx = foregroundX + foregroundSize / 1.5d;
       if (relativeForeground * scale > height) {
-        offy = (relativeForeground * scale - height / 2) / scale;
+        offsetY = (relativeForeground * scale - height / 2) / scale;
       }
       if (relativeForegroundx * scale > width) {
         // Horizontally, the shift aligns the image's right edge with the window's right edge.
-        offx = ((mainImage.getWidth(o) * scale - width)) / scale;
+        offsetX = ((mainImage.getWidth(o) * scale - width)) / scale;
       }
       // Later items subtract the same offsets so they stay fixed relative to the background.
-      mainImage.draw(g2, (int)(0 - offx), (int)(0 - offy), o);
+      mainImage.draw(g2, (int)(0 - offsetX), (int)(0 - offsetY), o);
 
 
-      int ux = (int) ((foregroundX - offx));
-      int uy = (int) ((foregroundY - offy));
-      drawFramedImage(g2, foregroundImage, ux, uy, foregroundSize, o, saved, scale);
+      int foregroundLeft = (int) ((foregroundX - offsetX));
+      int foregroundTop = (int) ((foregroundY - offsetY));
+      drawFramedImage(g2, foregroundImage, foregroundLeft, foregroundTop, foregroundSize, o, saved, scale);
       if (overlayImage != null) {
-        int wx = (int) ((overlayX - offx));
-        int wy = (int) ((overlayY - offy));
-        drawFramedImage(g2, overlayImage, wx, wy, overlaySize, o, saved, scale);
+        int overlayLeft = (int) ((overlayX - offsetX));
+        int overlayTop = (int) ((overlayY - offsetY));
+        drawFramedImage(g2, overlayImage, overlayLeft, overlayTop, overlaySize, o, saved, scale);
       }
 
 
-      drawText(g, saved, scale, offx, offy);
+      drawText(g, saved, scale, offsetX, offsetY);
       // The transform is reset so the darkening fill covers the whole window.
       g2.setTransform(prev);
 
@@ -235,21 +235,21 @@ public class SplashScreen extends TimedOverlay {
     g.setColor(saved);
   }
 
-  private final void drawText(Graphics g, Color saved, double scale, double offx, double offy) {
+  private final void drawText(Graphics g, Color saved, double scale, double offsetX, double offsetY) {
     Font prev = g.getFont();
     g.setFont(context.loadFont(StringTable.get(26833), true, false, fontSize));
     g.setColor(textColor);
     // Consecutive delimiters yield no empty lines. Each line is centred on textX, fontSize below
     // the previous one.
-    StringTokenizer t = new StringTokenizer(text == null ? "" : text, StringTable.get(26855), false);
-    Vector v = new Vector();
-    while (t.hasMoreTokens()) {
-      v.addElement(t.nextToken());
+    StringTokenizer tokens = new StringTokenizer(text == null ? "" : text, StringTable.get(26855), false);
+    Vector lines = new Vector();
+    while (tokens.hasMoreTokens()) {
+      lines.addElement(tokens.nextToken());
     }
-    for (int i = 0; i < v.size(); i++) {
-      String line = (String)v.elementAt(i);
+    for (int i = 0; i < lines.size(); i++) {
+      String line = (String)lines.elementAt(i);
       int strWidth = g.getFontMetrics().stringWidth(line);
-      g.drawString(line, (int)(textX - strWidth / 2d - offx), (int)(textY - offy) + (i * fontSize));
+      g.drawString(line, (int)(textX - strWidth / 2d - offsetX), (int)(textY - offsetY) + (i * fontSize));
     }
     g.setColor(saved);
     g.setFont(prev);
