@@ -42,11 +42,11 @@ public class TimedEffects extends TimedOverlay
 
 	private ArrayList items;
 
-	public TimedEffects(AppContext context, Hashtable settings)
+	public TimedEffects(AppContext context, Hashtable params)
 	{
-		super(context, settings, 0);
+		super(context, params, 0);
 		
-		// A non-numeric setting makes parseInt throw here. Zero or a negative count leads to the
+		// A non-numeric count makes parseInt throw here. Zero or a negative count leads to the
 		// loop branch and creates no images.
 		this.count = Integer.parseInt(getParam(StringTable.get(23968), StringTable.get(8738)));
 		this.primaryImageName = StringTable.get(27301);
@@ -85,12 +85,12 @@ public class TimedEffects extends TimedOverlay
 	}
 
 	@Override
-	protected boolean paintFrame(Graphics g, int ax, int ay, int width, int height, ImageObserver observer)
+	protected boolean paintFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer)
 	{
 		for (Iterator iter = items.iterator(); iter.hasNext();)
 		{
 			TimedImage item = (TimedImage) iter.next();
-			item.paint(g, ax, ay, width, height, observer);
+			item.paint(g, x, y, width, height, observer);
 		}
 		
 		// True once the overlay's 10 s have passed.
@@ -142,15 +142,15 @@ public class TimedEffects extends TimedOverlay
 			this.fadeOutEnd = endTime;
 		}
 
-		public void paint(Graphics g, int ax, int ay, int width, int height, ImageObserver observer)
+		public void paint(Graphics g, int x, int y, int width, int height, ImageObserver observer)
 		{
 			// The secondary is drawn after the primary so it sits on top at the same centre.
-			drawPrimary(g, ax, ay, width, height, observer);
+			drawPrimary(g, x, y, width, height, observer);
 
-			drawFading(g, ax, ay, width, height, observer);
+			drawFading(g, x, y, width, height, observer);
 		}
 
-		private final void drawPrimary(Graphics g, int ax, int ay, int width, int height, ImageObserver observer)
+		private final void drawPrimary(Graphics g, int x, int y, int width, int height, ImageObserver observer)
 		{
 			long now = currentTime();
 
@@ -165,7 +165,7 @@ public class TimedEffects extends TimedOverlay
 			}
 		}
 
-		private final void drawFading(Graphics g, int ax, int ay, int width, int height, ImageObserver observer)
+		private final void drawFading(Graphics g, int x, int y, int width, int height, ImageObserver observer)
 		{
 			long now = currentTime();
 
