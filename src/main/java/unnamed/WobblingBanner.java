@@ -34,31 +34,31 @@ public class WobblingBanner extends TimedOverlay
 
 	BufferedImage cachedImage = null;
 	
-    public WobblingBanner(AppContext connection, Hashtable settings)
+    public WobblingBanner(AppContext context, Hashtable params)
     {
-        super(connection, settings, 0);
-        String library = "";
+        super(context, params, 0);
+        String text = "";
         int expectedBreaks = 3;
         // Times are in nanoseconds: 20,000 ms times 1,000,000 is 20 s. The phases end 20 s, 30 s
         // and 37 s after construction.
         phaseOneEnd   = currentTime() + 1000L*1000*periodLong;
         phaseTwoEnd   = phaseOneEnd   + 1000L*1000*periodMedium;
         phaseThreeEnd = phaseTwoEnd   + 1000L*1000*periodShort;  
-    	if (settings.containsKey(StringTable.get(5933))) {
-    		library = String.valueOf(settings.get(StringTable.get(5933)));
+    	if (params.containsKey(StringTable.get(5933))) {
+    		text = String.valueOf(params.get(StringTable.get(5933)));
     	}
         // Only the first three '#' are replaced with the table string. Any later '#' becomes a
         // space below.
         while (expectedBreaks > 0 
-        		&& library.indexOf('#') >= 0) {
-        	library = 
-        		library.substring(0, library.indexOf('#'))
+        		&& text.indexOf('#') >= 0) {
+        	text = 
+        		text.substring(0, text.indexOf('#'))
         		+ StringTable.get(-24752)
-        		+ library.substring(library.indexOf('#') + 1) ;
+        		+ text.substring(text.indexOf('#') + 1) ;
         	expectedBreaks--;
         }
         // One entry per newline-separated line of the setting.
-        String[] tempLines = AppletClient.splitString(library.replace('#', ' '), '\n');
+        String[] tempLines = AppletClient.splitString(text.replace('#', ' '), '\n');
 
         // The loop bound is re-read each pass, so pieces spliced in by a wrap are visited again.
         // They already fit, so they stay single.
@@ -97,8 +97,8 @@ public class WobblingBanner extends TimedOverlay
     	lines = tempLines;
 
         // Uses the configured image name if present, otherwise the default from the table.
-        imageName = settings.containsKey(StringTable.get(26963)) 
-        		? String.valueOf(settings.get(StringTable.get(26963)))
+        imageName = params.containsKey(StringTable.get(26963)) 
+        		? String.valueOf(params.get(StringTable.get(26963)))
         		: StringTable.get(-21451);
     }
 
@@ -135,12 +135,12 @@ public class WobblingBanner extends TimedOverlay
     	// 50.
     	final int maxLineHeight2 = (height < 4*maxLineHeight) ? height/4 : maxLineHeight;
 		Cell image = loadImage(imageName);
-		NinePatchBorder npb = NinePatchBorder.fetch(StringTable.get(-21498), 495, StringTable.get(-21475));
+		NinePatchBorder border = NinePatchBorder.fetch(StringTable.get(-21498), 495, StringTable.get(-21475));
 		
 		int imageWidth = image.getWidth(null);
 		int imageHeight = image.getHeight(null);
 
-		long offset = currentTime();
+		long now = currentTime();
 			
 		g.setFont(getFont());
 		int textWidth = maxStringWidth(g, lines);
@@ -148,11 +148,11 @@ public class WobblingBanner extends TimedOverlay
 		// Rest position from the right edge. Example: width 800, text 150 (box 164) and image 100
 		// give 800-82-50-15 = 653.
 		int neutralX0 = width - Math.max(textWidth + 14, imageWidth)/2 - imageWidth/2 - padding;
-		int boxX0 = bounceOffset(offset, /* width */ Math.max(textWidth + 14, imageWidth), neutralX0, width*2,                    0, false);
+		int boxX0 = bounceOffset(now, /* width */ Math.max(textWidth + 14, imageWidth), neutralX0, width*2,                    0, false);
 		// Sampled 1e9 ns (1 s) earlier, so the box trails the image. The gap between the two
 		// drives the tilt.
-		int boxX1 = bounceOffset(offset, /* width */ Math.max(textWidth + 14, imageWidth), neutralX0, width*2, 1000*1000*1000, true);
-		int imageY = slideOffset(height, imageHeight, offset, height*2);
+		int boxX1 = bounceOffset(now, /* width */ Math.max(textWidth + 14, imageWidth), neutralX0, width*2, 1000*1000*1000, true);
+		int imageY = slideOffset(height, imageHeight, now, height*2);
 		
 		int imageX = boxX0 + imageWidth/2;
 		
@@ -215,7 +215,7 @@ public class WobblingBanner extends TimedOverlay
 		g.setColor(Color.white);
 		// The fill is inset 4 px, leaving the edges to the nine-patch border painted over it.
 		g.fillRect(4, 4, box.width - 2*4, box.height - 2*4);
-		npb.paint(g, 0, 0, box.width, box.height, null, null);
+		border.paint(g, 0, 0, box.width, box.height, null, null);
 
         g.setColor(Color.black);
         int lineInset = 0;
@@ -252,14 +252,14 @@ public class WobblingBanner extends TimedOverlay
 		int imageWidth = image.getWidth(null);
 		int imageHeight = image.getHeight(null);
 
-		long offset = currentTime();
+		long now = currentTime();
 
 		g.setFont(getFont());
 		int textWidth = maxStringWidth(g, lines);
 
 		int neutralX0 = width - Math.max(textWidth + 14, imageWidth)/2 - imageWidth/2 - padding;
-		int boxX0 = bounceOffset(offset, /* width */ Math.max(textWidth + 14, imageWidth), neutralX0, width*2,                    0, false);
-		int imageY = slideOffset(height, imageHeight, offset, height*2);
+		int boxX0 = bounceOffset(now, /* width */ Math.max(textWidth + 14, imageWidth), neutralX0, width*2,                    0, false);
+		int imageY = slideOffset(height, imageHeight, now, height*2);
 		
 		int imageX = boxX0;
     	
@@ -267,36 +267,36 @@ public class WobblingBanner extends TimedOverlay
 	}
 
 	// Vertical position: slide in, then wobble during the later phases
-	private final int slideOffset(int height, int imageHeight, long pos, int imageY)
+	private final int slideOffset(int height, int imageHeight, long time, int imageY)
 	{
         // Phase one slides up from below the bottom edge (progress 0) to margin 5 (progress 1).
         // Phases two and three bob ±3 px, two sine cycles each. Afterwards the caller's off-screen
         // value is returned.
-        if (pos < phaseOneEnd) {
+        if (time < phaseOneEnd) {
         	imageY = (int) ((1 - progress(startTime(), periodLong))*(height + imageHeight - 5)) + margin;
-        } else if (pos < phaseTwoEnd) {
+        } else if (time < phaseTwoEnd) {
         	imageY = margin + (int) (wobbleAmplitude * Math.sin(4*Math.PI*progress(phaseOneEnd, periodMedium)));
-        } else if (pos < phaseThreeEnd) {
+        } else if (time < phaseThreeEnd) {
         	imageY = margin + (int) (wobbleAmplitude * Math.sin(4*Math.PI*progress(phaseTwoEnd, periodShort)));
         }
         return imageY;
 	}
 	
 	// Horizontal position: swing in, optionally sway, then slide out to the right
-	private final int bounceOffset(long pos, int width, int neutralX0, int imageX0, int timeOffset, boolean applyRotation)
+	private final int bounceOffset(long time, int width, int neutralX0, int imageX0, int timeOffset, boolean applyRotation)
 	{
 		// Shifting time back lets the lagging copy replay the same path later.
-		pos -= timeOffset;
+		time -= timeOffset;
 		
-		if (pos < phaseOneEnd) {
+		if (time < phaseOneEnd) {
         	// cos runs from π to 5π/2. Progress 0 gives neutral+60 and progress 1 gives neutral.
         	imageX0 = neutralX0 - (int) (60 * Math.cos(Math.PI*3/2 * progress(startTime() + timeOffset, periodLong) + Math.PI));
-        } else if (pos < phaseTwoEnd && !applyRotation) {
+        } else if (time < phaseTwoEnd && !applyRotation) {
         	imageX0 = neutralX0;
-        } else if (pos < phaseTwoEnd && applyRotation) {
+        } else if (time < phaseTwoEnd && applyRotation) {
         	// A ±10 px sway, timed from the start rather than from the end of phase one.
         	imageX0 = neutralX0 - (int) (10 * Math.cos(Math.PI*(progress(startTime() + timeOffset, periodMedium)*4.0f) + Math.PI/2));
-        } else if (pos < phaseThreeEnd) {
+        } else if (time < phaseThreeEnd) {
         	// Moves right by 2*(width+padding) over 7 s. After that the caller's off-screen x is
         	// returned.
         	imageX0 = neutralX0 + (int) (2*(width + padding) * progress(phaseTwoEnd + timeOffset, periodShort));
