@@ -36,9 +36,9 @@ public class OrbitScreen extends BasePanel
 	
 	private final List<Point> positions = new ArrayList<Point>();
 
-	public OrbitScreen(ViewWindow container, AppContext context, Container parent, String title)
+	public OrbitScreen(ViewWindow window, AppContext context, Container container, String title)
 	{
-		super(container, context, parent, new Hashtable(), 2000);
+		super(window, context, container, new Hashtable(), 2000);
 		
 		// Positions are in the 800 x 675 design space. There must be at least itemCount entries,
 		// because positions.get(i) runs up to itemCount - 1.
@@ -76,33 +76,33 @@ public class OrbitScreen extends BasePanel
 		List<SceneElement> nodes = new ArrayList<SceneElement>();
 		for (int i = 0; i < itemCount; i++)
 		{
-			SceneElement g = super.root.createCircle(StringTable.get(-21567) + i);
-			g.setDescription(StringTable.get(-21580));
+			SceneElement group = super.root.createCircle(StringTable.get(-21567) + i);
+			group.setDescription(StringTable.get(-21580));
 			
 			// The character's id is the group id plus a suffix, and the getElement lookup below
 			// relies on that naming.
-			Sprite m = new Sprite(20, StringTable.get(-21567) + i + StringTable.get(-21559), context.loadImage(StringTable.get(-21553)), null, null, null);
-			m.setDescription(StringTable.get(-21567) + i);
-			m.addChainLink(new Keyframe(0, 0));
+			Sprite character = new Sprite(20, StringTable.get(-21567) + i + StringTable.get(-21559), context.loadImage(StringTable.get(-21553)), null, null, null);
+			character.setDescription(StringTable.get(-21567) + i);
+			character.addChainLink(new Keyframe(0, 0));
 			
-			super.root.installElement(m);
-			nodes.add(g);
+			super.root.installElement(character);
+			nodes.add(group);
 		}
 
 		if (title != null)
 		{
-			AnimatedText e = new AnimatedText(StringTable.get(27006), 19, title, null, 50, 1, Color.WHITE, null, 480, 0);
-			e.setDescription(StringTable.get(-21580));
-			super.root.installElement(e);
+			AnimatedText titleText = new AnimatedText(StringTable.get(27006), 19, title, null, 50, 1, Color.WHITE, null, 480, 0);
+			titleText.setDescription(StringTable.get(-21580));
+			super.root.installElement(titleText);
 			
-			int designDelay = 27;
+			int titleY = 27;
 			
 			// The title waits 9000 ms and fades in over 1000, so it is fully visible when the
 			// items arrive at 10000. It then holds 5000 and fades out over 1000.
-			e.addChainLink(new Keyframe(cycleLength - shift, 0, designDelay, 0));
-			e.addChainLink(new Keyframe(shift, 0, designDelay, 255));
-			e.addChainLink(new Keyframe(holdLength, 0, designDelay, 255));
-			e.addChainLink(new Keyframe(shift, 0, designDelay, 0, true));
+			titleText.addChainLink(new Keyframe(cycleLength - shift, 0, titleY, 0));
+			titleText.addChainLink(new Keyframe(shift, 0, titleY, 255));
+			titleText.addChainLink(new Keyframe(holdLength, 0, titleY, 255));
+			titleText.addChainLink(new Keyframe(shift, 0, titleY, 0, true));
 		}
 
 		ColoredBox box = new ColoredBox(0, StringTable.get(-21576), Color.BLACK, designWidth, designHeight);
@@ -121,9 +121,9 @@ public class OrbitScreen extends BasePanel
 		// clockwise.
 		double baseDistance = Math.sqrt(designWidth * designWidth + designHeight * designHeight) / 2;
 		
-		ConsolePanel.Vector2 ro = new ConsolePanel.Vector2(0.0, 0.0);
-		ConsolePanel.Vector2 rn = new ConsolePanel.Vector2(0.0, 0.0);
-		ConsolePanel.Vector2 rr = new ConsolePanel.Vector2(0.0, 0.0);
+		ConsolePanel.Vector2 wobble = new ConsolePanel.Vector2(0.0, 0.0);
+		ConsolePanel.Vector2 drift = new ConsolePanel.Vector2(0.0, 0.0);
+		ConsolePanel.Vector2 shimmer = new ConsolePanel.Vector2(0.0, 0.0);
 		
 		int offset = (int) (baseDistance + radius);
 		for (int i = 0; i < itemCount; i++)
@@ -132,10 +132,10 @@ public class OrbitScreen extends BasePanel
 			
 			double t = ((double) i) / itemCount;
 			
-			int og0 = (int) (Math.sin(t * Math.PI * 2) * offset);
-			int og1 = (int) (-Math.cos(t * Math.PI * 2) * offset);
+			int ringX = (int) (Math.sin(t * Math.PI * 2) * offset);
+			int ringY = (int) (-Math.cos(t * Math.PI * 2) * offset);
 			
-			node.addChainLink(new Keyframe(0, og0, og1, 1.0f, 0.0f, 255, false));
+			node.addChainLink(new Keyframe(0, ringX, ringY, 1.0f, 0.0f, 255, false));
 		}
 		
 		// Shuffling gives each item a random resting position.
@@ -153,21 +153,21 @@ public class OrbitScreen extends BasePanel
 			SceneElement sprite = super.root.getElementByName(node.getLabel() + StringTable.get(-21559));
 			
 			// On arrival, scale s falls from maxScale to minScale and drift distance d falls from
-			// radius to 0, with one keyframe per step ms. An rr.x of -1 gives alpha 0.8; an rr.x
+			// radius to 0, with one keyframe per step ms. A shimmer.x of -1 gives alpha 0.8; a shimmer.x
 			// of 1 gives 1.05.
 			for (int j = 0; j < cycleLength; j += step)
 			{
 				double t = ((double) j) / fadeLength;
 				double s = minScale + ((Math.cos(t * Math.PI) + 1.0) / 2) * (maxScale - minScale);
 				
-				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, ro);
+				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, wobble);
 				
 				double d = (1.0 - t) * radius;
-				ConsolePanel.fillVector(2.0, 3 + (i % 4), 3.0, (j / 150) + (i * 500), rn);
+				ConsolePanel.fillVector(2.0, 3 + (i % 4), 3.0, (j / 150) + (i * 500), drift);
 				
-				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
+				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), shimmer);
 				
-				sprite.addChainLink(new Keyframe(step, (int) (ro.x * s + rn.x * d), (int) (ro.y * s + rn.y * d), (float) (minAlpha + ((rr.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+				sprite.addChainLink(new Keyframe(step, (int) (wobble.x * s + drift.x * d), (int) (wobble.y * s + drift.y * d), (float) (minAlpha + ((shimmer.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
 			}
 			
 			// During the hold only the small wobble at minScale remains, with no drift.
@@ -175,11 +175,11 @@ public class OrbitScreen extends BasePanel
 			{
 				double s = minScale;
 				
-				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, ro);
+				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, wobble);
 				
-				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
+				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), shimmer);
 				
-				sprite.addChainLink(new Keyframe(step, (int) (ro.x * s), (int) (ro.y * s), (float) (minAlpha + ((rr.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+				sprite.addChainLink(new Keyframe(step, (int) (wobble.x * s), (int) (wobble.y * s), (float) (minAlpha + ((shimmer.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
 			}
 			
 			// Departure mirrors arrival: s rises back to maxScale and d grows to radius.
@@ -188,14 +188,14 @@ public class OrbitScreen extends BasePanel
 				double t = ((double) j) / fadeLength;
 				double s = minScale + ((-Math.cos(t * Math.PI) + 1.0) / 2) * (maxScale - minScale);
 				
-				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, ro);
+				ConsolePanel.fillVector(1.0, 2 + (i % 4), 5.0, j * 500 + i * 2000, wobble);
 				
 				double d = t * radius;
-				ConsolePanel.fillVector(2.0, 3 + (i % 4), 3.0, (j / 150) + (i * 500), rn);
+				ConsolePanel.fillVector(2.0, 3 + (i % 4), 3.0, (j / 150) + (i * 500), drift);
 				
-				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), rr);
+				ConsolePanel.fillVector(2.5, 3 + (i % 4), 1.5, (long) (j * spread + i * 70), shimmer);
 				
-				sprite.addChainLink(new Keyframe(step, (int) (ro.x * s + rn.x * d), (int) (ro.y * s + rn.y * d), (float) (minAlpha + ((rr.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
+				sprite.addChainLink(new Keyframe(step, (int) (wobble.x * s + drift.x * d), (int) (wobble.y * s + drift.y * d), (float) (minAlpha + ((shimmer.x + 1) / 2 * (maxAlpha - minAlpha))), 0.0f, 255, false));
 			}
 		}
 		
@@ -207,10 +207,10 @@ public class OrbitScreen extends BasePanel
 			
 			double t = ((double) i) / itemCount;
 			
-			int og0 = (int) (Math.sin(t * Math.PI * 2) * offset);
-			int og1 = (int) (-Math.cos(t * Math.PI * 2) * offset);
+			int ringX = (int) (Math.sin(t * Math.PI * 2) * offset);
+			int ringY = (int) (-Math.cos(t * Math.PI * 2) * offset);
 			
-			node.addChainLink(new Keyframe(fadeLength, og0, og1).setEasing(new EaseIn()));
+			node.addChainLink(new Keyframe(fadeLength, ringX, ringY).setEasing(new EaseIn()));
 			
 			Keyframe end = new AnchorConstraints(500, 0, true);
 			// Only one item gets the end handler, so onFinished runs once.
@@ -234,7 +234,7 @@ public class OrbitScreen extends BasePanel
 	}
 
 	@Override
-	protected void onResize(int x, int y, int w, int h)
+	protected void onResize(int oldWidth, int oldHeight, int w, int h)
 	{
 		// Each axis is scaled to the window, but the two are kept within 20% of each other: 1600 x
 		// 675 gives 2 and 1, capped to 1.2 and 1.
@@ -243,11 +243,11 @@ public class OrbitScreen extends BasePanel
 		if (scale > scaleH * 1.20) scale = (float) (scaleH * 1.20);
 		if (scaleH > scale * 1.20) scaleH = (float) (scale * 1.20);
 		
-		SceneElement g = super.root.getElementByName(StringTable.get(-21580));
-		g.addChainLink(new Keyframe(0, w / 2, h / 2, scale, scaleH, 0.0f, 255, false, null));
+		SceneElement group = super.root.getElementByName(StringTable.get(-21580));
+		group.addChainLink(new Keyframe(0, w / 2, h / 2, scale, scaleH, 0.0f, 255, false, null));
 		
-		g = super.root.getElementByName(StringTable.get(-24657));
-		g.addChainLink(new Keyframe(0, w / 2, h / 2));
+		group = super.root.getElementByName(StringTable.get(-24657));
+		group.addChainLink(new Keyframe(0, w / 2, h / 2));
 		
 		ColoredBox box = (ColoredBox) super.root.getElementByName(StringTable.get(-21576));
 		if (box != null)
@@ -258,12 +258,12 @@ public class OrbitScreen extends BasePanel
 	}
 
 	@Override
-	protected void paintOverlay(Graphics g, int x, int y, ImageObserver observer)
+	protected void paintOverlay(Graphics g, int width, int height, ImageObserver observer)
 	{
 	}
 
 	@Override
-	public void paintBackground(Graphics g, int x, int y, ImageObserver observer)
+	public void paintBackground(Graphics g, int width, int height, ImageObserver observer)
 	{
 	}
 
