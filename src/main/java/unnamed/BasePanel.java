@@ -102,7 +102,7 @@ public abstract class BasePanel extends Element implements ActionListener {
 	/**
 	 * The name of the canvas's default group.
 	 */
-	public String createDefault() {
+	public String defaultGroupName() {
 		return getTitle();
 	}
 

@@ -69,7 +69,7 @@ public class OrbitScreen extends BasePanel
 		super.root.setEnabled(true);
 		
 		// Container setup
-		super.root.createCircle(createDefault());
+		super.root.createCircle(defaultGroupName());
 		super.root.createCircle(StringTable.get(-24657));
 		super.root.createCircle(StringTable.get(-21580));
 		
