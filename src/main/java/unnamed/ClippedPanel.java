@@ -21,11 +21,11 @@ public class ClippedPanel extends TimedOverlay {
 	private int fixedY;
 	private int offsetX;
 	private int offsetY;
-	private boolean flag;
+	private boolean blocking;
 	private ChatArea content;
 
 	public ClippedPanel(AppContext context, ChatArea host, Hashtable params) {
-		super(context, params, readInt(params));
+		super(context, params, readOrder(params));
 		this.host = host;
 		this.width = getIntParam(StringTable.get(7470), 100);
 		this.height = getIntParam(StringTable.get(7476), 100);
@@ -37,7 +37,7 @@ public class ClippedPanel extends TimedOverlay {
 		this.fixedY = getIntParam(StringTable.get(6595), Integer.MAX_VALUE);
 		this.offsetX = getIntParam(StringTable.get(906), 0);
 		this.offsetY = getIntParam(StringTable.get(909), 0);
-		this.flag = getIntParam(StringTable.get(-21756), 0) == 1;
+		this.blocking = getIntParam(StringTable.get(-21756), 0) == 1;
 		this.content = new ChatArea((AppletHost) context, 10, 100, true, true, false, null, null, null, false);
 		this.content.view.setSize(this.width, this.height);
 		this.content.setOptions(true, false);
@@ -51,7 +51,7 @@ public class ClippedPanel extends TimedOverlay {
 	}
 
 	// Falls back to 1 when the parameter is missing or not an Integer.
-	private static int readInt(Hashtable params) {
+	private static int readOrder(Hashtable params) {
 		try {
 			return ((Integer) params.get(StringTable.get(-21763))).intValue();
 		} catch (Exception e) {
@@ -104,7 +104,7 @@ public class ClippedPanel extends TimedOverlay {
 	}
 
 	public boolean blocksInput() {
-		return this.flag;
+		return this.blocking;
 	}
 
 	public void delayHide() {
