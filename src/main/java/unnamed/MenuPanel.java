@@ -42,9 +42,9 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	
 	private final TabManager config;
 	
-	public MenuPanel(final TabManager config, ViewWindow frame, Container container)
+	public MenuPanel(final TabManager config, ViewWindow window, Container container)
 	{
-		super(frame, config.host, container, config.settings, 3000);
+		super(window, config.host, container, config.settings, 3000);
 		BorderedLabel.setSkinFactory(context);
 		
 		this.config = config;
@@ -55,12 +55,12 @@ public class MenuPanel extends BasePanel implements ImageObserver
 		root.setOpaque(true);
 		root.setPadding(getBarHeight());
 		final int defaultSize = 30;
-		BrowserFrame top = (BrowserFrame) getWindow();
+		BrowserFrame frame = (BrowserFrame) getWindow();
 
-		firstButton = new ColumnController(StringTable.get(80020), 0, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, true);
-		secondButton = new ColumnController(StringTable.get(80028), 1, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
-		thirdButton = new ColumnController(StringTable.get(80035), 2, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
-		fourthButton = new ColumnController(StringTable.get(80044), 3, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, top, false, false, false);
+		firstButton = new ColumnController(StringTable.get(80020), 0, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, frame, false, false, true);
+		secondButton = new ColumnController(StringTable.get(80028), 1, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, frame, false, false, false);
+		thirdButton = new ColumnController(StringTable.get(80035), 2, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, frame, false, false, false);
+		fourthButton = new ColumnController(StringTable.get(80044), 3, context, config, root, buttonStartX, buttonStartX, 125, defaultSize, frame, false, false, false);
 
 		// Only the first and third buttons start in the list. The others join through
 		// setButtonActive.
@@ -126,7 +126,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 				List tokens = new ArrayList();
 				int inactive = itemCount - active;
 
-				ChatArea top = ((BrowserFrame)getWindow()).getRootPanel();
+				ChatArea view = ((BrowserFrame)getWindow()).getRootPanel();
 				
 				if (active == 0)
 				{
@@ -146,7 +146,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 						anchorY += 1;
 					}
 					
-					top.setStartOffset(30);
+					view.setStartOffset(30);
 					updateLayout(false);
 				} else
 				{
@@ -176,7 +176,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 						anchorY += 1;
 					}
 					
-					top.setStartOffset(buttonStartX);
+					view.setStartOffset(buttonStartX);
 					updateLayout(true);
 				}
 
@@ -238,7 +238,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 		handIcon.settleAll();
 		handIcon.addChainLink(new AnchorConstraints(100));
 
-		ChatArea top = ((BrowserFrame)getWindow()).getRootPanel();
+		ChatArea view = ((BrowserFrame)getWindow()).getRootPanel();
 		
 		if (active)
 		{
@@ -263,12 +263,12 @@ public class MenuPanel extends BasePanel implements ImageObserver
 				bar.addChainLink(new Keyframe(bar.getWidth3() / 2, bar.getHeight3() / 2));
 			}
 			
-			top.setShown(!config.hidden);
+			view.setShown(!config.hidden);
 		} else
 		{
 			handIcon.addChainLink(new AnchorConstraints(100, 0, false));
 			bar.addChainLink(new AnchorConstraints(0, 0, false));
-			top.setShown(false);
+			view.setShown(false);
 		}
 	}
 
@@ -291,12 +291,12 @@ public class MenuPanel extends BasePanel implements ImageObserver
 		boolean isLeft = (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0;
 		boolean isAlt = (e.getModifiers() & InputEvent.ALT_MASK) != 0;
 		boolean isMeta = (e.getModifiers() & InputEvent.META_MASK) != 0;
-		boolean copied = ((SceneElement) e.getSource()).isPassThrough();
+		boolean passThrough = ((SceneElement) e.getSource()).isPassThrough();
 
 		String menuValue = e.getActionCommand();
 
 		AppletClient.logDebug(StringTable.get(79953) + menuValue + StringTable.get(79962) + isControl + StringTable.get(79970) + isLeft + StringTable.get(79977) + isAlt + StringTable.get(79984)
-				+ isMeta + StringTable.get(79991) + copied);
+				+ isMeta + StringTable.get(79991) + passThrough);
 
 		if (menuValue.startsWith(StringTable.get(79790)))
 		{
@@ -308,23 +308,23 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			} else if (isMeta)
 			{
 				String controlID = ((SceneElement) e.getSource()).getDescription();
-				ColumnController triPanel = (ColumnController) root.getElementByName(controlID).getProperty(StringTable.get(20771));
+				ColumnController column = (ColumnController) root.getElementByName(controlID).getProperty(StringTable.get(20771));
 				
-				if (activateButton(triPanel, false))
+				if (activateButton(column, false))
 				{
-					config.log.increment(StringTable.get(79999) + triPanel.getTitle());
+					config.log.increment(StringTable.get(79999) + column.getTitle());
 				}
 			} else
 			{
 				String controlID = ((SceneElement) e.getSource()).getDescription();
-				ColumnController triPanel = (ColumnController) root.getElementByName(controlID).getProperty(StringTable.get(20771));
+				ColumnController column = (ColumnController) root.getElementByName(controlID).getProperty(StringTable.get(20771));
 				
-				if (triPanel.isExpanded())
+				if (column.isExpanded())
 				{
-					deselectButton(triPanel);
+					deselectButton(column);
 				} else
 				{
-					selectButton(triPanel);
+					selectButton(column);
 				}
 			}
 		} else if (menuValue.startsWith(StringTable.get(79871)))
@@ -347,7 +347,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	}
 
 	@Override
-	protected void onResize(int ax, int ay, int width, int height)
+	protected void onResize(int oldWidth, int oldHeight, int width, int height)
 	{
 		refresh(false);
 	}
@@ -422,13 +422,13 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	 */
 	public boolean activateButton(ColumnController button, boolean force)
 	{
-		boolean isTwoPart = button.isExpanded();
+		boolean onlyExpanded = button.isExpanded();
 
 		for (ColumnController i : (Iterable<ColumnController>) buttons)
 		{
 			if (i != button)
 			{
-				isTwoPart &= !i.isExpanded();
+				onlyExpanded &= !i.isExpanded();
 				
 				if (i.isExpanded())
 				{
@@ -440,7 +440,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 		}
 
 		// For example, an expanded button clicked with force false becomes COLLAPSED.
-		boolean newState = !isTwoPart || force;
+		boolean newState = !onlyExpanded || force;
 
 		button.setState(newState ? ColumnState.EXPANDED : ColumnState.COLLAPSED);
 
@@ -522,11 +522,11 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	
 	public void updateFromSettings()
 	{
-		ChatPane colorTable = getWindow().getDocument();
+		ChatPane document = getWindow().getDocument();
 		
 		ColoredBox bar = (ColoredBox) root.getElementByName(StringTable.get(79405));
-		bar.setNormalColor(colorTable.normalColor);
-		bar.setFillColor(colorTable.fillColor);
+		bar.setNormalColor(document.normalColor);
+		bar.setFillColor(document.fillColor);
 		
 		refreshStatus();
 	}
