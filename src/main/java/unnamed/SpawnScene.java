@@ -31,13 +31,13 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
    private long lastSpawn;
    private int spawnRate;
    private int clicks = 0;
-   private String playerId;
+   private String windowTitle;
    int spawnCount = 0;
 
-   public SpawnScene(ViewWindow view, AppContext context, Container container, int seed, int duration, int count, int rate) {
-      super(view, context, container, new Hashtable(), 10000);
+   public SpawnScene(ViewWindow window, AppContext context, Container container, int seed, int duration, int count, int rate) {
+      super(window, context, container, new Hashtable(), 10000);
       this.spawnRate = rate;
-      this.playerId = view.getTitle();
+      this.windowTitle = window.getTitle();
       AppletClient.changeSupport.addPropertyChangeListener(StringTable.get(22865), this);
       this.setActive(true);
       super.root.setEnabled(true);
@@ -277,7 +277,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
     */
    public void propertyChange(PropertyChangeEvent event) {
       if(StringTable.get(22865).equals(event.getPropertyName()) && this.getWindow() == event.getNewValue()) {
-         if(!this.playerId.equals(this.getWindow().getTitle())) {
+         if(!this.windowTitle.equals(this.getWindow().getTitle())) {
             this.dispose();
          }
       }
