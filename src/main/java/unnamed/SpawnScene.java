@@ -163,7 +163,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
             int drift = this.random.nextInt(500) - 250;
             // If the end point lands within 20 px of either edge of the 800 px area, the drift is
             // mirrored.
-            if(startX + drift - 20 < 0 || startX + drift + 20 > 800) {
+            if(startX + drift - 20 < 0 || startX + drift + 20 > areaWidth) {
                drift = -drift;
             }
 
