@@ -33,7 +33,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    private static double prevX = -1;
    private static double prevY = -1;
    private static int lastVariant = -1;
-   private String message;
+   private String title;
    private String variant;
    private int points;
    private boolean finished = false;
@@ -43,7 +43,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    private boolean dual;
    private boolean secondSelected;
    ArrayList targets = new ArrayList();
-   long lastHitTime = 0;
+   long lastMissTime = 0;
    private int mouseX;
    private int mouseY;
    private int canvasWidth;
@@ -55,7 +55,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    public TargetRound( AppContext context, Hashtable params, ChatArea view ) {
       super(context, params, 6000);
       this.view = view;
-      this.message = ( String ) params.get( StringTable.get( 3226 ) );
+      this.title = ( String ) params.get( StringTable.get( 3226 ) );
       int timeLimitSeconds = ( Integer ) params.get( StringTable.get( 1977 ) );
       this.variant = ( String ) params.get( StringTable.get( 1545 ) );
       this.points = ( Integer ) params.get( StringTable.get( 24019 ) );
@@ -282,7 +282,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       // down.
       this.icon.draw( g, this.mouseX - this.primary.body.getWidth( observer ) / 2 + 5, this.mouseY - this.primary.body.getHeight( observer ) / 2 + 5, observer );
       if ( this.currentTime() > this.deadline ) {
-         this.reportResult( this.message, false, this.points );
+         this.reportResult( this.title, false, this.points );
       }
 
    }
@@ -324,7 +324,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
     * final second.
     */
    private final void completeRound() {
-      this.reportResult( this.message, true, this.points );
+      this.reportResult( this.title, true, this.points );
       this.finished = true;
       this.primary.sound.play();
       this.deadline = this.currentTime() + 4L * nanosPerSecond;
@@ -440,9 +440,9 @@ public class TargetRound extends TimedOverlay implements EventFilter {
                   this.completeRound();
                } else if(primaryHit) {
                   this.completeRound();
-               } else if(this.currentTime() > this.lastHitTime + nanosPerSecond && targetHit) {
-                  this.reportMiss(this.message, this.points);
-                  this.lastHitTime = this.currentTime();
+               } else if(this.currentTime() > this.lastMissTime + nanosPerSecond && targetHit) {
+                  this.reportMiss(this.title, this.points);
+                  this.lastMissTime = this.currentTime();
                }
             }
          }
