@@ -72,15 +72,15 @@ public class WobblingBanner extends TimedOverlay
         	// and old line 2 moves to index 3.
         	if (breakLines.length > 1) {
         		// Shift everything after i down to follow the new entries
-        		String[] tempLines2 = Arrays.copyOf(tempLines, tempLines.length + breakLines.length - 1);
+        		String[] wrapped = Arrays.copyOf(tempLines, tempLines.length + breakLines.length - 1);
         		
         		for (int j = 0; j < breakLines.length; j++) {
-        			tempLines2[i + j] = breakLines[j].trim();
+        			wrapped[i + j] = breakLines[j].trim();
         		}
         		for (int j = i + 1; j < tempLines.length; j++) {
-        			tempLines2[j + breakLines.length - 1] = tempLines[j];
+        			wrapped[j + breakLines.length - 1] = tempLines[j];
         		}
-        		tempLines = tempLines2;
+        		tempLines = wrapped;
         	}
         }
         
@@ -133,7 +133,7 @@ public class WobblingBanner extends TimedOverlay
 	{
     	// Heights under 4*82 = 328 px get a quarter of the height. For example, height 200 gives
     	// 50.
-    	final int maxLineHeight2 = (height < 4*maxLineHeight) ? height/4 : maxLineHeight;
+    	final int boxGap = (height < 4*maxLineHeight) ? height/4 : maxLineHeight;
 		Cell image = loadImage(imageName);
 		NinePatchBorder border = NinePatchBorder.fetch(StringTable.get(-21498), 495, StringTable.get(-21475));
 		
@@ -184,8 +184,8 @@ public class WobblingBanner extends TimedOverlay
         }
         
 		box.x = textX - padding/2;
-		// The text box is shifted down from the image by maxLineHeight2.
-		box.y = imageY + imageHeight + maxLineHeight2 - stringHeight + 1;
+		// The text box is shifted down from the image by boxGap.
+		box.y = imageY + imageHeight + boxGap - stringHeight + 1;
 		box.width = textWidth + 14;
 		box.height += 10;
 		
