@@ -14,15 +14,15 @@ public class SeekBar extends SceneElement {
 
     private boolean active;
 
-    public SeekBar(int x, String label, String tooltip, String clientId, float ratio, AppContext client, int divisions) {
-        this(x, label, tooltip, clientId, ratio, client, (ImageObserver) null, divisions);
+    public SeekBar(int value, String label, String labelText, String unitText, float ratio, AppContext client, int divisions) {
+        this(value, label, labelText, unitText, ratio, client, (ImageObserver) null, divisions);
     }
 
-    public SeekBar(int x, String label, String tooltip, String clientId, float ratio, AppContext client, ImageObserver observer, int divisions) {
-        super(x, label);
+    public SeekBar(int value, String label, String labelText, String unitText, float ratio, AppContext client, ImageObserver observer, int divisions) {
+        super(value, label);
         model = new SeekBarModel(client, observer);
-        model.setLabelText(tooltip);
-        model.setUnitText(clientId);
+        model.setLabelText(labelText);
+        model.setUnitText(unitText);
         model.setRatio(ratio);
         model.setDivisions(divisions);
         model.setFormat(StringTable.get(31622));
@@ -68,7 +68,7 @@ public class SeekBar extends SceneElement {
     /**
      * Returns the model's current ratio. serialize relies on it for the middle field.
      */
-    public float throwUnsupported() {
+    public float getRatio() {
         return model.getRatio();
     }
 
@@ -103,7 +103,7 @@ public class SeekBar extends SceneElement {
     public String serialize() {
         StringBuilder builder = new StringBuilder();
         builder.append(model.getLabelText()).append('/');
-        builder.append(throwUnsupported()).append('/');
+        builder.append(getRatio()).append('/');
         builder.append(model.getUnitText());
         return builder.toString();
     }
