@@ -42,7 +42,7 @@ public class AnimatedText extends SceneElement {
     private boolean shadowed;
     private int outlineWidth = 2;
     private FontCache fontProvider;
-    private String text;
+    private String fontName;
     private boolean antialias = false;
     protected long startTime = System.currentTimeMillis();
     private int indent = 0;
@@ -53,7 +53,7 @@ public class AnimatedText extends SceneElement {
     private boolean finished = false;
     protected int padding = 0;
     private String lastText;
-    private AnimatedText parent2 = null;
+    private AnimatedText parentText = null;
     private int maxLineWidth;
 
     public AnimatedText(int kind, String text, int fontSize, int fontStyle) {
@@ -96,7 +96,7 @@ public class AnimatedText extends SceneElement {
         this.wrapWidth = wrapWidth;
         this.padding = padding;
         // Must run before layout(): it sets fontProvider for createFont and the font name that
-        // child lines inherit through `text`.
+        // child lines inherit through `fontName`.
         this.setFontName(fontName);
         this.layout(text);
     }
@@ -109,17 +109,17 @@ public class AnimatedText extends SceneElement {
             this.shadowColor = new Color(this.outlineColor.getRed(), this.outlineColor.getGreen(), this.outlineColor.getBlue(), 166);
         }
         // Passes the new state on to any child lines.
-        this.throwUnsupported();
+        this.updateLines();
     }
 
     public void setTextColor(Color textColor) {
         this.textColor = textColor;
-        this.throwUnsupported();
+        this.updateLines();
     }
 
     public void setOutlineColor(Color outlineColor) {
         this.outlineColor = outlineColor;
-        this.throwUnsupported();
+        this.updateLines();
     }
 
     public void setText(String text) {
@@ -158,7 +158,7 @@ public class AnimatedText extends SceneElement {
     }
 
     private final void setFontName(String fontName) {
-        this.text = fontName;
+        this.fontName = fontName;
         // A null name leaves fontProvider null, and createFont then falls back to
         // ChatArea.defaultFont.
         this.fontProvider = (fontName == null ? null : AppletClient.getFont(fontName));
@@ -166,7 +166,7 @@ public class AnimatedText extends SceneElement {
 
     public void setAntialias(boolean antialias) {
         this.antialias = antialias;
-        this.throwUnsupported();
+        this.updateLines();
     }
 
     /**
@@ -209,9 +209,9 @@ public class AnimatedText extends SceneElement {
                     // Children use the 8-argument constructor, so their padding is 0 and wrap is
                     // false. A child therefore shrinks its own font to fit wrapWidth when that is
                     // positive.
-                    AnimatedText line = new AnimatedText(this.getCurrentValue(), parts[i], text, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
+                    AnimatedText line = new AnimatedText(this.getCurrentValue(), parts[i], fontName, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
                     // Lets a child measure align 1 or 3 and mode 2 against the parent's width.
-                    line.parent2 = this;
+                    line.parentText = this;
                     lines[i] = (line);
                     if (mode == 4) {
                         height = (Math.max(height, line.getHeight3()));
@@ -222,7 +222,7 @@ public class AnimatedText extends SceneElement {
                 }
                 // Copies colours, shadow, antialias and align to the new children, and records
                 // maxLineWidth.
-                this.throwUnsupported();
+                this.updateLines();
             }
         }
         else {
@@ -248,24 +248,24 @@ public class AnimatedText extends SceneElement {
      * fits wrapWidth; with wrapWidth <= 0 the first font is returned. For example, size 20
      * measuring 150 against a limit of 120 tries 19, 18 and so on.
      */
-    public static Font createFont(String newText, int fontSize2, int fontStyle2, int wrapWidth2,
-                                       FontCache fontProvider2) {
-        Font font2;
-        boolean bold = (fontStyle2 & 0x1) > 0;
-        boolean italic = (fontStyle2 & 0x2) > 0;
+    public static Font createFont(String text, int fontSize, int fontStyle, int wrapWidth,
+                                       FontCache fontProvider) {
+        Font font;
+        boolean bold = (fontStyle & 0x1) > 0;
+        boolean italic = (fontStyle & 0x2) > 0;
         while (true) {
-            if (fontProvider2 != null) {
-                font2 = (fontProvider2.deriveFont(bold, italic, fontSize2));
+            if (fontProvider != null) {
+                font = (fontProvider.deriveFont(bold, italic, fontSize));
             } else {
-                font2 = (ChatArea.createFont(bold, italic, fontSize2));
+                font = (ChatArea.createFont(bold, italic, fontSize));
             }
-            int width = (Toolkit.getDefaultToolkit().getFontMetrics(font2).stringWidth(newText));
-            fontSize2--;
-            if (wrapWidth2 <= 0 || width <= wrapWidth2) {
+            int width = (Toolkit.getDefaultToolkit().getFontMetrics(font).stringWidth(text));
+            fontSize--;
+            if (wrapWidth <= 0 || width <= wrapWidth) {
                 break;
             }
         }
-        return font2;
+        return font;
     }
 
     @Override
@@ -312,7 +312,7 @@ public class AnimatedText extends SceneElement {
         }
     }
 
-    private final void throwUnsupported() {
+    private final void updateLines() {
         // Checked again inside the lock because layout() can replace lines. maxLineWidth stays -1
         // when there are no children.
         if (lines != null) {
@@ -441,10 +441,10 @@ public class AnimatedText extends SceneElement {
                 // as it grows. Widths come from the parent when this is a child line.
                 if (align == 1 || mode == 2) {
                     FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-                    x0 += ((parent2 != null ? parent2 : this).getWidth3() - fontMetrics.stringWidth(shown)) / 2;
+                    x0 += ((parentText != null ? parentText : this).getWidth3() - fontMetrics.stringWidth(shown)) / 2;
                 } else if (align == 3) {
                     FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-                    x0 += (parent2 != null ? parent2 : this).getWidth3() - fontMetrics.stringWidth(shown);
+                    x0 += (parentText != null ? parentText : this).getWidth3() - fontMetrics.stringWidth(shown);
                 }
                 g2.translate(x0, baseY);
                 g2.setFont(font);
@@ -517,6 +517,6 @@ public class AnimatedText extends SceneElement {
 
     public void setAlign(int align) {
         this.align = align;
-        this.throwUnsupported();
+        this.updateLines();
     }
 }
