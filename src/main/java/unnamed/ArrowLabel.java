@@ -24,25 +24,25 @@ public class ArrowLabel extends AnimatedText {
 	private HighlightCircle tip;
 	protected NinePatchBorder style;
 	protected static Cell[] sharedArrows;
-	private long startTime3 = System.currentTimeMillis();
+	private long growStartTime = System.currentTimeMillis();
 	private int duration = 0;
 	private Color background = new Color(255, 246, 169);
 	private int padX;
 	private int padY;
 	protected boolean hovered2 = false;
 
-	public ArrowLabel(int id, String text, String text2, byte direction, int x, int y, Rectangle anchor) {
-		this(id, text, text2, direction, null, x, y, 16, anchor);
+	public ArrowLabel(int value, String id, String text, byte direction, int fontSize, int fontStyle, Rectangle anchor) {
+		this(value, id, text, direction, null, fontSize, fontStyle, 16, anchor);
 	}
 
-	public ArrowLabel(int id, String text, String text2, byte direction, String label, int x, int y, int fontSize,
+	public ArrowLabel(int value, String id, String text, byte direction, String fontName, int fontSize, int fontStyle, int padding,
 			Rectangle anchor) {
-		this(id, text, text2, direction, label, x, y, fontSize, anchor, NinePatchBorder.create(StringTable.get(-7592)));
+		this(value, id, text, direction, fontName, fontSize, fontStyle, padding, anchor, NinePatchBorder.create(StringTable.get(-7592)));
 	}
 
-	public ArrowLabel(int id, String text, String text2, byte direction, String label, int x, int y, int fontSize,
+	public ArrowLabel(int value, String id, String text, byte direction, String fontName, int fontSize, int fontStyle, int padding,
 			Rectangle anchor, NinePatchBorder style) {
-		super(text, id, text2, label, x, y, Color.BLACK, null, -1, fontSize);
+		super(id, value, text, fontName, fontSize, fontStyle, Color.BLACK, null, -1, padding);
 		this.direction = direction;
 		this.anchor = anchor;
 		this.style = style;
@@ -67,7 +67,7 @@ public class ArrowLabel extends AnimatedText {
 		long elapsed = 0L;
 		// With no duration the box appears at full size immediately.
 		if (this.duration > 0) {
-			elapsed = now - this.startTime3;
+			elapsed = now - this.growStartTime;
 			progress = ((elapsed >= this.duration) ? 1.0F : (float) elapsed / (float) this.duration);
 		} else {
 			progress = 1.0F;
@@ -102,7 +102,7 @@ public class ArrowLabel extends AnimatedText {
 		// Cursor 12 is Cursor.HAND_CURSOR.
 		if (this.containsFrame(ctx) && ctx.getAlpha() >= 0.01 && (this.hovered2 != this.isDone()
 				|| (!this.hovered2
-						&& (this.isHovered() || (this.throwUnsupported() != null && this.throwUnsupported().isHovered()))))) {
+						&& (this.isHovered() || (this.getTip() != null && this.getTip().isHovered()))))) {
 			ctx.setCursor(Cursor.getPredefinedCursor(12));
 		}
 		// Keeps asking for repaints until expanded.
@@ -203,7 +203,7 @@ public class ArrowLabel extends AnimatedText {
 	/**
 	 * Returns null until a non-null scene has been set.
 	 */
-	public HighlightCircle throwUnsupported() {
+	public HighlightCircle getTip() {
 		return this.tip;
 	}
 
