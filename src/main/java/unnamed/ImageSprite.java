@@ -47,8 +47,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
     private int activeFrame;
 
     // Clip shapes used while inactive and while active
-    private Area activeShape;
     private Area restShape;
+    private Area activeShape;
 
     // Size contract; if >0 override computed content size
     private int fixedWidth;
@@ -92,7 +92,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
      * The task does nothing unless a scene is present and the element is visible,
      * and throws if any image fails to load.
      */
-    public void throwUnsupported() {
+    public void loadImages() {
         if (!loading && (frameImages == null && frames.length > 0 || overlayImages == null && overlays.length > 0)) {
             loading = true;
             ScheduledTask.enqueue(new ScheduledTask3(0L, null) {
@@ -199,10 +199,10 @@ public class ImageSprite extends SceneElement implements SetCollector {
         }
         lastState = active;
 
-        boolean flag2 = true;
+        boolean fading = true;
         Shape prevClip = context.getEffectiveClip();
         // The shape chosen for the current state is intersected with the incoming clip.
-        Shape currentClip = GraphicsUtil.intersectShapes(active ? restShape : activeShape, prevClip);
+        Shape currentClip = GraphicsUtil.intersectShapes(active ? activeShape : restShape, prevClip);
 
         // A null clip counts as visible. The load task also reads this flag.
         visible = currentClip == null || !currentClip.getBounds().isEmpty();
@@ -213,7 +213,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
         context.setClip(currentClip);
 
         // Loading is requested only once the element is known to be visible.
-        throwUnsupported();
+        loadImages();
 
         // The volatile fields are read once, so every pass below sees the same arrays even if the
         // loader assigns them mid-paint.
@@ -225,48 +225,48 @@ public class ImageSprite extends SceneElement implements SetCollector {
         long effectTime = active ? fadeIn : fadeOut;
         // The fade runs while now is less than effectTime past transitionStart; a transitionStart
         // of 0 means no transition has happened yet.
-        flag2 = effectTime > 0 && (transitionStart > 0 && transitionStart + effectTime > System.currentTimeMillis());
+        fading = effectTime > 0 && (transitionStart > 0 && transitionStart + effectTime > System.currentTimeMillis());
         float alpha = context.getAlpha();
-        float a2 = this.alpha / 255f;
-        float a3 = overlayAlpha / 255f;
-        if (flag2) {
+        float frameFactor = this.alpha / 255f;
+        float overlayFactor = overlayAlpha / 255f;
+        if (fading) {
             // p falls from 1 to 0 over the fade. For example, with fadeIn 400 and 100 ms elapsed,
             // p = 300/400 = 0.75, so the base frames draw at 0.75 and the overlays at 0.25.
             float p = (float) (transitionStart + effectTime - System.currentTimeMillis()) / effectTime;
             if (!active) {
                 p = 1 - p;
             }
-            a2 *= p;
-            a3 *= 1 - p;
+            frameFactor *= p;
+            overlayFactor *= 1 - p;
         }
 
-        boolean allImagesLoaded = false;
-        if (!active || flag2) {
+        boolean imagesMissing = false;
+        if (!active || fading) {
             // Each pass starts from the alpha read on entry, so the base and overlay scaling do
             // not compound.
             context.setAlpha(alpha);
             context.applyAlpha();
-            context.multiplyAlpha(a2);
+            context.multiplyAlpha(frameFactor);
             context.applyAlpha();
 
             // The first call only grows the content size, so the draw call can center against the
             // updated size.
-            allImagesLoaded |= paintImages(context, g, frames, false);
-            allImagesLoaded |= paintImages(context, g, frames, true);
+            imagesMissing |= paintImages(context, g, frames, false);
+            imagesMissing |= paintImages(context, g, frames, true);
         }
-        if (active || flag2) {
+        if (active || fading) {
             context.setAlpha(alpha);
             context.applyAlpha();
-            context.multiplyAlpha(a3);
+            context.multiplyAlpha(overlayFactor);
             context.applyAlpha();
 
-            allImagesLoaded |= paintImages(context, g, overlays, false);
-            allImagesLoaded |= paintImages(context, g, overlays, true);
+            imagesMissing |= paintImages(context, g, overlays, false);
+            imagesMissing |= paintImages(context, g, overlays, true);
         }
 
         // The caption shows when any painted set is missing, empty or holds a null entry;
         // otherwise startTime resets, so the delay starts over the next time.
-        if(allImagesLoaded) paintCaption(context, g);
+        if(imagesMissing) paintCaption(context, g);
         else startTime = 0L;
 
         context.setClip(prevClip);
@@ -307,14 +307,14 @@ public class ImageSprite extends SceneElement implements SetCollector {
         // A null or empty array counts as missing.
         if (frames == null || frames.length == 0) return true;
         int accumulatedWidth = 0;
-        boolean allImagesAvailable = false;
+        boolean imagesMissing = false;
 
         for(int index = 0; index < frames.length; ++index) {
             Cell image = frames[index];
 
             if (image == null) {
                 // Set when any entry is still null; the remaining images are still laid out.
-                allImagesAvailable = true;
+                imagesMissing = true;
             } else {
                 ImageObserver observer = context.getImageObserver(image);
                 int imageHeight = image.getHeight(observer);
@@ -353,7 +353,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
             }
         }
 
-        return allImagesAvailable;
+        return imagesMissing;
     }
 
     /** @return element width; uses fixed width if &gt; 0, else computed content width. */
@@ -381,7 +381,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
     /** Sets the clip shape used while inactive (copied as an {@link Area}). */
     public void setShape(Shape shape) {
         // Copied into a new Area, so later changes to the passed shape do not affect clipping.
-        activeShape = shape == null ? null : new Area(shape);
+        restShape = shape == null ? null : new Area(shape);
     }
 
     /** Sets the layer value used while active. */
