@@ -14,8 +14,8 @@ import java.util.Vector;
  */
 public class MenuEntry extends SceneElement {
 
-    private static Cell[] frameImagesA;
-    private static Cell[] frameImagesB;
+    private static Cell[] defaultFrames;
+    private static Cell[] defaultHoverFrames;
     private static boolean imagesLoaded = false;
 
     /**
@@ -24,23 +24,23 @@ public class MenuEntry extends SceneElement {
      */
     public static void initImages(AppContext client) {
         if (!imagesLoaded) {
-            frameImagesA = new Cell[3];
-            frameImagesB = new Cell[3];
+            defaultFrames = new Cell[3];
+            defaultHoverFrames = new Cell[3];
 
-            frameImagesA[0] = client.getImage(StringTable.get(4465));
-            frameImagesA[1] = client.getImage(StringTable.get(4495));
-            frameImagesA[2] = client.getImage(StringTable.get(4525));
+            defaultFrames[0] = client.getImage(StringTable.get(4465));
+            defaultFrames[1] = client.getImage(StringTable.get(4495));
+            defaultFrames[2] = client.getImage(StringTable.get(4525));
 
-            frameImagesB[0] = client.getImage(StringTable.get(4555));
-            frameImagesB[1] = client.getImage(StringTable.get(4583));
-            frameImagesB[2] = client.getImage(StringTable.get(4611));
+            defaultHoverFrames[0] = client.getImage(StringTable.get(4555));
+            defaultHoverFrames[1] = client.getImage(StringTable.get(4583));
+            defaultHoverFrames[2] = client.getImage(StringTable.get(4611));
 
             imagesLoaded = true;
         }
     }
 
     //instance variables
-    private String label2;
+    private String caption;
     private int height, fontSize, padding, width;
     private Color textColor, selectedTextColor;
     private boolean expanded;
@@ -48,7 +48,7 @@ public class MenuEntry extends SceneElement {
     private Cell[] frameImages, hoverImages, selectedImages;
 
     private double verticalRatio = 0.45;
-    private boolean active4 = true, bold = false;
+    private boolean active = true, bold = false;
     private Vector children;
     private Object payload;
 
@@ -67,7 +67,7 @@ public class MenuEntry extends SceneElement {
     public MenuEntry(int id, String title, String label, int height, int fontSize, boolean expanded, int padding, Color textColor, Color outlineColor, Cell[] frameImages, Cell[] hoverImages, Cell[] selectedImages, Object payload) {
         super(id, title);
 
-        this.label2 = (label != null) ? label : "";
+        this.caption = (label != null) ? label : "";
         this.height = height;
         this.fontSize = fontSize;
         this.expanded = expanded;
@@ -82,13 +82,13 @@ public class MenuEntry extends SceneElement {
             this.hoverImages = hoverImages;
             this.selectedImages = selectedImages;
         } else {
-            this.frameImages = frameImagesA;
-            this.hoverImages = frameImagesB;
+            this.frameImages = defaultFrames;
+            this.hoverImages = defaultHoverFrames;
             this.selectedImages = null;
         }
 
         // Always measured in the bold font plus padding, whatever font render later picks.
-        this.width = (int) ChatArea.createFont(true, false, this.fontSize).getStringBounds(this.label2, new FontRenderContext(null, true, false)).getWidth() + this.padding;
+        this.width = (int) ChatArea.createFont(true, false, this.fontSize).getStringBounds(this.caption, new FontRenderContext(null, true, false)).getWidth() + this.padding;
 
         this.payload = payload;
         this.outlineColor = outlineColor;
@@ -100,14 +100,14 @@ public class MenuEntry extends SceneElement {
         boolean hovering = false;
 
         // Treated as expanded when this entry or any of its children is expanded
-        boolean expanded2 = expanded || hasExpandedChild();
+        boolean showExpanded = expanded || hasExpandedChild();
 
         // Hover is tested only when the context has a size.
         if (context.hasSize()) {
             hovering = hitTest(context.getWidth(), context.getHeight());
         }
 
-        if (hovering && !expanded2 && getCursor2() != null) {
+        if (hovering && !showExpanded && getCursor2() != null) {
             context.setCursor(getCursor2());
         }
 
@@ -120,11 +120,11 @@ public class MenuEntry extends SceneElement {
         // 84-pixel centre at x 8.
         Cell[] currentImages = frameImages;
 
-        if (!expanded2) {
+        if (!showExpanded) {
             if (hovering && (selectedImages != null)) {
                 currentImages = selectedImages;
             }
-        } else if (expanded2) {
+        } else if (showExpanded) {
             if (hoverImages != null) {
                 currentImages = hoverImages;
             }
@@ -148,11 +148,11 @@ public class MenuEntry extends SceneElement {
 
 
         // The font depends on this entry or any direct child being active.
-        boolean isLink = active4 || hasActiveChild();
+        boolean isLink = active || hasActiveChild();
 
         g2.setFont(ChatArea.createFont(isLink, bold, fontSize));
 
-        String text = this.label2;
+        String text = this.caption;
         int align = 67;
 
         // The prefix is matched case-insensitively and removed by length, so the rest of the label
@@ -166,24 +166,24 @@ public class MenuEntry extends SceneElement {
             align = 76;
         }
 
-        Rectangle2D rect2 = g2.getFontMetrics().getStringBounds(text, g2);
-        double stringheight = rect2.getHeight();
-        double stringwidth = rect2.getWidth();
+        Rectangle2D textBounds = g2.getFontMetrics().getStringBounds(text, g2);
+        double textHeight = textBounds.getHeight();
+        double textWidth = textBounds.getWidth();
 
-        int ax, ay;
+        int textX, textY;
 
         if (align == 76) {
             // The inset is a third of the height, e.g. 9 for height 30.
-            ax = height / 3 - 1; //padding
+            textX = height / 3 - 1; //padding
         } else if (align == 82) {
-            ax = (int) (width - stringwidth + 1.0 - height / 3); //padding
+            textX = (int) (width - textWidth + 1.0 - height / 3); //padding
         } else {
-            ax = (int) (width / 2.0 - stringwidth / 2.0 + 1.0); //centered
+            textX = (int) (width / 2.0 - textWidth / 2.0 + 1.0); //centered
         }
 
         // The baseline is half the text height plus the height times the ratio. Height 30, ratio
         // 0.45 and text height 14 give 7 + 13.5, which truncates to 20.
-        ay = (int) (stringheight / 2.0 + height * verticalRatio);
+        textY = (int) (textHeight / 2.0 + height * verticalRatio);
 
         // The halo is skipped while hovering. The context alpha is restored afterwards so the fill
         // uses the original value.
@@ -196,7 +196,7 @@ public class MenuEntry extends SceneElement {
                 for (int j = -2; j <= 2; j++) {
                     if ((i | j) != 0) {
                         context.setAlpha(alpha * alpha * alpha / (1.5f + Math.abs(i) * Math.abs(j)));
-                        g2.drawString(text, ax + i, ay + j);
+                        g2.drawString(text, textX + i, textY + j);
                     }
                 }
             }
@@ -207,11 +207,11 @@ public class MenuEntry extends SceneElement {
 
         g2.setColor(textColor);
 
-        if (hovering && !expanded2) {
+        if (hovering && !showExpanded) {
             g2.setColor(selectedTextColor);
         }
 
-        g2.drawString(text, ax, ay);
+        g2.drawString(text, textX, textY);
     }
 
     /**
@@ -219,7 +219,7 @@ public class MenuEntry extends SceneElement {
      */
     private final boolean hasActiveChild() {
         for (int i = 0; i < children.size(); i++) {
-            if (((MenuEntry) children.get(i)).active4) {
+            if (((MenuEntry) children.get(i)).active) {
                 return true;
             }
         }
@@ -272,7 +272,7 @@ public class MenuEntry extends SceneElement {
     }
 
 
-    public Object throwUnsupported() {
+    public Object getPayload() {
         return payload;
     }
 
@@ -294,7 +294,7 @@ public class MenuEntry extends SceneElement {
      * Set whether the entry is active; the font of an entry depends on it and its children
      */
     public void setActive2(boolean active) {
-        this.active4 = active;
+        this.active = active;
     }
 
     public void setSelectedTextColor(Color textColor) {
@@ -306,8 +306,8 @@ public class MenuEntry extends SceneElement {
      */
     @Override
     public void collect(Set result) {
-        collectAll(result, frameImagesA);
-        collectAll(result, frameImagesB);
+        collectAll(result, defaultFrames);
+        collectAll(result, defaultHoverFrames);
     }
 
     public void setCursor2(Cursor c) {
