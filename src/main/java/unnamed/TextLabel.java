@@ -30,7 +30,7 @@ public class TextLabel extends SceneElement {
     /** The current text. */
     private String text;
     /** The current counter value. */
-    private int currentValue2;
+    private int countValue;
     /** The start value. */
     private int startValue;
     /** The target value for the label. */
@@ -107,7 +107,7 @@ public class TextLabel extends SceneElement {
     /**
      * Constructs a new text label with the given parameters.
      *
-     * @param meshId the mesh id
+     * @param label the element label
      * @param id the element id
      * @param start the start value
      * @param target the target value
@@ -117,9 +117,9 @@ public class TextLabel extends SceneElement {
      * @param outlineColor the outline color
      * @param maxWidth the maximum width
      */
-    public TextLabel(String meshId, int id, int start, int target, int fontSize, int fontStyle,
+    public TextLabel(String label, int id, int start, int target, int fontSize, int fontStyle,
                      Color textColor, Color outlineColor, int maxWidth) {
-        super(id, meshId);
+        super(id, label);
         // Steps of 7 keep the 0 to 6 offsets of different counter values apart.
         idCounter += 7;
 
@@ -133,7 +133,7 @@ public class TextLabel extends SceneElement {
         setText(start + "");
         this.lastUpdate = System.currentTimeMillis();
         this.startValue = start;
-        this.currentValue2 = start;
+        this.countValue = start;
         this.targetValue = target;
     }
 
@@ -144,29 +144,29 @@ public class TextLabel extends SceneElement {
      */
     public void setText(String text) {
         // Set the text and update the cached text metrics
-        String text0 = text.replace('\n', '#');
+        String lineText = text.replace('\n', '#');
         // Both a newline and a literal '#' split the text into lines.
-        if (text0.indexOf('#') >= 0) {
-            String[] v = AppletClient.splitString(text0, '#');
+        if (lineText.indexOf('#') >= 0) {
+            String[] parts = AppletClient.splitString(lineText, '#');
             // Multi-line text is drawn through lines, while text, font and ascent keep their
             // previous values.
-            lines = new AnimatedText[v.length];
+            lines = new AnimatedText[parts.length];
             textHeight = 0;
             textWidth = 0;
-            for (int i = 0; i < v.length; i++) {
-                AnimatedText tex = new AnimatedText(getCurrentValue(), v[i],
+            for (int i = 0; i < parts.length; i++) {
+                AnimatedText line = new AnimatedText(getCurrentValue(), parts[i],
                         fontSize, fontStyle, textColor, outlineColor, maxWidth);
-                lines[i] = tex;
-                textHeight += tex.getHeight3();
+                lines[i] = line;
+                textHeight += line.getHeight3();
                 // The label is as wide as its widest line and as tall as all lines together.
-                textWidth = Math.max(textWidth, tex.getWidth3());
+                textWidth = Math.max(textWidth, line.getWidth3());
             }
         } else {
             lines = null;
-            this.text = text0;
-            font = fitFont(text0, fontSize, fontStyle, maxWidth);
+            this.text = lineText;
+            font = fitFont(lineText, fontSize, fontStyle, maxWidth);
             FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-            this.textWidth = fontMetrics.stringWidth(text0);
+            this.textWidth = fontMetrics.stringWidth(lineText);
             this.textHeight = fontMetrics.getHeight();
             this.ascent = fontMetrics.getAscent();
         }
@@ -267,12 +267,12 @@ public class TextLabel extends SceneElement {
             // There is at most one step per render, however long it has been since the last, so
             // the count only advances while the label is painted. The direction is fixed by start
             // versus target, and counting stops at the target.
-            if (startValue > targetValue && currentValue2 > targetValue) {
-                currentValue2--;
-                setText(currentValue2 + "");
-            } else if (startValue < targetValue && currentValue2 < targetValue) {
-                currentValue2++;
-                setText(currentValue2 + "");
+            if (startValue > targetValue && countValue > targetValue) {
+                countValue--;
+                setText(countValue + "");
+            } else if (startValue < targetValue && countValue < targetValue) {
+                countValue++;
+                setText(countValue + "");
             }
         }
     }
@@ -298,6 +298,6 @@ public class TextLabel extends SceneElement {
     }
     
     @Override
-    public void collect(Set meshIds) {
+    public void collect(Set set) {
     }
 }
