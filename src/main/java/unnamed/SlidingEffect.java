@@ -15,17 +15,17 @@ public class SlidingEffect extends Keyframe {
      *
      * @param x the x-position of the keyframe
      * @param y the y-position of the keyframe
-     * @param millis the time of the keyframe
+     * @param millis the duration of the keyframe
      * @param easeIn the ease-in parameter
      * @param easeOut the ease-out parameter
      * @param rotation the rotation
      * @param scale the scale
-     * @param depth the depth
-     * @param antiAliased whether or not anti-aliasing is enabled at this keyframe
+     * @param alpha the alpha
+     * @param looping whether the keyframe loops
      */
     public SlidingEffect(int x, int y, int millis, float easeIn, float easeOut,
-                            float rotation, float scale, int depth, boolean antiAliased) {
-        super(millis, x, y, rotation, scale, depth, antiAliased);
+                            float rotation, float scale, int alpha, boolean looping) {
+        super(millis, x, y, rotation, scale, alpha, looping);
         this.easeIn = easeIn;
         this.easeOut = easeOut;
     }
@@ -35,7 +35,7 @@ public class SlidingEffect extends Keyframe {
      *
      * @param x the x-position of the keyframe
      * @param y the y-position of the keyframe
-     * @param millis the time of the keyframe
+     * @param millis the duration of the keyframe
      * @param easeIn the ease-in parameter
      * @param easeOut the ease-out parameter
      */
@@ -46,29 +46,30 @@ public class SlidingEffect extends Keyframe {
     }
 
     @Override
-    public void paintBetween(Keyframe left, RenderContext rc, boolean op,
-        SceneElement tc) {
+    public void paintBetween(Keyframe left, RenderContext context, boolean immediate,
+        SceneElement source) {
         // Calculate the interpolation parameters
-        float d =
-            (float)(rc.getStartTime() - startTime) / super.durationNanos;
+        float progress =
+            (float)(context.getStartTime() - startTime) / super.durationNanos;
         // The arc height grows with the travel distance, so 200 pixels give a lift of 20 + 50 =
         // 70.
-        float a = 20 + distance(left.x, left.y, x, y) / 4;
-        // Maps time d from 0..1 onto easeIn..1 - easeOut, so easeIn 0.1, easeOut 0.2 and d 0.5
-        // give 0.45. Only the position uses this; rotation, scale, depth and alpha use d.
-        float ee = easeIn + d * (1 - easeIn - easeOut);
-        int ix = interpolateInt(left.x, x, ee);
-        int iy = interpolateInt(left.y, y, ee);
+        float lift = 20 + distance(left.x, left.y, x, y) / 4;
+        // Maps time progress from 0..1 onto easeIn..1 - easeOut, so easeIn 0.1, easeOut 0.2 and
+        // progress 0.5 give 0.45. Only the position uses this; rotation, scale, depth and alpha use
+        // progress.
+        float pathProgress = easeIn + progress * (1 - easeIn - easeOut);
+        int newX = interpolateInt(left.x, x, pathProgress);
+        int pathY = interpolateInt(left.y, y, pathProgress);
         // Lift the position along a parabola peaking halfway
-        float val = Math.min(1, Math.max(-1, (ee - .5f) * 2));
-        // The lift equals a at ee 0.5 and is zero at 0 and 1. Subtracting it moves the point up on
-        // screen.
-        int iz = (int)(iy - (1 - val * val) * a);
-        float q = interpolateFloat(left.rotation, rotation, d);
-        float s = interpolateFloat(left.scale, scale, d);
-        float z = interpolateFloat(left.depth, depth, d);
-        int al = interpolateInt(left.alpha, alpha, d);
-        paintWith(rc, op, tc, ix, iz, q, s, z, al, left.shape);
+        float fromMiddle = Math.min(1, Math.max(-1, (pathProgress - .5f) * 2));
+        // The lift is at its full height at pathProgress 0.5 and zero at 0 and 1. Subtracting it
+        // moves the point up on screen.
+        int liftedY = (int)(pathY - (1 - fromMiddle * fromMiddle) * lift);
+        float newRotation = interpolateFloat(left.rotation, rotation, progress);
+        float newScale = interpolateFloat(left.scale, scale, progress);
+        float newDepth = interpolateFloat(left.depth, depth, progress);
+        int newAlpha = interpolateInt(left.alpha, alpha, progress);
+        paintWith(context, immediate, source, newX, liftedY, newRotation, newScale, newDepth, newAlpha, left.shape);
     }
     
     /**
