@@ -18,14 +18,14 @@ public class SineWaveMotion extends Keyframe {
      * sideways along a sine arc. The two phase values trim the start
      * and the end of the progress range that the arc is drawn over.
      */
-    public SineWaveMotion(int atMillis, int toX, int toY, float basePhase, float waveFrequency, float outputScale, float aspectRatio, int span, boolean loop, Shape customArea) {
-        super(atMillis, toX, toY, outputScale, aspectRatio, span, loop, customArea);
-        startPhase = basePhase;
-        endPhase = waveFrequency;
+    public SineWaveMotion(int durationMs, int toX, int toY, float startPhase, float endPhase, float scale, float rotation, int alpha, boolean looping, Shape clipRect) {
+        super(durationMs, toX, toY, scale, rotation, alpha, looping, clipRect);
+        this.startPhase = startPhase;
+        this.endPhase = endPhase;
     }
 
     @Override
-    public void paintBetween(Keyframe prev, RenderContext context, boolean strict, SceneElement sceneElement) {
+    public void paintBetween(Keyframe prev, RenderContext context, boolean immediate, SceneElement source) {
         // Raw progress is the paint time past this keyframe's start, divided by its duration in
         // nanoseconds.
         float linearProgress = (float) (context.getStartTime() - startTime) / (float) durationNanos;
@@ -67,7 +67,7 @@ public class SineWaveMotion extends Keyframe {
         float interpScale = interpolateFloat(prev.scale, scale, linearProgress);
         float interpDepth = interpolateFloat(prev.depth, depth, linearProgress);
         int interpAlpha = interpolateInt(prev.alpha, alpha, linearProgress);
-        paintWith(context, strict, sceneElement, (int) Math.round(targetX), (int) Math.round(targetY), interpRotation, interpScale, interpDepth, interpAlpha, prev.shape);
+        paintWith(context, immediate, source, (int) Math.round(targetX), (int) Math.round(targetY), interpRotation, interpScale, interpDepth, interpAlpha, prev.shape);
     }
 
     private final float distance(int startX, int startY, int endX, int endY) {
