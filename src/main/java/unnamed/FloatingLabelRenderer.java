@@ -69,9 +69,9 @@ public class FloatingLabelRenderer
         return false;
     }
 
-    public void pin(String s)
+    public void pin(String key)
     {
-        pinnedKeys.add(s);
+        pinnedKeys.add(key);
     }
 
     public boolean drawText(Graphics graphics, Renderer.RenderState state)
@@ -91,146 +91,146 @@ public class FloatingLabelRenderer
 
     private final void drawStatusBands(Graphics graphics, Renderer.RenderState state)
     {
-        Long long1 = (Long)spawnTimes.get(state.tooltip);
-        Long long2 = (Long)lastHitTimes.get(state.tooltip);
-        if(long2 == null)
+        Long spawnTime = (Long)spawnTimes.get(state.tooltip);
+        Long lastHitTime = (Long)lastHitTimes.get(state.tooltip);
+        if(lastHitTime == null)
         {
-            long2 = AppletClient.getNanoTime();
-            lastHitTimes.put(state.tooltip, long2);
+            lastHitTime = AppletClient.getNanoTime();
+            lastHitTimes.put(state.tooltip, lastHitTime);
         }
-        long l = AppletClient.getNanoTime();
-        int j1 = state.height;
-        int k1 = state.x - 3;
-        if(long1 != null && (double)(l - long1.longValue()) > 0.29999999999999999D * (double)ticksPerSecond)
+        long now = AppletClient.getNanoTime();
+        int endX = state.height;
+        int bandX = state.x - 3;
+        if(spawnTime != null && (double)(now - spawnTime.longValue()) > 0.29999999999999999D * (double)ticksPerSecond)
         {
-            Shape shape = graphics.getClip();
-            float f = TimedOverlay.progress(long1.longValue() + (long)(0.3D * (double)ticksPerSecond), (int)((2L * ticksPerSecond) / 1000000L));
-            FontMetrics fontmetrics = graphics.getFontMetrics();
-            Rectangle rectangle = new Rectangle();
-            rectangle.y = state.y - (int)((double)fontmetrics.getHeight() / 1.2D);
-            rectangle.height = (int)((double)fontmetrics.getHeight() * 1.2D);
-            rectangle.width = state.height;
-            graphics.setClip(rectangle);
-            int j2 = (state.y - getBandHeight()) + (int)(bandSprite.getDisplayImage().getHeight(null) * f);
-            for(; k1 < j1; k1 += bandSprite.getDisplayImage().getWidth(null))
-                graphics.drawImage(bandSprite.getDisplayImage(), k1, j2, null);
+            Shape clip = graphics.getClip();
+            float progress = TimedOverlay.progress(spawnTime.longValue() + (long)(0.3D * (double)ticksPerSecond), (int)((2L * ticksPerSecond) / 1000000L));
+            FontMetrics metrics = graphics.getFontMetrics();
+            Rectangle band = new Rectangle();
+            band.y = state.y - (int)((double)metrics.getHeight() / 1.2D);
+            band.height = (int)((double)metrics.getHeight() * 1.2D);
+            band.width = state.height;
+            graphics.setClip(band);
+            int bandY = (state.y - getBandHeight()) + (int)(bandSprite.getDisplayImage().getHeight(null) * progress);
+            for(; bandX < endX; bandX += bandSprite.getDisplayImage().getWidth(null))
+                graphics.drawImage(bandSprite.getDisplayImage(), bandX, bandY, null);
 
-            graphics.setClip(shape);
+            graphics.setClip(clip);
         } else
-        if(l - long2.longValue() > 4L * ticksPerSecond)
+        if(now - lastHitTime.longValue() > 4L * ticksPerSecond)
         {
-            int l1 = state.y - getBandHeight();
-            for(; k1 < j1; k1 += bandSprite.getDisplayImage().getWidth(null))
-                graphics.drawImage(bandSprite.getDisplayImage(), k1, l1, null);
+            int bandY = state.y - getBandHeight();
+            for(; bandX < endX; bandX += bandSprite.getDisplayImage().getWidth(null))
+                graphics.drawImage(bandSprite.getDisplayImage(), bandX, bandY, null);
 
         } else
         {
-            int i2 = state.y - getBandHeight();
-            Cell cachedimage = (Cell)numberSprites.get(state.tooltip);
-            if(cachedimage == null)
+            int numberY = state.y - getBandHeight();
+            Cell numberSprite = (Cell)numberSprites.get(state.tooltip);
+            if(numberSprite == null)
             {
-                cachedimage = context.getImage(StringTable.get(22947)).copy();
-                numberSprites.put(state.tooltip, cachedimage);
+                numberSprite = context.getImage(StringTable.get(22947)).copy();
+                numberSprites.put(state.tooltip, numberSprite);
             }
-            int k2 = 6;
+            int count = 6;
             if(state.x > 7)
-                k2--;
-            for(int i3 = 0; i3 < k2; i3++)
-                graphics.drawImage(cachedimage.getDisplayImage(), state.x + i3 * 31, i2, null);
+                count--;
+            for(int i = 0; i < count; i++)
+                graphics.drawImage(numberSprite.getDisplayImage(), state.x + i * 31, numberY, null);
 
-            if(l - long2.longValue() > 2L * ticksPerSecond)
+            if(now - lastHitTime.longValue() > 2L * ticksPerSecond)
             {
-                Shape shape1 = graphics.getClip();
-                float f1 = TimedOverlay.progress(long2.longValue() + 2L * ticksPerSecond, (int)((2L * ticksPerSecond) / 1000000L));
-                FontMetrics fontmetrics1 = graphics.getFontMetrics();
-                Rectangle rectangle1 = new Rectangle();
-                rectangle1.y = state.y - (int)((double)fontmetrics1.getHeight() / 1.2D);
-                rectangle1.height = (int)((double)fontmetrics1.getHeight() * 1.2D);
-                rectangle1.width = state.height;
-                graphics.setClip(rectangle1);
-                int j3 = state.y - (int)(((double)bandSprite.getDisplayImage().getHeight(null) / 1.3D) * (double)f1);
-                for(; k1 < j1; k1 += bandSprite.getDisplayImage().getWidth(null))
-                    graphics.drawImage(bandSprite.getDisplayImage(), k1, j3, null);
+                Shape clip = graphics.getClip();
+                float progress = TimedOverlay.progress(lastHitTime.longValue() + 2L * ticksPerSecond, (int)((2L * ticksPerSecond) / 1000000L));
+                FontMetrics metrics = graphics.getFontMetrics();
+                Rectangle band = new Rectangle();
+                band.y = state.y - (int)((double)metrics.getHeight() / 1.2D);
+                band.height = (int)((double)metrics.getHeight() * 1.2D);
+                band.width = state.height;
+                graphics.setClip(band);
+                int bandY = state.y - (int)(((double)bandSprite.getDisplayImage().getHeight(null) / 1.3D) * (double)progress);
+                for(; bandX < endX; bandX += bandSprite.getDisplayImage().getWidth(null))
+                    graphics.drawImage(bandSprite.getDisplayImage(), bandX, bandY, null);
 
-                graphics.setClip(shape1);
+                graphics.setClip(clip);
             }
         }
     }
 
     public boolean drawLabel(Graphics graphics, Renderer.RenderState state)
     {
-        Long long1 = (Long)spawnTimes.get(state.tooltip);
-        Long long2 = (Long)lastHitTimes.get(state.tooltip);
-        if(long2.longValue() == 0L)
+        Long spawnTime = (Long)spawnTimes.get(state.tooltip);
+        Long lastHitTime = (Long)lastHitTimes.get(state.tooltip);
+        if(lastHitTime.longValue() == 0L)
         {
-            long2 = AppletClient.getNanoTime();
-            lastHitTimes.put(state.tooltip, long2);
+            lastHitTime = AppletClient.getNanoTime();
+            lastHitTimes.put(state.tooltip, lastHitTime);
         }
-        long l = AppletClient.getNanoTime();
-        String s = state.text;
-        int j1 = graphics.getFontMetrics().stringWidth(s) + state.x;
+        long now = AppletClient.getNanoTime();
+        String text = state.text;
+        int textRight = graphics.getFontMetrics().stringWidth(text) + state.x;
         Graphics2D graphics2d = (Graphics2D)graphics;
-        Shape shape = graphics.getClip();
+        Shape clip = graphics.getClip();
         Color color = graphics2d.getColor();
-        if(long1 != null)
+        if(spawnTime != null)
         {
-            float f = TimedOverlay.progress(long1.longValue() + 0L * ticksPerSecond, (int)((2L * ticksPerSecond) / 1000000L));
-            FontMetrics fontmetrics = graphics.getFontMetrics();
-            Rectangle rectangle = new Rectangle();
-            rectangle.y = (state.y - fontmetrics.getHeight()) + (int)(fontmetrics.getHeight() * f);
-            rectangle.height = fontmetrics.getHeight() * 3;
-            rectangle.width = j1 + 5;
-            graphics.setClip(rectangle);
+            float progress = TimedOverlay.progress(spawnTime.longValue() + 0L * ticksPerSecond, (int)((2L * ticksPerSecond) / 1000000L));
+            FontMetrics metrics = graphics.getFontMetrics();
+            Rectangle reveal = new Rectangle();
+            reveal.y = (state.y - metrics.getHeight()) + (int)(metrics.getHeight() * progress);
+            reveal.height = metrics.getHeight() * 3;
+            reveal.width = textRight + 5;
+            graphics.setClip(reveal);
             graphics.setColor(outlineColor);
-            for(int l1 = -2; l1 < 3; l1++)
-                for(int l2 = -2; l2 < 3; l2++)
-                    graphics.drawString(s, state.x + l1, state.y + l2);
+            for(int dx = -2; dx < 3; dx++)
+                for(int dy = -2; dy < 3; dy++)
+                    graphics.drawString(text, state.x + dx, state.y + dy);
 
             graphics2d.setColor(textColor);
-            graphics.drawString(s, state.x, state.y);
-            graphics.setClip(shape);
+            graphics.drawString(text, state.x, state.y);
+            graphics.setClip(clip);
         } else
-        if(!((double)(l - long2.longValue()) < 0.5D * (double)ticksPerSecond))
+        if(!((double)(now - lastHitTime.longValue()) < 0.5D * (double)ticksPerSecond))
         {
-            if((double)(l - long2.longValue()) > 4.5D * (double)ticksPerSecond)
+            if((double)(now - lastHitTime.longValue()) > 4.5D * (double)ticksPerSecond)
             {
                 graphics.setColor(outlineColor);
-                for(int i1 = -2; i1 < 3; i1++)
-                    for(int i2 = -2; i2 < 3; i2++)
-                        graphics.drawString(s, state.x + i1, state.y + i2);
+                for(int dx = -2; dx < 3; dx++)
+                    for(int dy = -2; dy < 3; dy++)
+                        graphics.drawString(text, state.x + dx, state.y + dy);
 
                 graphics2d.setColor(textColor);
-                graphics.drawString(s, state.x, state.y);
+                graphics.drawString(text, state.x, state.y);
                 drawIcon(state, graphics);
             } else
-            if((double)(l - long2.longValue()) > 2.5D * (double)ticksPerSecond)
+            if((double)(now - lastHitTime.longValue()) > 2.5D * (double)ticksPerSecond)
             {
                 if(pinnedKeys.contains(state.tooltip))
                     graphics.drawString(state.text, state.x, state.y);
-                float f2 = TimedOverlay.progress(long2.longValue() + (long)(2.5D * (double)ticksPerSecond), (int)((2L * ticksPerSecond) / 1000000L));
-                FontMetrics fontmetrics2 = graphics.getFontMetrics();
-                Rectangle rectangle2 = new Rectangle();
-                rectangle2.y = state.y - (int)(fontmetrics2.getHeight() * f2);
-                rectangle2.height = (int)(fontmetrics2.getHeight() * 3 * f2);
-                rectangle2.width = j1 + 5;
-                graphics.setClip(rectangle2);
+                float progress = TimedOverlay.progress(lastHitTime.longValue() + (long)(2.5D * (double)ticksPerSecond), (int)((2L * ticksPerSecond) / 1000000L));
+                FontMetrics metrics = graphics.getFontMetrics();
+                Rectangle reveal = new Rectangle();
+                reveal.y = state.y - (int)(metrics.getHeight() * progress);
+                reveal.height = (int)(metrics.getHeight() * 3 * progress);
+                reveal.width = textRight + 5;
+                graphics.setClip(reveal);
                 graphics.setColor(outlineColor);
-                for(int j2 = -2; j2 < 3; j2++)
-                    for(int j3 = -2; j3 < 3; j3++)
-                        graphics.drawString(s, state.x + j2, state.y + j3);
+                for(int dx = -2; dx < 3; dx++)
+                    for(int dy = -2; dy < 3; dy++)
+                        graphics.drawString(text, state.x + dx, state.y + dy);
 
                 graphics2d.setColor(textColor);
-                graphics.drawString(s, state.x, state.y);
-                graphics.setClip(shape);
+                graphics.drawString(text, state.x, state.y);
+                graphics.setClip(clip);
             } else
             if(pinnedKeys.contains(state.tooltip))
                 graphics.drawString(state.text, state.x, state.y);
         }
         graphics2d.setColor(color);
-        int k1 = graphics.getFontMetrics().stringWidth(state.text);
-        if(state.bounds.width != k1)
+        int textWidth = graphics.getFontMetrics().stringWidth(state.text);
+        if(state.bounds.width != textWidth)
         {
-            state.bounds.width = k1;
+            state.bounds.width = textWidth;
             return true;
         } else
         {
@@ -240,33 +240,33 @@ public class FloatingLabelRenderer
 
     private final void drawIcon(Renderer.RenderState state, Graphics graphics)
     {
-        long l = AppletClient.getNanoTime();
-        int j1 = (state.height + 10) - state.x;
-        int k1 = state.y - getBandHeight();
-        Shape shape = graphics.getClip();
-        Long long1 = (Long)iconStartTimes.get(state.tooltip);
-        if(long1 != null)
+        long now = AppletClient.getNanoTime();
+        int width = (state.height + 10) - state.x;
+        int iconY = state.y - getBandHeight();
+        Shape clip = graphics.getClip();
+        Long iconStart = (Long)iconStartTimes.get(state.tooltip);
+        if(iconStart != null)
         {
-            long l1 = 120L * ticksPerSecond;
-            if(long1.longValue() + 19L * ticksPerSecond > l)
+            long lifetime = 120L * ticksPerSecond;
+            if(iconStart.longValue() + 19L * ticksPerSecond > now)
             {
-                FontMetrics fontmetrics = graphics.getFontMetrics();
-                Rectangle rectangle = new Rectangle();
-                rectangle.y = (state.y - fontmetrics.getHeight()) + 5;
-                rectangle.height = fontmetrics.getHeight();
-                rectangle.width = j1;
-                rectangle.x = state.x - 3;
-                graphics.setClip(rectangle);
-                float f = TimedOverlay.progress(long1.longValue(), (int)((19L * ticksPerSecond) / 1000000L));
-                graphics.drawImage(iconSprite.getDisplayImage(), (int)(j1 + state.x - j1 * f) - 18, k1, null);
-                graphics.setClip(shape);
+                FontMetrics metrics = graphics.getFontMetrics();
+                Rectangle area = new Rectangle();
+                area.y = (state.y - metrics.getHeight()) + 5;
+                area.height = metrics.getHeight();
+                area.width = width;
+                area.x = state.x - 3;
+                graphics.setClip(area);
+                float progress = TimedOverlay.progress(iconStart.longValue(), (int)((19L * ticksPerSecond) / 1000000L));
+                graphics.drawImage(iconSprite.getDisplayImage(), (int)(width + state.x - width * progress) - 18, iconY, null);
+                graphics.setClip(clip);
             } else
-            if(long1.longValue() + l1 < l)
+            if(iconStart.longValue() + lifetime < now)
                 iconStartTimes.remove(state.tooltip);
         } else
         if(!spawnTimes.contains(state.tooltip))
             if(random.nextDouble() < 0.15000000596046448D)
-                iconStartTimes.put(state.tooltip, l);
+                iconStartTimes.put(state.tooltip, now);
     }
 
     private final int getBandHeight()
@@ -279,22 +279,22 @@ public class FloatingLabelRenderer
         return true;
     }
 
-    public void remove(String s)
+    public void remove(String key)
     {
-        lastHitTimes.remove(s);
-        spawnTimes.remove(s);
-        iconStartTimes.remove(s);
-        numberSprites.remove(s);
-        pinnedKeys.remove(s);
+        lastHitTimes.remove(key);
+        spawnTimes.remove(key);
+        iconStartTimes.remove(key);
+        numberSprites.remove(key);
+        pinnedKeys.remove(key);
     }
 
-    public void recordSpawn(String s)
+    public void recordSpawn(String key)
     {
-        spawnTimes.put(s, AppletClient.getNanoTime());
+        spawnTimes.put(key, AppletClient.getNanoTime());
     }
 
-    public void unpin(String s)
+    public void unpin(String key)
     {
-        pinnedKeys.remove(s);
+        pinnedKeys.remove(key);
     }
 }
