@@ -102,57 +102,57 @@ public class BorderedLabel extends SceneElement {
 
     @Override
     protected synchronized void render(final RenderContext renderContext) {
-        boolean fastMode = false;
-        int pixelBiasX = 0;
+        boolean mouseOver = false;
+        int pressed = 0;
         final Graphics2D graphics = renderContext.getGraphics();
         if (renderContext.hasSize() && this.imagesVisible) {
             // The hitTest result selects the active images. Together with fast mode and an enabled
             // shadow, it also moves everything drawn down 2 px.
-            fastMode = this.hitTest(renderContext.getWidth(), renderContext.getHeight());
-            pixelBiasX = (fastMode && renderContext.isFastMode() && this.shadowEnabled) ? 1 : 0;
+            mouseOver = this.hitTest(renderContext.getWidth(), renderContext.getHeight());
+            pressed = (mouseOver && renderContext.isFastMode() && this.shadowEnabled) ? 1 : 0;
         }
         Cell[] renderImages = this.images;
-        if (fastMode && this.activeImages != null && this.imagesVisible) {
+        if (mouseOver && this.activeImages != null && this.imagesVisible) {
             renderImages = this.activeImages;
         }
         if (renderImages != null) {
             final ImageObserver observer = renderContext.getImageObserver(renderImages[0]);
-            graphics.drawImage(renderImages[0].getDisplayImage(), 0, (pixelBiasX != 0) ? 2 : 0, observer);
+            graphics.drawImage(renderImages[0].getDisplayImage(), 0, (pressed != 0) ? 2 : 0, observer);
             // All edges take their size from the corner image 0; the other corners are assumed to
             // match it.
             final int cornerWidth = renderImages[0].getWidth(null);
             final ImageObserver observer2 = renderContext.getImageObserver(renderImages[1]);
-            graphics.drawImage(renderImages[1].getDisplayImage(), cornerWidth, (pixelBiasX != 0) ? 2 : 0, this.width - (cornerWidth << 1), renderImages[1].getHeight(observer2), observer2);
+            graphics.drawImage(renderImages[1].getDisplayImage(), cornerWidth, (pressed != 0) ? 2 : 0, this.width - (cornerWidth << 1), renderImages[1].getHeight(observer2), observer2);
             final ImageObserver observer3 = renderContext.getImageObserver(renderImages[2]);
-            graphics.drawImage(renderImages[2].getDisplayImage(), this.width - cornerWidth, (pixelBiasX != 0) ? 2 : 0, observer3);
+            graphics.drawImage(renderImages[2].getDisplayImage(), this.width - cornerWidth, (pressed != 0) ? 2 : 0, observer3);
             final int cornerHeight = renderImages[0].getHeight(null);
             final ImageObserver observer4 = renderContext.getImageObserver(renderImages[3]);
-            graphics.drawImage(renderImages[3].getDisplayImage(), 0, ((pixelBiasX != 0) ? 2 : 0) + cornerHeight, cornerWidth, this.height - (cornerHeight << 1), observer4);
+            graphics.drawImage(renderImages[3].getDisplayImage(), 0, ((pressed != 0) ? 2 : 0) + cornerHeight, cornerWidth, this.height - (cornerHeight << 1), observer4);
             final ImageObserver observer5 = renderContext.getImageObserver(renderImages[4]);
-            graphics.drawImage(renderImages[4].getDisplayImage(), cornerWidth, ((pixelBiasX != 0) ? 2 : 0) + cornerHeight, this.width - (cornerWidth << 1), this.height - (cornerHeight << 1), observer5);
+            graphics.drawImage(renderImages[4].getDisplayImage(), cornerWidth, ((pressed != 0) ? 2 : 0) + cornerHeight, this.width - (cornerWidth << 1), this.height - (cornerHeight << 1), observer5);
             final ImageObserver observer6 = renderContext.getImageObserver(renderImages[5]);
-            graphics.drawImage(renderImages[5].getDisplayImage(), this.width - cornerWidth, ((pixelBiasX != 0) ? 2 : 0) + cornerHeight, cornerWidth, this.height - (cornerHeight << 1), observer6);
+            graphics.drawImage(renderImages[5].getDisplayImage(), this.width - cornerWidth, ((pressed != 0) ? 2 : 0) + cornerHeight, cornerWidth, this.height - (cornerHeight << 1), observer6);
             final int bottomY = this.height - cornerHeight;
             final ImageObserver observer7 = renderContext.getImageObserver(renderImages[6]);
-            graphics.drawImage(renderImages[6].getDisplayImage(), 0, ((pixelBiasX != 0) ? 2 : 0) + bottomY, observer7);
+            graphics.drawImage(renderImages[6].getDisplayImage(), 0, ((pressed != 0) ? 2 : 0) + bottomY, observer7);
             final ImageObserver observer8 = renderContext.getImageObserver(renderImages[7]);
-            graphics.drawImage(renderImages[7].getDisplayImage(), cornerWidth, ((pixelBiasX != 0) ? 2 : 0) + bottomY, this.width - (cornerWidth << 1), renderImages[7].getHeight(observer8), observer8);
+            graphics.drawImage(renderImages[7].getDisplayImage(), cornerWidth, ((pressed != 0) ? 2 : 0) + bottomY, this.width - (cornerWidth << 1), renderImages[7].getHeight(observer8), observer8);
             final ImageObserver observer9 = renderContext.getImageObserver(renderImages[8]);
-            graphics.drawImage(renderImages[8].getDisplayImage(), this.width - cornerWidth, ((pixelBiasX != 0) ? 2 : 0) + bottomY, observer9);
+            graphics.drawImage(renderImages[8].getDisplayImage(), this.width - cornerWidth, ((pressed != 0) ? 2 : 0) + bottomY, observer9);
         }
         graphics.setFont(this.font);
         final Rectangle2D bounds = graphics.getFontMetrics().getStringBounds(this.text, graphics);
-        final double n = bounds.getHeight();
+        final double textHeight = bounds.getHeight();
         // Centres the text horizontally. Example: width 70 and text width 50 give x = 10.
         int x = (int)(this.width - bounds.getWidth() + 1.0) / 2;
         // Example: height 20, text height 14 and no shift give y = 7 + 9 - 1 = 15.
-        final int y = ((pixelBiasX != 0) ? 2 : 0) + (int)(n / 2.0 + this.height * 0.45) - 1 + this.baselineShift;
+        final int y = ((pressed != 0) ? 2 : 0) + (int)(textHeight / 2.0 + this.height * 0.45) - 1 + this.baselineShift;
         // A final character in the range '\0' to '\t' nudges the text one pixel right.
         if (this.endsWithControlChar(this.text)) {
             x++;
         }
         if (this.shadowColor != null) {
-            final float n3 = renderContext.getAlpha();
+            final float alpha = renderContext.getAlpha();
             graphics.setColor(this.shadowColor);
             // Draws at every offset in the square except the centre; radius 2 gives 24 copies. The
             // alpha is a³ / (1.5 + |bx|·|by|). With a = 1, an axis offset gets about 0.67 and the
@@ -160,7 +160,7 @@ public class BorderedLabel extends SceneElement {
             for (int blurX = -this.shadowRadius; blurX <= this.shadowRadius; ++blurX) {
                 for (int blurY = -this.shadowRadius; blurY <= this.shadowRadius; ++blurY) {
                     if ((blurX | blurY) != 0x0) {
-                        renderContext.setAlpha(n3 * n3 * n3 / (1.5f + Math.abs(blurX) * Math.abs(blurY)));
+                        renderContext.setAlpha(alpha * alpha * alpha / (1.5f + Math.abs(blurX) * Math.abs(blurY)));
                         renderContext.applyAlpha();
                         graphics.drawString(this.text, x + blurX, y + blurY);
                         if (this.active) {
@@ -169,7 +169,7 @@ public class BorderedLabel extends SceneElement {
                     }
                 }
             }
-            renderContext.setAlpha(n3);
+            renderContext.setAlpha(alpha);
             renderContext.applyAlpha();
         }
         graphics.setColor(this.getForeground());
@@ -179,8 +179,8 @@ public class BorderedLabel extends SceneElement {
         }
     }
 
-    public void setBaselineShift(final int s) {
-        this.baselineShift = s;
+    public void setBaselineShift(final int shift) {
+        this.baselineShift = shift;
     }
 
     public void setActive(final boolean active) {
@@ -192,8 +192,8 @@ public class BorderedLabel extends SceneElement {
         return this.width;
     }
 
-    public void setPreferredWidth(final int i) {
-        this.width = i;
+    public void setPreferredWidth(final int width) {
+        this.width = width;
     }
 
     @Override
@@ -201,13 +201,13 @@ public class BorderedLabel extends SceneElement {
         return this.height;
     }
 
-    public void setHeight(final int i) {
-        this.height = i;
+    public void setHeight(final int height) {
+        this.height = height;
     }
 
     @Override
-    public void setUserData(final Object o) {
-        this.userData = ((o == null) ? null : o.toString());
+    public void setUserData(final Object userData) {
+        this.userData = ((userData == null) ? null : userData.toString());
     }
 
     @Override
@@ -215,12 +215,12 @@ public class BorderedLabel extends SceneElement {
         return this.userData;
     }
 
-    public void setBlurRadius(final int n) {
-        this.shadowRadius = n;
+    public void setBlurRadius(final int radius) {
+        this.shadowRadius = radius;
     }
 
-    public void setShadowEnabled(final boolean o) {
-        this.shadowEnabled = o;
+    public void setShadowEnabled(final boolean enabled) {
+        this.shadowEnabled = enabled;
     }
 
     public void setText(final String text) {
@@ -231,12 +231,12 @@ public class BorderedLabel extends SceneElement {
     /**
      * Existing active images stay as they were, and the width is not recomputed.
      */
-    public synchronized void setImagePrefix(final String s) {
-        this.loadImages(s, null);
+    public synchronized void setImagePrefix(final String imagePrefix) {
+        this.loadImages(imagePrefix, null);
     }
 
-    public void setImagesVisible(final boolean q) {
-        this.imagesVisible = q;
+    public void setImagesVisible(final boolean visible) {
+        this.imagesVisible = visible;
     }
 
     public boolean endsWithControlChar(final String s) {
