@@ -167,10 +167,10 @@ public class MarqueeText
 					
 					if (StringTable.get(31300).equals(staticTxt))
 					{
-						ChatArea fu = controller.getFontUtil();
-						if (fu != null)
+						ChatArea chatArea = controller.getFontUtil();
+						if (chatArea != null)
 						{
-							Frame frame = fu.getParentFrame();
+							Frame frame = chatArea.getParentFrame();
 							if (frame != null) frame.dispose();
 						}
 
@@ -179,8 +179,8 @@ public class MarqueeText
 					else if (staticTxt.startsWith(StringTable.get(-29187)))
 					{
 						// pass the command on to the font utility
-						ChatArea fu = controller.getFontUtil();
-						if (fu != null) fu.sendCommand(staticTxt);
+						ChatArea chatArea = controller.getFontUtil();
+						if (chatArea != null) chatArea.sendCommand(staticTxt);
 						
 						staticTxt = null;
 					}
@@ -238,24 +238,24 @@ public class MarqueeText
 				{
 					if (time <= 0)
 					{
-						int multiple2 = (((int) ((-time + 5) % 1000)));
-						if (multiple2 < 10) multiple2 += 1000;
-						controller.setDelay(multiple2);
+						int delay = (((int) ((-time + 5) % 1000)));
+						if (delay < 10) delay += 1000;
+						controller.setDelay(delay);
 					}
 					else
 					{
-						int multiple4 = (((int) (1000 - ((time + 5) % 1000))));
-						if (multiple4 < 10) multiple4 += 1000;
-						controller.setDelay(multiple4);
+						int delay = (((int) (1000 - ((time + 5) % 1000))));
+						if (delay < 10) delay += 1000;
+						controller.setDelay(delay);
 					}
 				}
 				else
 				{
 					if (time > 0)
 					{
-						int multiple = (((int) ((time - 5) % 1000)));
-						if (multiple < 10) multiple += 1000;
-						controller.setDelay(multiple);
+						int delay = (((int) ((time - 5) % 1000)));
+						if (delay < 10) delay += 1000;
+						controller.setDelay(delay);
 					}
 				}
 			}
@@ -272,11 +272,11 @@ public class MarqueeText
 		public void setSize(int width, int height)
 		{
 			// A repaint is requested only when the size changes.
-			boolean jitter = (this.width != width) || (this.height != height);
+			boolean changed = (this.width != width) || (this.height != height);
 			this.width = width;
 			this.height = height;
 			
-			if (jitter) controller.requestRepaint();
+			if (changed) controller.requestRepaint();
 		}
 		
 		public int getHeight()
