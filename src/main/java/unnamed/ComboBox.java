@@ -46,8 +46,8 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	private ListPopup popup = null;
 	private final String[] labels;
 
-	public ComboBox(String string, int id, int selectedIndex, String[] items, String[] labels, AppContext context) {
-		super(id, string);
+	public ComboBox(String label, int id, int selectedIndex, String[] items, String[] labels, AppContext context) {
+		super(id, label);
 
 		listeners = new EventListenerList();
 		this.labels = labels;
@@ -137,8 +137,8 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 		ComboPainter.drawItem(g, w, h, cachedImage, getScene(), textColor, font, textAscent, localizedItem, arrowColor, highlightTextColor, borderWidth, gradientColors, selectedTextColor);
 	}
 
-	private final void updateFont(String s) {
-		font = AnimatedText.createFont(s, fontSize, fontStyle, getWidth3(), null);
+	private final void updateFont(String text) {
+		font = AnimatedText.createFont(text, fontSize, fontStyle, getWidth3(), null);
 		FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
 		textAscent = fontMetrics.getAscent();
 		textAscent = getHeight3();

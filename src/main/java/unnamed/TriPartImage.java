@@ -17,9 +17,9 @@ public class TriPartImage extends SceneElement
 	
 	private boolean vertical = false;
 
-	public TriPartImage(int delay, String result, Cell left, Cell middle, Cell right, int width, int height)
+	public TriPartImage(int value, String label, Cell left, Cell middle, Cell right, int width, int height)
 	{
-		super(delay, result);
+		super(value, label);
 		
 		this.left = left;
 		this.middle = middle;
@@ -32,30 +32,30 @@ public class TriPartImage extends SceneElement
 	/**
 	 * parts must hold at least three images, in the order left, middle, right.
 	 */
-	public TriPartImage(int delay, String result, Cell parts[], int width, int height)
+	public TriPartImage(int value, String label, Cell parts[], int width, int height)
 	{
-		this(delay, result, parts[0], parts[1], parts[2], width, height);
+		this(value, label, parts[0], parts[1], parts[2], width, height);
 	}
 	
 	/**
 	 * One image serves as all three pieces.
 	 */
-	public TriPartImage(int delay, String result, Cell middle, int width, int height)
+	public TriPartImage(int value, String label, Cell middle, int width, int height)
 	{
-		this(delay, result, middle, middle, middle, width, height);
+		this(value, label, middle, middle, middle, width, height);
 	}
 	
-	public TriPartImage(int delay, String result, Cell parts[], int width, int height, boolean vertical)
+	public TriPartImage(int value, String label, Cell parts[], int width, int height, boolean vertical)
 	{
-		this(delay, result, parts, width, height);
+		this(value, label, parts, width, height);
 		
 		this.vertical = vertical;
 	}
 	
 	@Override
-	protected void render(RenderContext stack)
+	protected void render(RenderContext context)
 	{
-		Graphics2D g = stack.getGraphics();
+		Graphics2D g = context.getGraphics();
 		
 		if (!vertical)
 		{
