@@ -99,11 +99,10 @@ public class ArrowLabel extends AnimatedText {
 			this.consumeFinished(ctx);
 			g.translate(-this.padX, -this.padY);
 		}
-		// Cursor 12 is Cursor.HAND_CURSOR.
 		if (this.containsFrame(ctx) && ctx.getAlpha() >= 0.01 && (this.hovered2 != this.isDone()
 				|| (!this.hovered2
 						&& (this.isHovered() || (this.getTip() != null && this.getTip().isHovered()))))) {
-			ctx.setCursor(Cursor.getPredefinedCursor(12));
+			ctx.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		}
 		// Keeps asking for repaints until expanded.
 		if (!this.isDone()) {
