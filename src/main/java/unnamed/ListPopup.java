@@ -66,7 +66,7 @@ public class ListPopup extends SceneElement implements MouseListener {
       this.borderColor = new Color(126, 143, 171);
       this.textColor = Color.black;
       this.fontSize = 12;
-      this.fontStyle = 0;
+      this.fontStyle = Font.PLAIN;
       this.highlightColor = new Color(253, 255, 215);
       this.setDescription(owner.getLabel());
       this.selectedIndex = -1;
@@ -217,16 +217,14 @@ public class ListPopup extends SceneElement implements MouseListener {
       graphics.setColor(this.borderColor);
       graphics.drawRect(0, 0, this.getWidth3(), height);
       if(this.shouldDraw(context)) {
-         // Predefined cursor 0 is Cursor.DEFAULT_CURSOR.
-         context.setCursor(Cursor.getPredefinedCursor(0));
+         context.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       }
 
    }
 
    private final void updateFonts() {
       this.font = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle, this.getWidth3(), null);
-      // Style is fontStyle with bit 0 (Font.BOLD) set.
-      this.boldFont = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle | 1, this.getWidth3(), null);
+      this.boldFont = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle | Font.BOLD, this.getWidth3(), null);
       this.rowHeight = Toolkit.getDefaultToolkit().getFontMetrics(this.font).getHeight();
    }
 
@@ -237,8 +235,8 @@ public class ListPopup extends SceneElement implements MouseListener {
 
    @Override
    public void dispatchMouse(MouseEvent event) {
-      // 505 is MOUSE_EXITED: leaving the list clears the highlight.
-      if(event.getID() == 505) {
+      // Leaving the list clears the highlight.
+      if(event.getID() == MouseEvent.MOUSE_EXITED) {
          this.selectedIndex = -1;
       } else {
          Point2D point = this.toElementSpace(event.getX(), event.getY());
@@ -254,27 +252,26 @@ public class ListPopup extends SceneElement implements MouseListener {
             int clickedIndex = (int)(point.getY() / (double)(this.rowHeight + this.padding)) + (this.scrollBar.isVisible()?this.scrollBar.getValue():0);
             this.selectedIndex = clickedIndex;
             MouseEvent clickScrollEvent;
-            // 502 is MOUSE_RELEASED. While the bar is shown, a release over the rows is also
-            // passed to it, so it sees the end of a press that began on it.
-            if(this.scrollBar.isVisible() && event.getID() == 502) {
+            // While the bar is shown, a release over the rows is also passed to it, so it sees the
+            // end of a press that began on it.
+            if(this.scrollBar.isVisible() && event.getID() == MouseEvent.MOUSE_RELEASED) {
                clickScrollEvent = new MouseEvent(this.scrollBar, event.getID(), event.getWhen(), event.getModifiers(), (int)point.getX() - scrollbarX, (int)point.getY(), event.getClickCount(), event.isPopupTrigger());
                this.scrollBar.dispatchEvent(clickScrollEvent);
-            } else if(this.scrollBar.isVisible() && event.getID() == 507) {
+            } else if(this.scrollBar.isVisible() && event.getID() == MouseEvent.MOUSE_WHEEL) {
                MouseWheelEvent wheelEvent = (MouseWheelEvent)event;
                int scrollBarValue = this.scrollBar.getValue();
-               // 507 is MOUSE_WHEEL. Each notch moves one row; the scroll bar's model keeps the
-               // value in range.
+               // Each notch moves one row; the scroll bar's model keeps the value in range.
                this.scrollBar.setValue(scrollBarValue + wheelEvent.getWheelRotation());
                this.requestRepaint();
             }
 
-            if(event.getID() == 502 && this.actionListener != null) {
+            if(event.getID() == MouseEvent.MOUSE_RELEASED && this.actionListener != null) {
                // A release below the last item only closes the list, without any event.
                if(this.getItems().length > clickedIndex) {
-                  ActionEvent actionEvent = new ActionEvent(this, 1001, this.getItems()[clickedIndex]);
+                  ActionEvent actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, this.getItems()[clickedIndex]);
                   this.actionListener.actionPerformed(actionEvent);
                   this.deselect();
-                  ActionEvent closeEvent = new ActionEvent(this, 1001, (String)null);
+                  ActionEvent closeEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, (String)null);
                   this.actionListener.actionPerformed(closeEvent);
                } else {
                   this.deselect();
@@ -483,15 +480,14 @@ public class ListPopup extends SceneElement implements MouseListener {
             return;
          }
 
-         // Key codes: 9 Tab, 10 Enter, 27 Escape, 38 Up, 33 Page Up, 40 Down, 34 Page Down.
-         if(event.getKeyCode() != 9 && event.getKeyCode() != 10) {
-            if(event.getKeyCode() == 27) {
+         if(event.getKeyCode() != KeyEvent.VK_TAB && event.getKeyCode() != KeyEvent.VK_ENTER) {
+            if(event.getKeyCode() == KeyEvent.VK_ESCAPE) {
                ListPopup.this.deselect();
                event.consume();
-            } else if((event.getKeyCode() == 38 || event.getKeyCode() == 33) && ListPopup.this.open) {
+            } else if((event.getKeyCode() == KeyEvent.VK_UP || event.getKeyCode() == KeyEvent.VK_PAGE_UP) && ListPopup.this.open) {
                // Page Up steps by visibleRows. The step is at least 1, since visibleRows can be 0
                // or -1.
-               int indexDelta = Math.max(event.getKeyCode() == 33?ListPopup.this.visibleRows:1, 1);
+               int indexDelta = Math.max(event.getKeyCode() == KeyEvent.VK_PAGE_UP?ListPopup.this.visibleRows:1, 1);
                if(ListPopup.this.selectedIndex >= indexDelta) {
                   ListPopup.this.selectedIndex -= indexDelta;
                } else {
@@ -499,8 +495,8 @@ public class ListPopup extends SceneElement implements MouseListener {
                }
 
                ListPopup.this.needsScroll = true;
-            } else if((event.getKeyCode() == 40 || event.getKeyCode() == 34) && ListPopup.this.open) {
-               int indexDelta = Math.max(event.getKeyCode() == 34?ListPopup.this.visibleRows:1, 1);
+            } else if((event.getKeyCode() == KeyEvent.VK_DOWN || event.getKeyCode() == KeyEvent.VK_PAGE_DOWN) && ListPopup.this.open) {
+               int indexDelta = Math.max(event.getKeyCode() == KeyEvent.VK_PAGE_DOWN?ListPopup.this.visibleRows:1, 1);
                // Stops at the last item. An empty list leaves selectedIndex at -1.
                if(ListPopup.this.selectedIndex < ListPopup.this.getItems().length - indexDelta) {
                   ListPopup.this.selectedIndex += indexDelta;
@@ -517,14 +513,14 @@ public class ListPopup extends SceneElement implements MouseListener {
             // Tab and Enter both report the selected item. Only Enter closes the list and sends
             // the null follow-up.
             if(ListPopup.this.getSelectedItem() != null) {
-               deselectEvent = new ActionEvent(ListPopup.this, 1001, ListPopup.this.getSelectedItem());
+               deselectEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, ListPopup.this.getSelectedItem());
                ListPopup.this.actionListener.actionPerformed(deselectEvent);
             }
 
-            if(event.getKeyCode() == 10) {
+            if(event.getKeyCode() == KeyEvent.VK_ENTER) {
                ListPopup.this.deselect();
                event.consume();
-               deselectEvent = new ActionEvent(ListPopup.this, 1001, (String)null);
+               deselectEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, (String)null);
                ListPopup.this.actionListener.actionPerformed(deselectEvent);
             } else {
                this.keyTyped(event);
