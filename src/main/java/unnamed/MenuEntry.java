@@ -5,7 +5,6 @@ import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
-import java.awt.image.ImageObserver;
 import java.util.Set;
 import java.util.Vector;
 
@@ -133,18 +132,18 @@ public class MenuEntry extends SceneElement {
         //Draw start image
         g2.drawImage(currentImages[0].getDisplayImage(),
                 0, 0,
-                currentImages[0].getWidth((ImageObserver) null),
-                currentImages[0].getHeight((ImageObserver) null), null);
+                currentImages[0].getWidth(null),
+                currentImages[0].getHeight(null), null);
         //Draw stretched center part
         g2.drawImage(currentImages[1].getDisplayImage(),
-                currentImages[0].getWidth((ImageObserver) null), 0,
-                width - (currentImages[0].getWidth((ImageObserver) null) + currentImages[2].getWidth((ImageObserver) null)),
-                currentImages[0].getHeight((ImageObserver) null), null);
+                currentImages[0].getWidth(null), 0,
+                width - (currentImages[0].getWidth(null) + currentImages[2].getWidth(null)),
+                currentImages[0].getHeight(null), null);
         //Draw end image
         g2.drawImage(currentImages[2].getDisplayImage(),
-                width - currentImages[2].getWidth((ImageObserver) null), 0,
-                currentImages[2].getWidth((ImageObserver) null),
-                currentImages[0].getHeight((ImageObserver) null), null);
+                width - currentImages[2].getWidth(null), 0,
+                currentImages[2].getWidth(null),
+                currentImages[0].getHeight(null), null);
 
 
         // The font depends on this entry or any direct child being active.

@@ -1,13 +1,11 @@
 package unnamed;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
-import java.awt.image.ImageObserver;
 
 /**
  * Draws label text with flag sprites. Every other hook declines or reports nothing drawn.
@@ -52,35 +50,35 @@ public class TextLabelRenderer implements Renderer {
 		boolean isDark = GraphicsUtil.colorSum(g.getColor()) < 400;
 		String postfix = isDark ? StringTable.get(-18734) : StringTable.get(-18711);
 
-		Cell fadedFlag = host.createSprite(StringTable.get(-18686), (Component) null);
+		Cell fadedFlag = host.createSprite(StringTable.get(-18686), null);
 		String newType = isDark ? StringTable.get(-18648) : StringTable.get(-18625);
-		Cell fadedCorner = host.createSprite(StringTable.get(-18600) + newType, (Component) null);
-		Cell solidFlag = host.createSprite(StringTable.get(-18576), (Component) null);
-		Cell solidCorner = host.createSprite(StringTable.get(-18600) + postfix, (Component) null);
+		Cell fadedCorner = host.createSprite(StringTable.get(-18600) + newType, null);
+		Cell solidFlag = host.createSprite(StringTable.get(-18576), null);
+		Cell solidCorner = host.createSprite(StringTable.get(-18600) + postfix, null);
 
 		// Get text details
 		String buttonText = state.text.substring(0, state.tooltip.length());
 		String keyText = state.text.substring(state.tooltip.length());
-		int tipX = state.x + fadedFlag.getWidth((ImageObserver) null) / 2;
+		int tipX = state.x + fadedFlag.getWidth(null) / 2;
 
 		int tipWidth = g.getFontMetrics().stringWidth(buttonText);
-		int keyWidth = fadedFlag.getWidth((ImageObserver) null);
+		int keyWidth = fadedFlag.getWidth(null);
 		int tipY = state.y - state.bounds.height / 2 - fadedFlag.getDisplayImage().getHeight(null) / 2;
-		int offsetX = state.x - fadedFlag.getWidth((ImageObserver) null) / 3;
-		int flagOffset = tipX + tipWidth - fadedFlag.getWidth((ImageObserver) null) / 6;
-		int offset = -solidFlag.getWidth((ImageObserver) null) + tipWidth;
+		int offsetX = state.x - fadedFlag.getWidth(null) / 3;
+		int flagOffset = tipX + tipWidth - fadedFlag.getWidth(null) / 6;
+		int offset = -solidFlag.getWidth(null) + tipWidth;
 
 		// Text narrower than the flag switches to narrower sprites and a fixed offset of -4.
 		if (offset < 0) {
 			String newCorner = isDark ? StringTable.get(-18538) : StringTable.get(-18509);
 			fadedCorner = host.createSprite(StringTable.get(-18600) +
-					newCorner, (Component) null);
-			solidFlag = host.createSprite(StringTable.get(-18478), (Component) null);
-			solidCorner = host.createSprite(StringTable.get(-18600) + postfix, (Component) null);
+					newCorner, null);
+			solidFlag = host.createSprite(StringTable.get(-18478), null);
+			solidCorner = host.createSprite(StringTable.get(-18600) + postfix, null);
 			offset = -4;
 		}
 
-		int flagY = state.y - solidFlag.getHeight((ImageObserver) null) / 2 - 5;
+		int flagY = state.y - solidFlag.getHeight(null) / 2 - 5;
 		int flagX = tipX + offset / 2;
 		Cell buttonImg = tintImage(fadedFlag, g.getColor());
 		Cell keyImg = flipImage(buttonImg);
@@ -144,7 +142,7 @@ public class TextLabelRenderer implements Renderer {
 	}
 
 	private final Cell flipImage(Cell img) {
-		int w = img.getWidth((ImageObserver) null), h = img.getHeight((ImageObserver) null);
+		int w = img.getWidth(null), h = img.getHeight(null);
 		BufferedImage flipped =
 				new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = flipped.createGraphics();
@@ -158,7 +156,7 @@ public class TextLabelRenderer implements Renderer {
 	}
 
 	private final Cell tintImage(Cell img, Color tint) {
-		int w = img.getWidth((ImageObserver) null), h = img.getHeight((ImageObserver) null);
+		int w = img.getWidth(null), h = img.getHeight(null);
 		BufferedImage tinted =
 				new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		// Draw image to buffer using argb

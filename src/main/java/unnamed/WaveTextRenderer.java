@@ -5,7 +5,6 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Shape;
-import java.awt.image.ImageObserver;
 
 public class WaveTextRenderer implements FrameSource {
 
@@ -46,8 +45,8 @@ public class WaveTextRenderer implements FrameSource {
 		int n = fm.getHeight();
 		Cell wave = getFrame(0);
 		final Shape clip = g.getClip();
-		int w = wave.getWidth((ImageObserver) null);
-		int h = wave.getHeight((ImageObserver) null);
+		int w = wave.getWidth(null);
+		int h = wave.getHeight(null);
 		Image im = wave.getDisplayImage();
 		int y = center - n / 2 - h / 2 + fm.getDescent(); 
 		int x = start;
