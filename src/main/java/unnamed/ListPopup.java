@@ -15,7 +15,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Point2D;
-import java.awt.image.ImageObserver;
 import java.util.Set;
 import java.util.Vector;
 
@@ -185,9 +184,9 @@ public class ListPopup extends SceneElement implements MouseListener {
          // when it is null, use the fallback name.
          iconName = this.iconNames != null && visibleIndex + scrollOffset < this.iconNames.length?StringTable.get(833) + this.iconNames[visibleIndex + scrollOffset]:StringTable.get(453);
          iconCell = this.getScene().getAppContext().getImage(iconName);
-         graphics.drawImage(iconCell.getDisplayImage(), this.textInset, rowY - this.rowHeight - this.rowHeight / 2 + iconCell.getHeight((ImageObserver)null) / 2 + 1, (ImageObserver)null);
+         graphics.drawImage(iconCell.getDisplayImage(), this.textInset, rowY - this.rowHeight - this.rowHeight / 2 + iconCell.getHeight(null) / 2 + 1, null);
          // Text moves right by the icon width plus 4, except for Cell.EMPTY.
-         textX = this.textInset + (iconCell == Cell.EMPTY?0:iconCell.getDisplayImage().getWidth((ImageObserver)null) + 4);
+         textX = this.textInset + (iconCell == Cell.EMPTY?0:iconCell.getDisplayImage().getWidth(null) + 4);
          // A case-insensitive match of typedPrefix draws the prefix in boldFont, and the rest
          // right after it in the normal font.
          if(this.typedPrefix != null && this.typedPrefix.length() > 0 && item.toLowerCase().startsWith(this.typedPrefix.toLowerCase())) {
@@ -243,13 +242,13 @@ public class ListPopup extends SceneElement implements MouseListener {
          int scrollbarX = this.getWidth3() - this.scrollBar.getWidth();
          // While the bar is shown, points right of its left edge go to it, shifted into its
          // coordinates.
-         if(this.scrollBar.isVisible() && point.getX() > (double)scrollbarX) {
+         if(this.scrollBar.isVisible() && point.getX() > scrollbarX) {
             MouseEvent scrollEvent = new MouseEvent(this.scrollBar, event.getID(), event.getWhen(), event.getModifiers(), (int)point.getX() - scrollbarX, (int)point.getY(), event.getClickCount(), event.isPopupTrigger());
             this.scrollBar.dispatchEvent(scrollEvent);
          } else {
             // Example: rowHeight 15, padding 2, y 40 gives row 40 / 17 = 2, plus the scroll value
             // when the bar is shown.
-            int clickedIndex = (int)(point.getY() / (double)(this.rowHeight + this.padding)) + (this.scrollBar.isVisible()?this.scrollBar.getValue():0);
+            int clickedIndex = (int)(point.getY() / (this.rowHeight + this.padding)) + (this.scrollBar.isVisible()?this.scrollBar.getValue():0);
             this.selectedIndex = clickedIndex;
             MouseEvent clickScrollEvent;
             // While the bar is shown, a release over the rows is also passed to it, so it sees the
@@ -271,7 +270,7 @@ public class ListPopup extends SceneElement implements MouseListener {
                   ActionEvent actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, this.getItems()[clickedIndex]);
                   this.actionListener.actionPerformed(actionEvent);
                   this.deselect();
-                  ActionEvent closeEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, (String)null);
+                  ActionEvent closeEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
                   this.actionListener.actionPerformed(closeEvent);
                } else {
                   this.deselect();
@@ -520,7 +519,7 @@ public class ListPopup extends SceneElement implements MouseListener {
             if(event.getKeyCode() == KeyEvent.VK_ENTER) {
                ListPopup.this.deselect();
                event.consume();
-               deselectEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, (String)null);
+               deselectEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, null);
                ListPopup.this.actionListener.actionPerformed(deselectEvent);
             } else {
                this.keyTyped(event);
