@@ -15,7 +15,7 @@ public class SeekBar extends SceneElement {
     private boolean active;
 
     public SeekBar(int value, String label, String labelText, String unitText, float ratio, AppContext client, int divisions) {
-        this(value, label, labelText, unitText, ratio, client, (ImageObserver) null, divisions);
+        this(value, label, labelText, unitText, ratio, client, null, divisions);
     }
 
     public SeekBar(int value, String label, String labelText, String unitText, float ratio, AppContext client, ImageObserver observer, int divisions) {
