@@ -101,14 +101,14 @@ public class FloatingLabelRenderer
         long now = AppletClient.getNanoTime();
         int endX = state.height;
         int bandX = state.x - 3;
-        if(spawnTime != null && (double)(now - spawnTime.longValue()) > 0.29999999999999999D * (double)ticksPerSecond)
+        if(spawnTime != null && now - spawnTime.longValue() > 0.3D * ticksPerSecond)
         {
             Shape clip = graphics.getClip();
-            float progress = TimedOverlay.progress(spawnTime.longValue() + (long)(0.3D * (double)ticksPerSecond), (int)((2L * ticksPerSecond) / 1000000L));
+            float progress = TimedOverlay.progress(spawnTime.longValue() + (long)(0.3D * ticksPerSecond), (int)((2L * ticksPerSecond) / 1000000L));
             FontMetrics metrics = graphics.getFontMetrics();
             Rectangle band = new Rectangle();
-            band.y = state.y - (int)((double)metrics.getHeight() / 1.2D);
-            band.height = (int)((double)metrics.getHeight() * 1.2D);
+            band.y = state.y - (int)(metrics.getHeight() / 1.2D);
+            band.height = (int)(metrics.getHeight() * 1.2D);
             band.width = state.height;
             graphics.setClip(band);
             int bandY = (state.y - getBandHeight()) + (int)(bandSprite.getDisplayImage().getHeight(null) * progress);
@@ -144,11 +144,11 @@ public class FloatingLabelRenderer
                 float progress = TimedOverlay.progress(lastHitTime.longValue() + 2L * ticksPerSecond, (int)((2L * ticksPerSecond) / 1000000L));
                 FontMetrics metrics = graphics.getFontMetrics();
                 Rectangle band = new Rectangle();
-                band.y = state.y - (int)((double)metrics.getHeight() / 1.2D);
-                band.height = (int)((double)metrics.getHeight() * 1.2D);
+                band.y = state.y - (int)(metrics.getHeight() / 1.2D);
+                band.height = (int)(metrics.getHeight() * 1.2D);
                 band.width = state.height;
                 graphics.setClip(band);
-                int bandY = state.y - (int)(((double)bandSprite.getDisplayImage().getHeight(null) / 1.3D) * (double)progress);
+                int bandY = state.y - (int)((bandSprite.getDisplayImage().getHeight(null) / 1.3D) * progress);
                 for(; bandX < endX; bandX += bandSprite.getDisplayImage().getWidth(null))
                     graphics.drawImage(bandSprite.getDisplayImage(), bandX, bandY, null);
 
@@ -190,9 +190,9 @@ public class FloatingLabelRenderer
             graphics.drawString(text, state.x, state.y);
             graphics.setClip(clip);
         } else
-        if(!((double)(now - lastHitTime.longValue()) < 0.5D * (double)ticksPerSecond))
+        if(!(now - lastHitTime.longValue() < 0.5D * ticksPerSecond))
         {
-            if((double)(now - lastHitTime.longValue()) > 4.5D * (double)ticksPerSecond)
+            if(now - lastHitTime.longValue() > 4.5D * ticksPerSecond)
             {
                 graphics.setColor(outlineColor);
                 for(int dx = -2; dx < 3; dx++)
@@ -203,11 +203,11 @@ public class FloatingLabelRenderer
                 graphics.drawString(text, state.x, state.y);
                 drawIcon(state, graphics);
             } else
-            if((double)(now - lastHitTime.longValue()) > 2.5D * (double)ticksPerSecond)
+            if(now - lastHitTime.longValue() > 2.5D * ticksPerSecond)
             {
                 if(pinnedKeys.contains(state.tooltip))
                     graphics.drawString(state.text, state.x, state.y);
-                float progress = TimedOverlay.progress(lastHitTime.longValue() + (long)(2.5D * (double)ticksPerSecond), (int)((2L * ticksPerSecond) / 1000000L));
+                float progress = TimedOverlay.progress(lastHitTime.longValue() + (long)(2.5D * ticksPerSecond), (int)((2L * ticksPerSecond) / 1000000L));
                 FontMetrics metrics = graphics.getFontMetrics();
                 Rectangle reveal = new Rectangle();
                 reveal.y = state.y - (int)(metrics.getHeight() * progress);
@@ -271,7 +271,7 @@ public class FloatingLabelRenderer
 
     private final int getBandHeight()
     {
-        return (int)((double)bandSprite.getDisplayImage().getHeight(null) / 1.3D);
+        return (int)(bandSprite.getDisplayImage().getHeight(null) / 1.3D);
     }
 
     public boolean drawIcon(Graphics graphics, Renderer.RenderState state)
