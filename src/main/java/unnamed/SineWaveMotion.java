@@ -37,8 +37,8 @@ public class SineWaveMotion extends Keyframe {
         float currentWobble = segmentLength * amplitude + baseRadius;
         // With startPhase 0.1 and endPhase 0.1, progress 0 maps to 0.1 and progress 1 to 0.9.
         float sineProgress = startPhase + linearProgress * (1 - startPhase - endPhase);
-        double targetX = interpolateFloat((double) prev.x, (double) x, sineProgress);
-        double targetY = interpolateFloat((double) prev.y, (double) y, sineProgress);
+        double targetX = interpolateFloat(prev.x, x, sineProgress);
+        double targetY = interpolateFloat(prev.y, y, sineProgress);
         // The sine is 0 at both ends of the full range and peaks at 0.5, so the bend is widest
         // mid-path.
         float offset = (float) (Math.sin(sineProgress * Math.PI) * currentWobble);
@@ -59,8 +59,8 @@ public class SineWaveMotion extends Keyframe {
                     normalizedPerpY = -normalizedPerpY;
                 }
             }
-            targetX += (double) normalizedPerpX;
-            targetY += (double) normalizedPerpY;
+            targetX += normalizedPerpX;
+            targetY += normalizedPerpY;
         }
         // Rotation, scale, depth and alpha follow linearProgress, not the trimmed sine progress.
         float interpRotation = interpolateFloat(prev.rotation, this.rotation, linearProgress);
