@@ -177,7 +177,7 @@ public class InlineEditor extends Control implements ActionListener {
                 final SceneElement sceneElement = elements.nextElement();
                 if (sceneElement instanceof SeekBar) {
                     final SeekBar seekBar = (SeekBar)sceneElement;
-                    if (array[0].equals(seekBar.getLabel2()) && array[1].equals(seekBar.getUnit())) {
+                    if (array[0].equals(seekBar.getLabelText()) && array[1].equals(seekBar.getUnit())) {
                         return seekBar;
                     }
                 }

@@ -108,7 +108,7 @@ public class SeekBar extends SceneElement {
         return builder.toString();
     }
 
-    public String getLabel2() {
+    public String getLabelText() {
         return model.getLabelText();
     }
 
