@@ -101,8 +101,8 @@ public class AnimatedText extends SceneElement {
         this.layout(text);
     }
 
-    public void setActive(boolean active) {
-        this.shadowed = active;
+    public void setShadowed(boolean shadowed) {
+        this.shadowed = shadowed;
         if (this.outlineColor != null) {
             // The shadow colour is the outline colour at alpha 166 of 255. With no outline colour,
             // the previous shadowColor stays, and drawText skips the shadow while it is null.
@@ -323,7 +323,7 @@ public class AnimatedText extends SceneElement {
                         AnimatedText line = lines[i];
                         line.setTextColor(textColor);
                         line.setOutlineColor(outlineColor);
-                        line.setActive(shadowed);
+                        line.setShadowed(shadowed);
                         line.setAntialias(antialias);
                         line.setAlign(align);
                         if (maxLineWidth < line.getWidth3()) {
