@@ -96,7 +96,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	private final void showPopup(boolean focus) {
 		if (popup == null) {
 			popup = new ListPopup(this, labels, items, this);
-			popup.setActive(focus);
+			popup.setSuppressKeys(focus);
 			popup.setFontSize(fontSize);
 		}
 		// a toggle
@@ -219,7 +219,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 		return items;
 	}
 
-	public void setActive(final boolean open) {
+	public void setPopupOpen(final boolean open) {
 		this.popupOpen = open;
 	}
 

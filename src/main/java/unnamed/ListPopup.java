@@ -427,10 +427,10 @@ public class ListPopup extends SceneElement implements MouseListener {
       return AppletHost.isNullOrEmpty(str)?false:prefix == Character.toLowerCase(str.charAt(0));
    }
 
-   public void setActive(boolean active) {
+   public void setSuppressKeys(boolean suppressKeys) {
       // While set, key presses are ignored. The next key release while open clears it and is
       // ignored too.
-      this.suppressKeys = active;
+      this.suppressKeys = suppressKeys;
    }
 
    public class KeyHandler implements KeyListener {
