@@ -258,7 +258,7 @@ public class MenuEntry extends SceneElement {
     /**
      * Set whether the element is in expanded mode
      */
-    public void setActive(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }
 
@@ -292,7 +292,7 @@ public class MenuEntry extends SceneElement {
     /**
      * Set whether the entry is active; the font of an entry depends on it and its children
      */
-    public void setActive2(boolean active) {
+    public void setActive(boolean active) {
         this.active = active;
     }
 
