@@ -42,39 +42,39 @@ public class WaveTextRenderer implements FrameSource {
 
 		FontMetrics fm = (FontMetrics) ChatArea.getMetricsArray(g.getFont())[0];
 
-		int n = fm.getHeight();
+		int lineHeight = fm.getHeight();
 		Cell wave = getFrame(0);
 		final Shape clip = g.getClip();
 		int w = wave.getWidth(null);
 		int h = wave.getHeight(null);
-		Image im = wave.getDisplayImage();
-		int y = center - n / 2 - h / 2 + fm.getDescent(); 
+		Image image = wave.getDisplayImage();
+		int y = center - lineHeight / 2 - h / 2 + fm.getDescent(); 
 		int x = start;
-		int e = bounds.width;
+		int endX = bounds.width;
 		int tw = fm.stringWidth(text);
 		Rectangle clipZone = new Rectangle(x, y, tw, h);
 
 		g.setClip(clipZone);
 		if (clipZone.width < (w * 1.5)) {
-			while (x < e) {
-				g.drawImage(im, x, y, null);
+			while (x < endX) {
+				g.drawImage(image, x, y, null);
 				x += Math.max(1, w);
 			}
 
-			g.drawImage(im, x, y, null);
+			g.drawImage(image, x, y, null);
 		} else {
-			final long n2 = System.currentTimeMillis();
+			final long now = System.currentTimeMillis();
 			int i = 0;
 
-			while (x < e) {
+			while (x < endX) {
 				i = (i + 1) % offsets.length;
 				getFrame(delays[i]);
-				AppletHost.setGraphicsAlpha(g, Math.min(1f, Math.abs(((float) Math.sin((float) ((n2 - startTime + delays[i]) / 3000.0)))) * 1.3f));
-				g.drawImage(im, x, y + offsets[i], null);
+				AppletHost.setGraphicsAlpha(g, Math.min(1f, Math.abs(((float) Math.sin((float) ((now - startTime + delays[i]) / 3000.0)))) * 1.3f));
+				g.drawImage(image, x, y + offsets[i], null);
 				x += Math.max(1, (w << 1) / 3);
 			}
 
-			g.drawImage(im, x, y, null);
+			g.drawImage(image, x, y, null);
 			AppletHost.setGraphicsAlpha(g, 1f);
 		}
 
@@ -82,7 +82,7 @@ public class WaveTextRenderer implements FrameSource {
 		return true;
 	}
 
-	final void scheduleWaves(AppletHost cl) {
+	final void scheduleWaves(AppletHost host) {
 		if (initialized)
 			return;
 
@@ -90,7 +90,7 @@ public class WaveTextRenderer implements FrameSource {
 		for (int i = 0; i < offsets.length; i++)
 			max = Math.max(max, delays[i]);
 		for (int i = 0; i < offsets.length; i++)
-			cl.dataHolder.schedule(new WaveEvent(delays[i], delays[i] == max));
+			host.dataHolder.schedule(new WaveEvent(delays[i], delays[i] == max));
 	}
 
 	private final Cell getFrame(long frameIndex) {
