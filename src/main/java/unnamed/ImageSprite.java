@@ -65,7 +65,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
     private boolean lastState;    // last active state
     private long transitionStart;      // when a fade/transition begins
     private boolean loading;    // loading gate to avoid duplicate enqueues
-    private boolean enabled2 = true;
+    private boolean activatable = true;
     private volatile boolean forced;
 
     /**
@@ -191,8 +191,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
         }
 
         long now = System.currentTimeMillis();
-        // Active requires enabled2, plus either a forced state or a true containsFrame.
-        boolean active = enabled2 && (forced || containsFrame(context));
+        // Active requires activatable, plus either a forced state or a true containsFrame.
+        boolean active = activatable && (forced || containsFrame(context));
         // Any change of state restarts the transition clock that the fade below reads.
         if (active != lastState) {
             transitionStart = now;
@@ -445,7 +445,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
         forced = active;
     }
 
-    public void setEnabled2(boolean enabled) {
-        this.enabled2 = enabled;
+    public void setActivatable(boolean activatable) {
+        this.activatable = activatable;
     }
 }
