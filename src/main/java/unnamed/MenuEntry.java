@@ -51,7 +51,7 @@ public class MenuEntry extends SceneElement {
     private Vector children;
     private Object payload;
 
-    private Cursor cursor2 = null;
+    private Cursor hoverCursor = null;
     private boolean showValue = true;
     private Color outlineColor;
 
@@ -106,8 +106,8 @@ public class MenuEntry extends SceneElement {
             hovering = hitTest(context.getWidth(), context.getHeight());
         }
 
-        if (hovering && !showExpanded && getCursor2() != null) {
-            context.setCursor(getCursor2());
+        if (hovering && !showExpanded && getHoverCursor() != null) {
+            context.setCursor(getHoverCursor());
         }
 
         Graphics2D g2 = context.getGraphics();
@@ -309,12 +309,12 @@ public class MenuEntry extends SceneElement {
         collectAll(result, defaultHoverFrames);
     }
 
-    public void setCursor2(Cursor c) {
-        cursor2 = c;
+    public void setHoverCursor(Cursor cursor) {
+        hoverCursor = cursor;
     }
 
-    public Cursor getCursor2() {
-        return cursor2;
+    public Cursor getHoverCursor() {
+        return hoverCursor;
     }
 
     public void setShowValue(boolean showValue) {
