@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Tests a record's field code against a path of names (PacketFields is another name of this class).
+ * Tests a record's field code against a path of names.
  */
 public class NodeMatcher {
 
