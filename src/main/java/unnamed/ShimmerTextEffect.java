@@ -41,7 +41,6 @@ public class ShimmerTextEffect implements FrameSource {
 		}
 
 		FontMetrics metrics = g.getFontMetrics();
-		int y = textY;
 
 		Rectangle highlight = new Rectangle(bounds);
 		highlight.y = lineY - metrics.getHeight();
@@ -74,10 +73,10 @@ public class ShimmerTextEffect implements FrameSource {
 			g.setColor(new Color(gc, gc, gc, alpha));
 
 			// Four copies offset by one pixel outline the glyphs instead of filling them.
-			g.drawString(text, alignment + 1, y);
-			g.drawString(text, alignment - 1, y);
-			g.drawString(text, alignment, y + 1);
-			g.drawString(text, alignment, y - 1);
+			g.drawString(text, alignment + 1, textY);
+			g.drawString(text, alignment - 1, textY);
+			g.drawString(text, alignment, textY + 1);
+			g.drawString(text, alignment, textY - 1);
 		}
 
 		// Restore clip, font and color.
