@@ -26,7 +26,7 @@ public class ShimmerTextEffect implements FrameSource {
 		return true;
 	}
 
-	public boolean drawText(Graphics g, String label, String text, int lineY, int alignment, int style, Rectangle bounds, int index, int textY) {
+	public boolean drawText(Graphics g, String label, String text, int lineY, int textX, int style, Rectangle bounds, int index, int textY) {
 
 		Color c = g.getColor();
 		Font f = g.getFont();
@@ -73,10 +73,10 @@ public class ShimmerTextEffect implements FrameSource {
 			g.setColor(new Color(gc, gc, gc, alpha));
 
 			// Four copies offset by one pixel outline the glyphs instead of filling them.
-			g.drawString(text, alignment + 1, textY);
-			g.drawString(text, alignment - 1, textY);
-			g.drawString(text, alignment, textY + 1);
-			g.drawString(text, alignment, textY - 1);
+			g.drawString(text, textX + 1, textY);
+			g.drawString(text, textX - 1, textY);
+			g.drawString(text, textX, textY + 1);
+			g.drawString(text, textX, textY - 1);
 		}
 
 		// Restore clip, font and color.
