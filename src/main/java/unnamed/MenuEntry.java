@@ -152,17 +152,17 @@ public class MenuEntry extends SceneElement {
         g2.setFont(ChatArea.createFont(isLink, bold, fontSize));
 
         String text = this.caption;
-        int align = 67;
+        int align = 'C';
 
         // The prefix is matched case-insensitively and removed by length, so the rest of the label
         // keeps its case. The first prefix right-aligns and the second left-aligns; otherwise the
         // text is centred.
         if (text.toLowerCase().startsWith(StringTable.get(4446))) {
             text = text.substring(StringTable.get(4446).length());
-            align = 82;
+            align = 'R';
         } else if (text.toLowerCase().startsWith(StringTable.get(4456))) {
             text = text.substring(StringTable.get(4456).length());
-            align = 76;
+            align = 'L';
         }
 
         Rectangle2D textBounds = g2.getFontMetrics().getStringBounds(text, g2);
@@ -171,10 +171,10 @@ public class MenuEntry extends SceneElement {
 
         int textX, textY;
 
-        if (align == 76) {
+        if (align == 'L') {
             // The inset is a third of the height, e.g. 9 for height 30.
             textX = height / 3 - 1; //padding
-        } else if (align == 82) {
+        } else if (align == 'R') {
             textX = (int) (width - textWidth + 1.0 - height / 3); //padding
         } else {
             textX = (int) (width / 2.0 - textWidth / 2.0 + 1.0); //centered
