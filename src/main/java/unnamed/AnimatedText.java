@@ -183,7 +183,7 @@ public class AnimatedText extends SceneElement {
             // When wrapping, the font is built with width limit 0 so it keeps full size, and long
             // parts are split into sub-lines instead. Otherwise the font shrinks until the whole
             // text fits wrapWidth.
-            font = (AnimatedText.createFont(newText, fontSize, fontStyle, 0, fontProvider));
+            font = AnimatedText.createFont(newText, fontSize, fontStyle, 0, fontProvider);
             List<String> subLines = new ArrayList<>();
             for (int i = 0; i < parts.length; i++) {
                 String[] ss = ChatArea.wrapText(parts[i], wrapWidth, font, Toolkit.getDefaultToolkit().getFontMetrics(font), 1000, StringTable.get(3415));
@@ -196,7 +196,7 @@ public class AnimatedText extends SceneElement {
                 parts[i] = subLines.get(i);
             }
         } else {
-            font = (AnimatedText.createFont(newText, fontSize, fontStyle, wrapWidth, fontProvider));
+            font = AnimatedText.createFont(newText, fontSize, fontStyle, wrapWidth, fontProvider);
         }
         // Mode 4 shows one line at a time, so its height is the tallest line. Other modes stack
         // lines, so their height is the sum. Width is always the widest line.
@@ -212,13 +212,13 @@ public class AnimatedText extends SceneElement {
                     AnimatedText line = new AnimatedText(this.getCurrentValue(), parts[i], fontName, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
                     // Lets a child measure align 1 or 3 and mode 2 against the parent's width.
                     line.parentText = this;
-                    lines[i] = (line);
+                    lines[i] = line;
                     if (mode == 4) {
-                        height = (Math.max(height, line.getHeight3()));
+                        height = Math.max(height, line.getHeight3());
                     } else {
                         height += line.getHeight3();
                     }
-                    width = (Math.max(width, line.getWidth3()));
+                    width = Math.max(width, line.getWidth3());
                 }
                 // Copies colours, shadow, antialias and align to the new children, and records
                 // maxLineWidth.
@@ -228,16 +228,16 @@ public class AnimatedText extends SceneElement {
         else {
             plainText = newText;
             FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-            width = (fontMetrics.stringWidth(newText));
-            height = (fontMetrics.getHeight());
+            width = fontMetrics.stringWidth(newText);
+            height = fontMetrics.getHeight();
             ascent = fontMetrics.getAscent();
             synchronized (this) {
                 lines = null;
             }
         }
         // Padding applies to both sides: padding 4 adds 8 to width and to height.
-        height += (padding << 1);
-        width += (padding << 1);
+        height += padding << 1;
+        width += padding << 1;
         if (this.getScene() != null) {
             this.getScene().repaint();
         }
@@ -255,11 +255,11 @@ public class AnimatedText extends SceneElement {
         boolean italic = (fontStyle & 0x2) > 0;
         while (true) {
             if (fontProvider != null) {
-                font = (fontProvider.deriveFont(bold, italic, fontSize));
+                font = fontProvider.deriveFont(bold, italic, fontSize);
             } else {
-                font = (ChatArea.createFont(bold, italic, fontSize));
+                font = ChatArea.createFont(bold, italic, fontSize);
             }
-            int width = (Toolkit.getDefaultToolkit().getFontMetrics(font).stringWidth(text));
+            int width = Toolkit.getDefaultToolkit().getFontMetrics(font).stringWidth(text);
             fontSize--;
             if (wrapWidth <= 0 || width <= wrapWidth) {
                 break;
@@ -283,7 +283,7 @@ public class AnimatedText extends SceneElement {
                     // setMode re-lays out the child and resets its timer. The parent's count
                     // decides what each child shows.
                     line.setMode(mode);
-                    visible += (line.getPlainText().length() + charStep);
+                    visible += line.getPlainText().length() + charStep;
                 }
             } else if (plainText != null) {
                 visible = plainText.length();
