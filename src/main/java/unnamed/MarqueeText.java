@@ -238,13 +238,13 @@ public class MarqueeText
 				{
 					if (time <= 0)
 					{
-						int delay = (((int) ((-time + 5) % 1000)));
+						int delay = (int) ((-time + 5) % 1000);
 						if (delay < 10) delay += 1000;
 						controller.setDelay(delay);
 					}
 					else
 					{
-						int delay = (((int) (1000 - ((time + 5) % 1000))));
+						int delay = (int) (1000 - ((time + 5) % 1000));
 						if (delay < 10) delay += 1000;
 						controller.setDelay(delay);
 					}
@@ -253,7 +253,7 @@ public class MarqueeText
 				{
 					if (time > 0)
 					{
-						int delay = (((int) ((time - 5) % 1000)));
+						int delay = (int) ((time - 5) % 1000);
 						if (delay < 10) delay += 1000;
 						controller.setDelay(delay);
 					}
