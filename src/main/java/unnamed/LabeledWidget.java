@@ -43,14 +43,14 @@ public class LabeledWidget extends SceneElement {
     @Override
     protected void render(RenderContext context) {
 
-        SceneView buttonBar = getScene();
+        SceneView scene = getScene();
         // Nothing is drawn while the widget is not in a scene.
-        if (buttonBar == null) return;
+        if (scene == null) return;
 
         // A painter takes precedence, so setPainter on a colour-built widget switches it to
         // nine-patch painting.
         if (painter != null) {
-            painter.paint(context.getGraphics(), 0, 0, getWidth3(), getHeight3(), context.getImageResolver(), buttonBar);
+            painter.paint(context.getGraphics(), 0, 0, getWidth3(), getHeight3(), context.getImageResolver(), scene);
         } else {
             ChatArea.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth3(), getHeight3());
         }
@@ -75,9 +75,9 @@ public class LabeledWidget extends SceneElement {
         this.height = height;
     }
 
-    public void setTooltip(String str) {
+    public void setTooltip(String tooltip) {
 
-        tooltip = str;
+        this.tooltip = tooltip;
     }
 
     /**
