@@ -21,8 +21,8 @@ public class ColoredBox extends SceneElement {
     private int width;
     private int height;
     private final SceneElement inner;
-    private int padX;
     private int padY;
+    private int padX;
 
     /**
      * Constructs a colored box with a fixed size and no inner element.
@@ -73,13 +73,13 @@ public class ColoredBox extends SceneElement {
      * Sets the padding around the inner element and adds a keyframe built
      * from the given byte value.
      *
-     * @param horizontal padding added to the inner element's height on each side
-     * @param vertical padding added to the inner element's width on each side
+     * @param vertical padding added to the inner element's height on each side
+     * @param horizontal padding added to the inner element's width on each side
      * @param alpha value passed to the keyframe
      */
-    public void setPadding(int horizontal, int vertical, int alpha) {
-        padX = horizontal;
+    public void setPadding(int vertical, int horizontal, int alpha) {
         padY = vertical;
+        padX = horizontal;
         // Each call adds one more chain link. Values above 127 wrap in the byte cast, so 128
         // becomes -128.
         addChainLink(new Keyframe(0, 0, 0, 1.0f, 0.0f, (byte) alpha, false));
@@ -113,14 +113,14 @@ public class ColoredBox extends SceneElement {
 
     @Override
     public int getHeight3() {
-        // padX pads the height, so inner height 20 with padX 3 gives 26.
-        return inner == null ? height : inner.getHeight3() + 2 * padX;
+        // Inner height 20 with padY 3 gives 26.
+        return inner == null ? height : inner.getHeight3() + 2 * padY;
     }
 
     @Override
     public int getWidth3() {
-        // padY pads the width, so inner width 50 with padY 4 gives 58.
-        return inner == null ? width : inner.getWidth3() + 2 * padY;
+        // Inner width 50 with padX 4 gives 58.
+        return inner == null ? width : inner.getWidth3() + 2 * padX;
     }
 
     /**
