@@ -18,14 +18,14 @@ public class SlidingEffect extends Keyframe {
      * @param millis the duration of the keyframe
      * @param easeIn the ease-in parameter
      * @param easeOut the ease-out parameter
-     * @param rotation the rotation
      * @param scale the scale
+     * @param rotation the rotation
      * @param alpha the alpha
      * @param looping whether the keyframe loops
      */
     public SlidingEffect(int x, int y, int millis, float easeIn, float easeOut,
-                            float rotation, float scale, int alpha, boolean looping) {
-        super(millis, x, y, rotation, scale, alpha, looping);
+                            float scale, float rotation, int alpha, boolean looping) {
+        super(millis, x, y, scale, rotation, alpha, looping);
         this.easeIn = easeIn;
         this.easeOut = easeOut;
     }
