@@ -26,7 +26,7 @@ public class ShimmerTextEffect implements FrameSource {
 		return true;
 	}
 
-	public boolean drawText(Graphics g, String label, String text, int lineY, int alignment, int style, Rectangle bounds, int index, int textY) {
+	public boolean drawText(Graphics g, String label, String text, int lineY, int textX, int style, Rectangle bounds, int index, int textY) {
 
 		Color c = g.getColor();
 		Font f = g.getFont();
@@ -41,7 +41,6 @@ public class ShimmerTextEffect implements FrameSource {
 		}
 
 		FontMetrics metrics = g.getFontMetrics();
-		int y = textY;
 
 		Rectangle highlight = new Rectangle(bounds);
 		highlight.y = lineY - metrics.getHeight();
@@ -74,10 +73,10 @@ public class ShimmerTextEffect implements FrameSource {
 			g.setColor(new Color(gc, gc, gc, alpha));
 
 			// Four copies offset by one pixel outline the glyphs instead of filling them.
-			g.drawString(text, alignment + 1, y);
-			g.drawString(text, alignment - 1, y);
-			g.drawString(text, alignment, y + 1);
-			g.drawString(text, alignment, y - 1);
+			g.drawString(text, textX + 1, textY);
+			g.drawString(text, textX - 1, textY);
+			g.drawString(text, textX, textY + 1);
+			g.drawString(text, textX, textY - 1);
 		}
 
 		// Restore clip, font and color.

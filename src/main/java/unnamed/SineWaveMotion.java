@@ -18,14 +18,14 @@ public class SineWaveMotion extends Keyframe {
      * sideways along a sine arc. The two phase values trim the start
      * and the end of the progress range that the arc is drawn over.
      */
-    public SineWaveMotion(int atMillis, int toX, int toY, float basePhase, float waveFrequency, float outputScale, float aspectRatio, int span, boolean loop, Shape customArea) {
-        super(atMillis, toX, toY, outputScale, aspectRatio, span, loop, customArea);
-        startPhase = basePhase;
-        endPhase = waveFrequency;
+    public SineWaveMotion(int durationMs, int toX, int toY, float startPhase, float endPhase, float scale, float rotation, int alpha, boolean looping, Shape clipRect) {
+        super(durationMs, toX, toY, scale, rotation, alpha, looping, clipRect);
+        this.startPhase = startPhase;
+        this.endPhase = endPhase;
     }
 
     @Override
-    public void paintBetween(Keyframe prev, RenderContext context, boolean strict, SceneElement sceneElement) {
+    public void paintBetween(Keyframe prev, RenderContext context, boolean immediate, SceneElement source) {
         // Raw progress is the paint time past this keyframe's start, divided by its duration in
         // nanoseconds.
         float linearProgress = (float) (context.getStartTime() - startTime) / (float) durationNanos;
@@ -37,8 +37,8 @@ public class SineWaveMotion extends Keyframe {
         float currentWobble = segmentLength * amplitude + baseRadius;
         // With startPhase 0.1 and endPhase 0.1, progress 0 maps to 0.1 and progress 1 to 0.9.
         float sineProgress = startPhase + linearProgress * (1 - startPhase - endPhase);
-        double targetX = interpolateFloat((double) prev.x, (double) x, sineProgress);
-        double targetY = interpolateFloat((double) prev.y, (double) y, sineProgress);
+        double targetX = interpolateFloat(prev.x, x, sineProgress);
+        double targetY = interpolateFloat(prev.y, y, sineProgress);
         // The sine is 0 at both ends of the full range and peaks at 0.5, so the bend is widest
         // mid-path.
         float offset = (float) (Math.sin(sineProgress * Math.PI) * currentWobble);
@@ -59,15 +59,15 @@ public class SineWaveMotion extends Keyframe {
                     normalizedPerpY = -normalizedPerpY;
                 }
             }
-            targetX += (double) normalizedPerpX;
-            targetY += (double) normalizedPerpY;
+            targetX += normalizedPerpX;
+            targetY += normalizedPerpY;
         }
         // Rotation, scale, depth and alpha follow linearProgress, not the trimmed sine progress.
         float interpRotation = interpolateFloat(prev.rotation, this.rotation, linearProgress);
         float interpScale = interpolateFloat(prev.scale, scale, linearProgress);
         float interpDepth = interpolateFloat(prev.depth, depth, linearProgress);
         int interpAlpha = interpolateInt(prev.alpha, alpha, linearProgress);
-        paintWith(context, strict, sceneElement, (int) Math.round(targetX), (int) Math.round(targetY), interpRotation, interpScale, interpDepth, interpAlpha, prev.shape);
+        paintWith(context, immediate, source, (int) Math.round(targetX), (int) Math.round(targetY), interpRotation, interpScale, interpDepth, interpAlpha, prev.shape);
     }
 
     private final float distance(int startX, int startY, int endX, int endY) {
