@@ -36,8 +36,8 @@ public class ConnectionThread implements Runnable {
     /** Defines the local address. */
     private String localAddress;
 
-    /** Defines the message factory. */
-    private final Message mf;
+    /** Defines the message schema, which also makes the messages. */
+    private final Message schema;
     /** Defines the host. */
     private final String host;
     /** Defines the ports. */
@@ -55,14 +55,14 @@ public class ConnectionThread implements Runnable {
     /**
      * Constructs a new connection with the given parameters.
      *
-     * @param mm the message factory
+     * @param schema the message schema
      * @param host the host name
      * @param ports the ports
      * @param listener the connection listener
      */
-    public ConnectionThread(Message mm, String host, int[] ports,
+    public ConnectionThread(Message schema, String host, int[] ports,
                             ConnectionListener listener) {
-        this.mf = mm;
+        this.schema = schema;
         this.host = host;
         this.ports = ports;
         this.listener = listener;
@@ -169,10 +169,10 @@ public class ConnectionThread implements Runnable {
      * Sends the handshake message.
      */
     private final void sendHandshake() {
-        Message handshake = mf.create(StringTable.get(-30043));
-        // mf.getId() must parse as a long; otherwise a NumberFormatException leaves connect.
+        Message handshake = schema.create(StringTable.get(-30043));
+        // schema.getId() must parse as a long; otherwise a NumberFormatException leaves connect.
         handshake.setLong(StringTable.get(-30021),
-            Long.parseLong(mf.getId()));
+            Long.parseLong(schema.getId()));
         send(handshake);
     }
 
@@ -189,7 +189,7 @@ public class ConnectionThread implements Runnable {
         
         try {
             lastActivity = System.currentTimeMillis();
-            byte[] data = mf.serialize(message);
+            byte[] data = schema.serialize(message);
             // Each frame is the encoded payload length followed by the payload, written in one
             // call.
             byte[] sizeData = AppletClient.encodeLength(data.length);
@@ -254,15 +254,15 @@ public class ConnectionThread implements Runnable {
             length = b1 + 1;
         } else {
             // The low bits hold the length, bits 5-6 the count of length bytes
-            int mask1 = b1 & 31;
-            int mask2 = (b1 & 96) >>> (5);
-            int len = mask2 + 1;
+            int lowBits = b1 & 31;
+            int extraBytes = (b1 & 96) >>> (5);
+            int lengthBytes = extraBytes + 1;
             // Example: first byte 0xA3 gives 3 + 1 = 4 and one extra byte; an extra byte of 2 adds
             // 2 << 5, giving length 68. A single byte 0x05 gives length 6.
-            length = mask1 + 1;
+            length = lowBits + 1;
 
             // Read the remaining length bytes
-            for (int i = 1; i < len; i++) {
+            for (int i = 1; i < lengthBytes; i++) {
                 length += stream.read() << (((i - 1) << 3) + 5);
             }
         }
@@ -297,7 +297,7 @@ public class ConnectionThread implements Runnable {
                 try {
                     // Read a single message
                     byte[] data = readPacketBytes(input);
-                    Message message = mf.parse(data);
+                    Message message = schema.parse(data);
                     // System messages are consumed here and never reach the listener.
                     if (!handleMessage(message)) {
                         listener.onMessage(message);
@@ -329,8 +329,8 @@ public class ConnectionThread implements Runnable {
         } else if (message.isType(StringTable.get(361))) {
             // The session id is replaced before the listener is notified, and the new id is
             // logged.
-            mf.setSessionId(message.getRaw(StringTable.get(377)));
-            System.out.println(StringTable.get(391) + mf.getId());
+            schema.setSessionId(message.getRaw(StringTable.get(377)));
+            System.out.println(StringTable.get(391) + schema.getId());
 
             listener.onPong();
             return true;
