@@ -388,7 +388,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Reconnects when the session has ended. */
     public void refresh() {
-        if (sessionStarted && (connection == null || connection.isRunning())) {
+        if (sessionStarted && (connection == null || connection.hasStopped())) {
             closeSession();
             openSession();
         }

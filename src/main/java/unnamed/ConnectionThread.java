@@ -344,7 +344,7 @@ public class ConnectionThread implements Runnable {
      *
      * @return true if the worker exists and the connection is not running
      */
-    public boolean isRunning() {
+    public boolean hasStopped() {
         // This is also true after a failed connect, since the worker field stays set.
         return worker != null && !running;
     }
