@@ -1602,7 +1602,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Takes a message body (after headerLength header bytes) as if the server had sent it. */
     public void receiveMessage(byte[] payload, int headerLength) {
-        deliver(loader2.readFrom(new DataBuffer2(payload, headerLength)));
+        deliver(loader2.readFrom(new DataReader(payload, headerLength)));
     }
 
     /** The page's script hands the image cache its values through this. */

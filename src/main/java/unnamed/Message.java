@@ -65,7 +65,7 @@ public class Message implements Event2
   return newInstance(((Integer)fieldIndex.get(type)).intValue());
  }
  public Message parse(byte[] data) {
-  return readFrom(new DataBuffer2(data, 0));
+  return readFrom(new DataReader(data, 0));
  }
  /**
   * The id the handshake sends: the schema root name until the server assigns a session id.
@@ -194,7 +194,7 @@ public class Message implements Event2
   pos = end + name.length( );
   return token;
  }
- protected Message readFrom(DataBuffer2 dataBuffer) {
+ protected Message readFrom(DataReader dataBuffer) {
   try {
    short nameIdx = dataBuffer.readShort();
    Message record = newInstance(nameIdx);
@@ -236,7 +236,7 @@ public class Message implements Event2
   * The first primitive code in a row returns at once; codes 11 and type indexes fill context and
   * the loop goes on, and context is returned at the end.
   */
- private final Object readValue(Message root, DataBuffer2 buffer, int typeIndex, Message context) {
+ private final Object readValue(Message root, DataReader buffer, int typeIndex, Message context) {
   if(context == null) {
    context = newInstance(typeIndex); }
   Vector types = (Vector)typeCodes.elementAt(typeIndex);
@@ -291,7 +291,7 @@ public class Message implements Event2
  }
   return context;
  }
- private final String readString( DataBuffer2 buffer ) {
+ private final String readString( DataReader buffer ) {
   // Length prefix: 255 means null, below 128 is the length itself, otherwise the low 7 bits and
   // two more bytes form 24 bits. Example: 0x80 0x01 0x2C gives 300.
   int i = buffer.readByteValue();

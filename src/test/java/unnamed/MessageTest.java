@@ -25,7 +25,7 @@ public class MessageTest {
         Message schema = schema();
         Message record = schema.newInstance(20).setString("text", "hi").setInt("count", 7)
                 .setEnumValue("mood", "sad").addValue("tags", "x").addValue("tags", "y");
-        Message back = schema.readFrom(new DataBuffer2(schema.serialize(record), 0));
+        Message back = schema.readFrom(new DataReader(schema.serialize(record), 0));
         assertEquals("chat", back.getName());
         assertEquals("hi", back.getString("text"));
         assertEquals(7, back.getInt("count"));
@@ -37,7 +37,7 @@ public class MessageTest {
     @Test
     public void missingValuesAreWrittenAsDefaults() {
         Message schema = schema();
-        Message back = schema.readFrom(new DataBuffer2(schema.serialize(schema.newInstance(20)), 0));
+        Message back = schema.readFrom(new DataReader(schema.serialize(schema.newInstance(20)), 0));
         assertEquals(0, back.getInt("count"));
         assertTrue(back.getVector("tags").isEmpty());
         // outer = {inner: {tags: list of UTF}}, inner absent.
@@ -45,7 +45,7 @@ public class MessageTest {
         Message nested = new Message();
         nested.parse(String.join(s, "outer", "20", "outer", "inner", "tags", "", "21", "", "11", "22", "0", "", "9", "")
                 + s + StringTable.get(1195) + s);
-        Message inner = (Message) nested.readFrom(new DataBuffer2(nested.serialize(nested.newInstance(20)), 0)).getRaw("inner");
+        Message inner = (Message) nested.readFrom(new DataReader(nested.serialize(nested.newInstance(20)), 0)).getRaw("inner");
         assertTrue(inner.getVector("tags").isEmpty());
     }
 

@@ -1,20 +1,20 @@
 package unnamed;
 
-public class DataBuffer2 {
+public class DataReader {
 	
 	private final byte[] bytes;
 	private final String text;
 	private int position = 0;
 	private final int length;
 
-	DataBuffer2(String s, int i) {
+	DataReader(String s, int i) {
 		text = s;
 		bytes = null;
 		position = i;
 		length = s.length();
 	}
 
-	DataBuffer2(byte data[], int i) {
+	DataReader(byte data[], int i) {
 		bytes = data;
 		text = null;
 		position = i;
@@ -60,7 +60,7 @@ public class DataBuffer2 {
 	}
 
 	public String readUTF() {
-		DataBuffer2 reader = this;
+		DataReader reader = this;
 		int count = reader.readUnsignedShort();
 		byte[] raw = new byte[count];
 		char[] chars = new char[count];
