@@ -7,17 +7,17 @@ public class DataReader {
 	private int position = 0;
 	private final int length;
 
-	DataReader(String s, int i) {
-		text = s;
+	DataReader(String text, int offset) {
+		this.text = text;
 		bytes = null;
-		position = i;
-		length = s.length();
+		position = offset;
+		length = text.length();
 	}
 
-	DataReader(byte data[], int i) {
+	DataReader(byte data[], int offset) {
 		bytes = data;
 		text = null;
-		position = i;
+		position = offset;
 		length = data.length;
 	}
 
