@@ -60,14 +60,13 @@ public class DataReader {
 	}
 
 	public String readUTF() {
-		DataReader reader = this;
-		int count = reader.readUnsignedShort();
+		int count = readUnsignedShort();
 		byte[] raw = new byte[count];
 		char[] chars = new char[count];
 		int index = 0;
 		int charCount = 0;
 
-		reader.readFully(raw, 0, count);
+		readFully(raw, 0, count);
 
 		while (index < count) {
 			int unit = raw[index] & 0xff;
