@@ -12,8 +12,8 @@ public class Compressor {
 	private byte[] buffer;
 	private int bitsPending;
 	private int bufferPos;
-	private long inputCount;
-	private long outputCount;
+	private long totalBytesOut;
+	private long totalCharsIn;
 	private int clearCode;
 	private int escapeCode;
 	private Hashtable dictionary;
@@ -24,8 +24,8 @@ public class Compressor {
 		buffer = new byte[65535 * 4];
 		bitsPending = 0;
 		bufferPos = 0;
-		inputCount = 0;
-		outputCount = 0;
+		totalBytesOut = 0;
+		totalCharsIn = 0;
 		dictionary = new Hashtable(1, 1.0f);
 		initTables();
 		buildDictionary(encoded);
@@ -56,14 +56,14 @@ public class Compressor {
 		}
 	}
 
-	private final int reverseBits(int value, int bitMask) {
+	private final int reverseBits(int value, int length) {
 		int result = 0;
-		for (int mask = 1, ptr = 1 << bitMask - 1; bitMask > 0; bitMask--) {
+		for (int mask = 1, targetMask = 1 << length - 1; length > 0; length--) {
 			if ((value & mask) != 0) {
-				result += ptr;
+				result += targetMask;
 			}
 			mask <<= 1;
-			ptr >>= 1;
+			targetMask >>= 1;
 		}
 		return result;
 	}
@@ -81,7 +81,7 @@ public class Compressor {
 		bitsPending = 0;
 		bufferPos = 0;
 		int length = s.length();
-		outputCount += length;
+		totalCharsIn += length;
 		int index = 0;
 		while (index < length) {
 			Integer encoding = null;
@@ -120,7 +120,7 @@ public class Compressor {
 
 		byte[] result = new byte[bufferPos];
 		System.arraycopy(buffer, 0, result, 0, bufferPos);
-		inputCount += bufferPos;
+		totalBytesOut += bufferPos;
 		if (bufferSize > 0) {
 			buffer = rawBuffer;
 		}
@@ -133,49 +133,49 @@ public class Compressor {
 		int code = 1;
 		int code2 = 0;
 		int code3 = 0;
-		int padding = -33;
+		int codeLength = -33;
 
 		while (i < len) {
 			// 255 introduces two more chars holding length-1 and the bit count. Otherwise one char
 			// packs both, so 44 gives length 3 and 2 bits.
 			char lengthByte = s.charAt(i);
 			int length;
-			int padding2;
+			int bitCount;
 
 			if (lengthByte == 255) {
 				length = s.charAt(i + 1) + 1;
-				padding2 = s.charAt(i + 2);
+				bitCount = s.charAt(i + 2);
 				i += 2;
 			} else {
 				length = lengthByte / 21 + 1;
-				padding2 = lengthByte % 21;
+				bitCount = lengthByte % 21;
 			}
 			if ((code & 1) == 0) {
 				code++;
-				while (padding < padding2) {
+				while (codeLength < bitCount) {
 					code <<= 1;
-					padding++;
+					codeLength++;
 				}
 			} else {
 				while ((code & 1) == 1) {
 					code >>= 1;
-					padding--;
+					codeLength--;
 				}
 				code++;
-				while (padding < padding2) {
+				while (codeLength < bitCount) {
 					code <<= 1;
-					padding++;
+					codeLength++;
 				}
 			}
 
-			Integer value = new Integer(reverseBits(code, padding2)
-					+ (padding2 << 24));
+			Integer value = new Integer(reverseBits(code, bitCount)
+					+ (bitCount << 24));
 			String key = s.substring(++i, i + length);
 			// The escape code is the leading 8 bits, reversed, of the first code longer than 8
 			// bits.
-			if (escapeCode == 0 && padding2 > 8) {
+			if (escapeCode == 0 && bitCount > 8) {
 				escapeCode = 134217728
-						+ reverseBits(code >> padding2 - 8, 8);
+						+ reverseBits(code >> bitCount - 8, 8);
 			}
 			if (length == 3 && key.equals(StringTable.get(-32419))) {
 				clearCode = value.intValue();
