@@ -131,8 +131,6 @@ public class Compressor {
 		int i = 0;
 		int len = s.length();
 		int code = 1;
-		int code2 = 0;
-		int code3 = 0;
 		int codeLength = -33;
 
 		while (i < len) {
