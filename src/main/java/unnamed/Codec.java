@@ -28,21 +28,21 @@ public class Codec {
 		int i = 0;
 		while (i < size) {
 			char ch = table.charAt(i);
-			int codeLen;
-			int codeLb;
+			int symbolLength;
+			int bitCount;
 			if (ch == '\u00ff') {
-				codeLen = table.charAt(i + 1) + 1;
-				codeLb = table.charAt(i + 2);
+				symbolLength = table.charAt(i + 1) + 1;
+				bitCount = table.charAt(i + 2);
 				i += 2;
 			} else {
-				codeLen = ch / 21 + 1;
-				codeLb = ch % 21;
+				symbolLength = ch / 21 + 1;
+				bitCount = ch % 21;
 			}
 			// Each code is derived only from the previous code and this entry's length. Reordering
 			// the table therefore changes every later code.
 			if ((code & 1) == 0) {
 				code++;
-				while (codeLength < codeLb) {
+				while (codeLength < bitCount) {
 					code <<= 1;
 					codeLength++;
 				}
@@ -52,22 +52,22 @@ public class Codec {
 					codeLength--;
 				}
 				code++;
-				while (codeLength < codeLb) {
+				while (codeLength < bitCount) {
 					code <<= 1;
 					codeLength++;
 				}
 			}
 			// Codes are reversed because nextBit yields low bits first. Example: 110 with length 3
 			// becomes 011.
-			int codeBits = reverseBits(code, codeLb);
-			String symbol = table.substring(i + 1, i + codeLen + 1);
-			if (codeLen == 3 && symbol.equals(StringTable.get(-32419))) {
+			int codeBits = reverseBits(code, bitCount);
+			String symbol = table.substring(i + 1, i + symbolLength + 1);
+			if (symbolLength == 3 && symbol.equals(StringTable.get(-32419))) {
 				// decode compares the escape symbol by identity. It must be the very String object
 				// stored in the tree.
 				escape = symbol;
 			}
-			insert(nodes, symbol, codeBits, codeLb);
-			i += codeLen + 1;
+			insert(nodes, symbol, codeBits, bitCount);
+			i += symbolLength + 1;
 		}
 	}
 
