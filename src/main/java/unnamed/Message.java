@@ -284,7 +284,7 @@ public class Message implements Event2
      // Any other code is a type index: the value is read recursively into a fresh child and stored
      // under that type's name.
      context
-      .putValue((String)names .elementAt( (int)typeCode .intValue() ), 
+      .putValue((String)names .elementAt( typeCode .intValue() ), 
        readValue(root, buffer, typeCode .intValue(), null));
      continue;
   }
@@ -481,7 +481,7 @@ public class Message implements Event2
     case 11: {
      int arrayType = ((Integer)types.elementAt(++k)).intValue();
      String arrayName = (String)names.elementAt(arrayType);
-     Vector list = this .useDefaults && root==null ? null : (Vector)((Message)root).getRaw((Object)arrayName);
+     Vector list = this .useDefaults && root==null ? null : (Vector)((Message)root).getRaw(arrayName);
      if(list != null) {
       for(int i = 0; i < list.size(); i++) {
        buffer.writeRawByte(11);
