@@ -417,9 +417,8 @@ public class Message implements Event2
 
  public byte[] serialize(Message record) {
   try {
-   int code;
    ByteArrayOutputStream bout = new ByteArrayOutputStream();
-   writeRoot(record, code = record.getNameIndex(), new DataWriter(bout));
+   writeRoot(record, record.getNameIndex(), new DataWriter(bout));
    bout.flush();
    return bout.toByteArray();
  } catch(Exception e) {
