@@ -187,11 +187,11 @@ public class Message implements Event2
  /**
   * Returns null and leaves pos unchanged when no separator remains.
   */
- private final String readToken(String name) {
-  int end = data.indexOf(name, pos);
+ private final String readToken(String separator) {
+  int end = data.indexOf(separator, pos);
   if(end < 0) {   return null; }
   String token = data.substring(pos, end);
-  pos = end + name.length( );
+  pos = end + separator.length( );
   return token;
  }
  protected Message readFrom(DataReader dataBuffer) {
@@ -294,15 +294,15 @@ public class Message implements Event2
  private final String readString( DataReader buffer ) {
   // Length prefix: 255 means null, below 128 is the length itself, otherwise the low 7 bits and
   // two more bytes form 24 bits. Example: 0x80 0x01 0x2C gives 300.
-  int i = buffer.readByteValue();
-  if(i == 255) {  return null;  }
-  if(i >= 128) {  i = ((i - 128) << 16) | (buffer .readByteValue() << 8) | buffer.readByteValue();  }
-  StringBuffer sb = new StringBuffer(i + 2);
-  while(--i >= 0) {  sb.append( buffer.readChar() );  }
+  int length = buffer.readByteValue();
+  if(length == 255) {  return null;  }
+  if(length >= 128) {  length = ((length - 128) << 16) | (buffer .readByteValue() << 8) | buffer.readByteValue();  }
+  StringBuffer sb = new StringBuffer(length + 2);
+  while(--length >= 0) {  sb.append( buffer.readChar() );  }
   return sb.toString();
 }
- public Message setEnumValue(String str1,String str2 )
-{  return putValue( str1, new Byte( ((Number)(((Hashtable)fieldIndex.get( str1 )).get( str2 ))).byteValue( ))) ;}
+ public Message setEnumValue(String path,String key )
+{  return putValue( path, new Byte( ((Number)(((Hashtable)fieldIndex.get( path )).get( key ))).byteValue( ))) ;}
  public Message setBoolean(String path, boolean value) {
   return putValue(path, new Boolean(value));
 }
@@ -393,17 +393,17 @@ public class Message implements Event2
 }
  public boolean hasEnumValue(String path, String toMatch )
 {
- Object o;
+ Object ordinal;
  // Unknown enum keys throw instead of comparing as unequal.
- if(( o = (((Hashtable)fieldIndex.get( path )).get( toMatch ))) == null)
+ if(( ordinal = (((Hashtable)fieldIndex.get( path )).get( toMatch ))) == null)
   {
    throw new RuntimeException(StringTable.get(-14001) + toMatch + StringTable.get(-13985) + path );
   }
- return o .equals( values .get( path ) );
+ return ordinal .equals( values .get( path ) );
 }
 
- public Byte getEnumCode(String str, String key)
-{  return ((Byte)(((Hashtable)fieldIndex.get( str)).get( key)) );}
+ public Byte getEnumCode(String path, String key)
+{  return ((Byte)(((Hashtable)fieldIndex.get( path)).get( key)) );}
  public String serializeToString(Message record) {
   try {
    StringBuffer serialized = new StringBuffer();
