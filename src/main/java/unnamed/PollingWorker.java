@@ -37,7 +37,7 @@ public class PollingWorker extends Thread {
             n[0] = 300L;
             try {
                 if (host != null)
-                    host.onTick(payload, (Object) n);
+                    host.onTick(payload, n);
                 else if (altHost != null)
                     altHost.tick(payload, n);
             } catch (Exception eee) {
