@@ -15,16 +15,16 @@ public class PollingWorker extends Thread {
     private Object payload = null;
     private Object lock = new Object();
 
-    public PollingWorker(AppletClient obj, Object pollPayload) {
+    public PollingWorker(AppletClient client, Object pollPayload) {
         payload = pollPayload;
-        host = obj;
+        host = client;
         setDaemon(true);
         start();
     }
 
-    public PollingWorker(ModeChoice tgt, Object pollPayload) {
+    public PollingWorker(ModeChoice target, Object pollPayload) {
         payload = pollPayload;
-        altHost = tgt;
+        altHost = target;
         setDaemon(true);
         start();
     }
@@ -40,9 +40,9 @@ public class PollingWorker extends Thread {
                     host.onTick(payload, n);
                 else if (altHost != null)
                     altHost.tick(payload, n);
-            } catch (Exception eee) {
+            } catch (Exception e) {
                 if (host != null)
-                    host.logError(StringTable.get(20937), eee, null);
+                    host.logError(StringTable.get(20937), e, null);
             }
             // The wait is never shorter than 4 ms, so the loop cannot spin.
             if (n[0] < 4)
@@ -51,7 +51,7 @@ public class PollingWorker extends Thread {
                 synchronized (lock) {
                     lock.wait(n[0]);
                 }
-            } catch (InterruptedException yawn) {
+            } catch (InterruptedException e) {
             }
         }
         // Both references are cleared once the loop ends, so the stopped thread no longer holds
