@@ -39,7 +39,7 @@ public class MessageRouter implements EventHandler3 {
 						}
 					}
 					if (content != null) {
-						List<ManagedWindow> windows = ManagedWindow.findAll(scope, (AppContext) this.bus);
+						List<ManagedWindow> windows = ManagedWindow.findAll(scope, this.bus);
 						if (!windows.isEmpty()) {
 							for (ManagedWindow window : windows) {
 								Component component = window.findComponent(target);
