@@ -22,8 +22,7 @@ public class MessageRouter implements EventHandler3 {
 			if (msg.isType(StringTable.get(-30390)) || msg.isType(StringTable.get(-30367))) {
 				String target = msg.getString(StringTable.get(-30341));
 				if (target != null) {
-					boolean remove = false;
-					remove = msg.getBoolean(StringTable.get(8606));
+					boolean remove = msg.getBoolean(StringTable.get(8606));
 					String scope = msg.getString(StringTable.get(8560));
 					String text = msg.getString(StringTable.get(8612));
 					String content = null;
