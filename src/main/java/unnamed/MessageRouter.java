@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class MessageRouter implements EventHandler3 {
 	private static final Object[] eventTypes = { StringTable.get(-30390), StringTable.get(-30367) };
-	private final AppletHost bus;
+	private final AppletHost host;
 
-	public MessageRouter(AppletHost bus) {
-		this.bus = bus;
-		bus.eventQueue.register(eventTypes, this);
+	public MessageRouter(AppletHost host) {
+		this.host = host;
+		host.eventQueue.register(eventTypes, this);
 	}
 
 	public boolean handle(Event2 e) {
@@ -22,7 +22,7 @@ public class MessageRouter implements EventHandler3 {
 			if (msg.isType(StringTable.get(-30390)) || msg.isType(StringTable.get(-30367))) {
 				String target = msg.getString(StringTable.get(-30341));
 				if (target != null) {
-					boolean remove = msg.getBoolean(StringTable.get(8606));
+					boolean closeWindows = msg.getBoolean(StringTable.get(8606));
 					String scope = msg.getString(StringTable.get(8560));
 					String text = msg.getString(StringTable.get(8612));
 					String content = null;
@@ -38,13 +38,13 @@ public class MessageRouter implements EventHandler3 {
 						}
 					}
 					if (content != null) {
-						List<ManagedWindow> windows = ManagedWindow.findAll(scope, this.bus);
+						List<ManagedWindow> windows = ManagedWindow.findAll(scope, this.host);
 						if (!windows.isEmpty()) {
 							for (ManagedWindow window : windows) {
 								Component component = window.findComponent(target);
 								if (component instanceof ChatArea) {
 									((ChatArea) component).appendText(content, true);
-									if (remove) {
+									if (closeWindows) {
 										// Each window is closed after its text is appended.
 										AppletHost.closeWindow(window);
 									}
