@@ -24,10 +24,10 @@ public class SwitchMessageHandler implements EventHandler3 {
 			Message message = (Message) e;
 			if (message.isType(StringTable.get(-30367))) {
 
-				MessageDialog.show((Message) e, owner, false);
+				MessageDialog.show(message, owner, false);
 			} else if (message.isType(StringTable.get(-30390))) {
 
-				MessageDialog.show((Message) e, owner, true);
+				MessageDialog.show(message, owner, true);
 			}
 		}
 		// Not processed.
