@@ -26,31 +26,31 @@ public class WeakListenerRegistry implements EventHandler3
 		Object target = wrapKey(event.getValue());
 		
 		boolean handled = false;
-		Collection bus;
+		Collection listeners;
 		synchronized (listenersByKey)
 		{
-			bus = (Collection) listenersByKey.get(target);
+			listeners = (Collection) listenersByKey.get(target);
 		}
-		if (bus != null)
+		if (listeners != null)
 		{
-			synchronized (bus)
+			synchronized (listeners)
 			{
 				// Iterates over a copy so listeners can register or unregister during dispatch.
-				Iterator iterator = (new ArrayList(bus)).iterator();
+				Iterator iterator = (new ArrayList(listeners)).iterator();
 				while (iterator.hasNext())
 				{
 					WeakReference ref = (WeakReference) iterator.next();
-					EventHandler3 l = (EventHandler3) ref.get();
-					if (l == null)
+					EventHandler3 listener = (EventHandler3) ref.get();
+					if (listener == null)
 					{
 						// This listener has been garbage collected
-						bus.remove(ref);
+						listeners.remove(ref);
 						continue;
 					}
 					
 					// The first listener that returns true ends dispatch, and later listeners are
 					// not called.
-					handled = l.handle(event);
+					handled = listener.handle(event);
 					if (handled)
 						return true;
 				}
@@ -59,7 +59,7 @@ public class WeakListenerRegistry implements EventHandler3
 			// Drops the target's entry once no listeners remain.
 			synchronized (listenersByKey)
 			{
-				if (bus.isEmpty())
+				if (listeners.isEmpty())
 					listenersByKey.remove(target);
 			}
 		}
@@ -70,18 +70,18 @@ public class WeakListenerRegistry implements EventHandler3
 	/**
 	 * Adds a message listener.
 	 * @param targets the targets on which to listen for events
-	 * @param l the message listener
+	 * @param listener the message listener
 	 */
-	public void register(Object[] targets, EventHandler3 l)
+	public void register(Object[] targets, EventHandler3 listener)
 	{
 		// Stale keys are purged only here and in unregister, never during dispatch.
 		expungeStaleKeys();
 		
 		for (int i = 0; i < targets.length; i++)
-			addListener(targets[i], l);
+			addListener(targets[i], listener);
 	}
 	
-	private final void addListener(Object target, EventHandler3 l)
+	private final void addListener(Object target, EventHandler3 listener)
 	{
 		if (target instanceof WeakReference)
 		{
@@ -94,21 +94,21 @@ public class WeakListenerRegistry implements EventHandler3
 			target = new WeakKey(target, staleKeys);
 		}
 
-		Collection bus;
+		Collection listeners;
 		synchronized (listenersByKey)
 		{
-			bus = (List) listenersByKey.get(target);
-			if (bus == null)
+			listeners = (List) listenersByKey.get(target);
+			if (listeners == null)
 			{
-				bus = new ArrayList();
-				listenersByKey.put(target, bus);
+				listeners = new ArrayList();
+				listenersByKey.put(target, listeners);
 			}
 		
-			synchronized (bus)
+			synchronized (listeners)
 			{
 				// Listeners are held weakly. A listener with no other strong reference can be
 				// collected and then stops receiving events.
-				bus.add(new WeakReference(l));
+				listeners.add(new WeakReference(listener));
 			}
 		}
 	}
@@ -116,9 +116,9 @@ public class WeakListenerRegistry implements EventHandler3
 	/**
 	 * Removes an already registered message listener.
 	 * @param targets the targets on which the listener listens for events, or null for all targets
-	 * @param l the message listener
+	 * @param listener the message listener
 	 */
-	public void unregister(Object[] targets, EventHandler3 l)
+	public void unregister(Object[] targets, EventHandler3 listener)
 	{
 		expungeStaleKeys();
 		
@@ -131,8 +131,8 @@ public class WeakListenerRegistry implements EventHandler3
 				Iterator items = listenersByKey.entrySet().iterator();
 				while (items.hasNext())
 				{
-					Collection bus = (Collection) ((Map.Entry) items.next()).getValue();
-					removeListener(bus, l);
+					Collection listeners = (Collection) ((Map.Entry) items.next()).getValue();
+					removeListener(listeners, listener);
 				}
 			}
 		}
@@ -140,14 +140,14 @@ public class WeakListenerRegistry implements EventHandler3
 		{
 			for (int i = 0; i < targets.length; i++)
 			{
-				List bus;
+				List listeners;
 				synchronized (listenersByKey)
 				{
-					bus = (List) listenersByKey.get(wrapKey(targets[i]));
+					listeners = (List) listenersByKey.get(wrapKey(targets[i]));
 				}
 				
-				if (bus != null)
-					removeListener(bus, l);	
+				if (listeners != null)
+					removeListener(listeners, listener);	
 			}
 		}
 	}
@@ -160,17 +160,17 @@ public class WeakListenerRegistry implements EventHandler3
 		return new WeakKey(key);
 	}
 
-	private static void removeListener(Collection bus, EventHandler3 listener)
+	private static void removeListener(Collection listeners, EventHandler3 listener)
 	{
-		synchronized (bus)
+		synchronized (listeners)
 		{
-			Iterator items = bus.iterator();
+			Iterator items = listeners.iterator();
 			while (items.hasNext())
 			{
-				EventHandler3 l = (EventHandler3) ((WeakReference) items.next()).get();
+				EventHandler3 registered = (EventHandler3) ((WeakReference) items.next()).get();
 		
 				// Also prunes listeners that have already been collected.
-				if ((l == null) || (l == listener))
+				if ((registered == null) || (registered == listener))
 					items.remove();
 			}
 		}
