@@ -34,19 +34,19 @@ public class CodeSpec implements Event2 {
 	private static int[] decodeTable = new int[] {
 	};
 	
-	private static short[] decodePair(final String szVal) {
-		final short[] vals = new short[2];
-		if (szVal == null || szVal.length() == 0)
-			return vals;
+	private static short[] decodePair(final String encoded) {
+		final short[] parts = new short[2];
+		if (encoded == null || encoded.length() == 0)
+			return parts;
 		
-		final int v = decodeTable[szVal.charAt(0) - '0'] +
-				(decodeTable[szVal.charAt(1) - '0'] << 6);
+		final int packed = decodeTable[encoded.charAt(0) - '0'] +
+				(decodeTable[encoded.charAt(1) - '0'] << 6);
 		
-		final short k0 = (short)((v >> 3) % 128);
-		final short k1 = (short)((v >> 1) % 4);
+		final short k0 = (short)((packed >> 3) % 128);
+		final short k1 = (short)((packed >> 1) % 4);
 		
-		vals[0] = k0;
-		vals[1] = k1;
-		return vals;
+		parts[0] = k0;
+		parts[1] = k1;
+		return parts;
 	}
 }
