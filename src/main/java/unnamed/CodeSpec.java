@@ -42,11 +42,8 @@ public class CodeSpec implements Event2 {
 		final int packed = decodeTable[encoded.charAt(0) - '0'] +
 				(decodeTable[encoded.charAt(1) - '0'] << 6);
 		
-		final short k0 = (short)((packed >> 3) % 128);
-		final short k1 = (short)((packed >> 1) % 4);
-		
-		parts[0] = k0;
-		parts[1] = k1;
+		parts[0] = (short)((packed >> 3) % 128);
+		parts[1] = (short)((packed >> 1) % 4);
 		return parts;
 	}
 }
