@@ -16,8 +16,8 @@ public class ServerConfig {
 	private String displayPath;
 	private String displayHost;
 
-	public ServerConfig(final int idx, final short flags, final ChatArea.ControllerHolder info, final Hashtable table) {
-		channelId = idx;
+	public ServerConfig(final int channelId, final short flags, final ChatArea.ControllerHolder info, final Hashtable table) {
+		this.channelId = channelId;
 		this.flags = flags;
 		host = stringOption(table, StringTable.get(9450), null);
 		path = stringOption(table, StringTable.get(9456), null);
@@ -51,8 +51,8 @@ public class ServerConfig {
 
 	private final String stringOption(final Hashtable props, final String key,
 					final String def) {
-		String s = (String) props.get(key);
-		return s != null ? s : def;
+		String value = (String) props.get(key);
+		return value != null ? value : def;
 	}
 
 	public int getLevel() {
