@@ -31,25 +31,25 @@ public class PollingWorker extends Thread {
 
     @Override
     public void run() {
-        long[] n = new long[1];
+        long[] nextWait = new long[1];
         while (!stopped) {
-            // Reset to 300 ms each round. The tick call may change n[0] to choose the next wait.
-            n[0] = 300L;
+            // Reset to 300 ms each round. The tick call may change nextWait[0] to choose the next wait.
+            nextWait[0] = 300L;
             try {
                 if (host != null)
-                    host.onTick(payload, n);
+                    host.onTick(payload, nextWait);
                 else if (altHost != null)
-                    altHost.tick(payload, n);
+                    altHost.tick(payload, nextWait);
             } catch (Exception e) {
                 if (host != null)
                     host.logError(StringTable.get(20937), e, null);
             }
             // The wait is never shorter than 4 ms, so the loop cannot spin.
-            if (n[0] < 4)
-                n[0] = 4;
+            if (nextWait[0] < 4)
+                nextWait[0] = 4;
             try {
                 synchronized (lock) {
-                    lock.wait(n[0]);
+                    lock.wait(nextWait[0]);
                 }
             } catch (InterruptedException e) {
             }
