@@ -242,20 +242,20 @@ public class ConnectionThread implements Runnable {
         int length = 0;
         // End of stream ends the reader; the cast keeps the sign of the first byte, so a set
         // high bit takes the multi-byte branch.
-        int b1 = stream.read();
-        if (b1 < 0) {
+        int first = stream.read();
+        if (first < 0) {
             throw new EOFException();
         }
-        b1 = (byte)b1;
+        first = (byte)first;
 
         // Read the length of the array
-        if (b1 >= 0) {
+        if (first >= 0) {
             // The first bit is cleared, so the length is in there
-            length = b1 + 1;
+            length = first + 1;
         } else {
             // The low bits hold the length, bits 5-6 the count of length bytes
-            int lowBits = b1 & 31;
-            int extraBytes = (b1 & 96) >>> (5);
+            int lowBits = first & 31;
+            int extraBytes = (first & 96) >>> (5);
             int lengthBytes = extraBytes + 1;
             // Example: first byte 0xA3 gives 3 + 1 = 4 and one extra byte; an extra byte of 2 adds
             // 2 << 5, giving length 68. A single byte 0x05 gives length 6.
