@@ -73,9 +73,9 @@ public class Compressor {
 	 * must fit in the default 262140-byte buffer.
 	 */
 	public synchronized byte[] encode(String s, int bufferSize) {
-		byte[] rawBuffer = null;
+		byte[] savedBuffer = null;
 		if (bufferSize > 0) {
-			rawBuffer = buffer;
+			savedBuffer = buffer;
 			buffer = new byte[bufferSize];
 		}
 		bitsPending = 0;
@@ -85,7 +85,7 @@ public class Compressor {
 		int index = 0;
 		while (index < length) {
 			Integer encoding = null;
-			int subIndex = index + 1;
+			int matchEnd = index + 1;
 			Hashtable table = dictionary;
 			// Greedy longest match: walk the tree and remember the last position that had a code.
 			while (index < length) {
@@ -93,7 +93,7 @@ public class Compressor {
 				Integer entry = (Integer) table
 						.get(charKey(c));
 				if (entry != null) {
-					subIndex = index + 1;
+					matchEnd = index + 1;
 					encoding = entry;
 				}
 				if ((table = (Hashtable) table
@@ -103,7 +103,7 @@ public class Compressor {
 				}
 				index++;
 			}
-			index = subIndex;
+			index = matchEnd;
 			// If no prefix has a code, clearCode is written, then the single character as a 16-bit
 			// literal (16 << 24).
 			if (encoding == null) {
@@ -122,7 +122,7 @@ public class Compressor {
 		System.arraycopy(buffer, 0, result, 0, bufferPos);
 		totalBytesOut += bufferPos;
 		if (bufferSize > 0) {
-			buffer = rawBuffer;
+			buffer = savedBuffer;
 		}
 		return result;
 	}
