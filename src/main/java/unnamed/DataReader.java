@@ -1,23 +1,23 @@
 package unnamed;
 
-public class DataBuffer2 {
+public class DataReader {
 	
 	private final byte[] bytes;
 	private final String text;
 	private int position = 0;
 	private final int length;
 
-	DataBuffer2(String s, int i) {
-		text = s;
+	DataReader(String text, int offset) {
+		this.text = text;
 		bytes = null;
-		position = i;
-		length = s.length();
+		position = offset;
+		length = text.length();
 	}
 
-	DataBuffer2(byte data[], int i) {
+	DataReader(byte data[], int offset) {
 		bytes = data;
 		text = null;
-		position = i;
+		position = offset;
 		length = data.length;
 	}
 
@@ -60,14 +60,13 @@ public class DataBuffer2 {
 	}
 
 	public String readUTF() {
-		DataBuffer2 reader = this;
-		int count = reader.readUnsignedShort();
+		int count = readUnsignedShort();
 		byte[] raw = new byte[count];
 		char[] chars = new char[count];
 		int index = 0;
 		int charCount = 0;
 
-		reader.readFully(raw, 0, count);
+		readFully(raw, 0, count);
 
 		while (index < count) {
 			int unit = raw[index] & 0xff;
