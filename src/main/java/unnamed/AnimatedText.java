@@ -218,7 +218,7 @@ public class AnimatedText extends SceneElement {
                     } else {
                         height += line.getHeight3();
                     }
-                    width = (Math.max(width, line.getWidth3()));
+                    width = (Math.max(width, line.getWidth()));
                 }
                 // Copies colours, shadow, antialias and align to the new children, and records
                 // maxLineWidth.
@@ -326,8 +326,8 @@ public class AnimatedText extends SceneElement {
                         line.setActive(shadowed);
                         line.setAntialias(antialias);
                         line.setAlign(align);
-                        if (maxLineWidth < line.getWidth3()) {
-                            maxLineWidth = line.getWidth3();
+                        if (maxLineWidth < line.getWidth()) {
+                            maxLineWidth = line.getWidth();
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class AnimatedText extends SceneElement {
                         Shape clip = context.getEffectiveClip();
                         // Limits drawing to this element's bounds, intersected with any clip
                         // already set, so the scrolling lines stay inside the box.
-                        Area area = new Area(new Rectangle(getWidth3(), getHeight3()));
+                        Area area = new Area(new Rectangle(getWidth(), getHeight3()));
                         if (clip != null) {
                             area.intersect(new Area(clip));
                         }
@@ -411,11 +411,11 @@ public class AnimatedText extends SceneElement {
                             }
                             // A line with align 1 or 3 or in mode 2 places itself against this
                             // element's width.
-                            double x0 = (align == 1 || align == 3 || mode == 2) ? 0 : (getWidth3() - line.getWidth3()) / 2;
+                            double x0 = (align == 1 || align == 3 || mode == 2) ? 0 : (getWidth() - line.getWidth()) / 2;
                             if (align == 4 && maxLineWidth != -1) {
                                 // Align 4 positions every line from the widest line, so all lines
                                 // share one left edge.
-                                x0 = (getWidth3() - maxLineWidth) / 2;
+                                x0 = (getWidth() - maxLineWidth) / 2;
                             }
                             g2.translate(x0, baseY);
 
@@ -435,16 +435,16 @@ public class AnimatedText extends SceneElement {
                 if ((mode == 1 || mode == 2) && visible > -1) {
                     shown = shown.substring(0, Math.min(shown.length(), visible));
                 }
-                double x0 = padding + (getWidth3() - width) / 2;
+                double x0 = padding + (getWidth() - width) / 2;
                 double baseY = padding + (getHeight3() - height) / 2;
                 // Measures the visible part, so in mode 2 the partly revealed text stays centred
                 // as it grows. Widths come from the parent when this is a child line.
                 if (align == 1 || mode == 2) {
                     FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-                    x0 += ((parent2 != null ? parent2 : this).getWidth3() - fontMetrics.stringWidth(shown)) / 2;
+                    x0 += ((parent2 != null ? parent2 : this).getWidth() - fontMetrics.stringWidth(shown)) / 2;
                 } else if (align == 3) {
                     FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-                    x0 += (parent2 != null ? parent2 : this).getWidth3() - fontMetrics.stringWidth(shown);
+                    x0 += (parent2 != null ? parent2 : this).getWidth() - fontMetrics.stringWidth(shown);
                 }
                 g2.translate(x0, baseY);
                 g2.setFont(font);
@@ -487,7 +487,7 @@ public class AnimatedText extends SceneElement {
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return width;
     }
 

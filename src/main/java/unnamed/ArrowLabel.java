@@ -58,9 +58,9 @@ public class ArrowLabel extends AnimatedText {
 			Graphics2D g = ctx.getGraphics();
 			g.setColor(Color.YELLOW);
 			g.setStroke(new BasicStroke(2.0F));
-			g.drawRect(0, 0, this.getWidth3(), this.getHeight3());
-			g.drawLine(0, 0, this.getWidth3(), this.getHeight3());
-			g.drawLine(0, this.getHeight3(), this.getWidth3(), 0);
+			g.drawRect(0, 0, this.getWidth(), this.getHeight3());
+			g.drawLine(0, 0, this.getWidth(), this.getHeight3());
+			g.drawLine(0, this.getHeight3(), this.getWidth(), 0);
 		}
 		long now = System.currentTimeMillis();
 		float progress = 0.0F;
@@ -73,7 +73,7 @@ public class ArrowLabel extends AnimatedText {
 			progress = 1.0F;
 		}
 		Graphics2D g = ctx.getGraphics();
-		int width = this.getWidth3();
+		int width = this.getWidth();
 		int height = this.getHeight3();
 		if (progress < 1.0F) {
 			// Grow from a small bar past the full height, then settle back.
@@ -155,13 +155,13 @@ public class ArrowLabel extends AnimatedText {
 				p.y += this.anchor.height + this.getHeight3() / 2 + dist;
 				break;
 			case 3:
-				p.x += this.anchor.width + this.getWidth3() / 2 + dist;
+				p.x += this.anchor.width + this.getWidth() / 2 + dist;
 				break;
 			case 2:
 				p.y -= this.anchor.height + this.getHeight3() / 2 + dist;
 				break;
 			case 1:
-				p.x -= this.anchor.width + this.getWidth3() / 2 + dist;
+				p.x -= this.anchor.width + this.getWidth() / 2 + dist;
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class Badge extends SceneElement {
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return columns * image.getWidth(null) + Math.max(0, columns - 1) * gapX;
     }
 

@@ -188,7 +188,7 @@ public class BorderedLabel extends SceneElement {
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return this.width;
     }
 

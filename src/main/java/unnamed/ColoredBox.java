@@ -104,10 +104,10 @@ public class ColoredBox extends SceneElement {
         // Draws a gradient only for two different colours, and a solid fill when there is no start
         // colour or it equals the end. With both null nothing is drawn.
         if (start != null && !start.equals(end)) {
-            ChatArea.fillGradient(gfx, 0, 0, getWidth3(), getHeight3(), start, end);
+            ChatArea.fillGradient(gfx, 0, 0, getWidth(), getHeight3(), start, end);
         } else if (end != null) {
             gfx.setColor(end);
-            gfx.fillRect(0, 0, getWidth3(), getHeight3());
+            gfx.fillRect(0, 0, getWidth(), getHeight3());
         }
     }
 
@@ -118,9 +118,9 @@ public class ColoredBox extends SceneElement {
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         // padY pads the width, so inner width 50 with padY 4 gives 58.
-        return inner == null ? width : inner.getWidth3() + 2 * padY;
+        return inner == null ? width : inner.getWidth() + 2 * padY;
     }
 
     /**

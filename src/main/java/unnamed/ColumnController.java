@@ -217,7 +217,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             } else {
                 // A positive bounds offset means the scroller currently has a width, which is
                 // taken to mean it is on screen.
-                int hasWidth = scroller.getWidth3() > 0 ? 1 : 0;
+                int hasWidth = scroller.getWidth() > 0 ? 1 : 0;
                 // The scroll position is saved before the scroller is hidden, so it can be
                 // restored when the scroller comes back.
                 if (hasWidth == 0 || showsFull == 0) {

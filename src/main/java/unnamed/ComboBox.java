@@ -69,7 +69,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	}
 
 	@Override
-	public int getWidth3() {
+	public int getWidth() {
 		return width;
 	}
 
@@ -116,11 +116,11 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 			g.setColor(highlightBackground);
 		else
 			g.setColor(backgroundColor);
-		g.fillRect(0, 0, getWidth3(), getHeight3());
+		g.fillRect(0, 0, getWidth(), getHeight3());
 		g.setColor(borderColor);
 
 		for (int i = 0; i < borderWidth; ++i)
-			g.drawRect(i, i, getWidth3() - i, getHeight3() - i);
+			g.drawRect(i, i, getWidth() - i, getHeight3() - i);
 
 		String localizedItem = selectedIndex > -1 && selectedIndex < items.length ? items[selectedIndex] : "";
 		final String icon = (labels == null || selectedIndex <= -1 || selectedIndex >= labels.length) ? StringTable.get(453) : StringTable.get(833) + labels[selectedIndex];
@@ -131,14 +131,14 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 		if (textAscent < 0 || font == null)
 			updateFont(localizedItem);
 
-		final int w = getWidth3();
+		final int w = getWidth();
 		final int h = getHeight3();
 
 		ComboPainter.drawItem(g, w, h, cachedImage, getScene(), textColor, font, textAscent, localizedItem, arrowColor, highlightTextColor, borderWidth, gradientColors, selectedTextColor);
 	}
 
 	private final void updateFont(String s) {
-		font = AnimatedText.createFont(s, fontSize, fontStyle, getWidth3(), null);
+		font = AnimatedText.createFont(s, fontSize, fontStyle, getWidth(), null);
 		FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
 		textAscent = fontMetrics.getAscent();
 		textAscent = getHeight3();

@@ -82,7 +82,7 @@ public class ComponentItem extends SceneElement {
 		return component;
 	}
 
-	public int getWidth3() {
+	public int getWidth() {
 		return width;
 	}
 

@@ -15,7 +15,7 @@ public class HighlightCircle extends SceneElement {
 	protected void render(RenderContext container) {
 	}
 
-	public int getWidth3() {
+	public int getWidth() {
 		return 0;
 	}
 

@@ -178,16 +178,16 @@ public class ImageSprite extends SceneElement implements SetCollector {
 
             g2.setColor(Color.CYAN);
             g2.setStroke(new BasicStroke(2F));
-            g2.drawRect(0, 0, getWidth3(), getHeight3());
-            g2.drawLine(0, 0, getWidth3(), getHeight3());
-            g2.drawLine(0, getHeight3(), getWidth3(), 0);
+            g2.drawRect(0, 0, getWidth(), getHeight3());
+            g2.drawLine(0, 0, getWidth(), getHeight3());
+            g2.drawLine(0, getHeight3(), getWidth(), 0);
         }
 
         Graphics2D g = context.getGraphics();
 
         if (background != null) {
             g.setColor(background);
-            g.fillRect(0, 0, getWidth3(), getHeight3());
+            g.fillRect(0, 0, getWidth(), getHeight3());
         }
 
         long now = System.currentTimeMillis();
@@ -340,7 +340,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
                     int dy = image.getInt(StringTable.get(909), 0);
                     // Images sit side by side, and the row is centered horizontally within the
                     // element's width.
-                    image.draw(g, accumulatedWidth + dx + (getWidth3() - contentWidth) / 2, y + dy, observer);
+                    image.draw(g, accumulatedWidth + dx + (getWidth() - contentWidth) / 2, y + dy, observer);
                 }
 
                 // Update layout (same in both phases)
@@ -358,7 +358,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
 
     /** @return element width; uses fixed width if &gt; 0, else computed content width. */
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return fixedWidth > 0 ? fixedWidth : contentWidth;
     }
 

@@ -50,14 +50,14 @@ public class LabeledWidget extends SceneElement {
         // A painter takes precedence, so setPainter on a colour-built widget switches it to
         // nine-patch painting.
         if (painter != null) {
-            painter.paint(context.getGraphics(), 0, 0, getWidth3(), getHeight3(), context.getImageResolver(), buttonBar);
+            painter.paint(context.getGraphics(), 0, 0, getWidth(), getHeight3(), context.getImageResolver(), buttonBar);
         } else {
-            ChatArea.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth3(), getHeight3());
+            ChatArea.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth(), getHeight3());
         }
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return width;
     }
 

@@ -119,7 +119,7 @@ public class ListPopup extends SceneElement implements MouseListener {
       if(clipBounds != null) {
          // Only the part of the full list box inside the clip is used. The minus 1 keeps the
          // bottom border line inside it.
-         height = (new Rectangle(0, 0, this.getWidth3(), this.getHeight3())).intersection(clipBounds).height - 1;
+         height = (new Rectangle(0, 0, this.getWidth(), this.getHeight3())).intersection(clipBounds).height - 1;
          scrollable = this.getItems().length * (this.rowHeight + this.padding) > height;
          // The +1 counts a partly shown row. For example, height 100, padding 2, rowHeight 15
          // gives (100 - 4) / 17 + 1 = 6.
@@ -155,7 +155,7 @@ public class ListPopup extends SceneElement implements MouseListener {
             this.scrollBar.setMaximumSize(d);
             this.scrollBar.setMinimumSize(d);
             // dispatchMouse uses the bar's width to decide which clicks go to the bar.
-            this.scrollBar.setBounds(this.getWidth3() - 19, 0, 19, height);
+            this.scrollBar.setBounds(this.getWidth() - 19, 0, 19, height);
             this.scrollBar.doLayout();
          }
 
@@ -166,7 +166,7 @@ public class ListPopup extends SceneElement implements MouseListener {
       // follows the font.
       this.updateFonts();
       graphics.setColor(this.backgroundColor);
-      graphics.fillRect(0, 0, this.getWidth3(), height);
+      graphics.fillRect(0, 0, this.getWidth(), height);
       graphics.setFont(this.font);
       graphics.setColor(this.textColor);
       rowY = this.rowHeight;
@@ -176,7 +176,7 @@ public class ListPopup extends SceneElement implements MouseListener {
       while(visibleIndex + scrollOffset < this.getItems().length && visibleIndex < this.visibleRows) {
          if(this.selectedIndex == visibleIndex + scrollOffset) {
             graphics.setColor(this.highlightColor);
-            graphics.fillRect(0, rowY - this.rowHeight + 1, this.getWidth3(), this.rowHeight + this.padding + this.padding);
+            graphics.fillRect(0, rowY - this.rowHeight + 1, this.getWidth(), this.rowHeight + this.padding + this.padding);
             graphics.setColor(this.textColor);
          }
 
@@ -192,14 +192,14 @@ public class ListPopup extends SceneElement implements MouseListener {
          // right after it in the normal font.
          if(this.typedPrefix != null && this.typedPrefix.length() > 0 && item.toLowerCase().startsWith(this.typedPrefix.toLowerCase())) {
             graphics.setFont(this.boldFont);
-            visibleText = ChatArea.fitText(item.substring(0, this.typedPrefix.length()), this.getWidth3() - 2 * textX, graphics.getFont(), StringTable.get(3415));
+            visibleText = ChatArea.fitText(item.substring(0, this.typedPrefix.length()), this.getWidth() - 2 * textX, graphics.getFont(), StringTable.get(3415));
             graphics.drawString(visibleText, textX, rowY);
             graphics.setFont(this.font);
             int prefixWidth = Toolkit.getDefaultToolkit().getFontMetrics(this.boldFont).stringWidth(visibleText);
-            graphics.drawString(ChatArea.fitText(item.substring(this.typedPrefix.length()), this.getWidth3() - (2 * textX + prefixWidth), graphics.getFont(), StringTable.get(3415)), textX + prefixWidth, rowY);
+            graphics.drawString(ChatArea.fitText(item.substring(this.typedPrefix.length()), this.getWidth() - (2 * textX + prefixWidth), graphics.getFont(), StringTable.get(3415)), textX + prefixWidth, rowY);
          } else {
             graphics.setFont(this.font);
-            graphics.drawString(ChatArea.fitText(item, this.getWidth3() - textX, graphics.getFont(), StringTable.get(3415)), textX, rowY);
+            graphics.drawString(ChatArea.fitText(item, this.getWidth() - textX, graphics.getFont(), StringTable.get(3415)), textX, rowY);
          }
 
          ++visibleIndex;
@@ -209,13 +209,13 @@ public class ListPopup extends SceneElement implements MouseListener {
       if(scrollable) {
          // The scroll bar paints in its own coordinates. Translating back keeps the border in list
          // coordinates.
-         graphics.translate(this.getWidth3() - this.scrollBar.getWidth(), 0);
+         graphics.translate(this.getWidth() - this.scrollBar.getWidth(), 0);
          this.scrollBar.paint(graphics);
-         graphics.translate(-(this.getWidth3() - this.scrollBar.getWidth()), 0);
+         graphics.translate(-(this.getWidth() - this.scrollBar.getWidth()), 0);
       }
 
       graphics.setColor(this.borderColor);
-      graphics.drawRect(0, 0, this.getWidth3(), height);
+      graphics.drawRect(0, 0, this.getWidth(), height);
       if(this.shouldDraw(context)) {
          // Predefined cursor 0 is Cursor.DEFAULT_CURSOR.
          context.setCursor(Cursor.getPredefinedCursor(0));
@@ -224,9 +224,9 @@ public class ListPopup extends SceneElement implements MouseListener {
    }
 
    private final void updateFonts() {
-      this.font = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle, this.getWidth3(), null);
+      this.font = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle, this.getWidth(), null);
       // Style is fontStyle with bit 0 (Font.BOLD) set.
-      this.boldFont = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle | 1, this.getWidth3(), null);
+      this.boldFont = AnimatedText.createFont(StringTable.get(31630), this.fontSize, this.fontStyle | 1, this.getWidth(), null);
       this.rowHeight = Toolkit.getDefaultToolkit().getFontMetrics(this.font).getHeight();
    }
 
@@ -242,7 +242,7 @@ public class ListPopup extends SceneElement implements MouseListener {
          this.selectedIndex = -1;
       } else {
          Point2D point = this.toElementSpace(event.getX(), event.getY());
-         int scrollbarX = this.getWidth3() - this.scrollBar.getWidth();
+         int scrollbarX = this.getWidth() - this.scrollBar.getWidth();
          // While the bar is shown, points right of its left edge go to it, shifted into its
          // coordinates.
          if(this.scrollBar.isVisible() && point.getX() > (double)scrollbarX) {
@@ -305,9 +305,9 @@ public class ListPopup extends SceneElement implements MouseListener {
    }
 
    @Override
-   public int getWidth3() {
+   public int getWidth() {
       // Width always follows the owner.
-      return this.owner.getWidth3();
+      return this.owner.getWidth();
    }
 
    public void deselect() {

@@ -239,7 +239,7 @@ public class MenuEntry extends SceneElement {
 
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return width;
     }
 

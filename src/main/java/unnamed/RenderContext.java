@@ -405,11 +405,11 @@ public class RenderContext {
             return true;
         }
         // A size of -1 means unknown, so the element is drawn.
-        if (element.getWidth3() == -1 || element.getHeight3() == -1) {
+        if (element.getWidth() == -1 || element.getHeight3() == -1) {
             return true;
         }
         // Uses scale and translation only, not rotation or shear. Width 50 at scaleX 2 gives 100.
-        this.boundsBuffer.width = (int)Math.round((double)element.getWidth3() * currentTransform.getScaleX());
+        this.boundsBuffer.width = (int)Math.round((double)element.getWidth() * currentTransform.getScaleX());
         this.boundsBuffer.height = (int)Math.round((double)element.getHeight3() * currentTransform.getScaleY());
         this.boundsBuffer.x = (int)currentTransform.getTranslateX();
         this.boundsBuffer.y = (int)currentTransform.getTranslateY();

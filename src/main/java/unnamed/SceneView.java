@@ -583,11 +583,11 @@ public class SceneView extends JTextArea implements
 								// 25% alpha color
 								g2.setColor(new Color(color1.getRed(), 
 										color1.getGreen(), color1.getBlue(), 64));
-								g2.fillRect(0, 0, e.getWidth3(), e.getHeight3());
+								g2.fillRect(0, 0, e.getWidth(), e.getHeight3());
 								g2.setColor(color1);
-								g2.drawRect(0, 0, e.getWidth3(), e.getHeight3());
-								g2.drawLine(0, 0, e.getWidth3(), e.getHeight3());
-								g2.drawLine(0, e.getHeight3(), e.getWidth3(), 0);
+								g2.drawRect(0, 0, e.getWidth(), e.getHeight3());
+								g2.drawLine(0, 0, e.getWidth(), e.getHeight3());
+								g2.drawLine(0, e.getHeight3(), e.getWidth(), 0);
 								if ((activeFlag || !activeKf) && e.getLabel() != null)
 								{
 									g2.setFont(font2);
@@ -1785,12 +1785,12 @@ public class SceneView extends JTextArea implements
 			// sits exactly at x, y.
 			if (direction == 0)
 				dx = (int) (dx + (previous != null
-						? (ignoreSize ? 0.0 : Math.ceil(previous.getWidth3() / 2.0)) + gap 
-							+ (ignoreSize ? 0.0 : Math.floor(element.getWidth3() / 2.0)) : 0.0));
+						? (ignoreSize ? 0.0 : Math.ceil(previous.getWidth() / 2.0)) + gap 
+							+ (ignoreSize ? 0.0 : Math.floor(element.getWidth() / 2.0)) : 0.0));
 			else if (direction == 1)
 				dx = (int) (dx - (previous != null
-						? (ignoreSize ? 0.0 : Math.floor(previous.getWidth3() / 2.0)) + gap 
-							+ (ignoreSize ? 0.0 : Math.ceil(element.getWidth3() / 2.0)) : 0.0));
+						? (ignoreSize ? 0.0 : Math.floor(previous.getWidth() / 2.0)) + gap 
+							+ (ignoreSize ? 0.0 : Math.ceil(element.getWidth() / 2.0)) : 0.0));
 			else if (direction == 2)
 				dy = (int) (dy - (previous != null
 						? (ignoreSize ? 0.0 : Math.floor(previous.getHeight3() / 2.0)) + gap 

@@ -47,7 +47,7 @@ public class SeekBar extends SceneElement {
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return model.getWidth();
     }
 
@@ -85,7 +85,7 @@ public class SeekBar extends SceneElement {
             int position = (int) toElementSpace(event.getX(), event.getY()).getX();
             int trackLength = model.getTrackLength();
             // offset of the click from the start of the centred track
-            position = position - (getWidth3() / 2 - trackLength / 2);
+            position = position - (getWidth() / 2 - trackLength / 2);
             // Clicks outside the track are ignored, not clamped to the ends.
             if (position >= 0 && position <= trackLength)
                 model.setRatio((float) position / (float) trackLength);

@@ -42,7 +42,7 @@ public class Sprite extends SceneElement {
 		}
 	}
 
-	public int getWidth3() {
+	public int getWidth() {
 		Cell shown = shown();
 		return shown == null ? 0 : shown.getWidth(null);
 	}

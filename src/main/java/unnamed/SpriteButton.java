@@ -36,7 +36,7 @@ public class SpriteButton extends SceneElement {
 			shown.draw(context.getGraphics(), 0, 0, context.getImageObserver(shown));
 	}
 
-	public int getWidth3() {
+	public int getWidth() {
 		return image == null ? 0 : image.getWidth(null);
 	}
 

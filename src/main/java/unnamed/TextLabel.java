@@ -159,7 +159,7 @@ public class TextLabel extends SceneElement {
                 lines[i] = tex;
                 textHeight += tex.getHeight3();
                 // The label is as wide as its widest line and as tall as all lines together.
-                textWidth = Math.max(textWidth, tex.getWidth3());
+                textWidth = Math.max(textWidth, tex.getWidth());
             }
         } else {
             lines = null;
@@ -252,7 +252,7 @@ public class TextLabel extends SceneElement {
                 if (line != null) {
                     // Each line is centered against the widest line, and both translations are
                     // undone before the next line.
-                    double off = (getWidth3() - line.getWidth3()) / 2;
+                    double off = (getWidth() - line.getWidth()) / 2;
                     g2.translate(off, offsetY);
                     line.render(rc);
                     g2.translate(-off, -offsetY);
@@ -278,7 +278,7 @@ public class TextLabel extends SceneElement {
     }
     
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return textWidth;
     }
 

@@ -74,7 +74,7 @@ public class TriPartImage extends SceneElement
  	}
 	
 	@Override
-	public int getWidth3()
+	public int getWidth()
 	{
 		return width;
 	}

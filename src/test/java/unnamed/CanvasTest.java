@@ -124,7 +124,7 @@ public class CanvasTest {
 			assertTrue(faint);
 		}
 		// The width is measured on the trimmed text that is drawn.
-		assertEquals(bordered.getWidth3(), new BorderedLabel(1, "b", null, null, 20, 4, " 8 ", 12, Color.black, Color.red, null).getWidth3());
+		assertEquals(bordered.getWidth(), new BorderedLabel(1, "b", null, null, 20, 4, " 8 ", 12, Color.black, Color.red, null).getWidth());
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class CanvasTest {
 		right.setAlign(3);
 		int[] pixels = drawn(right);
 		for (int i = 0; i < pixels.length; i++)
-			assertTrue(pixels[i] == 0 || i % 100 <= right.getWidth3() + 1);
+			assertTrue(pixels[i] == 0 || i % 100 <= right.getWidth() + 1);
 		// Mode 4 during the scroll from one line to the next.
 		AnimatedText rolling = new AnimatedText(1, "ab#abcd", 12, 0);
 		rolling.setMode(4);
