@@ -214,9 +214,9 @@ public class AnimatedText extends SceneElement {
                     line.parent2 = this;
                     lines[i] = (line);
                     if (mode == 4) {
-                        height = (Math.max(height, line.getHeight3()));
+                        height = (Math.max(height, line.getHeight()));
                     } else {
-                        height += line.getHeight3();
+                        height += line.getHeight();
                     }
                     width = (Math.max(width, line.getWidth()));
                 }
@@ -340,7 +340,7 @@ public class AnimatedText extends SceneElement {
         float alpha = context.getAlpha();
         synchronized (this) {
             if (lines != null) {
-                double baseY = padding + (getHeight3() - height) / 2;
+                double baseY = padding + (getHeight() - height) / 2;
                 if (mode == 1 || mode == 2) {
                     int consumed = 0;
                     // For each line after the first, baseY grows by half a line height, shrinking
@@ -351,7 +351,7 @@ public class AnimatedText extends SceneElement {
                         AnimatedText line = lines[idx];
                         if (line != null && line.getPlainText() != null) {
                             if (prevFrac >= 0.0) {
-                                baseY += line.getHeight3() / 2.0d - line.getHeight3() * prevFrac / 2.0;
+                                baseY += line.getHeight() / 2.0d - line.getHeight() * prevFrac / 2.0;
                             }
                             String lineText = line.getPlainText();
                             // This can be negative for lines not reached yet; prevFrac is then 0.
@@ -373,11 +373,11 @@ public class AnimatedText extends SceneElement {
                     if (cycle <= pauseTime) {
                         lines[idx].drawText(context, visible);
                     } else {
-                        int lineHeight = lines[idx].getHeight3();
+                        int lineHeight = lines[idx].getHeight();
                         Shape clip = context.getEffectiveClip();
                         // Limits drawing to this element's bounds, intersected with any clip
                         // already set, so the scrolling lines stay inside the box.
-                        Area area = new Area(new Rectangle(getWidth(), getHeight3()));
+                        Area area = new Area(new Rectangle(getWidth(), getHeight()));
                         if (clip != null) {
                             area.intersect(new Area(clip));
                         }
@@ -421,7 +421,7 @@ public class AnimatedText extends SceneElement {
 
                             line.drawText(context, length);
                             g2.translate(-x0, -baseY);
-                            baseY += line.getHeight3();
+                            baseY += line.getHeight();
                             // Stops at the line where the budget ran out; later lines have nothing
                             // to show.
                             if ((mode == 1 || mode == 2) && consumed >= visible) {
@@ -436,7 +436,7 @@ public class AnimatedText extends SceneElement {
                     shown = shown.substring(0, Math.min(shown.length(), visible));
                 }
                 double x0 = padding + (getWidth() - width) / 2;
-                double baseY = padding + (getHeight3() - height) / 2;
+                double baseY = padding + (getHeight() - height) / 2;
                 // Measures the visible part, so in mode 2 the partly revealed text stays centred
                 // as it grows. Widths come from the parent when this is a child line.
                 if (align == 1 || mode == 2) {
@@ -482,7 +482,7 @@ public class AnimatedText extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return height;
     }
 

@@ -58,9 +58,9 @@ public class ArrowLabel extends AnimatedText {
 			Graphics2D g = ctx.getGraphics();
 			g.setColor(Color.YELLOW);
 			g.setStroke(new BasicStroke(2.0F));
-			g.drawRect(0, 0, this.getWidth(), this.getHeight3());
-			g.drawLine(0, 0, this.getWidth(), this.getHeight3());
-			g.drawLine(0, this.getHeight3(), this.getWidth(), 0);
+			g.drawRect(0, 0, this.getWidth(), this.getHeight());
+			g.drawLine(0, 0, this.getWidth(), this.getHeight());
+			g.drawLine(0, this.getHeight(), this.getWidth(), 0);
 		}
 		long now = System.currentTimeMillis();
 		float progress = 0.0F;
@@ -74,7 +74,7 @@ public class ArrowLabel extends AnimatedText {
 		}
 		Graphics2D g = ctx.getGraphics();
 		int width = this.getWidth();
-		int height = this.getHeight3();
+		int height = this.getHeight();
 		if (progress < 1.0F) {
 			// Grow from a small bar past the full height, then settle back.
 			int minHeight = 20;
@@ -85,7 +85,7 @@ public class ArrowLabel extends AnimatedText {
 			} else {
 				height = Math.round((float) (height + pad) - (float) pad * ((progress - split) / (1.0F - split)));
 			}
-			g.translate(0, this.getHeight3() / 2 - height / 2);
+			g.translate(0, this.getHeight() / 2 - height / 2);
 		}
 		this.style.paint(g, 0, 0, width, height, ctx.getImageResolver(), this.getScene());
 		// The arrow is drawn shifted by -offsetX/-offsetY. The shift is undone before the text is
@@ -152,13 +152,13 @@ public class ArrowLabel extends AnimatedText {
 			int dist = 15;
 			switch (this.direction) {
 			case 0:
-				p.y += this.anchor.height + this.getHeight3() / 2 + dist;
+				p.y += this.anchor.height + this.getHeight() / 2 + dist;
 				break;
 			case 3:
 				p.x += this.anchor.width + this.getWidth() / 2 + dist;
 				break;
 			case 2:
-				p.y -= this.anchor.height + this.getHeight3() / 2 + dist;
+				p.y -= this.anchor.height + this.getHeight() / 2 + dist;
 				break;
 			case 1:
 				p.x -= this.anchor.width + this.getWidth() / 2 + dist;

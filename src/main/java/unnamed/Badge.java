@@ -42,7 +42,7 @@ public class Badge extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return rows * image.getHeight(null) + Math.max(0, rows - 1) * gapY;
     }
 

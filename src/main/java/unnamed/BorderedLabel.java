@@ -197,7 +197,7 @@ public class BorderedLabel extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return this.height;
     }
 

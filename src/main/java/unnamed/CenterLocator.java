@@ -16,6 +16,6 @@ public class CenterLocator implements LocationProvider {
      */
     public Point getLocation() {
         Point2D srcCenter = source.getCenter();
-        return new Point((int) srcCenter.getX() - source.getWidth() / 2, (int) srcCenter.getY() - source.getHeight3() / 2);
+        return new Point((int) srcCenter.getX() - source.getWidth() / 2, (int) srcCenter.getY() - source.getHeight() / 2);
     }
 }

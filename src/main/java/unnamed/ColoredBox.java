@@ -104,17 +104,17 @@ public class ColoredBox extends SceneElement {
         // Draws a gradient only for two different colours, and a solid fill when there is no start
         // colour or it equals the end. With both null nothing is drawn.
         if (start != null && !start.equals(end)) {
-            ChatArea.fillGradient(gfx, 0, 0, getWidth(), getHeight3(), start, end);
+            ChatArea.fillGradient(gfx, 0, 0, getWidth(), getHeight(), start, end);
         } else if (end != null) {
             gfx.setColor(end);
-            gfx.fillRect(0, 0, getWidth(), getHeight3());
+            gfx.fillRect(0, 0, getWidth(), getHeight());
         }
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         // padX pads the height, so inner height 20 with padX 3 gives 26.
-        return inner == null ? height : inner.getHeight3() + 2 * padX;
+        return inner == null ? height : inner.getHeight() + 2 * padX;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getHeight() {
 		return height;
 	}
 
@@ -116,11 +116,11 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 			g.setColor(highlightBackground);
 		else
 			g.setColor(backgroundColor);
-		g.fillRect(0, 0, getWidth(), getHeight3());
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(borderColor);
 
 		for (int i = 0; i < borderWidth; ++i)
-			g.drawRect(i, i, getWidth() - i, getHeight3() - i);
+			g.drawRect(i, i, getWidth() - i, getHeight() - i);
 
 		String localizedItem = selectedIndex > -1 && selectedIndex < items.length ? items[selectedIndex] : "";
 		final String icon = (labels == null || selectedIndex <= -1 || selectedIndex >= labels.length) ? StringTable.get(453) : StringTable.get(833) + labels[selectedIndex];
@@ -132,7 +132,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 			updateFont(localizedItem);
 
 		final int w = getWidth();
-		final int h = getHeight3();
+		final int h = getHeight();
 
 		ComboPainter.drawItem(g, w, h, cachedImage, getScene(), textColor, font, textAscent, localizedItem, arrowColor, highlightTextColor, borderWidth, gradientColors, selectedTextColor);
 	}
@@ -141,7 +141,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 		font = AnimatedText.createFont(s, fontSize, fontStyle, getWidth(), null);
 		FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
 		textAscent = fontMetrics.getAscent();
-		textAscent = getHeight3();
+		textAscent = getHeight();
 		textAscent = fontMetrics.getHeight();
 	}
 

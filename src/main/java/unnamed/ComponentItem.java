@@ -86,7 +86,7 @@ public class ComponentItem extends SceneElement {
 		return width;
 	}
 
-	public int getHeight3() {
+	public int getHeight() {
 		return height;
 	}
 

@@ -22,7 +22,7 @@ public class EditorComponent extends ComponentItem {
 
 	/** Lays the view out at its element size before it is first painted. */
 	public void prepare() {
-		getEditor().setSize(getWidth(), getHeight3());
+		getEditor().setSize(getWidth(), getHeight());
 		getEditor().doLayout();
 	}
 

@@ -19,7 +19,7 @@ public class HighlightCircle extends SceneElement {
 		return 0;
 	}
 
-	public int getHeight3() {
+	public int getHeight() {
 		return 0;
 	}
 

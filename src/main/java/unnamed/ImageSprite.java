@@ -178,16 +178,16 @@ public class ImageSprite extends SceneElement implements SetCollector {
 
             g2.setColor(Color.CYAN);
             g2.setStroke(new BasicStroke(2F));
-            g2.drawRect(0, 0, getWidth(), getHeight3());
-            g2.drawLine(0, 0, getWidth(), getHeight3());
-            g2.drawLine(0, getHeight3(), getWidth(), 0);
+            g2.drawRect(0, 0, getWidth(), getHeight());
+            g2.drawLine(0, 0, getWidth(), getHeight());
+            g2.drawLine(0, getHeight(), getWidth(), 0);
         }
 
         Graphics2D g = context.getGraphics();
 
         if (background != null) {
             g.setColor(background);
-            g.fillRect(0, 0, getWidth(), getHeight3());
+            g.fillRect(0, 0, getWidth(), getHeight());
         }
 
         long now = System.currentTimeMillis();
@@ -331,7 +331,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
                 } else {
                     // Centers the content vertically in the element's height; without a fixed
                     // height this is 0.
-                    y = (getHeight3() - contentHeight) / 2;
+                    y = (getHeight() - contentHeight) / 2;
                 }
 
                 if (drawPass) {
@@ -369,7 +369,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
 
     /** @return element height; uses fixed if &gt; 0, else computed content height. */
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return fixedHeight > 0 ? fixedHeight : contentHeight;
     }
 

@@ -226,7 +226,7 @@ public class Keyframe {
 			SceneElement source, int x, int y, float scale, float rotation,
 			float depth, int alpha, Shape clipRect) {
 		int w2 = source.getWidth() / 2;
-		int h2 = source.getHeight3() / 2;
+		int h2 = source.getHeight() / 2;
 
 		// Order matters: translate, then turn, then scale. The clip is set in that space, before
 		// the half-size shift.

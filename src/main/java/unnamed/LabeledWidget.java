@@ -50,9 +50,9 @@ public class LabeledWidget extends SceneElement {
         // A painter takes precedence, so setPainter on a colour-built widget switches it to
         // nine-patch painting.
         if (painter != null) {
-            painter.paint(context.getGraphics(), 0, 0, getWidth(), getHeight3(), context.getImageResolver(), buttonBar);
+            painter.paint(context.getGraphics(), 0, 0, getWidth(), getHeight(), context.getImageResolver(), buttonBar);
         } else {
-            ChatArea.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth(), getHeight3());
+            ChatArea.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth(), getHeight());
         }
     }
 
@@ -67,7 +67,7 @@ public class LabeledWidget extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return height;
     }
 

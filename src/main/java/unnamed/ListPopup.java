@@ -113,13 +113,13 @@ public class ListPopup extends SceneElement implements MouseListener {
          }
       }
 
-      height = this.getHeight3();
+      height = this.getHeight();
       scrollable = false;
       scrollOffset = 0;
       if(clipBounds != null) {
          // Only the part of the full list box inside the clip is used. The minus 1 keeps the
          // bottom border line inside it.
-         height = (new Rectangle(0, 0, this.getWidth(), this.getHeight3())).intersection(clipBounds).height - 1;
+         height = (new Rectangle(0, 0, this.getWidth(), this.getHeight())).intersection(clipBounds).height - 1;
          scrollable = this.getItems().length * (this.rowHeight + this.padding) > height;
          // The +1 counts a partly shown row. For example, height 100, padding 2, rowHeight 15
          // gives (100 - 4) / 17 + 1 = 6.
@@ -298,7 +298,7 @@ public class ListPopup extends SceneElement implements MouseListener {
    }
 
    @Override
-   public int getHeight3() {
+   public int getHeight() {
       // Full list height with padding above and below. For example, 5 items, rowHeight 15, padding
       // 2 gives 5 * 17 + 4 = 89.
       return this.getItems().length * (this.rowHeight + this.padding) + this.padding + this.padding;
@@ -328,7 +328,7 @@ public class ListPopup extends SceneElement implements MouseListener {
 
    public void showCentered() {
       // Example: list height 89 and owner height 20 give y = 1 + 44 + 10 = 55.
-      this.showAt(1 + this.getHeight3() / 2 + this.owner.getHeight3() / 2);
+      this.showAt(1 + this.getHeight() / 2 + this.owner.getHeight() / 2);
    }
 
    public void showAt(int y) {

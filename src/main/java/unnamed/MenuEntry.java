@@ -248,7 +248,7 @@ public class MenuEntry extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return height;
     }
 

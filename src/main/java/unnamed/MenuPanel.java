@@ -69,7 +69,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 
 		Sprite handIcon = new Sprite(100, StringTable.get(80011), context.loadImage(StringTable.get(80053)), context.loadImage(StringTable.get(80087)), null, StringTable.get(80011));
 		handIcon.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		handIcon.addChainLink(new Keyframe(0, buttonStartX + handIcon.getWidth() / 2, handIcon.getHeight3() / 2, 0));
+		handIcon.addChainLink(new Keyframe(0, buttonStartX + handIcon.getWidth() / 2, handIcon.getHeight() / 2, 0));
 		root.installElement(handIcon);
 		String backBar = StringTable.get(79405);
 		ColoredBox bar = new ColoredBox(0, backBar, null, buttonStartX, buttonStartX);
@@ -260,7 +260,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			} else
 			{
 				bar.setHeight(height);
-				bar.addChainLink(new Keyframe(bar.getWidth() / 2, bar.getHeight3() / 2));
+				bar.addChainLink(new Keyframe(bar.getWidth() / 2, bar.getHeight() / 2));
 			}
 			
 			top.setShown(!config.hidden);

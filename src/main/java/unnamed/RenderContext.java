@@ -405,12 +405,12 @@ public class RenderContext {
             return true;
         }
         // A size of -1 means unknown, so the element is drawn.
-        if (element.getWidth() == -1 || element.getHeight3() == -1) {
+        if (element.getWidth() == -1 || element.getHeight() == -1) {
             return true;
         }
         // Uses scale and translation only, not rotation or shear. Width 50 at scaleX 2 gives 100.
         this.boundsBuffer.width = (int)Math.round((double)element.getWidth() * currentTransform.getScaleX());
-        this.boundsBuffer.height = (int)Math.round((double)element.getHeight3() * currentTransform.getScaleY());
+        this.boundsBuffer.height = (int)Math.round((double)element.getHeight() * currentTransform.getScaleY());
         this.boundsBuffer.x = (int)currentTransform.getTranslateX();
         this.boundsBuffer.y = (int)currentTransform.getTranslateY();
         return this.visibleArea.intersects(this.boundsBuffer);

@@ -393,7 +393,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 
 	public abstract int getWidth();
 
-	public abstract int getHeight3();
+	public abstract int getHeight();
 
 	public boolean hitTest(int x, int y) {
 		// False before the first visible frame, and also when the transform cannot be inverted.
@@ -429,7 +429,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		// For example, a 40x20 element maps its local point (20,10) through the transform. Returns
 		// null when the element has no transform.
 		Point2D.Double point =
-				new Point2D.Double(getWidth() / 2d, getHeight3() / 2d);
+				new Point2D.Double(getWidth() / 2d, getHeight() / 2d);
 		return transform == null ? null : transform.transform(point, point);
 	}
 
@@ -503,11 +503,11 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	private final void scalePoint(Component c, Point2D location) {
 		// Maps element size to component size. For example, element 100x50, component 200x100,
 		// local (10,5) becomes (20,10). Skipped for a zero size to avoid dividing by zero.
-		if (getWidth() > 0 && getHeight3() > 0) {
+		if (getWidth() > 0 && getHeight() > 0) {
 			Dimension dim = c.getSize();
 			location
 					.setLocation(location.getX() * dim.width / getWidth(),
-							location.getY() * dim.height / getHeight3());
+							location.getY() * dim.height / getHeight());
 		}
 	}
 
@@ -561,7 +561,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 
 	public boolean inBounds(Point2D coord) {
 		// Half-open box [0,width) x [0,height). NaN coordinates always fail.
-		return coord.getX() < getWidth() && coord.getY() < getHeight3()
+		return coord.getX() < getWidth() && coord.getY() < getHeight()
 				&& coord.getX() >= 0 && coord.getY() >= 0;
 	}
 

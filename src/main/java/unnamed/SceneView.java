@@ -583,11 +583,11 @@ public class SceneView extends JTextArea implements
 								// 25% alpha color
 								g2.setColor(new Color(color1.getRed(), 
 										color1.getGreen(), color1.getBlue(), 64));
-								g2.fillRect(0, 0, e.getWidth(), e.getHeight3());
+								g2.fillRect(0, 0, e.getWidth(), e.getHeight());
 								g2.setColor(color1);
-								g2.drawRect(0, 0, e.getWidth(), e.getHeight3());
-								g2.drawLine(0, 0, e.getWidth(), e.getHeight3());
-								g2.drawLine(0, e.getHeight3(), e.getWidth(), 0);
+								g2.drawRect(0, 0, e.getWidth(), e.getHeight());
+								g2.drawLine(0, 0, e.getWidth(), e.getHeight());
+								g2.drawLine(0, e.getHeight(), e.getWidth(), 0);
 								if ((activeFlag || !activeKf) && e.getLabel() != null)
 								{
 									g2.setFont(font2);
@@ -1793,12 +1793,12 @@ public class SceneView extends JTextArea implements
 							+ (ignoreSize ? 0.0 : Math.ceil(element.getWidth() / 2.0)) : 0.0));
 			else if (direction == 2)
 				dy = (int) (dy - (previous != null
-						? (ignoreSize ? 0.0 : Math.floor(previous.getHeight3() / 2.0)) + gap 
-							+ (ignoreSize ? 0.0 : Math.ceil(element.getHeight3() / 2.0)) : 0.0));
+						? (ignoreSize ? 0.0 : Math.floor(previous.getHeight() / 2.0)) + gap 
+							+ (ignoreSize ? 0.0 : Math.ceil(element.getHeight() / 2.0)) : 0.0));
 			else if (direction == 3)
 				dy = (int) (dy + (previous != null
-						? (ignoreSize ? 0.0 : Math.ceil(previous.getHeight3() / 2.0)) + gap 
-							+ (ignoreSize ? 0.0 : Math.floor(element.getHeight3() / 2.0)) : 0.0));
+						? (ignoreSize ? 0.0 : Math.ceil(previous.getHeight() / 2.0)) + gap 
+							+ (ignoreSize ? 0.0 : Math.floor(element.getHeight() / 2.0)) : 0.0));
 			Keyframe keyframe;
 			if (anchored)
 				keyframe = new AnchorConstraints(duration, x + dx, y + dy);
@@ -2109,15 +2109,15 @@ public class SceneView extends JTextArea implements
 		// The threshold is the element's top edge minus 2 when below is set, otherwise its bottom
 		// edge. For example, y = 100 and height 20 give 88 or 110. The element itself moves by
 		// half of delta.
-		int xTopLeft = below ? midY - bf.getHeight3() / 2 - 2 : 
-			midY + bf.getHeight3() / 2;
+		int xTopLeft = below ? midY - bf.getHeight() / 2 - 2 : 
+			midY + bf.getHeight() / 2;
 		List elements = elementsByGroup(bf.getDescription());
 		for (int i = 0; i < elements.size(); i++)
 		{
 			SceneElement check = (SceneElement) elements.get(i);
 			Keyframe option = (Keyframe) check.getTopLink();
 			// measured from the top edge
-			if (option.y - check.getHeight3() / 2 > xTopLeft)
+			if (option.y - check.getHeight() / 2 > xTopLeft)
 				check.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, option.y + delta));
 		}
 		if (all)

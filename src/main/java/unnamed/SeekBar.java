@@ -56,7 +56,7 @@ public class SeekBar extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return model.getHeight();
     }
 

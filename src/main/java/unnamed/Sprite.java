@@ -47,7 +47,7 @@ public class Sprite extends SceneElement {
 		return shown == null ? 0 : shown.getWidth(null);
 	}
 
-	public int getHeight3() {
+	public int getHeight() {
 		Cell shown = shown();
 		return shown == null ? 0 : shown.getHeight(null);
 	}

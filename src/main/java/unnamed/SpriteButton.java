@@ -40,7 +40,7 @@ public class SpriteButton extends SceneElement {
 		return image == null ? 0 : image.getWidth(null);
 	}
 
-	public int getHeight3() {
+	public int getHeight() {
 		return image == null ? 0 : image.getHeight(null);
 	}
 

@@ -157,7 +157,7 @@ public class TextLabel extends SceneElement {
                 AnimatedText tex = new AnimatedText(getCurrentValue(), v[i],
                         fontSize, fontStyle, textColor, outlineColor, maxWidth);
                 lines[i] = tex;
-                textHeight += tex.getHeight3();
+                textHeight += tex.getHeight();
                 // The label is as wide as its widest line and as tall as all lines together.
                 textWidth = Math.max(textWidth, tex.getWidth());
             }
@@ -256,7 +256,7 @@ public class TextLabel extends SceneElement {
                     g2.translate(off, offsetY);
                     line.render(rc);
                     g2.translate(-off, -offsetY);
-                    offsetY += line.getHeight3();
+                    offsetY += line.getHeight();
                 }
             }
         }
@@ -283,7 +283,7 @@ public class TextLabel extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return textHeight;
     }
     

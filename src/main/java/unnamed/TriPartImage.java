@@ -80,7 +80,7 @@ public class TriPartImage extends SceneElement
 	}
 
 	@Override
-	public int getHeight3()
+	public int getHeight()
 	{
 		return height;
 	}
