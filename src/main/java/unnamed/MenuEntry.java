@@ -104,7 +104,7 @@ public class MenuEntry extends SceneElement {
 
         // Hover is tested only when the context has a size.
         if (context.hasSize()) {
-            hovering = hitTest(context.getWidth(), context.getHeight());
+            hovering = hitTest(context.getMouseX(), context.getMouseY());
         }
 
         if (hovering && !expanded2 && getCursor2() != null) {

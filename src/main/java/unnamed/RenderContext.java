@@ -237,16 +237,16 @@ public class RenderContext {
     }
 
     /**
-     * Returns the surface width.
+     * Returns the mouse x position.
      */
-    public int getWidth() {
+    public int getMouseX() {
         return width;
     }
 
     /**
-     * Returns the surface height.
+     * Returns the mouse y position.
      */
-    public int getHeight() {
+    public int getMouseY() {
         return height;
     }
 
