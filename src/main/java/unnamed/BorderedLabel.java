@@ -105,7 +105,7 @@ public class BorderedLabel extends SceneElement {
         boolean fastMode = false;
         int pixelBiasX = 0;
         final Graphics2D graphics = renderContext.getGraphics();
-        if (renderContext.hasSize() && this.imagesVisible) {
+        if (renderContext.hasMousePosition() && this.imagesVisible) {
             // The hitTest result selects the active images. Together with fast mode and an enabled
             // shadow, it also moves everything drawn down 2 px.
             fastMode = this.hitTest(renderContext.getMouseX(), renderContext.getMouseY());

@@ -103,7 +103,7 @@ public class MenuEntry extends SceneElement {
         boolean expanded2 = expanded || hasExpandedChild();
 
         // Hover is tested only when the context has a size.
-        if (context.hasSize()) {
+        if (context.hasMousePosition()) {
             hovering = hitTest(context.getMouseX(), context.getMouseY());
         }
 

@@ -265,10 +265,10 @@ public class RenderContext {
     }
 
     /**
-     * Returns true if this context has an explicit size (not Integer.MIN_VALUE).
+     * Returns true if this context has a mouse position (not Integer.MIN_VALUE).
      */
-    public boolean hasSize() {
-        // True only when both width and height are set.
+    public boolean hasMousePosition() {
+        // True only when both coordinates are known.
         boolean rc = true;
         if (width == Integer.MIN_VALUE) {
             rc = false;

@@ -683,7 +683,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	 * Whether this object is visible in the specified frame.
 	 */
 	public boolean containsFrame(RenderContext frame) {
-		return frame.hasSize() && hitTest(frame.getMouseX(), frame.getMouseY());
+		return frame.hasMousePosition() && hitTest(frame.getMouseX(), frame.getMouseY());
 	}
 
 	/**
