@@ -109,7 +109,7 @@ public class BorderedLabel extends SceneElement {
             // The hitTest result selects the active images. Together with fast mode and an enabled
             // shadow, it also moves everything drawn down 2 px.
             fastMode = this.hitTest(renderContext.getMouseX(), renderContext.getMouseY());
-            pixelBiasX = (fastMode && renderContext.isFastMode() && this.shadowEnabled) ? 1 : 0;
+            pixelBiasX = (fastMode && renderContext.isMouseDown() && this.shadowEnabled) ? 1 : 0;
         }
         Cell[] renderImages = this.images;
         if (fastMode && this.activeImages != null && this.imagesVisible) {

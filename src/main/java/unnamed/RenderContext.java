@@ -45,7 +45,7 @@ public class RenderContext {
      * @param imageResolver resolves cached images into ImageObservers
      * @param width surface width (Integer.MIN_VALUE when unset)
      * @param height surface height (Integer.MIN_VALUE when unset)
-     * @param fastMode flag reported by isFastMode
+     * @param fastMode flag reported by isMouseDown
      * @param startTime timestamp of this paint pass
      * @param parameters current parameter values
      * @param highQuality when true, bilinear interpolation and quality rendering are used
@@ -251,9 +251,9 @@ public class RenderContext {
     }
 
     /**
-     * Returns whether fast rendering mode is currently active.
+     * Returns whether the mouse button is down.
      */
-    public boolean isFastMode() {
+    public boolean isMouseDown() {
         return fastMode;
     }
 

@@ -639,7 +639,7 @@ public class SceneView extends JTextArea implements
 			g0.drawImage(offscreenImage, 0, 0, null);
 		// The frame asked for a pause: painting stalls for the requested delay, and another frame
 		// is still requested after it.
-		if (holder.isFastMode())
+		if (holder.isMouseDown())
 		{
 			suspendPainting(holder.getDelay());
 			flag1 = true;
