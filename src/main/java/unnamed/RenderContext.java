@@ -21,9 +21,9 @@ public class RenderContext {
     private final long startTime;
     private float alpha;
     private Object[] savedStates;
-    private final int width;
-    private final int height;
-    private final boolean fastMode;
+    private final int mouseX;
+    private final int mouseY;
+    private final boolean mouseDown;
     private final Map parameters;
     private final Map changes;
     private final SceneView.ImageTracker imageResolver;
@@ -43,20 +43,20 @@ public class RenderContext {
      *
      * @param graphics the Graphics2D used for drawing
      * @param imageResolver resolves cached images into ImageObservers
-     * @param width surface width (Integer.MIN_VALUE when unset)
-     * @param height surface height (Integer.MIN_VALUE when unset)
-     * @param fastMode flag reported by isMouseDown
+     * @param mouseX mouse x position (Integer.MIN_VALUE when unknown)
+     * @param mouseY mouse y position (Integer.MIN_VALUE when unknown)
+     * @param mouseDown flag reported by isMouseDown
      * @param startTime timestamp of this paint pass
      * @param parameters current parameter values
      * @param highQuality when true, bilinear interpolation and quality rendering are used
      */
-    public RenderContext(Graphics2D graphics, SceneView.ImageTracker imageResolver, int width, int height, boolean fastMode, long startTime, Map parameters, boolean highQuality) {
+    public RenderContext(Graphics2D graphics, SceneView.ImageTracker imageResolver, int mouseX, int mouseY, boolean mouseDown, long startTime, Map parameters, boolean highQuality) {
         this.boundsBuffer = new Rectangle();
         this.graphics = graphics;
         this.imageResolver = imageResolver;
-        this.width = width;
-        this.height = height;
-        this.fastMode = fastMode;
+        this.mouseX = mouseX;
+        this.mouseY = mouseY;
+        this.mouseDown = mouseDown;
         this.startTime = startTime;
         this.parameters = parameters;
         this.highQuality = highQuality;
@@ -240,21 +240,21 @@ public class RenderContext {
      * Returns the mouse x position.
      */
     public int getMouseX() {
-        return width;
+        return mouseX;
     }
 
     /**
      * Returns the mouse y position.
      */
     public int getMouseY() {
-        return height;
+        return mouseY;
     }
 
     /**
      * Returns whether the mouse button is down.
      */
     public boolean isMouseDown() {
-        return fastMode;
+        return mouseDown;
     }
 
     /**
@@ -270,10 +270,10 @@ public class RenderContext {
     public boolean hasMousePosition() {
         // True only when both coordinates are known.
         boolean rc = true;
-        if (width == Integer.MIN_VALUE) {
+        if (mouseX == Integer.MIN_VALUE) {
             rc = false;
         }
-        if (height == Integer.MIN_VALUE) {
+        if (mouseY == Integer.MIN_VALUE) {
             rc = false;
         }
         return rc;
