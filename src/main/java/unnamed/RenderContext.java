@@ -386,9 +386,9 @@ public class RenderContext {
      */
     public void applyComposite() {
         try {
-            // 3 is AlphaComposite.SRC_OVER. If getInstance rejects the alpha, the trace is printed
-            // and the previous composite stays.
-            graphics.setComposite(AlphaComposite.getInstance(3, alpha));
+            // If getInstance rejects the alpha, the trace is printed and the previous composite
+            // stays.
+            graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
