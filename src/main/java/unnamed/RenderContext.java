@@ -169,8 +169,8 @@ public class RenderContext {
         if (Float.isNaN(angle) || angle == 0) {
             return;
         }
-        currentTransform.rotate(angle, (double)pivotX, (double)pivotY);
-        graphics.rotate(angle, (double)pivotX, (double)pivotY);
+        currentTransform.rotate(angle, pivotX, pivotY);
+        graphics.rotate(angle, pivotX, pivotY);
     }
 
     /**
@@ -409,8 +409,8 @@ public class RenderContext {
             return true;
         }
         // Uses scale and translation only, not rotation or shear. Width 50 at scaleX 2 gives 100.
-        this.boundsBuffer.width = (int)Math.round((double)element.getWidth() * currentTransform.getScaleX());
-        this.boundsBuffer.height = (int)Math.round((double)element.getHeight() * currentTransform.getScaleY());
+        this.boundsBuffer.width = (int)Math.round(element.getWidth() * currentTransform.getScaleX());
+        this.boundsBuffer.height = (int)Math.round(element.getHeight() * currentTransform.getScaleY());
         this.boundsBuffer.x = (int)currentTransform.getTranslateX();
         this.boundsBuffer.y = (int)currentTransform.getTranslateY();
         return this.visibleArea.intersects(this.boundsBuffer);
