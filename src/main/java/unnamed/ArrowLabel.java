@@ -100,7 +100,7 @@ public class ArrowLabel extends AnimatedText {
 			g.translate(-this.padX, -this.padY);
 		}
 		// Cursor 12 is Cursor.HAND_CURSOR.
-		if (this.containsFrame(ctx) && ctx.getAlpha() >= 0.01 && (this.hovered2 != this.isDone()
+		if (this.isUnderMouse(ctx) && ctx.getAlpha() >= 0.01 && (this.hovered2 != this.isDone()
 				|| (!this.hovered2
 						&& (this.isHovered() || (this.throwUnsupported() != null && this.throwUnsupported().isHovered()))))) {
 			ctx.setCursor(Cursor.getPredefinedCursor(12));

@@ -91,7 +91,7 @@ public class ColoredBox extends SceneElement {
         // its override is set.
         Color start = normalColor;
         Color end = fillColor;
-        boolean hovering = containsFrame(context);
+        boolean hovering = isUnderMouse(context);
         if (hovering) {
             if (hoverColor != null) {
                 start = hoverColor;

@@ -191,8 +191,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
         }
 
         long now = System.currentTimeMillis();
-        // Active requires enabled2, plus either a forced state or a true containsFrame.
-        boolean active = enabled2 && (forced || containsFrame(context));
+        // Active requires enabled2, plus either a forced state or a true isUnderMouse.
+        boolean active = enabled2 && (forced || isUnderMouse(context));
         // Any change of state restarts the transition clock that the fade below reads.
         if (active != lastState) {
             transitionStart = now;

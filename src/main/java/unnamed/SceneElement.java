@@ -676,13 +676,13 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		// scene's active element is pass-through.
 		SceneElement blocker = scene.getFocusedElement();
 
-		return passThrough || ((blocker == null || !blocker.passThrough) && containsFrame(frame));
+		return passThrough || ((blocker == null || !blocker.passThrough) && isUnderMouse(frame));
 	}
 
 	/**
-	 * Whether this object is visible in the specified frame.
+	 * Whether the mouse position of the specified frame lies on this element.
 	 */
-	public boolean containsFrame(RenderContext frame) {
+	public boolean isUnderMouse(RenderContext frame) {
 		return frame.hasMousePosition() && hitTest(frame.getMouseX(), frame.getMouseY());
 	}
 

@@ -25,7 +25,7 @@ public class SpriteButton extends SceneElement {
 	private Cell shown(RenderContext context) {
 		if (pressedImage != null && isHovered())
 			return pressedImage;
-		if (hoverImage != null && containsFrame(context))
+		if (hoverImage != null && isUnderMouse(context))
 			return hoverImage;
 		return image;
 	}
