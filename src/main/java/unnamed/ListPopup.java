@@ -216,7 +216,7 @@ public class ListPopup extends SceneElement implements MouseListener {
 
       graphics.setColor(this.borderColor);
       graphics.drawRect(0, 0, this.getWidth(), height);
-      if(this.shouldDraw(context)) {
+      if(this.isMouseTarget(context)) {
          // Predefined cursor 0 is Cursor.DEFAULT_CURSOR.
          context.setCursor(Cursor.getPredefinedCursor(0));
       }

@@ -337,7 +337,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 			boolean isActive = container.intersectsClip(this);
 			// Mouse adjustment
 			if (passThrough || isActive) {
-				if (cursor != null && shouldDraw(container)) {
+				if (cursor != null && isMouseTarget(container)) {
 					// In pass-through mode the drag cursor wins when one is set.
 					if (passThrough && dragCursor != null) {
 						container.setCursor(dragCursor);
@@ -667,12 +667,13 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	}
 
 	/**
-	 * Decides if this scene element should be drawn for the current rendering frame.
+	 * Decides if this scene element is the mouse target in the current rendering frame, so that
+	 * its cursor is shown.
 	 *
-	 * @return True if this is drawn.
+	 * @return True if this is the mouse target.
 	 */
-	public boolean shouldDraw(RenderContext frame) {
-		// Requires a scene. Pass-through elements always draw; others stay hidden while the
+	public boolean isMouseTarget(RenderContext frame) {
+		// Requires a scene. Pass-through elements always qualify; others do not while the
 		// scene's active element is pass-through.
 		SceneElement blocker = scene.getFocusedElement();
 

@@ -567,7 +567,7 @@ public class SceneView extends JTextArea implements
 								holder.applyAlpha();
 								g2.setColor(Color.GRAY);
 								g2.setStroke(new BasicStroke(1f));
-								boolean activeFlag = e.shouldDraw(holder);
+								boolean activeFlag = e.isMouseTarget(holder);
 								Color color1 = 
 									activeFlag ? Color.BLUE : 
 										Color.GREEN;
