@@ -187,7 +187,7 @@ public class ArrowLabel extends AnimatedText {
 				this.tip.addChainLink(new AnchorConstraints(this.duration / 2, 255, false));
 			}
 			scene.installElement(this.tip);
-			this.setDescription(this.getLabel() + StringTable.get(-11053));
+			this.setLinkName(this.getLabel() + StringTable.get(-11053));
 		} else {
 			SceneView container = this.getScene();
 			if (container != null) {

@@ -61,7 +61,7 @@ public class ColoredBox extends SceneElement {
             if (inner.getLabel() == null) {
                 throw new RuntimeException(StringTable.get(28097) + label + StringTable.get(28135));
             } else {
-                setDescription(inner.getLabel());
+                setLinkName(inner.getLabel());
                 // Default padding adds 6 to the height and 8 to the width, plus one keyframe with
                 // alpha 128.
                 setPadding(3, 4, 128);

@@ -82,7 +82,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         titleTab.setProperty(StringTable.get(20771), this);
         scene.addElement(titleTab);
         timeline = new EditorComponent(100, client, scene, title + StringTable.get(79690), width, length - barSize, false, 100, 1000, true, false);
-        timeline.setDescription(title);
+        timeline.setLinkName(title);
         timeline.setFixed(true);
         ChatArea timelineStyle = timeline.getEditor();
         timelineStyle.setParentFrame((Frame)owner);
@@ -95,7 +95,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         timelineStyle.setLocator(new CenterLocator(timeline));
         scene.addElement(timeline);
         startHandle = new EditorComponent(101, client, scene, title + StringTable.get(79784), width, barSize, false, 10, 100, true, false);
-        startHandle.setDescription(title);
+        startHandle.setLinkName(title);
         startHandle.getEditor().setParentFrame((Frame)owner);
         startHandle.setFixed(true);
         startHandle.setUserData((Object)StringTable.get(79790));
@@ -110,17 +110,17 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         startStyle.setText(StringTable.get(79805) + title);
         scene.addElement(startHandle);
         startMarker = new Sprite(102, title + StringTable.get(79855), startImage, endImage, null, null);
-        startMarker.setDescription(title + StringTable.get(79784));
+        startMarker.setLinkName(title + StringTable.get(79784));
         scene.addElement(startMarker);
         String endText = title + StringTable.get(16701);
         Cell hintImage = this.hintIcon;
         endMarker = new Sprite(103, endText, hintImage, hintImage, null, null);
-        endMarker.setDescription(title + StringTable.get(79784));
+        endMarker.setLinkName(title + StringTable.get(79784));
         endMarker.setUserData((Object)StringTable.get(79871));
         endMarker.setEnabled(true);
         scene.addElement(endMarker);
         endHandle = new EditorComponent(101, client, scene, title + StringTable.get(28027), barSize, barSize, false, 12, 50, true, false);
-        endHandle.setDescription(title);
+        endHandle.setLinkName(title);
         endHandle.getEditor().setParentFrame((Frame)owner);
         endHandle.setFixed(true);
         // Starts the end handle at its own centre, half of barSize on each axis.
@@ -146,7 +146,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         timeline.addListener(new ScrollBarSync(this.scrollBar, scene));
         scroller = new ComponentItem(103, scene, StringTable.get(79884), 20, length - barSize, this.scrollBar);
         scroller.setInteractive(false);
-        scroller.setDescription(title);
+        scroller.setLinkName(title);
         scene.addElement(scroller);
         // Sets the state only; the layout call below applies it.
         if (config.tokens.contains(title)) {

@@ -4,7 +4,7 @@ import java.util.Set;
 
 /**
  * A named anchor of the scene: it is registered only by name, never painted by itself, and other
- * elements link to it (setDescription) to move, turn and fade together with it.
+ * elements link to it (setLinkName) to move, turn and fade together with it.
  */
 public class HighlightCircle extends SceneElement {
 

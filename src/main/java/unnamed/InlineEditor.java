@@ -78,13 +78,13 @@ public class InlineEditor extends Control implements ActionListener {
         final ComponentItem componentItem = (ComponentItem)this.bar.getElementByName(StringTable.get(32163));
         componentItem.setEditable(true);
         componentItem.setColors(Color.white, null, new Color(133, 150, 174));
-        componentItem.setDescription(bar.getDescription());
+        componentItem.setLinkName(bar.getLinkName());
         this.bar.removeNamed(StringTable.get(32185));
         final TextInput editableText2 = this.bar.addTextInput(bar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x + 130, ((Keyframe)bar.getTopLink()).y), false, false, false, true);
         final ComponentItem componentItem2 = (ComponentItem)this.bar.getElementByName(StringTable.get(32185));
         componentItem2.setEditable(true);
         componentItem2.setColors(Color.white, null, new Color(133, 150, 174));
-        componentItem2.setDescription(bar.getDescription());
+        componentItem2.setLinkName(bar.getLinkName());
         // On Enter in either field: if some bar already has the typed label and unit, the inputs
         // are dropped without renaming. Otherwise the new bar takes the typed pair.
         final KeyAdapter keyAdapter = new KeyAdapter() {

@@ -68,7 +68,7 @@ public class ListPopup extends SceneElement implements MouseListener {
       this.fontSize = 12;
       this.fontStyle = 0;
       this.highlightColor = new Color(253, 255, 215);
-      this.setDescription(owner.getLabel());
+      this.setLinkName(owner.getLabel());
       this.selectedIndex = -1;
       // Starts closed. deselect() also removes scene listeners if the list is already in a scene.
       this.deselect();

@@ -307,7 +307,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 				deselectAll();
 			} else if (isMeta)
 			{
-				String controlID = ((SceneElement) e.getSource()).getDescription();
+				String controlID = ((SceneElement) e.getSource()).getLinkName();
 				ColumnController triPanel = (ColumnController) root.getElementByName(controlID).getProperty(StringTable.get(20771));
 				
 				if (activateButton(triPanel, false))
@@ -316,7 +316,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 				}
 			} else
 			{
-				String controlID = ((SceneElement) e.getSource()).getDescription();
+				String controlID = ((SceneElement) e.getSource()).getLinkName();
 				ColumnController triPanel = (ColumnController) root.getElementByName(controlID).getProperty(StringTable.get(20771));
 				
 				if (triPanel.isExpanded())

@@ -77,12 +77,12 @@ public class OrbitScreen extends BasePanel
 		for (int i = 0; i < itemCount; i++)
 		{
 			SceneElement g = super.root.createCircle(StringTable.get(-21567) + i);
-			g.setDescription(StringTable.get(-21580));
+			g.setLinkName(StringTable.get(-21580));
 			
 			// The character's id is the group id plus a suffix, and the getElement lookup below
 			// relies on that naming.
 			Sprite m = new Sprite(20, StringTable.get(-21567) + i + StringTable.get(-21559), context.loadImage(StringTable.get(-21553)), null, null, null);
-			m.setDescription(StringTable.get(-21567) + i);
+			m.setLinkName(StringTable.get(-21567) + i);
 			m.addChainLink(new Keyframe(0, 0));
 			
 			super.root.installElement(m);
@@ -92,7 +92,7 @@ public class OrbitScreen extends BasePanel
 		if (title != null)
 		{
 			AnimatedText e = new AnimatedText(StringTable.get(27006), 19, title, null, 50, 1, Color.WHITE, null, 480, 0);
-			e.setDescription(StringTable.get(-21580));
+			e.setLinkName(StringTable.get(-21580));
 			super.root.installElement(e);
 			
 			int designDelay = 27;
@@ -106,7 +106,7 @@ public class OrbitScreen extends BasePanel
 		}
 
 		ColoredBox box = new ColoredBox(0, StringTable.get(-21576), Color.BLACK, designWidth, designHeight);
-		box.setDescription(StringTable.get(-24657));
+		box.setLinkName(StringTable.get(-24657));
 		box.addChainLink(new Keyframe(0, 0, 0, 0));
 		box.addChainLink(new Keyframe(inset, 0, 0, 127));
 		// The backdrop ramps to alpha 127 over inset, holds, then ramps out. Its four links total

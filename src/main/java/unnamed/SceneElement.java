@@ -139,11 +139,11 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		scene = o;
 	}
 
-	public void setDescription(String description) {
+	public void setLinkName(String description) {
 		this.description = description;
 	}
 
-	public String getDescription() {
+	public String getLinkName() {
 		return description;
 	}
 
@@ -750,7 +750,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	}
 
 	public String toString() {
-		return StringTable.get(3831) + getDescription()
+		return StringTable.get(3831) + getLinkName()
 				+ StringTable.get(683) + getLabel()
 				+ StringTable.get(1084);
 	}
@@ -806,7 +806,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 			}
 
 			// Add mapping
-			parent.setDescription(getLabel());
+			parent.setLinkName(getLabel());
 		}
 	}
 

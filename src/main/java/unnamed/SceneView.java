@@ -551,13 +551,13 @@ public class SceneView extends JTextArea implements
 							}
 							if (debugMode && e != null)
 							{
-								String ref = e.getDescription();
+								String ref = e.getLinkName();
 								// follow the chain of linked elements
 								boolean allVisible = true;
 								while (ref != null)
 								{
 									SceneElement linked = getElementByName(ref);
-									ref = linked == null ? null : linked.getDescription();
+									ref = linked == null ? null : linked.getLinkName();
 									Keyframe head2 = linked == null ? null : linked.getHead();
 									allVisible = head2 != null
 											&& head2.alpha > 0;
@@ -745,7 +745,7 @@ public class SceneView extends JTextArea implements
 	 */
 	private final boolean renderElement(RenderContext holder, boolean passThrough, SceneElement element, boolean[] changed)
 	{
-		String labelName = element.getDescription();
+		String labelName = element.getLinkName();
 		if (labelName != null)
 		{
 			// A linked element paints only after its parent, and the parent is painted in
@@ -900,7 +900,7 @@ public class SceneView extends JTextArea implements
 	public SceneElement addCircle(String name, String group)
 	{
 		HighlightCircle circle = new HighlightCircle(name);
-		circle.setDescription(group);
+		circle.setLinkName(group);
 		circle.setScene(this);
 		elementsByName.put(name, circle);
 		return circle;
@@ -939,9 +939,9 @@ public class SceneView extends JTextArea implements
 		while (it.hasNext())
 		{
 			SceneElement bf = it.next();
-			if (bf.getDescription() != null)
+			if (bf.getLinkName() != null)
 			{
-				SceneElement parent = getElementByName(bf.getDescription());
+				SceneElement parent = getElementByName(bf.getLinkName());
 				// Removal goes through the iterator so its indexes stay valid.
 				if (parent == null || removeOrphan(parent))
 					it.remove();
@@ -954,9 +954,9 @@ public class SceneView extends JTextArea implements
 	**/
 	private final boolean removeOrphan(SceneElement bf)
 	{
-		if (bf.getDescription() == null)
+		if (bf.getLinkName() == null)
 			return false;
-		SceneElement parent = getElementByName(bf.getDescription());
+		SceneElement parent = getElementByName(bf.getLinkName());
 		// An element is an orphan if any element up its chain of links is missing. The chain is
 		// removed from the top down.
 		if (parent == null || removeOrphan(parent))
@@ -994,7 +994,7 @@ public class SceneView extends JTextArea implements
 			for (Iterator it = elementsByName.values().iterator(); it.hasNext();)
 			{
 				SceneElement element = (SceneElement) it.next();
-				if (name.equals(element.getDescription()))
+				if (name.equals(element.getLinkName()))
 				{
 					it.remove();
 					element.setScene((SceneView) null);
@@ -1449,9 +1449,9 @@ public class SceneView extends JTextArea implements
 			{
 				SceneElement bf = it.next();
 				// A null group matches elements that have no link name.
-				if (groupName == null && bf.getDescription() == null)
+				if (groupName == null && bf.getLinkName() == null)
 					hitList.add(bf);
-				else if (groupName != null && groupName.equals(bf.getDescription()))
+				else if (groupName != null && groupName.equals(bf.getLinkName()))
 					hitList.add(bf);
 			}
 		}
@@ -1472,9 +1472,9 @@ public class SceneView extends JTextArea implements
 				{
 					SceneElement panel = (SceneElement) it1.next();
 					if (panel instanceof HighlightCircle)
-						if (groupName == null && panel.getDescription() == null)
+						if (groupName == null && panel.getLinkName() == null)
 							sprites.add(panel);
-						else if (groupName != null && groupName.equals(panel.getDescription()))
+						else if (groupName != null && groupName.equals(panel.getLinkName()))
 							sprites.add(panel);
 				}
 			}
@@ -2111,7 +2111,7 @@ public class SceneView extends JTextArea implements
 		// half of delta.
 		int xTopLeft = below ? midY - bf.getHeight() / 2 - 2 : 
 			midY + bf.getHeight() / 2;
-		List elements = elementsByGroup(bf.getDescription());
+		List elements = elementsByGroup(bf.getLinkName());
 		for (int i = 0; i < elements.size(); i++)
 		{
 			SceneElement check = (SceneElement) elements.get(i);
@@ -2341,7 +2341,7 @@ public class SceneView extends JTextArea implements
 		{
 			for (int i = 0; i < count; i++)
 			{
-				String label = items[i].getDescription();
+				String label = items[i].getLinkName();
 				if (label != null && label.equals(name))
 				{
 					removeAt(i);
@@ -2400,13 +2400,13 @@ public class SceneView extends JTextArea implements
 			// list untouched.
 			if (isFull())
 				throw new RuntimeException(StringTable.get(10768) + count);
-			else if (element.getDescription() != null && 
-				!elementsByName.containsKey(element.getDescription()))
+			else if (element.getLinkName() != null && 
+				!elementsByName.containsKey(element.getLinkName()))
 			{
 				// An element that links to another by name may be added only after that name is
 				// registered, because renderElement looks the link up during painting.
 				throw new RuntimeException(StringTable.get(10788) + 
-						element.getDescription() + 
+						element.getLinkName() + 
 						StringTable.get(10806) + element.getLabel() + StringTable.get(6533));
 			}
 			element.setScene(SceneView.this);

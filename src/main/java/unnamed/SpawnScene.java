@@ -202,7 +202,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
                for(int i = 1; i < 9; ++i) {
                   Sprite piece = new Sprite(1000, StringTable.get(23971) + i, super.context.loadImage(StringTable.get(24996)), super.context.loadImage(StringTable.get(24996)), null, null);
                   super.root.installElement(piece);
-                  piece.setDescription(StringTable.get(24989));
+                  piece.setLinkName(StringTable.get(24989));
                   // Pieces stack vertically at i*60+30: 90 px for the first, 510 px for the
                   // eighth.
                   piece.addChainLink(new Keyframe(0, i * 600 / 10 + 30));
