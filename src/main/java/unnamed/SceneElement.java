@@ -35,7 +35,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	/** The head of the queue */
 	private Keyframe head;
 	private final String label;
-	private String description;
+	private String linkName;
 	private boolean hovered;
 	private volatile boolean mouseInside;
 	protected volatile boolean dragging;
@@ -135,16 +135,16 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		return scene;
 	}
 
-	public void setScene(SceneView o) {
-		scene = o;
+	public void setScene(SceneView scene) {
+		this.scene = scene;
 	}
 
-	public void setLinkName(String description) {
-		this.description = description;
+	public void setLinkName(String linkName) {
+		this.linkName = linkName;
 	}
 
 	public String getLinkName() {
-		return description;
+		return linkName;
 	}
 
 	/**
@@ -800,7 +800,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		if (parent != null) {
 			// Init position.
 			if (pivot != null) {
-				// The pivot keyframe is queued on the parent's chain, and the parent's description
+				// The pivot keyframe is queued on the parent's chain, and the parent's link name
 				// takes this element's label.
 				parent.addChainLink(pivot);
 			}
