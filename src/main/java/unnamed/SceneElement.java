@@ -542,21 +542,18 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		Point2D location = new Point2D.Double(e.getX(), e.getY());
 		inverseMap(location);
 		if (isInside(location)) {
-			MouseWheelEvent wheelEvent = e;
 			return new MouseWheelEvent(c, e.getID(), e.getWhen(),
 					e.getModifiers(), (int) location.getX(),
 					(int) location.getY(), e.getClickCount(),
-					e.isPopupTrigger(), wheelEvent.getScrollType(),
-					wheelEvent.getScrollAmount(), wheelEvent.getWheelRotation());
+					e.isPopupTrigger(), e.getScrollType(),
+					e.getScrollAmount(), e.getWheelRotation());
 		} else {
 			return null;
 		}
 	}
 
 	public boolean isInside(Point2D coord) {
-		boolean available =
-				inBounds(coord) && hitsShape(coord) && !isExcluded(coord);
-		return available;
+		return inBounds(coord) && hitsShape(coord) && !isExcluded(coord);
 	}
 
 	public boolean inBounds(Point2D coord) {
@@ -571,8 +568,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 
 	public boolean hitsShape(Point2D coord) {
 		// Without a hit shape, every point in bounds counts.
-		boolean available = hitShape == null || hitShape.contains(coord);
-		return available;
+		return hitShape == null || hitShape.contains(coord);
 	}
 
 	protected boolean isExcluded(Point2D coord) {
