@@ -335,7 +335,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			// Only Ctrl+Shift+Meta flips stickiness. Any other click on this item deselects all.
 			if (isControl && (isShift && isMeta))
 			{
-				root.setSticky(!root.commitValue());
+				root.setSticky(!root.isSticky());
 			} else
 			{
 				deselectAll();

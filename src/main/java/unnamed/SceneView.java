@@ -2087,14 +2087,14 @@ public class SceneView extends JTextArea implements
 	}
 	
 	/**
-	 * The side menu's hidden toggle flips it; commitValue answers it as last set.
+	 * The side menu's hidden toggle flips it; isSticky answers it as last set.
 	**/
 	public void setSticky(boolean b)
 	{
 		sticky = b;
 	}
 	
-	public boolean commitValue()
+	public boolean isSticky()
 	{
 		return sticky;
 	}
