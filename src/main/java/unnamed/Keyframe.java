@@ -62,9 +62,9 @@ public class Keyframe {
 		this(durationMs, posX, posY, 1, 0, 255, false);
 	}
 
-	public Keyframe(int durationMs, int posX, int posY, float rotation, float scale,
+	public Keyframe(int durationMs, int posX, int posY, float scale, float rotation,
 			int alpha, boolean looping) {
-		this(durationMs, posX, posY, rotation, scale, alpha, looping, null);
+		this(durationMs, posX, posY, scale, rotation, alpha, looping, null);
 	}
 
 	public Keyframe(int durationMs, int posX, int posY, float scale, float rotation,
