@@ -25,9 +25,9 @@ public class Keyframe {
 	protected final long durationNanos;
 	public int x;
 	public int y;
-	public float rotation;
-	public float scale;
-	public float depth;
+	public float scaleY;
+	public float scaleX;
+	public float turns;
 	public int alpha;
 	public Shape shape;
 	protected long startTime;
@@ -73,8 +73,7 @@ public class Keyframe {
 	}
 
 	/**
-	 * scaleX is stored in scale, scaleY in rotation and rotation in depth. paintWith then uses
-	 * scale and rotation as the two axis scales and depth as a turn count.
+	 * rotation is stored in turns, where 1 is a full turn: paintWith turns by turns * 2 * PI.
 	 */
 	public Keyframe(int durationMs, int posX, int posY, float scaleX, float scaleY,
 			float rotation, int alpha, boolean looping, Shape clipRect) {
@@ -84,9 +83,9 @@ public class Keyframe {
 		durationNanos = durationMs * 1000000L;
 		x = posX;
 		y = posY;
-		scale = scaleX;
-		this.rotation = scaleY;
-		depth = rotation;
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
+		turns = rotation;
 		// MAX_VALUE is kept so it still reads as unset. Anything else is masked to 0..255, so 256
 		// becomes 0 and -1 becomes 255.
 		this.alpha = alpha == Integer.MAX_VALUE ? Integer.MAX_VALUE : alpha & 255;
@@ -100,7 +99,7 @@ public class Keyframe {
 
 	public void paint(RenderContext target, boolean immediate,
 			SceneElement source) {
-		paintWith(target, immediate, source, x, y, scale, rotation, depth,
+		paintWith(target, immediate, source, x, y, scaleX, scaleY, turns,
 				alpha, shape);
 	}
 
@@ -129,9 +128,9 @@ public class Keyframe {
 
 		paintWith(target, immediate, source,
 				interpolateInt(from.x, x, t), interpolateInt(from.y, y, t),
-				interpolateFloat(from.scale, scale, t),
-				interpolateFloat(from.rotation, rotation, t),
-				interpolateFloat(from.depth, depth, t),
+				interpolateFloat(from.scaleX, scaleX, t),
+				interpolateFloat(from.scaleY, scaleY, t),
+				interpolateFloat(from.turns, turns, t),
 				interpolateInt(from.alpha, alpha, t), clip);
 	}
 
@@ -153,13 +152,13 @@ public class Keyframe {
 		int dur = 10;
 		int newX = interpolateInt(to.x, x, t);
 		int newY = interpolateInt(to.y, y, t);
-		float newScale = interpolateFloat(to.scale, scale, t);
-		float newRotation = interpolateFloat(to.rotation, rotation, t);
-		float newDepth = interpolateFloat(to.depth, depth, t);
+		float newScaleX = interpolateFloat(to.scaleX, scaleX, t);
+		float newScaleY = interpolateFloat(to.scaleY, scaleY, t);
+		float newTurns = interpolateFloat(to.turns, turns, t);
 		int newAlpha = interpolateInt(to.alpha, alpha, t);
-		// The argument order matches the 9-argument constructor, so scale, rotation and depth come
+		// The argument order matches the 9-argument constructor, so scaleX, scaleY and turns come
 		// back into the same fields.
-		return new Keyframe(dur, newX, newY, newScale, newRotation, newDepth, newAlpha,
+		return new Keyframe(dur, newX, newY, newScaleX, newScaleY, newTurns, newAlpha,
 				immediate ? false : this.looping, clip);
 	}
 
@@ -223,16 +222,16 @@ public class Keyframe {
 	}
 
 	protected void paintWith(RenderContext target, boolean immediate,
-			SceneElement source, int x, int y, float scale, float rotation,
-			float depth, int alpha, Shape clipRect) {
+			SceneElement source, int x, int y, float scaleX, float scaleY,
+			float turns, int alpha, Shape clipRect) {
 		int w2 = source.getWidth() / 2;
 		int h2 = source.getHeight() / 2;
 
 		// Order matters: translate, then turn, then scale. The clip is set in that space, before
 		// the half-size shift.
 		target.translate(x, y);
-		target.rotate((float) (depth * 2 * Math.PI), 0, 0);
-		target.scale(scale, rotation);
+		target.rotate((float) (turns * 2 * Math.PI), 0, 0);
+		target.scale(scaleX, scaleY);
 
 		if (clipRect != null)
 			target.setClip(clipRect);
@@ -248,7 +247,7 @@ public class Keyframe {
 			target.multiplyAlpha(alpha / 255f);
 
 		if (painter != null) {
-			painter.render(this, source, target, x, y, scale, rotation, depth,
+			painter.render(this, source, target, x, y, scaleX, scaleY, turns,
 					alpha, clipRect);
 		}
 	}
@@ -274,14 +273,14 @@ public class Keyframe {
 		// Float fields compare with !=, so a NaN field always differs. A null shape differs from a
 		// non-null one.
 		return x != other.x || y != other.y || alpha != other.alpha
-				|| rotation != other.rotation || scale != other.scale
-				|| depth != other.depth
+				|| scaleY != other.scaleY || scaleX != other.scaleX
+				|| turns != other.turns
 				|| (shape != null || other.shape != null)
 				&& (shape == null || !shape.equals(other.shape));
 	}
 
 	public Keyframe copyWith(int newDuration, Shape newShape) {
-		return new Keyframe(newDuration, x, y, scale, rotation, depth, alpha,
+		return new Keyframe(newDuration, x, y, scaleX, scaleY, turns, alpha,
 				looping, newShape);
 	}
 
@@ -318,9 +317,9 @@ public class Keyframe {
 			return;
 		x = pickInt(x, other.x);
 		y = pickInt(y, other.y);
-		scale = pickFloat(scale, other.scale);
-		rotation = pickFloat(rotation, other.rotation);
-		depth = pickFloat(depth, other.depth);
+		scaleX = pickFloat(scaleX, other.scaleX);
+		scaleY = pickFloat(scaleY, other.scaleY);
+		turns = pickFloat(turns, other.turns);
 		alpha = pickInt(alpha, other.alpha);
 		shape = pickShape(shape, other.shape);
 	}
@@ -341,8 +340,8 @@ public class Keyframe {
 		return getClass().getSimpleName()
 				+ StringTable.get(10667) + durationNanos
 				/ 1000000 + StringTable.get(10680) + alpha + StringTable.get(10692) + x
-				+ StringTable.get(10698) + y + StringTable.get(10704) + scale + StringTable.get(10715) + rotation
-				+ StringTable.get(10726) + depth + StringTable.get(10744) + looping + StringTable.get(10755)
+				+ StringTable.get(10698) + y + StringTable.get(10704) + scaleX + StringTable.get(10715) + scaleY
+				+ StringTable.get(10726) + turns + StringTable.get(10744) + looping + StringTable.get(10755)
 				+ shape;
 	}
 

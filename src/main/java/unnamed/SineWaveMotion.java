@@ -63,9 +63,9 @@ public class SineWaveMotion extends Keyframe {
             targetY += (double) normalizedPerpY;
         }
         // Rotation, scale, depth and alpha follow linearProgress, not the trimmed sine progress.
-        float interpRotation = interpolateFloat(prev.rotation, this.rotation, linearProgress);
-        float interpScale = interpolateFloat(prev.scale, scale, linearProgress);
-        float interpDepth = interpolateFloat(prev.depth, depth, linearProgress);
+        float interpRotation = interpolateFloat(prev.scaleY, this.scaleY, linearProgress);
+        float interpScale = interpolateFloat(prev.scaleX, scaleX, linearProgress);
+        float interpDepth = interpolateFloat(prev.turns, turns, linearProgress);
         int interpAlpha = interpolateInt(prev.alpha, alpha, linearProgress);
         paintWith(context, strict, sceneElement, (int) Math.round(targetX), (int) Math.round(targetY), interpRotation, interpScale, interpDepth, interpAlpha, prev.shape);
     }

@@ -64,9 +64,9 @@ public class SlidingEffect extends Keyframe {
         // The lift equals a at ee 0.5 and is zero at 0 and 1. Subtracting it moves the point up on
         // screen.
         int iz = (int)(iy - (1 - val * val) * a);
-        float q = interpolateFloat(left.rotation, rotation, d);
-        float s = interpolateFloat(left.scale, scale, d);
-        float z = interpolateFloat(left.depth, depth, d);
+        float q = interpolateFloat(left.scaleY, scaleY, d);
+        float s = interpolateFloat(left.scaleX, scaleX, d);
+        float z = interpolateFloat(left.turns, turns, d);
         int al = interpolateInt(left.alpha, alpha, d);
         paintWith(rc, op, tc, ix, iz, q, s, z, al, left.shape);
     }
