@@ -637,8 +637,8 @@ public class SceneView extends JTextArea implements
 		}
 		else if (isBuffered())
 			g0.drawImage(offscreenImage, 0, 0, null);
-		// The frame asked for a pause: painting stalls for the requested delay, and another frame
-		// is still requested after it.
+		// While the mouse button is down another frame is requested. getDelay is 0, so
+		// suspendPainting adds no pause.
 		if (holder.isMouseDown())
 		{
 			suspendPainting(holder.getDelay());
