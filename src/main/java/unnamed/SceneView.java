@@ -186,7 +186,7 @@ public class SceneView extends JTextArea implements
 			public void keyPressed(KeyEvent keyevent)
 			{
 				if (keyevent.isAltDown() && !keyevent.isShiftDown() && !keyevent.isControlDown() &&
-						keyevent.getKeyCode() == 115)
+						keyevent.getKeyCode() == KeyEvent.VK_F4)
 				{
 					Container container = AppletHost.getTopContainer(SceneView.this);
 					if (container instanceof Frame)
