@@ -433,7 +433,7 @@ public class SceneView extends JTextArea implements
 		{
 			// Taking the maximum means a shorter suspension never cuts a longer one short. Only
 			// resumePainting ends it early.
-			busyUntilMillis = Math.max(System.currentTimeMillis() + (long) duration, busyUntilMillis);
+			busyUntilMillis = Math.max(System.currentTimeMillis() + duration, busyUntilMillis);
 		}
 	}
 	
@@ -733,8 +733,8 @@ public class SceneView extends JTextArea implements
 			g0.fillRect(0, 0, designWidth, designHeight);
 		}
 		else if (gradientColors != null && gradientColors.length >= 2)
-			ChatArea.drawGradient(g0, (int) ((float) designWidth * computeScale()), 
-				(int) ((float) designHeight * computeScale()), 
+			ChatArea.drawGradient(g0, (int) (designWidth * computeScale()), 
+				(int) (designHeight * computeScale()), 
 				gradientColors[0], gradientColors[1]);
 		return;
 	}
@@ -915,7 +915,7 @@ public class SceneView extends JTextArea implements
 		Object removed = elementsByName.remove(name);
 		if (removed != null)
 		{
-			((SceneElement) removed).setScene((SceneView) null);
+			((SceneElement) removed).setScene(null);
 			return true;
 		}
 		return false;
@@ -997,7 +997,7 @@ public class SceneView extends JTextArea implements
 				if (name.equals(element.getLinkName()))
 				{
 					it.remove();
-					element.setScene((SceneView) null);
+					element.setScene(null);
 				}
 			}
 			cleanupOrphans();
@@ -1554,7 +1554,7 @@ public class SceneView extends JTextArea implements
 		((TextInput) textArea).setText(text);
 		((TextInput) textArea).setFont(ChatArea.createFont(showBorder, inline, ptSized));
 		ComponentItem item = new ComponentItem(
-			duration, this, labelName, x, y, (Component) textArea);
+			duration, this, labelName, x, y, textArea);
 		item.addChainLink(option);
 		item.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		installElement(item);
@@ -2105,7 +2105,7 @@ public class SceneView extends JTextArea implements
 	public void shiftGroup(SceneElement bf, int delta, boolean below, 
 		boolean all)
 	{
-		int midY = ((Keyframe) bf.getTopLink()).y;
+		int midY = bf.getTopLink().y;
 		// The threshold is the element's top edge minus 2 when below is set, otherwise its bottom
 		// edge. For example, y = 100 and height 20 give 88 or 110. The element itself moves by
 		// half of delta.
@@ -2115,7 +2115,7 @@ public class SceneView extends JTextArea implements
 		for (int i = 0; i < elements.size(); i++)
 		{
 			SceneElement check = (SceneElement) elements.get(i);
-			Keyframe option = (Keyframe) check.getTopLink();
+			Keyframe option = check.getTopLink();
 			// measured from the top edge
 			if (option.y - check.getHeight() / 2 > xTopLeft)
 				check.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, option.y + delta));
@@ -2391,7 +2391,7 @@ public class SceneView extends JTextArea implements
 			if (hoverTarget == element)
 				hoverTarget = null;
 			element.clearBindings();
-			element.setScene((SceneView) null);
+			element.setScene(null);
 		}
 		
 		public void add(SceneElement element, boolean flush)
