@@ -114,7 +114,7 @@ public class SceneView extends JTextArea implements
 	private volatile long busyUntilMillis;
 	private Color[] gradientColors;
 	private Dialog dialog;
-	private int defaultDuration = 15000;
+	private int defaultValue = 15000;
 	private Cursor customCursor;
 	/**
 	 * Component that receives cursor changes and repaints in place of this view.
@@ -1533,29 +1533,29 @@ public class SceneView extends JTextArea implements
 		repaint();
 	}
 
-	public TextInput addTextInput(int duration, String labelName, String text,
-		int ptSize, int x, int y, Keyframe option, boolean fromClick)
+	public TextInput addTextInput(int value, String labelName, String text,
+		int ptSize, int width, int height, Keyframe position, boolean fromClick)
 	{
-		return addTextInput(duration, labelName, text, ptSize, x, y, option, fromClick, false, false);
+		return addTextInput(value, labelName, text, ptSize, width, height, position, fromClick, false, false);
 	}
 	
-	public TextInput addTextInput(int duration, String labelName, String text,
-			int ptSize, int x, int y, Keyframe option, boolean fromClick, 
-			boolean showBorder, boolean inline)
+	public TextInput addTextInput(int value, String labelName, String text,
+			int ptSize, int width, int height, Keyframe position, boolean fromClick, 
+			boolean bold, boolean italic)
 	{
-		return addTextInput(duration, labelName, text, ptSize, x, y, option, fromClick, showBorder, inline, false);
+		return addTextInput(value, labelName, text, ptSize, width, height, position, fromClick, bold, italic, false);
 	}
 	
-	public TextInput addTextInput(int duration, String labelName, String text,
-			int ptSized, int x, int y, Keyframe option, boolean fromClick, 
-			boolean showBorder, boolean inline, boolean fixed)
+	public TextInput addTextInput(int value, String labelName, String text,
+			int ptSize, int width, int height, Keyframe position, boolean fromClick, 
+			boolean bold, boolean italic, boolean fixed)
 	{
 		Component textArea = fixed ? new FixedTextInput(text, this) : new PlainTextInput(text, this);
 		((TextInput) textArea).setText(text);
-		((TextInput) textArea).setFont(ChatArea.createFont(showBorder, inline, ptSized));
+		((TextInput) textArea).setFont(ChatArea.createFont(bold, italic, ptSize));
 		ComponentItem item = new ComponentItem(
-			duration, this, labelName, x, y, textArea);
-		item.addChainLink(option);
+			value, this, labelName, width, height, textArea);
+		item.addChainLink(position);
 		item.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		installElement(item);
 		// don't steal focus from another element unless requested
@@ -1826,13 +1826,13 @@ public class SceneView extends JTextArea implements
 			SceneElement element;
 			if (component instanceof ChatArea)
 			{
-				element = new EditorComponent(defaultDuration, getAppContext(), this, name, 
+				element = new EditorComponent(defaultValue, getAppContext(), this, name, 
 						bounds.width, bounds.height, (ChatArea) component);
 				((EditorComponent) element).prepare();
 			}
 			else
 			{
-				element = new ComponentItem(defaultDuration, this, name, bounds.width, bounds.height, component);
+				element = new ComponentItem(defaultValue, this, name, bounds.width, bounds.height, component);
 				// The wrapped component is moved to its element's origin. The element's keyframe
 				// places it at the component's former center.
 				Rectangle rectangle = new Rectangle(bounds);
