@@ -493,7 +493,7 @@ public class SceneView extends JTextArea implements
 		if (cursor1 != null)
 			holder.setCursor(cursor1);
 		int redraws = 0; int hits = 0;
-		boolean flag1 = false;
+		boolean hadChanges = false;
 		synchronized (lock)
 		{
 			// While painting is suspended, elements are neither painted nor animated. The stats,
@@ -542,9 +542,9 @@ public class SceneView extends JTextArea implements
 							else
 							{
 								e.updateFrame(holder);
-								boolean flag2 = e.isActive();
-								flag1 |= flag2 || changed[0];
-								if (flag2)
+								boolean active = e.isActive();
+								hadChanges |= active || changed[0];
+								if (active)
 									redraws++;
 								if (changed[0])
 									hits++;
@@ -604,7 +604,7 @@ public class SceneView extends JTextArea implements
 					{
 						for (Iterator it2 = deferredRemovals.iterator(); it2.hasNext();)
 							removeFromLists((SceneElement) it2.next());
-						flag1 = true;
+						hadChanges = true;
 					}
 					deferredRemovals.clear();
 				}
@@ -642,12 +642,12 @@ public class SceneView extends JTextArea implements
 		if (holder.isMouseDown())
 		{
 			suspendPainting(holder.getDelay());
-			flag1 = true;
+			hadChanges = true;
 		}
 		notifyPainted();
-		boolean result = flag1 || holder.isModified();
+		boolean result = hadChanges || holder.isModified();
 		// for stats
-		lastHadChanges = flag1;
+		lastHadChanges = hadChanges;
 		lastRedrawFlag = holder.isModified();
 		for (Iterator it2 = paintLayers.iterator(); it2.hasNext();)
 			((PaintLayer) it2.next()).drawFront(g0, getWidth(), getHeight(), 
@@ -875,10 +875,10 @@ public class SceneView extends JTextArea implements
 	
 	public boolean removeNamed(String name)
 	{
-		SceneElement bf = getElementByName(name);
-		if (bf != null)
+		SceneElement element = getElementByName(name);
+		if (element != null)
 		{
-			removeFromLists(bf);
+			removeFromLists(element);
 			return true;
 		}
 		return false;
@@ -938,10 +938,10 @@ public class SceneView extends JTextArea implements
 		ElementIterator it = elementIterator();
 		while (it.hasNext())
 		{
-			SceneElement bf = it.next();
-			if (bf.getLinkName() != null)
+			SceneElement element = it.next();
+			if (element.getLinkName() != null)
 			{
-				SceneElement parent = getElementByName(bf.getLinkName());
+				SceneElement parent = getElementByName(element.getLinkName());
 				// Removal goes through the iterator so its indexes stay valid.
 				if (parent == null || removeOrphan(parent))
 					it.remove();
@@ -952,19 +952,19 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Removes the given element recursively if it is an orphan.
 	**/
-	private final boolean removeOrphan(SceneElement bf)
+	private final boolean removeOrphan(SceneElement element)
 	{
-		if (bf.getLinkName() == null)
+		if (element.getLinkName() == null)
 			return false;
-		SceneElement parent = getElementByName(bf.getLinkName());
+		SceneElement parent = getElementByName(element.getLinkName());
 		// An element is an orphan if any element up its chain of links is missing. The chain is
 		// removed from the top down.
 		if (parent == null || removeOrphan(parent))
 		{
-			if (bf instanceof HighlightCircle)
-				removeByName(bf.getLabel());
+			if (element instanceof HighlightCircle)
+				removeByName(element.getLabel());
 			else
-				removeFromLists(bf);
+				removeFromLists(element);
 			return true;
 		}
 		return false;
@@ -1074,16 +1074,16 @@ public class SceneView extends JTextArea implements
 		hitList = hitTest(evt.getX(), evt.getY(), defaultFilter);
 		if (!hitList.isEmpty())
 		{
-			SceneElement pb = (SceneElement) hitList.get(0);
+			SceneElement hit = (SceneElement) hitList.get(0);
 			// hitList is frontmost first, so singleHit keeps only the top element as the pressed
 			// target.
 			if (singleHit)
 			{
 				hitList.clear();
-				hitList.add(pb);
+				hitList.add(hit);
 			}
-			focusElement(pb, true);
-			pb.dispatchMouse(evt);
+			focusElement(hit, true);
+			hit.dispatchMouse(evt);
 		}
 		repaint();
 	}
@@ -1091,7 +1091,7 @@ public class SceneView extends JTextArea implements
 	public void mouseReleased(MouseEvent evt)
 	{
 		evt = toViewEvent(evt);
-		boolean w = mouseDown;
+		boolean wasDown = mouseDown;
 		mouseDown = false;
 		dispatchMouse(evt);
 		// debug shortcuts
@@ -1126,18 +1126,18 @@ public class SceneView extends JTextArea implements
 			// fire for the first released element that was also pressed
 			for (int i = 0; i < hitCount; i++)
 			{
-				SceneElement pb = (SceneElement) released.get(i);
-				if (hitList.contains(pb))
+				SceneElement hit = (SceneElement) released.get(i);
+				if (hitList.contains(hit))
 				{
 					// Setting i to hitCount ends the loop after the first match, so at most one
 					// action is fired per release.
 					i = hitCount;
-					Object userData = pb.getUserData();
+					Object userData = hit.getUserData();
 					if (userData != null)
 					{
 						String command = userData.toString();
 						ActionEvent actionEvt = 
-							new ActionEvent(pb, 0, 
+							new ActionEvent(hit, 0, 
 								command, evt.getWhen(), evt.getModifiers());
 						for (Iterator it2 = actionListeners.iterator(); it2.hasNext();)
 						{
@@ -1150,7 +1150,7 @@ public class SceneView extends JTextArea implements
 		}
 		SceneElement topSprite = (SceneElement) released.get(0);
 		topSprite.setHovered(false);
-		if (w && hoverTarget != null && hoverTarget != topSprite)
+		if (wasDown && hoverTarget != null && hoverTarget != topSprite)
 		{
 			hoverTarget.dispatchMouse(evt);
 			dispatchHover(evt, topSprite, false);
@@ -1158,7 +1158,7 @@ public class SceneView extends JTextArea implements
 		else
 			topSprite.dispatchMouse(evt);
 		}
-		else if (w && hoverTarget != null)
+		else if (wasDown && hoverTarget != null)
 		{
 			hoverTarget.setHovered(false);
 			hoverTarget.dispatchMouse(evt);
@@ -1295,7 +1295,7 @@ public class SceneView extends JTextArea implements
 	**/
 	private final void dispatchHover(MouseEvent evt, SceneElement detector, boolean doFull)
 	{
-		boolean flag = false;
+		boolean changed = false;
 		// The exit to the old target is always sent before the enter to the new one. Either event
 		// triggers a repaint.
 		if (hoverTarget != null && hoverTarget != detector)
@@ -1309,7 +1309,7 @@ public class SceneView extends JTextArea implements
 			notifyParent(hoverTarget, exitEvt);
 			hoverTarget.dispatchMouse(exitEvt);
 			hoverTarget = null;
-			flag = true;
+			changed = true;
 		}
 		if (hoverTarget == null && detector != null)
 		{
@@ -1321,7 +1321,7 @@ public class SceneView extends JTextArea implements
 			notifyParent(detector, enterEvt);
 			detector.dispatchMouse(enterEvt);
 			hoverTarget = detector;
-			flag = true;
+			changed = true;
 		}
 		if (detector != null && doFull)
 		{
@@ -1329,13 +1329,13 @@ public class SceneView extends JTextArea implements
 			detector.setHovered(evt.getID() == MouseEvent.MOUSE_DRAGGED);
 			detector.dispatchMouse(evt);
 		}
-		if (flag)
+		if (changed)
 			repaint();
 	}
 	
-	private final void notifyParent(SceneElement bf, MouseEvent evt)
+	private final void notifyParent(SceneElement element, MouseEvent evt)
 	{
-		SceneElement parent = bf.getParent();
+		SceneElement parent = element.getParent();
 		if (parent != null)
 		{
 			if (evt.getID() == MouseEvent.MOUSE_ENTERED)
@@ -1370,11 +1370,11 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
-				if ((filter == null || filter.accept(bf)) && 
-					bf.hitTest(x, y))
+				SceneElement element = it.next();
+				if ((filter == null || filter.accept(element)) && 
+					element.hitTest(x, y))
 				{
-					hitList.add(bf);
+					hitList.add(element);
 				}
 			}
 		}
@@ -1397,8 +1397,8 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
-				if (bf.hitTest(x, y))
+				SceneElement element = it.next();
+				if (element.hitTest(x, y))
 					return true;
 			}
 		}
@@ -1432,9 +1432,9 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
-				if ((filter == null || filter.accept(bf)))
-					hitList.add(bf);
+				SceneElement element = it.next();
+				if ((filter == null || filter.accept(element)))
+					hitList.add(element);
 			}
 		}
     return hitList;
@@ -1447,12 +1447,12 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
+				SceneElement element = it.next();
 				// A null group matches elements that have no link name.
-				if (groupName == null && bf.getLinkName() == null)
-					hitList.add(bf);
-				else if (groupName != null && groupName.equals(bf.getLinkName()))
-					hitList.add(bf);
+				if (groupName == null && element.getLinkName() == null)
+					hitList.add(element);
+				else if (groupName != null && groupName.equals(element.getLinkName()))
+					hitList.add(element);
 			}
 		}
 		// reverse order so that frontmost elements come first
@@ -1470,12 +1470,12 @@ public class SceneView extends JTextArea implements
 			{
 				for (Iterator it1 = elementsByName.values().iterator(); it1.hasNext();)
 				{
-					SceneElement panel = (SceneElement) it1.next();
-					if (panel instanceof HighlightCircle)
-						if (groupName == null && panel.getLinkName() == null)
-							sprites.add(panel);
-						else if (groupName != null && groupName.equals(panel.getLinkName()))
-							sprites.add(panel);
+					SceneElement element = (SceneElement) it1.next();
+					if (element instanceof HighlightCircle)
+						if (groupName == null && element.getLinkName() == null)
+							sprites.add(element);
+						else if (groupName != null && groupName.equals(element.getLinkName()))
+							sprites.add(element);
 				}
 			}
 		}
@@ -1492,9 +1492,9 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
-				if (bf.getUserData() != null && bf.hitTest(x, y))
-					hitList.add(bf);
+				SceneElement element = it.next();
+				if (element.getUserData() != null && element.hitTest(x, y))
+					hitList.add(element);
 			}
 		}
 		// reverse order so that frontmost elements come first
@@ -1573,15 +1573,15 @@ public class SceneView extends JTextArea implements
 		}
 	}
 	
-	public void focusElement(SceneElement bf, boolean requestFocus)
+	public void focusElement(SceneElement element, boolean requestFocus)
 	{
-		if (bf.canFocus() && bf != focusedElement)
+		if (element.canFocus() && element != focusedElement)
 		{
 			if (focusedElement != null)
 				focusedElement.onDeactivated();
-			focusedElement = bf;
-			bf.onActivated();
-			Component component = bf.getComponent();
+			focusedElement = element;
+			element.onActivated();
+			Component component = element.getComponent();
 			// The wrapped component gets a FOCUS_GAINED event, while the real keyboard focus stays
 			// with this view.
 			if (component != null)
@@ -1592,11 +1592,11 @@ public class SceneView extends JTextArea implements
 			requestFocus();
 	}
 	
-	public boolean isElementFocusable(SceneElement bf)
+	public boolean isElementFocusable(SceneElement element)
 	{
-		// Parsed as (interactive && nothing focused) || bf is focused. The focused element stays
-		// focusable even when interaction is off.
-		return interactive && focusedElement == null || focusedElement == bf;
+		// Parsed as (interactive && nothing focused) || element is focused. The focused element
+		// stays focusable even when interaction is off.
+		return interactive && focusedElement == null || focusedElement == element;
 	}
 	
 	public void setInteractive(boolean b)
@@ -2102,26 +2102,26 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Moves the elements of the same group that lie below the given element by delta.
 	**/
-	public void shiftGroup(SceneElement bf, int delta, boolean below, 
+	public void shiftGroup(SceneElement element, int delta, boolean below, 
 		boolean all)
 	{
-		int midY = bf.getTopLink().y;
+		int midY = element.getTopLink().y;
 		// The threshold is the element's top edge minus 2 when below is set, otherwise its bottom
 		// edge. For example, y = 100 and height 20 give 88 or 110. The element itself moves by
 		// half of delta.
-		int xTopLeft = below ? midY - bf.getHeight() / 2 - 2 : 
-			midY + bf.getHeight() / 2;
-		List elements = elementsByGroup(bf.getLinkName());
+		int thresholdY = below ? midY - element.getHeight() / 2 - 2 : 
+			midY + element.getHeight() / 2;
+		List elements = elementsByGroup(element.getLinkName());
 		for (int i = 0; i < elements.size(); i++)
 		{
 			SceneElement check = (SceneElement) elements.get(i);
-			Keyframe option = check.getTopLink();
+			Keyframe link = check.getTopLink();
 			// measured from the top edge
-			if (option.y - check.getHeight() / 2 > xTopLeft)
-				check.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, option.y + delta));
+			if (link.y - check.getHeight() / 2 > thresholdY)
+				check.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, link.y + delta));
 		}
 		if (all)
-			bf.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, midY + delta / 2));
+			element.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, midY + delta / 2));
 	}
 	
 	public void setForceBuffered(boolean b)
@@ -2177,10 +2177,10 @@ public class SceneView extends JTextArea implements
 		List list = allElements(new ComponentFilter(c));
 		if (list.isEmpty())
 			return null;
-		SceneElement bf = (SceneElement) list.get(0);
+		SceneElement element = (SceneElement) list.get(0);
 		// Uses the first match in back-to-front order.
-		Keyframe option = bf.getHead();
-		return new Point(option.x, option.y);
+		Keyframe head = element.getHead();
+		return new Point(head.x, head.y);
 	}
 	
 	public void setBackgroundImage(String imageName)
