@@ -206,12 +206,12 @@ public class SceneView extends JTextArea implements
   }
   
   @Override
-  public void setCursor(Cursor cursor0)
+  public void setCursor(Cursor cursor)
   {
-  	super.setCursor(cursor0);
+  	super.setCursor(cursor);
   	// The target's cursor follows only while the pointer is over this view.
   	if (mouseInside && cursorTarget != null)
-  		cursorTarget.setCursor(cursor0);
+  		cursorTarget.setCursor(cursor);
   }
   
   public void setClipToView(boolean flag)
@@ -220,15 +220,15 @@ public class SceneView extends JTextArea implements
   }
 	
 	@Override
-	public void setBackground(Color color0)
+	public void setBackground(Color color)
 	{
-		backgroundColor = color0;
-		super.setBackground(color0);
+		backgroundColor = color;
+		super.setBackground(color);
 	}
 	
-	public void setGradientColors(Color[] acolor)
+	public void setGradientColors(Color[] colors)
 	{
-		gradientColors = acolor;
+		gradientColors = colors;
 	}
 	
 	/**
@@ -275,23 +275,23 @@ public class SceneView extends JTextArea implements
 	}
 	
 	@Override
-	public void update(Graphics g0)
+	public void update(Graphics g)
 	{
 		// Calls paint directly rather than the default update, so the background is not cleared
 		// first.
-		paint(g0);
+		paint(g);
 	}
 	
 	/**
 	 * Only repaints immediately when the region starts at the origin.
 	**/
 	@Override
-	public void paintImmediately(int i, int j, int k, int l)
+	public void paintImmediately(int x, int y, int width, int height)
 	{
 		// Requests for any other region are dropped. A painted frame always covers the whole view
 		// anyway.
-		if (i == 0 && j == 0)
-			super.paintImmediately(i, j, k, l);
+		if (x == 0 && y == 0)
+			super.paintImmediately(x, y, width, height);
 		return;
 	}
 	
@@ -302,20 +302,20 @@ public class SceneView extends JTextArea implements
 	}
 	
 	@Override
-	public void paint(Graphics g0)
+	public void paint(Graphics g)
 	{
-		Shape oldClip = g0.getClip();
+		Shape oldClip = g.getClip();
 		try
 		{
 			Rectangle bounds = this.getBounds();
-			g0.setClip(new Rectangle((int)bounds.getWidth(), (int)bounds.getHeight()));
-			paintBase(g0);
+			g.setClip(new Rectangle((int)bounds.getWidth(), (int)bounds.getHeight()));
+			paintBase(g);
 			try
 			{	
 				if (repaintScheduler != null)
 					repaintScheduler.flush();
 				long start = nanoTime();
-				if (renderFrame((Graphics2D) g0))
+				if (renderFrame((Graphics2D) g))
 				{
 					// Without an AppContext the next frame is requested at once. With one, the
 					// frame's duration in milliseconds is passed so it can pace the next repaint.
@@ -334,7 +334,7 @@ public class SceneView extends JTextArea implements
 		}
 		finally
 		{
-			g0.setClip(oldClip);
+			g.setClip(oldClip);
 		}
 		// forward the mouse events queued while painting
 		Object event;
@@ -360,15 +360,15 @@ public class SceneView extends JTextArea implements
 		return System.nanoTime();
 	}
 	
-	private final void paintBase(Graphics g0)
+	private final void paintBase(Graphics g)
 	{
-	Shape oldClip = g0.getClip();
+	Shape oldClip = g.getClip();
 		try
 		{
 			// A zero-size clip lets the text area run its normal paint without drawing a pixel.
 			// Exceptions from it are dropped so the scene is still painted.
-			g0.setClip(0, 0, 0, 0);
-			super.paint(g0);
+			g.setClip(0, 0, 0, 0);
+			super.paint(g);
 		}
 		catch (Exception exception)
 		{
@@ -376,14 +376,14 @@ public class SceneView extends JTextArea implements
 		}
 		finally
 		{
-			g0.setClip(oldClip);
+			g.setClip(oldClip);
 		}
 	}
 	
-	private final void drawDebugOverlay(Graphics g0, long nanos, long drawTime)
+	private final void drawDebugOverlay(Graphics g, long nanos, long drawTime)
 	{
 		if (this.isBuffered() && offscreenImage != null)
-			g0 = offscreenImage.getGraphics();
+			g = offscreenImage.getGraphics();
 		// Frames more than half a second apart are left out of the averages. The + 1 keeps the
 		// divisor above zero.
 		if (nanos - lastFrameNanos < 500000000L)
@@ -396,8 +396,8 @@ public class SceneView extends JTextArea implements
 			frameMs = frameMs * 0.85f + 0.15f * drawMs;
 		}
 		lastFrameNanos = nanos;
-		g0.setFont(debugFont);
-		g0.setColor(Color.black);
+		g.setFont(debugFont);
+		g.setColor(Color.black);
 		List text = new ArrayList();
 		text.add(StringTable.get(10483) + fps);
 		text.add(StringTable.get(10490) + frameMs);
@@ -416,10 +416,10 @@ public class SceneView extends JTextArea implements
 		for (Iterator it = text.iterator(); it.hasNext();)
 		{
 			String line = (String) it.next();
-			g0.setColor(Color.black);
-			ChatArea.drawOutlined(g0, line, 25, y, 1);
-			g0.setColor(Color.white);
-			g0.drawString(line, 25, y);
+			g.setColor(Color.black);
+			ChatArea.drawOutlined(g, line, 25, y, 1);
+			g.setColor(Color.white);
+			g.drawString(line, 25, y);
 			y += 18;
 		}
 	}
@@ -455,14 +455,14 @@ public class SceneView extends JTextArea implements
 	 * Paints all elements for one frame.
 	 * @return true if another frame is needed
 	**/
-	private final boolean renderFrame(Graphics2D g0)
+	private final boolean renderFrame(Graphics2D g)
 	{
 		long nanos = nanoTime();
-		AppletHost.updateGraphics(g0, true);
+		AppletHost.updateGraphics(g, true);
 		for (Iterator it = paintLayers.iterator(); it.hasNext();)
-			((PaintLayer) it.next()).drawBack(g0, getWidth(), getHeight(), 
+			((PaintLayer) it.next()).drawBack(g, getWidth(), getHeight(), 
 					imageTracker);
-		Graphics2D delegate = g0;
+		Graphics2D delegate = g;
 		getSize();
 		if (isBuffered())
 		{
@@ -478,7 +478,7 @@ public class SceneView extends JTextArea implements
 		}
 		// Kept for toView, which maps later mouse events with the transform of the frame last
 		// painted.
-		viewTransform = (AffineTransform) g0.getTransform().clone();
+		viewTransform = (AffineTransform) g.getTransform().clone();
 		RenderContext holder = 
 			new RenderContext(delegate, imageTracker, mouseX, mouseY, 
 					mouseDown, nanos, getRenderParams(), smoothing);
@@ -633,10 +633,10 @@ public class SceneView extends JTextArea implements
 		if (scaleToParent)
 		{
 			Dimension size = getParent().getSize();
-			g0.drawImage(offscreenImage, 0, 0, size.width, size.height, null);
+			g.drawImage(offscreenImage, 0, 0, size.width, size.height, null);
 		}
 		else if (isBuffered())
-			g0.drawImage(offscreenImage, 0, 0, null);
+			g.drawImage(offscreenImage, 0, 0, null);
 		// While the mouse button is down another frame is requested. getDelay is 0, so
 		// suspendPainting adds no pause.
 		if (holder.isMouseDown())
@@ -650,7 +650,7 @@ public class SceneView extends JTextArea implements
 		lastHadChanges = hadChanges;
 		lastRedrawFlag = holder.isModified();
 		for (Iterator it2 = paintLayers.iterator(); it2.hasNext();)
-			((PaintLayer) it2.next()).drawFront(g0, getWidth(), getHeight(), 
+			((PaintLayer) it2.next()).drawFront(g, getWidth(), getHeight(), 
 					imageTracker);
 		// refresh hover state at the last known mouse position
 		int x = mouseX; int y = mouseY;
@@ -662,9 +662,9 @@ public class SceneView extends JTextArea implements
 		return result;
 	}
 	
-	protected void setRenderParams(Map map0)
+	protected void setRenderParams(Map params)
 	{
-		renderParams = map0;
+		renderParams = params;
 	}
 	
 	protected Map getRenderParams()
@@ -721,19 +721,19 @@ public class SceneView extends JTextArea implements
 	}
 	
 	
-	private final void drawBackground(Graphics2D g0)
+	private final void drawBackground(Graphics2D g)
 	{
 		Cell cell = getBackgroundCell();
 		if (cell != null && cell.hasDrawableSize())
-			ChatArea.drawImage(g0, cell, 
+			ChatArea.drawImage(g, cell, 
 					getPadding(), getWidth(), getHeight(), null, false, null);
 		else if (backgroundColor != null)
 		{
-			g0.setColor(backgroundColor);
-			g0.fillRect(0, 0, designWidth, designHeight);
+			g.setColor(backgroundColor);
+			g.fillRect(0, 0, designWidth, designHeight);
 		}
 		else if (gradientColors != null && gradientColors.length >= 2)
-			ChatArea.drawGradient(g0, (int) (designWidth * computeScale()), 
+			ChatArea.drawGradient(g, (int) (designWidth * computeScale()), 
 				(int) (designHeight * computeScale()), 
 				gradientColors[0], gradientColors[1]);
 		return;
@@ -2291,9 +2291,9 @@ public class SceneView extends JTextArea implements
 	{
 		Component filter;
 
-		private ComponentFilter(Component filter0)
+		private ComponentFilter(Component filter)
 		{
-			filter = filter0;
+			this.filter = filter;
 		}
 		
 		public boolean accept(Object obj)
@@ -2600,9 +2600,9 @@ public class SceneView extends JTextArea implements
 	{
 		private final Object key;
 
-		public UserDataFilter(Object key0)
+		public UserDataFilter(Object key)
 		{
-			key = key0;
+			this.key = key;
 		}
 		public boolean accept(Object obj)
 		{
