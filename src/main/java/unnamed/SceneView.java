@@ -479,19 +479,19 @@ public class SceneView extends JTextArea implements
 		// Kept for toView, which maps later mouse events with the transform of the frame last
 		// painted.
 		viewTransform = (AffineTransform) g.getTransform().clone();
-		RenderContext holder = 
+		RenderContext context = 
 			new RenderContext(delegate, imageTracker, mouseX, mouseY, 
 					mouseDown, nanos, getRenderParams(), smoothing);
 		if (clipToView)
 		{
 			Point origin = toView(0, 0);
-			holder.setVisibleArea(new Rectangle(origin.x, origin.y, 
+			context.setVisibleArea(new Rectangle(origin.x, origin.y, 
 				designWidth, designHeight));
 		}
-		holder.saveState(0);
-		Cursor cursor1 = getCustomCursor();
-		if (cursor1 != null)
-			holder.setCursor(cursor1);
+		context.saveState(0);
+		Cursor cursor = getCustomCursor();
+		if (cursor != null)
+			context.setCursor(cursor);
 		int redraws = 0; int hits = 0;
 		boolean hadChanges = false;
 		synchronized (lock)
@@ -503,13 +503,13 @@ public class SceneView extends JTextArea implements
 				paintStartNanos = nanos;
 				try
 				{
-					Font font2 = ChatArea.createFont(true, false, 12);
+					Font labelFont = ChatArea.createFont(true, false, 12);
 					applyPendingReset();
 					drawBackground(delegate);
 					float scale = computeScale();
-					holder.scale(scale, scale);
-					Graphics2D g2 = holder.getGraphics();
-					holder.saveState(1);
+					context.scale(scale, scale);
+					Graphics2D g2 = context.getGraphics();
+					context.saveState(1);
 					if (debugMode)
 					{
 						Color color2 = Color.CYAN.brighter();
@@ -532,7 +532,7 @@ public class SceneView extends JTextArea implements
 							// renderElement returns true when the element's link is missing. The
 							// element is removed through the iterator only while deferCollection
 							// is set. Otherwise the element is still rendered.
-							if (renderElement(holder, false, e, changed) && deferCollection)
+							if (renderElement(context, false, e, changed) && deferCollection)
 							{
 								// Removal goes through the iterator so that its indexes follow the
 								// shifted array.
@@ -541,7 +541,7 @@ public class SceneView extends JTextArea implements
 							}
 							else
 							{
-								e.updateFrame(holder);
+								e.updateFrame(context);
 								boolean active = e.isActive();
 								hadChanges |= active || changed[0];
 								if (active)
@@ -563,11 +563,11 @@ public class SceneView extends JTextArea implements
 											&& head2.alpha > 0;
 									if (!allVisible) break;
 								}
-								holder.setAlpha(1f);
-								holder.applyAlpha();
+								context.setAlpha(1f);
+								context.applyAlpha();
 								g2.setColor(Color.GRAY);
 								g2.setStroke(new BasicStroke(1f));
-								boolean activeFlag = e.isMouseTarget(holder);
+								boolean activeFlag = e.isMouseTarget(context);
 								Color color1 = 
 									activeFlag ? Color.BLUE : 
 										Color.GREEN;
@@ -590,12 +590,12 @@ public class SceneView extends JTextArea implements
 								g2.drawLine(0, e.getHeight(), e.getWidth(), 0);
 								if ((activeFlag || !activeKf) && e.getLabel() != null)
 								{
-									g2.setFont(font2);
+									g2.setFont(labelFont);
 									g2.drawString(e.getLabel(), 2, 10);
 								}
 							}
 						}
-						holder.restoreState(1);
+						context.restoreState(1);
 					}
 					// Circles whose own link disappeared are collected during the loop and removed
 					// only afterwards, because removeFromLists shifts the arrays the iterator is
@@ -611,19 +611,19 @@ public class SceneView extends JTextArea implements
 				finally
 				{
 					paintStartNanos = 0;
-					holder.restoreState(0);
-					holder.applyComposite();
+					context.restoreState(0);
+					context.applyComposite();
 					imageTracker.swap();
 				}
-				setCursor(holder.getCursor());
+				setCursor(context.getCursor());
 			}
-			long lastTime = nanoTime() - nanos;
+			long frameNanos = nanoTime() - nanos;
 			AppletHost.frameCount++;
-			AppletHost.totalFrameNanos += lastTime;
-			if (AppletHost.longestFrameNanos < lastTime) AppletHost.longestFrameNanos = lastTime;
+			AppletHost.totalFrameNanos += frameNanos;
+			if (AppletHost.longestFrameNanos < frameNanos) AppletHost.longestFrameNanos = frameNanos;
 			if (AppletHost.showFrameRate)
 			{
-				drawDebugOverlay(holder.getGraphics(), nanos, lastTime);
+				drawDebugOverlay(context.getGraphics(), nanos, frameNanos);
 			}
 		}
 		lastRedrawCount = redraws;
@@ -639,16 +639,16 @@ public class SceneView extends JTextArea implements
 			g.drawImage(offscreenImage, 0, 0, null);
 		// While the mouse button is down another frame is requested. getDelay is 0, so
 		// suspendPainting adds no pause.
-		if (holder.isMouseDown())
+		if (context.isMouseDown())
 		{
-			suspendPainting(holder.getDelay());
+			suspendPainting(context.getDelay());
 			hadChanges = true;
 		}
 		notifyPainted();
-		boolean result = hadChanges || holder.isModified();
+		boolean result = hadChanges || context.isModified();
 		// for stats
 		lastHadChanges = hadChanges;
-		lastRedrawFlag = holder.isModified();
+		lastRedrawFlag = context.isModified();
 		for (Iterator it2 = paintLayers.iterator(); it2.hasNext();)
 			((PaintLayer) it2.next()).drawFront(g, getWidth(), getHeight(), 
 					imageTracker);
@@ -743,7 +743,7 @@ public class SceneView extends JTextArea implements
 	 * Paints the element after the element it is linked to.
 	 * @return true if the element should not be painted because its link is missing
 	 */
-	private final boolean renderElement(RenderContext holder, boolean passThrough, SceneElement element, boolean[] changed)
+	private final boolean renderElement(RenderContext context, boolean passThrough, SceneElement element, boolean[] changed)
 	{
 		String labelName = element.getLinkName();
 		if (labelName != null)
@@ -758,7 +758,7 @@ public class SceneView extends JTextArea implements
 				return true;
 			}
 			if (parent == null) return true;
-			if (renderElement(holder, true, parent, changed))
+			if (renderElement(context, true, parent, changed))
 			{
 				if (deferCollection)
 				{
@@ -772,7 +772,7 @@ public class SceneView extends JTextArea implements
 		}
 		if (element.hasPendingHead())
 			return true;
-		element.renderWith(holder, passThrough);
+		element.renderWith(context, passThrough);
 		changed[0] |= element.isActive();
 		return false;
 	}
@@ -782,9 +782,9 @@ public class SceneView extends JTextArea implements
 		// With scaleToParent the scene is drawn in design pixels and the buffer is stretched instead.
 		if (autoScale && !scaleToParent)
 		{
-			Dimension size2 = this.getSize();
-			int w2 = size2.width;
-			int h2 = size2.height;
+			Dimension size = this.getSize();
+			int w2 = size.width;
+			int h2 = size.height;
 			float scaleWidth = (float) w2 / (float) designWidth;
 			float scaleHeight = (float) h2 / (float) designHeight;
 			// The smaller ratio keeps the whole design area visible. For example, 800x600 shown at
@@ -1173,8 +1173,8 @@ public class SceneView extends JTextArea implements
 		String html = StringTable.get(8255);
 		html += StringTable.get(8286) + getName();
 		html += StringTable.get(8305) + System.identityHashCode(this);
-		Dimension size5 = getSize();
-		html += StringTable.get(8326) + size5.width + StringTable.get(8345) + size5.height;
+		Dimension size = getSize();
+		html += StringTable.get(8326) + size.width + StringTable.get(8345) + size.height;
 		html += StringTable.get(8347) + baseElements.count + StringTable.get(6510) + baseElements.items.length;
 		html += StringTable.get(8382) + overlayElements.count + StringTable.get(6510) + overlayElements.items.length;
 		html += StringTable.get(8420);
@@ -1682,10 +1682,10 @@ public class SceneView extends JTextArea implements
 				repaintCounts = new ConcurrentHashMap(4, 0.75f, 2);
 			// This runs only in diagnostic mode. It builds a stack trace for every repaint call
 			// and counts calls per distinct trace for the debug report.
-			String trace2 = TextUtils.traceToText(new Exception());
-			Integer value = (Integer) repaintCounts.get(trace2);
-			Integer count2 = (value == null) ? 1 : value.intValue() + 1;
-			repaintCounts.put(trace2, count2);
+			String trace = TextUtils.traceToText(new Exception());
+			Integer value = (Integer) repaintCounts.get(trace);
+			Integer count = (value == null) ? 1 : value.intValue() + 1;
+			repaintCounts.put(trace, count);
 		}
 		else
 			repaintCounts = null;
