@@ -292,7 +292,6 @@ public class SceneView extends JTextArea implements
 		// anyway.
 		if (x == 0 && y == 0)
 			super.paintImmediately(x, y, width, height);
-		return;
 	}
 	
 	@Override
@@ -463,7 +462,6 @@ public class SceneView extends JTextArea implements
 			((PaintLayer) it.next()).drawBack(g, getWidth(), getHeight(), 
 					imageTracker);
 		Graphics2D delegate = g;
-		getSize();
 		if (isBuffered())
 		{
 			// The offscreen buffer is recreated only when the design size changes. When buffered,
@@ -736,7 +734,6 @@ public class SceneView extends JTextArea implements
 			ChatArea.drawGradient(g, (int) (designWidth * computeScale()), 
 				(int) (designHeight * computeScale()), 
 				gradientColors[0], gradientColors[1]);
-		return;
 	}
 
 	/**
@@ -797,7 +794,6 @@ public class SceneView extends JTextArea implements
 	public void addElement(SceneElement element)
 	{
 		elements.add(element);
-		return;
 	}
 	
 	public void clearElements()
@@ -1045,7 +1041,6 @@ public class SceneView extends JTextArea implements
 		mouseInside = false;
 		dispatchHover(evtView, 
 				!hitList.isEmpty() ? (SceneElement) hitList.get(0) : null, true);
-		return;
 	}
 	
 	/**
@@ -1165,7 +1160,6 @@ public class SceneView extends JTextArea implements
 		}
 		hitList.removeAllElements();
 		repaint();
-		return;
 	}
 	
 	private final String buildDebugReport()
@@ -1222,7 +1216,6 @@ public class SceneView extends JTextArea implements
 		{
 			((SceneElement) hits.get(0)).dispatchMouse(evt);
 		}
-		return;
 	}
 	
 	/**
@@ -1277,7 +1270,6 @@ public class SceneView extends JTextArea implements
 		evt = toViewEvent(evt);
 			updateDrag(evt);
 			repaint();
-		return;
 	}
 	
 	private final void updateDrag(MouseEvent evt)
@@ -1641,7 +1633,6 @@ public class SceneView extends JTextArea implements
   {
     // ms -> ns
     soundQueue.add(new TimedAudioClip(audioclip, nanoTime() + delay * 1000000L, cancelTag));
-    return;
   }
   
 	public void playAudio(AudioClip audioclip, long delay, String cancelTag, 
@@ -1658,13 +1649,11 @@ public class SceneView extends JTextArea implements
   public void stopAudio(String cancelTag)
   {
     soundQueue.stop(cancelTag);
-    return;
   }
   
   public void stopAllAudio()
   {
     soundQueue.clear();
-    return;
   }
   
   public SoundQueue getSoundQueue()
@@ -2279,7 +2268,6 @@ public class SceneView extends JTextArea implements
 		actionListeners.clear();
 		hitList.clear();
 		cursorTarget = null;
-		return;
 	}
 	
 	public boolean isDragged()
@@ -2378,7 +2366,6 @@ public class SceneView extends JTextArea implements
 			// element.
 			if (element.isSticky())
 				detach(element);
-			return;
 		}
 		
 		private final void detach(SceneElement element)
