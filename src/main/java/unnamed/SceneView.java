@@ -2475,8 +2475,9 @@ public class SceneView extends JTextArea implements
 				return nextFromBase();
 			if (nextBase == null)
 				return nextFromOverlay();
-			// This merges the two lists by getZ, and a tie goes to the base list. The merge gives
-			// a single back-to-front order only if each list is already sorted in ascending z.
+			// This merges the two lists by getCurrentValue, and a tie goes to the base list. The
+			// merge gives a single back-to-front order only if each list is already sorted in
+			// ascending value.
 			// flush() sorts by the elements' natural ordering.
 			return nextBase.getCurrentValue() <= nextOverlay.getCurrentValue() ? nextFromBase() : nextFromOverlay();
 		}
