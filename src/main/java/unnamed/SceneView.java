@@ -120,7 +120,7 @@ public class SceneView extends JTextArea implements
 	 * Component that receives cursor changes and repaints in place of this view.
 	**/
 	private Component cursorTarget;
-	private volatile boolean needsHeadReset;
+	private volatile boolean needsOverlayReset;
 	public ItemFilter defaultFilter = new HasPaintFilter();
 	public ItemFilter activeFilter = defaultFilter;
 	private boolean forceBuffered = false;
@@ -680,9 +680,9 @@ public class SceneView extends JTextArea implements
 	
 	private final void applyPendingReset()
 	{
-		if (needsHeadReset)
+		if (needsOverlayReset)
 		{
-			needsHeadReset = false;
+			needsOverlayReset = false;
 			SceneElement[] overlayItems = overlayElements.items;
 			int i = overlayElements.count;
 			for (int j = 0; j < i; j++)
@@ -1873,7 +1873,7 @@ public class SceneView extends JTextArea implements
 	{
 		synchronized (lock)
 		{
-			needsHeadReset = true;
+			needsOverlayReset = true;
 		}
 		repaint();
 	}
