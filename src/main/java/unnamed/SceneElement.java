@@ -244,17 +244,17 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	 * Render with a keyframe state. Expired keyframes are consumed first.
 	 */
 	public final synchronized void renderWith(RenderContext frame,
-	                                          boolean cleaned) {
+	                                          boolean immediate) {
 		// Expired keyframes are shifted out first, so painting never uses a keyframe past its end.
 		consumeFinished(frame);
 		if (chain.length == 0 && head == null) {
 			frame.setAlpha(0);
 			return;
 		} else if (chain.length == 0) {
-			head.paint(frame, cleaned, this);
+			head.paint(frame, immediate, this);
 		} else {
 			// Draw frame
-			chain[0].paintBetween(head, frame, cleaned, this);
+			chain[0].paintBetween(head, frame, immediate, this);
 		}
 		// Only HighlightCircle records its transform here; other elements record it in
 		// updateFrame.
