@@ -284,7 +284,7 @@ public class NinePatchBorder implements SetCollector {
         if (buf != null) {
             if (buf.endsWith(StringTable.get(929))) {
                 try {
-                    w = (int) (maxW * Integer.parseInt(buf.substring(0, buf.length() - 1)) / 100);
+                    w = maxW * Integer.parseInt(buf.substring(0, buf.length() - 1)) / 100;
                 } catch (NumberFormatException nfe) {
                 }
             } else {
@@ -445,10 +445,10 @@ public class NinePatchBorder implements SetCollector {
             if (bottom) {
                 posY = minY + maxHeight - (maxHeight / 2);
                 height = (maxHeight / 2);
-                offy = (int) (height - iheight);
+                offy = height - iheight;
             } else {
                 posY = minY;
-                height = (int) ((maxHeight - (maxHeight / 2)) + 1);
+                height = (maxHeight - (maxHeight / 2)) + 1;
             }
         }
 
@@ -458,10 +458,10 @@ public class NinePatchBorder implements SetCollector {
             if (right) {
                 posX = minX + maxWidth - (maxWidth / 2);
                 width = (maxWidth / 2);
-                offx = (int) (width - iwidth);
+                offx = width - iwidth;
             } else {
                 posX = minX;
-                width = (int) (maxWidth - (maxWidth / 2));
+                width = maxWidth - (maxWidth / 2);
             }
         }
 
