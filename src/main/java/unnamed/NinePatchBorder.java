@@ -571,7 +571,7 @@ public class NinePatchBorder implements SetCollector {
     public static boolean globalDebug = false;
     public boolean debugOutline = false;
 
-    // Выводит отладочные рамки при рисовании
+    // Draws debug outlines while painting
     public boolean isDebug() {
         return globalDebug || debugOutline;
     }
