@@ -92,16 +92,16 @@ public class NinePatchBorder implements SetCollector {
      */
     public NinePatchBorder resolve() {
         if (isComposite()) {
-            String altT1 = getString(StringTable.get(898), null);
-            String ni;
+            String alternate = getString(StringTable.get(898), null);
+            String name;
 
-            if (altT1 == null) {
-                ni = resourceName.startsWith(StringTable.get(892)) ? resourceName : (StringTable.get(892) + resourceName);
+            if (alternate == null) {
+                name = resourceName.startsWith(StringTable.get(892)) ? resourceName : (StringTable.get(892) + resourceName);
             } else {
-                ni = (altT1 + resourceName.substring(folder.length()));
+                name = (alternate + resourceName.substring(folder.length()));
             }
 
-            return fetch(ni, activeMask, theme);
+            return fetch(name, activeMask, theme);
         }
         return this;
     }
@@ -232,7 +232,7 @@ public class NinePatchBorder implements SetCollector {
      * not a single piece bit yields null.
      */
     private final String sideSuffix(int which) {
-        boolean g = getInt(StringTable.get(931), 0) > 0;
+        boolean altBottom = getInt(StringTable.get(931), 0) > 0;
 
         switch (which) {
             case 1:
@@ -248,11 +248,11 @@ public class NinePatchBorder implements SetCollector {
             case 32:
                 return StringTable.get(951);
             case 64:
-                return g ? StringTable.get(954) : StringTable.get(201);
+                return altBottom ? StringTable.get(954) : StringTable.get(201);
             case 128:
-                return g ? StringTable.get(959) : StringTable.get(964);
+                return altBottom ? StringTable.get(959) : StringTable.get(964);
             case 256:
-                return g ? StringTable.get(967) : StringTable.get(198);
+                return altBottom ? StringTable.get(967) : StringTable.get(198);
         }
         return null;
     }
@@ -261,15 +261,15 @@ public class NinePatchBorder implements SetCollector {
      * The EMPTY sentinel becomes null, so callers test only for null. The listener is told only
      * about a real image.
      */
-    private final Cell loadImage(String s, ImageObserver o, Component c) {
-        Cell cv = host.createSprite(s, c);
-        Cell i = cv == Cell.EMPTY ? null : cv;
+    private final Cell loadImage(String name, ImageObserver o, Component c) {
+        Cell sprite = host.createSprite(name, c);
+        Cell image = sprite == Cell.EMPTY ? null : sprite;
 
-        if (i != null && o instanceof ImageReadyListener) {
-            ((ImageReadyListener) o).onImageReady(i);
+        if (image != null && o instanceof ImageReadyListener) {
+            ((ImageReadyListener) o).onImageReady(image);
         }
 
-        return i;
+        return image;
     }
 
     /**
@@ -279,12 +279,12 @@ public class NinePatchBorder implements SetCollector {
      * below 0.
      */
     public int resolveSize(int addW, int maxW) {
-        String buf = getString(StringTable.get(927), null);
+        String value = getString(StringTable.get(927), null);
         int w = addW;
-        if (buf != null) {
-            if (buf.endsWith(StringTable.get(929))) {
+        if (value != null) {
+            if (value.endsWith(StringTable.get(929))) {
                 try {
-                    w = maxW * Integer.parseInt(buf.substring(0, buf.length() - 1)) / 100;
+                    w = maxW * Integer.parseInt(value.substring(0, value.length() - 1)) / 100;
                 } catch (NumberFormatException nfe) {
                 }
             } else {
@@ -357,39 +357,41 @@ public class NinePatchBorder implements SetCollector {
 
         boolean smooth = getInt(StringTable.get(920), 0) != 0;
 
-        // la and ra are the widest left and right columns. vWidthA is the tallest top row and
-        // vHeightA the tallest bottom row. hWidthA and hHeightA are the center tile sizes.
-        int la = Math.max(lfWidth, Math.max(vWidth, lbWidth));
-        int ra = Math.max(rtWidth, Math.max(rWidth, rbWidth));
+        // leftWidth and rightWidth are the widest left and right columns. topHeight is the tallest
+        // top row and bottomHeight the tallest bottom row. centerTileWidth and centerTileHeight are
+        // the center tile sizes.
+        int leftWidth = Math.max(lfWidth, Math.max(vWidth, lbWidth));
+        int rightWidth = Math.max(rtWidth, Math.max(rWidth, rbWidth));
 
-        int vWidthA = Math.max(lfHeight, Math.max(hHeight, rtHeight));
-        int vHeightA = Math.max(rbHeight, Math.max(hbHeight, lbHeight));
+        int topHeight = Math.max(lfHeight, Math.max(hHeight, rtHeight));
+        int bottomHeight = Math.max(rbHeight, Math.max(hbHeight, lbHeight));
 
-        int hWidthA = Math.max(hWidth, Math.max(centerWidth, hbWidth));
-        int hHeightA = Math.max(rHeight, Math.max(centerHeight, vHeight));
+        int centerTileWidth = Math.max(hWidth, Math.max(centerWidth, hbWidth));
+        int centerTileHeight = Math.max(rHeight, Math.max(centerHeight, vHeight));
 
         // A value of 1 means tile by the center column width. Above 1, it grows the width so the
-        // middle span is a whole number of tiles. With la = ra = 10, step 16 and width 60, the
-        // middle 40 becomes 48. A middle already at a multiple still gains one more tile.
+        // middle span is a whole number of tiles. With leftWidth = rightWidth = 10, step 16 and
+        // width 60, the middle 40 becomes 48. A middle already at a multiple still gains one more
+        // tile.
         int tileWidth = tileX;
         if (tileWidth == 1) {
-            tileWidth = hWidthA;
+            tileWidth = centerTileWidth;
         }
         if (tileWidth > 1) {
-            width = width + (tileWidth - Math.max(0, width - ra - la + tileWidth) % tileWidth);
+            width = width + (tileWidth - Math.max(0, width - rightWidth - leftWidth + tileWidth) % tileWidth);
         }
 
         int tileHeight = tileY;
         if (tileHeight == 1) {
-            tileHeight = hHeightA;
+            tileHeight = centerTileHeight;
         }
         if (tileHeight > 1) {
-            height = height + (tileHeight - Math.max(0, height - vHeightA - vWidthA + tileHeight) % tileHeight);
+            height = height + (tileHeight - Math.max(0, height - bottomHeight - topHeight + tileHeight) % tileHeight);
         }
 
         // Corners are drawn last so they cover the ends of the edges. Corners always tile at
         // natural size inside their clip.
-        drawPiece(g, o, centerImage, posX + la, posY + vWidthA, width - la - ra, height - vWidthA - vHeightA, smooth, posX, posY, width, height, false, false, false, false);
+        drawPiece(g, o, centerImage, posX + leftWidth, posY + topHeight, width - leftWidth - rightWidth, height - topHeight - bottomHeight, smooth, posX, posY, width, height, false, false, false, false);
         drawPiece(g, o, topImage, posX + lfWidth, posY, width - lfWidth - rtWidth, hHeight, smooth, posX, posY, width, height, true, false, false, false);
         drawPiece(g, o, rightImage, posX + width - rWidth, posY + rtHeight, rWidth, height - rtHeight - rbHeight, smooth, posX, posY, width, height, false, true, false, false);
         drawPiece(g, o, bottomImage, posX + lbWidth, posY + height - hbHeight, width - lbWidth - rbWidth, hbHeight, smooth, posX, posY, width, height, false, false, true, false);
@@ -413,12 +415,12 @@ public class NinePatchBorder implements SetCollector {
 
     private int alpha = 0;
 
-    private final int heightOf(Cell centerImage, ImageObserver observer) {
-        return centerImage == null ? 0 : centerImage.getHeight(observer);
+    private final int heightOf(Cell image, ImageObserver observer) {
+        return image == null ? 0 : image.getHeight(observer);
     }
 
-    private final int widthOf(Cell centerImage, ImageObserver observer) {
-        return centerImage == null ? 0 : centerImage.getWidth(observer);
+    private final int widthOf(Cell image, ImageObserver observer) {
+        return image == null ? 0 : image.getWidth(observer);
     }
 
     private final void drawPiece(Graphics g, ImageObserver o, Cell i, int posX, int posY, int width, int height, boolean smooth, int minX, int minY, int maxWidth, int maxHeight, boolean top, boolean right, boolean bottom, boolean left) {
@@ -465,13 +467,13 @@ public class NinePatchBorder implements SetCollector {
             }
         }
 
-        Rectangle g2 = new Rectangle(posX, posY, width, height);
+        Rectangle pieceBounds = new Rectangle(posX, posY, width, height);
 
         // If the piece fully contains the clip or misses it, the current clip is left in place.
-        if (orig == null || orig.contains(g2)) {
-            g.setClip(g2);
-        } else if (!g2.contains(orig.getBounds()) && orig.intersects(g2)) {
-            Area a = new Area(g2);
+        if (orig == null || orig.contains(pieceBounds)) {
+            g.setClip(pieceBounds);
+        } else if (!pieceBounds.contains(orig.getBounds()) && orig.intersects(pieceBounds)) {
+            Area a = new Area(pieceBounds);
             a.intersect(new Area(orig));
             g.setClip(a);
         }
