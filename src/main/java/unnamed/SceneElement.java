@@ -158,20 +158,20 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		// gap builds up. For example, ended at 1000 and a frame at 1040 gives a next start of
 		// 1000.
 		endTime = endTime < time ? endTime : time;
-		Keyframe[] stitched = this.chain;
-		int newLength = stitched.length - 1;
+		Keyframe[] oldChain = this.chain;
+		int newLength = oldChain.length - 1;
 		Keyframe[] shortened = new Keyframe[newLength];
-		System.arraycopy(stitched, 1, shortened, 0, newLength);
+		System.arraycopy(oldChain, 1, shortened, 0, newLength);
 		if (shortened.length > 0) {
 			shortened[0].start(endTime);
 			shortened[0].onStart(this);
 		}
 		this.chain = shortened;
-		return stitched[0];
+		return oldChain[0];
 	}
 
 	/**
-	 * Links a keyframe to the stitch. This will inflate the size of the
+	 * Links a keyframe to the chain. This will inflate the size of the
 	 * chain array. Also copies the state from the previous keyframe, if
 	 * one exists.
 	 */
@@ -190,16 +190,16 @@ public abstract class SceneElement implements Comparable, SetCollector {
 			item.mergeFrom(previous);
 		}
 		int newLength = this.chain.length + 1;
-		Keyframe[] newStitch = new Keyframe[newLength];
-		System.arraycopy(this.chain, 0, newStitch, 0, this.chain.length);
-		newStitch[this.chain.length] = item;
+		Keyframe[] newChain = new Keyframe[newLength];
+		System.arraycopy(this.chain, 0, newChain, 0, this.chain.length);
+		newChain[this.chain.length] = item;
 		// First link starts now
 		if (this.chain.length == 0 && scene != null) {
 			item.mergeFrom(scene.getBaseKeyframe());
 			item.start(scene.getFrameTime());
 			item.onStart(this);
 		}
-		this.chain = newStitch;
+		this.chain = newChain;
 		requestRepaint();
 	}
 
@@ -295,7 +295,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 			}
 			// Should crossover.
 			Keyframe output = current.interpolate(destination, fraction, force);
-			// Clear remainder of stitch.
+			// Clear remainder of chain.
 			this.head = null;
 			this.chain = new Keyframe[0];
 			// Add this as a new queue.
