@@ -2433,11 +2433,11 @@ public class SceneView extends JTextArea implements
 		protected int baseIndex;
 		protected int overlayIndex;
 
-		public ElementIterator(ElementList baseElements0, 
-				ElementList overlayElements0)
+		public ElementIterator(ElementList base, 
+				ElementList overlay)
 		{
-			baseItems = baseElements0.items;
-			overlayItems = overlayElements0.items;
+			baseItems = base.items;
+			overlayItems = overlay.items;
 			// Only the array references are kept, not copies. Removals made through remove() shift
 			// the same arrays this iterator reads. Each list must be non-empty-safe here: index 0
 			// always exists because the capacity is at least 1.
