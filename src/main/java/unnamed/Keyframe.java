@@ -224,8 +224,8 @@ public class Keyframe {
 	protected void paintWith(RenderContext target, boolean immediate,
 			SceneElement source, int x, int y, float scaleX, float scaleY,
 			float turns, int alpha, Shape clipRect) {
-		int w2 = source.getWidth() / 2;
-		int h2 = source.getHeight() / 2;
+		int halfWidth = source.getWidth() / 2;
+		int halfHeight = source.getHeight() / 2;
 
 		// Order matters: translate, then turn, then scale. The clip is set in that space, before
 		// the half-size shift.
@@ -239,7 +239,7 @@ public class Keyframe {
 		// When not immediate, the source is centred on (x, y) by shifting half its width and
 		// height.
 		if (!immediate) {
-			target.translate(-w2, -h2);
+			target.translate(-halfWidth, -halfHeight);
 		}
 
 		// Alpha 255, the MAX_VALUE marker and negative values leave the context's alpha untouched.
