@@ -37,12 +37,12 @@ public class Badge extends SceneElement {
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return columns * image.getWidth(null) + Math.max(0, columns - 1) * gapX;
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return rows * image.getHeight(null) + Math.max(0, rows - 1) * gapY;
     }
 

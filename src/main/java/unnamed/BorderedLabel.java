@@ -105,11 +105,11 @@ public class BorderedLabel extends SceneElement {
         boolean mouseOver = false;
         int pressed = 0;
         final Graphics2D graphics = renderContext.getGraphics();
-        if (renderContext.hasSize() && this.imagesVisible) {
+        if (renderContext.hasMousePosition() && this.imagesVisible) {
             // The hitTest result selects the active images. Together with fast mode and an enabled
             // shadow, it also moves everything drawn down 2 px.
-            mouseOver = this.hitTest(renderContext.getWidth(), renderContext.getHeight());
-            pressed = (mouseOver && renderContext.isFastMode() && this.shadowEnabled) ? 1 : 0;
+            mouseOver = this.hitTest(renderContext.getMouseX(), renderContext.getMouseY());
+            pressed = (mouseOver && renderContext.isMouseDown() && this.shadowEnabled) ? 1 : 0;
         }
         Cell[] renderImages = this.images;
         if (mouseOver && this.activeImages != null && this.imagesVisible) {
@@ -188,7 +188,7 @@ public class BorderedLabel extends SceneElement {
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return this.width;
     }
 
@@ -197,7 +197,7 @@ public class BorderedLabel extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return this.height;
     }
 

@@ -61,7 +61,7 @@ public class ColoredBox extends SceneElement {
             if (inner.getLabel() == null) {
                 throw new RuntimeException(StringTable.get(28097) + label + StringTable.get(28135));
             } else {
-                setDescription(inner.getLabel());
+                setLinkName(inner.getLabel());
                 // Default padding adds 6 to the height and 8 to the width, plus one keyframe with
                 // alpha 128.
                 setPadding(3, 4, 128);
@@ -91,7 +91,7 @@ public class ColoredBox extends SceneElement {
         // its override is set.
         Color start = normalColor;
         Color end = fillColor;
-        boolean hovering = containsFrame(context);
+        boolean hovering = isUnderMouse(context);
         if (hovering) {
             if (hoverColor != null) {
                 start = hoverColor;
@@ -104,23 +104,23 @@ public class ColoredBox extends SceneElement {
         // Draws a gradient only for two different colours, and a solid fill when there is no start
         // colour or it equals the end. With both null nothing is drawn.
         if (start != null && !start.equals(end)) {
-            ChatArea.fillGradient(gfx, 0, 0, getWidth3(), getHeight3(), start, end);
+            ChatArea.fillGradient(gfx, 0, 0, getWidth(), getHeight(), start, end);
         } else if (end != null) {
             gfx.setColor(end);
-            gfx.fillRect(0, 0, getWidth3(), getHeight3());
+            gfx.fillRect(0, 0, getWidth(), getHeight());
         }
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         // Inner height 20 with padY 3 gives 26.
-        return inner == null ? height : inner.getHeight3() + 2 * padY;
+        return inner == null ? height : inner.getHeight() + 2 * padY;
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         // Inner width 50 with padX 4 gives 58.
-        return inner == null ? width : inner.getWidth3() + 2 * padX;
+        return inner == null ? width : inner.getWidth() + 2 * padX;
     }
 
     /**

@@ -82,11 +82,11 @@ public class ComponentItem extends SceneElement {
 		return component;
 	}
 
-	public int getWidth3() {
+	public int getWidth() {
 		return width;
 	}
 
-	public int getHeight3() {
+	public int getHeight() {
 		return height;
 	}
 

@@ -50,14 +50,14 @@ public class LabeledWidget extends SceneElement {
         // A painter takes precedence, so setPainter on a colour-built widget switches it to
         // nine-patch painting.
         if (painter != null) {
-            painter.paint(context.getGraphics(), 0, 0, getWidth3(), getHeight3(), context.getImageResolver(), scene);
+            painter.paint(context.getGraphics(), 0, 0, getWidth(), getHeight(), context.getImageResolver(), scene);
         } else {
-            ChatArea.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth3(), getHeight3());
+            ChatArea.paintBox(context.getGraphics(), fillColor, borderColor, 0, 0, getWidth(), getHeight());
         }
     }
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return width;
     }
 
@@ -67,7 +67,7 @@ public class LabeledWidget extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return height;
     }
 

@@ -102,8 +102,8 @@ public class MenuEntry extends SceneElement {
         boolean showExpanded = expanded || hasExpandedChild();
 
         // Hover is tested only when the context has a size.
-        if (context.hasSize()) {
-            hovering = hitTest(context.getWidth(), context.getHeight());
+        if (context.hasMousePosition()) {
+            hovering = hitTest(context.getMouseX(), context.getMouseY());
         }
 
         if (hovering && !showExpanded && getHoverCursor() != null) {
@@ -238,7 +238,7 @@ public class MenuEntry extends SceneElement {
 
 
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return width;
     }
 
@@ -247,7 +247,7 @@ public class MenuEntry extends SceneElement {
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return height;
     }
 

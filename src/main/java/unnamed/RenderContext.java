@@ -21,9 +21,9 @@ public class RenderContext {
     private final long startTime;
     private float alpha;
     private Object[] savedStates;
-    private final int width;
-    private final int height;
-    private final boolean fastMode;
+    private final int mouseX;
+    private final int mouseY;
+    private final boolean mouseDown;
     private final Map parameters;
     private final Map changes;
     private final SceneView.ImageTracker imageResolver;
@@ -43,20 +43,20 @@ public class RenderContext {
      *
      * @param graphics the Graphics2D used for drawing
      * @param imageResolver resolves cached images into ImageObservers
-     * @param width surface width (Integer.MIN_VALUE when unset)
-     * @param height surface height (Integer.MIN_VALUE when unset)
-     * @param fastMode flag reported by isFastMode
+     * @param mouseX mouse x position (Integer.MIN_VALUE when unknown)
+     * @param mouseY mouse y position (Integer.MIN_VALUE when unknown)
+     * @param mouseDown flag reported by isMouseDown
      * @param startTime timestamp of this paint pass
      * @param parameters current parameter values
      * @param highQuality when true, bilinear interpolation and quality rendering are used
      */
-    public RenderContext(Graphics2D graphics, SceneView.ImageTracker imageResolver, int width, int height, boolean fastMode, long startTime, Map parameters, boolean highQuality) {
+    public RenderContext(Graphics2D graphics, SceneView.ImageTracker imageResolver, int mouseX, int mouseY, boolean mouseDown, long startTime, Map parameters, boolean highQuality) {
         this.boundsBuffer = new Rectangle();
         this.graphics = graphics;
         this.imageResolver = imageResolver;
-        this.width = width;
-        this.height = height;
-        this.fastMode = fastMode;
+        this.mouseX = mouseX;
+        this.mouseY = mouseY;
+        this.mouseDown = mouseDown;
         this.startTime = startTime;
         this.parameters = parameters;
         this.highQuality = highQuality;
@@ -169,8 +169,8 @@ public class RenderContext {
         if (Float.isNaN(angle) || angle == 0) {
             return;
         }
-        currentTransform.rotate(angle, (double)pivotX, (double)pivotY);
-        graphics.rotate(angle, (double)pivotX, (double)pivotY);
+        currentTransform.rotate(angle, pivotX, pivotY);
+        graphics.rotate(angle, pivotX, pivotY);
     }
 
     /**
@@ -237,24 +237,24 @@ public class RenderContext {
     }
 
     /**
-     * Returns the surface width.
+     * Returns the mouse x position.
      */
-    public int getWidth() {
-        return width;
+    public int getMouseX() {
+        return mouseX;
     }
 
     /**
-     * Returns the surface height.
+     * Returns the mouse y position.
      */
-    public int getHeight() {
-        return height;
+    public int getMouseY() {
+        return mouseY;
     }
 
     /**
-     * Returns whether fast rendering mode is currently active.
+     * Returns whether the mouse button is down.
      */
-    public boolean isFastMode() {
-        return fastMode;
+    public boolean isMouseDown() {
+        return mouseDown;
     }
 
     /**
@@ -265,15 +265,15 @@ public class RenderContext {
     }
 
     /**
-     * Returns true if this context has an explicit size (not Integer.MIN_VALUE).
+     * Returns true if this context has a mouse position (not Integer.MIN_VALUE).
      */
-    public boolean hasSize() {
-        // True only when both width and height are set.
+    public boolean hasMousePosition() {
+        // True only when both coordinates are known.
         boolean rc = true;
-        if (width == Integer.MIN_VALUE) {
+        if (mouseX == Integer.MIN_VALUE) {
             rc = false;
         }
-        if (height == Integer.MIN_VALUE) {
+        if (mouseY == Integer.MIN_VALUE) {
             rc = false;
         }
         return rc;
@@ -386,9 +386,9 @@ public class RenderContext {
      */
     public void applyComposite() {
         try {
-            // 3 is AlphaComposite.SRC_OVER. If getInstance rejects the alpha, the trace is printed
-            // and the previous composite stays.
-            graphics.setComposite(AlphaComposite.getInstance(3, alpha));
+            // If getInstance rejects the alpha, the trace is printed and the previous composite
+            // stays.
+            graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -405,12 +405,12 @@ public class RenderContext {
             return true;
         }
         // A size of -1 means unknown, so the element is drawn.
-        if (element.getWidth3() == -1 || element.getHeight3() == -1) {
+        if (element.getWidth() == -1 || element.getHeight() == -1) {
             return true;
         }
         // Uses scale and translation only, not rotation or shear. Width 50 at scaleX 2 gives 100.
-        this.boundsBuffer.width = (int)Math.round((double)element.getWidth3() * currentTransform.getScaleX());
-        this.boundsBuffer.height = (int)Math.round((double)element.getHeight3() * currentTransform.getScaleY());
+        this.boundsBuffer.width = (int)Math.round(element.getWidth() * currentTransform.getScaleX());
+        this.boundsBuffer.height = (int)Math.round(element.getHeight() * currentTransform.getScaleY());
         this.boundsBuffer.x = (int)currentTransform.getTranslateX();
         this.boundsBuffer.y = (int)currentTransform.getTranslateY();
         return this.visibleArea.intersects(this.boundsBuffer);

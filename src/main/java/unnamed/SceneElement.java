@@ -35,7 +35,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	/** The head of the queue */
 	private Keyframe head;
 	private final String label;
-	private String description;
+	private String linkName;
 	private boolean hovered;
 	private volatile boolean mouseInside;
 	protected volatile boolean dragging;
@@ -135,16 +135,16 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		return scene;
 	}
 
-	public void setScene(SceneView o) {
-		scene = o;
+	public void setScene(SceneView scene) {
+		this.scene = scene;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setLinkName(String linkName) {
+		this.linkName = linkName;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getLinkName() {
+		return linkName;
 	}
 
 	/**
@@ -158,20 +158,20 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		// gap builds up. For example, ended at 1000 and a frame at 1040 gives a next start of
 		// 1000.
 		endTime = endTime < time ? endTime : time;
-		Keyframe[] stitched = this.chain;
-		int newLength = stitched.length - 1;
+		Keyframe[] oldChain = this.chain;
+		int newLength = oldChain.length - 1;
 		Keyframe[] shortened = new Keyframe[newLength];
-		System.arraycopy(stitched, 1, shortened, 0, newLength);
+		System.arraycopy(oldChain, 1, shortened, 0, newLength);
 		if (shortened.length > 0) {
 			shortened[0].start(endTime);
 			shortened[0].onStart(this);
 		}
 		this.chain = shortened;
-		return stitched[0];
+		return oldChain[0];
 	}
 
 	/**
-	 * Links a keyframe to the stitch. This will inflate the size of the
+	 * Links a keyframe to the chain. This will inflate the size of the
 	 * chain array. Also copies the state from the previous keyframe, if
 	 * one exists.
 	 */
@@ -190,16 +190,16 @@ public abstract class SceneElement implements Comparable, SetCollector {
 			item.mergeFrom(previous);
 		}
 		int newLength = this.chain.length + 1;
-		Keyframe[] newStitch = new Keyframe[newLength];
-		System.arraycopy(this.chain, 0, newStitch, 0, this.chain.length);
-		newStitch[this.chain.length] = item;
+		Keyframe[] newChain = new Keyframe[newLength];
+		System.arraycopy(this.chain, 0, newChain, 0, this.chain.length);
+		newChain[this.chain.length] = item;
 		// First link starts now
 		if (this.chain.length == 0 && scene != null) {
 			item.mergeFrom(scene.getBaseKeyframe());
 			item.start(scene.getFrameTime());
 			item.onStart(this);
 		}
-		this.chain = newStitch;
+		this.chain = newChain;
 		requestRepaint();
 	}
 
@@ -244,17 +244,17 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	 * Render with a keyframe state. Expired keyframes are consumed first.
 	 */
 	public final synchronized void renderWith(RenderContext frame,
-	                                          boolean cleaned) {
+	                                          boolean immediate) {
 		// Expired keyframes are shifted out first, so painting never uses a keyframe past its end.
 		consumeFinished(frame);
 		if (chain.length == 0 && head == null) {
 			frame.setAlpha(0);
 			return;
 		} else if (chain.length == 0) {
-			head.paint(frame, cleaned, this);
+			head.paint(frame, immediate, this);
 		} else {
 			// Draw frame
-			chain[0].paintBetween(head, frame, cleaned, this);
+			chain[0].paintBetween(head, frame, immediate, this);
 		}
 		// Only HighlightCircle records its transform here; other elements record it in
 		// updateFrame.
@@ -295,7 +295,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 			}
 			// Should crossover.
 			Keyframe output = current.interpolate(destination, fraction, force);
-			// Clear remainder of stitch.
+			// Clear remainder of chain.
 			this.head = null;
 			this.chain = new Keyframe[0];
 			// Add this as a new queue.
@@ -337,7 +337,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 			boolean isActive = container.intersectsClip(this);
 			// Mouse adjustment
 			if (passThrough || isActive) {
-				if (cursor != null && shouldDraw(container)) {
+				if (cursor != null && isMouseTarget(container)) {
 					// In pass-through mode the drag cursor wins when one is set.
 					if (passThrough && dragCursor != null) {
 						container.setCursor(dragCursor);
@@ -391,9 +391,9 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		return x < y ? -1 : x == y ? 0 : 1;
 	}
 
-	public abstract int getWidth3();
+	public abstract int getWidth();
 
-	public abstract int getHeight3();
+	public abstract int getHeight();
 
 	public boolean hitTest(int x, int y) {
 		// False before the first visible frame, and also when the transform cannot be inverted.
@@ -429,7 +429,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		// For example, a 40x20 element maps its local point (20,10) through the transform. Returns
 		// null when the element has no transform.
 		Point2D.Double point =
-				new Point2D.Double(getWidth3() / 2d, getHeight3() / 2d);
+				new Point2D.Double(getWidth() / 2d, getHeight() / 2d);
 		return transform == null ? null : transform.transform(point, point);
 	}
 
@@ -503,11 +503,11 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	private final void scalePoint(Component c, Point2D location) {
 		// Maps element size to component size. For example, element 100x50, component 200x100,
 		// local (10,5) becomes (20,10). Skipped for a zero size to avoid dividing by zero.
-		if (getWidth3() > 0 && getHeight3() > 0) {
+		if (getWidth() > 0 && getHeight() > 0) {
 			Dimension dim = c.getSize();
 			location
-					.setLocation(location.getX() * dim.width / getWidth3(),
-							location.getY() * dim.height / getHeight3());
+					.setLocation(location.getX() * dim.width / getWidth(),
+							location.getY() * dim.height / getHeight());
 		}
 	}
 
@@ -542,26 +542,23 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		Point2D location = new Point2D.Double(e.getX(), e.getY());
 		inverseMap(location);
 		if (isInside(location)) {
-			MouseWheelEvent wheelEvent = e;
 			return new MouseWheelEvent(c, e.getID(), e.getWhen(),
 					e.getModifiers(), (int) location.getX(),
 					(int) location.getY(), e.getClickCount(),
-					e.isPopupTrigger(), wheelEvent.getScrollType(),
-					wheelEvent.getScrollAmount(), wheelEvent.getWheelRotation());
+					e.isPopupTrigger(), e.getScrollType(),
+					e.getScrollAmount(), e.getWheelRotation());
 		} else {
 			return null;
 		}
 	}
 
 	public boolean isInside(Point2D coord) {
-		boolean available =
-				inBounds(coord) && hitsShape(coord) && !isExcluded(coord);
-		return available;
+		return inBounds(coord) && hitsShape(coord) && !isExcluded(coord);
 	}
 
 	public boolean inBounds(Point2D coord) {
 		// Half-open box [0,width) x [0,height). NaN coordinates always fail.
-		return coord.getX() < getWidth3() && coord.getY() < getHeight3()
+		return coord.getX() < getWidth() && coord.getY() < getHeight()
 				&& coord.getX() >= 0 && coord.getY() >= 0;
 	}
 
@@ -571,8 +568,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 
 	public boolean hitsShape(Point2D coord) {
 		// Without a hit shape, every point in bounds counts.
-		boolean available = hitShape == null || hitShape.contains(coord);
-		return available;
+		return hitShape == null || hitShape.contains(coord);
 	}
 
 	protected boolean isExcluded(Point2D coord) {
@@ -667,23 +663,24 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	}
 
 	/**
-	 * Decides if this scene element should be drawn for the current rendering frame.
+	 * Decides if this scene element is the mouse target in the current rendering frame, so that
+	 * its cursor is shown.
 	 *
-	 * @return True if this is drawn.
+	 * @return True if this is the mouse target.
 	 */
-	public boolean shouldDraw(RenderContext frame) {
-		// Requires a scene. Pass-through elements always draw; others stay hidden while the
+	public boolean isMouseTarget(RenderContext frame) {
+		// Requires a scene. Pass-through elements always qualify; others do not while the
 		// scene's active element is pass-through.
 		SceneElement blocker = scene.getFocusedElement();
 
-		return passThrough || ((blocker == null || !blocker.passThrough) && containsFrame(frame));
+		return passThrough || ((blocker == null || !blocker.passThrough) && isUnderMouse(frame));
 	}
 
 	/**
-	 * Whether this object is visible in the specified frame.
+	 * Whether the mouse position of the specified frame lies on this element.
 	 */
-	public boolean containsFrame(RenderContext frame) {
-		return frame.hasSize() && hitTest(frame.getWidth(), frame.getHeight());
+	public boolean isUnderMouse(RenderContext frame) {
+		return frame.hasMousePosition() && hitTest(frame.getMouseX(), frame.getMouseY());
 	}
 
 	/**
@@ -749,7 +746,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	}
 
 	public String toString() {
-		return StringTable.get(3831) + getDescription()
+		return StringTable.get(3831) + getLinkName()
 				+ StringTable.get(683) + getLabel()
 				+ StringTable.get(1084);
 	}
@@ -799,13 +796,13 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		if (parent != null) {
 			// Init position.
 			if (pivot != null) {
-				// The pivot keyframe is queued on the parent's chain, and the parent's description
+				// The pivot keyframe is queued on the parent's chain, and the parent's link name
 				// takes this element's label.
 				parent.addChainLink(pivot);
 			}
 
 			// Add mapping
-			parent.setDescription(getLabel());
+			parent.setLinkName(getLabel());
 		}
 	}
 

@@ -114,13 +114,13 @@ public class SceneView extends JTextArea implements
 	private volatile long busyUntilMillis;
 	private Color[] gradientColors;
 	private Dialog dialog;
-	private int defaultDuration = 15000;
+	private int defaultValue = 15000;
 	private Cursor customCursor;
 	/**
 	 * Component that receives cursor changes and repaints in place of this view.
 	**/
 	private Component cursorTarget;
-	private volatile boolean needsHeadReset;
+	private volatile boolean needsOverlayReset;
 	public ItemFilter defaultFilter = new HasPaintFilter();
 	public ItemFilter activeFilter = defaultFilter;
 	private boolean forceBuffered = false;
@@ -186,7 +186,7 @@ public class SceneView extends JTextArea implements
 			public void keyPressed(KeyEvent keyevent)
 			{
 				if (keyevent.isAltDown() && !keyevent.isShiftDown() && !keyevent.isControlDown() &&
-						keyevent.getKeyCode() == 115)
+						keyevent.getKeyCode() == KeyEvent.VK_F4)
 				{
 					Container container = AppletHost.getTopContainer(SceneView.this);
 					if (container instanceof Frame)
@@ -206,12 +206,12 @@ public class SceneView extends JTextArea implements
   }
   
   @Override
-  public void setCursor(Cursor cursor0)
+  public void setCursor(Cursor cursor)
   {
-  	super.setCursor(cursor0);
+  	super.setCursor(cursor);
   	// The target's cursor follows only while the pointer is over this view.
   	if (mouseInside && cursorTarget != null)
-  		cursorTarget.setCursor(cursor0);
+  		cursorTarget.setCursor(cursor);
   }
   
   public void setClipToView(boolean flag)
@@ -220,15 +220,15 @@ public class SceneView extends JTextArea implements
   }
 	
 	@Override
-	public void setBackground(Color color0)
+	public void setBackground(Color color)
 	{
-		backgroundColor = color0;
-		super.setBackground(color0);
+		backgroundColor = color;
+		super.setBackground(color);
 	}
 	
-	public void setGradientColors(Color[] acolor)
+	public void setGradientColors(Color[] colors)
 	{
-		gradientColors = acolor;
+		gradientColors = colors;
 	}
 	
 	/**
@@ -275,24 +275,23 @@ public class SceneView extends JTextArea implements
 	}
 	
 	@Override
-	public void update(Graphics g0)
+	public void update(Graphics g)
 	{
 		// Calls paint directly rather than the default update, so the background is not cleared
 		// first.
-		paint(g0);
+		paint(g);
 	}
 	
 	/**
 	 * Only repaints immediately when the region starts at the origin.
 	**/
 	@Override
-	public void paintImmediately(int i, int j, int k, int l)
+	public void paintImmediately(int x, int y, int width, int height)
 	{
 		// Requests for any other region are dropped. A painted frame always covers the whole view
 		// anyway.
-		if (i == 0 && j == 0)
-			super.paintImmediately(i, j, k, l);
-		return;
+		if (x == 0 && y == 0)
+			super.paintImmediately(x, y, width, height);
 	}
 	
 	@Override
@@ -302,20 +301,20 @@ public class SceneView extends JTextArea implements
 	}
 	
 	@Override
-	public void paint(Graphics g0)
+	public void paint(Graphics g)
 	{
-		Shape oldClip = g0.getClip();
+		Shape oldClip = g.getClip();
 		try
 		{
 			Rectangle bounds = this.getBounds();
-			g0.setClip(new Rectangle((int)bounds.getWidth(), (int)bounds.getHeight()));
-			paintBase(g0);
+			g.setClip(new Rectangle((int)bounds.getWidth(), (int)bounds.getHeight()));
+			paintBase(g);
 			try
 			{	
 				if (repaintScheduler != null)
 					repaintScheduler.flush();
 				long start = nanoTime();
-				if (renderFrame((Graphics2D) g0))
+				if (renderFrame((Graphics2D) g))
 				{
 					// Without an AppContext the next frame is requested at once. With one, the
 					// frame's duration in milliseconds is passed so it can pace the next repaint.
@@ -334,7 +333,7 @@ public class SceneView extends JTextArea implements
 		}
 		finally
 		{
-			g0.setClip(oldClip);
+			g.setClip(oldClip);
 		}
 		// forward the mouse events queued while painting
 		Object event;
@@ -360,15 +359,15 @@ public class SceneView extends JTextArea implements
 		return System.nanoTime();
 	}
 	
-	private final void paintBase(Graphics g0)
+	private final void paintBase(Graphics g)
 	{
-	Shape oldClip = g0.getClip();
+	Shape oldClip = g.getClip();
 		try
 		{
 			// A zero-size clip lets the text area run its normal paint without drawing a pixel.
 			// Exceptions from it are dropped so the scene is still painted.
-			g0.setClip(0, 0, 0, 0);
-			super.paint(g0);
+			g.setClip(0, 0, 0, 0);
+			super.paint(g);
 		}
 		catch (Exception exception)
 		{
@@ -376,14 +375,14 @@ public class SceneView extends JTextArea implements
 		}
 		finally
 		{
-			g0.setClip(oldClip);
+			g.setClip(oldClip);
 		}
 	}
 	
-	private final void drawDebugOverlay(Graphics g0, long nanos, long drawTime)
+	private final void drawDebugOverlay(Graphics g, long nanos, long drawTime)
 	{
 		if (this.isBuffered() && offscreenImage != null)
-			g0 = offscreenImage.getGraphics();
+			g = offscreenImage.getGraphics();
 		// Frames more than half a second apart are left out of the averages. The + 1 keeps the
 		// divisor above zero.
 		if (nanos - lastFrameNanos < 500000000L)
@@ -396,12 +395,12 @@ public class SceneView extends JTextArea implements
 			frameMs = frameMs * 0.85f + 0.15f * drawMs;
 		}
 		lastFrameNanos = nanos;
-		g0.setFont(debugFont);
-		g0.setColor(Color.black);
+		g.setFont(debugFont);
+		g.setColor(Color.black);
 		List text = new ArrayList();
 		text.add(StringTable.get(10483) + fps);
 		text.add(StringTable.get(10490) + frameMs);
-		if (AppletHost.ready2)
+		if (AppletHost.diagnostics)
 		{
 			text.add(StringTable.get(10496) + baseElements.count + 
 					StringTable.get(6510) + baseElements.items.length);
@@ -416,10 +415,10 @@ public class SceneView extends JTextArea implements
 		for (Iterator it = text.iterator(); it.hasNext();)
 		{
 			String line = (String) it.next();
-			g0.setColor(Color.black);
-			ChatArea.drawOutlined(g0, line, 25, y, 1);
-			g0.setColor(Color.white);
-			g0.drawString(line, 25, y);
+			g.setColor(Color.black);
+			ChatArea.drawOutlined(g, line, 25, y, 1);
+			g.setColor(Color.white);
+			g.drawString(line, 25, y);
 			y += 18;
 		}
 	}
@@ -433,7 +432,7 @@ public class SceneView extends JTextArea implements
 		{
 			// Taking the maximum means a shorter suspension never cuts a longer one short. Only
 			// resumePainting ends it early.
-			busyUntilMillis = Math.max(System.currentTimeMillis() + (long) duration, busyUntilMillis);
+			busyUntilMillis = Math.max(System.currentTimeMillis() + duration, busyUntilMillis);
 		}
 	}
 	
@@ -455,15 +454,14 @@ public class SceneView extends JTextArea implements
 	 * Paints all elements for one frame.
 	 * @return true if another frame is needed
 	**/
-	private final boolean renderFrame(Graphics2D g0)
+	private final boolean renderFrame(Graphics2D g)
 	{
 		long nanos = nanoTime();
-		AppletHost.updateGraphics(g0, true);
+		AppletHost.updateGraphics(g, true);
 		for (Iterator it = paintLayers.iterator(); it.hasNext();)
-			((PaintLayer) it.next()).drawBack(g0, getWidth(), getHeight(), 
+			((PaintLayer) it.next()).drawBack(g, getWidth(), getHeight(), 
 					imageTracker);
-		Graphics2D delegate = g0;
-		getSize();
+		Graphics2D delegate = g;
 		if (isBuffered())
 		{
 			// The offscreen buffer is recreated only when the design size changes. When buffered,
@@ -478,22 +476,22 @@ public class SceneView extends JTextArea implements
 		}
 		// Kept for toView, which maps later mouse events with the transform of the frame last
 		// painted.
-		viewTransform = (AffineTransform) g0.getTransform().clone();
-		RenderContext holder = 
+		viewTransform = (AffineTransform) g.getTransform().clone();
+		RenderContext context = 
 			new RenderContext(delegate, imageTracker, mouseX, mouseY, 
 					mouseDown, nanos, getRenderParams(), smoothing);
 		if (clipToView)
 		{
 			Point origin = toView(0, 0);
-			holder.setVisibleArea(new Rectangle(origin.x, origin.y, 
+			context.setVisibleArea(new Rectangle(origin.x, origin.y, 
 				designWidth, designHeight));
 		}
-		holder.saveState(0);
-		Cursor cursor1 = getCustomCursor();
-		if (cursor1 != null)
-			holder.setCursor(cursor1);
+		context.saveState(0);
+		Cursor cursor = getCustomCursor();
+		if (cursor != null)
+			context.setCursor(cursor);
 		int redraws = 0; int hits = 0;
-		boolean flag1 = false;
+		boolean hadChanges = false;
 		synchronized (lock)
 		{
 			// While painting is suspended, elements are neither painted nor animated. The stats,
@@ -503,13 +501,13 @@ public class SceneView extends JTextArea implements
 				paintStartNanos = nanos;
 				try
 				{
-					Font font2 = ChatArea.createFont(true, false, 12);
+					Font labelFont = ChatArea.createFont(true, false, 12);
 					applyPendingReset();
 					drawBackground(delegate);
 					float scale = computeScale();
-					holder.scale(scale, scale);
-					Graphics2D g2 = holder.getGraphics();
-					holder.saveState(1);
+					context.scale(scale, scale);
+					Graphics2D g2 = context.getGraphics();
+					context.saveState(1);
 					if (debugMode)
 					{
 						Color color2 = Color.CYAN.brighter();
@@ -532,7 +530,7 @@ public class SceneView extends JTextArea implements
 							// renderElement returns true when the element's link is missing. The
 							// element is removed through the iterator only while deferCollection
 							// is set. Otherwise the element is still rendered.
-							if (renderElement(holder, false, e, changed) && deferCollection)
+							if (renderElement(context, false, e, changed) && deferCollection)
 							{
 								// Removal goes through the iterator so that its indexes follow the
 								// shifted array.
@@ -541,33 +539,33 @@ public class SceneView extends JTextArea implements
 							}
 							else
 							{
-								e.updateFrame(holder);
-								boolean flag2 = e.isActive();
-								flag1 |= flag2 || changed[0];
-								if (flag2)
+								e.updateFrame(context);
+								boolean active = e.isActive();
+								hadChanges |= active || changed[0];
+								if (active)
 									redraws++;
 								if (changed[0])
 									hits++;
 							}
 							if (debugMode && e != null)
 							{
-								String ref = e.getDescription();
+								String ref = e.getLinkName();
 								// follow the chain of linked elements
 								boolean allVisible = true;
 								while (ref != null)
 								{
 									SceneElement linked = getElementByName(ref);
-									ref = linked == null ? null : linked.getDescription();
+									ref = linked == null ? null : linked.getLinkName();
 									Keyframe head2 = linked == null ? null : linked.getHead();
 									allVisible = head2 != null
 											&& head2.alpha > 0;
 									if (!allVisible) break;
 								}
-								holder.setAlpha(1f);
-								holder.applyAlpha();
+								context.setAlpha(1f);
+								context.applyAlpha();
 								g2.setColor(Color.GRAY);
 								g2.setStroke(new BasicStroke(1f));
-								boolean activeFlag = e.shouldDraw(holder);
+								boolean activeFlag = e.isMouseTarget(context);
 								Color color1 = 
 									activeFlag ? Color.BLUE : 
 										Color.GREEN;
@@ -583,19 +581,19 @@ public class SceneView extends JTextArea implements
 								// 25% alpha color
 								g2.setColor(new Color(color1.getRed(), 
 										color1.getGreen(), color1.getBlue(), 64));
-								g2.fillRect(0, 0, e.getWidth3(), e.getHeight3());
+								g2.fillRect(0, 0, e.getWidth(), e.getHeight());
 								g2.setColor(color1);
-								g2.drawRect(0, 0, e.getWidth3(), e.getHeight3());
-								g2.drawLine(0, 0, e.getWidth3(), e.getHeight3());
-								g2.drawLine(0, e.getHeight3(), e.getWidth3(), 0);
+								g2.drawRect(0, 0, e.getWidth(), e.getHeight());
+								g2.drawLine(0, 0, e.getWidth(), e.getHeight());
+								g2.drawLine(0, e.getHeight(), e.getWidth(), 0);
 								if ((activeFlag || !activeKf) && e.getLabel() != null)
 								{
-									g2.setFont(font2);
+									g2.setFont(labelFont);
 									g2.drawString(e.getLabel(), 2, 10);
 								}
 							}
 						}
-						holder.restoreState(1);
+						context.restoreState(1);
 					}
 					// Circles whose own link disappeared are collected during the loop and removed
 					// only afterwards, because removeFromLists shifts the arrays the iterator is
@@ -604,26 +602,26 @@ public class SceneView extends JTextArea implements
 					{
 						for (Iterator it2 = deferredRemovals.iterator(); it2.hasNext();)
 							removeFromLists((SceneElement) it2.next());
-						flag1 = true;
+						hadChanges = true;
 					}
 					deferredRemovals.clear();
 				}
 				finally
 				{
 					paintStartNanos = 0;
-					holder.restoreState(0);
-					holder.applyComposite();
+					context.restoreState(0);
+					context.applyComposite();
 					imageTracker.swap();
 				}
-				setCursor(holder.getCursor());
+				setCursor(context.getCursor());
 			}
-			long lastTime = nanoTime() - nanos;
-			AppletHost.retryCount++;
-			AppletHost.lastTime += lastTime;
-			if (AppletHost.startTime2 < lastTime) AppletHost.startTime2 = lastTime;
-			if (AppletHost.running2)
+			long frameNanos = nanoTime() - nanos;
+			AppletHost.frameCount++;
+			AppletHost.totalFrameNanos += frameNanos;
+			if (AppletHost.longestFrameNanos < frameNanos) AppletHost.longestFrameNanos = frameNanos;
+			if (AppletHost.showFrameRate)
 			{
-				drawDebugOverlay(holder.getGraphics(), nanos, lastTime);
+				drawDebugOverlay(context.getGraphics(), nanos, frameNanos);
 			}
 		}
 		lastRedrawCount = redraws;
@@ -633,24 +631,24 @@ public class SceneView extends JTextArea implements
 		if (scaleToParent)
 		{
 			Dimension size = getParent().getSize();
-			g0.drawImage(offscreenImage, 0, 0, size.width, size.height, null);
+			g.drawImage(offscreenImage, 0, 0, size.width, size.height, null);
 		}
 		else if (isBuffered())
-			g0.drawImage(offscreenImage, 0, 0, null);
-		// The frame asked for a pause: painting stalls for the requested delay, and another frame
-		// is still requested after it.
-		if (holder.isFastMode())
+			g.drawImage(offscreenImage, 0, 0, null);
+		// While the mouse button is down another frame is requested. getDelay is 0, so
+		// suspendPainting adds no pause.
+		if (context.isMouseDown())
 		{
-			suspendPainting(holder.getDelay());
-			flag1 = true;
+			suspendPainting(context.getDelay());
+			hadChanges = true;
 		}
 		notifyPainted();
-		boolean result = flag1 || holder.isModified();
+		boolean result = hadChanges || context.isModified();
 		// for stats
-		lastHadChanges = flag1;
-		lastRedrawFlag = holder.isModified();
+		lastHadChanges = hadChanges;
+		lastRedrawFlag = context.isModified();
 		for (Iterator it2 = paintLayers.iterator(); it2.hasNext();)
-			((PaintLayer) it2.next()).drawFront(g0, getWidth(), getHeight(), 
+			((PaintLayer) it2.next()).drawFront(g, getWidth(), getHeight(), 
 					imageTracker);
 		// refresh hover state at the last known mouse position
 		int x = mouseX; int y = mouseY;
@@ -662,9 +660,9 @@ public class SceneView extends JTextArea implements
 		return result;
 	}
 	
-	protected void setRenderParams(Map map0)
+	protected void setRenderParams(Map params)
 	{
-		renderParams = map0;
+		renderParams = params;
 	}
 	
 	protected Map getRenderParams()
@@ -682,9 +680,9 @@ public class SceneView extends JTextArea implements
 	
 	private final void applyPendingReset()
 	{
-		if (needsHeadReset)
+		if (needsOverlayReset)
 		{
-			needsHeadReset = false;
+			needsOverlayReset = false;
 			SceneElement[] overlayItems = overlayElements.items;
 			int i = overlayElements.count;
 			for (int j = 0; j < i; j++)
@@ -721,31 +719,30 @@ public class SceneView extends JTextArea implements
 	}
 	
 	
-	private final void drawBackground(Graphics2D g0)
+	private final void drawBackground(Graphics2D g)
 	{
 		Cell cell = getBackgroundCell();
 		if (cell != null && cell.hasDrawableSize())
-			ChatArea.drawImage(g0, cell, 
+			ChatArea.drawImage(g, cell, 
 					getPadding(), getWidth(), getHeight(), null, false, null);
 		else if (backgroundColor != null)
 		{
-			g0.setColor(backgroundColor);
-			g0.fillRect(0, 0, designWidth, designHeight);
+			g.setColor(backgroundColor);
+			g.fillRect(0, 0, designWidth, designHeight);
 		}
 		else if (gradientColors != null && gradientColors.length >= 2)
-			ChatArea.drawGradient(g0, (int) ((float) designWidth * computeScale()), 
-				(int) ((float) designHeight * computeScale()), 
+			ChatArea.drawGradient(g, (int) (designWidth * computeScale()), 
+				(int) (designHeight * computeScale()), 
 				gradientColors[0], gradientColors[1]);
-		return;
 	}
 
 	/**
 	 * Paints the element after the element it is linked to.
 	 * @return true if the element should not be painted because its link is missing
 	 */
-	private final boolean renderElement(RenderContext holder, boolean passThrough, SceneElement element, boolean[] changed)
+	private final boolean renderElement(RenderContext context, boolean passThrough, SceneElement element, boolean[] changed)
 	{
-		String labelName = element.getDescription();
+		String labelName = element.getLinkName();
 		if (labelName != null)
 		{
 			// A linked element paints only after its parent, and the parent is painted in
@@ -758,7 +755,7 @@ public class SceneView extends JTextArea implements
 				return true;
 			}
 			if (parent == null) return true;
-			if (renderElement(holder, true, parent, changed))
+			if (renderElement(context, true, parent, changed))
 			{
 				if (deferCollection)
 				{
@@ -772,7 +769,7 @@ public class SceneView extends JTextArea implements
 		}
 		if (element.hasPendingHead())
 			return true;
-		element.renderWith(holder, passThrough);
+		element.renderWith(context, passThrough);
 		changed[0] |= element.isActive();
 		return false;
 	}
@@ -782,9 +779,9 @@ public class SceneView extends JTextArea implements
 		// With scaleToParent the scene is drawn in design pixels and the buffer is stretched instead.
 		if (autoScale && !scaleToParent)
 		{
-			Dimension size2 = this.getSize();
-			int w2 = size2.width;
-			int h2 = size2.height;
+			Dimension size = this.getSize();
+			int w2 = size.width;
+			int h2 = size.height;
 			float scaleWidth = (float) w2 / (float) designWidth;
 			float scaleHeight = (float) h2 / (float) designHeight;
 			// The smaller ratio keeps the whole design area visible. For example, 800x600 shown at
@@ -797,7 +794,6 @@ public class SceneView extends JTextArea implements
 	public void addElement(SceneElement element)
 	{
 		elements.add(element);
-		return;
 	}
 	
 	public void clearElements()
@@ -875,10 +871,10 @@ public class SceneView extends JTextArea implements
 	
 	public boolean removeNamed(String name)
 	{
-		SceneElement bf = getElementByName(name);
-		if (bf != null)
+		SceneElement element = getElementByName(name);
+		if (element != null)
 		{
-			removeFromLists(bf);
+			removeFromLists(element);
 			return true;
 		}
 		return false;
@@ -900,7 +896,7 @@ public class SceneView extends JTextArea implements
 	public SceneElement addCircle(String name, String group)
 	{
 		HighlightCircle circle = new HighlightCircle(name);
-		circle.setDescription(group);
+		circle.setLinkName(group);
 		circle.setScene(this);
 		elementsByName.put(name, circle);
 		return circle;
@@ -915,7 +911,7 @@ public class SceneView extends JTextArea implements
 		Object removed = elementsByName.remove(name);
 		if (removed != null)
 		{
-			((SceneElement) removed).setScene((SceneView) null);
+			((SceneElement) removed).setScene(null);
 			return true;
 		}
 		return false;
@@ -938,10 +934,10 @@ public class SceneView extends JTextArea implements
 		ElementIterator it = elementIterator();
 		while (it.hasNext())
 		{
-			SceneElement bf = it.next();
-			if (bf.getDescription() != null)
+			SceneElement element = it.next();
+			if (element.getLinkName() != null)
 			{
-				SceneElement parent = getElementByName(bf.getDescription());
+				SceneElement parent = getElementByName(element.getLinkName());
 				// Removal goes through the iterator so its indexes stay valid.
 				if (parent == null || removeOrphan(parent))
 					it.remove();
@@ -952,19 +948,19 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Removes the given element recursively if it is an orphan.
 	**/
-	private final boolean removeOrphan(SceneElement bf)
+	private final boolean removeOrphan(SceneElement element)
 	{
-		if (bf.getDescription() == null)
+		if (element.getLinkName() == null)
 			return false;
-		SceneElement parent = getElementByName(bf.getDescription());
+		SceneElement parent = getElementByName(element.getLinkName());
 		// An element is an orphan if any element up its chain of links is missing. The chain is
 		// removed from the top down.
 		if (parent == null || removeOrphan(parent))
 		{
-			if (bf instanceof HighlightCircle)
-				removeByName(bf.getLabel());
+			if (element instanceof HighlightCircle)
+				removeByName(element.getLabel());
 			else
-				removeFromLists(bf);
+				removeFromLists(element);
 			return true;
 		}
 		return false;
@@ -994,10 +990,10 @@ public class SceneView extends JTextArea implements
 			for (Iterator it = elementsByName.values().iterator(); it.hasNext();)
 			{
 				SceneElement element = (SceneElement) it.next();
-				if (name.equals(element.getDescription()))
+				if (name.equals(element.getLinkName()))
 				{
 					it.remove();
-					element.setScene((SceneView) null);
+					element.setScene(null);
 				}
 			}
 			cleanupOrphans();
@@ -1045,7 +1041,6 @@ public class SceneView extends JTextArea implements
 		mouseInside = false;
 		dispatchHover(evtView, 
 				!hitList.isEmpty() ? (SceneElement) hitList.get(0) : null, true);
-		return;
 	}
 	
 	/**
@@ -1074,16 +1069,16 @@ public class SceneView extends JTextArea implements
 		hitList = hitTest(evt.getX(), evt.getY(), defaultFilter);
 		if (!hitList.isEmpty())
 		{
-			SceneElement pb = (SceneElement) hitList.get(0);
+			SceneElement hit = (SceneElement) hitList.get(0);
 			// hitList is frontmost first, so singleHit keeps only the top element as the pressed
 			// target.
 			if (singleHit)
 			{
 				hitList.clear();
-				hitList.add(pb);
+				hitList.add(hit);
 			}
-			focusElement(pb, true);
-			pb.dispatchMouse(evt);
+			focusElement(hit, true);
+			hit.dispatchMouse(evt);
 		}
 		repaint();
 	}
@@ -1091,11 +1086,11 @@ public class SceneView extends JTextArea implements
 	public void mouseReleased(MouseEvent evt)
 	{
 		evt = toViewEvent(evt);
-		boolean w = mouseDown;
+		boolean wasDown = mouseDown;
 		mouseDown = false;
 		dispatchMouse(evt);
 		// debug shortcuts
-		if (AppletHost.ready2 && evt.isShiftDown() && evt.isControlDown())
+		if (AppletHost.diagnostics && evt.isShiftDown() && evt.isControlDown())
 		{
 			if (evt.getButton() == MouseEvent.BUTTON3 &&
 					evt.getClickCount() == 2)
@@ -1116,7 +1111,7 @@ public class SceneView extends JTextArea implements
 		int hitCount = released == null ? 0 : released.size();
 		if (hitCount > 0)
 		{
-			if (AppletHost.ready2 && evt.isShiftDown() && evt.isControlDown())
+			if (AppletHost.diagnostics && evt.isShiftDown() && evt.isControlDown())
 				if (evt.getButton() == MouseEvent.BUTTON3)
 					debugMode = !debugMode;
 		// A drag suppresses actions. The command is the text of the element's user data, and an
@@ -1126,18 +1121,18 @@ public class SceneView extends JTextArea implements
 			// fire for the first released element that was also pressed
 			for (int i = 0; i < hitCount; i++)
 			{
-				SceneElement pb = (SceneElement) released.get(i);
-				if (hitList.contains(pb))
+				SceneElement hit = (SceneElement) released.get(i);
+				if (hitList.contains(hit))
 				{
 					// Setting i to hitCount ends the loop after the first match, so at most one
 					// action is fired per release.
 					i = hitCount;
-					Object userData = pb.getUserData();
+					Object userData = hit.getUserData();
 					if (userData != null)
 					{
 						String command = userData.toString();
 						ActionEvent actionEvt = 
-							new ActionEvent(pb, 0, 
+							new ActionEvent(hit, 0, 
 								command, evt.getWhen(), evt.getModifiers());
 						for (Iterator it2 = actionListeners.iterator(); it2.hasNext();)
 						{
@@ -1150,7 +1145,7 @@ public class SceneView extends JTextArea implements
 		}
 		SceneElement topSprite = (SceneElement) released.get(0);
 		topSprite.setHovered(false);
-		if (w && hoverTarget != null && hoverTarget != topSprite)
+		if (wasDown && hoverTarget != null && hoverTarget != topSprite)
 		{
 			hoverTarget.dispatchMouse(evt);
 			dispatchHover(evt, topSprite, false);
@@ -1158,14 +1153,13 @@ public class SceneView extends JTextArea implements
 		else
 			topSprite.dispatchMouse(evt);
 		}
-		else if (w && hoverTarget != null)
+		else if (wasDown && hoverTarget != null)
 		{
 			hoverTarget.setHovered(false);
 			hoverTarget.dispatchMouse(evt);
 		}
 		hitList.removeAllElements();
 		repaint();
-		return;
 	}
 	
 	private final String buildDebugReport()
@@ -1173,8 +1167,8 @@ public class SceneView extends JTextArea implements
 		String html = StringTable.get(8255);
 		html += StringTable.get(8286) + getName();
 		html += StringTable.get(8305) + System.identityHashCode(this);
-		Dimension size5 = getSize();
-		html += StringTable.get(8326) + size5.width + StringTable.get(8345) + size5.height;
+		Dimension size = getSize();
+		html += StringTable.get(8326) + size.width + StringTable.get(8345) + size.height;
 		html += StringTable.get(8347) + baseElements.count + StringTable.get(6510) + baseElements.items.length;
 		html += StringTable.get(8382) + overlayElements.count + StringTable.get(6510) + overlayElements.items.length;
 		html += StringTable.get(8420);
@@ -1222,7 +1216,6 @@ public class SceneView extends JTextArea implements
 		{
 			((SceneElement) hits.get(0)).dispatchMouse(evt);
 		}
-		return;
 	}
 	
 	/**
@@ -1277,7 +1270,6 @@ public class SceneView extends JTextArea implements
 		evt = toViewEvent(evt);
 			updateDrag(evt);
 			repaint();
-		return;
 	}
 	
 	private final void updateDrag(MouseEvent evt)
@@ -1295,7 +1287,7 @@ public class SceneView extends JTextArea implements
 	**/
 	private final void dispatchHover(MouseEvent evt, SceneElement detector, boolean doFull)
 	{
-		boolean flag = false;
+		boolean changed = false;
 		// The exit to the old target is always sent before the enter to the new one. Either event
 		// triggers a repaint.
 		if (hoverTarget != null && hoverTarget != detector)
@@ -1309,7 +1301,7 @@ public class SceneView extends JTextArea implements
 			notifyParent(hoverTarget, exitEvt);
 			hoverTarget.dispatchMouse(exitEvt);
 			hoverTarget = null;
-			flag = true;
+			changed = true;
 		}
 		if (hoverTarget == null && detector != null)
 		{
@@ -1321,7 +1313,7 @@ public class SceneView extends JTextArea implements
 			notifyParent(detector, enterEvt);
 			detector.dispatchMouse(enterEvt);
 			hoverTarget = detector;
-			flag = true;
+			changed = true;
 		}
 		if (detector != null && doFull)
 		{
@@ -1329,13 +1321,13 @@ public class SceneView extends JTextArea implements
 			detector.setHovered(evt.getID() == MouseEvent.MOUSE_DRAGGED);
 			detector.dispatchMouse(evt);
 		}
-		if (flag)
+		if (changed)
 			repaint();
 	}
 	
-	private final void notifyParent(SceneElement bf, MouseEvent evt)
+	private final void notifyParent(SceneElement element, MouseEvent evt)
 	{
-		SceneElement parent = bf.getParent();
+		SceneElement parent = element.getParent();
 		if (parent != null)
 		{
 			if (evt.getID() == MouseEvent.MOUSE_ENTERED)
@@ -1370,11 +1362,11 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
-				if ((filter == null || filter.accept(bf)) && 
-					bf.hitTest(x, y))
+				SceneElement element = it.next();
+				if ((filter == null || filter.accept(element)) && 
+					element.hitTest(x, y))
 				{
-					hitList.add(bf);
+					hitList.add(element);
 				}
 			}
 		}
@@ -1397,8 +1389,8 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
-				if (bf.hitTest(x, y))
+				SceneElement element = it.next();
+				if (element.hitTest(x, y))
 					return true;
 			}
 		}
@@ -1432,9 +1424,9 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
-				if ((filter == null || filter.accept(bf)))
-					hitList.add(bf);
+				SceneElement element = it.next();
+				if ((filter == null || filter.accept(element)))
+					hitList.add(element);
 			}
 		}
     return hitList;
@@ -1447,12 +1439,12 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
+				SceneElement element = it.next();
 				// A null group matches elements that have no link name.
-				if (groupName == null && bf.getDescription() == null)
-					hitList.add(bf);
-				else if (groupName != null && groupName.equals(bf.getDescription()))
-					hitList.add(bf);
+				if (groupName == null && element.getLinkName() == null)
+					hitList.add(element);
+				else if (groupName != null && groupName.equals(element.getLinkName()))
+					hitList.add(element);
 			}
 		}
 		// reverse order so that frontmost elements come first
@@ -1470,12 +1462,12 @@ public class SceneView extends JTextArea implements
 			{
 				for (Iterator it1 = elementsByName.values().iterator(); it1.hasNext();)
 				{
-					SceneElement panel = (SceneElement) it1.next();
-					if (panel instanceof HighlightCircle)
-						if (groupName == null && panel.getDescription() == null)
-							sprites.add(panel);
-						else if (groupName != null && groupName.equals(panel.getDescription()))
-							sprites.add(panel);
+					SceneElement element = (SceneElement) it1.next();
+					if (element instanceof HighlightCircle)
+						if (groupName == null && element.getLinkName() == null)
+							sprites.add(element);
+						else if (groupName != null && groupName.equals(element.getLinkName()))
+							sprites.add(element);
 				}
 			}
 		}
@@ -1492,9 +1484,9 @@ public class SceneView extends JTextArea implements
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
-				SceneElement bf = it.next();
-				if (bf.getUserData() != null && bf.hitTest(x, y))
-					hitList.add(bf);
+				SceneElement element = it.next();
+				if (element.getUserData() != null && element.hitTest(x, y))
+					hitList.add(element);
 			}
 		}
 		// reverse order so that frontmost elements come first
@@ -1533,29 +1525,29 @@ public class SceneView extends JTextArea implements
 		repaint();
 	}
 
-	public TextInput addTextInput(int duration, String labelName, String text,
-		int ptSize, int x, int y, Keyframe option, boolean fromClick)
+	public TextInput addTextInput(int value, String labelName, String text,
+		int ptSize, int width, int height, Keyframe position, boolean fromClick)
 	{
-		return addTextInput(duration, labelName, text, ptSize, x, y, option, fromClick, false, false);
+		return addTextInput(value, labelName, text, ptSize, width, height, position, fromClick, false, false);
 	}
 	
-	public TextInput addTextInput(int duration, String labelName, String text,
-			int ptSize, int x, int y, Keyframe option, boolean fromClick, 
-			boolean showBorder, boolean inline)
+	public TextInput addTextInput(int value, String labelName, String text,
+			int ptSize, int width, int height, Keyframe position, boolean fromClick, 
+			boolean bold, boolean italic)
 	{
-		return addTextInput(duration, labelName, text, ptSize, x, y, option, fromClick, showBorder, inline, false);
+		return addTextInput(value, labelName, text, ptSize, width, height, position, fromClick, bold, italic, false);
 	}
 	
-	public TextInput addTextInput(int duration, String labelName, String text,
-			int ptSized, int x, int y, Keyframe option, boolean fromClick, 
-			boolean showBorder, boolean inline, boolean fixed)
+	public TextInput addTextInput(int value, String labelName, String text,
+			int ptSize, int width, int height, Keyframe position, boolean fromClick, 
+			boolean bold, boolean italic, boolean fixed)
 	{
 		Component textArea = fixed ? new FixedTextInput(text, this) : new PlainTextInput(text, this);
 		((TextInput) textArea).setText(text);
-		((TextInput) textArea).setFont(ChatArea.createFont(showBorder, inline, ptSized));
+		((TextInput) textArea).setFont(ChatArea.createFont(bold, italic, ptSize));
 		ComponentItem item = new ComponentItem(
-			duration, this, labelName, x, y, (Component) textArea);
-		item.addChainLink(option);
+			value, this, labelName, width, height, textArea);
+		item.addChainLink(position);
 		item.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		installElement(item);
 		// don't steal focus from another element unless requested
@@ -1573,15 +1565,15 @@ public class SceneView extends JTextArea implements
 		}
 	}
 	
-	public void focusElement(SceneElement bf, boolean requestFocus)
+	public void focusElement(SceneElement element, boolean requestFocus)
 	{
-		if (bf.canFocus() && bf != focusedElement)
+		if (element.canFocus() && element != focusedElement)
 		{
 			if (focusedElement != null)
 				focusedElement.onDeactivated();
-			focusedElement = bf;
-			bf.onActivated();
-			Component component = bf.getComponent();
+			focusedElement = element;
+			element.onActivated();
+			Component component = element.getComponent();
 			// The wrapped component gets a FOCUS_GAINED event, while the real keyboard focus stays
 			// with this view.
 			if (component != null)
@@ -1592,11 +1584,11 @@ public class SceneView extends JTextArea implements
 			requestFocus();
 	}
 	
-	public boolean isElementFocusable(SceneElement bf)
+	public boolean isElementFocusable(SceneElement element)
 	{
-		// Parsed as (interactive && nothing focused) || bf is focused. The focused element stays
-		// focusable even when interaction is off.
-		return interactive && focusedElement == null || focusedElement == bf;
+		// Parsed as (interactive && nothing focused) || element is focused. The focused element
+		// stays focusable even when interaction is off.
+		return interactive && focusedElement == null || focusedElement == element;
 	}
 	
 	public void setInteractive(boolean b)
@@ -1641,7 +1633,6 @@ public class SceneView extends JTextArea implements
   {
     // ms -> ns
     soundQueue.add(new TimedAudioClip(audioclip, nanoTime() + delay * 1000000L, cancelTag));
-    return;
   }
   
 	public void playAudio(AudioClip audioclip, long delay, String cancelTag, 
@@ -1658,13 +1649,11 @@ public class SceneView extends JTextArea implements
   public void stopAudio(String cancelTag)
   {
     soundQueue.stop(cancelTag);
-    return;
   }
   
   public void stopAllAudio()
   {
     soundQueue.clear();
-    return;
   }
   
   public SoundQueue getSoundQueue()
@@ -1675,17 +1664,17 @@ public class SceneView extends JTextArea implements
 	@Override
 	public void repaint()
   {
-		if (AppletHost.ready2)
+		if (AppletHost.diagnostics)
 		{
 			// count repaint requests by caller
 			if (repaintCounts == null)
 				repaintCounts = new ConcurrentHashMap(4, 0.75f, 2);
 			// This runs only in diagnostic mode. It builds a stack trace for every repaint call
 			// and counts calls per distinct trace for the debug report.
-			String trace2 = TextUtils.traceToText(new Exception());
-			Integer value = (Integer) repaintCounts.get(trace2);
-			Integer count2 = (value == null) ? 1 : value.intValue() + 1;
-			repaintCounts.put(trace2, count2);
+			String trace = TextUtils.traceToText(new Exception());
+			Integer value = (Integer) repaintCounts.get(trace);
+			Integer count = (value == null) ? 1 : value.intValue() + 1;
+			repaintCounts.put(trace, count);
 		}
 		else
 			repaintCounts = null;
@@ -1785,20 +1774,20 @@ public class SceneView extends JTextArea implements
 			// sits exactly at x, y.
 			if (direction == 0)
 				dx = (int) (dx + (previous != null
-						? (ignoreSize ? 0.0 : Math.ceil(previous.getWidth3() / 2.0)) + gap 
-							+ (ignoreSize ? 0.0 : Math.floor(element.getWidth3() / 2.0)) : 0.0));
+						? (ignoreSize ? 0.0 : Math.ceil(previous.getWidth() / 2.0)) + gap 
+							+ (ignoreSize ? 0.0 : Math.floor(element.getWidth() / 2.0)) : 0.0));
 			else if (direction == 1)
 				dx = (int) (dx - (previous != null
-						? (ignoreSize ? 0.0 : Math.floor(previous.getWidth3() / 2.0)) + gap 
-							+ (ignoreSize ? 0.0 : Math.ceil(element.getWidth3() / 2.0)) : 0.0));
+						? (ignoreSize ? 0.0 : Math.floor(previous.getWidth() / 2.0)) + gap 
+							+ (ignoreSize ? 0.0 : Math.ceil(element.getWidth() / 2.0)) : 0.0));
 			else if (direction == 2)
 				dy = (int) (dy - (previous != null
-						? (ignoreSize ? 0.0 : Math.floor(previous.getHeight3() / 2.0)) + gap 
-							+ (ignoreSize ? 0.0 : Math.ceil(element.getHeight3() / 2.0)) : 0.0));
+						? (ignoreSize ? 0.0 : Math.floor(previous.getHeight() / 2.0)) + gap 
+							+ (ignoreSize ? 0.0 : Math.ceil(element.getHeight() / 2.0)) : 0.0));
 			else if (direction == 3)
 				dy = (int) (dy + (previous != null
-						? (ignoreSize ? 0.0 : Math.ceil(previous.getHeight3() / 2.0)) + gap 
-							+ (ignoreSize ? 0.0 : Math.floor(element.getHeight3() / 2.0)) : 0.0));
+						? (ignoreSize ? 0.0 : Math.ceil(previous.getHeight() / 2.0)) + gap 
+							+ (ignoreSize ? 0.0 : Math.floor(element.getHeight() / 2.0)) : 0.0));
 			Keyframe keyframe;
 			if (anchored)
 				keyframe = new AnchorConstraints(duration, x + dx, y + dy);
@@ -1826,13 +1815,13 @@ public class SceneView extends JTextArea implements
 			SceneElement element;
 			if (component instanceof ChatArea)
 			{
-				element = new EditorComponent(defaultDuration, getAppContext(), this, name, 
+				element = new EditorComponent(defaultValue, getAppContext(), this, name, 
 						bounds.width, bounds.height, (ChatArea) component);
 				((EditorComponent) element).prepare();
 			}
 			else
 			{
-				element = new ComponentItem(defaultDuration, this, name, bounds.width, bounds.height, component);
+				element = new ComponentItem(defaultValue, this, name, bounds.width, bounds.height, component);
 				// The wrapped component is moved to its element's origin. The element's keyframe
 				// places it at the component's former center.
 				Rectangle rectangle = new Rectangle(bounds);
@@ -1884,7 +1873,7 @@ public class SceneView extends JTextArea implements
 	{
 		synchronized (lock)
 		{
-			needsHeadReset = true;
+			needsOverlayReset = true;
 		}
 		repaint();
 	}
@@ -2087,14 +2076,14 @@ public class SceneView extends JTextArea implements
 	}
 	
 	/**
-	 * The side menu's hidden toggle flips it; commitValue answers it as last set.
+	 * The side menu's hidden toggle flips it; isSticky answers it as last set.
 	**/
 	public void setSticky(boolean b)
 	{
 		sticky = b;
 	}
 	
-	public boolean commitValue()
+	public boolean isSticky()
 	{
 		return sticky;
 	}
@@ -2102,26 +2091,26 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Moves the elements of the same group that lie below the given element by delta.
 	**/
-	public void shiftGroup(SceneElement bf, int delta, boolean below, 
+	public void shiftGroup(SceneElement element, int delta, boolean below, 
 		boolean all)
 	{
-		int midY = ((Keyframe) bf.getTopLink()).y;
+		int midY = element.getTopLink().y;
 		// The threshold is the element's top edge minus 2 when below is set, otherwise its bottom
 		// edge. For example, y = 100 and height 20 give 88 or 110. The element itself moves by
 		// half of delta.
-		int xTopLeft = below ? midY - bf.getHeight3() / 2 - 2 : 
-			midY + bf.getHeight3() / 2;
-		List elements = elementsByGroup(bf.getDescription());
+		int thresholdY = below ? midY - element.getHeight() / 2 - 2 : 
+			midY + element.getHeight() / 2;
+		List elements = elementsByGroup(element.getLinkName());
 		for (int i = 0; i < elements.size(); i++)
 		{
 			SceneElement check = (SceneElement) elements.get(i);
-			Keyframe option = (Keyframe) check.getTopLink();
+			Keyframe link = check.getTopLink();
 			// measured from the top edge
-			if (option.y - check.getHeight3() / 2 > xTopLeft)
-				check.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, option.y + delta));
+			if (link.y - check.getHeight() / 2 > thresholdY)
+				check.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, link.y + delta));
 		}
 		if (all)
-			bf.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, midY + delta / 2));
+			element.addChainLink(new AnchorConstraints(Integer.MAX_VALUE, midY + delta / 2));
 	}
 	
 	public void setForceBuffered(boolean b)
@@ -2177,10 +2166,10 @@ public class SceneView extends JTextArea implements
 		List list = allElements(new ComponentFilter(c));
 		if (list.isEmpty())
 			return null;
-		SceneElement bf = (SceneElement) list.get(0);
+		SceneElement element = (SceneElement) list.get(0);
 		// Uses the first match in back-to-front order.
-		Keyframe option = bf.getHead();
-		return new Point(option.x, option.y);
+		Keyframe head = element.getHead();
+		return new Point(head.x, head.y);
 	}
 	
 	public void setBackgroundImage(String imageName)
@@ -2279,7 +2268,6 @@ public class SceneView extends JTextArea implements
 		actionListeners.clear();
 		hitList.clear();
 		cursorTarget = null;
-		return;
 	}
 	
 	public boolean isDragged()
@@ -2291,9 +2279,9 @@ public class SceneView extends JTextArea implements
 	{
 		Component filter;
 
-		private ComponentFilter(Component filter0)
+		private ComponentFilter(Component filter)
 		{
-			filter = filter0;
+			this.filter = filter;
 		}
 		
 		public boolean accept(Object obj)
@@ -2341,7 +2329,7 @@ public class SceneView extends JTextArea implements
 		{
 			for (int i = 0; i < count; i++)
 			{
-				String label = items[i].getDescription();
+				String label = items[i].getLinkName();
 				if (label != null && label.equals(name))
 				{
 					removeAt(i);
@@ -2378,7 +2366,6 @@ public class SceneView extends JTextArea implements
 			// element.
 			if (element.isSticky())
 				detach(element);
-			return;
 		}
 		
 		private final void detach(SceneElement element)
@@ -2391,7 +2378,7 @@ public class SceneView extends JTextArea implements
 			if (hoverTarget == element)
 				hoverTarget = null;
 			element.clearBindings();
-			element.setScene((SceneView) null);
+			element.setScene(null);
 		}
 		
 		public void add(SceneElement element, boolean flush)
@@ -2400,13 +2387,13 @@ public class SceneView extends JTextArea implements
 			// list untouched.
 			if (isFull())
 				throw new RuntimeException(StringTable.get(10768) + count);
-			else if (element.getDescription() != null && 
-				!elementsByName.containsKey(element.getDescription()))
+			else if (element.getLinkName() != null && 
+				!elementsByName.containsKey(element.getLinkName()))
 			{
 				// An element that links to another by name may be added only after that name is
 				// registered, because renderElement looks the link up during painting.
 				throw new RuntimeException(StringTable.get(10788) + 
-						element.getDescription() + 
+						element.getLinkName() + 
 						StringTable.get(10806) + element.getLabel() + StringTable.get(6533));
 			}
 			element.setScene(SceneView.this);
@@ -2446,11 +2433,11 @@ public class SceneView extends JTextArea implements
 		protected int baseIndex;
 		protected int overlayIndex;
 
-		public ElementIterator(ElementList baseElements0, 
-				ElementList overlayElements0)
+		public ElementIterator(ElementList base, 
+				ElementList overlay)
 		{
-			baseItems = baseElements0.items;
-			overlayItems = overlayElements0.items;
+			baseItems = base.items;
+			overlayItems = overlay.items;
 			// Only the array references are kept, not copies. Removals made through remove() shift
 			// the same arrays this iterator reads. Each list must be non-empty-safe here: index 0
 			// always exists because the capacity is at least 1.
@@ -2488,8 +2475,9 @@ public class SceneView extends JTextArea implements
 				return nextFromBase();
 			if (nextBase == null)
 				return nextFromOverlay();
-			// This merges the two lists by getZ, and a tie goes to the base list. The merge gives
-			// a single back-to-front order only if each list is already sorted in ascending z.
+			// This merges the two lists by getCurrentValue, and a tie goes to the base list. The
+			// merge gives a single back-to-front order only if each list is already sorted in
+			// ascending value.
 			// flush() sorts by the elements' natural ordering.
 			return nextBase.getCurrentValue() <= nextOverlay.getCurrentValue() ? nextFromBase() : nextFromOverlay();
 		}
@@ -2600,9 +2588,9 @@ public class SceneView extends JTextArea implements
 	{
 		private final Object key;
 
-		public UserDataFilter(Object key0)
+		public UserDataFilter(Object key)
 		{
-			key = key0;
+			this.key = key;
 		}
 		public boolean accept(Object obj)
 		{

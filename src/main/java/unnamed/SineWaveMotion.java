@@ -62,12 +62,12 @@ public class SineWaveMotion extends Keyframe {
             targetX += normalizedPerpX;
             targetY += normalizedPerpY;
         }
-        // Rotation, scale, depth and alpha follow linearProgress, not the trimmed sine progress.
-        float interpRotation = interpolateFloat(prev.rotation, this.rotation, linearProgress);
-        float interpScale = interpolateFloat(prev.scale, scale, linearProgress);
-        float interpDepth = interpolateFloat(prev.depth, depth, linearProgress);
+        // The scales, turns and alpha follow linearProgress, not the trimmed sine progress.
+        float interpScaleY = interpolateFloat(prev.scaleY, this.scaleY, linearProgress);
+        float interpScaleX = interpolateFloat(prev.scaleX, scaleX, linearProgress);
+        float interpTurns = interpolateFloat(prev.turns, turns, linearProgress);
         int interpAlpha = interpolateInt(prev.alpha, alpha, linearProgress);
-        paintWith(context, immediate, source, (int) Math.round(targetX), (int) Math.round(targetY), interpRotation, interpScale, interpDepth, interpAlpha, prev.shape);
+        paintWith(context, immediate, source, (int) Math.round(targetX), (int) Math.round(targetY), interpScaleY, interpScaleX, interpTurns, interpAlpha, prev.shape);
     }
 
     private final float distance(int startX, int startY, int endX, int endY) {

@@ -55,7 +55,7 @@ public class SlidingEffect extends Keyframe {
         // 70.
         float lift = 20 + distance(left.x, left.y, x, y) / 4;
         // Maps time progress from 0..1 onto easeIn..1 - easeOut, so easeIn 0.1, easeOut 0.2 and
-        // progress 0.5 give 0.45. Only the position uses this; rotation, scale, depth and alpha use
+        // progress 0.5 give 0.45. Only the position uses this; the scales, turns and alpha use
         // progress.
         float pathProgress = easeIn + progress * (1 - easeIn - easeOut);
         int newX = interpolateInt(left.x, x, pathProgress);
@@ -65,11 +65,11 @@ public class SlidingEffect extends Keyframe {
         // The lift is at its full height at pathProgress 0.5 and zero at 0 and 1. Subtracting it
         // moves the point up on screen.
         int liftedY = (int)(pathY - (1 - fromMiddle * fromMiddle) * lift);
-        float newRotation = interpolateFloat(left.rotation, rotation, progress);
-        float newScale = interpolateFloat(left.scale, scale, progress);
-        float newDepth = interpolateFloat(left.depth, depth, progress);
+        float newScaleY = interpolateFloat(left.scaleY, scaleY, progress);
+        float newScaleX = interpolateFloat(left.scaleX, scaleX, progress);
+        float newTurns = interpolateFloat(left.turns, turns, progress);
         int newAlpha = interpolateInt(left.alpha, alpha, progress);
-        paintWith(context, immediate, source, newX, liftedY, newRotation, newScale, newDepth, newAlpha, left.shape);
+        paintWith(context, immediate, source, newX, liftedY, newScaleY, newScaleX, newTurns, newAlpha, left.shape);
     }
     
     /**

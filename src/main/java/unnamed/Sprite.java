@@ -42,12 +42,12 @@ public class Sprite extends SceneElement {
 		}
 	}
 
-	public int getWidth3() {
+	public int getWidth() {
 		Cell shown = shown();
 		return shown == null ? 0 : shown.getWidth(null);
 	}
 
-	public int getHeight3() {
+	public int getHeight() {
 		Cell shown = shown();
 		return shown == null ? 0 : shown.getHeight(null);
 	}

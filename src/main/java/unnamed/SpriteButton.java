@@ -25,7 +25,7 @@ public class SpriteButton extends SceneElement {
 	private Cell shown(RenderContext context) {
 		if (pressedImage != null && isHovered())
 			return pressedImage;
-		if (hoverImage != null && containsFrame(context))
+		if (hoverImage != null && isUnderMouse(context))
 			return hoverImage;
 		return image;
 	}
@@ -36,11 +36,11 @@ public class SpriteButton extends SceneElement {
 			shown.draw(context.getGraphics(), 0, 0, context.getImageObserver(shown));
 	}
 
-	public int getWidth3() {
+	public int getWidth() {
 		return image == null ? 0 : image.getWidth(null);
 	}
 
-	public int getHeight3() {
+	public int getHeight() {
 		return image == null ? 0 : image.getHeight(null);
 	}
 

@@ -157,9 +157,9 @@ public class TextLabel extends SceneElement {
                 AnimatedText line = new AnimatedText(getCurrentValue(), parts[i],
                         fontSize, fontStyle, textColor, outlineColor, maxWidth);
                 lines[i] = line;
-                textHeight += line.getHeight3();
+                textHeight += line.getHeight();
                 // The label is as wide as its widest line and as tall as all lines together.
-                textWidth = Math.max(textWidth, line.getWidth3());
+                textWidth = Math.max(textWidth, line.getWidth());
             }
         } else {
             lines = null;
@@ -252,11 +252,11 @@ public class TextLabel extends SceneElement {
                 if (line != null) {
                     // Each line is centered against the widest line, and both translations are
                     // undone before the next line.
-                    double off = (getWidth3() - line.getWidth3()) / 2;
+                    double off = (getWidth() - line.getWidth()) / 2;
                     g2.translate(off, offsetY);
                     line.render(rc);
                     g2.translate(-off, -offsetY);
-                    offsetY += line.getHeight3();
+                    offsetY += line.getHeight();
                 }
             }
         }
@@ -278,12 +278,12 @@ public class TextLabel extends SceneElement {
     }
     
     @Override
-    public int getWidth3() {
+    public int getWidth() {
         return textWidth;
     }
 
     @Override
-    public int getHeight3() {
+    public int getHeight() {
         return textHeight;
     }
     

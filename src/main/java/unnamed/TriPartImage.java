@@ -74,13 +74,13 @@ public class TriPartImage extends SceneElement
  	}
 	
 	@Override
-	public int getWidth3()
+	public int getWidth()
 	{
 		return width;
 	}
 
 	@Override
-	public int getHeight3()
+	public int getHeight()
 	{
 		return height;
 	}
