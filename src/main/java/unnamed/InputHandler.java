@@ -3,8 +3,9 @@ package unnamed;
 import java.awt.Frame;
 
 /**
- * Single-method callback taking three strings and a frame, returning a boolean.
+ * A command's handler: gets the command's name, its argument (the rest of the line), the whole line
+ * and the window, and answers whether it took the command.
  */
 public interface InputHandler {
-    boolean handleInput(String str1, String str2, String str3, Frame frame);
+    boolean handleInput(String command, String args, String line, Frame frame);
 }
