@@ -19,10 +19,10 @@ public class UrlCommandHandler implements InputHandler
 		this.context = context;
 	}
 
-	public boolean handleInput(String command, String arg1, String arg2, Frame browserWindow)
+	public boolean handleInput(String command, String argument, String line, Frame browserWindow)
 	{
-		// arg1 must be non-null. Fewer than two parts means the command is not handled.
-		String[] args = arg1.split(StringTable.get(839));
+		// argument must be non-null. Fewer than two parts means the command is not handled.
+		String[] args = argument.split(StringTable.get(839));
 
 		if (args.length > 1)
 		{
@@ -31,14 +31,14 @@ public class UrlCommandHandler implements InputHandler
 			// first keyword always keeps the path segment.
 			if (args[0].equalsIgnoreCase(StringTable.get(-30461)) || (full = args[0].equalsIgnoreCase(StringTable.get(-30456))))
 			{
-				String url = args[1];
+				String name = args[1];
 				try
 				{
 					// Base URL, then the configured path unless `full`, then the requested name,
 					// joined by the separator string.
-					URL theURL = new URL(context.settings.urls.pickRandom() + (full ? "" : StringTable.get(683) + context.settings.urls.value) + StringTable.get(683) + url);
+					URL url = new URL(context.settings.urls.pickRandom() + (full ? "" : StringTable.get(683) + context.settings.urls.value) + StringTable.get(683) + name);
 					
-					context.getRenderer().putEntry(theURL, new JsImageCache.CacheEntry() {
+					context.getRenderer().putEntry(url, new JsImageCache.CacheEntry() {
 						public void setInt(String key, int value)
 						{
 							System.out.println(StringTable.get(-30415) + key + StringTable.get(-30418) + value + StringTable.get(1084));
