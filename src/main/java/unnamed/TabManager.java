@@ -40,23 +40,23 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   // Page list received in a message
   protected final Map<String, ListEntry> pendingPages = new LinkedHashMap<String, ListEntry>();
 
-  private final TooltipBase toggleHandler = new TooltipHtml(this);
-  private final TooltipBase levelHandler = new PageStatusText(this);
-  private final TooltipBase titleHandler = new ClusterTooltip(this);
-  private final TooltipBase layoutHandler = new CachedDescriptor(this);
-  private final TooltipBase frameHandler = new FrameHandler(this);
+  private final TooltipBase pendingText = new TooltipHtml(this);
+  private final TooltipBase statusText = new PageStatusText(this);
+  private final TooltipBase detachedText = new ClusterTooltip(this);
+  private final TooltipBase settingsText = new CachedDescriptor(this);
+  private final TooltipBase framesText = new FrameHandler(this);
 
-  private final List<TooltipBase> handlers = new CopyOnWriteArrayList<TooltipBase>();
+  private final List<TooltipBase> texts = new CopyOnWriteArrayList<TooltipBase>();
 
   protected volatile List<String> tokens = Arrays.asList(StringTable.get(80020));
 
   private volatile ChatArea detachedPanel = null; // Dedicated popup window for panels
 
   // Cached state
-  private String lastSource = null;
+  private String lastUserName = null;
   private boolean ready;
   private boolean enabled;
-  private Boolean cachedResult = Boolean.FALSE;
+  private Boolean panelsShown = Boolean.FALSE;
   /**
    * frameMode and panelMode are kept as opposites everywhere they are set.
    */
@@ -77,37 +77,37 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   protected int level = 0;                      // Display level, 0 to 2
 
   /**
-   * refreshHandlers invalidates every handler added here.
+   * invalidateTexts invalidates every text added here.
    */
   public TabManager() {
-    handlers.add(toggleHandler);
-    handlers.add(levelHandler);
-    handlers.add(titleHandler);
-    handlers.add(layoutHandler);
-    handlers.add(frameHandler);
+    texts.add(pendingText);
+    texts.add(statusText);
+    texts.add(detachedText);
+    texts.add(settingsText);
+    texts.add(framesText);
   }
 
-  public boolean init(String name, AppContext sy, ViewWindow v, Message e, Hashtable p) {
+  public boolean init(String name, AppContext context, ViewWindow window, Message args, Hashtable params) {
     TabManager existing;
     // The check and the insert share one lock, so only one manager registers per context even if
     // two starts race. A later start hands its settings to the existing manager and returns false.
     synchronized (instances) {
-      existing = (TabManager) instances.get(sy);
+      existing = (TabManager) instances.get(context);
       if (existing == null) {
-        instances.put(sy, this);
+        instances.put(context, this);
       }
     }
     if (existing != null) {
-      existing.applySettings(p);
+      existing.applySettings(params);
       return false;
     }
 
-    sy.attachPanel(this);
+    context.attachPanel(this);
 
     this.name = name;
-    this.host = sy;
-    this.settings = p;
-    this.log = new StatsReporter(sy, name);
+    this.host = context;
+    this.settings = params;
+    this.log = new StatsReporter(context, name);
 
     AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(2246), this);
     AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(14411), this);
@@ -117,30 +117,30 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(22666), this);
     AppletHost.changeSupport.addPropertyChangeListener(StringTable.get(3239), this);
 
-    sy.storeValue(StringTable.get(85879), this);
-    sy.storeValue(StringTable.get(85885), this);
-    sy.storeValue(StringTable.get(81906), this);
-    sy.storeValue(StringTable.get(81916), this);
-    sy.storeValue(StringTable.get(81629), this);
-    sy.storeValue(StringTable.get(81809), this);
-    sy.storeValue(StringTable.get(81841), this);
-    sy.storeValue(StringTable.get(81862), this);
-    sy.storeValue(StringTable.get(81885), this);
-    sy.storeValue(StringTable.get(81927), this);
-    sy.storeValue(StringTable.get(81794), this);
+    context.storeValue(StringTable.get(85879), this);
+    context.storeValue(StringTable.get(85885), this);
+    context.storeValue(StringTable.get(81906), this);
+    context.storeValue(StringTable.get(81916), this);
+    context.storeValue(StringTable.get(81629), this);
+    context.storeValue(StringTable.get(81809), this);
+    context.storeValue(StringTable.get(81841), this);
+    context.storeValue(StringTable.get(81862), this);
+    context.storeValue(StringTable.get(81885), this);
+    context.storeValue(StringTable.get(81927), this);
+    context.storeValue(StringTable.get(81794), this);
 
-    sy.storeValue(StringTable.get(81639), this);
-    sy.storeValue(StringTable.get(81674), this);
-    sy.storeValue(StringTable.get(81768), this);
-    sy.storeValue(StringTable.get(81702), this);
-    sy.storeValue(StringTable.get(81745), this);
+    context.storeValue(StringTable.get(81639), this);
+    context.storeValue(StringTable.get(81674), this);
+    context.storeValue(StringTable.get(81768), this);
+    context.storeValue(StringTable.get(81702), this);
+    context.storeValue(StringTable.get(81745), this);
 
-    sy.storeValue(StringTable.get(81987), this);
+    context.storeValue(StringTable.get(81987), this);
 
-    sy.storeValue(StringTable.get(81943), this);
-    sy.storeValue(StringTable.get(81953), this);
-    sy.storeValue(StringTable.get(81969), this);
-    sy.setLayout2(this);
+    context.storeValue(StringTable.get(81943), this);
+    context.storeValue(StringTable.get(81953), this);
+    context.storeValue(StringTable.get(81969), this);
+    context.setLayout2(this);
 
     AppletHost.updateAccelerator();
 
@@ -159,7 +159,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       }
     }.start();
 
-    applySettings(p);
+    applySettings(params);
     return true;
   }
 
@@ -211,9 +211,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     log.set(StringTable.get(85846) + total + StringTable.get(85856), positiveCnt);
     log.increment(StringTable.get(85863) + renderedCount);
     int popupCount = 0;
-    Vector playlistPopups = PopupWindow.getInstances();
-    synchronized (playlistPopups) {
-      for (PopupWindow pp : (Vector<PopupWindow>) playlistPopups) {
+    Vector popups = PopupWindow.getInstances();
+    synchronized (popups) {
+      for (PopupWindow pp : (Vector<PopupWindow>) popups) {
         if (pp.getApp() == host) {
           popupCount++;
         }
@@ -222,41 +222,41 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     log.increment(StringTable.get(85871) + popupCount);
   }
 
-  public void attachAll(AppContext sy) {
-    Enumeration views = sy.listKeys();
+  public void attachAll(AppContext context) {
+    Enumeration views = context.listKeys();
     while (views.hasMoreElements()) {
       updateView((ViewWindow) views.nextElement());
     }
   }
 
-  private final void applySettings(Hashtable p) {
-    String newPass = host.getUserName();
-    // A version change since the last apply drops every entry before the new settings are read.
-    if (lastSource != null && !lastSource.equals(newPass)) {
+  private final void applySettings(Hashtable params) {
+    String userName = host.getUserName();
+    // A change of user since the last apply drops every entry before the new settings are read.
+    if (lastUserName != null && !lastUserName.equals(userName)) {
       reset();
     }
-    lastSource = newPass;
+    lastUserName = userName;
     ready = true;
     enabled = true;
     needsRefresh = false;
-    int cnt = 0;
-    frameMode = StringTable.get(12391).equals(p.get(StringTable.get(85769)));
+    int newLevel = 0;
+    frameMode = StringTable.get(12391).equals(params.get(StringTable.get(85769)));
     panelMode = !frameMode;
-    useTitle = StringTable.get(12391).equals(p.get(StringTable.get(80028)));
-    useSize = StringTable.get(8738).equals(p.get(StringTable.get(85776)));
-    logEnabled = StringTable.get(8738).equals(p.get(StringTable.get(78279)));
-    running = !StringTable.get(3536).equals(p.get(StringTable.get(85779)));
-    autoRun = StringTable.get(8738).equals(p.get(StringTable.get(85782)));
+    useTitle = StringTable.get(12391).equals(params.get(StringTable.get(80028)));
+    useSize = StringTable.get(8738).equals(params.get(StringTable.get(85776)));
+    logEnabled = StringTable.get(8738).equals(params.get(StringTable.get(78279)));
+    running = !StringTable.get(3536).equals(params.get(StringTable.get(85779)));
+    autoRun = StringTable.get(8738).equals(params.get(StringTable.get(85782)));
     // A missing or unparseable level becomes 0. A number outside 0 to 2 is ignored by setLevel, so
     // the previous level stays.
-    if (p.get(StringTable.get(85785)) != null) {
+    if (params.get(StringTable.get(85785)) != null) {
       try {
-        cnt = Integer.parseInt((String) p.get(StringTable.get(85785)));
+        newLevel = Integer.parseInt((String) params.get(StringTable.get(85785)));
       } catch (Exception ex) {
-        cnt = 0; // Falls back to level 0
+        newLevel = 0; // Falls back to level 0
       }
     }
-    setLevel(cnt);
+    setLevel(newLevel);
     attachAll(host);
     refreshAll();
     if (pendingPages.isEmpty()) {
@@ -265,19 +265,19 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     publishRecent();
   }
 
-  // Central setter for the level, syncs the handlers
+  // Central setter for the level, syncs the texts
   public void setLevel(int n) {
-    // Out-of-range values change nothing, not even the handlers.
+    // Out-of-range values change nothing, not even the texts.
     if (n < 0 || n > 2) return;
     level = n;
 
-    PageStatusText pst = (PageStatusText) levelHandler;
+    PageStatusText pst = (PageStatusText) statusText;
     // Named and unnamed modes go back to 0 on every accepted level change.
     pst.setNamedMode(0);
     pst.setUnnamedMode(0);
     pst.setMode(n);
 
-    ((TooltipHtml) toggleHandler).setCompact(n > 0);
+    ((TooltipHtml) pendingText).setCompact(n > 0);
 
     showAll = true;
 
@@ -291,27 +291,27 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   /**
-   * Runs before any work. If the host version changed while enabled, every entry is dropped and
+   * Runs before any work. If the user changed while enabled, every entry is dropped and
    * the manager is disabled. Because ready is also cleared, the enable command stays ignored until
    * applySettings runs again.
    */
   private final boolean syncState() {
-    String newPass = host.getUserName();
-    if (enabled && lastSource != null && !lastSource.equals(newPass)) {
+    String userName = host.getUserName();
+    if (enabled && lastUserName != null && !lastUserName.equals(userName)) {
       reset();
-      lastSource = null;
+      lastUserName = null;
       enabled = false;
       ready = false;
-      cachedResult = Boolean.FALSE;
+      panelsShown = Boolean.FALSE;
       needsRefresh = true;
       attachAll(host);
     }
     return enabled;
   }
 
-  private final void refreshHandlers() {
-    for (TooltipBase cache : handlers) {
-      cache.invalidate();
+  private final void invalidateTexts() {
+    for (TooltipBase text : texts) {
+      text.invalidate();
     }
   }
 
@@ -336,12 +336,12 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         }
         if (shown && frameMode) {
           if (menu == null) {
-            cachedResult = Boolean.TRUE;
+            panelsShown = Boolean.TRUE;
             menu = new MenuPanel(TabManager.this, v, rootPanel);
-            menu.firstButton.setPresets(levelHandler);
-            menu.secondButton.setPresets(toggleHandler);
-            menu.thirdButton.setPresets(layoutHandler);
-            menu.fourthButton.setPresets(frameHandler);
+            menu.firstButton.setPresets(statusText);
+            menu.secondButton.setPresets(pendingText);
+            menu.thirdButton.setPresets(settingsText);
+            menu.fourthButton.setPresets(framesText);
             rootPanel.addElement(menu);
             updateMenuButtons(menu);
           }
@@ -355,31 +355,31 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         }
         BrowserFrame browser = (BrowserFrame) v;
         Panel panelRoot = browser.getTopPanel();
-        ChatArea textFieldAdapter = null;
+        ChatArea sidePanel = null;
         if (browser instanceof BrowserFrame) {
           for (Component comp : browser.getTopPanel().getComponents()) {
             // Panels are recognised only by the name that createPanel gives them.
             if (comp instanceof ChatArea && StringTable.get(80455).equals(comp.getName())) {
-              textFieldAdapter = (ChatArea) comp;
+              sidePanel = (ChatArea) comp;
               break;
             }
           }
         }
         if (shown && panelMode) {
-          if (textFieldAdapter == null) {
-            cachedResult = Boolean.TRUE;
-            textFieldAdapter = createPanel(browser, browser);
-            updatePanelText(textFieldAdapter);
-            panelRoot.add(StringTable.get(1940), textFieldAdapter);
+          if (sidePanel == null) {
+            panelsShown = Boolean.TRUE;
+            sidePanel = createPanel(browser, browser);
+            updatePanelText(sidePanel);
+            panelRoot.add(StringTable.get(1940), sidePanel);
             AppletHost.validateComponent(browser);
           }
-          adjustPanel(textFieldAdapter);
-        } else if (textFieldAdapter != null) {
-          panelRoot.remove(textFieldAdapter);
+          adjustPanel(sidePanel);
+        } else if (sidePanel != null) {
+          panelRoot.remove(sidePanel);
           AppletHost.validateComponent(browser);
-          textFieldAdapter = null;
+          sidePanel = null;
           // Null rather than FALSE, so the next hasPanels call rescans the views.
-          cachedResult = null;
+          panelsShown = null;
         }
       }
     });
@@ -469,16 +469,16 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   public void refreshAll() {
     if (!syncState()) return;
-    refreshHandlers();
+    invalidateTexts();
     Enumeration views = host.listKeys();
     while (views.hasMoreElements()) {
       refreshView((ViewWindow) views.nextElement());
     }
     if (level != 2) {
-      String joined = titleHandler.getText();
-      ChatArea playlistPanel = detachedPanel;
-      if (playlistPanel != null) {
-        playlistPanel.setText(joined, false);
+      String joined = detachedText.getText();
+      ChatArea panel = detachedPanel;
+      if (panel != null) {
+        panel.setText(joined, false);
       }
     }
   }
@@ -488,7 +488,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       for (ChatArea n : (List<ChatArea>) collectPanels((BrowserFrame) v)) {
         adjustPanel(n);
         updatePanelText(n);
-        cachedResult = Boolean.TRUE;
+        panelsShown = Boolean.TRUE;
       }
     }
     if (frameMode) {
@@ -496,18 +496,18 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       if (m != null) {
         refreshMenu(m);
         updateMenuButtons(m);
-        cachedResult = Boolean.TRUE;
+        panelsShown = Boolean.TRUE;
       }
     }
   }
 
   private final void updatePanelText(ChatArea n) {
-    String t = levelHandler.getTitle() + levelHandler.getText();
+    String t = statusText.getTitle() + statusText.getText();
     if (useTitle) {
-      t += StringTable.get(10074) + toggleHandler.getTitle() + toggleHandler.getText();
+      t += StringTable.get(10074) + pendingText.getTitle() + pendingText.getText();
     }
     if (useSize) {
-      t += StringTable.get(10074) + frameHandler.getTitle() + frameHandler.getText();
+      t += StringTable.get(10074) + framesText.getTitle() + framesText.getText();
     }
     n.setText(t, false);
   }
@@ -534,7 +534,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       Frame frame = new Frame(ClusterTooltip.getHeaderFragment());
       frame.setLayout(new BorderLayout());
       ChatArea panel = createPanel(frame, null);
-      panel.setTitle(titleHandler.getText());
+      panel.setTitle(detachedText.getText());
       frame.add(StringTable.get(1945), panel);
       frame.setMinimumSize(new Dimension(300, 450));
       frame.setSize(300, 600);
@@ -628,8 +628,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     return true;
   }
 
-  private final boolean isKnownSource(String s) {
-    return s.equals(lastSource) || host.hasKey(s);
+  private final boolean isKnownName(String s) {
+    return s.equals(lastUserName) || host.hasKey(s);
   }
 
   public boolean handleSelection(String title, String nativeTitle, String id, String frameId, boolean nonLocal) {
@@ -637,7 +637,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     // Ignored unless the selection is non-local, the manager is enabled, and an id is given.
     if (!nonLocal || !enabled) return false;
     if (id == null) return false;
-    String src = host.getUserName().trim();
+    String ownName = host.getUserName().trim();
     String t = title.trim();
     // Builds the name set from the title first, then each trimmed, non-empty piece of the native
     // title. Duplicates collapse and insertion order is kept. A title plus two distinct other
@@ -654,18 +654,18 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     boolean compoundName = names.size() > 2;
     // Compound names are skipped at level 0 before any entry is touched.
     if (compoundName && level == 0) return false;  // We skip compound names at level 0
-    // Drop names that match the current source or a known source
+    // Drop the own name and the known names
     Iterator<String> it = names.iterator();
     while (it.hasNext()) {
       String name = it.next();
-      if (src.equalsIgnoreCase(name) || isKnownSource(name)) {
+      if (ownName.equalsIgnoreCase(name) || isKnownName(name)) {
         it.remove();
       }
     }
     String k = ListEntry.keyOf(names);
-    // This comparison is case-sensitive, while the filter above ignores case, so the current
-    // source never remains in the name set.
-    if (src.equals(t)) { // The selection came from the current source: reset the entry's count and register it
+    // This comparison is case-sensitive, while the filter above ignores case, so the own
+    // name never remains in the name set.
+    if (ownName.equals(t)) { // The selection came from the own user: reset the entry's count and register it
       if (!names.isEmpty()) {
         ListEntry e = (ListEntry) pages.get(k);
         if (e == null) {
@@ -684,7 +684,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       log.increment(StringTable.get(80136));
       return false;
     }
-    if (!isKnownSource(t)) {
+    if (!isKnownName(t)) {
       boolean hasPanels = hasPanels();
       boolean skip = id.contains(StringTable.get(80145));
       boolean skipAll = id.contains(StringTable.get(80156));
@@ -759,9 +759,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public boolean hasPanels() {
-    // cachedResult has three states. TRUE and FALSE are reused as they are. Null forces a scan of
+    // panelsShown has three states. TRUE and FALSE are reused as they are. Null forces a scan of
     // every view and caches the outcome.
-    Boolean lastPresent = cachedResult;
+    Boolean lastPresent = panelsShown;
     if (lastPresent == null) {
       boolean has = false;
       Enumeration views = host.listKeys();
@@ -774,7 +774,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       }
       lastPresent = has ? Boolean.TRUE : Boolean.FALSE;
     }
-    cachedResult = lastPresent;
+    panelsShown = lastPresent;
     return lastPresent.booleanValue();
   }
 
@@ -808,31 +808,31 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   public void propertyChange(PropertyChangeEvent event) {
     if (!syncState()) return;
-    String k = event.getPropertyName();
-    if ((StringTable.get(14411).equals(k) || StringTable.get(14399).equals(k)) && event.getSource() instanceof ViewWindow) {
+    String property = event.getPropertyName();
+    if ((StringTable.get(14411).equals(property) || StringTable.get(14399).equals(property)) && event.getSource() instanceof ViewWindow) {
       ViewWindow v = (ViewWindow) event.getSource();
       // Events from views of other hosts are ignored.
       if (host == v.getStyle()) {
         updateView(v);
       }
-    } else if (StringTable.get(2246).equals(k) && event.getNewValue() instanceof ViewWindow) {
+    } else if (StringTable.get(2246).equals(property) && event.getNewValue() instanceof ViewWindow) {
       ViewWindow v = (ViewWindow) event.getNewValue();
       if (host == v.getStyle()) {
         updateView(v);
         refreshView(v);
       }
-    } else if (StringTable.get(22666).equals(k)) {
+    } else if (StringTable.get(22666).equals(property)) {
       ViewWindow v = (ViewWindow) event.getSource();
       if (host == v.getStyle()) {
         for (ChatArea p : (List<ChatArea>) collectPanels(v)) {
           adjustPanel(p);
         }
       }
-    } else if (StringTable.get(3239).equals(k)) {
+    } else if (StringTable.get(3239).equals(property)) {
       if (detachedPanel != null) {
         detachedPanel.getParentFrame().dispose();
       }
-    } else if ((StringTable.get(14348).equals(k) && !((Boolean) event.getNewValue()).booleanValue()) || StringTable.get(-29999).equals(k)) {
+    } else if ((StringTable.get(14348).equals(property) && !((Boolean) event.getNewValue()).booleanValue()) || StringTable.get(-29999).equals(property)) {
       PopupWindow lp = (PopupWindow) event.getSource();
       if (host == lp.getApp()) {
         ListEntry e = (ListEntry) pages.get(ListEntry.keyOf(lp.getRawNames()));
@@ -845,7 +845,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     }
   }
 
-  public boolean handleInput(String c, String args, String seq, Frame frame) {
+  public boolean handleInput(String c, String args, String line, Frame frame) {
     if (StringTable.get(81629).equals(c)) {
       refreshAll();
       return true;
@@ -925,7 +925,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       return true;
     } else if (StringTable.get(81906).equals(c)) {
       // Enabling requires a prior applySettings, since ready is false before that and after a
-      // version reset.
+      // change of user.
       if (!enabled && ready) {
         enabled = true;
         attachAll(host);
@@ -939,7 +939,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           e.lastResult = null;
           e.count = 0;
         }
-        refreshHandlers();
+        invalidateTexts();
         attachAll(host);
       }
       return true;
@@ -954,11 +954,11 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       refreshAll();
       return true;
     } else if (c.equals(StringTable.get(81953))) {
-      ((PageStatusText) levelHandler).setNamedMode(Integer.parseInt(args));
+      ((PageStatusText) statusText).setNamedMode(Integer.parseInt(args));
       refreshAll();
       return true;
     } else if (c.equals(StringTable.get(81969))) {
-      ((PageStatusText) levelHandler).setUnnamedMode(Integer.parseInt(args));
+      ((PageStatusText) statusText).setUnnamedMode(Integer.parseInt(args));
       refreshAll();
       return true;
     } else if (c.equals(StringTable.get(81987))) {
@@ -1042,7 +1042,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     recentKeys.clear();
     pendingPages.clear();
     running = true;
-    refreshHandlers();
+    invalidateTexts();
   }
 
   public void handleMessage(Message message) {
@@ -1054,9 +1054,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         e = new ListEntry(pageName);
         pages.put(k, e);
       }
-      byte rawSt = message.getByte(StringTable.get(11722));
+      byte statusByte = message.getByte(StringTable.get(11722));
       // Status byte 1 and 2 map to the two known statuses, and any other value to null.
-      e.status = (rawSt == 1 ? StringTable.get(84819) : (rawSt == 2 ? StringTable.get(84826) : null));
+      e.status = (statusByte == 1 ? StringTable.get(84819) : (statusByte == 2 ? StringTable.get(84826) : null));
       e.kind = message.getByte(StringTable.get(12915));
       e.label = message.getString(StringTable.get(1545));
       // persistent is the negation of the message flag.
@@ -1080,8 +1080,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         for (Message item : (Vector<Message>) items) {
           String pageName = item.getString(StringTable.get(2344));
           ListEntry e = new ListEntry(pageName);
-          byte rawSt = item.getByte(StringTable.get(11722));
-          e.status = (rawSt == 1 ? StringTable.get(84819) : (rawSt == 2 ? StringTable.get(84826) : null));
+          byte statusByte = item.getByte(StringTable.get(11722));
+          e.status = (statusByte == 1 ? StringTable.get(84819) : (statusByte == 2 ? StringTable.get(84826) : null));
           e.kind = item.getByte(StringTable.get(12915));
           e.label = item.getString(StringTable.get(1545));
           e.pinned = item.getBoolean(StringTable.get(84858));
@@ -1090,9 +1090,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         }
       }
       // The handler is active only for this one refresh.
-      toggleHandler.setActive(true);
+      pendingText.setActive(true);
       refreshAll();
-      toggleHandler.setActive(false);
+      pendingText.setActive(false);
     } else if (message.isType(StringTable.get(84865))) {
       Vector pageNames = message.getVector(StringTable.get(2344));
       Vector flags = message.getVector(StringTable.get(11275));
