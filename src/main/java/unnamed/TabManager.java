@@ -405,7 +405,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     Frame parent = s.getParentFrame();
     if (coloring && parent instanceof BrowserFrame) {
       s.setSource(((BrowserFrame) parent).getRootPanel());
-      s.setBorderColor((Color) null);
+      s.setBorderColor(null);
     }
   }
 
@@ -667,7 +667,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     // name never remains in the name set.
     if (ownName.equals(t)) { // The selection came from the own user: reset the entry's count and register it
       if (!names.isEmpty()) {
-        ListEntry e = (ListEntry) pages.get(k);
+        ListEntry e = pages.get(k);
         if (e == null) {
           e = new ListEntry(names);
           if (e.name != null) {
@@ -690,7 +690,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       boolean skipAll = id.contains(StringTable.get(80156));
 
       if (!names.isEmpty()) {
-        ListEntry e = (ListEntry) pages.get(k);
+        ListEntry e = pages.get(k);
         if (e == null) {
           e = new ListEntry(names);
           if (e.name != null) {
@@ -835,7 +835,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     } else if ((StringTable.get(14348).equals(property) && !((Boolean) event.getNewValue()).booleanValue()) || StringTable.get(-29999).equals(property)) {
       PopupWindow lp = (PopupWindow) event.getSource();
       if (host == lp.getApp()) {
-        ListEntry e = (ListEntry) pages.get(ListEntry.keyOf(lp.getRawNames()));
+        ListEntry e = pages.get(ListEntry.keyOf(lp.getRawNames()));
         if (e != null) {
           e.lastResult = null;
           e.count = 0;
@@ -884,7 +884,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       return true;
     } else if (StringTable.get(81809).equals(c)) {
       // A persistent entry with a nonzero count cannot be dismissed.
-      ListEntry e = (ListEntry) pages.get(ListEntry.keyOf(args));
+      ListEntry e = pages.get(ListEntry.keyOf(args));
       if (e != null && (!e.persistent || (e.count == 0))) {
         // At level 2, or for an anonymous entry, the key leaves the recent list but the entry
         // stays in pages. Otherwise it is marked dismissed and moved to the front.
@@ -905,7 +905,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       }
       return true;
     } else if (StringTable.get(81841).equals(c)) {
-      ListEntry e = (ListEntry) pages.get(ListEntry.keyOf(args));
+      ListEntry e = pages.get(ListEntry.keyOf(args));
       if (e != null) {
         log.increment(StringTable.get(81852));
         e.dismissed = false;
@@ -1017,10 +1017,10 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     boolean any = false;
     for (String k : recentKeys) {
       if (!k.contains(StringTable.get(9707))) {
-        ListEntry e = (ListEntry) pages.get(k);
+        ListEntry e = pages.get(k);
         if (e != null && !e.dismissed) {
           any = true;
-          m.addValue(StringTable.get(2344), (Object) k);
+          m.addValue(StringTable.get(2344), k);
         }
       }
     }
@@ -1049,7 +1049,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     if (message.isType(StringTable.get(84811))) {
       String pageName = message.getString(StringTable.get(2344));
       String k = ListEntry.keyOf(pageName);
-      ListEntry e = (ListEntry) pages.get(k);
+      ListEntry e = pages.get(k);
       if (e == null) {
         e = new ListEntry(pageName);
         pages.put(k, e);
@@ -1102,7 +1102,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         String pageName = (String) pageNames.get(i);
         Boolean flag = (Boolean) flags.get(i);
         String k = ListEntry.keyOf(pageName);
-        ListEntry e = (ListEntry) pages.get(k);
+        ListEntry e = pages.get(k);
         if (e != null) {
           e.flag = flag;
         }
