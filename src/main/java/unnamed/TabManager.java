@@ -316,8 +316,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public void updateView(ViewWindow v) {
-    boolean eligible = isEligible(v);
-    updateTabs(v, eligible);
+    updateTabs(v, isEligible(v));
   }
 
   private final void updateTabs(final ViewWindow v, boolean eligible) {
@@ -633,7 +632,6 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public boolean handleSelection(String title, String nativeTitle, String id, String frameId, boolean nonLocal) {
-    String recordName = nativeTitle;
     // Ignored unless the selection is non-local, the manager is enabled, and an id is given.
     if (!nonLocal || !enabled) return false;
     if (id == null) return false;
@@ -642,7 +640,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     // Builds the name set from the title first, then each trimmed, non-empty piece of the native
     // title. Duplicates collapse and insertion order is kept. A title plus two distinct other
     // pieces gives three names, which counts as compound.
-    String[] seenNames = recordName.split(StringTable.get(9707));
+    String[] seenNames = nativeTitle.split(StringTable.get(9707));
     Set<String> names = new LinkedHashSet<String>();
     names.add(t);
     for (String s : seenNames) {
@@ -742,7 +740,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           if (!e.dismissed) {
             BrowserFrame s = this.host.findScene(frameId);
             if (s != null) {
-              this.host.bindScene(s, t, recordName);
+              this.host.bindScene(s, t, nativeTitle);
             }
           }
           // A dismissed entry always returns true. Otherwise autoRun suppresses the result unless
@@ -949,8 +947,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     } else if (c.equals(StringTable.get(81943))) { // Set the level (0/1/2)
       // args must be an integer, or Integer.parseInt throws out of this method. Out-of-range
       // levels are ignored, but views are still refreshed.
-      int v = Integer.parseInt(args);
-      setLevel(v);
+      setLevel(Integer.parseInt(args));
       refreshAll();
       return true;
     } else if (c.equals(StringTable.get(81953))) {
