@@ -6,22 +6,22 @@ package unnamed;
  * the last write wins.
  */
 public class CachedDescriptor extends TooltipBase {
-    private volatile String cachedTitle = null;
     private volatile String cachedDetails = null;
+    private volatile String cachedTitle = null;
     private volatile String cachedSummary = null;
 
     private final TabManager owner;
 
-    public CachedDescriptor(TabManager pe) {
-        this.owner = pe;
+    public CachedDescriptor(TabManager owner) {
+        this.owner = owner;
     }
 
     @Override
     public String getTitle() {
-        String value = cachedDetails;
+        String value = cachedTitle;
 
         if (value == null) {
-            cachedDetails = value = buildTitle();
+            cachedTitle = value = buildTitle();
         }
 
         return value;
@@ -29,10 +29,10 @@ public class CachedDescriptor extends TooltipBase {
 
     @Override
     public String getText() {
-        String value = cachedTitle;
+        String value = cachedDetails;
 
         if (value == null) {
-            cachedTitle = value = buildDetails();
+            cachedDetails = value = buildDetails();
         }
         return value;
     }
@@ -50,8 +50,8 @@ public class CachedDescriptor extends TooltipBase {
 
     @Override
     public void invalidate() {
-        cachedTitle = null;
         cachedDetails = null;
+        cachedTitle = null;
         cachedSummary = null;
     }
 
