@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.Font;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tooltip whose HTML body is built lazily and cached until invalidate clears it.
@@ -48,10 +47,9 @@ public class ClusterTooltip extends TooltipBase {
     private final int countActiveEntries() {
         int count = 0;
         // A CopyOnWriteArrayList iterates over a snapshot, so concurrent changes to recentKeys do
-        // not break the loop. Any other list type fails this cast.
-        final CopyOnWriteArrayList<String> keys = (CopyOnWriteArrayList<String>) this.manager.recentKeys;
-        for (final String key : keys) {
-            final ListEntry entry = (ListEntry) this.manager.pages.get(key);
+        // not break the loop.
+        for (final String key : this.manager.recentKeys) {
+            final ListEntry entry = this.manager.pages.get(key);
             if (entry != null && !entry.dismissed && entry.count > 0) {
                 ++count;
             }
@@ -78,9 +76,8 @@ public class ClusterTooltip extends TooltipBase {
 
         sb.append(StringTable.get(80791));
 
-        final CopyOnWriteArrayList<String> keys = (CopyOnWriteArrayList<String>) this.manager.recentKeys;
-        for (final String key : keys) {
-            final ListEntry entry = (ListEntry) this.manager.pages.get(key);
+        for (final String key : this.manager.recentKeys) {
+            final ListEntry entry = this.manager.pages.get(key);
             // Rows need only be active, unlike the header count, which also needs count > 0. So
             // the header can report fewer entries than the rows listed.
             if (entry != null && !entry.dismissed) {
