@@ -126,7 +126,7 @@ public class TooltipHtml extends TooltipBase {
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            ListEntry entry = (ListEntry) model.pendingPages.get(key);
+            ListEntry entry = model.pendingPages.get(key);
 
             if (entry == null) {
                 continue;
@@ -226,7 +226,7 @@ public class TooltipHtml extends TooltipBase {
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            ListEntry entry = (ListEntry) model.pendingPages.get(key);
+            ListEntry entry = model.pendingPages.get(key);
 
             if (entry == null) {
                 continue;
