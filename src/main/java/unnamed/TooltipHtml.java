@@ -9,7 +9,7 @@ import java.util.Iterator;
  * <p>{@link #getText()} lists the entries, in a full or a compact layout; {@link #getTitle()} and
  * {@link #getSummary()} return fixed fragments.</p>
  *
- * <p>All strings contain encrypted fragments decoded via {@code StringTable.get(int)}.
+ * <p>All fragments come from the string table, {@code StringTable.get(int)}.
  * Content is cached after first generation; call {@link #invalidate()} to invalidate.</p>
  * @see TooltipBase
  */
