@@ -93,8 +93,8 @@ public class PageStatusText extends TooltipBase {
 	 */
 	private final synchronized int countActivePages() {
 		int value = 0;
-		for (String urn : manager.recentKeys) {
-			ListEntry p = manager.pages.get(urn);
+		for (String key : manager.recentKeys) {
+			ListEntry p = manager.pages.get(key);
 			if (p == null || p.dismissed || p.count <= 0) continue;
 			value++;
 			lastActiveTime = Math.max(lastActiveTime, p.lastTime);
@@ -132,8 +132,8 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(StringTable.get(84029));
 		int count = 0;
 		int hidden = 0;
-		for (String urn : manager.recentKeys) {
-			ListEntry p = manager.pages.get(urn);
+		for (String key : manager.recentKeys) {
+			ListEntry p = manager.pages.get(key);
 			// An entry with a null p.name is skipped without counting, not even as hidden.
 			if (p == null || p.name == null) continue;
 			// Entries with p.dismissed set are left out of the list but counted, so a trailer can be added
@@ -256,8 +256,8 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(StringTable.get(83385));
 		int count = 0;
 		int hidden = 0;
-		for (String urn : manager.recentKeys) {
-			ListEntry p = manager.pages.get(urn);
+		for (String key : manager.recentKeys) {
+			ListEntry p = manager.pages.get(key);
 			// Unlike buildSimpleList, a null p.name does not skip the entry here.
 			if (p == null) continue;
 			if (p.dismissed) {
@@ -315,9 +315,9 @@ public class PageStatusText extends TooltipBase {
 				}
 				first = false;
 				buffer.append(StringTable.get(82374));
-				String alias2 = ChatArea.fitText(alias, maxwidth, f, 
+				String shownAlias = ChatArea.fitText(alias, maxwidth, f, 
 						StringTable.get(3415)); 
-				buffer.append(TextUtils.escapeSpecial(alias2));
+				buffer.append(TextUtils.escapeSpecial(shownAlias));
 				buffer.append(StringTable.get(82379));
 				buffer.append(safeName);
 				buffer.append(StringTable.get(81269));
@@ -328,8 +328,8 @@ public class PageStatusText extends TooltipBase {
 				if (singleLine) continue;
 				// Each alias shown in full costs its width plus 2. After the first truncated alias
 				// the loop stops, so no alias ever follows a shortened one.
-				if (alias2.equals(alias)) {
-					maxwidth -= ChatArea.stringWidth(alias2, f) + 2;
+				if (shownAlias.equals(alias)) {
+					maxwidth -= ChatArea.stringWidth(shownAlias, f) + 2;
 				} else {
 					break;
 				}
@@ -401,8 +401,8 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(StringTable.get(83385));
 		List<ListEntry> named = new ArrayList<ListEntry>();
 		List<ListEntry> unnamed = new ArrayList<ListEntry>();
-		for (String urn : manager.recentKeys) {
-			ListEntry p = manager.pages.get(urn);
+		for (String key : manager.recentKeys) {
+			ListEntry p = manager.pages.get(key);
 			if (p == null) continue;
 			if (!p.isAnonymous()) {
 				named.add(p);
@@ -559,17 +559,17 @@ public class PageStatusText extends TooltipBase {
 			}
 			first = false;
 			buffer.append(StringTable.get(82374));
-			String alias2 = ChatArea.fitText(alias, maxwidth, f, 
+			String shownAlias = ChatArea.fitText(alias, maxwidth, f, 
 					StringTable.get(3415)); 
-			buffer.append(TextUtils.escapeSpecial(alias2));
+			buffer.append(TextUtils.escapeSpecial(shownAlias));
 			buffer.append(StringTable.get(82379));
 			buffer.append(safeName);
 			buffer.append(StringTable.get(81269));
 			buffer.append(TextUtils.escapeSpecial(alias));
 			buffer.append(StringTable.get(9943));
 			if (singleLine) continue;
-			if (alias2.equals(alias)) {
-				maxwidth -= ChatArea.stringWidth(alias2, f) + 2;
+			if (shownAlias.equals(alias)) {
+				maxwidth -= ChatArea.stringWidth(shownAlias, f) + 2;
 			} else {
 				break;
 			}
@@ -680,16 +680,16 @@ public class PageStatusText extends TooltipBase {
 			}
 			first = false;
 			buffer.append(StringTable.get(82374));
-			String alias2 = ChatArea.fitText(alias, maxwidth, f, 
+			String shownAlias = ChatArea.fitText(alias, maxwidth, f, 
 					StringTable.get(3415)); 
-			buffer.append(TextUtils.escapeSpecial(alias2));
+			buffer.append(TextUtils.escapeSpecial(shownAlias));
 			buffer.append(StringTable.get(82379));
 			buffer.append(safeName);
 			buffer.append(StringTable.get(81269));
 			buffer.append(TextUtils.escapeSpecial(alias));
 			buffer.append(StringTable.get(9943));
-			if (alias2.equals(alias)) {
-				maxwidth -= ChatArea.stringWidth(alias2, f) + 2;
+			if (shownAlias.equals(alias)) {
+				maxwidth -= ChatArea.stringWidth(shownAlias, f) + 2;
 			} else {
 				break;
 			}
@@ -759,16 +759,16 @@ public class PageStatusText extends TooltipBase {
 		this.mode = mode;
 	}
 
-	public void setNamedMode(int namedMode2) {
+	public void setNamedMode(int newMode) {
 		// Values outside 0 to 2 are ignored, so the old mode stays.
-		if (namedMode2 < 0 || namedMode2 > 2) return;
-		namedMode = namedMode2;
+		if (newMode < 0 || newMode > 2) return;
+		namedMode = newMode;
 	}
 
-	public void setUnnamedMode(int unsetMode) {
+	public void setUnnamedMode(int newMode) {
 		// Values outside 0 to 2 are ignored, so the old mode stays.
-		if (unsetMode < 0 || unsetMode > 2) return;
-		unnamedMode = unsetMode;
+		if (newMode < 0 || newMode > 2) return;
+		unnamedMode = newMode;
 	}
 
 }
