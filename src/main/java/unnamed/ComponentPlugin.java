@@ -6,7 +6,7 @@ import java.util.List;
 
 public class ComponentPlugin implements Child, PaintHandler {
     final String pluginName = StringTable.get(105175);
-    LabelButton engine;
+    LabelButton button;
     private MouseRouter parentSlot;
     private AppletClient owner;
 
@@ -27,23 +27,23 @@ public class ComponentPlugin implements Child, PaintHandler {
                 return false;
             }
         }
-        // The engine, once built, is reused. When a plugin under this name already has an engine,
-        // that engine's options are passed in.
-        if (engine == null) {
+        // The button, once built, is reused. When a plugin under this name already has a button,
+        // that button's options are passed in.
+        if (button == null) {
             Child cp = ((AppletClient) p).getComponent(getName());
 
             ChatArea parent = host == null ? null : host.getRootPanel();
-            if (cp == null || ((ComponentPlugin) cp).engine == null) {
-                engine = new LabelButton(p, prop, null, parent);
+            if (cp == null || ((ComponentPlugin) cp).button == null) {
+                button = new LabelButton(p, prop, null, parent);
             } else {
-                engine = new LabelButton(p, prop, ((ComponentPlugin) cp).engine.options, parent);
+                button = new LabelButton(p, prop, ((ComponentPlugin) cp).button.options, parent);
             }
         }
 
         if (host != null) {
-            host.getRootPanel().addElement(engine);
+            host.getRootPanel().addElement(button);
             parentSlot = host.getRootPanel().getMouseRouter();
-            parentSlot.addHandler(engine);
+            parentSlot.addHandler(button);
         }
 
         return true;
@@ -65,13 +65,13 @@ public class ComponentPlugin implements Child, PaintHandler {
 
     public void dispose() {
         owner.detachPanel(this);
-        engine.delayHide();
+        button.delayHide();
 
         if (parentSlot != null) {
-            parentSlot.removeHandler(engine);
+            parentSlot.removeHandler(button);
         }
 
-        engine = null;
+        button = null;
     }
 
     /**
@@ -80,15 +80,15 @@ public class ComponentPlugin implements Child, PaintHandler {
      */
     public void onEvent(Message ps) {
         if (ps.isType(StringTable.get(105146))) {
-            engine.options.visible = ps.getNumber(StringTable.get(24094)).intValue() != 0;
-            engine.options.highlighted = ps.getNumber(StringTable.get(-12017)).intValue() != 0;
-            engine.options.text = ps.getString(StringTable.get(2068));
+            button.options.visible = ps.getNumber(StringTable.get(24094)).intValue() != 0;
+            button.options.highlighted = ps.getNumber(StringTable.get(-12017)).intValue() != 0;
+            button.options.text = ps.getString(StringTable.get(2068));
 
             if (ps.hasValue((Object) StringTable.get(105155)) && ps.getString(StringTable.get(105155)) != null) {
-                engine.options.command = ps.getString(StringTable.get(105155));
+                button.options.command = ps.getString(StringTable.get(105155));
             }
 
-            engine.options.showIcons = ps.getBooleanOr(StringTable.get(105159), true);
+            button.options.showIcons = ps.getBooleanOr(StringTable.get(105159), true);
 
             if (owner != null) {
                 Enumeration f = owner.listKeys();

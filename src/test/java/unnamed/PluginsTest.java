@@ -251,7 +251,7 @@ public class PluginsTest {
         // The corner button is the view's first element; the menu, built on the worker, comes after it.
         TabManager tm = startTracker("TabManager,ComponentPlugin");
         List elements = windows.get(0).getRootPanel().getElements();
-        LabelButton button = ((ComponentPlugin) host.getComponent(StringTable.get(105175))).engine;
+        LabelButton button = ((ComponentPlugin) host.getComponent(StringTable.get(105175))).button;
         assertTrue(tm.handleInput(StringTable.get(81794), "", null, null));
         flushWorker();
         assertEquals(Arrays.asList(button), elements);
@@ -270,7 +270,7 @@ public class PluginsTest {
         params.put(StringTable.get(105264), "label");
         BrowserFrame w = open("lobby");
         ComponentPlugin plugin = (ComponentPlugin) host.getComponent(StringTable.get(105175));
-        LabelButton button = plugin.engine;
+        LabelButton button = plugin.button;
         assertFalse(button.options.visible);
 
         Message m = host.loader2.create(StringTable.get(105146));
