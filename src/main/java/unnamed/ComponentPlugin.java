@@ -7,7 +7,7 @@ import java.util.List;
 public class ComponentPlugin implements Child, PaintHandler {
     final String pluginName = StringTable.get(105175);
     LabelButton button;
-    private MouseRouter parentSlot;
+    private MouseRouter mouseRouter;
     private AppletClient owner;
 
     public String getName() {
@@ -18,8 +18,8 @@ public class ComponentPlugin implements Child, PaintHandler {
         return true;
     }
 
-    public boolean init(String name, AppContext p, ViewWindow host, Message args, Hashtable prop) {
-        this.owner = (AppletClient) p;
+    public boolean init(String name, AppContext context, ViewWindow host, Message args, Hashtable params) {
+        this.owner = (AppletClient) context;
         owner.attachPanel((PaintHandler) this);
 
         if (host != null) {
@@ -30,20 +30,20 @@ public class ComponentPlugin implements Child, PaintHandler {
         // The button, once built, is reused. When a plugin under this name already has a button,
         // that button's options are passed in.
         if (button == null) {
-            Child cp = ((AppletClient) p).getComponent(getName());
+            Child existing = ((AppletClient) context).getComponent(getName());
 
             ChatArea parent = host == null ? null : host.getRootPanel();
-            if (cp == null || ((ComponentPlugin) cp).button == null) {
-                button = new LabelButton(p, prop, null, parent);
+            if (existing == null || ((ComponentPlugin) existing).button == null) {
+                button = new LabelButton(context, params, null, parent);
             } else {
-                button = new LabelButton(p, prop, ((ComponentPlugin) cp).button.options, parent);
+                button = new LabelButton(context, params, ((ComponentPlugin) existing).button.options, parent);
             }
         }
 
         if (host != null) {
             host.getRootPanel().addElement(button);
-            parentSlot = host.getRootPanel().getMouseRouter();
-            parentSlot.addHandler(button);
+            mouseRouter = host.getRootPanel().getMouseRouter();
+            mouseRouter.addHandler(button);
         }
 
         return true;
@@ -51,10 +51,10 @@ public class ComponentPlugin implements Child, PaintHandler {
 
     // false when the window already holds a child that excludes this plugin
     private final boolean isUnblocked(ViewWindow host) {
-        Child[] cp = host.getChildren();
+        Child[] children = host.getChildren();
 
-        for (int i = 0; i < cp.length; i++) {
-            String childName = cp[i].getName();
+        for (int i = 0; i < children.length; i++) {
+            String childName = children[i].getName();
             if (StringTable.get(80422).equals(childName)) {
                 return false;
             }
@@ -67,8 +67,8 @@ public class ComponentPlugin implements Child, PaintHandler {
         owner.detachPanel(this);
         button.delayHide();
 
-        if (parentSlot != null) {
-            parentSlot.removeHandler(button);
+        if (mouseRouter != null) {
+            mouseRouter.removeHandler(button);
         }
 
         button = null;
@@ -78,26 +78,26 @@ public class ComponentPlugin implements Child, PaintHandler {
      * Every key from the owner is cast to BrowserFrame and repainted. A failure on one is logged
      * and the rest still repaint.
      */
-    public void onEvent(Message ps) {
-        if (ps.isType(StringTable.get(105146))) {
-            button.options.visible = ps.getNumber(StringTable.get(24094)).intValue() != 0;
-            button.options.highlighted = ps.getNumber(StringTable.get(-12017)).intValue() != 0;
-            button.options.text = ps.getString(StringTable.get(2068));
+    public void onEvent(Message message) {
+        if (message.isType(StringTable.get(105146))) {
+            button.options.visible = message.getNumber(StringTable.get(24094)).intValue() != 0;
+            button.options.highlighted = message.getNumber(StringTable.get(-12017)).intValue() != 0;
+            button.options.text = message.getString(StringTable.get(2068));
 
-            if (ps.hasValue((Object) StringTable.get(105155)) && ps.getString(StringTable.get(105155)) != null) {
-                button.options.command = ps.getString(StringTable.get(105155));
+            if (message.hasValue((Object) StringTable.get(105155)) && message.getString(StringTable.get(105155)) != null) {
+                button.options.command = message.getString(StringTable.get(105155));
             }
 
-            button.options.showIcons = ps.getBooleanOr(StringTable.get(105159), true);
+            button.options.showIcons = message.getBooleanOr(StringTable.get(105159), true);
 
             if (owner != null) {
-                Enumeration f = owner.listKeys();
+                Enumeration views = owner.listKeys();
 
-                while (f.hasMoreElements()) {
+                while (views.hasMoreElements()) {
                     try {
-                        ((BrowserFrame) f.nextElement()).getRootPanel().repaint();
-                    } catch (Exception er) {
-                        owner.logError(StringTable.get(105170), er, "");
+                        ((BrowserFrame) views.nextElement()).getRootPanel().repaint();
+                    } catch (Exception e) {
+                        owner.logError(StringTable.get(105170), e, "");
                     }
                 }
             }
