@@ -20,7 +20,7 @@ public class ComponentPlugin implements Child, PaintHandler {
 
     public boolean init(String name, AppContext context, ViewWindow host, Message args, Hashtable params) {
         this.owner = (AppletClient) context;
-        owner.attachPanel((PaintHandler) this);
+        owner.attachPanel(this);
 
         if (host != null) {
             if (!isUnblocked(host)) {
@@ -84,7 +84,7 @@ public class ComponentPlugin implements Child, PaintHandler {
             button.options.highlighted = message.getNumber(StringTable.get(-12017)).intValue() != 0;
             button.options.text = message.getString(StringTable.get(2068));
 
-            if (message.hasValue((Object) StringTable.get(105155)) && message.getString(StringTable.get(105155)) != null) {
+            if (message.hasValue(StringTable.get(105155)) && message.getString(StringTable.get(105155)) != null) {
                 button.options.command = message.getString(StringTable.get(105155));
             }
 
