@@ -23,18 +23,18 @@ public class PanelPlugin implements Child {
     /**
      * The gravity key is required; parseInt fails without it. The host must be a BrowserFrame.
      */
-    public boolean init(String name, AppContext p, ViewWindow host, Message args, Hashtable prop) {
+    public boolean init(String name, AppContext context, ViewWindow host, Message args, Hashtable params) {
         this.host = host;
-        this.environment = p;
+        this.environment = context;
         this.name = name;
-        int gravity = Integer.parseInt((String) prop.get(StringTable.get(7476)));
+        int gravity = Integer.parseInt((String) params.get(StringTable.get(7476)));
 
-        if (prop.containsKey(StringTable.get(1281))) {
-            background = ChatArea.decodeColor((String) prop.get(StringTable.get(1281)));
+        if (params.containsKey(StringTable.get(1281))) {
+            background = ChatArea.decodeColor((String) params.get(StringTable.get(1281)));
         }
 
-        if (prop.containsKey(StringTable.get(105400))) {
-            depth = Integer.parseInt("" + prop.get(StringTable.get(105400)));
+        if (params.containsKey(StringTable.get(105400))) {
+            depth = Integer.parseInt("" + params.get(StringTable.get(105400)));
         }
 
         BrowserFrame realHost = (BrowserFrame) host;
@@ -62,14 +62,14 @@ public class PanelPlugin implements Child {
         wrapper = new Panel(new BorderLayout());
         wrapper.add(view, StringTable.get(1963));
 
-        Component cen = ((BorderLayout) realHost.getCenterPanel().getLayout()).getLayoutComponent(StringTable.get(1963));
+        Component center = ((BorderLayout) realHost.getCenterPanel().getLayout()).getLayoutComponent(StringTable.get(1963));
 
-        if (cen != null) {
-            if (cen instanceof Panel) {
-                LayoutManager lm = ((Panel) cen).getLayout();
-                if (lm instanceof BorderLayout
-                        && ((BorderLayout) lm).getLayoutComponent(StringTable.get(1963)) instanceof ChatArea) {
-                    nestView(wrapper, (Panel) cen);
+        if (center != null) {
+            if (center instanceof Panel) {
+                LayoutManager layout = ((Panel) center).getLayout();
+                if (layout instanceof BorderLayout
+                        && ((BorderLayout) layout).getLayoutComponent(StringTable.get(1963)) instanceof ChatArea) {
+                    nestView(wrapper, (Panel) center);
                 } else {
                     realHost.getCenterPanel().add(wrapper, StringTable.get(1963));
                 }
@@ -85,28 +85,28 @@ public class PanelPlugin implements Child {
      * wrapper's inner slot. Depth therefore never increases going inward, and on equal depth the
      * newer wrapper sits outside.
      */
-    private final void nestView(Panel me, Panel es) {
+    private final void nestView(Panel newWrapper, Panel existing) {
         BrowserFrame realHost = (BrowserFrame) host;
-        BorderLayout el = (BorderLayout) es.getLayout();
+        BorderLayout layout = (BorderLayout) existing.getLayout();
 
-        if (el.getLayoutComponent(StringTable.get(1963)) instanceof ChatArea) {
-            ChatArea com = (ChatArea) el.getLayoutComponent(StringTable.get(1963));
+        if (layout.getLayoutComponent(StringTable.get(1963)) instanceof ChatArea) {
+            ChatArea existingView = (ChatArea) layout.getLayoutComponent(StringTable.get(1963));
 
-            System.out.println(com.getDepth());
-            if (com.getDepth() <= depth) {
-                if (es.getParent() == realHost.getCenterPanel()) {
-                    realHost.getCenterPanel().add(me, StringTable.get(1963));
-                } else if (es.getParent() != null) {
-                    es.getParent().add(me, StringTable.get(1945));
+            System.out.println(existingView.getDepth());
+            if (existingView.getDepth() <= depth) {
+                if (existing.getParent() == realHost.getCenterPanel()) {
+                    realHost.getCenterPanel().add(newWrapper, StringTable.get(1963));
+                } else if (existing.getParent() != null) {
+                    existing.getParent().add(newWrapper, StringTable.get(1945));
                 }
-                me.add(es, StringTable.get(1945));
+                newWrapper.add(existing, StringTable.get(1945));
             } else {
-                Component tm = el.getLayoutComponent(StringTable.get(1945));
+                Component inner = layout.getLayoutComponent(StringTable.get(1945));
 
-                if (tm instanceof Panel) {
-                    nestView(me, (Panel) tm);
+                if (inner instanceof Panel) {
+                    nestView(newWrapper, (Panel) inner);
                 } else {
-                    es.add(me, StringTable.get(1945));
+                    existing.add(newWrapper, StringTable.get(1945));
                 }
             }
         }
@@ -138,18 +138,18 @@ public class PanelPlugin implements Child {
         if (wrapper != null) {
             wrapper.remove(view);
 
-            Component tm = ((BorderLayout) wrapper.getLayout()).getLayoutComponent(StringTable.get(1945));
+            Component inner = ((BorderLayout) wrapper.getLayout()).getLayoutComponent(StringTable.get(1945));
 
-            if (tm == null) {
+            if (inner == null) {
                 if (wrapper.getParent() != null) {
                     wrapper.getParent().remove(wrapper);
                 }
             } else {
                 if (wrapper.getParent() == realHost.getCenterPanel()) {
                     realHost.getCenterPanel().remove(wrapper);
-                    realHost.getCenterPanel().add(tm, StringTable.get(1963));
+                    realHost.getCenterPanel().add(inner, StringTable.get(1963));
                 } else if (wrapper.getParent() != null) {
-                    wrapper.getParent().add(tm, StringTable.get(1945));
+                    wrapper.getParent().add(inner, StringTable.get(1945));
                     wrapper.getParent().remove(wrapper);
                 }
             }
