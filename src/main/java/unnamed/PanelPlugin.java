@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.LayoutManager;
 import java.awt.Panel;
 import java.util.Hashtable;
@@ -55,7 +54,7 @@ public class PanelPlugin implements Child {
         view.setDepth(depth);
         view.setBackground(background);
         view.setFillColor(background);
-        view.setParentFrame((Frame) realHost);
+        view.setParentFrame(realHost);
         view.setMode(1, gravity);
         view.setActive(false);
         view.refresh();
