@@ -56,7 +56,7 @@ public class PanelPlugin2 implements Child {
         int height = readIntOption(hashtable, StringTable.get(7476), 200);
         // Reuses the view when one already exists; otherwise builds a new one.
         ChatArea panelView = (view == null) ? new ChatArea((AppletClient)client, 10000, 10000, false, false, false, null, null, null, true) : view;
-        // The colour option is wrapped in StringTable.get(1082) and a(1084) before parsing. It sets
+        // The colour option is wrapped in StringTable.get(1082) and StringTable.get(1084) before parsing. It sets
         // both the background and the colour.
         if (hashtable.containsKey(StringTable.get(1281))) {
             Color color = ChatArea.decodeColor(StringTable.get(1082) + hashtable.get(StringTable.get(1281)) + StringTable.get(1084));
@@ -85,7 +85,7 @@ public class PanelPlugin2 implements Child {
     }
 
     /**
-     * Acts only on messages carrying StringTable.get(105320) whose a(3226) field equals this
+     * Acts only on messages carrying StringTable.get(105320) whose StringTable.get(3226) field equals this
      * channel. The view is reset, refreshed, opened and shown in that order.
      */
     public synchronized void onEvent(Message message) {
