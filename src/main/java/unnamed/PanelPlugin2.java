@@ -49,17 +49,17 @@ public class PanelPlugin2 implements Child {
         return true;
     }
 
-    private final ChatArea createView(AppContext client, Hashtable hashtable, ViewWindow window) {
+    private final ChatArea createView(AppContext client, Hashtable options, ViewWindow window) {
         // Size defaults to 300 by 200. A non-numeric value throws NumberFormatException out of
         // init.
-        int width = readIntOption(hashtable, StringTable.get(7470), 300);
-        int height = readIntOption(hashtable, StringTable.get(7476), 200);
+        int width = readIntOption(options, StringTable.get(7470), 300);
+        int height = readIntOption(options, StringTable.get(7476), 200);
         // Reuses the view when one already exists; otherwise builds a new one.
         ChatArea panelView = (view == null) ? new ChatArea((AppletClient)client, 10000, 10000, false, false, false, null, null, null, true) : view;
         // The colour option is wrapped in StringTable.get(1082) and StringTable.get(1084) before parsing. It sets
         // both the background and the colour.
-        if (hashtable.containsKey(StringTable.get(1281))) {
-            Color color = ChatArea.decodeColor(StringTable.get(1082) + hashtable.get(StringTable.get(1281)) + StringTable.get(1084));
+        if (options.containsKey(StringTable.get(1281))) {
+            Color color = ChatArea.decodeColor(StringTable.get(1082) + options.get(StringTable.get(1281)) + StringTable.get(1084));
             panelView.setBackground(color);
             panelView.setAreaBackground(color);
         }
@@ -74,9 +74,9 @@ public class PanelPlugin2 implements Child {
     /**
      * The value is trimmed before parsing, so " 250 " reads as 250.
      */
-    private final int readIntOption(Hashtable hashtable, String key, int defaultValue) {
-        if (hashtable.containsKey(key))
-            return Integer.parseInt(hashtable.get(key).toString().trim());
+    private final int readIntOption(Hashtable options, String key, int defaultValue) {
+        if (options.containsKey(key))
+            return Integer.parseInt(options.get(key).toString().trim());
         return defaultValue;
     }
 
