@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Panel;
 import java.util.Hashtable;
 
@@ -63,7 +62,7 @@ public class PanelPlugin2 implements Child {
             panelView.setBackground(color);
             panelView.setAreaBackground(color);
         }
-        panelView.setParentFrame((Frame)(BrowserFrame)window);
+        panelView.setParentFrame((BrowserFrame)window);
         panelView.setSize(width, height);
         panelView.setPreferredSize(new Dimension(width, height));
         panelView.setResizable(false);
