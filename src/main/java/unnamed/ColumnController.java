@@ -76,8 +76,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         hintIconAlt = client.loadImage(StringTable.get(79562));
         hintIconActive = client.loadImage(StringTable.get(79601));
         hintIconAltActive = client.loadImage(StringTable.get(79645));
-        // 12 is Cursor.HAND_CURSOR.
-        Cursor cursor = Cursor.getPredefinedCursor(12);
+        Cursor cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
         titleTab = new HighlightCircle(title);
         titleTab.setProperty(StringTable.get(20771), this);
         scene.addElement(titleTab);
@@ -87,7 +86,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         ChatArea timelineStyle = timeline.getEditor();
         timelineStyle.setParentFrame((Frame)owner);
         timelineStyle.fontSize = 12;
-        timelineStyle.font = new Font(StringTable.get(9122), 0, 12);
+        timelineStyle.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
         timelineStyle.setLineLimit(19);
         timelineStyle.setWrap(true);
         timelineStyle.setForwardEvents(true);
@@ -103,7 +102,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         startHandle.setBusy(true);
         ChatArea startStyle = startHandle.getEditor();
         startStyle.fontSize = 12;
-        startStyle.font = new Font(StringTable.get(9122), 0, 12);
+        startStyle.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
         startStyle.setWrap(false);
         startStyle.setForwardEvents(false);
         startStyle.refresh();
@@ -130,7 +129,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         endHandle.setBusy(true);
         ChatArea endStyle = endHandle.getEditor();
         endStyle.fontSize = 12;
-        endStyle.font = new Font(StringTable.get(9122), 0, 12);
+        endStyle.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
         endStyle.setWrap(false);
         endStyle.setForwardEvents(false);
         endStyle.refresh();
