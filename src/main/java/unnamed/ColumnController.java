@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.Cursor;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -84,7 +83,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         timeline.setDescription(title);
         timeline.setFixed(true);
         ChatArea timelineStyle = timeline.getEditor();
-        timelineStyle.setParentFrame((Frame)owner);
+        timelineStyle.setParentFrame(owner);
         timelineStyle.fontSize = 12;
         timelineStyle.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
         timelineStyle.setLineLimit(19);
@@ -95,9 +94,9 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         scene.addElement(timeline);
         startHandle = new EditorComponent(101, client, scene, title + StringTable.get(79784), width, barSize, false, 10, 100, true, false);
         startHandle.setDescription(title);
-        startHandle.getEditor().setParentFrame((Frame)owner);
+        startHandle.getEditor().setParentFrame(owner);
         startHandle.setFixed(true);
-        startHandle.setUserData((Object)StringTable.get(79790));
+        startHandle.setUserData(StringTable.get(79790));
         startHandle.setCursor(cursor);
         startHandle.setBusy(true);
         ChatArea startStyle = startHandle.getEditor();
@@ -115,16 +114,16 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         Cell hintImage = this.hintIcon;
         endMarker = new Sprite(103, endText, hintImage, hintImage, null, null);
         endMarker.setDescription(title + StringTable.get(79784));
-        endMarker.setUserData((Object)StringTable.get(79871));
+        endMarker.setUserData(StringTable.get(79871));
         endMarker.setEnabled(true);
         scene.addElement(endMarker);
         endHandle = new EditorComponent(101, client, scene, title + StringTable.get(28027), barSize, barSize, false, 12, 50, true, false);
         endHandle.setDescription(title);
-        endHandle.getEditor().setParentFrame((Frame)owner);
+        endHandle.getEditor().setParentFrame(owner);
         endHandle.setFixed(true);
         // Starts the end handle at its own centre, half of barSize on each axis.
         endHandle.addChainLink(new Keyframe(0, barSize / 2, barSize / 2, 0));
-        endHandle.setUserData((Object)StringTable.get(79790));
+        endHandle.setUserData(StringTable.get(79790));
         endHandle.setCursor(cursor);
         endHandle.setBusy(true);
         ChatArea endStyle = endHandle.getEditor();
