@@ -110,9 +110,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         startMarker = new Sprite(102, title + StringTable.get(79855), startImage, endImage, null, null);
         startMarker.setDescription(title + StringTable.get(79784));
         scene.addElement(startMarker);
-        String endText = title + StringTable.get(16701);
-        Cell hintImage = this.hintIcon;
-        endMarker = new Sprite(103, endText, hintImage, hintImage, null, null);
+        endMarker = new Sprite(103, title + StringTable.get(16701), hintIcon, hintIcon, null, null);
         endMarker.setDescription(title + StringTable.get(79784));
         endMarker.setUserData(StringTable.get(79871));
         endMarker.setEnabled(true);
@@ -442,7 +440,6 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     @Override
     public int compareTo(Object obj) {
         // Throws ClassCastException when obj is not a ColumnController.
-        ColumnController cc = (ColumnController)obj;
-        return compareOrder(cc);
+        return compareOrder((ColumnController)obj);
     }
 }
