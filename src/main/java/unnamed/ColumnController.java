@@ -225,10 +225,10 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                 // timeline is resized; on growing, it is resized first so content exists while it
                 // is revealed.
                 if (targetLen < lastLength) {
-                    Rectangle rectangle = new Rectangle(-halfSpan, -lastLength / 2, width, lastLength);
-                    Rectangle rectangle1 = new Rectangle(-halfSpan, -lastLength / 2, width, targetLen);
-                    timeline.addChainLink(new Keyframe(halfWidth, lastLength / 2 + barSize, rectangle));
-                    timeline.addChainLink(new Keyframe(delay, halfWidth, lastLength / 2 + barSize, rectangle1));
+                    Rectangle fromClip = new Rectangle(-halfSpan, -lastLength / 2, width, lastLength);
+                    Rectangle toClip = new Rectangle(-halfSpan, -lastLength / 2, width, targetLen);
+                    timeline.addChainLink(new Keyframe(halfWidth, lastLength / 2 + barSize, fromClip));
+                    timeline.addChainLink(new Keyframe(delay, halfWidth, lastLength / 2 + barSize, toClip));
                     // The resize waits until this keyframe starts, so the text keeps its old size
                     // while the clip closes.
                     timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2).setStartHandler(new EventHandler2(){
@@ -239,20 +239,20 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                         }
                     }));
                     if (hasWidth != 0 && showsFull != 0) {
-                        scroller.addChainLink(new Keyframe(width - 10, lastLength / 2 + barSize, rectangle));
-                        scroller.addChainLink(new Keyframe(delay, width - 10, lastLength / 2 + barSize, rectangle1));
+                        scroller.addChainLink(new Keyframe(width - 10, lastLength / 2 + barSize, fromClip));
+                        scroller.addChainLink(new Keyframe(delay, width - 10, lastLength / 2 + barSize, toClip));
                     }
                 } else {
-                    Rectangle rectangle = new Rectangle(-halfSpan, -targetLen / 2, width, lastLength);
-                    Rectangle rectangle1 = new Rectangle(-halfSpan, -targetLen / 2, width, targetLen);
+                    Rectangle fromClip = new Rectangle(-halfSpan, -targetLen / 2, width, lastLength);
+                    Rectangle toClip = new Rectangle(-halfSpan, -targetLen / 2, width, targetLen);
                     timeline.setSize(fullWidth, targetLen);
-                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2, rectangle));
-                    timeline.addChainLink(new Keyframe(delay, halfWidth, length / 2 + barSize / 2, rectangle1));
+                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2, fromClip));
+                    timeline.addChainLink(new Keyframe(delay, halfWidth, length / 2 + barSize / 2, toClip));
                     timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2));
                     if (hasWidth != 0 && showsFull != 0) {
                         scroller.setLength(targetLen);
-                        scroller.addChainLink(new Keyframe(width - 10, targetLen / 2 + barSize, rectangle));
-                        scroller.addChainLink(new Keyframe(delay, width - 10, targetLen / 2 + barSize, rectangle1));
+                        scroller.addChainLink(new Keyframe(width - 10, targetLen / 2 + barSize, fromClip));
+                        scroller.addChainLink(new Keyframe(delay, width - 10, targetLen / 2 + barSize, toClip));
                     }
                 }
             }
