@@ -201,7 +201,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             int textLen = timeline.getEditor().getTextLength();
             // The scroller only becomes visible when the column is expanded and the text is at
             // least as long as the target.
-            int showsFull = (state == ColumnState.EXPANDED && textLen >= targetLen) ? 1 : 0;
+            boolean showsFull = state == ColumnState.EXPANDED && textLen >= targetLen;
             // First layout in these states: the timeline snaps to its target at time 0 and holds
             // it until delay, and the scroller is hidden.
             if (lastLength == -1) {
@@ -213,10 +213,10 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             } else {
                 // A positive bounds offset means the scroller currently has a width, which is
                 // taken to mean it is on screen.
-                int hasWidth = scroller.getWidth3() > 0 ? 1 : 0;
+                boolean hasWidth = scroller.getWidth3() > 0;
                 // The scroll position is saved before the scroller is hidden, so it can be
                 // restored when the scroller comes back.
-                if (hasWidth == 0 || showsFull == 0) {
+                if (!hasWidth || !showsFull) {
                     savedScroll = scrollBar.getValue();
                     scroller.addChainLink(new AnchorConstraints(0, 0, false));
                     scroller.addChainLink(new AnchorConstraints(delay, 0, false));
@@ -238,7 +238,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                             timeline.setSize(fullWidth, targetLen);
                         }
                     }));
-                    if (hasWidth != 0 && showsFull != 0) {
+                    if (hasWidth && showsFull) {
                         scroller.addChainLink(new Keyframe(width - 10, lastLength / 2 + barSize, fromClip));
                         scroller.addChainLink(new Keyframe(delay, width - 10, lastLength / 2 + barSize, toClip));
                     }
@@ -249,7 +249,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                     timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2, fromClip));
                     timeline.addChainLink(new Keyframe(delay, halfWidth, length / 2 + barSize / 2, toClip));
                     timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2));
-                    if (hasWidth != 0 && showsFull != 0) {
+                    if (hasWidth && showsFull) {
                         scroller.setLength(targetLen);
                         scroller.addChainLink(new Keyframe(width - 10, targetLen / 2 + barSize, fromClip));
                         scroller.addChainLink(new Keyframe(delay, width - 10, targetLen / 2 + barSize, toClip));
@@ -258,7 +258,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             }
             // Either the scroller slides in and the scroll position is restored, or the scroller
             // is hidden and the line limit is lifted.
-            if (showsFull != 0) {
+            if (showsFull) {
                 addPositionAnimation(targetLen);
             } else {
                 resetScroll();
