@@ -25,9 +25,9 @@ public class DurationFormatter
 
     /** Formats the given duration; pad selects zero padding of each field to its width in the pattern.
      */
-    public static String format(final long unc, final String format, final boolean pad)
+    public static String format(final long millis, final String format, final boolean pad)
     {
-        long rem = unc;
+        long rem = millis;
         FormatToken[] tokens = parseTokens(format);
         int d = 0, h = 0, m = 0, s = 0, ms = 0;
         // Each unit is split off only if the pattern has that field. For example, 90061000 ms with
@@ -67,46 +67,46 @@ public class DurationFormatter
                                final int h, final int m, final int s, int ms, final boolean doPad)
     {
         StringBuffer ret = new StringBuffer();
-        int ct = 0;
+        int count = 0;
         // True only while the previous token was the seconds field. An S run directly after s is
         // then written as the fraction of that second rather than as a plain number.
-        boolean  sign = false;
+        boolean  afterSeconds = false;
         for (FormatToken ft : tokens) {
             final Object token = ft.getToken();
-            ct = ft.getCount();
+            count = ft.getCount();
             if (token instanceof StringBuffer)
                 ret.append(token.toString());
             else if (token == yearToken) {
-                ret.append(doPad ? StringUtils.padLeft(Integer.toString(years), ct, '0') : Integer.toString(years));
-                sign = false;
+                ret.append(doPad ? StringUtils.padLeft(Integer.toString(years), count, '0') : Integer.toString(years));
+                afterSeconds = false;
             } else if (token == monthToken) {
-                ret.append(doPad ? StringUtils.padLeft(Integer.toString(months), ct, '0') : Integer.toString(months));
-                sign = false;
+                ret.append(doPad ? StringUtils.padLeft(Integer.toString(months), count, '0') : Integer.toString(months));
+                afterSeconds = false;
             } else if (token == dayToken) {
-                ret.append(doPad ? StringUtils.padLeft(Integer.toString(d), ct, '0') : Integer.toString(d));
-                sign = false;
+                ret.append(doPad ? StringUtils.padLeft(Integer.toString(d), count, '0') : Integer.toString(d));
+                afterSeconds = false;
             } else if (token == hourToken) {
-                ret.append(doPad ? StringUtils.padLeft(Integer.toString(h), ct, '0') : Integer.toString(h));
-                sign = false;
+                ret.append(doPad ? StringUtils.padLeft(Integer.toString(h), count, '0') : Integer.toString(h));
+                afterSeconds = false;
             } else if (token == minuteToken) {
-                ret.append(doPad ? StringUtils.padLeft(Integer.toString(m), ct, '0') : Integer.toString(m));
-                sign = false;
+                ret.append(doPad ? StringUtils.padLeft(Integer.toString(m), count, '0') : Integer.toString(m));
+                afterSeconds = false;
             } else if (token == secondToken) {
-                sign = true;
-                ret.append(doPad ? StringUtils.padLeft(Integer.toString(s), ct, '0') : Integer.toString(s));
+                afterSeconds = true;
+                ret.append(doPad ? StringUtils.padLeft(Integer.toString(s), count, '0') : Integer.toString(s));
             } else if (token == millisToken) {
                 //---- right after seconds, the millis are written as the fraction digits of the second.
-                if (sign) {
+                if (afterSeconds) {
                     // Adding 1000 and dropping the first character keeps the leading zeros of the
                     // fraction even without padding. For example, ms 5 gives "1005", which becomes
                     // "005".
                     ms += 1000;
-                    String omssv = (doPad ? StringUtils.padLeft(Integer.toString(ms), ct, '0') :
+                    String fraction = (doPad ? StringUtils.padLeft(Integer.toString(ms), count, '0') :
                             Integer.toString(ms));
-                    ret.append(omssv.substring(1));
+                    ret.append(fraction.substring(1));
                 } else
-                    ret.append(doPad ? StringUtils.padLeft(Integer.toString(ms), ct, '0') : Integer.toString(ms));
-                sign = false;
+                    ret.append(doPad ? StringUtils.padLeft(Integer.toString(ms), count, '0') : Integer.toString(ms));
+                afterSeconds = false;
             }
         }
         return ret.toString();
@@ -118,49 +118,49 @@ public class DurationFormatter
      * StringBuffer.
      */
     static FormatToken[] parseTokens(String f) {
-        char[] tv = f.toCharArray();
-        ArrayList<FormatToken> v = new ArrayList<>(tv.length);
-        // hot is true between single quotes. There every character except a quote is appended to
+        char[] chars = f.toCharArray();
+        ArrayList<FormatToken> tokens = new ArrayList<>(chars.length);
+        // inLiteral is true between single quotes. There every character except a quote is appended to
         // the open literal, so a quote character itself never reaches the output.
-        boolean  hot = false;
+        boolean  inLiteral = false;
         StringBuffer lit = null;
-        Object mru;
-        FormatToken cs = null;
-        for (char c : tv) {
-            if (hot && c != '\'')
+        Object field;
+        FormatToken fieldToken = null;
+        for (char c : chars) {
+            if (inLiteral && c != '\'')
                 lit.append(c);
             else {
-                mru = null;
+                field = null;
                 switch(c) {
                     case 'y':
-                        mru = yearToken;
+                        field = yearToken;
                         break;
                     case 'M':
-                        mru = monthToken;
+                        field = monthToken;
                         break;
                     case 'd':
-                        mru = dayToken;
+                        field = dayToken;
                         break;
                     case 'H':
-                        mru = hourToken;
+                        field = hourToken;
                         break;
                     case 'm':
-                        mru = minuteToken;
+                        field = minuteToken;
                         break;
                     case 's':
-                        mru = secondToken;
+                        field = secondToken;
                         break;
                     case 'S':
-                        mru = millisToken;
+                        field = millisToken;
                         break;
                     case '\'':
-                        if (hot) {
+                        if (inLiteral) {
                             lit = null;
-                            hot = false;
+                            inLiteral = false;
                         } else {
                             lit = new StringBuffer();
-                            v.add(new FormatToken(lit));
-                            hot = true;
+                            tokens.add(new FormatToken(lit));
+                            inLiteral = true;
                         }
                         break;
                     default:
@@ -169,25 +169,25 @@ public class DurationFormatter
                         // after each field.
                         if (lit == null) {
                             lit = new StringBuffer();
-                            v.add(new FormatToken(lit));
+                            tokens.add(new FormatToken(lit));
                         }
                         lit.append(c);
                 }
                 // Field markers are compared by reference, so only the static marker objects
                 // extend or start a field token.
-                if (mru != null) {
-                    if (cs != null && cs.getToken() == mru)
-                        cs.increment();
+                if (field != null) {
+                    if (fieldToken != null && fieldToken.getToken() == field)
+                        fieldToken.increment();
                     else {
-                        cs = new FormatToken(mru);
-                        v.add(cs);
+                        fieldToken = new FormatToken(field);
+                        tokens.add(fieldToken);
                     }
                     lit = null;
                 } else
-                    cs = null;
+                    fieldToken = null;
             }
         }
-        return v.toArray(new FormatToken[v.size()]);
+        return tokens.toArray(new FormatToken[tokens.size()]);
     }
 
     /**
@@ -197,12 +197,12 @@ public class DurationFormatter
     static class FormatToken
     {
         /**
-         * Compares by reference, so the test value must be one of the static field markers, not an
+         * Compares by reference, so the field must be one of the static field markers, not an
          * equal string.
          */
-        static boolean  containsToken(FormatToken[] fv, Object test) {
-            for (FormatToken ft : fv)
-                if (ft.getToken() == test)
+        static boolean  containsToken(FormatToken[] tokens, Object field) {
+            for (FormatToken ft : tokens)
+                if (ft.getToken() == field)
                     return true;
             return false;
         }
@@ -227,10 +227,10 @@ public class DurationFormatter
          * count, and the same object.
          */
         @Override
-        public boolean  equals(Object que)
+        public boolean  equals(Object other)
         {
-            if (que instanceof FormatToken) {
-                FormatToken ft = (FormatToken) que;
+            if (other instanceof FormatToken) {
+                FormatToken ft = (FormatToken) other;
                 if (this.token.getClass() != ft.token.getClass())
                     return false;
                 else if (this.count != ft.count)
