@@ -35,19 +35,19 @@ public class DurationFormatter
         // dropped: "25:01".
         if (FormatToken.containsToken(tokens, dayToken)) {
             d = (int) (rem / 86400000L);
-            rem -= ((long) d) * 86400000L;
+            rem -= d * 86400000L;
         }
         if (FormatToken.containsToken(tokens, hourToken)) {
             h = (int) (rem / 3600000L);
-            rem -= ((long) h) * 3600000L;
+            rem -= h * 3600000L;
         }
         if (FormatToken.containsToken(tokens, minuteToken)) {
             m = (int) (rem / 60000L);
-            rem -= ((long) m) * 60000L;
+            rem -= m * 60000L;
         }
         if (FormatToken.containsToken(tokens, secondToken)) {
             s = (int) (rem / 1000L);
-            rem -= ((long) s) * 1000L;
+            rem -= s * 1000L;
         }
         if (FormatToken.containsToken(tokens, millisToken)) {
             // ms gets whatever the larger fields left. If no larger field is present, that is the
@@ -238,7 +238,7 @@ public class DurationFormatter
                 else if (this.token instanceof StringBuffer)
                     return this.token.toString().equals(ft.token.toString());
                 else if (this.token instanceof Number)
-                    return ((Number) this.token).equals((Number) ft.token);
+                    return ((Number) this.token).equals(ft.token);
                 return this.token == ft.token;
             }
             return false;
