@@ -95,7 +95,7 @@ public class DurationFormatter
                 afterSeconds = true;
                 ret.append(doPad ? StringUtils.padLeft(Integer.toString(s), count, '0') : Integer.toString(s));
             } else if (token == millisToken) {
-                //---- right after seconds, the millis are written as the fraction digits of the second.
+                // Right after seconds, the millis are written as the fraction digits of the second.
                 if (afterSeconds) {
                     // Adding 1000 and dropping the first character keeps the leading zeros of the
                     // fraction even without padding. For example, ms 5 gives "1005", which becomes
