@@ -58,10 +58,10 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   private boolean enabled;
   private Boolean panelsShown = Boolean.FALSE;
   /**
-   * frameMode and panelMode are kept as opposites everywhere they are set.
+   * menuMode and panelMode are kept as opposites everywhere they are set.
    */
-  private boolean frameMode = AppletHost.useMenuPanel;
-  private boolean panelMode = !frameMode;
+  private boolean menuMode = AppletHost.useMenuPanel;
+  private boolean panelMode = !menuMode;
   private boolean coloring = true;
   private boolean needsRefresh = true;
 
@@ -240,8 +240,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     enabled = true;
     needsRefresh = false;
     int newLevel = 0;
-    frameMode = StringTable.get(12391).equals(params.get(StringTable.get(85769)));
-    panelMode = !frameMode;
+    menuMode = StringTable.get(12391).equals(params.get(StringTable.get(85769)));
+    panelMode = !menuMode;
     useTitle = StringTable.get(12391).equals(params.get(StringTable.get(80028)));
     useSize = StringTable.get(8738).equals(params.get(StringTable.get(85776)));
     logEnabled = StringTable.get(8738).equals(params.get(StringTable.get(78279)));
@@ -333,7 +333,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
             menu = (MenuPanel) child;
           }
         }
-        if (shown && frameMode) {
+        if (shown && menuMode) {
           if (menu == null) {
             panelsShown = Boolean.TRUE;
             menu = new MenuPanel(TabManager.this, v, rootPanel);
@@ -455,7 +455,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   private final void applyAllChannels() {
-    if (!frameMode) return;
+    if (!menuMode) return;
     Enumeration views = host.listKeys();
     while (views.hasMoreElements()) {
       MenuPanel menu = findMenu((ViewWindow) views.nextElement());
@@ -490,7 +490,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         panelsShown = Boolean.TRUE;
       }
     }
-    if (frameMode) {
+    if (menuMode) {
       MenuPanel m = findMenu(v);
       if (m != null) {
         refreshMenu(m);
@@ -876,8 +876,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       log.increment(StringTable.get(81724) + autoRun);
       return true;
     } else if (StringTable.get(81794).equals(c)) {
-      frameMode = !frameMode;
-      panelMode = !frameMode;
+      menuMode = !menuMode;
+      panelMode = !menuMode;
       attachAll(host);
       return true;
     } else if (StringTable.get(81809).equals(c)) {
