@@ -82,15 +82,15 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         timeline = new EditorComponent(100, client, scene, title + StringTable.get(79690), width, length - barSize, false, 100, 1000, true, false);
         timeline.setDescription(title);
         timeline.setFixed(true);
-        ChatArea timelineStyle = timeline.getEditor();
-        timelineStyle.setParentFrame(owner);
-        timelineStyle.fontSize = 12;
-        timelineStyle.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
-        timelineStyle.setLineLimit(19);
-        timelineStyle.setWrap(true);
-        timelineStyle.setForwardEvents(true);
-        timelineStyle.setText(StringTable.get(79698) + title + StringTable.get(79775));
-        timelineStyle.setLocator(new CenterLocator(timeline));
+        ChatArea timelineArea = timeline.getEditor();
+        timelineArea.setParentFrame(owner);
+        timelineArea.fontSize = 12;
+        timelineArea.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
+        timelineArea.setLineLimit(19);
+        timelineArea.setWrap(true);
+        timelineArea.setForwardEvents(true);
+        timelineArea.setText(StringTable.get(79698) + title + StringTable.get(79775));
+        timelineArea.setLocator(new CenterLocator(timeline));
         scene.addElement(timeline);
         startHandle = new EditorComponent(101, client, scene, title + StringTable.get(79784), width, barSize, false, 10, 100, true, false);
         startHandle.setDescription(title);
@@ -99,13 +99,13 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         startHandle.setUserData(StringTable.get(79790));
         startHandle.setCursor(cursor);
         startHandle.setBusy(true);
-        ChatArea startStyle = startHandle.getEditor();
-        startStyle.fontSize = 12;
-        startStyle.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
-        startStyle.setWrap(false);
-        startStyle.setForwardEvents(false);
-        startStyle.refresh();
-        startStyle.setText(StringTable.get(79805) + title);
+        ChatArea startArea = startHandle.getEditor();
+        startArea.fontSize = 12;
+        startArea.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
+        startArea.setWrap(false);
+        startArea.setForwardEvents(false);
+        startArea.refresh();
+        startArea.setText(StringTable.get(79805) + title);
         scene.addElement(startHandle);
         startMarker = new Sprite(102, title + StringTable.get(79855), startImage, endImage, null, null);
         startMarker.setDescription(title + StringTable.get(79784));
@@ -124,15 +124,15 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         endHandle.setUserData(StringTable.get(79790));
         endHandle.setCursor(cursor);
         endHandle.setBusy(true);
-        ChatArea endStyle = endHandle.getEditor();
-        endStyle.fontSize = 12;
-        endStyle.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
-        endStyle.setWrap(false);
-        endStyle.setForwardEvents(false);
-        endStyle.refresh();
+        ChatArea endArea = endHandle.getEditor();
+        endArea.fontSize = 12;
+        endArea.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
+        endArea.setWrap(false);
+        endArea.setForwardEvents(false);
+        endArea.refresh();
         // The handle shows the first letter of the title in upper case; an empty title makes
         // substring throw.
-        endStyle.setText(StringTable.get(79805) + title.toUpperCase().substring(0, 1));
+        endArea.setText(StringTable.get(79805) + title.toUpperCase().substring(0, 1));
         scene.addElement(endHandle);
         // The scroller below wraps this same scroll bar, so its value and range are shared with
         // the timeline editor.
@@ -301,15 +301,15 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         }
     }
 
-    public ChatArea getTimelineStyle() {
+    public ChatArea getTimelineArea() {
         return timeline.getEditor();
     }
 
-    public ChatArea getStartStyle() {
+    public ChatArea getStartArea() {
         return startHandle.getEditor();
     }
 
-    public ChatArea getEndStyle() {
+    public ChatArea getEndArea() {
         return endHandle.getEditor();
     }
 
@@ -347,17 +347,17 @@ public class ColumnController implements PropertyChangeListener, Comparable {
      */
     public void applyPresets() {
         if (presets != null) {
-            ChatArea startStyle = getStartStyle();
-            if (startStyle != null) {
-                startStyle.setText(presets.getTitle(), false);
+            ChatArea startArea = getStartArea();
+            if (startArea != null) {
+                startArea.setText(presets.getTitle(), false);
             }
-            ChatArea timelineStyle = getTimelineStyle();
-            if (timelineStyle != null) {
-                timelineStyle.setText(presets.getText(), presets.isActive());
+            ChatArea timelineArea = getTimelineArea();
+            if (timelineArea != null) {
+                timelineArea.setText(presets.getText(), presets.isActive());
             }
-            ChatArea endStyle = getEndStyle();
-            if (endStyle != null) {
-                endStyle.setText(presets.getSummary(), false);
+            ChatArea endArea = getEndArea();
+            if (endArea != null) {
+                endArea.setText(presets.getSummary(), false);
             }
         }
         updateHint();

@@ -395,7 +395,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void refreshMenu(MenuPanel menu) {
     for (ColumnController b : (List<ColumnController>) menu.getButtons()) {
-      adjustPanel(b.getTimelineStyle());
+      adjustPanel(b.getTimelineArea());
     }
     menu.updateFromSettings();
   }
@@ -565,9 +565,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     }
     MenuPanel menu = findMenu(v);
     if (menu != null) {
-      items.add(menu.firstButton.getTimelineStyle());
-      items.add(menu.secondButton.getTimelineStyle());
-      items.add(menu.thirdButton.getTimelineStyle());
+      items.add(menu.firstButton.getTimelineArea());
+      items.add(menu.secondButton.getTimelineArea());
+      items.add(menu.thirdButton.getTimelineArea());
     }
     return items;
   }
