@@ -53,7 +53,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     private Cell hintIconAlt;
     private Cell hintIconAltActive;
     private final int order;
-    private TooltipBase presets;
+    private TooltipBase texts;
 
     /**
      * setState runs before layout(0) so the first layout uses the right state; the property
@@ -343,21 +343,21 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     }
 
     /**
-     * With no presets, only the hint is refreshed.
+     * With no texts, only the hint is refreshed.
      */
     public void applyPresets() {
-        if (presets != null) {
+        if (texts != null) {
             ChatArea startArea = getStartArea();
             if (startArea != null) {
-                startArea.setText(presets.getTitle(), false);
+                startArea.setText(texts.getTitle(), false);
             }
             ChatArea timelineArea = getTimelineArea();
             if (timelineArea != null) {
-                timelineArea.setText(presets.getText(), presets.isActive());
+                timelineArea.setText(texts.getText(), texts.isActive());
             }
             ChatArea endArea = getEndArea();
             if (endArea != null) {
-                endArea.setText(presets.getSummary(), false);
+                endArea.setText(texts.getSummary(), false);
             }
         }
         updateHint();
@@ -396,8 +396,8 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         titleTab.addChainLink(keyframe);
     }
 
-    public void setPresets(TooltipBase presets) {
-        this.presets = presets;
+    public void setTexts(TooltipBase texts) {
+        this.texts = texts;
     }
 
     /**

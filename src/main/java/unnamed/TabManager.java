@@ -337,10 +337,10 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           if (menu == null) {
             panelsShown = Boolean.TRUE;
             menu = new MenuPanel(TabManager.this, v, rootPanel);
-            menu.firstButton.setPresets(statusText);
-            menu.secondButton.setPresets(pendingText);
-            menu.thirdButton.setPresets(settingsText);
-            menu.fourthButton.setPresets(framesText);
+            menu.firstButton.setTexts(statusText);
+            menu.secondButton.setTexts(pendingText);
+            menu.thirdButton.setTexts(settingsText);
+            menu.fourthButton.setTexts(framesText);
             rootPanel.addElement(menu);
             updateMenuButtons(menu);
           }
