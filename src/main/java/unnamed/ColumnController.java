@@ -345,7 +345,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     /**
      * With no texts, only the hint is refreshed.
      */
-    public void applyPresets() {
+    public void applyTexts() {
         if (texts != null) {
             ChatArea startArea = getStartArea();
             if (startArea != null) {

@@ -516,7 +516,7 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	{
 		for (ColumnController i : (Iterable<ColumnController>) buttons)
 		{
-			i.applyPresets();
+			i.applyTexts();
 		}
 	}
 	
