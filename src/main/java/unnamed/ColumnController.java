@@ -17,7 +17,7 @@ import javax.swing.JScrollBar;
  */
 public class ColumnController implements PropertyChangeListener, Comparable {
 
-    private final TabManager config;
+    private final TabManager manager;
     private final int barSize;
     private final HighlightCircle titleTab;
     private final EditorComponent startHandle;
@@ -29,7 +29,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     private final JScrollBar scrollBar;
     private int savedScroll;
     /**
-     * The column starts collapsed; the constructor expands it when config.tokens contains the
+     * The column starts collapsed; the constructor expands it when manager.tokens contains the
      * title.
      */
     private ColumnState state = ColumnState.COLLAPSED;
@@ -59,9 +59,9 @@ public class ColumnController implements PropertyChangeListener, Comparable {
      * setState runs before layout(0) so the first layout uses the right state; the property
      * listener is added last, after every element exists.
      */
-    public ColumnController(String title, int order, AppContext client, TabManager config, SceneView scene, int width, int length, int size, int barSize, BrowserFrame owner, boolean isSelectable, boolean active, boolean hasHint) {
+    public ColumnController(String title, int order, AppContext client, TabManager manager, SceneView scene, int width, int length, int size, int barSize, BrowserFrame owner, boolean isSelectable, boolean active, boolean hasHint) {
         this.order = order;
-        this.config = config;
+        this.manager = manager;
         this.width = width;
         this.length = length;
         this.size = size;
@@ -145,7 +145,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         scroller.setDescription(title);
         scene.addElement(scroller);
         // Sets the state only; the layout call below applies it.
-        if (config.tokens.contains(title)) {
+        if (manager.tokens.contains(title)) {
             setState(ColumnState.EXPANDED);
         }
         layout(0);
@@ -291,11 +291,11 @@ public class ColumnController implements PropertyChangeListener, Comparable {
 
     public void updateHint() {
         // The hint marker shows only in expanded or collapsed state, when hasHint is set and
-        // config.showAll is off; config.running picks the icon pair.
-        if (hasHint && !config.showAll && (state == ColumnState.EXPANDED || state == ColumnState.COLLAPSED)) {
+        // manager.showAll is off; manager.running picks the icon pair.
+        if (hasHint && !manager.showAll && (state == ColumnState.EXPANDED || state == ColumnState.COLLAPSED)) {
             endMarker.addChainLink(new Keyframe(width / 2 - 40, 0));
-            endMarker.setImage(config.running ? hintIcon : hintIconAlt);
-            endMarker.setActiveImage(config.running ? hintIconActive : hintIconAltActive);
+            endMarker.setImage(manager.running ? hintIcon : hintIconAlt);
+            endMarker.setActiveImage(manager.running ? hintIconActive : hintIconAltActive);
         } else {
             endMarker.addChainLink(new AnchorConstraints(0, 0, false));
         }
