@@ -59,7 +59,7 @@ public class ClusterTooltip extends TooltipBase {
 
     private final String buildHtml() {
         final StringBuilder sb = new StringBuilder();
-        int clusterCount = 0;
+        int rowCount = 0;
         sb.append(StringTable.get(80490));
         sb.append(StringTable.get(80512));
         sb.append(StringTable.get(80567));
@@ -81,7 +81,7 @@ public class ClusterTooltip extends TooltipBase {
             // Rows need only be active, unlike the header count, which also needs count > 0. So
             // the header can report fewer entries than the rows listed.
             if (entry != null && !entry.dismissed) {
-                ++clusterCount;
+                ++rowCount;
                 final String escaped = TextUtils.escapeSpecial(key);
                 sb.append(StringTable.get(80838));
                 sb.append(entry.label);
@@ -179,7 +179,7 @@ public class ClusterTooltip extends TooltipBase {
         }
 
         // With no active entries, an empty-state block is emitted instead of rows.
-        if (clusterCount == 0) {
+        if (rowCount == 0) {
             sb.append(StringTable.get(81451));
             sb.append(StringTable.get(81473));
         }
