@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.Font;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tooltip whose HTML body is built lazily and cached until invalidate clears it.
@@ -48,10 +47,9 @@ public class ClusterTooltip extends TooltipBase {
     private final int countActiveEntries() {
         int count = 0;
         // A CopyOnWriteArrayList iterates over a snapshot, so concurrent changes to recentKeys do
-        // not break the loop. Any other list type fails this cast.
-        final CopyOnWriteArrayList<String> keys = (CopyOnWriteArrayList<String>) this.manager.recentKeys;
-        for (final String key : keys) {
-            final ListEntry entry = (ListEntry) this.manager.pages.get(key);
+        // not break the loop.
+        for (final String key : this.manager.recentKeys) {
+            final ListEntry entry = this.manager.pages.get(key);
             if (entry != null && !entry.dismissed && entry.count > 0) {
                 ++count;
             }
@@ -61,7 +59,7 @@ public class ClusterTooltip extends TooltipBase {
 
     private final String buildHtml() {
         final StringBuilder sb = new StringBuilder();
-        int clusterCount = 0;
+        int rowCount = 0;
         sb.append(StringTable.get(80490));
         sb.append(StringTable.get(80512));
         sb.append(StringTable.get(80567));
@@ -78,13 +76,12 @@ public class ClusterTooltip extends TooltipBase {
 
         sb.append(StringTable.get(80791));
 
-        final CopyOnWriteArrayList<String> keys = (CopyOnWriteArrayList<String>) this.manager.recentKeys;
-        for (final String key : keys) {
-            final ListEntry entry = (ListEntry) this.manager.pages.get(key);
+        for (final String key : this.manager.recentKeys) {
+            final ListEntry entry = this.manager.pages.get(key);
             // Rows need only be active, unlike the header count, which also needs count > 0. So
             // the header can report fewer entries than the rows listed.
             if (entry != null && !entry.dismissed) {
-                ++clusterCount;
+                ++rowCount;
                 final String escaped = TextUtils.escapeSpecial(key);
                 sb.append(StringTable.get(80838));
                 sb.append(entry.label);
@@ -182,7 +179,7 @@ public class ClusterTooltip extends TooltipBase {
         }
 
         // With no active entries, an empty-state block is emitted instead of rows.
-        if (clusterCount == 0) {
+        if (rowCount == 0) {
             sb.append(StringTable.get(81451));
             sb.append(StringTable.get(81473));
         }

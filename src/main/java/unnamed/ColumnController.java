@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.Cursor;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -18,7 +17,7 @@ import javax.swing.JScrollBar;
  */
 public class ColumnController implements PropertyChangeListener, Comparable {
 
-    private final TabManager config;
+    private final TabManager manager;
     private final int barSize;
     private final HighlightCircle titleTab;
     private final EditorComponent startHandle;
@@ -30,7 +29,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     private final JScrollBar scrollBar;
     private int savedScroll;
     /**
-     * The column starts collapsed; the constructor expands it when config.tokens contains the
+     * The column starts collapsed; the constructor expands it when manager.tokens contains the
      * title.
      */
     private ColumnState state = ColumnState.COLLAPSED;
@@ -54,15 +53,15 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     private Cell hintIconAlt;
     private Cell hintIconAltActive;
     private final int order;
-    private TooltipBase presets;
+    private TooltipBase texts;
 
     /**
      * setState runs before layout(0) so the first layout uses the right state; the property
      * listener is added last, after every element exists.
      */
-    public ColumnController(String title, int order, AppContext client, TabManager config, SceneView scene, int width, int length, int size, int barSize, BrowserFrame owner, boolean isSelectable, boolean active, boolean hasHint) {
+    public ColumnController(String title, int order, AppContext client, TabManager manager, SceneView scene, int width, int length, int size, int barSize, BrowserFrame owner, boolean isSelectable, boolean active, boolean hasHint) {
         this.order = order;
-        this.config = config;
+        this.manager = manager;
         this.width = width;
         this.length = length;
         this.size = size;
@@ -76,67 +75,64 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         hintIconAlt = client.loadImage(StringTable.get(79562));
         hintIconActive = client.loadImage(StringTable.get(79601));
         hintIconAltActive = client.loadImage(StringTable.get(79645));
-        // 12 is Cursor.HAND_CURSOR.
-        Cursor cursor = Cursor.getPredefinedCursor(12);
+        Cursor cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
         titleTab = new HighlightCircle(title);
         titleTab.setProperty(StringTable.get(20771), this);
         scene.addElement(titleTab);
         timeline = new EditorComponent(100, client, scene, title + StringTable.get(79690), width, length - barSize, false, 100, 1000, true, false);
         timeline.setLinkName(title);
         timeline.setFixed(true);
-        ChatArea timelineStyle = timeline.getEditor();
-        timelineStyle.setParentFrame((Frame)owner);
-        timelineStyle.fontSize = 12;
-        timelineStyle.font = new Font(StringTable.get(9122), 0, 12);
-        timelineStyle.setLineLimit(19);
-        timelineStyle.setWrap(true);
-        timelineStyle.setForwardEvents(true);
-        timelineStyle.setText(StringTable.get(79698) + title + StringTable.get(79775));
-        timelineStyle.setLocator(new CenterLocator(timeline));
+        ChatArea timelineArea = timeline.getEditor();
+        timelineArea.setParentFrame(owner);
+        timelineArea.fontSize = 12;
+        timelineArea.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
+        timelineArea.setLineLimit(19);
+        timelineArea.setWrap(true);
+        timelineArea.setForwardEvents(true);
+        timelineArea.setText(StringTable.get(79698) + title + StringTable.get(79775));
+        timelineArea.setLocator(new CenterLocator(timeline));
         scene.addElement(timeline);
         startHandle = new EditorComponent(101, client, scene, title + StringTable.get(79784), width, barSize, false, 10, 100, true, false);
         startHandle.setLinkName(title);
-        startHandle.getEditor().setParentFrame((Frame)owner);
+        startHandle.getEditor().setParentFrame(owner);
         startHandle.setFixed(true);
-        startHandle.setUserData((Object)StringTable.get(79790));
+        startHandle.setUserData(StringTable.get(79790));
         startHandle.setCursor(cursor);
         startHandle.setBusy(true);
-        ChatArea startStyle = startHandle.getEditor();
-        startStyle.fontSize = 12;
-        startStyle.font = new Font(StringTable.get(9122), 0, 12);
-        startStyle.setWrap(false);
-        startStyle.setForwardEvents(false);
-        startStyle.refresh();
-        startStyle.setText(StringTable.get(79805) + title);
+        ChatArea startArea = startHandle.getEditor();
+        startArea.fontSize = 12;
+        startArea.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
+        startArea.setWrap(false);
+        startArea.setForwardEvents(false);
+        startArea.refresh();
+        startArea.setText(StringTable.get(79805) + title);
         scene.addElement(startHandle);
         startMarker = new Sprite(102, title + StringTable.get(79855), startImage, endImage, null, null);
         startMarker.setLinkName(title + StringTable.get(79784));
         scene.addElement(startMarker);
-        String endText = title + StringTable.get(16701);
-        Cell hintImage = this.hintIcon;
-        endMarker = new Sprite(103, endText, hintImage, hintImage, null, null);
+        endMarker = new Sprite(103, title + StringTable.get(16701), hintIcon, hintIcon, null, null);
         endMarker.setLinkName(title + StringTable.get(79784));
-        endMarker.setUserData((Object)StringTable.get(79871));
+        endMarker.setUserData(StringTable.get(79871));
         endMarker.setEnabled(true);
         scene.addElement(endMarker);
         endHandle = new EditorComponent(101, client, scene, title + StringTable.get(28027), barSize, barSize, false, 12, 50, true, false);
         endHandle.setLinkName(title);
-        endHandle.getEditor().setParentFrame((Frame)owner);
+        endHandle.getEditor().setParentFrame(owner);
         endHandle.setFixed(true);
         // Starts the end handle at its own centre, half of barSize on each axis.
         endHandle.addChainLink(new Keyframe(0, barSize / 2, barSize / 2, 0));
-        endHandle.setUserData((Object)StringTable.get(79790));
+        endHandle.setUserData(StringTable.get(79790));
         endHandle.setCursor(cursor);
         endHandle.setBusy(true);
-        ChatArea endStyle = endHandle.getEditor();
-        endStyle.fontSize = 12;
-        endStyle.font = new Font(StringTable.get(9122), 0, 12);
-        endStyle.setWrap(false);
-        endStyle.setForwardEvents(false);
-        endStyle.refresh();
+        ChatArea endArea = endHandle.getEditor();
+        endArea.fontSize = 12;
+        endArea.font = new Font(StringTable.get(9122), Font.PLAIN, 12);
+        endArea.setWrap(false);
+        endArea.setForwardEvents(false);
+        endArea.refresh();
         // The handle shows the first letter of the title in upper case; an empty title makes
         // substring throw.
-        endStyle.setText(StringTable.get(79805) + title.toUpperCase().substring(0, 1));
+        endArea.setText(StringTable.get(79805) + title.toUpperCase().substring(0, 1));
         scene.addElement(endHandle);
         // The scroller below wraps this same scroll bar, so its value and range are shared with
         // the timeline editor.
@@ -149,7 +145,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         scroller.setLinkName(title);
         scene.addElement(scroller);
         // Sets the state only; the layout call below applies it.
-        if (config.tokens.contains(title)) {
+        if (manager.tokens.contains(title)) {
             setState(ColumnState.EXPANDED);
         }
         layout(0);
@@ -205,7 +201,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             int textLen = timeline.getEditor().getTextLength();
             // The scroller only becomes visible when the column is expanded and the text is at
             // least as long as the target.
-            int showsFull = (state == ColumnState.EXPANDED && textLen >= targetLen) ? 1 : 0;
+            boolean showsFull = state == ColumnState.EXPANDED && textLen >= targetLen;
             // First layout in these states: the timeline snaps to its target at time 0 and holds
             // it until delay, and the scroller is hidden.
             if (lastLength == -1) {
@@ -217,10 +213,10 @@ public class ColumnController implements PropertyChangeListener, Comparable {
             } else {
                 // A positive bounds offset means the scroller currently has a width, which is
                 // taken to mean it is on screen.
-                int hasWidth = scroller.getWidth() > 0 ? 1 : 0;
+                boolean hasWidth = scroller.getWidth() > 0;
                 // The scroll position is saved before the scroller is hidden, so it can be
                 // restored when the scroller comes back.
-                if (hasWidth == 0 || showsFull == 0) {
+                if (!hasWidth || !showsFull) {
                     savedScroll = scrollBar.getValue();
                     scroller.addChainLink(new AnchorConstraints(0, 0, false));
                     scroller.addChainLink(new AnchorConstraints(delay, 0, false));
@@ -229,10 +225,10 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                 // timeline is resized; on growing, it is resized first so content exists while it
                 // is revealed.
                 if (targetLen < lastLength) {
-                    Rectangle rectangle = new Rectangle(-halfSpan, -lastLength / 2, width, lastLength);
-                    Rectangle rectangle1 = new Rectangle(-halfSpan, -lastLength / 2, width, targetLen);
-                    timeline.addChainLink(new Keyframe(halfWidth, lastLength / 2 + barSize, rectangle));
-                    timeline.addChainLink(new Keyframe(delay, halfWidth, lastLength / 2 + barSize, rectangle1));
+                    Rectangle fromClip = new Rectangle(-halfSpan, -lastLength / 2, width, lastLength);
+                    Rectangle toClip = new Rectangle(-halfSpan, -lastLength / 2, width, targetLen);
+                    timeline.addChainLink(new Keyframe(halfWidth, lastLength / 2 + barSize, fromClip));
+                    timeline.addChainLink(new Keyframe(delay, halfWidth, lastLength / 2 + barSize, toClip));
                     // The resize waits until this keyframe starts, so the text keeps its old size
                     // while the clip closes.
                     timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2).setStartHandler(new EventHandler2(){
@@ -242,27 +238,27 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                             timeline.setSize(fullWidth, targetLen);
                         }
                     }));
-                    if (hasWidth != 0 && showsFull != 0) {
-                        scroller.addChainLink(new Keyframe(width - 10, lastLength / 2 + barSize, rectangle));
-                        scroller.addChainLink(new Keyframe(delay, width - 10, lastLength / 2 + barSize, rectangle1));
+                    if (hasWidth && showsFull) {
+                        scroller.addChainLink(new Keyframe(width - 10, lastLength / 2 + barSize, fromClip));
+                        scroller.addChainLink(new Keyframe(delay, width - 10, lastLength / 2 + barSize, toClip));
                     }
                 } else {
-                    Rectangle rectangle = new Rectangle(-halfSpan, -targetLen / 2, width, lastLength);
-                    Rectangle rectangle1 = new Rectangle(-halfSpan, -targetLen / 2, width, targetLen);
+                    Rectangle fromClip = new Rectangle(-halfSpan, -targetLen / 2, width, lastLength);
+                    Rectangle toClip = new Rectangle(-halfSpan, -targetLen / 2, width, targetLen);
                     timeline.setSize(fullWidth, targetLen);
-                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2, rectangle));
-                    timeline.addChainLink(new Keyframe(delay, halfWidth, length / 2 + barSize / 2, rectangle1));
+                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2, fromClip));
+                    timeline.addChainLink(new Keyframe(delay, halfWidth, length / 2 + barSize / 2, toClip));
                     timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2));
-                    if (hasWidth != 0 && showsFull != 0) {
+                    if (hasWidth && showsFull) {
                         scroller.setLength(targetLen);
-                        scroller.addChainLink(new Keyframe(width - 10, targetLen / 2 + barSize, rectangle));
-                        scroller.addChainLink(new Keyframe(delay, width - 10, targetLen / 2 + barSize, rectangle1));
+                        scroller.addChainLink(new Keyframe(width - 10, targetLen / 2 + barSize, fromClip));
+                        scroller.addChainLink(new Keyframe(delay, width - 10, targetLen / 2 + barSize, toClip));
                     }
                 }
             }
             // Either the scroller slides in and the scroll position is restored, or the scroller
             // is hidden and the line limit is lifted.
-            if (showsFull != 0) {
+            if (showsFull) {
                 addPositionAnimation(targetLen);
             } else {
                 resetScroll();
@@ -295,25 +291,25 @@ public class ColumnController implements PropertyChangeListener, Comparable {
 
     public void updateHint() {
         // The hint marker shows only in expanded or collapsed state, when hasHint is set and
-        // config.showAll is off; config.running picks the icon pair.
-        if (hasHint && !config.showAll && (state == ColumnState.EXPANDED || state == ColumnState.COLLAPSED)) {
+        // manager.showAll is off; manager.running picks the icon pair.
+        if (hasHint && !manager.showAll && (state == ColumnState.EXPANDED || state == ColumnState.COLLAPSED)) {
             endMarker.addChainLink(new Keyframe(width / 2 - 40, 0));
-            endMarker.setImage(config.running ? hintIcon : hintIconAlt);
-            endMarker.setActiveImage(config.running ? hintIconActive : hintIconAltActive);
+            endMarker.setImage(manager.running ? hintIcon : hintIconAlt);
+            endMarker.setActiveImage(manager.running ? hintIconActive : hintIconAltActive);
         } else {
             endMarker.addChainLink(new AnchorConstraints(0, 0, false));
         }
     }
 
-    public ChatArea getTimelineStyle() {
+    public ChatArea getTimelineArea() {
         return timeline.getEditor();
     }
 
-    public ChatArea getStartStyle() {
+    public ChatArea getStartArea() {
         return startHandle.getEditor();
     }
 
-    public ChatArea getEndStyle() {
+    public ChatArea getEndArea() {
         return endHandle.getEditor();
     }
 
@@ -347,21 +343,21 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     }
 
     /**
-     * With no presets, only the hint is refreshed.
+     * With no texts, only the hint is refreshed.
      */
-    public void applyPresets() {
-        if (presets != null) {
-            ChatArea startStyle = getStartStyle();
-            if (startStyle != null) {
-                startStyle.setText(presets.getTitle(), false);
+    public void applyTexts() {
+        if (texts != null) {
+            ChatArea startArea = getStartArea();
+            if (startArea != null) {
+                startArea.setText(texts.getTitle(), false);
             }
-            ChatArea timelineStyle = getTimelineStyle();
-            if (timelineStyle != null) {
-                timelineStyle.setText(presets.getText(), presets.isActive());
+            ChatArea timelineArea = getTimelineArea();
+            if (timelineArea != null) {
+                timelineArea.setText(texts.getText(), texts.isActive());
             }
-            ChatArea endStyle = getEndStyle();
-            if (endStyle != null) {
-                endStyle.setText(presets.getSummary(), false);
+            ChatArea endArea = getEndArea();
+            if (endArea != null) {
+                endArea.setText(texts.getSummary(), false);
             }
         }
         updateHint();
@@ -400,8 +396,8 @@ public class ColumnController implements PropertyChangeListener, Comparable {
         titleTab.addChainLink(keyframe);
     }
 
-    public void setPresets(TooltipBase presets) {
-        this.presets = presets;
+    public void setTexts(TooltipBase texts) {
+        this.texts = texts;
     }
 
     /**
@@ -444,7 +440,6 @@ public class ColumnController implements PropertyChangeListener, Comparable {
     @Override
     public int compareTo(Object obj) {
         // Throws ClassCastException when obj is not a ColumnController.
-        ColumnController cc = (ColumnController)obj;
-        return compareOrder(cc);
+        return compareOrder((ColumnController)obj);
     }
 }

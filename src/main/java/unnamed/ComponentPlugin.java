@@ -6,8 +6,8 @@ import java.util.List;
 
 public class ComponentPlugin implements Child, PaintHandler {
     final String pluginName = StringTable.get(105175);
-    LabelButton engine;
-    private MouseRouter parentSlot;
+    LabelButton button;
+    private MouseRouter mouseRouter;
     private AppletClient owner;
 
     public String getName() {
@@ -18,32 +18,32 @@ public class ComponentPlugin implements Child, PaintHandler {
         return true;
     }
 
-    public boolean init(String name, AppContext p, ViewWindow host, Message args, Hashtable prop) {
-        this.owner = (AppletClient) p;
-        owner.attachPanel((PaintHandler) this);
+    public boolean init(String name, AppContext context, ViewWindow host, Message args, Hashtable params) {
+        this.owner = (AppletClient) context;
+        owner.attachPanel(this);
 
         if (host != null) {
             if (!isUnblocked(host)) {
                 return false;
             }
         }
-        // The engine, once built, is reused. When a plugin under this name already has an engine,
-        // that engine's options are passed in.
-        if (engine == null) {
-            Child cp = ((AppletClient) p).getComponent(getName());
+        // The button, once built, is reused. When a plugin under this name already has a button,
+        // that button's options are passed in.
+        if (button == null) {
+            Child existing = ((AppletClient) context).getComponent(getName());
 
             ChatArea parent = host == null ? null : host.getRootPanel();
-            if (cp == null || ((ComponentPlugin) cp).engine == null) {
-                engine = new LabelButton(p, prop, null, parent);
+            if (existing == null || ((ComponentPlugin) existing).button == null) {
+                button = new LabelButton(context, params, null, parent);
             } else {
-                engine = new LabelButton(p, prop, ((ComponentPlugin) cp).engine.options, parent);
+                button = new LabelButton(context, params, ((ComponentPlugin) existing).button.options, parent);
             }
         }
 
         if (host != null) {
-            host.getRootPanel().addElement(engine);
-            parentSlot = host.getRootPanel().getMouseRouter();
-            parentSlot.addHandler(engine);
+            host.getRootPanel().addElement(button);
+            mouseRouter = host.getRootPanel().getMouseRouter();
+            mouseRouter.addHandler(button);
         }
 
         return true;
@@ -51,10 +51,10 @@ public class ComponentPlugin implements Child, PaintHandler {
 
     // false when the window already holds a child that excludes this plugin
     private final boolean isUnblocked(ViewWindow host) {
-        Child[] cp = host.getChildren();
+        Child[] children = host.getChildren();
 
-        for (int i = 0; i < cp.length; i++) {
-            String childName = cp[i].getName();
+        for (int i = 0; i < children.length; i++) {
+            String childName = children[i].getName();
             if (StringTable.get(80422).equals(childName)) {
                 return false;
             }
@@ -65,39 +65,39 @@ public class ComponentPlugin implements Child, PaintHandler {
 
     public void dispose() {
         owner.detachPanel(this);
-        engine.delayHide();
+        button.delayHide();
 
-        if (parentSlot != null) {
-            parentSlot.removeHandler(engine);
+        if (mouseRouter != null) {
+            mouseRouter.removeHandler(button);
         }
 
-        engine = null;
+        button = null;
     }
 
     /**
      * Every key from the owner is cast to BrowserFrame and repainted. A failure on one is logged
      * and the rest still repaint.
      */
-    public void onEvent(Message ps) {
-        if (ps.isType(StringTable.get(105146))) {
-            engine.options.visible = ps.getNumber(StringTable.get(24094)).intValue() != 0;
-            engine.options.highlighted = ps.getNumber(StringTable.get(-12017)).intValue() != 0;
-            engine.options.text = ps.getString(StringTable.get(2068));
+    public void onEvent(Message message) {
+        if (message.isType(StringTable.get(105146))) {
+            button.options.visible = message.getNumber(StringTable.get(24094)).intValue() != 0;
+            button.options.highlighted = message.getNumber(StringTable.get(-12017)).intValue() != 0;
+            button.options.text = message.getString(StringTable.get(2068));
 
-            if (ps.hasValue((Object) StringTable.get(105155)) && ps.getString(StringTable.get(105155)) != null) {
-                engine.options.command = ps.getString(StringTable.get(105155));
+            if (message.hasValue(StringTable.get(105155)) && message.getString(StringTable.get(105155)) != null) {
+                button.options.command = message.getString(StringTable.get(105155));
             }
 
-            engine.options.showIcons = ps.getBooleanOr(StringTable.get(105159), true);
+            button.options.showIcons = message.getBooleanOr(StringTable.get(105159), true);
 
             if (owner != null) {
-                Enumeration f = owner.listKeys();
+                Enumeration views = owner.listKeys();
 
-                while (f.hasMoreElements()) {
+                while (views.hasMoreElements()) {
                     try {
-                        ((BrowserFrame) f.nextElement()).getRootPanel().repaint();
-                    } catch (Exception er) {
-                        owner.logError(StringTable.get(105170), er, "");
+                        ((BrowserFrame) views.nextElement()).getRootPanel().repaint();
+                    } catch (Exception e) {
+                        owner.logError(StringTable.get(105170), e, "");
                     }
                 }
             }

@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Panel;
 import java.util.Hashtable;
 
@@ -49,21 +48,21 @@ public class PanelPlugin2 implements Child {
         return true;
     }
 
-    private final ChatArea createView(AppContext client, Hashtable hashtable, ViewWindow window) {
+    private final ChatArea createView(AppContext client, Hashtable options, ViewWindow window) {
         // Size defaults to 300 by 200. A non-numeric value throws NumberFormatException out of
         // init.
-        int width = readIntOption(hashtable, StringTable.get(7470), 300);
-        int height = readIntOption(hashtable, StringTable.get(7476), 200);
+        int width = readIntOption(options, StringTable.get(7470), 300);
+        int height = readIntOption(options, StringTable.get(7476), 200);
         // Reuses the view when one already exists; otherwise builds a new one.
         ChatArea panelView = (view == null) ? new ChatArea((AppletClient)client, 10000, 10000, false, false, false, null, null, null, true) : view;
-        // The colour option is wrapped in StringTable.get(1082) and a(1084) before parsing. It sets
+        // The colour option is wrapped in StringTable.get(1082) and StringTable.get(1084) before parsing. It sets
         // both the background and the colour.
-        if (hashtable.containsKey(StringTable.get(1281))) {
-            Color color = ChatArea.decodeColor(StringTable.get(1082) + hashtable.get(StringTable.get(1281)) + StringTable.get(1084));
+        if (options.containsKey(StringTable.get(1281))) {
+            Color color = ChatArea.decodeColor(StringTable.get(1082) + options.get(StringTable.get(1281)) + StringTable.get(1084));
             panelView.setBackground(color);
             panelView.setAreaBackground(color);
         }
-        panelView.setParentFrame((Frame)(BrowserFrame)window);
+        panelView.setParentFrame((BrowserFrame)window);
         panelView.setSize(width, height);
         panelView.setPreferredSize(new Dimension(width, height));
         panelView.setResizable(false);
@@ -74,9 +73,9 @@ public class PanelPlugin2 implements Child {
     /**
      * The value is trimmed before parsing, so " 250 " reads as 250.
      */
-    private final int readIntOption(Hashtable hashtable, String key, int defaultValue) {
-        if (hashtable.containsKey(key))
-            return Integer.parseInt(hashtable.get(key).toString().trim());
+    private final int readIntOption(Hashtable options, String key, int defaultValue) {
+        if (options.containsKey(key))
+            return Integer.parseInt(options.get(key).toString().trim());
         return defaultValue;
     }
 
@@ -85,7 +84,7 @@ public class PanelPlugin2 implements Child {
     }
 
     /**
-     * Acts only on messages carrying StringTable.get(105320) whose a(3226) field equals this
+     * Acts only on messages carrying StringTable.get(105320) whose StringTable.get(3226) field equals this
      * channel. The view is reset, refreshed, opened and shown in that order.
      */
     public synchronized void onEvent(Message message) {

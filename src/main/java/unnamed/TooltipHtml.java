@@ -9,7 +9,7 @@ import java.util.Iterator;
  * <p>{@link #getText()} lists the entries, in a full or a compact layout; {@link #getTitle()} and
  * {@link #getSummary()} return fixed fragments.</p>
  *
- * <p>All strings contain encrypted fragments decoded via {@code StringTable.get(int)}.
+ * <p>All fragments come from the string table, {@code StringTable.get(int)}.
  * Content is cached after first generation; call {@link #invalidate()} to invalidate.</p>
  * @see TooltipBase
  */
@@ -126,7 +126,7 @@ public class TooltipHtml extends TooltipBase {
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            ListEntry entry = (ListEntry) model.pendingPages.get(key);
+            ListEntry entry = model.pendingPages.get(key);
 
             if (entry == null) {
                 continue;
@@ -226,7 +226,7 @@ public class TooltipHtml extends TooltipBase {
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            ListEntry entry = (ListEntry) model.pendingPages.get(key);
+            ListEntry entry = model.pendingPages.get(key);
 
             if (entry == null) {
                 continue;
