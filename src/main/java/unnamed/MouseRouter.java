@@ -44,7 +44,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      */
     private volatile EventFilter captured = null;
     /**
-     * Set when a drag reaches the captured target, and true until a release (502) reaches it.
+     * Set when a drag reaches the captured target, and true until a release reaches it.
      */
     private boolean pressed;
 
@@ -66,7 +66,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
     /**
      * Core dispatch method that routes an AWT event to the appropriate target.
      * <p>
-     * For {@link MouseEvent#MOUSE_EXITED} (ID 505), the captured target receives
+     * For {@link MouseEvent#MOUSE_EXITED}, the captured target receives
      * the event and capture is released. Drag events, and all events while a button
      * is held, go directly to the captured target; the release is then handled
      * further as a {@link MouseEvent#MOUSE_MOVED} event. Otherwise, the event is
@@ -82,9 +82,9 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
         // captured meanwhile.
         EventFilter current = this.captured;
 
-        // 505 is MOUSE_EXITED. It goes only to the captured target, which is then released, and
-        // never reaches the filters.
-        if (event.getID() == 505) {
+        // An exit goes only to the captured target, which is then released, and never reaches the
+        // filters.
+        if (event.getID() == MouseEvent.MOUSE_EXITED) {
             if (current != null) {
                 event.setSource(current);
                 current.dispatchEvent(event);
@@ -96,20 +96,20 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
 
         EventFilter target;
 
-        // 506 is MOUSE_DRAGGED. Drags, and every event while pressed, go to the captured target
+        // Drags, and every event while pressed, go to the captured target
         // without hit testing, so a drag stays with the target it started on.
-        if (current != null && (event.getID() == 506 || pressed)) {
+        if (current != null && (event.getID() == MouseEvent.MOUSE_DRAGGED || pressed)) {
             event.setSource(current);
             current.dispatchEvent(event);
-            pressed = event.getID() != 502;
+            pressed = event.getID() != MouseEvent.MOUSE_RELEASED;
 
             if (pressed) {
                 return;
             }
 
-            // On release the event becomes a MOUSE_MOVED (503) and is hit-tested below, so the
+            // On release the event becomes a MOUSE_MOVED and is hit-tested below, so the
             // target under the cursor takes over right after the button comes up.
-            event = this.retarget((MouseEvent) event, null, 503);
+            event = this.retarget((MouseEvent) event, null, MouseEvent.MOUSE_MOVED);
         }
 
         target = this.owner;
@@ -127,17 +127,17 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
             }
         }
 
-        // The new target gets MOUSE_ENTERED (504) before the event itself, and the old one gets
+        // The new target gets MOUSE_ENTERED before the event itself, and the old one gets
         // MOUSE_EXITED after it.
         if (event instanceof MouseEvent && target != current) {
-            target.dispatchEvent(this.retarget((MouseEvent) event, target, 504));
+            target.dispatchEvent(this.retarget((MouseEvent) event, target, MouseEvent.MOUSE_ENTERED));
         }
 
         event.setSource(target);
         target.dispatchEvent(event);
 
         if (event instanceof MouseEvent && target != current && current != null) {
-            current.dispatchEvent(this.retarget((MouseEvent) event, current, 505));
+            current.dispatchEvent(this.retarget((MouseEvent) event, current, MouseEvent.MOUSE_EXITED));
         }
 
         // Capture is set even to the owner, so the target changes only when a different filter
