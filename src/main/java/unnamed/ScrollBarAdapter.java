@@ -13,7 +13,7 @@ import javax.swing.JScrollBar;
 public class ScrollBarAdapter implements ScrollSource {
 
     // Backing Swing scrollbar
-    JScrollBar scrollBar = new JScrollBar(1, 1, 1, 0, 2);
+    JScrollBar scrollBar = new JScrollBar(JScrollBar.VERTICAL, 1, 1, 0, 2);
 
     /**
      * Registers an adjustment listener on the underlying Swing scrollbar.

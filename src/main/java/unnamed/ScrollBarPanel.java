@@ -10,9 +10,9 @@ import java.awt.event.AdjustmentListener;
  */
 public class ScrollBarPanel implements ScrollSource {
     /**
-     * Orientation 1 is Scrollbar.VERTICAL; initial value 1, visible amount 1, range 0 to 1.
+     * Vertical; initial value 1, visible amount 1, range 0 to 1.
      */
-    Scrollbar bar = new Scrollbar(1, 1, 1, 0, 1);
+    Scrollbar bar = new Scrollbar(Scrollbar.VERTICAL, 1, 1, 0, 1);
 
     public void addListener(AdjustmentListener listener) {
         bar.addAdjustmentListener(listener);
