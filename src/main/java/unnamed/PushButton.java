@@ -317,15 +317,13 @@ public class PushButton
 
     public boolean imageUpdate(Image image, int flags, int x, int y, int width,
                                int height) {
-        // 0x30 is the FRAMEBITS and ALLBITS flags of ImageObserver. A fully delivered image or
-        // frame is recorded as complete, and the layout is refreshed.
-        if ((flags & 0x30) != 0) {
+        // A fully delivered image or frame is recorded as complete, and the layout is refreshed.
+        if ((flags & (FRAMEBITS | ALLBITS)) != 0) {
             imageCache.put(image, image);
             refresh();
         }
-        // 0xc0 is the ERROR and ABORT flags. Returning false tells the image producer to stop
-        // sending updates.
-        if ((flags & 0xc0) != 0)
+        // Returning false tells the image producer to stop sending updates.
+        if ((flags & (ERROR | ABORT)) != 0)
             return false;
         refresh();
         return true;
@@ -1062,7 +1060,7 @@ public class PushButton
 
     public Cursor getCursor() {
         // A disabled button always shows the default cursor.
-        return disabled ? Cursor.getPredefinedCursor(0) :
+        return disabled ? Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) :
                 super.getCursor();
     }
 
