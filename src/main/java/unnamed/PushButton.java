@@ -778,7 +778,7 @@ public class PushButton
                     // happens before the multiplication, so 402 also gives 300.
                     lastFireTime = currentTimeMillis - repeatDelay / 4 * 3;
                     stepStart = currentTimeMillis;
-                    context.addObserver((Observer) this);
+                    context.addObserver(this);
                 }
                 // Each press adds one step and is capped at steps. The count only drops through
                 // advanceSteps or resetTiming.
@@ -927,7 +927,7 @@ public class PushButton
         // zero it stops adding itself, and ticking ends. arg must be a Long, or the cast throws.
         if (stepCount > 0) {
             onTick(((Long) arg).longValue());
-            context.addObserver((Observer) this);
+            context.addObserver(this);
         }
     }
 
