@@ -764,8 +764,8 @@ public class PushButton
             repaint();
     }
 
-    private final void fire(int process) {
-        int unhandled = 0;
+    private final void fire(int modifiers) {
+        boolean unhandled = false;
         // A handler takes precedence. When one is set, action listeners are never notified.
         if (handler != null) {
             if (steps > 0) {
@@ -788,7 +788,7 @@ public class PushButton
             }
         } else if (actionListeners != null && !actionListeners.isEmpty()) {
             ActionEvent actionEvent =
-                    new ActionEvent(this, 0, resolveCommand(), process);
+                    new ActionEvent(this, 0, resolveCommand(), modifiers);
             for (int i = 0; i < actionListeners.size(); i++) {
                 ActionListener actionListener =
                         (ActionListener) actionListeners.elementAt(i);
@@ -796,11 +796,11 @@ public class PushButton
                     actionListener.actionPerformed(actionEvent);
             }
         } else
-            unhandled = 1;
+            unhandled = true;
         // A sprite is created only when no handler or listener took the event, or when fireAlways
         // is set. With guarded on, a second call within two seconds is suppressed. Thanks to the
         // short-circuit, isDoubleClick is consulted only when the first condition holds.
-        if ((unhandled != 0 || fireAlways) &&
+        if ((unhandled || fireAlways) &&
                 (!guarded || !isDoubleClick()) &&
                 context != null)
             context.createSprite(actionCommand, AppletClient.getTopContainer(this));
