@@ -152,7 +152,7 @@ public class PushButton
     private boolean guarded;
     private long lastClickTime;
 
-    private boolean plain;
+    private boolean drawsBackground;
     private Point cursorPoint = new Point();
     private boolean showBorder = true;
     private NinePatchBorder normalPainter;
@@ -232,7 +232,7 @@ public class PushButton
 
     public PushButton(AppletClient context, String text, Color foreground, Color border,
                       Color background, Color corner, int steps, long repeatDelay, long stepInterval) {
-        plain = true;
+        drawsBackground = true;
         this.steps = steps;
         this.repeatDelay = repeatDelay;
         // This must come after this.steps is assigned, because the interval is divided by the step
@@ -263,7 +263,7 @@ public class PushButton
     public void setPlain(boolean flat) {
         // Passing true turns off the background fill and the progress bar. Images, the border and
         // the text are still drawn.
-        plain = !flat;
+        drawsBackground = !flat;
     }
 
     public void setCompact() {
@@ -494,7 +494,7 @@ public class PushButton
                     alpha = AppletClient.getGraphicsAlpha(graphics);
                     setGraphicsAlpha(graphics, 0.5F * alpha);
                 }
-                if (plain) {
+                if (drawsBackground) {
                     int width = bounds.width;
                     int height = bounds.height;
                     if (normalPainter != null) {
