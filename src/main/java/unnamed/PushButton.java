@@ -270,32 +270,32 @@ public class PushButton
         compact = true;
     }
 
-    public PushButton withoutImage() {
+    public PushButton withoutBuffer() {
         useBuffer = false;
         return this;
     }
 
-    public static PushButton ofText(String s) {
-        return ofHost(null, s);
+    public static PushButton ofText(String label) {
+        return ofHost(null, label);
     }
 
     public static PushButton ofHost(AppletClient host, String label) {
         return ofHostWithState(host, label, false);
     }
 
-    public static PushButton ofTextWithState(String s, boolean withState) {
-        return ofHostWithState(null, s, withState);
+    public static PushButton ofTextWithState(String label, boolean buffered) {
+        return ofHostWithState(null, label, buffered);
     }
 
     public static PushButton ofHostWithState(AppletClient host, String label,
-                                             boolean withState) {
+                                             boolean buffered) {
         PushButton button =
                 new PushButton(host, label, Color.white, Color.darkGray,
                         null, null);
         button.setStatePalettes(primaryPalette, secondaryPalette, reversedSecondaryPalette);
-        if (withState)
+        if (buffered)
             return button;
-        return button.withoutImage();
+        return button.withoutBuffer();
     }
 
     public static void resetAndShow(PushButton button) {
@@ -541,7 +541,7 @@ public class PushButton
                 if (disabled)
                     setGraphicsAlpha(graphics, 0.5F * alpha);
                 int size = items.size();
-                int textTotal = 0;
+                int itemsWidth = 0;
                 for (int i = 0; i < size; i++) {
                     Object item = items.elementAt(i);
                     Object key = item;
@@ -554,7 +554,7 @@ public class PushButton
                     Cell derived = itemFactory.deriveWithKey(image, image);
                     int itemHeight = image.getHeight(this);
                     int itemWidth = image.getWidth(this);
-                    textTotal += itemWidth;
+                    itemsWidth += itemWidth;
                     int x = contentX + derived.getInt(StringTable.get(906), 0);
                     int y =
                             (bounds.height - itemHeight) / 2 + derived.getInt(StringTable.get(909), 0);
@@ -591,8 +591,8 @@ public class PushButton
                     setGraphicsAlpha(graphics, alpha);
                 // A change in the total item width triggers a relayout so the preferred size can
                 // follow.
-                if (textTotal != lastWidth) {
-                    lastWidth = textTotal;
+                if (itemsWidth != lastWidth) {
+                    lastWidth = itemsWidth;
                     refresh();
                 }
                 bufferGraphics.setFont(getFont());
@@ -863,23 +863,23 @@ public class PushButton
         actionCommand = command;
     }
 
-    public void addItem(String s) {
-        if (s != null) {
-            items.addElement(StringTable.get(833) + s);
+    public void addItem(String name) {
+        if (name != null) {
+            items.addElement(StringTable.get(833) + name);
             dirty = true;
         }
     }
 
-    public void setItem(int index, String s) {
-        if (s != null) {
+    public void setItem(int index, String name) {
+        if (name != null) {
             if (items.size() > index)
-                items.setElementAt(StringTable.get(833) + s, index);
+                items.setElementAt(StringTable.get(833) + name, index);
             else {
                 // The gap is padded with empty, unprefixed entries. Any entry that does not
                 // resolve is later dropped by computeContentWidth, which shifts the indices.
                 for (int i = 0; i < index; i++)
                     items.addElement("");
-                addItem(s);
+                addItem(name);
             }
             dirty = true;
         }
