@@ -477,7 +477,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         if (isVisible()) {
             PushButton button = new PushButton(controller, controller.getLabel(118));
             Dimension dimension = new Dimension(150, 40);
-            PushButton.resetAndShow(button);
+            PushButton.applyOutlinedStyle(button);
             button.setFont(ChatArea.createFont(false, false, 18));
             Panel panel = new FixedSizePanel(dimension);
             panel.setLayout(new GridLayout());

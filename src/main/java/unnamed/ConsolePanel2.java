@@ -20,7 +20,7 @@ public class ConsolePanel2
 		context.evalScript(StringTable.get(-31525));
 		
 		final PushButton button = new PushButton(context, StringTable.get(-31455));
-		PushButton.resetAndShow(button);
+		PushButton.applyOutlinedStyle(button);
 		button.setEnabled(false);
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)

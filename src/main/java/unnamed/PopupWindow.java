@@ -574,7 +574,7 @@ public class PopupWindow extends MainFrame
             PushButton aboutLink = new PushButton(app, app.getLabel(118));
             Dimension tmpSize = new Dimension(150, 40);
 
-            PushButton.resetAndShow(aboutLink);
+            PushButton.applyOutlinedStyle(aboutLink);
             aboutLink.setFont(ChatArea.createFont(false, false, 18));
 
             Panel tmpPanel = new FixedSizePanel(tmpSize);

@@ -298,7 +298,7 @@ public class PushButton
         return button.withoutBuffer();
     }
 
-    public static void resetAndShow(PushButton button) {
+    public static void applyOutlinedStyle(PushButton button) {
         button.setBorderColor(Color.black);
         button.setOutlined(true);
         button.setStatePalettes(primaryPalette, secondaryPalette, reversedSecondaryPalette);
