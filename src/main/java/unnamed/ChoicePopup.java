@@ -288,7 +288,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         List list = new List();
         
         for (int i = 0; i < items.size(); i++) {
-            list.add(((String)items.elementAt(i)).toString());
+            list.add(items.elementAt(i).toString());
         }
         
         // Set the initial selected index
@@ -313,7 +313,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         
         // Compute the maximum required width of the strings
         for (int i = 0; i < items.size(); i++) {
-            textWidth = Math.max(textWidth, fm.stringWidth(((String)items.elementAt(i)).toString()));
+            textWidth = Math.max(textWidth, fm.stringWidth(items.elementAt(i).toString()));
         }
         // 8 pixels of padding are added to the widest string, so a widest width of 60 gives 68.
         textWidth += 8;
