@@ -160,9 +160,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             int top = anchorPoint.y - anchor.getHeight() / 2;
             int left = anchorPoint.x - anchor.getWidth() / 2;
             
-            Point screenPos = new Point(left, top);
-            cx = screenPos.x;
-            cy = screenPos.y;
+            cx = left;
+            cy = top;
         } else {
             Point screenPos = anchor.getLocationOnScreen();
             Point parentPos = parent.getContainer().getLocationOnScreen();
@@ -223,19 +222,18 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             list.setSize(ww, hh);
         }
         
-        ComponentHost popupParent = parent;
         Component[] components = new Component[] { list };
         // The list is added to the host itself, which is why its bounds above are computed in host
         // coordinates.
-        popupParent.addComponents(components);
+        parent.addComponents(components);
         
         // Watch for clicks on the host to dismiss the list
         activeWatcher =
-            new DismissListener(components, popupParent, anchor, null);
+            new DismissListener(components, parent, anchor, null);
         activeWatcher.setActionListener(this);
         // This listener is removed from the same container in actionPerformed. While it is set,
         // show only dismisses.
-        popupParent.getContainer().addMouseListener(activeWatcher);
+        parent.getContainer().addMouseListener(activeWatcher);
     }
     
     /**
