@@ -404,19 +404,19 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      */
     public static ChoicePopup create(int sel, Hashtable params,
                                         ChatArea owner, Font textFont) {
-        ChoicePopup bs = new ChoicePopup(owner, params);
-        bs.font = textFont;
+        ChoicePopup popup = new ChoicePopup(owner, params);
+        popup.font = textFont;
         
         if (params.containsKey(StringTable.get(31800))) {
             Object valObj = params.get(StringTable.get(31800));
             if (valObj != null) {
                 String[] strings = AppletClient.splitString((String)valObj, ';');
                 for (int i = 0; i < strings.length; i++) {
-                    bs.items.add(strings[i]);
+                    popup.items.add(strings[i]);
                 }
             }
             
-            bs.selectedIndex = sel;
+            popup.selectedIndex = sel;
         }
         
         if (params.containsKey(StringTable.get(31809))) {
@@ -424,22 +424,22 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             if (valObj != null) {
                 String[] strings = AppletClient.splitString((String)valObj, ';');
                 for (int i = 0; i < strings.length; i++) {
-                    bs.values.add(strings[i]);
+                    popup.values.add(strings[i]);
                 }
             }
         }
         
         if (params.containsKey(StringTable.get(7476))) {
-            bs.itemHeight =
+            popup.itemHeight =
                 Integer.parseInt(params.get(StringTable.get(7476)).toString());
         }
         if (params.containsKey(StringTable.get(7470))) {
-            bs.popupWidth =
+            popup.popupWidth =
                 Integer.parseInt(params.get(StringTable.get(7470)).toString());
         }
 
-        bs.measure();
-        return bs;
+        popup.measure();
+        return popup;
     }
     
     /**
@@ -545,9 +545,9 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         // selected the index is -1, which clears the choice and still sends the command.
         Component comp = (Component)event.getSource();
         if (comp instanceof List) {
-            select2(((List)comp).getSelectedIndex());
+            select(((List)comp).getSelectedIndex());
         } else if (comp instanceof JList) {
-            select2(((JList)comp).getSelectedIndex());
+            select(((JList)comp).getSelectedIndex());
         }
 
         if (activeWatcher != null) {
@@ -555,10 +555,10 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         }
     }
 
-    private final void select2(int item) {
+    private final void select(int index) {
         // The command is sent only when the index actually changes.
-        if (item != selectedIndex) {
-            selectedIndex = item;
+        if (index != selectedIndex) {
+            selectedIndex = index;
             sendCommand();
         }
     }
