@@ -472,7 +472,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         if (imageData != Cell.EMPTY && imageData != null) {
             // Render the image
             g2.drawImage(imageData.getDisplayImage(), ax,
-                         ah / 2 - imageData.getHeight((ImageObserver)null) / 2 + imageOffset,
+                         ah / 2 - imageData.getHeight(null) / 2 + imageOffset,
                          observer);
             ax += imageData.getDisplayImage().getWidth(null) + 2;
         }
