@@ -74,13 +74,13 @@ public class InlineEditor extends Control implements ActionListener {
         final SeekBar bar = this.createEditor(new String[] { "", "" });
         // Any earlier input with this name is removed first, so only one exists.
         this.bar.removeNamed(StringTable.get(32163));
-        final TextInput editableText = this.bar.addTextInput(bar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x - 130, ((Keyframe)bar.getTopLink()).y), true, false, false, true);
+        final TextInput editableText = this.bar.addTextInput(bar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(bar.getTopLink().x - 130, bar.getTopLink().y), true, false, false, true);
         final ComponentItem componentItem = (ComponentItem)this.bar.getElementByName(StringTable.get(32163));
         componentItem.setEditable(true);
         componentItem.setColors(Color.white, null, new Color(133, 150, 174));
         componentItem.setDescription(bar.getDescription());
         this.bar.removeNamed(StringTable.get(32185));
-        final TextInput editableText2 = this.bar.addTextInput(bar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(((Keyframe)bar.getTopLink()).x + 130, ((Keyframe)bar.getTopLink()).y), false, false, false, true);
+        final TextInput editableText2 = this.bar.addTextInput(bar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(bar.getTopLink().x + 130, bar.getTopLink().y), false, false, false, true);
         final ComponentItem componentItem2 = (ComponentItem)this.bar.getElementByName(StringTable.get(32185));
         componentItem2.setEditable(true);
         componentItem2.setColors(Color.white, null, new Color(133, 150, 174));
@@ -144,7 +144,7 @@ public class InlineEditor extends Control implements ActionListener {
                 final SeekBar seekBar = (SeekBar)element2;
                 seekBar.setLabel(array[0]);
                 seekBar.setUnit(array[1]);
-                y = ((Keyframe)seekBar.getTopLink()).y;
+                y = seekBar.getTopLink().y;
             }
         }
         String[] targetNames2;
