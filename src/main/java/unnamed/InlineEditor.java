@@ -56,11 +56,11 @@ public class InlineEditor extends Control implements ActionListener {
             else {
                 // createEditor and findMatch read both halves, so the selected item must contain
                 // the separator.
-                final String[] array = this.combo.getSelectedItem().split(StringTable.get(683), 2);
-                for (int i = 0; i < array.length; ++i) {
-                    array[i] = array[i].trim();
+                final String[] labelAndUnit = this.combo.getSelectedItem().split(StringTable.get(683), 2);
+                for (int i = 0; i < labelAndUnit.length; ++i) {
+                    labelAndUnit[i] = labelAndUnit[i].trim();
                 }
-                this.createEditor(array);
+                this.createEditor(labelAndUnit);
             }
         }
         else if (actionEvent.getSource() == this.combo) {}
@@ -71,20 +71,20 @@ public class InlineEditor extends Control implements ActionListener {
      * left and right of its top link, using ids one and two above its current value.
      */
     private final void startEdit() {
-        final SeekBar bar = this.createEditor(new String[] { "", "" });
+        final SeekBar seekBar = this.createEditor(new String[] { "", "" });
         // Any earlier input with this name is removed first, so only one exists.
         this.bar.removeNamed(StringTable.get(32163));
-        final TextInput editableText = this.bar.addTextInput(bar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(bar.getTopLink().x - 130, bar.getTopLink().y), true, false, false, true);
-        final ComponentItem componentItem = (ComponentItem)this.bar.getElementByName(StringTable.get(32163));
-        componentItem.setEditable(true);
-        componentItem.setColors(Color.white, null, new Color(133, 150, 174));
-        componentItem.setDescription(bar.getDescription());
+        final TextInput labelInput = this.bar.addTextInput(seekBar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(seekBar.getTopLink().x - 130, seekBar.getTopLink().y), true, false, false, true);
+        final ComponentItem labelItem = (ComponentItem)this.bar.getElementByName(StringTable.get(32163));
+        labelItem.setEditable(true);
+        labelItem.setColors(Color.white, null, new Color(133, 150, 174));
+        labelItem.setDescription(seekBar.getDescription());
         this.bar.removeNamed(StringTable.get(32185));
-        final TextInput editableText2 = this.bar.addTextInput(bar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(bar.getTopLink().x + 130, bar.getTopLink().y), false, false, false, true);
-        final ComponentItem componentItem2 = (ComponentItem)this.bar.getElementByName(StringTable.get(32185));
-        componentItem2.setEditable(true);
-        componentItem2.setColors(Color.white, null, new Color(133, 150, 174));
-        componentItem2.setDescription(bar.getDescription());
+        final TextInput unitInput = this.bar.addTextInput(seekBar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(seekBar.getTopLink().x + 130, seekBar.getTopLink().y), false, false, false, true);
+        final ComponentItem unitItem = (ComponentItem)this.bar.getElementByName(StringTable.get(32185));
+        unitItem.setEditable(true);
+        unitItem.setColors(Color.white, null, new Color(133, 150, 174));
+        unitItem.setDescription(seekBar.getDescription());
         // On Enter in either field: if some bar already has the typed label and unit, the inputs
         // are dropped without renaming. Otherwise the new bar takes the typed pair.
         final KeyAdapter keyAdapter = new KeyAdapter() {
@@ -92,69 +92,69 @@ public class InlineEditor extends Control implements ActionListener {
             public void keyTyped(final KeyEvent keyEvent) {
                 if (keyEvent.getKeyChar() == '\n') {
                     final Vector[] vectors = EditorUtil.collectVectors(InlineEditor.this.bar, InlineEditor.this.targetNames);
-                    if (InlineEditor.this.findMatch(new String[] { editableText.getText(), editableText2.getText() }, vectors) != null) {
+                    if (InlineEditor.this.findMatch(new String[] { labelInput.getText(), unitInput.getText() }, vectors) != null) {
                         InlineEditor.this.bar.removeNamed(StringTable.get(32163));
                         InlineEditor.this.bar.removeNamed(StringTable.get(32185));
-                        EditorUtil.applyLabel(InlineEditor.this.bar, bar.getLabel());
+                        EditorUtil.applyLabel(InlineEditor.this.bar, seekBar.getLabel());
                     }
                     else {
                         InlineEditor.this.bar.removeNamed(StringTable.get(32163));
-                        bar.setLabel(editableText.getText());
+                        seekBar.setLabel(labelInput.getText());
                         InlineEditor.this.bar.removeNamed(StringTable.get(32185));
-                        bar.setUnit(editableText2.getText());
+                        seekBar.setUnit(unitInput.getText());
                     }
                 }
             }
         };
-        editableText2.addKeyListener(keyAdapter);
-        editableText.addKeyListener(keyAdapter);
+        unitInput.addKeyListener(keyAdapter);
+        labelInput.addKeyListener(keyAdapter);
     }
 
-    private final SeekBar createEditor(final String[] array) {
+    private final SeekBar createEditor(final String[] labelAndUnit) {
         final SceneView bar = this.label.getScene();
         final AppContext appContext = bar.getAppContext();
-        final String s = (String) this.settings.get(StringTable.get(32156));
-        final EditorUtil forButtons = EditorUtil.forButtons(bar);
-        final Hashtable table = forButtons.getTable();
-        final int gridX = forButtons.getGridX();
-        final int gridY = forButtons.getGridY();
-        final Hashtable secondTable = forButtons.getSecondTable();
-        final HashSet set = new HashSet<>();
+        final String anchorName = (String) this.settings.get(StringTable.get(32156));
+        final EditorUtil layout = EditorUtil.forButtons(bar);
+        final Hashtable table = layout.getTable();
+        final int gridX = layout.getGridX();
+        final int gridY = layout.getGridY();
+        final Hashtable secondTable = layout.getSecondTable();
+        final HashSet usedIndexes = new HashSet<>();
         final Vector[] vectors = EditorUtil.collectVectors(bar, this.targetNames);
         // An existing bar with the same label and unit is returned instead of building a
         // duplicate.
-        final SeekBar match = this.findMatch(array, vectors);
+        final SeekBar match = this.findMatch(labelAndUnit, vectors);
         if (match != null) {
             return match;
         }
         // The spec's anchor name wins; without it, an anchor is picked from the collected vectors.
-        final SceneElement element = (s == null) ? EditorUtil.pickAnchor(vectors) : bar.getElementByName(s);
-        EditorUtil.collectInto(vectors, set);
+        final SceneElement anchor = (anchorName == null) ? EditorUtil.pickAnchor(vectors) : bar.getElementByName(anchorName);
+        EditorUtil.collectInto(vectors, usedIndexes);
         // The new rows use the next index that nextFreeIndex finds from 100000 among the collected
         // elements.
-        final int nextFreeIndex = EditorUtil.nextFreeIndex(100000, set);
-        EditorUtil.positionEditor(bar, element, 32, true, false);
-        final List rows = EditorUtil.buildRows(bar, appContext, forButtons, this.targetNames, nextFreeIndex, element, true, 10, table, gridX, gridY, secondTable, forButtons.getFlags());
+        final int nextFreeIndex = EditorUtil.nextFreeIndex(100000, usedIndexes);
+        EditorUtil.positionEditor(bar, anchor, 32, true, false);
+        final List rows = EditorUtil.buildRows(bar, appContext, layout, this.targetNames, nextFreeIndex, anchor, true, 10, table, gridX, gridY, secondTable, layout.getFlags());
         int y = 0;
         // This first pass must finish before labels move, because it finds the y they align to. If
         // no SeekBar is found, y stays 0.
-        for (final String s2 : this.targetNames) {
-            final SceneElement element2 = bar.getElementByName(s2 + StringTable.get(13487) + nextFreeIndex);
-            if (element2 instanceof SeekBar) {
-                final SeekBar seekBar = (SeekBar)element2;
-                seekBar.setLabel(array[0]);
-                seekBar.setUnit(array[1]);
+        for (final String targetName : this.targetNames) {
+            final SceneElement rowElement = bar.getElementByName(targetName + StringTable.get(13487) + nextFreeIndex);
+            if (rowElement instanceof SeekBar) {
+                final SeekBar seekBar = (SeekBar)rowElement;
+                seekBar.setLabel(labelAndUnit[0]);
+                seekBar.setUnit(labelAndUnit[1]);
                 y = seekBar.getTopLink().y;
             }
         }
         String[] targetNames2;
         for (int length2 = (targetNames2 = this.targetNames).length, j = 0; j < length2; ++j) {
-            final String s3 = targetNames2[j];
-            final SceneElement element3 = bar.getElementByName(s3 + StringTable.get(13487) + nextFreeIndex);
-            if (element3 instanceof BorderedLabel) {
-                final Keyframe keyframe = element3.getTopLink();
+            final String targetName = targetNames2[j];
+            final SceneElement rowElement = bar.getElementByName(targetName + StringTable.get(13487) + nextFreeIndex);
+            if (rowElement instanceof BorderedLabel) {
+                final Keyframe keyframe = rowElement.getTopLink();
                 // Places each label 2 px above the seek bar's row.
-                element3.addChainLink(new Keyframe(keyframe.x, y - 2));
+                rowElement.addChainLink(new Keyframe(keyframe.x, y - 2));
             }
         }
         for (int k = 0; k < rows.size(); ++k) {
@@ -169,15 +169,15 @@ public class InlineEditor extends Control implements ActionListener {
      * Returns the first SeekBar, in vector order, whose label and unit both equal the given pair.
      * Both halves must be non-null.
      */
-    private final SeekBar findMatch(final String[] array, final Vector[] array2) {
-        final Vector[] array3 = array2;
+    private final SeekBar findMatch(final String[] labelAndUnit, final Vector[] vectors) {
+        final Vector[] array3 = vectors;
         for (int length = array3.length, i = 0; i < length; ++i) {
             final Enumeration<SceneElement> elements = array3[i].elements();
             while (elements.hasMoreElements()) {
                 final SceneElement sceneElement = elements.nextElement();
                 if (sceneElement instanceof SeekBar) {
                     final SeekBar seekBar = (SeekBar)sceneElement;
-                    if (array[0].equals(seekBar.getLabel2()) && array[1].equals(seekBar.getUnit())) {
+                    if (labelAndUnit[0].equals(seekBar.getLabel2()) && labelAndUnit[1].equals(seekBar.getUnit())) {
                         return seekBar;
                     }
                 }
