@@ -147,9 +147,7 @@ public class InlineEditor extends Control implements ActionListener {
                 y = seekBar.getTopLink().y;
             }
         }
-        String[] targetNames2;
-        for (int length2 = (targetNames2 = this.targetNames).length, j = 0; j < length2; ++j) {
-            final String targetName = targetNames2[j];
+        for (final String targetName : this.targetNames) {
             final SceneElement rowElement = bar.getElementByName(targetName + StringTable.get(13487) + nextFreeIndex);
             if (rowElement instanceof BorderedLabel) {
                 final Keyframe keyframe = rowElement.getTopLink();
@@ -170,9 +168,8 @@ public class InlineEditor extends Control implements ActionListener {
      * Both halves must be non-null.
      */
     private final SeekBar findMatch(final String[] labelAndUnit, final Vector[] vectors) {
-        final Vector[] array3 = vectors;
-        for (int length = array3.length, i = 0; i < length; ++i) {
-            final Enumeration<SceneElement> elements = array3[i].elements();
+        for (final Vector vector : vectors) {
+            final Enumeration<SceneElement> elements = vector.elements();
             while (elements.hasMoreElements()) {
                 final SceneElement sceneElement = elements.nextElement();
                 if (sceneElement instanceof SeekBar) {
