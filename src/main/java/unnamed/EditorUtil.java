@@ -11,8 +11,8 @@ import java.util.Vector;
 /**
  * The rows of a scene that InlineEditor edits: each row holds one element per target, named
  * target + StringTable.get(13487) + row index. forButtons reads the scene's rows: the last element
- * of each target is the template for a new row (table), each element's index (secondTable), the
- * pitch between rows (gridX, gridY) and the number of rows (flags).
+ * of each target is the template for a new row (templates), each element's index (rowIndexes), the
+ * pitch between rows (gridX, gridY) and the number of rows (rowCount).
  */
 public class EditorUtil {
 
@@ -22,11 +22,11 @@ public class EditorUtil {
         EditorUtil getTheme();
     }
 
-    private final Hashtable table = new Hashtable();
-    private final Hashtable secondTable = new Hashtable();
+    private final Hashtable templates = new Hashtable();
+    private final Hashtable rowIndexes = new Hashtable();
     private int gridX;
     private int gridY = 32;
-    private int flags;
+    private int rowCount;
 
     public static EditorUtil forButtons(SceneView bar) {
         EditorUtil layout = new EditorUtil();
@@ -39,25 +39,25 @@ public class EditorUtil {
                 continue;
             }
             String target = element.getLabel().substring(0, element.getLabel().lastIndexOf(StringTable.get(13487)));
-            layout.secondTable.put(element.getLabel(), Integer.valueOf(index));
-            SceneElement last = (SceneElement) layout.table.get(target);
+            layout.rowIndexes.put(element.getLabel(), Integer.valueOf(index));
+            SceneElement last = (SceneElement) layout.templates.get(target);
             if (last == null || indexOf(last) < index) {
                 if (last != null) {
                     previous.put(target, last);
                 }
-                layout.table.put(target, element);
+                layout.templates.put(target, element);
             }
         }
         for (java.util.Enumeration targets = previous.keys(); targets.hasMoreElements();) {
             Object target = targets.nextElement();
-            Keyframe last = ((SceneElement) layout.table.get(target)).getTopLink();
+            Keyframe last = ((SceneElement) layout.templates.get(target)).getTopLink();
             Keyframe before = ((SceneElement) previous.get(target)).getTopLink();
             if (last != null && before != null && last.y != before.y) {
                 layout.gridX = last.x - before.x;
                 layout.gridY = last.y - before.y;
             }
         }
-        layout.flags = layout.secondTable.size();
+        layout.rowCount = layout.rowIndexes.size();
         return layout;
     }
 
@@ -75,12 +75,12 @@ public class EditorUtil {
         }
     }
 
-    public Hashtable getTable() {
-        return table;
+    public Hashtable getTemplates() {
+        return templates;
     }
 
-    public Hashtable getSecondTable() {
-        return secondTable;
+    public Hashtable getRowIndexes() {
+        return rowIndexes;
     }
 
     public int getGridX() {
@@ -91,8 +91,8 @@ public class EditorUtil {
         return gridY;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getRowCount() {
+        return rowCount;
     }
 
     /** For each target, its row elements in index order. */
@@ -172,11 +172,11 @@ public class EditorUtil {
      * SeekBar, a new SeekBar of the given divisions, one row pitch on from the anchor.
      */
     public static List buildRows(SceneView bar, AppContext context, EditorUtil layout, String[] targetNames, int index,
-            SceneElement anchor, boolean below, int divisions, Hashtable table, int gridX, int gridY,
-            Hashtable secondTable, int rowCount) {
+            SceneElement anchor, boolean below, int divisions, Hashtable templates, int gridX, int gridY,
+            Hashtable rowIndexes, int rowCount) {
         List rows = new ArrayList();
         for (int t = 0; t < targetNames.length; t++) {
-            SceneElement template = (SceneElement) table.get(targetNames[t]);
+            SceneElement template = (SceneElement) templates.get(targetNames[t]);
             if (!(template instanceof SeekBar) || template.getTopLink() == null) {
                 continue;
             }
@@ -185,7 +185,7 @@ public class EditorUtil {
             Keyframe from = anchor != null && anchor.getTopLink() != null ? anchor.getTopLink() : template.getTopLink();
             row.addChainLink(new Keyframe(template.getTopLink().x + gridX, from.y + (below ? gridY : -gridY)));
             bar.installElement(row);
-            secondTable.put(name, Integer.valueOf(index));
+            rowIndexes.put(name, Integer.valueOf(index));
             rows.add(row);
         }
         return rows;

@@ -115,10 +115,10 @@ public class InlineEditor extends Control implements ActionListener {
         final AppContext appContext = bar.getAppContext();
         final String anchorName = (String) this.settings.get(StringTable.get(32156));
         final EditorUtil layout = EditorUtil.forButtons(bar);
-        final Hashtable table = layout.getTable();
+        final Hashtable templates = layout.getTemplates();
         final int gridX = layout.getGridX();
         final int gridY = layout.getGridY();
-        final Hashtable secondTable = layout.getSecondTable();
+        final Hashtable rowIndexes = layout.getRowIndexes();
         final HashSet usedIndexes = new HashSet<>();
         final Vector[] vectors = EditorUtil.collectVectors(bar, this.targetNames);
         // An existing bar with the same label and unit is returned instead of building a
@@ -134,7 +134,7 @@ public class InlineEditor extends Control implements ActionListener {
         // elements.
         final int nextFreeIndex = EditorUtil.nextFreeIndex(100000, usedIndexes);
         EditorUtil.positionEditor(bar, anchor, 32, true, false);
-        final List rows = EditorUtil.buildRows(bar, appContext, layout, this.targetNames, nextFreeIndex, anchor, true, 10, table, gridX, gridY, secondTable, layout.getFlags());
+        final List rows = EditorUtil.buildRows(bar, appContext, layout, this.targetNames, nextFreeIndex, anchor, true, 10, templates, gridX, gridY, rowIndexes, layout.getRowCount());
         int y = 0;
         // This first pass must finish before labels move, because it finds the y they align to. If
         // no SeekBar is found, y stays 0.
