@@ -143,7 +143,7 @@ public class DismissListener implements MouseListener, ComponentListener,
 				// Bridges are unregistered only while AppletClient.soundEnabled is false.
 				if (!AppletClient.soundEnabled) {
 
-					unregisterPopup();
+					removeWheelBridges();
 				}
 			} catch (Throwable t) {
 			}
@@ -176,14 +176,14 @@ public class DismissListener implements MouseListener, ComponentListener,
 		}
 	}
 
-	private final void unregisterPopup() {
-		Object[] props = GraphicsUtils.getMouseWheelListeners(panel.view);
-		for (int i = 0; i < props.length; i++) {
-			if (props[i] instanceof MouseWheelKeyBridge
-					&& ((MouseWheelKeyBridge) props[i])
+	private final void removeWheelBridges() {
+		Object[] listeners = GraphicsUtils.getMouseWheelListeners(panel.view);
+		for (int i = 0; i < listeners.length; i++) {
+			if (listeners[i] instanceof MouseWheelKeyBridge
+					&& ((MouseWheelKeyBridge) listeners[i])
 							.getKeyTarget() == this)
 				GraphicsUtils.removeMouseWheelListener(panel.view,
-						props[i]);
+						listeners[i]);
 		}
 	}
 
