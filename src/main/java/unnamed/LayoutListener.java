@@ -22,7 +22,7 @@ public class LayoutListener implements PropertyChangeListener {
         AppletClient.changeSupport.addPropertyChangeListener(StringTable.get(14916), this);
     }
 
-    public void refreshAll() {
+    public void addOptionsRows() {
         Enumeration frames = app.listKeys();
 
         while(frames.hasMoreElements()) {
@@ -41,7 +41,7 @@ public class LayoutListener implements PropertyChangeListener {
         }
     }
 
-    public void clearAll() {
+    public void removeOptionsRows() {
         Enumeration frames = app.listKeys();
 
         while(frames.hasMoreElements()) {
@@ -59,9 +59,9 @@ public class LayoutListener implements PropertyChangeListener {
 
     public void propertyChange(PropertyChangeEvent event) {
         if (app.settings.options.enabled) {
-            refreshAll();
+            addOptionsRows();
         } else {
-            clearAll();
+            removeOptionsRows();
         }
 
     }
@@ -144,7 +144,7 @@ public class LayoutListener implements PropertyChangeListener {
             String script = app.settings.options.script;
             String document = app.settings.options.document;
             app.evalScript(script);
-            disposeAll2(app);
+            disposeAll(app);
             app.showDocument(document, StringTable.get(14890));
         }
 
@@ -154,7 +154,7 @@ public class LayoutListener implements PropertyChangeListener {
      * Disposes frames, loaded resources, chat frames and dialogs in that order. Each dispose has
      * its own try, so one failure does not stop the rest.
      */
-    public static void disposeAll2(AppletClient client) {
+    public static void disposeAll(AppletClient client) {
         try {
             Enumeration frames = client.listKeys();
 
