@@ -51,7 +51,7 @@ public class ButtonGridLayout {
      * records the count in state.
      */
     public static Vector buildBorderButtons(Component root, int border, ButtonListener listener, ButtonState state) {
-        Vector border_comps = new Vector();
+        Vector strips = new Vector();
         Rectangle r = root.getBounds();
 
         for (int y = 0; y < border; y++) {
@@ -63,21 +63,21 @@ public class ButtonGridLayout {
                 h++;
             }
 
-            RenderCanvas btn1 = new RenderCanvas(listener, state);
+            RenderCanvas topStrip = new RenderCanvas(listener, state);
             // y is now the last merged row, so the strip covers the h rows just above the root.
-            btn1.setBounds(r.x + x, r.y - y - 1, r.width - 2 * x, h);
+            topStrip.setBounds(r.x + x, r.y - y - 1, r.width - 2 * x, h);
 
-            border_comps.addElement(btn1);
+            strips.addElement(topStrip);
 
-            RenderCanvas btn2 = new RenderCanvas(listener, state);
-            btn2.setBounds(r.x + x, r.y + r.height + y + 1 - h, r.width - 2 * x, h);
+            RenderCanvas bottomStrip = new RenderCanvas(listener, state);
+            bottomStrip.setBounds(r.x + x, r.y + r.height + y + 1 - h, r.width - 2 * x, h);
 
-            border_comps.addElement(btn2);
+            strips.addElement(bottomStrip);
         }
 
-        state.setComponentCount(border_comps.size());
+        state.setComponentCount(strips.size());
 
-        return border_comps;
+        return strips;
     }
 
     /**
