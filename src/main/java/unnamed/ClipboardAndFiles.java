@@ -62,7 +62,7 @@ public class ClipboardAndFiles {
                             Component ui = ((ComponentItem) st).getComponent();
                             if (ui instanceof JScrollPane)
                                 ui = ((JScrollPane) ui).getViewport().getView();
-                            if ((ui instanceof JTextComponent) && (((JTextComponent) ui) != null))
+                            if ((ui instanceof JTextComponent) && (ui != null))
                                 jtc = (JTextComponent) ui;
                         }
                     }
