@@ -114,18 +114,18 @@ public class ClipboardAndFiles {
             return false;
         }
 
-        private final boolean applyClipboardAction(int shortcut, TextComponent combo) throws BadLocationException,
+        private final boolean applyClipboardAction(int shortcut, TextComponent field) throws BadLocationException,
                 UnsupportedFlavorException, IOException
         {
             // Copy and cut need a selection (AWT gives empty text, not null, for none). Without one
             // the method returns false, and the key event goes on unchanged.
             if ((shortcut == 1) || (shortcut == 3)) {
-                if (combo.getSelectedText().length() > 0) {
-                    Transferable txr = new StringSelection(combo.getSelectedText());
+                if (field.getSelectedText().length() > 0) {
+                    Transferable txr = new StringSelection(field.getSelectedText());
                     clipboardService.setContents(txr);
                     if (shortcut == 3)
-                        replaceSelection(combo, "");
-                    focusFrame(combo);
+                        replaceSelection(field, "");
+                    focusFrame(field);
                     return true;
                 }
             } else {
@@ -134,32 +134,32 @@ public class ClipboardAndFiles {
                 final Transferable clipboardContents = clipboardService.getContents();
                 if ((clipboardContents != null) &&
                         (clipboardContents.isDataFlavorSupported(DataFlavor.stringFlavor))) {
-                    replaceSelection(combo, (String) clipboardContents.getTransferData(DataFlavor.stringFlavor));
-                    focusFrame(combo);
+                    replaceSelection(field, (String) clipboardContents.getTransferData(DataFlavor.stringFlavor));
+                    focusFrame(field);
                     return true;
                 }
             }
             return false;
         }
 
-        private final boolean applyClipboardAction(int shortcut, JTextComponent combo) throws BadLocationException,
+        private final boolean applyClipboardAction(int shortcut, JTextComponent field) throws BadLocationException,
                 UnsupportedFlavorException, IOException
         {
             if ((shortcut == 1) || (shortcut == 3)) {
-                if (combo.getSelectedText() != null) {
-                    Transferable txr = new StringSelection(combo.getSelectedText());
+                if (field.getSelectedText() != null) {
+                    Transferable txr = new StringSelection(field.getSelectedText());
                     clipboardService.setContents(txr);
                     if (shortcut == 3)
-                        replaceSelection(combo, "");
-                    focusFrame(combo);
+                        replaceSelection(field, "");
+                    focusFrame(field);
                     return true;
                 }
             } else {
                 final Transferable clipboardContents = clipboardService.getContents();
                 if ((clipboardContents != null) &&
                         (clipboardContents.isDataFlavorSupported(DataFlavor.stringFlavor))) {
-                    replaceSelection(combo, (String) clipboardContents.getTransferData(DataFlavor.stringFlavor));
-                    focusFrame(combo);
+                    replaceSelection(field, (String) clipboardContents.getTransferData(DataFlavor.stringFlavor));
+                    focusFrame(field);
                     return true;
                 }
             }
@@ -195,34 +195,34 @@ public class ClipboardAndFiles {
         // Rebuilds the whole text with the selection replaced, then puts the caret after the
         // inserted text. For example, "abcdef" with 2..4 selected and "X" gives "abXef" with the
         // caret at 3.
-        private final void replaceSelection(JTextComponent combo,
+        private final void replaceSelection(JTextComponent field,
                 String text) throws BadLocationException
         {
             StringBuilder doc = new StringBuilder();
-            final int ss = combo.getSelectionStart();
-            final int se = combo.getSelectionEnd();
-            doc.append(combo.getText(0, ss));
+            final int ss = field.getSelectionStart();
+            final int se = field.getSelectionEnd();
+            doc.append(field.getText(0, ss));
             doc.append(text);
-            doc.append(combo.getText(se, combo.getText().length() - se));
-            combo.setText(doc.toString());
-            combo.setSelectionStart(ss + text.length());
-            combo.setSelectionEnd(ss + text.length());
+            doc.append(field.getText(se, field.getText().length() - se));
+            field.setText(doc.toString());
+            field.setSelectionStart(ss + text.length());
+            field.setSelectionEnd(ss + text.length());
         }
 
-        private final void replaceSelection(TextComponent combo,
+        private final void replaceSelection(TextComponent field,
                 String text) throws BadLocationException
         {
             StringBuilder doc = new StringBuilder();
-            final int ss = combo.getSelectionStart();
-            final int se = combo.getSelectionEnd();
-            doc.append(combo.getText().substring(0, ss));
+            final int ss = field.getSelectionStart();
+            final int se = field.getSelectionEnd();
+            doc.append(field.getText().substring(0, ss));
             doc.append(text);
             // (se + length) - se is simply the text length, so this takes everything after the
             // selection.
-            doc.append(combo.getText().substring(se, (se + combo.getText().length()) - se));
-            combo.setText(doc.toString());
-            combo.setSelectionStart(ss + text.length());
-            combo.setSelectionEnd(ss + text.length());
+            doc.append(field.getText().substring(se, (se + field.getText().length()) - se));
+            field.setText(doc.toString());
+            field.setSelectionStart(ss + text.length());
+            field.setSelectionEnd(ss + text.length());
         }
     };
 
@@ -237,7 +237,7 @@ public class ClipboardAndFiles {
                 logger = log;
                 KeyboardFocusManager m = KeyboardFocusManager.getCurrentKeyboardFocusManager();
                 m.addKeyEventDispatcher(shortcutDispatcher);
-            } catch (Throwable titsup) {
+            } catch (Throwable t) {
                 System.out.println(StringTable.get(-30228));
                 AppletClient.appendLog(StringTable.get(-30228));
             }
