@@ -17,26 +17,26 @@ public class ToggleListener implements PropertyChangeListener {
     }
 
     public void lockAll() {
-        Enumeration enumeration = app.listKeys();
-        while (enumeration.hasMoreElements()) {
-            BrowserFrame browserframe = (BrowserFrame)enumeration.nextElement();
-            browserframe.searchButton.setItem(0, StringTable.get(14790));
-            browserframe.searchButton.repaint();
+        Enumeration frames = app.listKeys();
+        while (frames.hasMoreElements()) {
+            BrowserFrame frame = (BrowserFrame)frames.nextElement();
+            frame.searchButton.setItem(0, StringTable.get(14790));
+            frame.searchButton.repaint();
         }
     }
 
     public void unlockAll() {
-        Enumeration enumeration = app.listKeys();
-        while (enumeration.hasMoreElements()) {
-            BrowserFrame browserframe = (BrowserFrame)enumeration.nextElement();
-            browserframe.searchButton.setItem(0, StringTable.get(14823));
-            browserframe.searchButton.repaint();
+        Enumeration frames = app.listKeys();
+        while (frames.hasMoreElements()) {
+            BrowserFrame frame = (BrowserFrame)frames.nextElement();
+            frame.searchButton.setItem(0, StringTable.get(14823));
+            frame.searchButton.repaint();
         }
         // Unlocking also stops all audio.
         app.stopAllAudio();
     }
 
-    public void propertyChange(PropertyChangeEvent propertychangeevent) {
+    public void propertyChange(PropertyChangeEvent event) {
         setLocked(app.settings.search.alternate);
     }
 
@@ -44,14 +44,14 @@ public class ToggleListener implements PropertyChangeListener {
      * Acts only on a change. True locks unless already locked; false unlocks unless already
      * unlocked. Repeating a value does nothing.
      */
-    public void setLocked(boolean flag) {
-        if (locked != null && locked.booleanValue() || !flag) {
-            if ((locked == null || locked.booleanValue()) && !flag) {
-                locked = Boolean.valueOf(flag);
+    public void setLocked(boolean lock) {
+        if (locked != null && locked.booleanValue() || !lock) {
+            if ((locked == null || locked.booleanValue()) && !lock) {
+                locked = Boolean.valueOf(lock);
                 unlockAll();
             }
         } else {
-            locked = Boolean.valueOf(flag);
+            locked = Boolean.valueOf(lock);
             lockAll();
         }
     }
