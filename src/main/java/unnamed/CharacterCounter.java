@@ -84,7 +84,7 @@ public class CharacterCounter implements KeyListener {
     }
 
     /**
-     * Occurrences of StringTable.get(562) and a(8725) are not counted.
+     * Occurrences of StringTable.get(562) and StringTable.get(8725) are not counted.
      */
     public int countChars() {
         return textArea.getText().replace(StringTable.get(562), "").replace(StringTable.get(8725), "").length();
