@@ -7,7 +7,7 @@ import java.awt.event.KeyListener;
 
 /**
  * A one-line text input: a chat window's input line (EditField) or a text field in the scene
- * (PlainTextInput, FixedTextInput). EditableText is the same type.
+ * (PlainTextInput, FixedTextInput).
  */
 public interface TextInput {
 	String getText();
