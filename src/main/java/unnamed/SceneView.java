@@ -2209,8 +2209,8 @@ public class SceneView extends JTextArea implements
 	
 	private final void notifyAdded(SceneElement added)
 	{
-		for (SelectionListener2 listener : (SelectionListener2[]) selectionListeners.toArray(
-			new SelectionListener2[0]))
+		for (ElementListener listener : (ElementListener[]) selectionListeners.toArray(
+			new ElementListener[0]))
     {
     	if (listener != null)
     		listener.elementAdded(added);
@@ -2219,15 +2219,15 @@ public class SceneView extends JTextArea implements
 	
 	private final void notifyRemoved(SceneElement removed)
 	{
-		for (SelectionListener2 listener : (SelectionListener2[]) selectionListeners.toArray(
-			new SelectionListener2[0]))
+		for (ElementListener listener : (ElementListener[]) selectionListeners.toArray(
+			new ElementListener[0]))
     {
     	if (listener != null)
     		listener.elementRemoved(removed);
     }
 	}
 	
-	public void addSelectionListener(SelectionListener2 listener)
+	public void addSelectionListener(ElementListener listener)
 	{
 		selectionListeners.add(listener);
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives two kinds of notifications about scene elements.
  */
-public interface SelectionListener2 {
+public interface ElementListener {
 
     /**
      * First notification for a scene element.
