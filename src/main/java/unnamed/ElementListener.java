@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Receives two kinds of notifications about scene elements.
+ * Told when an element is added to or removed from a scene.
  */
 public interface ElementListener {
 
     /**
-     * First notification for a scene element.
+     * An element was added to the scene.
      *
-     * @param selectedElement the element concerned
+     * @param element the element concerned
      */
-    void elementAdded(SceneElement selectedElement);
+    void elementAdded(SceneElement element);
 
     /**
-     * Second notification for a scene element.
+     * An element was removed from the scene.
      *
-     * @param deselectedElement the element concerned
+     * @param element the element concerned
      */
-    void elementRemoved(SceneElement deselectedElement);
+    void elementRemoved(SceneElement element);
 }
