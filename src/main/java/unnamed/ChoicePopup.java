@@ -30,9 +30,9 @@ import javax.swing.JList;
  */
 public class ChoicePopup implements ItemListener, MouseMotionListener, MouseListener, ActionListener {
     /** The width in pixels of the choice box. */
-    private int popupWidth = 0;
+    private int boxWidth = 0;
     /** The height in pixels of the choice box. */
-    private int itemHeight = 0;
+    private int boxHeight = 0;
     /** The width in pixels of the widest item text, including padding. */
     private int textWidth = 0;
     /** The font for the text. */
@@ -97,8 +97,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      *
      * @return the choice box height
      */
-    public int getItemHeight() {
-        return itemHeight;
+    public int getBoxHeight() {
+        return boxHeight;
     }
     
     /**
@@ -106,8 +106,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      *
      * @return the choice box width
      */
-    public int getPopupWidth() {
-        return popupWidth;
+    public int getBoxWidth() {
+        return boxWidth;
     }
     
     /**
@@ -170,11 +170,11 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         }
         
         // The list is never narrower than the box itself.
-        int ww = Math.max(textWidth, getPopupWidth());
+        int ww = Math.max(textWidth, getBoxWidth());
         int hh = listHeight;
         // y + cy + verticalOffset is where the box ends in host coordinates, matching the
         // translation in paint. Minus the box height it is the box top, which is the room above.
-        int spaceAbove = y + cy + verticalOffset - itemHeight;
+        int spaceAbove = y + cy + verticalOffset - boxHeight;
         int spaceBelow = height - (y + cy + verticalOffset);
         
         // Either display upwards or downwards
@@ -192,12 +192,12 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
                 int available = height - py;
                 hh = available - ((available % rowHeight) - 4);
                 // A cut list is widened by the box height, or by 20 pixels if that is larger.
-                ww = Math.max(textWidth + Math.max(itemHeight, 20), getPopupWidth());
+                ww = Math.max(textWidth + Math.max(boxHeight, 20), getBoxWidth());
             }
             list.setSize(ww, hh);
         } else {
             // Move the list up
-            int py = y - listHeight + cy + verticalOffset - itemHeight + 1;
+            int py = y - listHeight + cy + verticalOffset - boxHeight + 1;
             int px = x + cx;
             
             // Check if the list really fits in the client area
@@ -213,8 +213,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
                 
                 // As in the downward case, the cut list gets the box height, at least 20, as extra
                 // width.
-                ww = textWidth + Math.max(itemHeight, 20);
-                ww = Math.max(ww, getPopupWidth());
+                ww = textWidth + Math.max(boxHeight, 20);
+                ww = Math.max(ww, getBoxWidth());
             }
             
             // Set the bounds
@@ -320,15 +320,15 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         this.textWidth = textWidth;
         // create runs this after reading the explicit height and width, so only unset or
         // non-positive values are replaced by defaults.
-        if (itemHeight <= 0) {
+        if (boxHeight <= 0) {
             // The default height is the font height, but never below 10.
-            itemHeight = Math.max(fm.getHeight(), 10);
+            boxHeight = Math.max(fm.getHeight(), 10);
         }
         
-        if (popupWidth <= 0) {
+        if (boxWidth <= 0) {
             // The default width adds the box height to leave room for the square arrow button; 68
             // + 15 gives 83.
-            popupWidth = textWidth + itemHeight;
+            boxWidth = textWidth + boxHeight;
         }
     }
     
@@ -342,8 +342,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      * @param textFont the text font
      */
     public void paint(Graphics g2, int x, int y, int textHeight, Font textFont) {
-        int aw = getPopupWidth();
-        int ah = getItemHeight();
+        int aw = getBoxWidth();
+        int ah = getBoxHeight();
         String selectedItem = getSelectedItem();
         
         // The first paint fixes the row height and replaces the font given to create with the
@@ -430,11 +430,11 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         }
         
         if (params.containsKey(StringTable.get(7476))) {
-            popup.itemHeight =
+            popup.boxHeight =
                 Integer.parseInt(params.get(StringTable.get(7476)).toString());
         }
         if (params.containsKey(StringTable.get(7470))) {
-            popup.popupWidth =
+            popup.boxWidth =
                 Integer.parseInt(params.get(StringTable.get(7470)).toString());
         }
 
