@@ -160,13 +160,13 @@ public class PushButton
     private NinePatchBorder pressedPainter;
     private ButtonData data = null;
     private Component repaintTarget;
-    private Hashtable imageCache = new Hashtable();
+    private Hashtable completeImages = new Hashtable();
     private DerivedImageCache itemFactory;
     private volatile boolean dirty = true;
 
-    private volatile boolean overflow = false;
+    private volatile boolean imagesPending = false;
 
-    private int lastWidth;
+    private int lastItemsWidth;
 
     public static Color[] fromConfig(Message config) {
         Message section = config.getChild(StringTable.get(1373));
@@ -319,7 +319,7 @@ public class PushButton
                                int height) {
         // A fully delivered image or frame is recorded as complete, and the layout is refreshed.
         if ((flags & (FRAMEBITS | ALLBITS)) != 0) {
-            imageCache.put(image, image);
+            completeImages.put(image, image);
             refresh();
         }
         // Returning false tells the image producer to stop sending updates.
@@ -352,7 +352,7 @@ public class PushButton
     }
 
     private final int computeContentWidth() {
-        overflow = false;
+        imagesPending = false;
         int total = 0;
         for (int i = 0; i < items.size(); i++) {
             Cell image = resolveItem(items.elementAt(i));
@@ -361,7 +361,7 @@ public class PushButton
                 // A width of zero or less means the image is not loaded yet. It is left out of the
                 // total and flagged, so paint checks the width again later.
                 if (width <= 0)
-                    overflow = true;
+                    imagesPending = true;
                 else
                     total += width;
             } else {
@@ -471,7 +471,7 @@ public class PushButton
         AppletClient.updateGraphics(graphics, true);
         // While metrics are stale, or a pending image has changed the content width, this pass
         // only recomputes and relayouts. Drawing waits for the repaint it requests.
-        if (!isClean() || overflow && contentWidth != computeContentWidth()) {
+        if (!isClean() || imagesPending && contentWidth != computeContentWidth()) {
             // Metrics are stale: recompute and revalidate the enclosing window
             updateMetrics();
             Component window;
@@ -521,9 +521,9 @@ public class PushButton
                     }
                     if (steps > 0) {
                         // Progress fill proportional to the accumulated steps
-                        int min = Math.min(Math.round((float) width * stepCount / steps), width);
-                        filledWidth = ChatArea.clampWidth(min, filledWidth);
-                        if (filledWidth != min) {
+                        int targetWidth = Math.min(Math.round((float) width * stepCount / steps), width);
+                        filledWidth = ChatArea.clampWidth(targetWidth, filledWidth);
+                        if (filledWidth != targetWidth) {
                             context.setOpacity(this, -1.0F);
                         }
                         Color[] colors = disabled ? filledPalette : (pressed ? filledPressedPalette : hovered ? filledHoverPalette : filledPalette);
@@ -558,11 +558,11 @@ public class PushButton
                     int x = contentX + derived.getInt(StringTable.get(906), 0);
                     int y =
                             (bounds.height - itemHeight) / 2 + derived.getInt(StringTable.get(909), 0);
-                    boolean hasImage = imageCache.containsKey(derived);
+                    boolean derivedComplete = completeImages.containsKey(derived);
                     // The base image is drawn only if the derived one could not be drawn and has
                     // not yet been reported complete.
                     if (!derived.draw(bufferGraphics, x + pressShiftX, y + pressShiftY,
-                            this) && !hasImage)
+                            this) && !derivedComplete)
                         image.draw(bufferGraphics, x + pressShiftX, y + pressShiftY,
                                 this);
                     // The pen advances by the derived advance, or by the image width if none is
@@ -591,8 +591,8 @@ public class PushButton
                     setGraphicsAlpha(graphics, alpha);
                 // A change in the total item width triggers a relayout so the preferred size can
                 // follow.
-                if (itemsWidth != lastWidth) {
-                    lastWidth = itemsWidth;
+                if (itemsWidth != lastItemsWidth) {
+                    lastItemsWidth = itemsWidth;
                     refresh();
                 }
                 bufferGraphics.setFont(getFont());
