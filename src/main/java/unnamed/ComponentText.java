@@ -5,34 +5,34 @@ package unnamed;
  */
 public class ComponentText
 {
-	static public String getComponentText(SceneElement component)
+	static public String getComponentText(SceneElement element)
 	{
 		// Branch order matters. A HiddenItem skips the editable-text branch but can still match
 		// the later ones.
-		if (component instanceof ComponentItem && !(component instanceof HiddenItem) && ((ComponentItem)component).getComponent() instanceof TextInput)
+		if (element instanceof ComponentItem && !(element instanceof HiddenItem) && ((ComponentItem)element).getComponent() instanceof TextInput)
 		{
-			return ((TextInput)((ComponentItem)component).getComponent()).getText();
-		} else if (component instanceof ComboBox)
+			return ((TextInput)((ComponentItem)element).getComponent()).getText();
+		} else if (element instanceof ComboBox)
 		{
-			if (((ComboBox)component).isPopupOpen()) {
-				return ((ComboBox)component).getSelectedItem();
+			if (((ComboBox)element).isPopupOpen()) {
+				return ((ComboBox)element).getSelectedItem();
 			} else {
-				return String.valueOf(((ComboBox)component).getSelectedIndex());
+				return String.valueOf(((ComboBox)element).getSelectedIndex());
 			}
-		} else if (component instanceof ComponentItem && ((ComponentItem)component).getComponent() instanceof PushButton)
+		} else if (element instanceof ComponentItem && ((ComponentItem)element).getComponent() instanceof PushButton)
 		{
-			PushButton button = (PushButton)((ComponentItem)component).getComponent();
+			PushButton button = (PushButton)((ComponentItem)element).getComponent();
 			
 			// A button with no data falls through and yields null.
 			if (button.getData() != null) {
 				return button.getData().isSelected() ? StringTable.get(32238) : StringTable.get(32243);
 			}
-		} else if (component instanceof SeekBar)
+		} else if (element instanceof SeekBar)
 		{
-			return ((SeekBar)component).serialize();
-		} else if (component instanceof TextProvider)
+			return ((SeekBar)element).serialize();
+		} else if (element instanceof TextProvider)
 		{
-			return ((TextProvider)component).getText();
+			return ((TextProvider)element).getText();
 		}
 		
 		// Unknown element types yield null.
