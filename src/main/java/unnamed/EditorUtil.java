@@ -28,9 +28,9 @@ public class EditorUtil {
     private int gridY = 32;
     private int rowCount;
 
-    public static EditorUtil forButtons(SceneView bar) {
+    public static EditorUtil forButtons(SceneView scene) {
         EditorUtil layout = new EditorUtil();
-        Vector elements = bar.allElements(null);
+        Vector elements = scene.allElements(null);
         Hashtable previous = new Hashtable();
         for (int i = 0; i < elements.size(); i++) {
             SceneElement element = (SceneElement) elements.elementAt(i);
@@ -96,9 +96,9 @@ public class EditorUtil {
     }
 
     /** For each target, its row elements in index order. */
-    public static Vector[] collectVectors(SceneView bar, String[] targetNames) {
+    public static Vector[] collectVectors(SceneView scene, String[] targetNames) {
         Vector[] vectors = new Vector[targetNames.length];
-        Vector elements = bar.allElements(null);
+        Vector elements = scene.allElements(null);
         for (int t = 0; t < targetNames.length; t++) {
             vectors[t] = new Vector();
             String prefix = targetNames[t] + StringTable.get(13487);
@@ -149,12 +149,12 @@ public class EditorUtil {
      * Makes room for a new row: the elements past the anchor (below it, or above it) move on by the
      * gap; the anchor itself too when moveAnchor is set.
      */
-    public static void positionEditor(SceneView bar, SceneElement anchor, int gap, boolean below, boolean moveAnchor) {
+    public static void positionEditor(SceneView scene, SceneElement anchor, int gap, boolean below, boolean moveAnchor) {
         if (anchor == null || anchor.getTopLink() == null) {
             return;
         }
         int y = anchor.getTopLink().y;
-        Vector elements = bar.allElements(null);
+        Vector elements = scene.allElements(null);
         for (int i = 0; i < elements.size(); i++) {
             SceneElement element = (SceneElement) elements.elementAt(i);
             Keyframe at = element.getTopLink();
@@ -171,7 +171,7 @@ public class EditorUtil {
      * Builds a row with the given index after the anchor: for each target whose template is a
      * SeekBar, a new SeekBar of the given divisions, one row pitch on from the anchor.
      */
-    public static List buildRows(SceneView bar, AppContext context, EditorUtil layout, String[] targetNames, int index,
+    public static List buildRows(SceneView scene, AppContext context, EditorUtil layout, String[] targetNames, int index,
             SceneElement anchor, boolean below, int divisions, Hashtable templates, int gridX, int gridY,
             Hashtable rowIndexes, int rowCount) {
         List rows = new ArrayList();
@@ -184,7 +184,7 @@ public class EditorUtil {
             SeekBar row = new SeekBar(template.getCurrentValue(), name, "", "", 0f, context, divisions);
             Keyframe from = anchor != null && anchor.getTopLink() != null ? anchor.getTopLink() : template.getTopLink();
             row.addChainLink(new Keyframe(template.getTopLink().x + gridX, from.y + (below ? gridY : -gridY)));
-            bar.installElement(row);
+            scene.installElement(row);
             rowIndexes.put(name, Integer.valueOf(index));
             rows.add(row);
         }
@@ -192,17 +192,17 @@ public class EditorUtil {
     }
 
     /** Drops the row the named element belongs to: every element with its index. */
-    public static void applyLabel(SceneView bar, String name) {
-        SceneElement element = bar.getElementByName(name);
+    public static void applyLabel(SceneView scene, String name) {
+        SceneElement element = scene.getElementByName(name);
         if (element == null) {
             return;
         }
         int index = indexOf(element);
-        Vector elements = bar.allElements(null);
+        Vector elements = scene.allElements(null);
         for (int i = 0; i < elements.size(); i++) {
             SceneElement other = (SceneElement) elements.elementAt(i);
             if (index >= 0 ? indexOf(other) == index : other == element) {
-                bar.removeNamed(other.getLabel());
+                scene.removeNamed(other.getLabel());
             }
         }
     }

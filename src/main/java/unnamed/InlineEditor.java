@@ -21,7 +21,7 @@ public class InlineEditor extends Control implements ActionListener {
     private ComboBox combo;
     private Map settings;
     private int targetIndex;
-    private SceneView bar;
+    private SceneView scene;
     private String[] targetNames;
 
     public InlineEditor() {
@@ -41,7 +41,7 @@ public class InlineEditor extends Control implements ActionListener {
             this.settings = parseSpec(spec);
             this.label = (BorderedLabel)element;
             this.combo = (ComboBox)element.getScene().getElementByName((String) this.settings.get(StringTable.get(32119)));
-            (this.bar = element.getScene()).addActionListener(this);
+            (this.scene = element.getScene()).addActionListener(this);
             this.targetIndex = (this.settings.containsKey(StringTable.get(32206)) ? Integer.parseInt(this.settings.get(StringTable.get(32206)).toString().trim()) : -1);
             this.targetNames = this.settings.get(StringTable.get(32217)).toString().split(StringTable.get(1195));
         }
@@ -73,15 +73,15 @@ public class InlineEditor extends Control implements ActionListener {
     private final void startEdit() {
         final SeekBar seekBar = this.createEditor(new String[] { "", "" });
         // Any earlier input with this name is removed first, so only one exists.
-        this.bar.removeNamed(StringTable.get(32163));
-        final TextInput labelInput = this.bar.addTextInput(seekBar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(seekBar.getTopLink().x - 130, seekBar.getTopLink().y), true, false, false, true);
-        final ComponentItem labelItem = (ComponentItem)this.bar.getElementByName(StringTable.get(32163));
+        this.scene.removeNamed(StringTable.get(32163));
+        final TextInput labelInput = this.scene.addTextInput(seekBar.getCurrentValue() + 1, StringTable.get(32163), StringTable.get(32180), 12, 110, 16, new Keyframe(seekBar.getTopLink().x - 130, seekBar.getTopLink().y), true, false, false, true);
+        final ComponentItem labelItem = (ComponentItem)this.scene.getElementByName(StringTable.get(32163));
         labelItem.setEditable(true);
         labelItem.setColors(Color.white, null, new Color(133, 150, 174));
         labelItem.setDescription(seekBar.getDescription());
-        this.bar.removeNamed(StringTable.get(32185));
-        final TextInput unitInput = this.bar.addTextInput(seekBar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(seekBar.getTopLink().x + 130, seekBar.getTopLink().y), false, false, false, true);
-        final ComponentItem unitItem = (ComponentItem)this.bar.getElementByName(StringTable.get(32185));
+        this.scene.removeNamed(StringTable.get(32185));
+        final TextInput unitInput = this.scene.addTextInput(seekBar.getCurrentValue() + 2, StringTable.get(32185), StringTable.get(32202), 12, 110, 16, new Keyframe(seekBar.getTopLink().x + 130, seekBar.getTopLink().y), false, false, false, true);
+        final ComponentItem unitItem = (ComponentItem)this.scene.getElementByName(StringTable.get(32185));
         unitItem.setEditable(true);
         unitItem.setColors(Color.white, null, new Color(133, 150, 174));
         unitItem.setDescription(seekBar.getDescription());
@@ -91,16 +91,16 @@ public class InlineEditor extends Control implements ActionListener {
             @Override
             public void keyTyped(final KeyEvent keyEvent) {
                 if (keyEvent.getKeyChar() == '\n') {
-                    final Vector[] vectors = EditorUtil.collectVectors(InlineEditor.this.bar, InlineEditor.this.targetNames);
+                    final Vector[] vectors = EditorUtil.collectVectors(InlineEditor.this.scene, InlineEditor.this.targetNames);
                     if (InlineEditor.this.findMatch(new String[] { labelInput.getText(), unitInput.getText() }, vectors) != null) {
-                        InlineEditor.this.bar.removeNamed(StringTable.get(32163));
-                        InlineEditor.this.bar.removeNamed(StringTable.get(32185));
-                        EditorUtil.applyLabel(InlineEditor.this.bar, seekBar.getLabel());
+                        InlineEditor.this.scene.removeNamed(StringTable.get(32163));
+                        InlineEditor.this.scene.removeNamed(StringTable.get(32185));
+                        EditorUtil.applyLabel(InlineEditor.this.scene, seekBar.getLabel());
                     }
                     else {
-                        InlineEditor.this.bar.removeNamed(StringTable.get(32163));
+                        InlineEditor.this.scene.removeNamed(StringTable.get(32163));
                         seekBar.setLabel(labelInput.getText());
-                        InlineEditor.this.bar.removeNamed(StringTable.get(32185));
+                        InlineEditor.this.scene.removeNamed(StringTable.get(32185));
                         seekBar.setUnit(unitInput.getText());
                     }
                 }
@@ -111,16 +111,16 @@ public class InlineEditor extends Control implements ActionListener {
     }
 
     private final SeekBar createEditor(final String[] labelAndUnit) {
-        final SceneView bar = this.label.getScene();
-        final AppContext appContext = bar.getAppContext();
+        final SceneView scene = this.label.getScene();
+        final AppContext appContext = scene.getAppContext();
         final String anchorName = (String) this.settings.get(StringTable.get(32156));
-        final EditorUtil layout = EditorUtil.forButtons(bar);
+        final EditorUtil layout = EditorUtil.forButtons(scene);
         final Hashtable templates = layout.getTemplates();
         final int gridX = layout.getGridX();
         final int gridY = layout.getGridY();
         final Hashtable rowIndexes = layout.getRowIndexes();
         final HashSet usedIndexes = new HashSet<>();
-        final Vector[] vectors = EditorUtil.collectVectors(bar, this.targetNames);
+        final Vector[] vectors = EditorUtil.collectVectors(scene, this.targetNames);
         // An existing bar with the same label and unit is returned instead of building a
         // duplicate.
         final SeekBar match = this.findMatch(labelAndUnit, vectors);
@@ -128,18 +128,18 @@ public class InlineEditor extends Control implements ActionListener {
             return match;
         }
         // The spec's anchor name wins; without it, an anchor is picked from the collected vectors.
-        final SceneElement anchor = (anchorName == null) ? EditorUtil.pickAnchor(vectors) : bar.getElementByName(anchorName);
+        final SceneElement anchor = (anchorName == null) ? EditorUtil.pickAnchor(vectors) : scene.getElementByName(anchorName);
         EditorUtil.collectInto(vectors, usedIndexes);
         // The new rows use the next index that nextFreeIndex finds from 100000 among the collected
         // elements.
         final int nextFreeIndex = EditorUtil.nextFreeIndex(100000, usedIndexes);
-        EditorUtil.positionEditor(bar, anchor, 32, true, false);
-        final List rows = EditorUtil.buildRows(bar, appContext, layout, this.targetNames, nextFreeIndex, anchor, true, 10, templates, gridX, gridY, rowIndexes, layout.getRowCount());
+        EditorUtil.positionEditor(scene, anchor, 32, true, false);
+        final List rows = EditorUtil.buildRows(scene, appContext, layout, this.targetNames, nextFreeIndex, anchor, true, 10, templates, gridX, gridY, rowIndexes, layout.getRowCount());
         int y = 0;
         // This first pass must finish before labels move, because it finds the y they align to. If
         // no SeekBar is found, y stays 0.
         for (final String targetName : this.targetNames) {
-            final SceneElement rowElement = bar.getElementByName(targetName + StringTable.get(13487) + nextFreeIndex);
+            final SceneElement rowElement = scene.getElementByName(targetName + StringTable.get(13487) + nextFreeIndex);
             if (rowElement instanceof SeekBar) {
                 final SeekBar seekBar = (SeekBar)rowElement;
                 seekBar.setLabel(labelAndUnit[0]);
@@ -148,7 +148,7 @@ public class InlineEditor extends Control implements ActionListener {
             }
         }
         for (final String targetName : this.targetNames) {
-            final SceneElement rowElement = bar.getElementByName(targetName + StringTable.get(13487) + nextFreeIndex);
+            final SceneElement rowElement = scene.getElementByName(targetName + StringTable.get(13487) + nextFreeIndex);
             if (rowElement instanceof BorderedLabel) {
                 final Keyframe keyframe = rowElement.getTopLink();
                 // Places each label 2 px above the seek bar's row.
