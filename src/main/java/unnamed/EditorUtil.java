@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * The rows of a scene that InlineEditor edits: each row holds one element per target, named
- * target + StringTable.get(13487) + row index. forButtons reads the scene's rows: the last element
+ * target + StringTable.get(13487) + row index. fromScene reads the scene's rows: the last element
  * of each target is the template for a new row (templates), each element's index (rowIndexes), the
  * pitch between rows (gridX, gridY) and the number of rows (rowCount).
  */
@@ -28,7 +28,7 @@ public class EditorUtil {
     private int gridY = 32;
     private int rowCount;
 
-    public static EditorUtil forButtons(SceneView scene) {
+    public static EditorUtil fromScene(SceneView scene) {
         EditorUtil layout = new EditorUtil();
         Vector elements = scene.allElements(null);
         Hashtable previous = new Hashtable();
@@ -149,7 +149,7 @@ public class EditorUtil {
      * Makes room for a new row: the elements past the anchor (below it, or above it) move on by the
      * gap; the anchor itself too when moveAnchor is set.
      */
-    public static void positionEditor(SceneView scene, SceneElement anchor, int gap, boolean below, boolean moveAnchor) {
+    public static void makeRoomForRow(SceneView scene, SceneElement anchor, int gap, boolean below, boolean moveAnchor) {
         if (anchor == null || anchor.getTopLink() == null) {
             return;
         }
@@ -192,7 +192,7 @@ public class EditorUtil {
     }
 
     /** Drops the row the named element belongs to: every element with its index. */
-    public static void applyLabel(SceneView scene, String name) {
+    public static void removeRow(SceneView scene, String name) {
         SceneElement element = scene.getElementByName(name);
         if (element == null) {
             return;

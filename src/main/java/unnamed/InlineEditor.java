@@ -95,7 +95,7 @@ public class InlineEditor extends Control implements ActionListener {
                     if (InlineEditor.this.findMatch(new String[] { labelInput.getText(), unitInput.getText() }, vectors) != null) {
                         InlineEditor.this.scene.removeNamed(StringTable.get(32163));
                         InlineEditor.this.scene.removeNamed(StringTable.get(32185));
-                        EditorUtil.applyLabel(InlineEditor.this.scene, seekBar.getLabel());
+                        EditorUtil.removeRow(InlineEditor.this.scene, seekBar.getLabel());
                     }
                     else {
                         InlineEditor.this.scene.removeNamed(StringTable.get(32163));
@@ -114,7 +114,7 @@ public class InlineEditor extends Control implements ActionListener {
         final SceneView scene = this.label.getScene();
         final AppContext appContext = scene.getAppContext();
         final String anchorName = (String) this.settings.get(StringTable.get(32156));
-        final EditorUtil layout = EditorUtil.forButtons(scene);
+        final EditorUtil layout = EditorUtil.fromScene(scene);
         final Hashtable templates = layout.getTemplates();
         final int gridX = layout.getGridX();
         final int gridY = layout.getGridY();
@@ -133,7 +133,7 @@ public class InlineEditor extends Control implements ActionListener {
         // The new rows use the next index that nextFreeIndex finds from 100000 among the collected
         // elements.
         final int nextFreeIndex = EditorUtil.nextFreeIndex(100000, usedIndexes);
-        EditorUtil.positionEditor(scene, anchor, 32, true, false);
+        EditorUtil.makeRoomForRow(scene, anchor, 32, true, false);
         final List rows = EditorUtil.buildRows(scene, appContext, layout, this.targetNames, nextFreeIndex, anchor, true, 10, templates, gridX, gridY, rowIndexes, layout.getRowCount());
         int y = 0;
         // This first pass must finish before labels move, because it finds the y they align to. If
