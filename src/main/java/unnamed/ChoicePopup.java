@@ -516,13 +516,13 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         int x = aw - ah / 2 + 1;
         // With ah 20 the inner side is 16, giving a half-width of 4 and a half-height of 2 for a
         // downward triangle around ah / 2 + 1.
-        int h = (int)(borderSize / 3.5);
-        int arrowHeight = borderSize / 6;
+        int halfWidth = (int)(borderSize / 3.5);
+        int halfHeight = borderSize / 6;
         
         g2.setColor(arrowColor);
-        g2.fillPolygon(new Polygon(new int[] {x - h, x, x + h}, new int[] {
-            ah / 2 + 1 - arrowHeight, ah / 2 + 1 + arrowHeight,
-            ah / 2 + 1 - arrowHeight}, 3));
+        g2.fillPolygon(new Polygon(new int[] {x - halfWidth, x, x + halfWidth}, new int[] {
+            ah / 2 + 1 - halfHeight, ah / 2 + 1 + halfHeight,
+            ah / 2 + 1 - halfHeight}, 3));
     }
 
     public void itemStateChanged(ItemEvent event) {
