@@ -53,20 +53,20 @@ public class ClipboardAndFiles {
                     done = handleShortcut(shortcut, (TextComponent) focus);
                 else if ((focus instanceof JTextComponent) &&
                         (((JTextComponent) focus).getDocument() != null)) {
-                    JTextComponent jtc = ((JTextComponent) focus);
+                    JTextComponent textComponent = ((JTextComponent) focus);
                     // For a SceneView, the shortcut goes to the text component inside its scene
                     // element, reaching into a JScrollPane's view first.
-                    if (jtc instanceof SceneView) {
-                        SceneElement st = ((SceneView) jtc).getFocusedElement();
-                        if ((st != null) && (st instanceof ComponentItem)) {
-                            Component ui = ((ComponentItem) st).getComponent();
+                    if (textComponent instanceof SceneView) {
+                        SceneElement element = ((SceneView) textComponent).getFocusedElement();
+                        if ((element != null) && (element instanceof ComponentItem)) {
+                            Component ui = ((ComponentItem) element).getComponent();
                             if (ui instanceof JScrollPane)
                                 ui = ((JScrollPane) ui).getViewport().getView();
                             if ((ui instanceof JTextComponent) && (ui != null))
-                                jtc = (JTextComponent) ui;
+                                textComponent = (JTextComponent) ui;
                         }
                     }
-                    done = handleShortcut(shortcut, jtc);
+                    done = handleShortcut(shortcut, textComponent);
                 }
             } else if (kev.getID() == KeyEvent.KEY_PRESSED
                     && kev.getModifiers() == KeyEvent.META_MASK && kev.getKeyCode() == KeyEvent.VK_W) {
@@ -121,8 +121,8 @@ public class ClipboardAndFiles {
             // the method returns false, and the key event goes on unchanged.
             if ((shortcut == 1) || (shortcut == 3)) {
                 if (field.getSelectedText().length() > 0) {
-                    Transferable txr = new StringSelection(field.getSelectedText());
-                    clipboardService.setContents(txr);
+                    Transferable selection = new StringSelection(field.getSelectedText());
+                    clipboardService.setContents(selection);
                     if (shortcut == 3)
                         replaceSelection(field, "");
                     focusFrame(field);
@@ -147,8 +147,8 @@ public class ClipboardAndFiles {
         {
             if ((shortcut == 1) || (shortcut == 3)) {
                 if (field.getSelectedText() != null) {
-                    Transferable txr = new StringSelection(field.getSelectedText());
-                    clipboardService.setContents(txr);
+                    Transferable selection = new StringSelection(field.getSelectedText());
+                    clipboardService.setContents(selection);
                     if (shortcut == 3)
                         replaceSelection(field, "");
                     focusFrame(field);
@@ -198,31 +198,31 @@ public class ClipboardAndFiles {
         private final void replaceSelection(JTextComponent field,
                 String text) throws BadLocationException
         {
-            StringBuilder doc = new StringBuilder();
-            final int ss = field.getSelectionStart();
-            final int se = field.getSelectionEnd();
-            doc.append(field.getText(0, ss));
-            doc.append(text);
-            doc.append(field.getText(se, field.getText().length() - se));
-            field.setText(doc.toString());
-            field.setSelectionStart(ss + text.length());
-            field.setSelectionEnd(ss + text.length());
+            StringBuilder builder = new StringBuilder();
+            final int start = field.getSelectionStart();
+            final int end = field.getSelectionEnd();
+            builder.append(field.getText(0, start));
+            builder.append(text);
+            builder.append(field.getText(end, field.getText().length() - end));
+            field.setText(builder.toString());
+            field.setSelectionStart(start + text.length());
+            field.setSelectionEnd(start + text.length());
         }
 
         private final void replaceSelection(TextComponent field,
                 String text) throws BadLocationException
         {
-            StringBuilder doc = new StringBuilder();
-            final int ss = field.getSelectionStart();
-            final int se = field.getSelectionEnd();
-            doc.append(field.getText().substring(0, ss));
-            doc.append(text);
+            StringBuilder builder = new StringBuilder();
+            final int start = field.getSelectionStart();
+            final int end = field.getSelectionEnd();
+            builder.append(field.getText().substring(0, start));
+            builder.append(text);
             // (se + length) - se is simply the text length, so this takes everything after the
             // selection.
-            doc.append(field.getText().substring(se, (se + field.getText().length()) - se));
-            field.setText(doc.toString());
-            field.setSelectionStart(ss + text.length());
-            field.setSelectionEnd(ss + text.length());
+            builder.append(field.getText().substring(end, (end + field.getText().length()) - end));
+            field.setText(builder.toString());
+            field.setSelectionStart(start + text.length());
+            field.setSelectionEnd(start + text.length());
         }
     };
 
