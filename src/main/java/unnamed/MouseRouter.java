@@ -33,7 +33,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      * Copy-on-write, so dispatch can iterate without the lock while handlers are added or removed;
      * each iteration sees the list as it was when it began.
      */
-    private final List listeners = new CopyOnWriteArrayList();
+    private final List handlers = new CopyOnWriteArrayList();
     /**
      * Guards add, remove and clear only; dispatch and getCursor read captured without it.
      */
@@ -114,7 +114,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
 
         target = this.owner;
         EventFilter handler;
-        Iterator iterator = this.listeners.iterator();
+        Iterator iterator = this.handlers.iterator();
 
         while (iterator.hasNext()) {
             handler = (EventFilter) iterator.next();
@@ -252,12 +252,12 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
             // The reverse comparator keeps the list in descending order, and a negative result
             // encodes the insertion point: -3 means index 2. This relies on the list being sorted,
             // so handlers should be added only here.
-            int idx = Collections.binarySearch(this.listeners, handler, Collections.reverseOrder(new EventFilterComparator()));
+            int idx = Collections.binarySearch(this.handlers, handler, Collections.reverseOrder(new EventFilterComparator()));
 
             // A handler that compares equal to one already present is dropped, even when it is a
             // different object.
             if (idx < 0) {
-                this.listeners.add(-idx - 1, handler);
+                this.handlers.add(-idx - 1, handler);
             }
         }
     }
@@ -270,7 +270,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      */
     public void removeHandler(EventFilter handler) {
         synchronized (this.lock) {
-            this.listeners.remove(handler);
+            this.handlers.remove(handler);
 
             // Releasing capture keeps later drags and exits away from the removed handler.
             if (this.captured == handler) {
@@ -284,7 +284,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      */
     public void clearHandlers() {
         synchronized (this.lock) {
-            this.listeners.clear();
+            this.handlers.clear();
             this.captured = null;
         }
     }
@@ -310,6 +310,6 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      */
     public List getHandlers() {
         // Edits made through this list bypass the lock and the order kept by addHandler.
-        return this.listeners;
+        return this.handlers;
     }
 }
