@@ -30,9 +30,9 @@ import javax.swing.JList;
  */
 public class ChoicePopup implements ItemListener, MouseMotionListener, MouseListener, ActionListener {
     /** The width in pixels of the choice box. */
-    private int popupWidth = 0;
+    private int boxWidth = 0;
     /** The height in pixels of the choice box. */
-    private int itemHeight = 0;
+    private int boxHeight = 0;
     /** The width in pixels of the widest item text, including padding. */
     private int textWidth = 0;
     /** The font for the text. */
@@ -97,8 +97,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      *
      * @return the choice box height
      */
-    public int getItemHeight() {
-        return itemHeight;
+    public int getBoxHeight() {
+        return boxHeight;
     }
     
     /**
@@ -106,8 +106,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      *
      * @return the choice box width
      */
-    public int getPopupWidth() {
-        return popupWidth;
+    public int getBoxWidth() {
+        return boxWidth;
     }
     
     /**
@@ -160,9 +160,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             int top = anchorPoint.y - anchor.getHeight() / 2;
             int left = anchorPoint.x - anchor.getWidth() / 2;
             
-            Point screenPos = new Point(left, top);
-            cx = screenPos.x;
-            cy = screenPos.y;
+            cx = left;
+            cy = top;
         } else {
             Point screenPos = anchor.getLocationOnScreen();
             Point parentPos = parent.getContainer().getLocationOnScreen();
@@ -171,11 +170,11 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         }
         
         // The list is never narrower than the box itself.
-        int ww = Math.max(textWidth, getPopupWidth());
+        int ww = Math.max(textWidth, getBoxWidth());
         int hh = listHeight;
         // y + cy + verticalOffset is where the box ends in host coordinates, matching the
         // translation in paint. Minus the box height it is the box top, which is the room above.
-        int spaceAbove = y + cy + verticalOffset - itemHeight;
+        int spaceAbove = y + cy + verticalOffset - boxHeight;
         int spaceBelow = height - (y + cy + verticalOffset);
         
         // Either display upwards or downwards
@@ -193,12 +192,12 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
                 int available = height - py;
                 hh = available - ((available % rowHeight) - 4);
                 // A cut list is widened by the box height, or by 20 pixels if that is larger.
-                ww = Math.max(textWidth + Math.max(itemHeight, 20), getPopupWidth());
+                ww = Math.max(textWidth + Math.max(boxHeight, 20), getBoxWidth());
             }
             list.setSize(ww, hh);
         } else {
             // Move the list up
-            int py = y - listHeight + cy + verticalOffset - itemHeight + 1;
+            int py = y - listHeight + cy + verticalOffset - boxHeight + 1;
             int px = x + cx;
             
             // Check if the list really fits in the client area
@@ -214,8 +213,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
                 
                 // As in the downward case, the cut list gets the box height, at least 20, as extra
                 // width.
-                ww = textWidth + Math.max(itemHeight, 20);
-                ww = Math.max(ww, getPopupWidth());
+                ww = textWidth + Math.max(boxHeight, 20);
+                ww = Math.max(ww, getBoxWidth());
             }
             
             // Set the bounds
@@ -223,19 +222,18 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             list.setSize(ww, hh);
         }
         
-        ComponentHost popupParent = parent;
         Component[] components = new Component[] { list };
         // The list is added to the host itself, which is why its bounds above are computed in host
         // coordinates.
-        popupParent.addComponents(components);
+        parent.addComponents(components);
         
         // Watch for clicks on the host to dismiss the list
         activeWatcher =
-            new DismissListener(components, popupParent, anchor, null);
+            new DismissListener(components, parent, anchor, null);
         activeWatcher.setActionListener(this);
         // This listener is removed from the same container in actionPerformed. While it is set,
         // show only dismisses.
-        popupParent.getContainer().addMouseListener(activeWatcher);
+        parent.getContainer().addMouseListener(activeWatcher);
     }
     
     /**
@@ -288,7 +286,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         List list = new List();
         
         for (int i = 0; i < items.size(); i++) {
-            list.add(((String)items.elementAt(i)).toString());
+            list.add(items.elementAt(i).toString());
         }
         
         // Set the initial selected index
@@ -313,7 +311,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         
         // Compute the maximum required width of the strings
         for (int i = 0; i < items.size(); i++) {
-            textWidth = Math.max(textWidth, fm.stringWidth(((String)items.elementAt(i)).toString()));
+            textWidth = Math.max(textWidth, fm.stringWidth(items.elementAt(i).toString()));
         }
         // 8 pixels of padding are added to the widest string, so a widest width of 60 gives 68.
         textWidth += 8;
@@ -322,15 +320,15 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         this.textWidth = textWidth;
         // create runs this after reading the explicit height and width, so only unset or
         // non-positive values are replaced by defaults.
-        if (itemHeight <= 0) {
+        if (boxHeight <= 0) {
             // The default height is the font height, but never below 10.
-            itemHeight = Math.max(fm.getHeight(), 10);
+            boxHeight = Math.max(fm.getHeight(), 10);
         }
         
-        if (popupWidth <= 0) {
+        if (boxWidth <= 0) {
             // The default width adds the box height to leave room for the square arrow button; 68
             // + 15 gives 83.
-            popupWidth = textWidth + itemHeight;
+            boxWidth = textWidth + boxHeight;
         }
     }
     
@@ -344,8 +342,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      * @param textFont the text font
      */
     public void paint(Graphics g2, int x, int y, int textHeight, Font textFont) {
-        int aw = getPopupWidth();
-        int ah = getItemHeight();
+        int aw = getBoxWidth();
+        int ah = getBoxHeight();
         String selectedItem = getSelectedItem();
         
         // The first paint fixes the row height and replaces the font given to create with the
@@ -406,19 +404,19 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      */
     public static ChoicePopup create(int sel, Hashtable params,
                                         ChatArea owner, Font textFont) {
-        ChoicePopup bs = new ChoicePopup(owner, params);
-        bs.font = textFont;
+        ChoicePopup popup = new ChoicePopup(owner, params);
+        popup.font = textFont;
         
         if (params.containsKey(StringTable.get(31800))) {
             Object valObj = params.get(StringTable.get(31800));
             if (valObj != null) {
                 String[] strings = AppletClient.splitString((String)valObj, ';');
                 for (int i = 0; i < strings.length; i++) {
-                    bs.items.add(strings[i]);
+                    popup.items.add(strings[i]);
                 }
             }
             
-            bs.selectedIndex = sel;
+            popup.selectedIndex = sel;
         }
         
         if (params.containsKey(StringTable.get(31809))) {
@@ -426,22 +424,22 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             if (valObj != null) {
                 String[] strings = AppletClient.splitString((String)valObj, ';');
                 for (int i = 0; i < strings.length; i++) {
-                    bs.values.add(strings[i]);
+                    popup.values.add(strings[i]);
                 }
             }
         }
         
         if (params.containsKey(StringTable.get(7476))) {
-            bs.itemHeight =
+            popup.boxHeight =
                 Integer.parseInt(params.get(StringTable.get(7476)).toString());
         }
         if (params.containsKey(StringTable.get(7470))) {
-            bs.popupWidth =
+            popup.boxWidth =
                 Integer.parseInt(params.get(StringTable.get(7470)).toString());
         }
 
-        bs.measure();
-        return bs;
+        popup.measure();
+        return popup;
     }
     
     /**
@@ -474,7 +472,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         if (imageData != Cell.EMPTY && imageData != null) {
             // Render the image
             g2.drawImage(imageData.getDisplayImage(), ax,
-                         ah / 2 - imageData.getHeight((ImageObserver)null) / 2 + imageOffset,
+                         ah / 2 - imageData.getHeight(null) / 2 + imageOffset,
                          observer);
             ax += imageData.getDisplayImage().getWidth(null) + 2;
         }
@@ -518,13 +516,13 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         int x = aw - ah / 2 + 1;
         // With ah 20 the inner side is 16, giving a half-width of 4 and a half-height of 2 for a
         // downward triangle around ah / 2 + 1.
-        int h = (int)(borderSize / 3.5);
-        int arrowHeight = borderSize / 6;
+        int halfWidth = (int)(borderSize / 3.5);
+        int halfHeight = borderSize / 6;
         
         g2.setColor(arrowColor);
-        g2.fillPolygon(new Polygon(new int[] {x - h, x, x + h}, new int[] {
-            ah / 2 + 1 - arrowHeight, ah / 2 + 1 + arrowHeight,
-            ah / 2 + 1 - arrowHeight}, 3));
+        g2.fillPolygon(new Polygon(new int[] {x - halfWidth, x, x + halfWidth}, new int[] {
+            ah / 2 + 1 - halfHeight, ah / 2 + 1 + halfHeight,
+            ah / 2 + 1 - halfHeight}, 3));
     }
 
     public void itemStateChanged(ItemEvent event) {
@@ -547,9 +545,9 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         // selected the index is -1, which clears the choice and still sends the command.
         Component comp = (Component)event.getSource();
         if (comp instanceof List) {
-            select2(((List)comp).getSelectedIndex());
+            select(((List)comp).getSelectedIndex());
         } else if (comp instanceof JList) {
-            select2(((JList)comp).getSelectedIndex());
+            select(((JList)comp).getSelectedIndex());
         }
 
         if (activeWatcher != null) {
@@ -557,10 +555,10 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         }
     }
 
-    private final void select2(int item) {
+    private final void select(int index) {
         // The command is sent only when the index actually changes.
-        if (item != selectedIndex) {
-            selectedIndex = item;
+        if (index != selectedIndex) {
+            selectedIndex = index;
             sendCommand();
         }
     }

@@ -53,20 +53,20 @@ public class ClipboardAndFiles {
                     done = handleShortcut(shortcut, (TextComponent) focus);
                 else if ((focus instanceof JTextComponent) &&
                         (((JTextComponent) focus).getDocument() != null)) {
-                    JTextComponent jtc = ((JTextComponent) focus);
+                    JTextComponent textComponent = ((JTextComponent) focus);
                     // For a SceneView, the shortcut goes to the text component inside its scene
                     // element, reaching into a JScrollPane's view first.
-                    if (jtc instanceof SceneView) {
-                        SceneElement st = ((SceneView) jtc).getFocusedElement();
-                        if ((st != null) && (st instanceof ComponentItem)) {
-                            Component ui = ((ComponentItem) st).getComponent();
+                    if (textComponent instanceof SceneView) {
+                        SceneElement element = ((SceneView) textComponent).getFocusedElement();
+                        if ((element != null) && (element instanceof ComponentItem)) {
+                            Component ui = ((ComponentItem) element).getComponent();
                             if (ui instanceof JScrollPane)
                                 ui = ((JScrollPane) ui).getViewport().getView();
-                            if ((ui instanceof JTextComponent) && (((JTextComponent) ui) != null))
-                                jtc = (JTextComponent) ui;
+                            if ((ui instanceof JTextComponent) && (ui != null))
+                                textComponent = (JTextComponent) ui;
                         }
                     }
-                    done = handleShortcut(shortcut, jtc);
+                    done = handleShortcut(shortcut, textComponent);
                 }
             } else if (kev.getID() == KeyEvent.KEY_PRESSED
                     && kev.getModifiers() == KeyEvent.META_MASK && kev.getKeyCode() == KeyEvent.VK_W) {
@@ -114,18 +114,18 @@ public class ClipboardAndFiles {
             return false;
         }
 
-        private final boolean applyClipboardAction(int shortcut, TextComponent combo) throws BadLocationException,
+        private final boolean applyClipboardAction(int shortcut, TextComponent field) throws BadLocationException,
                 UnsupportedFlavorException, IOException
         {
             // Copy and cut need a selection (AWT gives empty text, not null, for none). Without one
             // the method returns false, and the key event goes on unchanged.
             if ((shortcut == 1) || (shortcut == 3)) {
-                if (combo.getSelectedText().length() > 0) {
-                    Transferable txr = new StringSelection(combo.getSelectedText());
-                    clipboardService.setContents(txr);
+                if (field.getSelectedText().length() > 0) {
+                    Transferable selection = new StringSelection(field.getSelectedText());
+                    clipboardService.setContents(selection);
                     if (shortcut == 3)
-                        replaceSelection(combo, "");
-                    focusFrame(combo);
+                        replaceSelection(field, "");
+                    focusFrame(field);
                     return true;
                 }
             } else {
@@ -134,32 +134,32 @@ public class ClipboardAndFiles {
                 final Transferable clipboardContents = clipboardService.getContents();
                 if ((clipboardContents != null) &&
                         (clipboardContents.isDataFlavorSupported(DataFlavor.stringFlavor))) {
-                    replaceSelection(combo, (String) clipboardContents.getTransferData(DataFlavor.stringFlavor));
-                    focusFrame(combo);
+                    replaceSelection(field, (String) clipboardContents.getTransferData(DataFlavor.stringFlavor));
+                    focusFrame(field);
                     return true;
                 }
             }
             return false;
         }
 
-        private final boolean applyClipboardAction(int shortcut, JTextComponent combo) throws BadLocationException,
+        private final boolean applyClipboardAction(int shortcut, JTextComponent field) throws BadLocationException,
                 UnsupportedFlavorException, IOException
         {
             if ((shortcut == 1) || (shortcut == 3)) {
-                if (combo.getSelectedText() != null) {
-                    Transferable txr = new StringSelection(combo.getSelectedText());
-                    clipboardService.setContents(txr);
+                if (field.getSelectedText() != null) {
+                    Transferable selection = new StringSelection(field.getSelectedText());
+                    clipboardService.setContents(selection);
                     if (shortcut == 3)
-                        replaceSelection(combo, "");
-                    focusFrame(combo);
+                        replaceSelection(field, "");
+                    focusFrame(field);
                     return true;
                 }
             } else {
                 final Transferable clipboardContents = clipboardService.getContents();
                 if ((clipboardContents != null) &&
                         (clipboardContents.isDataFlavorSupported(DataFlavor.stringFlavor))) {
-                    replaceSelection(combo, (String) clipboardContents.getTransferData(DataFlavor.stringFlavor));
-                    focusFrame(combo);
+                    replaceSelection(field, (String) clipboardContents.getTransferData(DataFlavor.stringFlavor));
+                    focusFrame(field);
                     return true;
                 }
             }
@@ -195,34 +195,34 @@ public class ClipboardAndFiles {
         // Rebuilds the whole text with the selection replaced, then puts the caret after the
         // inserted text. For example, "abcdef" with 2..4 selected and "X" gives "abXef" with the
         // caret at 3.
-        private final void replaceSelection(JTextComponent combo,
+        private final void replaceSelection(JTextComponent field,
                 String text) throws BadLocationException
         {
-            StringBuilder doc = new StringBuilder();
-            final int ss = combo.getSelectionStart();
-            final int se = combo.getSelectionEnd();
-            doc.append(combo.getText(0, ss));
-            doc.append(text);
-            doc.append(combo.getText(se, combo.getText().length() - se));
-            combo.setText(doc.toString());
-            combo.setSelectionStart(ss + text.length());
-            combo.setSelectionEnd(ss + text.length());
+            StringBuilder builder = new StringBuilder();
+            final int start = field.getSelectionStart();
+            final int end = field.getSelectionEnd();
+            builder.append(field.getText(0, start));
+            builder.append(text);
+            builder.append(field.getText(end, field.getText().length() - end));
+            field.setText(builder.toString());
+            field.setSelectionStart(start + text.length());
+            field.setSelectionEnd(start + text.length());
         }
 
-        private final void replaceSelection(TextComponent combo,
+        private final void replaceSelection(TextComponent field,
                 String text) throws BadLocationException
         {
-            StringBuilder doc = new StringBuilder();
-            final int ss = combo.getSelectionStart();
-            final int se = combo.getSelectionEnd();
-            doc.append(combo.getText().substring(0, ss));
-            doc.append(text);
+            StringBuilder builder = new StringBuilder();
+            final int start = field.getSelectionStart();
+            final int end = field.getSelectionEnd();
+            builder.append(field.getText().substring(0, start));
+            builder.append(text);
             // (se + length) - se is simply the text length, so this takes everything after the
             // selection.
-            doc.append(combo.getText().substring(se, (se + combo.getText().length()) - se));
-            combo.setText(doc.toString());
-            combo.setSelectionStart(ss + text.length());
-            combo.setSelectionEnd(ss + text.length());
+            builder.append(field.getText().substring(end, (end + field.getText().length()) - end));
+            field.setText(builder.toString());
+            field.setSelectionStart(start + text.length());
+            field.setSelectionEnd(start + text.length());
         }
     };
 
@@ -237,7 +237,7 @@ public class ClipboardAndFiles {
                 logger = log;
                 KeyboardFocusManager m = KeyboardFocusManager.getCurrentKeyboardFocusManager();
                 m.addKeyEventDispatcher(shortcutDispatcher);
-            } catch (Throwable titsup) {
+            } catch (Throwable t) {
                 System.out.println(StringTable.get(-30228));
                 AppletClient.appendLog(StringTable.get(-30228));
             }

@@ -10,9 +10,9 @@ import java.util.Vector;
 
 /**
  * The rows of a scene that InlineEditor edits: each row holds one element per target, named
- * target + StringTable.get(13487) + row index. forButtons reads the scene's rows: the last element
- * of each target is the template for a new row (table), each element's index (secondTable), the
- * pitch between rows (gridX, gridY) and the number of rows (flags).
+ * target + StringTable.get(13487) + row index. fromScene reads the scene's rows: the last element
+ * of each target is the template for a new row (templates), each element's index (rowIndexes), the
+ * pitch between rows (gridX, gridY) and the number of rows (rowCount).
  */
 public class EditorUtil {
 
@@ -22,15 +22,15 @@ public class EditorUtil {
         EditorUtil getTheme();
     }
 
-    private final Hashtable table = new Hashtable();
-    private final Hashtable secondTable = new Hashtable();
+    private final Hashtable templates = new Hashtable();
+    private final Hashtable rowIndexes = new Hashtable();
     private int gridX;
     private int gridY = 32;
-    private int flags;
+    private int rowCount;
 
-    public static EditorUtil forButtons(SceneView bar) {
+    public static EditorUtil fromScene(SceneView scene) {
         EditorUtil layout = new EditorUtil();
-        Vector elements = bar.allElements(null);
+        Vector elements = scene.allElements(null);
         Hashtable previous = new Hashtable();
         for (int i = 0; i < elements.size(); i++) {
             SceneElement element = (SceneElement) elements.elementAt(i);
@@ -39,25 +39,25 @@ public class EditorUtil {
                 continue;
             }
             String target = element.getLabel().substring(0, element.getLabel().lastIndexOf(StringTable.get(13487)));
-            layout.secondTable.put(element.getLabel(), Integer.valueOf(index));
-            SceneElement last = (SceneElement) layout.table.get(target);
+            layout.rowIndexes.put(element.getLabel(), Integer.valueOf(index));
+            SceneElement last = (SceneElement) layout.templates.get(target);
             if (last == null || indexOf(last) < index) {
                 if (last != null) {
                     previous.put(target, last);
                 }
-                layout.table.put(target, element);
+                layout.templates.put(target, element);
             }
         }
         for (java.util.Enumeration targets = previous.keys(); targets.hasMoreElements();) {
             Object target = targets.nextElement();
-            Keyframe last = ((SceneElement) layout.table.get(target)).getTopLink();
+            Keyframe last = ((SceneElement) layout.templates.get(target)).getTopLink();
             Keyframe before = ((SceneElement) previous.get(target)).getTopLink();
             if (last != null && before != null && last.y != before.y) {
                 layout.gridX = last.x - before.x;
                 layout.gridY = last.y - before.y;
             }
         }
-        layout.flags = layout.secondTable.size();
+        layout.rowCount = layout.rowIndexes.size();
         return layout;
     }
 
@@ -75,12 +75,12 @@ public class EditorUtil {
         }
     }
 
-    public Hashtable getTable() {
-        return table;
+    public Hashtable getTemplates() {
+        return templates;
     }
 
-    public Hashtable getSecondTable() {
-        return secondTable;
+    public Hashtable getRowIndexes() {
+        return rowIndexes;
     }
 
     public int getGridX() {
@@ -91,14 +91,14 @@ public class EditorUtil {
         return gridY;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getRowCount() {
+        return rowCount;
     }
 
     /** For each target, its row elements in index order. */
-    public static Vector[] collectVectors(SceneView bar, String[] targetNames) {
+    public static Vector[] collectVectors(SceneView scene, String[] targetNames) {
         Vector[] vectors = new Vector[targetNames.length];
-        Vector elements = bar.allElements(null);
+        Vector elements = scene.allElements(null);
         for (int t = 0; t < targetNames.length; t++) {
             vectors[t] = new Vector();
             String prefix = targetNames[t] + StringTable.get(13487);
@@ -149,12 +149,12 @@ public class EditorUtil {
      * Makes room for a new row: the elements past the anchor (below it, or above it) move on by the
      * gap; the anchor itself too when moveAnchor is set.
      */
-    public static void positionEditor(SceneView bar, SceneElement anchor, int gap, boolean below, boolean moveAnchor) {
+    public static void makeRoomForRow(SceneView scene, SceneElement anchor, int gap, boolean below, boolean moveAnchor) {
         if (anchor == null || anchor.getTopLink() == null) {
             return;
         }
         int y = anchor.getTopLink().y;
-        Vector elements = bar.allElements(null);
+        Vector elements = scene.allElements(null);
         for (int i = 0; i < elements.size(); i++) {
             SceneElement element = (SceneElement) elements.elementAt(i);
             Keyframe at = element.getTopLink();
@@ -171,12 +171,12 @@ public class EditorUtil {
      * Builds a row with the given index after the anchor: for each target whose template is a
      * SeekBar, a new SeekBar of the given divisions, one row pitch on from the anchor.
      */
-    public static List buildRows(SceneView bar, AppContext context, EditorUtil layout, String[] targetNames, int index,
-            SceneElement anchor, boolean below, int divisions, Hashtable table, int gridX, int gridY,
-            Hashtable secondTable, int rowCount) {
+    public static List buildRows(SceneView scene, AppContext context, EditorUtil layout, String[] targetNames, int index,
+            SceneElement anchor, boolean below, int divisions, Hashtable templates, int gridX, int gridY,
+            Hashtable rowIndexes, int rowCount) {
         List rows = new ArrayList();
         for (int t = 0; t < targetNames.length; t++) {
-            SceneElement template = (SceneElement) table.get(targetNames[t]);
+            SceneElement template = (SceneElement) templates.get(targetNames[t]);
             if (!(template instanceof SeekBar) || template.getTopLink() == null) {
                 continue;
             }
@@ -184,25 +184,25 @@ public class EditorUtil {
             SeekBar row = new SeekBar(template.getCurrentValue(), name, "", "", 0f, context, divisions);
             Keyframe from = anchor != null && anchor.getTopLink() != null ? anchor.getTopLink() : template.getTopLink();
             row.addChainLink(new Keyframe(template.getTopLink().x + gridX, from.y + (below ? gridY : -gridY)));
-            bar.installElement(row);
-            secondTable.put(name, Integer.valueOf(index));
+            scene.installElement(row);
+            rowIndexes.put(name, Integer.valueOf(index));
             rows.add(row);
         }
         return rows;
     }
 
     /** Drops the row the named element belongs to: every element with its index. */
-    public static void applyLabel(SceneView bar, String name) {
-        SceneElement element = bar.getElementByName(name);
+    public static void removeRow(SceneView scene, String name) {
+        SceneElement element = scene.getElementByName(name);
         if (element == null) {
             return;
         }
         int index = indexOf(element);
-        Vector elements = bar.allElements(null);
+        Vector elements = scene.allElements(null);
         for (int i = 0; i < elements.size(); i++) {
             SceneElement other = (SceneElement) elements.elementAt(i);
             if (index >= 0 ? indexOf(other) == index : other == element) {
-                bar.removeNamed(other.getLabel());
+                scene.removeNamed(other.getLabel());
             }
         }
     }

@@ -33,7 +33,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      * Copy-on-write, so dispatch can iterate without the lock while handlers are added or removed;
      * each iteration sees the list as it was when it began.
      */
-    private final List listeners = new CopyOnWriteArrayList();
+    private final List handlers = new CopyOnWriteArrayList();
     /**
      * Guards add, remove and clear only; dispatch and getCursor read captured without it.
      */
@@ -44,7 +44,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      */
     private volatile EventFilter captured = null;
     /**
-     * Set when a drag reaches the captured target, and true until a release (502) reaches it.
+     * Set when a drag reaches the captured target, and true until a release reaches it.
      */
     private boolean pressed;
 
@@ -66,7 +66,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
     /**
      * Core dispatch method that routes an AWT event to the appropriate target.
      * <p>
-     * For {@link MouseEvent#MOUSE_EXITED} (ID 505), the captured target receives
+     * For {@link MouseEvent#MOUSE_EXITED}, the captured target receives
      * the event and capture is released. Drag events, and all events while a button
      * is held, go directly to the captured target; the release is then handled
      * further as a {@link MouseEvent#MOUSE_MOVED} event. Otherwise, the event is
@@ -82,9 +82,9 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
         // captured meanwhile.
         EventFilter current = this.captured;
 
-        // 505 is MOUSE_EXITED. It goes only to the captured target, which is then released, and
-        // never reaches the filters.
-        if (event.getID() == 505) {
+        // An exit goes only to the captured target, which is then released, and never reaches the
+        // filters.
+        if (event.getID() == MouseEvent.MOUSE_EXITED) {
             if (current != null) {
                 event.setSource(current);
                 current.dispatchEvent(event);
@@ -96,25 +96,25 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
 
         EventFilter target;
 
-        // 506 is MOUSE_DRAGGED. Drags, and every event while pressed, go to the captured target
+        // Drags, and every event while pressed, go to the captured target
         // without hit testing, so a drag stays with the target it started on.
-        if (current != null && (event.getID() == 506 || pressed)) {
+        if (current != null && (event.getID() == MouseEvent.MOUSE_DRAGGED || pressed)) {
             event.setSource(current);
             current.dispatchEvent(event);
-            pressed = event.getID() != 502;
+            pressed = event.getID() != MouseEvent.MOUSE_RELEASED;
 
             if (pressed) {
                 return;
             }
 
-            // On release the event becomes a MOUSE_MOVED (503) and is hit-tested below, so the
+            // On release the event becomes a MOUSE_MOVED and is hit-tested below, so the
             // target under the cursor takes over right after the button comes up.
-            event = this.retarget((MouseEvent) event, null, 503);
+            event = this.retarget((MouseEvent) event, null, MouseEvent.MOUSE_MOVED);
         }
 
         target = this.owner;
         EventFilter handler;
-        Iterator iterator = this.listeners.iterator();
+        Iterator iterator = this.handlers.iterator();
 
         while (iterator.hasNext()) {
             handler = (EventFilter) iterator.next();
@@ -127,17 +127,17 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
             }
         }
 
-        // The new target gets MOUSE_ENTERED (504) before the event itself, and the old one gets
+        // The new target gets MOUSE_ENTERED before the event itself, and the old one gets
         // MOUSE_EXITED after it.
         if (event instanceof MouseEvent && target != current) {
-            target.dispatchEvent(this.retarget((MouseEvent) event, target, 504));
+            target.dispatchEvent(this.retarget((MouseEvent) event, target, MouseEvent.MOUSE_ENTERED));
         }
 
         event.setSource(target);
         target.dispatchEvent(event);
 
         if (event instanceof MouseEvent && target != current && current != null) {
-            current.dispatchEvent(this.retarget((MouseEvent) event, current, 505));
+            current.dispatchEvent(this.retarget((MouseEvent) event, current, MouseEvent.MOUSE_EXITED));
         }
 
         // Capture is set even to the owner, so the target changes only when a different filter
@@ -252,12 +252,12 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
             // The reverse comparator keeps the list in descending order, and a negative result
             // encodes the insertion point: -3 means index 2. This relies on the list being sorted,
             // so handlers should be added only here.
-            int idx = Collections.binarySearch(this.listeners, handler, Collections.reverseOrder(new EventFilterComparator()));
+            int idx = Collections.binarySearch(this.handlers, handler, Collections.reverseOrder(new EventFilterComparator()));
 
             // A handler that compares equal to one already present is dropped, even when it is a
             // different object.
             if (idx < 0) {
-                this.listeners.add(-idx - 1, handler);
+                this.handlers.add(-idx - 1, handler);
             }
         }
     }
@@ -270,7 +270,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      */
     public void removeHandler(EventFilter handler) {
         synchronized (this.lock) {
-            this.listeners.remove(handler);
+            this.handlers.remove(handler);
 
             // Releasing capture keeps later drags and exits away from the removed handler.
             if (this.captured == handler) {
@@ -284,7 +284,7 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      */
     public void clearHandlers() {
         synchronized (this.lock) {
-            this.listeners.clear();
+            this.handlers.clear();
             this.captured = null;
         }
     }
@@ -310,6 +310,6 @@ public class MouseRouter extends Component implements MouseMotionListener, Mouse
      */
     public List getHandlers() {
         // Edits made through this list bypass the lock and the order kept by addHandler.
-        return this.listeners;
+        return this.handlers;
     }
 }

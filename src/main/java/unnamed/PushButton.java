@@ -152,7 +152,7 @@ public class PushButton
     private boolean guarded;
     private long lastClickTime;
 
-    private boolean plain;
+    private boolean drawsBackground;
     private Point cursorPoint = new Point();
     private boolean showBorder = true;
     private NinePatchBorder normalPainter;
@@ -160,13 +160,13 @@ public class PushButton
     private NinePatchBorder pressedPainter;
     private ButtonData data = null;
     private Component repaintTarget;
-    private Hashtable imageCache = new Hashtable();
+    private Hashtable completeImages = new Hashtable();
     private DerivedImageCache itemFactory;
     private volatile boolean dirty = true;
 
-    private volatile boolean overflow = false;
+    private volatile boolean imagesPending = false;
 
-    private int lastWidth;
+    private int lastItemsWidth;
 
     public static Color[] fromConfig(Message config) {
         Message section = config.getChild(StringTable.get(1373));
@@ -232,7 +232,7 @@ public class PushButton
 
     public PushButton(AppletClient context, String text, Color foreground, Color border,
                       Color background, Color corner, int steps, long repeatDelay, long stepInterval) {
-        plain = true;
+        drawsBackground = true;
         this.steps = steps;
         this.repeatDelay = repeatDelay;
         // This must come after this.steps is assigned, because the interval is divided by the step
@@ -263,42 +263,42 @@ public class PushButton
     public void setPlain(boolean flat) {
         // Passing true turns off the background fill and the progress bar. Images, the border and
         // the text are still drawn.
-        plain = !flat;
+        drawsBackground = !flat;
     }
 
     public void setCompact() {
         compact = true;
     }
 
-    public PushButton withoutImage() {
+    public PushButton withoutBuffer() {
         useBuffer = false;
         return this;
     }
 
-    public static PushButton ofText(String s) {
-        return ofHost(null, s);
+    public static PushButton ofText(String label) {
+        return ofHost(null, label);
     }
 
     public static PushButton ofHost(AppletClient host, String label) {
         return ofHostWithState(host, label, false);
     }
 
-    public static PushButton ofTextWithState(String s, boolean withState) {
-        return ofHostWithState(null, s, withState);
+    public static PushButton ofTextWithState(String label, boolean buffered) {
+        return ofHostWithState(null, label, buffered);
     }
 
     public static PushButton ofHostWithState(AppletClient host, String label,
-                                             boolean withState) {
+                                             boolean buffered) {
         PushButton button =
                 new PushButton(host, label, Color.white, Color.darkGray,
                         null, null);
         button.setStatePalettes(primaryPalette, secondaryPalette, reversedSecondaryPalette);
-        if (withState)
+        if (buffered)
             return button;
-        return button.withoutImage();
+        return button.withoutBuffer();
     }
 
-    public static void resetAndShow(PushButton button) {
+    public static void applyOutlinedStyle(PushButton button) {
         button.setBorderColor(Color.black);
         button.setOutlined(true);
         button.setStatePalettes(primaryPalette, secondaryPalette, reversedSecondaryPalette);
@@ -317,15 +317,13 @@ public class PushButton
 
     public boolean imageUpdate(Image image, int flags, int x, int y, int width,
                                int height) {
-        // 0x30 is the FRAMEBITS and ALLBITS flags of ImageObserver. A fully delivered image or
-        // frame is recorded as complete, and the layout is refreshed.
-        if ((flags & 0x30) != 0) {
-            imageCache.put(image, image);
+        // A fully delivered image or frame is recorded as complete, and the layout is refreshed.
+        if ((flags & (FRAMEBITS | ALLBITS)) != 0) {
+            completeImages.put(image, image);
             refresh();
         }
-        // 0xc0 is the ERROR and ABORT flags. Returning false tells the image producer to stop
-        // sending updates.
-        if ((flags & 0xc0) != 0)
+        // Returning false tells the image producer to stop sending updates.
+        if ((flags & (ERROR | ABORT)) != 0)
             return false;
         refresh();
         return true;
@@ -354,7 +352,7 @@ public class PushButton
     }
 
     private final int computeContentWidth() {
-        overflow = false;
+        imagesPending = false;
         int total = 0;
         for (int i = 0; i < items.size(); i++) {
             Cell image = resolveItem(items.elementAt(i));
@@ -363,7 +361,7 @@ public class PushButton
                 // A width of zero or less means the image is not loaded yet. It is left out of the
                 // total and flagged, so paint checks the width again later.
                 if (width <= 0)
-                    overflow = true;
+                    imagesPending = true;
                 else
                     total += width;
             } else {
@@ -473,7 +471,7 @@ public class PushButton
         AppletClient.updateGraphics(graphics, true);
         // While metrics are stale, or a pending image has changed the content width, this pass
         // only recomputes and relayouts. Drawing waits for the repaint it requests.
-        if (!isClean() || overflow && contentWidth != computeContentWidth()) {
+        if (!isClean() || imagesPending && contentWidth != computeContentWidth()) {
             // Metrics are stale: recompute and revalidate the enclosing window
             updateMetrics();
             Component window;
@@ -496,7 +494,7 @@ public class PushButton
                     alpha = AppletClient.getGraphicsAlpha(graphics);
                     setGraphicsAlpha(graphics, 0.5F * alpha);
                 }
-                if (plain) {
+                if (drawsBackground) {
                     int width = bounds.width;
                     int height = bounds.height;
                     if (normalPainter != null) {
@@ -523,9 +521,9 @@ public class PushButton
                     }
                     if (steps > 0) {
                         // Progress fill proportional to the accumulated steps
-                        int min = Math.min(Math.round((float) width * stepCount / steps), width);
-                        filledWidth = ChatArea.clampWidth(min, filledWidth);
-                        if (filledWidth != min) {
+                        int targetWidth = Math.min(Math.round((float) width * stepCount / steps), width);
+                        filledWidth = ChatArea.clampWidth(targetWidth, filledWidth);
+                        if (filledWidth != targetWidth) {
                             context.setOpacity(this, -1.0F);
                         }
                         Color[] colors = disabled ? filledPalette : (pressed ? filledPressedPalette : hovered ? filledHoverPalette : filledPalette);
@@ -543,7 +541,7 @@ public class PushButton
                 if (disabled)
                     setGraphicsAlpha(graphics, 0.5F * alpha);
                 int size = items.size();
-                int textTotal = 0;
+                int itemsWidth = 0;
                 for (int i = 0; i < size; i++) {
                     Object item = items.elementAt(i);
                     Object key = item;
@@ -556,15 +554,15 @@ public class PushButton
                     Cell derived = itemFactory.deriveWithKey(image, image);
                     int itemHeight = image.getHeight(this);
                     int itemWidth = image.getWidth(this);
-                    textTotal += itemWidth;
+                    itemsWidth += itemWidth;
                     int x = contentX + derived.getInt(StringTable.get(906), 0);
                     int y =
                             (bounds.height - itemHeight) / 2 + derived.getInt(StringTable.get(909), 0);
-                    boolean hasImage = imageCache.containsKey(derived);
+                    boolean derivedComplete = completeImages.containsKey(derived);
                     // The base image is drawn only if the derived one could not be drawn and has
                     // not yet been reported complete.
                     if (!derived.draw(bufferGraphics, x + pressShiftX, y + pressShiftY,
-                            this) && !hasImage)
+                            this) && !derivedComplete)
                         image.draw(bufferGraphics, x + pressShiftX, y + pressShiftY,
                                 this);
                     // The pen advances by the derived advance, or by the image width if none is
@@ -593,8 +591,8 @@ public class PushButton
                     setGraphicsAlpha(graphics, alpha);
                 // A change in the total item width triggers a relayout so the preferred size can
                 // follow.
-                if (textTotal != lastWidth) {
-                    lastWidth = textTotal;
+                if (itemsWidth != lastItemsWidth) {
+                    lastItemsWidth = itemsWidth;
                     refresh();
                 }
                 bufferGraphics.setFont(getFont());
@@ -766,8 +764,8 @@ public class PushButton
             repaint();
     }
 
-    private final void fire(int process) {
-        int unhandled = 0;
+    private final void fire(int modifiers) {
+        boolean unhandled = false;
         // A handler takes precedence. When one is set, action listeners are never notified.
         if (handler != null) {
             if (steps > 0) {
@@ -780,7 +778,7 @@ public class PushButton
                     // happens before the multiplication, so 402 also gives 300.
                     lastFireTime = currentTimeMillis - repeatDelay / 4 * 3;
                     stepStart = currentTimeMillis;
-                    context.addObserver((Observer) this);
+                    context.addObserver(this);
                 }
                 // Each press adds one step and is capped at steps. The count only drops through
                 // advanceSteps or resetTiming.
@@ -790,7 +788,7 @@ public class PushButton
             }
         } else if (actionListeners != null && !actionListeners.isEmpty()) {
             ActionEvent actionEvent =
-                    new ActionEvent(this, 0, resolveCommand(), process);
+                    new ActionEvent(this, 0, resolveCommand(), modifiers);
             for (int i = 0; i < actionListeners.size(); i++) {
                 ActionListener actionListener =
                         (ActionListener) actionListeners.elementAt(i);
@@ -798,11 +796,11 @@ public class PushButton
                     actionListener.actionPerformed(actionEvent);
             }
         } else
-            unhandled = 1;
+            unhandled = true;
         // A sprite is created only when no handler or listener took the event, or when fireAlways
         // is set. With guarded on, a second call within two seconds is suppressed. Thanks to the
         // short-circuit, isDoubleClick is consulted only when the first condition holds.
-        if ((unhandled != 0 || fireAlways) &&
+        if ((unhandled || fireAlways) &&
                 (!guarded || !isDoubleClick()) &&
                 context != null)
             context.createSprite(actionCommand, AppletClient.getTopContainer(this));
@@ -865,23 +863,23 @@ public class PushButton
         actionCommand = command;
     }
 
-    public void addItem(String s) {
-        if (s != null) {
-            items.addElement(StringTable.get(833) + s);
+    public void addItem(String name) {
+        if (name != null) {
+            items.addElement(StringTable.get(833) + name);
             dirty = true;
         }
     }
 
-    public void setItem(int index, String s) {
-        if (s != null) {
+    public void setItem(int index, String name) {
+        if (name != null) {
             if (items.size() > index)
-                items.setElementAt(StringTable.get(833) + s, index);
+                items.setElementAt(StringTable.get(833) + name, index);
             else {
                 // The gap is padded with empty, unprefixed entries. Any entry that does not
                 // resolve is later dropped by computeContentWidth, which shifts the indices.
                 for (int i = 0; i < index; i++)
                     items.addElement("");
-                addItem(s);
+                addItem(name);
             }
             dirty = true;
         }
@@ -929,7 +927,7 @@ public class PushButton
         // zero it stops adding itself, and ticking ends. arg must be a Long, or the cast throws.
         if (stepCount > 0) {
             onTick(((Long) arg).longValue());
-            context.addObserver((Observer) this);
+            context.addObserver(this);
         }
     }
 
@@ -1062,7 +1060,7 @@ public class PushButton
 
     public Cursor getCursor() {
         // A disabled button always shows the default cursor.
-        return disabled ? Cursor.getPredefinedCursor(0) :
+        return disabled ? Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) :
                 super.getCursor();
     }
 
