@@ -101,7 +101,7 @@ public class MenuEntry extends SceneElement {
         // Treated as expanded when this entry or any of its children is expanded
         boolean showExpanded = expanded || hasExpandedChild();
 
-        // Hover is tested only when the context has a size.
+        // Hover is tested only when the context has a mouse position.
         if (context.hasMousePosition()) {
             hovering = hitTest(context.getMouseX(), context.getMouseY());
         }

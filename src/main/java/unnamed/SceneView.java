@@ -133,7 +133,7 @@ public class SceneView extends JTextArea implements
 	**/
 	private boolean deferCollection = true;
 	private final Queue eventQueue = new ConcurrentLinkedQueue();
-	private final List selectionListeners = new CopyOnWriteArrayList();
+	private final List elementListeners = new CopyOnWriteArrayList();
 	private final List paintLayers = new CopyOnWriteArrayList();
 	private ConcurrentHashMap repaintCounts;
 	private BufferedImage offscreenImage;
@@ -2198,7 +2198,7 @@ public class SceneView extends JTextArea implements
 	
 	private final void notifyAdded(SceneElement added)
 	{
-		for (ElementListener listener : (ElementListener[]) selectionListeners.toArray(
+		for (ElementListener listener : (ElementListener[]) elementListeners.toArray(
 			new ElementListener[0]))
     {
     	if (listener != null)
@@ -2208,7 +2208,7 @@ public class SceneView extends JTextArea implements
 	
 	private final void notifyRemoved(SceneElement removed)
 	{
-		for (ElementListener listener : (ElementListener[]) selectionListeners.toArray(
+		for (ElementListener listener : (ElementListener[]) elementListeners.toArray(
 			new ElementListener[0]))
     {
     	if (listener != null)
@@ -2216,9 +2216,9 @@ public class SceneView extends JTextArea implements
     }
 	}
 	
-	public void addSelectionListener(ElementListener listener)
+	public void addElementListener(ElementListener listener)
 	{
-		selectionListeners.add(listener);
+		elementListeners.add(listener);
 	}
 	
 	public void addPaintLayer(PaintLayer layer)
@@ -2264,7 +2264,7 @@ public class SceneView extends JTextArea implements
 		removeKeyListener(altF4Handler);
 		altF4Handler = null;
 		paintLayers.clear();
-		selectionListeners.clear();
+		elementListeners.clear();
 		actionListeners.clear();
 		hitList.clear();
 		cursorTarget = null;
