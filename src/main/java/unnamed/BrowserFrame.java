@@ -305,10 +305,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void autoSave(int which, String text) {
         long now = System.currentTimeMillis();
         if (lastTick < now - 5000L) {
-            boolean flag1 = which == 0 ? jsEnabled : scriptsEnabled;
-            boolean flag2 = which == 0 ? imagesEnabled : cookiesEnabled;
+            boolean sound = which == 0 ? jsEnabled : scriptsEnabled;
+            boolean notify = which == 0 ? imagesEnabled : cookiesEnabled;
             int label = which == 0 ? 17 : 20;
-            if (flag1) {
+            if (sound) {
                 try {
                     lastTick = now;
                     AppletHost.appendLog(StringTable.get(15341));
@@ -316,7 +316,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 } catch (Exception e) {
                     AppletHost.appendLog(e.toString());
                 }
-            } else if (flag2) {
+            } else if (notify) {
                 lastTick = now;
                 AppletHost.appendLog(StringTable.get(15347));
                 controller.notifyWindow(windowName, ChatArea.substitute(controller.getLabel(label), StringTable.get(2344), text));
@@ -324,11 +324,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public void navigate(String s) {
-        loadPage(s, "", "", false, true, false);
+    public void navigate(String line) {
+        loadPage(line, "", "", false, true, false);
     }
 
-    public void loadPage(String s, String prefix, String suffix, boolean z, boolean z1, boolean z2) {
+    public void loadPage(String line, String prefix, String suffix, boolean atUrl, boolean scroll, boolean z2) {
         refreshLabelsAndSize();
         // The side view and extra button are repainted on the 2nd, 3rd, 5th, 9th, 17th... call,
         // since clickThreshold doubles after each repaint. clickCount stops counting at 65536,
@@ -347,41 +347,41 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         String target = StringTable.get(15229);
         String base = StringTable.get(15229);
         try {
-            if (z)
+            if (atUrl)
                 target = url;
-            if (s.startsWith(StringTable.get(15231))) {
+            if (line.startsWith(StringTable.get(15231))) {
                 base = baseUrl;
                 target = baseUrl;
             }
-            if (s.startsWith(StringTable.get(1186))) {
+            if (line.startsWith(StringTable.get(1186))) {
                 base = baseUrl;
                 target = baseUrl;
             }
         } catch (Exception e) {
         }
         String prefixText = "";
-        int indexOf = s.indexOf(StringTable.get(1195));
+        int indexOf = line.indexOf(StringTable.get(1195));
         int guard = 100;
         // Moves indexOf to the first StringTable.get(1195) whose preceding segment lacks
         // StringTable.get(15235). It stops at -1, or after 100 steps at most. Later segments start
         // at the previous separator itself.
-        for (int k = 0; (indexOf > -1) && (s.substring(k, indexOf).contains(StringTable.get(15235)))
-                && (guard-- > 0); k = indexOf, indexOf = s.indexOf(StringTable.get(1195), indexOf + 1)) {
+        for (int k = 0; (indexOf > -1) && (line.substring(k, indexOf).contains(StringTable.get(15235)))
+                && (guard-- > 0); k = indexOf, indexOf = line.indexOf(StringTable.get(1195), indexOf + 1)) {
         }
-        if (!s.startsWith(StringTable.get(1186))) {
+        if (!line.startsWith(StringTable.get(1186))) {
             if (indexOf == 0) {
-                s = s.substring(1);
+                line = line.substring(1);
             } else if ((indexOf == -1) && (!target.equals(url))) {
-                if ((!s.startsWith(StringTable.get(1186))) && (s.indexOf(StringTable.get(839)) != -1)) {
-                    prefixText = s.substring(0, s.indexOf(StringTable.get(839)) + 1);
-                    s = s.substring(s.indexOf(StringTable.get(839)) + 1);
+                if ((!line.startsWith(StringTable.get(1186))) && (line.indexOf(StringTable.get(839)) != -1)) {
+                    prefixText = line.substring(0, line.indexOf(StringTable.get(839)) + 1);
+                    line = line.substring(line.indexOf(StringTable.get(839)) + 1);
                 }
             } else {
-                prefixText = s.substring(0, indexOf + 1);
-                s = s.substring(indexOf + 1);
+                prefixText = line.substring(0, indexOf + 1);
+                line = line.substring(indexOf + 1);
             }
         }
-        String text = replaceWord(s, shortHost, lowerHost);
+        String text = replaceWord(line, shortHost, lowerHost);
         Vector extra = controller != null ? controller.getHighlightWords() : null;
         if (extra != null) {
             for (int k = 0; k < extra.size(); k++)
@@ -393,62 +393,62 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         boolean noPrefix = !hasPrefixOrSuffix;
         mainView.setFramed(hasPrefixOrSuffix);
         mainView.setMarkers(hasPrefixOrSuffix ? StringTable.get(15246) : null, hasPrefixOrSuffix ? StringTable.get(15312) : null);
-        mainView.append(prefix + full + suffix, z1, noPrefix);
+        mainView.append(prefix + full + suffix, scroll, noPrefix);
     }
 
-    private final String replaceAll(String s, String s1) {
-        return replaceWord(s, s1, s1);
+    private final String replaceAll(String text, String word) {
+        return replaceWord(text, word, word);
     }
 
     /**
-     * Matching ignores case and needs s1 to be at least two characters, so a one-letter host or
+     * Matching ignores case and needs word to be at least two characters, so a one-letter host or
      * word is never marked. A match must start a word, or sit just after a markup prefix ending in
      * '_'. It must also be outside markup and unescaped.
      */
-    private final String replaceWord(String s, String s1, String s2) {
-        if (s1.length() > 1) {
-            String lower1 = s1.toLowerCase();
-            String lower2 = s2.toLowerCase();
-            int indexOf = s.toLowerCase().indexOf(lower1);
+    private final String replaceWord(String text, String word, String fullWord) {
+        if (word.length() > 1) {
+            String lower1 = word.toLowerCase();
+            String lower2 = fullWord.toLowerCase();
+            int indexOf = text.toLowerCase().indexOf(lower1);
             while (indexOf != -1) {
-                int[] range = findMarkupRange(s, indexOf);
-                if (indexOf == 0 || (!Character.isLetterOrDigit(s.charAt(indexOf - 1))
-                        || range != null && indexOf - 4 == range[0] && s.charAt(indexOf - 2) == '_')
-                        && (!isInsideMarkup(s, range == null ? indexOf : range[0]) && !TextUtils.isEscaped(s, indexOf))) {
+                int[] range = findMarkupRange(text, indexOf);
+                if (indexOf == 0 || (!Character.isLetterOrDigit(text.charAt(indexOf - 1))
+                        || range != null && indexOf - 4 == range[0] && text.charAt(indexOf - 2) == '_')
+                        && (!isInsideMarkup(text, range == null ? indexOf : range[0]) && !TextUtils.isEscaped(text, indexOf))) {
                     // A match inside a markup range is marked at the range start, and scanning
                     // resumes two characters past the range end.
                     if (range != null) {
-                        s = ChatArea.insertAt(s, StringTable.get(1001), range[0]);
+                        text = ChatArea.insertAt(text, StringTable.get(1001), range[0]);
                         indexOf = range[1] + 2;
                     } else {
-                        s = ChatArea.insertAt(s, StringTable.get(1001), indexOf);
+                        text = ChatArea.insertAt(text, StringTable.get(1001), indexOf);
                         indexOf++;
                         int end = indexOf + lower2.length();
-                        // When the full s2 follows, the mark covers all of it; otherwise it covers
-                        // the rest of the alphanumeric run. With shortHost as s1, a four-letter
+                        // When all of fullWord follows, the mark covers all of it; otherwise it covers
+                        // the rest of the alphanumeric run. With shortHost as word, a four-letter
                         // prefix followed by the full host name gets one pair of marks around the
                         // whole name.
-                        if ((end <= s.length()) && (s.substring(indexOf, end).toLowerCase().equals(lower2)))
+                        if ((end <= text.length()) && (text.substring(indexOf, end).toLowerCase().equals(lower2)))
                             indexOf += lower2.length();
                         else {
                             char ch;
-                            for (ch = s.charAt(indexOf++); (Character.isLetterOrDigit(ch)) && (indexOf < s.length()); ch = s.charAt(indexOf++))
+                            for (ch = text.charAt(indexOf++); (Character.isLetterOrDigit(ch)) && (indexOf < text.length()); ch = text.charAt(indexOf++))
                                 ;
                             if (!Character.isLetterOrDigit(ch))
                                 indexOf--;
                         }
                     }
-                    if ((indexOf > 0) && (indexOf < s.length())) {
-                        String s5 = s;
+                    if ((indexOf > 0) && (indexOf < text.length())) {
+                        String s5 = text;
                         // The closing mark depends on whether the word is followed by '_'.
-                        s = ChatArea.insertAt(s5, s5.charAt(indexOf) == '_' ? StringTable.get(14342) : StringTable.get(1001), indexOf);
+                        text = ChatArea.insertAt(s5, s5.charAt(indexOf) == '_' ? StringTable.get(14342) : StringTable.get(1001), indexOf);
                     }
                 }
                 if (indexOf != -1)
-                    indexOf = s.toLowerCase().indexOf(lower1, indexOf + 1);
+                    indexOf = text.toLowerCase().indexOf(lower1, indexOf + 1);
             }
         }
-        return s;
+        return text;
     }
 
     public String getWindowName() {
@@ -460,14 +460,14 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     /**
-     * Locks the input and shows s in it. It also turns off state saving on dispose and marks the
+     * Locks the input and shows text in it. It also turns off state saving on dispose and marks the
      * frame as loading. A visible frame gets a single 150x40 button in place of the page view and
      * results. The listener gets this frame only when the frame is not idle.
      */
-    public boolean displayMessage(String s) {
+    public boolean displayMessage(String text) {
         inputField.setEditable(false);
         inputField.setBackground(Color.lightGray);
-        inputField.setText(s);
+        inputField.setText(text);
         lastCommand = "";
         inputHandler.reset();
         saveOnExit = false;
@@ -550,11 +550,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * Only the first item with a matching key is changed. index must be 0 or 1, the length of
      * panes.
      */
-    public void setPanelItem(String s, Cell cell, Integer integer, int index, Integer integer1) {
+    public void setPanelItem(String name, Cell cell, Integer integer, int index, Integer integer1) {
         if ((panes[index] == null) || (cell == null))
             return;
         for (int i = 0; i < panes[index].itemCount(); i++) {
-            if (panes[index].getItemKey(i).equals(s)) {
+            if (panes[index].getItemKey(i).equals(name)) {
                 panes[index].setItemCell(i, cell, integer, integer1);
                 break;
             }
@@ -562,11 +562,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     }
 
-    public void setPanelIcon(String s, Cell cell, int index) {
+    public void setPanelIcon(String name, Cell cell, int index) {
         if ((panes[index] == null) || (cell == null))
             return;
         for (int i = 0; i < panes[index].itemCount(); i++) {
-            if (panes[index].getItemKey(i).equals(s)) {
+            if (panes[index].getItemKey(i).equals(name)) {
                 panes[index].setItemIcon(i, cell);
                 break;
             }
@@ -574,11 +574,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     }
 
-    public void setPanelFlag(String s, boolean flag, int index) {
+    public void setPanelFlag(String name, boolean flag, int index) {
         if (panes[index] == null)
             return;
         for (int i = 0; i < panes[index].itemCount(); i++) {
-            if (panes[index].getItemKey(i).equals(s)) {
+            if (panes[index].getItemKey(i).equals(name)) {
                 panes[index].setItemFlag(i, flag);
                 break;
             }
@@ -606,16 +606,16 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public boolean tryOpen(String s, boolean z, boolean z1) {
-        return openLocation(s, z, z1, null);
+    public boolean tryOpen(String command, boolean toHistory, boolean forced) {
+        return openLocation(command, toHistory, forced, null);
     }
 
     /**
      * Works only while the input is editable. Local commands are tried before processInput.
      */
-    public boolean openLocation(String s, boolean z, boolean z1, String s1) {
+    public boolean openLocation(String command, boolean toHistory, boolean forced, String source) {
         if (isInputEditable()
-                && ((AppletHost.handleLocalCommand(controller, this, this, mainView, s, z, s1)) || (processInput(s, z, z1)))) {
+                && ((AppletHost.handleLocalCommand(controller, this, this, mainView, command, toHistory, source)) || (processInput(command, toHistory, forced)))) {
             return true;
         }
         return false;
@@ -702,27 +702,27 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * Newlines become '#', so the command stays on one line. Input longer than maxLength (4096 by
      * default) is not sent but is put back into the field, which action() has already cleared.
      */
-    public boolean processInput(String s, boolean z, boolean z1) {
+    public boolean processInput(String text, boolean toHistory, boolean forced) {
         mainView.setAutoScroll(true);
-        String trimmed = s.trim();
+        String trimmed = text.trim();
         String original = trimmed;
-        String s3 = trimmed.replace('\n', '#');
-        if (s3.length() > maxLength) {
+        String line = trimmed.replace('\n', '#');
+        if (line.length() > maxLength) {
             mainView.showError(controller.getLabel(69));
-            inputField.setText(s3);
+            inputField.setText(line);
         } else {
             int flag = 0;
-            String lowered = ChatArea.substitute(s3.toLowerCase(), StringTable.get(3448), StringTable.get(839));
+            String lowered = ChatArea.substitute(line.toLowerCase(), StringTable.get(3448), StringTable.get(839));
             // When inputHandler rejects the input, historyCursor goes back to the editing slot and
             // false is returned.
-            if (inputHandler.accept(s3, z1, z)) {
-                if (s3.length() == 0)
+            if (inputHandler.accept(line, forced, toHistory)) {
+                if (line.length() == 0)
                     return false;
                 if (inputFilter != null)
-                    s3 = inputFilter.filter(s3, z, z1);
+                    line = inputFilter.filter(line, toHistory, forced);
                 // lastCommand feeds the duplicate check in actionPerformed. It is left empty for
-                // one-character input or when z1 is set.
-                if (z1 || s3.length() <= 1) {
+                // one-character input or when forced is set.
+                if (forced || line.length() <= 1) {
                     lastCommand = "";
                 } else {
                     lastCommand = lowered;
@@ -730,15 +730,15 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 // Plain text is prefixed with the names selected in panes[0], unless the selection
                 // is locked. The separator after the last name is dropped before the prefix is
                 // built.
-                if (!s3.startsWith(StringTable.get(683))) {
-                    String[] ss = panes[0].getSelectedNames();
-                    if (ss.length != 0 && !panes[0].isSelectionLocked()) {
+                if (!line.startsWith(StringTable.get(683))) {
+                    String[] names = panes[0].getSelectedNames();
+                    if (names.length != 0 && !panes[0].isSelectionLocked()) {
                         String joined = "";
-                        for (int i = 0; i < ss.length; i++) {
-                            joined = joined + ss[i] + StringTable.get(9707);
+                        for (int i = 0; i < names.length; i++) {
+                            joined = joined + names[i] + StringTable.get(9707);
                         }
 
-                        s3 = StringTable.get(11261) + joined.substring(0, joined.length() - StringTable.get(9707).length()) + StringTable.get(1195) + s3;
+                        line = StringTable.get(11261) + joined.substring(0, joined.length() - StringTable.get(9707).length()) + StringTable.get(1195) + line;
                     }
                 } else if (lowered.equals(StringTable.get(14974))) {
                     jsEnabled = !jsEnabled;
@@ -770,11 +770,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 }
                 // History gets the trimmed text from before the newline replacement and input
                 // filtering.
-                if (z)
+                if (toHistory)
                     pushHistory(original);
-                if (s3 != null) {
+                if (line != null) {
                     if (flag == 0 && isInputEditable())
-                        controller.sendCommand(windowName, s3);
+                        controller.sendCommand(windowName, line);
                 }
                 return true;
             }
@@ -862,14 +862,14 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public void insertInput(String s, boolean z, boolean z1, boolean z2) {
+    public void insertInput(String newText, boolean saveCurrent, boolean replace, boolean focus) {
         if (isInputEditable()) {
-            if (z) {
+            if (saveCurrent) {
                 String text = inputField.getText();
                 if (text != null && !"".equals(text))
                     pushHistory(text);
             }
-            AppletHost.insertText(inputField, s, z1, z2);
+            AppletHost.insertText(inputField, newText, replace, focus);
         }
     }
 
@@ -882,10 +882,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * A fixed list of 11 slots, most recent first. An existing entry moves to the front. A new
      * entry pushes the others down and drops slot 10.
      */
-    public void recordRecent(String s) {
+    public void recordRecent(String entry) {
         int slot = 10;
         for (int i = 0; i < 11; i++) {
-            if (recentEntries.elementAt(i).equals(s)) {
+            if (recentEntries.elementAt(i).equals(entry)) {
                 slot = i;
                 break;
             }
@@ -896,7 +896,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             entries.setElementAt(entries.elementAt(i - 1), i);
         }
 
-        recentEntries.setElementAt(s, 0);
+        recentEntries.setElementAt(entry, 0);
         recentIndex = -1;
     }
 
@@ -904,8 +904,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         AppletHost.recordEntry(navForward, navBack, s, index);
     }
 
-    public String getRecorded(int index, long l) {
-        return AppletHost.findEntry(navForward, navBack, index, l);
+    public String getRecorded(int index, long time) {
+        return AppletHost.findEntry(navForward, navBack, index, time);
     }
 
     public void processEvent(AWTEvent awtevent) {
@@ -1748,7 +1748,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             ChatArea.registeredIds.addElement(value);
     }
 
-    public void setEmbedded(boolean embedded, boolean flag) {
+    public void setEmbedded(boolean embedded, boolean visible) {
         this.embedded = embedded;
         setBackground(Color.lightGray);
         mainView.setAreaBackground(Color.lightGray);
@@ -1766,7 +1766,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             setLayout(new BorderLayout());
         }
         AppletHost.changeSupport.fireIndexedPropertyChange(StringTable.get(2246), 0, null, this);
-        setShown(!embedded && flag);
+        setShown(!embedded && visible);
         if (isShown())
             show();
         lowerHost = controller.hostName.toLowerCase();
@@ -1778,10 +1778,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         updateTitle();
     }
 
-    private final boolean containsPanel(Panel panel, Panel panel1) {
+    private final boolean containsPanel(Panel panel, Panel child) {
         Component[] components = panel.getComponents();
         for (Component component : components) {
-            if (component == panel1)
+            if (component == child)
                 return true;
         }
         return false;
@@ -1852,8 +1852,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public void setPanelStatus(String s) {
-        panes[0].setStatus(s);
+    public void setPanelStatus(String status) {
+        panes[0].setStatus(status);
     }
 
     public Font getLargeFont() {
@@ -1878,8 +1878,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         return vector;
     }
 
-    public boolean submitInput(String s, boolean z, boolean z1) {
-        return processInput(s, z, z1);
+    public boolean submitInput(String text, boolean toHistory, boolean forced) {
+        return processInput(text, toHistory, forced);
     }
 
     public boolean isShown() {
@@ -1955,11 +1955,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     /**
      * Matching ignores case, and a match also selects that entry in the name list.
      */
-    public boolean getCachedPageExists(String s) {
+    public boolean getCachedPageExists(String name) {
         for (int i = 0; i < panes[0].nameList.items.size(); i++) {
             Object o = panes[0].nameList.items.elementAt(i);
-            if (o != null && o.toString().equalsIgnoreCase(s)) {
-                panes[0].nameList.setCurrent(s);
+            if (o != null && o.toString().equalsIgnoreCase(name)) {
+                panes[0].nameList.setCurrent(name);
                 panes[0].nameList.setCurrentIndex(i);
                 return true;
             }
@@ -1971,9 +1971,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * Only a new key is recorded. Above 200 keys one entry is evicted per insert. The first pass
      * skips keys still in the name list's lookup, and the second pass takes the oldest key.
      */
-    public void cachePage(String s, Message page) {
-        if (pageCache.put(s, page) == null) {
-            cacheKeys.add(s);
+    public void cachePage(String key, Message page) {
+        if (pageCache.put(key, page) == null) {
+            cacheKeys.add(key);
             for (int pass = 0; pass < 2; pass++) {
                 int flag = pass > 0 ? 1 : 0;
                 if (cacheKeys.size() > 200) {
@@ -1992,11 +1992,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public Message getCachedMessage(String s) {
-        if (s == null)
+    public Message getCachedMessage(String key) {
+        if (key == null)
             return null;
         else
-            return (Message) pageCache.get(s);
+            return (Message) pageCache.get(key);
     }
 
     public Dialog asDialog() {
@@ -2061,16 +2061,16 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     /**
      * Names are stored lowercase, so the check ignores case. A null name counts as not ignored.
      */
-    public void addIgnored(String s) {
-        if (s == null)
+    public void addIgnored(String name) {
+        if (name == null)
             return;
         if (seenNames == null)
             seenNames = new HashSet();
-        seenNames.add(s.toLowerCase());
+        seenNames.add(name.toLowerCase());
     }
 
-    public boolean isNotIgnored(String s) {
-        if (seenNames == null || s == null || !seenNames.contains(s.toLowerCase()))
+    public boolean isNotIgnored(String name) {
+        if (seenNames == null || name == null || !seenNames.contains(name.toLowerCase()))
             return true;
         else
             return false;
