@@ -20,5 +20,5 @@ public interface Dialog {
 
     String getTitle();
 
-    boolean processInput(String text, boolean toHistory, boolean local);
+    boolean processInput(String text, boolean toHistory, boolean forced);
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface ViewWindow extends Window2 {
 
-	boolean tryOpen(String url, boolean relative, boolean local);
+	boolean tryOpen(String command, boolean toHistory, boolean forced);
 
 	void dispose();
 
@@ -16,8 +16,8 @@ public interface ViewWindow extends Window2 {
 
 	AppContext getStyle();
 
-	void insertInput(String url, boolean replace,
-			boolean silent, boolean force);
+	void insertInput(String text, boolean saveCurrent,
+			boolean replace, boolean focus);
 
 	String getTitle();
 
