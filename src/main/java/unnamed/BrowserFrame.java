@@ -510,7 +510,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     public void registerFocus() {
         if (controller != null)
-            controller.requestFocusFor((Component) this);
+            controller.requestFocusFor(this);
     }
 
     public void requestInputFocus() {
@@ -1141,13 +1141,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             mainView = new ChatArea(this.controller, 2000, 10000, false, false, false, null, this, this);
             mainView.setBorderColor(Color.gray);
             mainView.setOptions(false, false, true, false);
-            mainView.setParentFrame((Frame) this);
+            mainView.setParentFrame(this);
             mainView.view.configure(this.controller, false, false, 14);
             mainView.setKind(StringTable.get(14749));
             mainView.setName(StringTable.get(14758) + windowName);
             this.initialPage = initialPage;
             if (initialPage != null)
-                color = mainView.loadStyle(initialPage, (Cell) null, colorIndex);
+                color = mainView.loadStyle(initialPage, null, colorIndex);
             updateIndicators();
             initHistory();
             initInputField();
@@ -1165,22 +1165,22 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             toolbar = new Panel(new BorderLayout());
             historyButton = PushButton.ofTextWithState(StringTable.get(14769), true);
             historyButton.setFont(normalFont);
-            historyButton.addActionListener((ActionListener) this);
+            historyButton.addActionListener(this);
             prevButton = PushButton.ofTextWithState(controller.getLabel(73), true);
             prevButton.setFont(boldFont);
-            prevButton.addActionListener((ActionListener) this);
+            prevButton.addActionListener(this);
             clearButton = PushButton.ofHostWithState(this.controller, "", true);
             clearButton.setFont(boldFont);
-            clearButton.addActionListener((ActionListener) this);
+            clearButton.addActionListener(this);
             closeButton = PushButton.ofTextWithState(controller.getLabel(111), true);
             closeButton.setFont(boldFont);
-            closeButton.addActionListener((ActionListener) this);
+            closeButton.addActionListener(this);
             homeButton = PushButton.ofTextWithState(controller.getHomeName(), true);
             homeButton.setFont(boldFont);
             homeButton.setHandler(this, StringTable.get(14772) + controller.getHomeName());
             reloadButton = PushButton.ofTextWithState(controller.getLabel(74), true);
             reloadButton.setFont(normalFont);
-            reloadButton.addActionListener((ActionListener) this);
+            reloadButton.addActionListener(this);
             buttonGrid = new Panel(new GridLayout(1, 2, 4, 4));
             buttonRow = new Panel(new BorderLayout());
             buttonRow.add(buttonGrid);
@@ -1338,7 +1338,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             } else {
                 model.setBody(page.getString(StringTable.get(2212)));
                 model.setStatus(page.getString(StringTable.get(2221)));
-                return model.addEntry(page.getChild((Object) StringTable.get(2190)).getString(StringTable.get(2068)), page.getChild((Object) StringTable.get(2190)).getInt(StringTable.get(2201)));
+                return model.addEntry(page.getChild(StringTable.get(2190)).getString(StringTable.get(2068)), page.getChild(StringTable.get(2190)).getInt(StringTable.get(2201)));
             }
         }
         return false;
@@ -1352,8 +1352,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     public void resetState() {
-        setPageView((Message) null);
-        setResultItems((Vector) null, (Vector) null);
+        setPageView(null);
+        setResultItems(null, null);
         theme = null;
         mainView.clearContent();
         eventRelay.reset();
@@ -1460,11 +1460,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 if (i == 0)
                     resultItems = new Vector(right.size());
                 Message page = (Message) right.elementAt(i);
-                Message inner = page.getChild((Object) StringTable.get(2061));
+                Message inner = page.getChild(StringTable.get(2061));
                 PushButton button = createResultButton(inner, theme);
                 button.setSteps(page.getInt(StringTable.get(14502)));
-                button.setRepeatDelay((long) page.getInt(StringTable.get(14521)));
-                button.setStepInterval((long) page.getInt(StringTable.get(14542)));
+                button.setRepeatDelay(page.getInt(StringTable.get(14521)));
+                button.setStepInterval(page.getInt(StringTable.get(14542)));
                 if (inner.hasEnumValue(StringTable.get(14483), StringTable.get(14496)))
                     rightContainer.add(button);
                 else
@@ -1756,7 +1756,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         panes[0].setBackground(Color.lightGray);
         // The style is loaded from initialPage only once, on the first non-embedded call.
         if (!embedded && initialPage != null) {
-            mainView.loadStyle(initialPage, controller.lookupCell(initialPage, (Component) mainView.view), -1);
+            mainView.loadStyle(initialPage, controller.lookupCell(initialPage, mainView.view), -1);
             initialPage = null;
         }
         if (!embedded) {
