@@ -335,8 +335,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         // because the first test fails before the increment runs.
         if (clickCount < 65536 && clickCount++ >= clickThreshold) {
             if (extraButton != null) {
-                Button btn = extraButton;
-                btn.setLabel(btn.getLabel());
+                extraButton.setLabel(extraButton.getLabel());
                 extraButton.repaint();
             }
             if (sideView != null) {
@@ -439,9 +438,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                         }
                     }
                     if ((indexOf > 0) && (indexOf < text.length())) {
-                        String s5 = text;
                         // The closing mark depends on whether the word is followed by '_'.
-                        text = ChatArea.insertAt(s5, s5.charAt(indexOf) == '_' ? StringTable.get(14342) : StringTable.get(1001), indexOf);
+                        text = ChatArea.insertAt(text, text.charAt(indexOf) == '_' ? StringTable.get(14342) : StringTable.get(1001), indexOf);
                     }
                 }
                 if (indexOf != -1)
@@ -705,7 +703,6 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public boolean processInput(String text, boolean toHistory, boolean forced) {
         mainView.setAutoScroll(true);
         String trimmed = text.trim();
-        String original = trimmed;
         String line = trimmed.replace('\n', '#');
         if (line.length() > maxLength) {
             mainView.showError(controller.getLabel(69));
@@ -771,7 +768,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 // History gets the trimmed text from before the newline replacement and input
                 // filtering.
                 if (toHistory)
-                    pushHistory(original);
+                    pushHistory(trimmed);
                 if (line != null) {
                     if (flag == 0 && isInputEditable())
                         controller.sendCommand(windowName, line);
@@ -892,8 +889,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
 
         for (int i = slot; i > 0; i--) {
-            Vector entries = recentEntries;
-            entries.setElementAt(entries.elementAt(i - 1), i);
+            recentEntries.setElementAt(recentEntries.elementAt(i - 1), i);
         }
 
         recentEntries.setElementAt(entry, 0);
@@ -968,8 +964,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     } else {
                         inputField.setText(s + inputField.getText());
                     }
-                    TextInput input = inputField;
-                    input.setCaretPosition(input.getText().length());
+                    inputField.setCaretPosition(inputField.getText().length());
                 }
                 return true;
             } else if (event.key == 1 && event.controlDown()) {
