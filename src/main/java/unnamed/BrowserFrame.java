@@ -333,7 +333,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         // The side view and extra button are repainted on the 2nd, 3rd, 5th, 9th, 17th... call,
         // since clickThreshold doubles after each repaint. clickCount stops counting at 65536,
         // because the first test fails before the increment runs.
-        if (clickCount < 65536 && clickCount++ >= clickThreshold) {
+        if (clickCount < maxValue && clickCount++ >= clickThreshold) {
             if (extraButton != null) {
                 extraButton.setLabel(extraButton.getLabel());
                 extraButton.repaint();
