@@ -66,7 +66,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     String pendingText;
     private int clickCount;
     private int clickThreshold;
-    private final int maxValue;
+    private final int maxClickCount;
     public String url;
     public String title;
     public String baseUrl;
@@ -333,7 +333,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         // The side view and extra button are repainted on the 2nd, 3rd, 5th, 9th, 17th... call,
         // since clickThreshold doubles after each repaint. clickCount stops counting at 65536,
         // because the first test fails before the increment runs.
-        if (clickCount < maxValue && clickCount++ >= clickThreshold) {
+        if (clickCount < maxClickCount && clickCount++ >= clickThreshold) {
             if (extraButton != null) {
                 extraButton.setLabel(extraButton.getLabel());
                 extraButton.repaint();
@@ -1083,7 +1083,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         pendingText = "";
         clickCount = 0;
         clickThreshold = 1;
-        maxValue = 65536;
+        maxClickCount = 65536;
         url = StringTable.get(14745);
         title = StringTable.get(14747);
         baseUrl = StringTable.get(9317);
