@@ -82,8 +82,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     private long lastTick;
     private long lastActionTime;
     private long lastEventTime;
-    private Vector[] navBack;
-    private Vector[] navForward;
+    private Vector[] recordedTimes;
+    private Vector[] recordedEntries;
     boolean dirty;
     private boolean pendingKey;
     private int maxLength;
@@ -897,11 +897,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     public void setResultText(String s, int index) {
-        AppletHost.recordEntry(navForward, navBack, s, index);
+        AppletHost.recordEntry(recordedEntries, recordedTimes, s, index);
     }
 
     public String getRecorded(int index, long time) {
-        return AppletHost.findEntry(navForward, navBack, index, time);
+        return AppletHost.findEntry(recordedEntries, recordedTimes, index, time);
     }
 
     public void processEvent(AWTEvent awtevent) {
@@ -1096,8 +1096,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         lastTick = -1L;
         lastActionTime = 0L;
         lastEventTime = -1L;
-        navBack = new Vector[]{new Vector(), new Vector(), null, new Vector()};
-        navForward = new Vector[]{new Vector(), new Vector(), null, new Vector()};
+        recordedTimes = new Vector[]{new Vector(), new Vector(), null, new Vector()};
+        recordedEntries = new Vector[]{new Vector(), new Vector(), null, new Vector()};
         dirty = false;
         pendingKey = true;
         maxLength = 4096;
