@@ -896,8 +896,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         recentIndex = -1;
     }
 
-    public void setResultText(String s, int index) {
-        AppletHost.recordEntry(recordedEntries, recordedTimes, s, index);
+    public void recordText(String text, int index) {
+        AppletHost.recordEntry(recordedEntries, recordedTimes, text, index);
     }
 
     public String getRecorded(int index, long time) {
