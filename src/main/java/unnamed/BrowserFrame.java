@@ -43,10 +43,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public Font normalFont;
     public Font boldFont;
     public Font largeFont;
-    public boolean jsEnabled;
-    public boolean imagesEnabled;
-    public boolean cookiesEnabled;
-    public boolean scriptsEnabled;
+    public boolean chatSound;
+    public boolean chatNotice;
+    public boolean otherNotice;
+    public boolean otherSound;
     public boolean rawMode;
     public boolean debugMode;
     public static String defaultTitle = StringTable.get(705);
@@ -299,14 +299,14 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     /**
      * Acts at most once every 5 seconds, and lastTick moves only when something was done. A which
-     * of 0 reads the jsEnabled/imagesEnabled pair, any other value reads
-     * scriptsEnabled/cookiesEnabled. The first flag of the pair wins over the second.
+     * of 0 reads the chatSound/chatNotice pair, any other value reads
+     * otherSound/otherNotice. The first flag of the pair wins over the second.
      */
     public void autoSave(int which, String text) {
         long now = System.currentTimeMillis();
         if (lastTick < now - 5000L) {
-            boolean sound = which == 0 ? jsEnabled : scriptsEnabled;
-            boolean notify = which == 0 ? imagesEnabled : cookiesEnabled;
+            boolean sound = which == 0 ? chatSound : otherSound;
+            boolean notify = which == 0 ? chatNotice : otherNotice;
             int label = which == 0 ? 17 : 20;
             if (sound) {
                 try {
@@ -738,21 +738,21 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                         line = StringTable.get(11261) + joined.substring(0, joined.length() - StringTable.get(9707).length()) + StringTable.get(1195) + line;
                     }
                 } else if (lowered.equals(StringTable.get(14974))) {
-                    jsEnabled = !jsEnabled;
-                    navigate(jsEnabled ? StringTable.get(14980) : StringTable.get(14988));
+                    chatSound = !chatSound;
+                    navigate(chatSound ? StringTable.get(14980) : StringTable.get(14988));
                     // Toggle commands set flag, so they only print a notice and are never sent on.
                     flag = 1;
                 } else if (lowered.equals(StringTable.get(14997))) {
-                    imagesEnabled = !imagesEnabled;
-                    navigate(imagesEnabled ? StringTable.get(15004) : StringTable.get(15019));
+                    chatNotice = !chatNotice;
+                    navigate(chatNotice ? StringTable.get(15004) : StringTable.get(15019));
                     flag = 1;
                 } else if (lowered.equals(StringTable.get(15035))) {
-                    scriptsEnabled = !scriptsEnabled;
-                    navigate(scriptsEnabled ? StringTable.get(15042) : StringTable.get(15058));
+                    otherSound = !otherSound;
+                    navigate(otherSound ? StringTable.get(15042) : StringTable.get(15058));
                     flag = 1;
                 } else if (lowered.equals(StringTable.get(15075))) {
-                    cookiesEnabled = !cookiesEnabled;
-                    navigate(cookiesEnabled ? StringTable.get(15083) : StringTable.get(15106));
+                    otherNotice = !otherNotice;
+                    navigate(otherNotice ? StringTable.get(15083) : StringTable.get(15106));
                     flag = 1;
                 } else if (lowered.equals(StringTable.get(15130)) || lowered.equals(StringTable.get(15143))) {
                     // Raw and debug mode exclude each other. Unlike the toggles above, these
@@ -1065,10 +1065,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         normalFont = new Font(StringTable.get(9122), 0, 12);
         boldFont = new Font(StringTable.get(9122), 1, 12);
         largeFont = new Font(StringTable.get(9122), 0, 16);
-        jsEnabled = false;
-        imagesEnabled = false;
-        cookiesEnabled = false;
-        scriptsEnabled = false;
+        chatSound = false;
+        chatNotice = false;
+        otherNotice = false;
+        otherSound = false;
         rawMode = false;
         debugMode = false;
         loading = false;
