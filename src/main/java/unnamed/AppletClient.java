@@ -597,7 +597,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         String line = from + ": " + text;
         showLine(channel, line);
         if (!frame.isFocused())
-            frame.autoSave(0, line);
+            frame.alert(0, line);
     }
 
     /** The host's message table; this host has no texts of its own, so an id stands for itself. */

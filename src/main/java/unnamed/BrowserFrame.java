@@ -302,7 +302,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * of 0 reads the chatSound/chatNotice pair, any other value reads
      * otherSound/otherNotice. The first flag of the pair wins over the second.
      */
-    public void autoSave(int which, String text) {
+    public void alert(int which, String text) {
         long now = System.currentTimeMillis();
         if (lastTick < now - 5000L) {
             boolean sound = which == 0 ? chatSound : otherSound;
