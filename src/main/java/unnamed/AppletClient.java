@@ -580,7 +580,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** A line the server relays for a channel goes into that channel's transcript. */
     public void showLine(String channel, String line) {
         try {
-            openWindow(channel).navigate(line);
+            openWindow(channel).showLine(line);
         } catch (RuntimeException e) {
             appendLog("window " + channel + " dropped a line: " + e);
         }

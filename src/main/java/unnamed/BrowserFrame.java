@@ -324,7 +324,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public void navigate(String line) {
+    public void showLine(String line) {
         loadPage(line, "", "", false, true, false);
     }
 
@@ -739,31 +739,31 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     }
                 } else if (lowered.equals(StringTable.get(14974))) {
                     chatSound = !chatSound;
-                    navigate(chatSound ? StringTable.get(14980) : StringTable.get(14988));
+                    showLine(chatSound ? StringTable.get(14980) : StringTable.get(14988));
                     // Toggle commands set flag, so they only print a notice and are never sent on.
                     flag = 1;
                 } else if (lowered.equals(StringTable.get(14997))) {
                     chatNotice = !chatNotice;
-                    navigate(chatNotice ? StringTable.get(15004) : StringTable.get(15019));
+                    showLine(chatNotice ? StringTable.get(15004) : StringTable.get(15019));
                     flag = 1;
                 } else if (lowered.equals(StringTable.get(15035))) {
                     otherSound = !otherSound;
-                    navigate(otherSound ? StringTable.get(15042) : StringTable.get(15058));
+                    showLine(otherSound ? StringTable.get(15042) : StringTable.get(15058));
                     flag = 1;
                 } else if (lowered.equals(StringTable.get(15075))) {
                     otherNotice = !otherNotice;
-                    navigate(otherNotice ? StringTable.get(15083) : StringTable.get(15106));
+                    showLine(otherNotice ? StringTable.get(15083) : StringTable.get(15106));
                     flag = 1;
                 } else if (lowered.equals(StringTable.get(15130)) || lowered.equals(StringTable.get(15143))) {
                     // Raw and debug mode exclude each other. Unlike the toggles above, these
                     // commands are still sent.
                     rawMode = !rawMode;
                     debugMode = false;
-                    navigate(rawMode ? controller.getLabel(50) : controller.getLabel(51));
+                    showLine(rawMode ? controller.getLabel(50) : controller.getLabel(51));
                 } else if (lowered.equals(StringTable.get(15147)) || lowered.equals(StringTable.get(15162))) {
                     debugMode = !debugMode;
                     rawMode = false;
-                    navigate(debugMode ? controller.getLabel(52) : controller.getLabel(51));
+                    showLine(debugMode ? controller.getLabel(52) : controller.getLabel(51));
                 }
                 // History gets the trimmed text from before the newline replacement and input
                 // filtering.
