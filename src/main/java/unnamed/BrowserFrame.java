@@ -325,10 +325,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     public void showLine(String line) {
-        loadPage(line, "", "", false, true, false);
+        appendLine(line, "", "", false, true, false);
     }
 
-    public void loadPage(String line, String prefix, String suffix, boolean atUrl, boolean scroll, boolean z2) {
+    public void appendLine(String line, String prefix, String suffix, boolean atUrl, boolean scroll, boolean z2) {
         refreshLabelsAndSize();
         // The side view and extra button are repainted on the 2nd, 3rd, 5th, 9th, 17th... call,
         // since clickThreshold doubles after each repaint. clickCount stops counting at 65536,
