@@ -924,7 +924,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             pendingKey = false;
             return true;
         }
-        if (event.id == 403 && handleEvent2(event)) {
+        if (event.id == 403 && handleHistoryKey(event)) {
             return true;
         }
         // Enter calls action on both KEY_RELEASE (402) and KEY_PRESS (401). The second call finds
@@ -985,7 +985,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         return super.handleEvent(event);
     }
 
-    public boolean handleEvent2(Event event) {
+    public boolean handleHistoryKey(Event event) {
         if (event.target == inputField) {
             int size = historyEntries.size();
             EditField field = (EditField) ((inputField instanceof EditField) ? inputField : null);

@@ -6,5 +6,5 @@ public interface EventHandler {
 	/**
 	 * Handles an old-style AWT Event. The meaning of the return value is up to implementers.
 	 */
-	boolean handleEvent2(Event ev);
+	boolean handleHistoryKey(Event ev);
 }

@@ -890,7 +890,7 @@ public class PopupWindow extends MainFrame
         } else if(event.id == Event.KEY_ACTION && event.target == inputField) {
             // Non-history action keys go to the superclass and return at once, skipping the
             // checkbox save below.
-            if(!handleEvent2(event)) {
+            if(!handleHistoryKey(event)) {
                 return super.handleEvent(event);
             }
         } else {
@@ -915,7 +915,7 @@ public class PopupWindow extends MainFrame
      * @param event AWT key event
      * @return true if consumed
      */
-    public boolean handleEvent2(Event event) {
+    public boolean handleHistoryKey(Event event) {
         EditField editField = inputField instanceof EditField ? inputField : null;
         boolean consumed;
 

@@ -145,16 +145,16 @@ public class ChatWindowTest {
         field.setText("draft");
         Event up = new Event(field, 0L, Event.KEY_ACTION, 0, 0, Event.UP, 0);
         Event down = new Event(field, 0L, Event.KEY_ACTION, 0, 0, Event.DOWN, 0);
-        assertTrue(frame.handleEvent2(up));
+        assertTrue(frame.handleHistoryKey(up));
         assertEquals("two", field.getText());
-        frame.handleEvent2(up);
+        frame.handleHistoryKey(up);
         assertEquals("one", field.getText());
         // The oldest entry is the end: Up does nothing more.
-        assertEquals(false, frame.handleEvent2(up));
+        assertEquals(false, frame.handleHistoryKey(up));
         assertEquals("one", field.getText());
-        frame.handleEvent2(down);
+        frame.handleHistoryKey(down);
         assertEquals("two", field.getText());
-        frame.handleEvent2(down);
+        frame.handleHistoryKey(down);
         assertEquals("draft", field.getText());
         // At most 21 entries stay, the editing slot included.
         for (int i = 0; i < 30; i++)
