@@ -157,16 +157,16 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public static String completeWord(String s, String[] candidates) {
         if (s.length() <= 0)
             return s;
-        int first = 1;
+        boolean first = true;
         String result = s;
         String prefix = s.toLowerCase();
         for (int i = 0; i < candidates.length; i++) {
             if (!candidates[i].toLowerCase().startsWith(prefix))
                 continue;
             String candidate = candidates[i];
-            if (first != 0) {
+            if (first) {
                 result = candidate + ' ';
-                first = 0;
+                first = false;
                 continue;
             }
             result = result.toLowerCase();
@@ -708,7 +708,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             mainView.showError(controller.getLabel(69));
             inputField.setText(line);
         } else {
-            int flag = 0;
+            boolean localOnly = false;
             String lowered = ChatArea.substitute(line.toLowerCase(), StringTable.get(3448), StringTable.get(839));
             // When inputHandler rejects the input, historyCursor goes back to the editing slot and
             // false is returned.
@@ -740,20 +740,20 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 } else if (lowered.equals(StringTable.get(14974))) {
                     chatSound = !chatSound;
                     showLine(chatSound ? StringTable.get(14980) : StringTable.get(14988));
-                    // Toggle commands set flag, so they only print a notice and are never sent on.
-                    flag = 1;
+                    // Toggle commands set localOnly, so they only print a notice and are never sent on.
+                    localOnly = true;
                 } else if (lowered.equals(StringTable.get(14997))) {
                     chatNotice = !chatNotice;
                     showLine(chatNotice ? StringTable.get(15004) : StringTable.get(15019));
-                    flag = 1;
+                    localOnly = true;
                 } else if (lowered.equals(StringTable.get(15035))) {
                     otherSound = !otherSound;
                     showLine(otherSound ? StringTable.get(15042) : StringTable.get(15058));
-                    flag = 1;
+                    localOnly = true;
                 } else if (lowered.equals(StringTable.get(15075))) {
                     otherNotice = !otherNotice;
                     showLine(otherNotice ? StringTable.get(15083) : StringTable.get(15106));
-                    flag = 1;
+                    localOnly = true;
                 } else if (lowered.equals(StringTable.get(15130)) || lowered.equals(StringTable.get(15143))) {
                     // Raw and debug mode exclude each other. Unlike the toggles above, these
                     // commands are still sent.
@@ -770,7 +770,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 if (toHistory)
                     pushHistory(trimmed);
                 if (line != null) {
-                    if (flag == 0 && isInputEditable())
+                    if (!localOnly && isInputEditable())
                         controller.sendCommand(windowName, line);
                 }
                 return true;
@@ -1361,10 +1361,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * view.
      */
     public void setPageView(Message page) {
-        int flag = 0;
+        boolean changed = false;
         if (pageArea.countComponents() > 1) {
             pageArea.remove(0);
-            flag = 1;
+            changed = true;
         }
         pageView = null;
         firePageChanged();
@@ -1373,10 +1373,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 theme = new ColorTheme();
             pageView = new PageModel(controller, this, page, theme);
             pageArea.add(pageView, 0);
-            flag = 1;
+            changed = true;
             firePageChanged();
         }
-        if (flag != 0)
+        if (changed)
             AppletHost.validateComponent(this);
     }
 
@@ -1970,11 +1970,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         if (pageCache.put(key, page) == null) {
             cacheKeys.add(key);
             for (int pass = 0; pass < 2; pass++) {
-                int flag = pass > 0 ? 1 : 0;
+                boolean lastPass = pass > 0;
                 if (cacheKeys.size() > 200) {
                     for (int j = 0; j < cacheKeys.size(); j++) {
                         Object o = cacheKeys.elementAt(j);
-                        if (flag == 0 && panes[0].nameList.lookup.containsKey(o))
+                        if (!lastPass && panes[0].nameList.lookup.containsKey(o))
                             continue;
                         pageCache.remove(o);
                         cacheKeys.removeElementAt(j);
