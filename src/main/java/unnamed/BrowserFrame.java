@@ -836,8 +836,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     if (controller.settings.commands.extended)
                         command = command + StringTable.get(14949);
                     if (!lastCommand.equals(command)) {
-                        boolean flag = (event.getModifiers() & 2) != 0;
-                        if (!AppletHost.handleLinkCommand(controller, this, this, mainView, command, false, false, false, flag))
+                        boolean ctrlDown = (event.getModifiers() & 2) != 0;
+                        if (!AppletHost.handleLinkCommand(controller, this, this, mainView, command, false, false, false, ctrlDown))
                             controller.sendCommand(windowName, command);
                         lastCommand = command;
                         lastEventTime = now;
@@ -1663,7 +1663,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             int height = getSize().height;
             int x = getLocation().x;
             int y = getLocation().y;
-            int k = mainView.getViewState();
+            int viewState = mainView.getViewState();
             if (savedPos == x + (y << 16)) {
                 x = -100;
                 y = -100;
@@ -1675,9 +1675,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     width = -100;
                     height = -100;
                 }
-                if (k == savedState)
-                    k = -100;
-                controller.saveWindowState(windowName, k, width, height, x, y);
+                if (viewState == savedState)
+                    viewState = -100;
+                controller.saveWindowState(windowName, viewState, width, height, x, y);
             }
         } else {
             controller.saveWindowState(windowName, -4096, 0, 0, 0, 0);
