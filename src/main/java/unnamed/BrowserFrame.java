@@ -1950,7 +1950,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     /**
      * Matching ignores case, and a match also selects that entry in the name list.
      */
-    public boolean getCachedPageExists(String name) {
+    public boolean selectName(String name) {
         for (int i = 0; i < panes[0].nameList.items.size(); i++) {
             Object o = panes[0].nameList.items.elementAt(i);
             if (o != null && o.toString().equalsIgnoreCase(name)) {
