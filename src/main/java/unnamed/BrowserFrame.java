@@ -78,7 +78,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public EventRelay eventRelay;
     private KeyFilter keyFilter;
     private TextFilter inputFilter;
-    HashSet seenNames;
+    HashSet ignoredNames;
     private long lastTick;
     private long lastActionTime;
     private long lastEventTime;
@@ -1092,7 +1092,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         rightItems = null;
         pageCache = new Hashtable();
         cacheKeys = new Vector();
-        seenNames = null;
+        ignoredNames = null;
         lastTick = -1L;
         lastActionTime = 0L;
         lastEventTime = -1L;
@@ -2059,13 +2059,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void addIgnored(String name) {
         if (name == null)
             return;
-        if (seenNames == null)
-            seenNames = new HashSet();
-        seenNames.add(name.toLowerCase());
+        if (ignoredNames == null)
+            ignoredNames = new HashSet();
+        ignoredNames.add(name.toLowerCase());
     }
 
     public boolean isNotIgnored(String name) {
-        if (seenNames == null || name == null || !seenNames.contains(name.toLowerCase()))
+        if (ignoredNames == null || name == null || !ignoredNames.contains(name.toLowerCase()))
             return true;
         else
             return false;
