@@ -59,14 +59,14 @@ ItemListener
  int perItemMax,
  int perItemLimit,
  String title,
- AppletClient lab  ) {
-  super(lab.getLabel(53) + title);
+ AppletClient app  ) {
+  super(app.getLabel(53) + title);
   this .itemCount = itemCount;
   this .maxChoices = maxChoices;
   this .perItemMax = perItemMax;
   this.perItemLimit = perItemLimit;
   this .title = title;
-  this.app = lab;
+  this.app = app;
   setBackground(Color.lightGray);
   setResizable( false);
   move( 30, 20);
@@ -81,7 +81,7 @@ ItemListener
   content.add( StringTable.get( 1957), CellButton.spacer( 6, 6));
   content.add( StringTable.get( 1952), CellButton.spacer( 6, 6));
   content.add( StringTable.get( 1940), CellButton.spacer( 6, 6));
-  Panel bottomHalf = new Panel(new BorderLayout( 6, 6));
+  Panel rightHalf = new Panel(new BorderLayout( 6, 6));
   Panel gridRow = new Panel(new GridLayout( 1, 2, 6, 6));
   itemLayout.add( StringTable.get( 1945), gridRow);
   filled = 0;
@@ -108,21 +108,21 @@ null, this ,  this );
   summaryView.setInitialSize( 200, 60 );
   summaryView.setBackground(Color.lightGray);
   itemLayout.add( StringTable.get( 1963), headerView);
-  Font f = ChatArea.createFont( false, false, 16);
+  Font listFont = ChatArea.createFont( false, false, 16);
   choices = new List( 14);
-  choices.setFont( f);
+  choices.setFont( listFont);
   choices.addItemListener( this );
   // Placeholder row; filterChoices clears it once all items are added.
   choices.add(app.getLabel(54));
-  Panel l1 = new Panel(new BorderLayout( 6, 6));
+  Panel leftHalf = new Panel(new BorderLayout( 6, 6));
   Panel nestedPanel = new Panel(new BorderLayout( 6, 6));
   Panel buttonPanel = new Panel(new BorderLayout( 6, 6));
   CellButton header = new CellButton(app.getLabel(55));
   header.setFont( ChatArea.createFont( false, false, 20));
   header.setBackground(Color.lightGray);
   header.setForeground(Color.blue);
-  l1.add( StringTable.get( 1963), header);
-  l1.add( StringTable.get( 1945), nestedPanel);
+  leftHalf.add( StringTable.get( 1963), header);
+  leftHalf.add( StringTable.get( 1945), nestedPanel);
   nestedPanel.add( StringTable.get( 1963), buttonPanel);
   Font buttonFont = ChatArea.createFont( false, false, 18);
   searchField = new TextField();
@@ -145,10 +145,10 @@ null, this ,  this );
   nestedPanel.add( StringTable.get( 1945), choices);
   okButton = new Button(app.getLabel(56));
   okButton.setFont( buttonFont);
-  bottomHalf.add( StringTable.get( 1945), summaryView);
-  bottomHalf.add( StringTable.get( 1957), okButton);
-  gridRow.add( l1);
-  gridRow.add( bottomHalf);
+  rightHalf.add( StringTable.get( 1945), summaryView);
+  rightHalf.add( StringTable.get( 1957), okButton);
+  gridRow.add( leftHalf);
+  gridRow.add( rightHalf);
   headerView.showText(app.getLabel(99 ), true
 , false);
  }
@@ -160,16 +160,16 @@ null, this ,  this );
   updateSelection();
  }
  private final void filterChoices() {
-  String select = searchField.getText().trim().toLowerCase();
+  String prefix = searchField.getText().trim().toLowerCase();
   Vector matches = new Vector();
   for(int i = 0 ; i < names.length ; i++) {
    String name = names[i ];
-   if(name.toLowerCase().startsWith(select)) {      matches.addElement(name);  }
+   if(name.toLowerCase().startsWith(prefix)) {      matches.addElement(name);  }
   }
   choices.clear();
   // With more than 100 items, when a prefix shorter than the shortest name matches more rows than
   // are visible, only a match count is shown.
-  if(choices.getRows() < matches.size() && select.length() < minLength && itemCount > 100)
+  if(choices.getRows() < matches.size() && prefix.length() < minLength && itemCount > 100)
   {
    choices.addItem(app.getLabel(101));
    choices.addItem(StringTable.get(23123) + matches.size() + app.getLabel(102));
@@ -244,10 +244,10 @@ null, this ,  this );
 }
  private final int findSelectedIndex() {
   // Selection is the name matching the search text exactly, ignoring case; -1 when none does.
-  String str  = searchField.getText();
-  if(str != null) {
+  String text  = searchField.getText();
+  if(text != null) {
    for(int i = 0; i < names.length; i++) {
-    if(str.equalsIgnoreCase(names[i] ))
+    if(text.equalsIgnoreCase(names[i] ))
     {  return i;    }
   }
  }
