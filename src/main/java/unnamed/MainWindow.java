@@ -113,20 +113,19 @@ public class MainWindow {
         this.addLabel(4, 504, 400, StringTable.get(23656));
     }
 
-    private final void addLabel(int x, int width, int height, String text) {
+    private final void addLabel(int kind, int x, int y, String text) {
         Color color = Color.black;
-        AnimatedText label = new AnimatedText(x, text, 12, 1, Color.white, color);
-        label.addChainLink(new Keyframe(width, height));
+        AnimatedText label = new AnimatedText(kind, text, 12, 1, Color.white, color);
+        label.addChainLink(new Keyframe(x, y));
         this.canvas.addElement(label);
     }
 
     /**
-     * The first argument goes to the SpriteButton constructor; width and height become its
-     * Keyframe position.
+     * The number goes to the SpriteButton constructor; x and y become its Keyframe position.
      */
-    private final void addButton(int x, int width, int height, String text) {
-        SpriteButton button = new SpriteButton(x, this.loadSprite(text), null, null, null);
-        button.addChainLink(new Keyframe(width, height));
+    private final void addButton(int number, int x, int y, String text) {
+        SpriteButton button = new SpriteButton(number, this.loadSprite(text), null, null, null);
+        button.addChainLink(new Keyframe(x, y));
         this.canvas.addElement(button);
     }
 
