@@ -45,20 +45,20 @@ public class MainWindow {
         Container contentPane = frame.getContentPane();
         contentPane.setBackground(Color.BLACK);
 
-        LayerPane scrollPane = null;
+        LayerPane layerPane = null;
 
         if (canvas instanceof ScopedState) {
             // With a null layout, pane and canvas sit at the bounds set here. The pane is added
             // first, so AWT stacking order paints it above the canvas.
             contentPane.setLayout(null);
-            scrollPane = new LayerPane((ScopedState) canvas);
-            scrollPane.setBounds(0, 0, width, height);
-            scrollPane.setSize(new Dimension(width, height));
-            scrollPane.setPreferredSize(new Dimension(width, height));
-            scrollPane.setMinimumSize(new Dimension(width, height));
-            scrollPane.setMaximumSize(new Dimension(width, height));
-            contentPane.add(scrollPane);
-            ((ScopedState) canvas).attachPane(scrollPane);
+            layerPane = new LayerPane((ScopedState) canvas);
+            layerPane.setBounds(0, 0, width, height);
+            layerPane.setSize(new Dimension(width, height));
+            layerPane.setPreferredSize(new Dimension(width, height));
+            layerPane.setMinimumSize(new Dimension(width, height));
+            layerPane.setMaximumSize(new Dimension(width, height));
+            contentPane.add(layerPane);
+            ((ScopedState) canvas).attachPane(layerPane);
             canvas.setBounds(0, 0, width, height);
             contentPane.add(canvas);
         } else {
@@ -68,10 +68,10 @@ public class MainWindow {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // Resizing and scaling are enabled only when the screen is smaller than the canvas in some
         // axis.
-        boolean needsBorder = screenSize.width < width || screenSize.height < height;
-        frame.setResizable(needsBorder);
-        canvas.setAutoScale(needsBorder);
-        canvas.setScaleToFit(needsBorder);
+        boolean screenTooSmall = screenSize.width < width || screenSize.height < height;
+        frame.setResizable(screenTooSmall);
+        canvas.setAutoScale(screenTooSmall);
+        canvas.setScaleToFit(screenTooSmall);
 
         if (resizable) {
             frame.pack();
@@ -99,7 +99,7 @@ public class MainWindow {
         frame.setMaximumSize(finalSize);
 
         // The listener is added only when scaling is enabled and resizable was requested.
-        if (needsBorder && resizable) {
+        if (screenTooSmall && resizable) {
             frame.addComponentListener(new AspectRatioListener(frame, canvas));
         }
 
