@@ -114,8 +114,7 @@ public class MainWindow {
     }
 
     private final void addLabel(int kind, int x, int y, String text) {
-        Color color = Color.black;
-        AnimatedText label = new AnimatedText(kind, text, 12, 1, Color.white, color);
+        AnimatedText label = new AnimatedText(kind, text, 12, 1, Color.white, Color.black);
         label.addChainLink(new Keyframe(x, y));
         this.canvas.addElement(label);
     }
