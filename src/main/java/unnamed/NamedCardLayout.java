@@ -14,10 +14,10 @@ public class NamedCardLayout extends CardLayout {
     String currentCard;
 
     @Override
-    public void show(Container container, String s) {
+    public void show(Container container, String name) {
         // Recorded before delegating, even if no card has that name.
-        currentCard = s;
-        super.show(container, s);
+        currentCard = name;
+        super.show(container, name);
     }
 
     public String getCurrentCard() {
@@ -25,18 +25,18 @@ public class NamedCardLayout extends CardLayout {
     }
 
     @Override
-    public void addLayoutComponent(Component component, Object obj) 
+    public void addLayoutComponent(Component component, Object constraints) 
     {
         // CardLayout shows the first added component, so the first name seen becomes current.
         if (currentCard == null)
-            currentCard = obj + "";            
-        super.addLayoutComponent(component, obj);
+            currentCard = constraints + "";            
+        super.addLayoutComponent(component, constraints);
     }
     
     @Override
-    public void addLayoutComponent(String string, Component component) {
+    public void addLayoutComponent(String name, Component component) {
         if (currentCard == null)
-            currentCard = string;
-        super.addLayoutComponent(string, component);
+            currentCard = name;
+        super.addLayoutComponent(name, component);
     }
 }
