@@ -1001,16 +1001,16 @@ public class PopupWindow extends MainFrame
     }
 
     /**
-     * Inserts text into the input field (if editable). If {@code shouldSend}
+     * Inserts text into the input field (if editable). If {@code saveCurrent}
      * is true, commits the current content to history first.
      */
-    public void setEditMode2(String buffer, boolean shouldSend, boolean append, boolean forward) {
+    public void insertInput(String text, boolean saveCurrent, boolean replace, boolean focus) {
         // Does nothing while editing is disabled.
         if(inputField.isEditable()) {
-            if(shouldSend) {
+            if(saveCurrent) {
                 saveInput();
             }
-            AppletHost.insertText(inputField, buffer, append, forward);
+            AppletHost.insertText(inputField, text, replace, focus);
         }
     }
 
