@@ -318,7 +318,7 @@ public class PopupWindow extends MainFrame
         // Has an effect only while the window is deactivated. The notice and the property change
         // fire only on the inactive-to-active transition, while markDirty runs on every match.
         if(armed) {
-            int oldActive = !active ? 1 : 0;
+            boolean wasInactive = !active;
 
             if(secondCheckBox.getState() && !active) {
                 app.playSound(StringTable.get(6923));
@@ -327,7 +327,7 @@ public class PopupWindow extends MainFrame
             active = true;
             markDirty();
 
-            if(oldActive != 0) {
+            if(wasInactive) {
                 AppletHost.changeSupport.firePropertyChange(
                     new PropertyChangeEvent(this, StringTable.get(14348), Boolean.valueOf(false), Boolean.valueOf(true)));
             }
@@ -338,11 +338,11 @@ public class PopupWindow extends MainFrame
     private final void disarm() {
         // Since active is only set while armed, this event fires exactly when an active window is
         // activated again.
-        int oldState = active && armed ? 1 : 0;
+        boolean wasActive = active && armed;
         active = false;
         armed = false;
 
-        if(oldState != 0) {
+        if(wasActive) {
             AppletHost.changeSupport.firePropertyChange(
                 new PropertyChangeEvent(this, StringTable.get(14348), Boolean.valueOf(true), Boolean.valueOf(false)));
         }
