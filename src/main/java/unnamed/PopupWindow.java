@@ -214,7 +214,7 @@ public class PopupWindow extends MainFrame
         outputPane = new ChatArea(app, 1000, 5000, false, false, false, null, this, this);
         outputPane.controller.loadFont(app, false, false, 14);
 
-        outputPane.setParentFrame((Frame)this);
+        outputPane.setParentFrame(this);
         outputPane.setInitialSize(480, 310);
         outputPane.setOptions(false, true, false, false);
 
@@ -464,7 +464,7 @@ public class PopupWindow extends MainFrame
 
         for(int index = 0; index < rawNames.size(); ++index) {
             // Rebuilt from rawNames in insertion order, keeping each name as typed.
-            tmpChannels = tmpChannels + (index > 0 ? StringTable.get(3412) : "") + (String)rawNames.elementAt(index);
+            tmpChannels = tmpChannels + (index > 0 ? StringTable.get(3412) : "") + rawNames.elementAt(index);
         }
 
         channelList = tmpChannels;
@@ -760,7 +760,7 @@ public class PopupWindow extends MainFrame
         // Leaving the registry first stops broadcasts from reaching this window while its children
         // are being disposed.
         instances.removeElement(this);
-        AppletHost.disposeAll((Frame) this);
+        AppletHost.disposeAll(this);
         super.dispose();
     }
 
@@ -843,7 +843,7 @@ public class PopupWindow extends MainFrame
                 disarm();
                 // Focus is skipped when the throttle check with 2000 reports this window as
                 // throttled.
-                if(!AppletHost.isThrottled((Object) this, 2000)) {
+                if(!AppletHost.isThrottled(this, 2000)) {
                     inputField.requestFocus();
                 }
             } else if(event.getID() == WindowEvent.WINDOW_DEACTIVATED) {
