@@ -133,13 +133,13 @@ public class PopupWindow extends MainFrame
 
         Vector tmpWindows = getInstances();
         for (int index = tmpWindows.size() - 1; index >= 0; --index) {
-            PopupWindow window2 = (PopupWindow)tmpWindows.elementAt(index);
+            PopupWindow window = (PopupWindow)tmpWindows.elementAt(index);
 
             LinkedHashSet candidate = TextUtils.nonBlankSet(
-                TextUtils.joinItems(StringTable.get(9707), window2.rawNames).toLowerCase().split(StringTable.get(9707)));
+                TextUtils.joinItems(StringTable.get(9707), window.rawNames).toLowerCase().split(StringTable.get(9707)));
 
             if(selected.size() == candidate.size() && selected.containsAll(candidate)) {
-                return window2;
+                return window;
             }
         }
 
@@ -503,14 +503,14 @@ public class PopupWindow extends MainFrame
                 return;
             }
 
-            BrowserFrame tmpApplet = app.getScene();
+            BrowserFrame scene = app.getScene();
 
-            if(tmpApplet == null) {
+            if(scene == null) {
                 setEditMode(false);
                 return;
             }
 
-            theme = tmpApplet;
+            theme = scene;
         }
 
         setEditMode(true);
@@ -582,9 +582,9 @@ public class PopupWindow extends MainFrame
             BrowserFrame playerFrame = null;
 
             if(theme instanceof BrowserFrame) {
-                BrowserFrame tmpClient = (BrowserFrame)theme;
+                BrowserFrame themeFrame = (BrowserFrame)theme;
                 // An idle client is passed as null.
-                playerFrame = tmpClient.isIdle() ? null : tmpClient;
+                playerFrame = themeFrame.isIdle() ? null : themeFrame;
             }
 
             aboutLink.addActionListener(new LinkListener(app, tmpTitle, playerFrame, null));
