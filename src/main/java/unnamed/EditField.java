@@ -10,7 +10,7 @@ import java.awt.TextField;
 public class EditField extends TextField implements TextInput {
     private boolean historyEnabled = true;
 
-    public EditField(Window2 owner) {
+    public EditField(ChatWindow owner) {
     }
 
     public void setHint(String hint) {
@@ -20,7 +20,7 @@ public class EditField extends TextField implements TextInput {
         return historyEnabled;
     }
 
-    public void setOwner(Window2 owner) {
+    public void setOwner(ChatWindow owner) {
     }
 
     public void setOwner(BrowserFrame owner) {

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * once and shows an activity indicator in its title.</p>
  */
 public class PopupWindow extends MainFrame
-    implements ComponentHost, EventHandler, Window2 {
+    implements ComponentHost, EventHandler, ChatWindow {
 
     /** Per-target checkbox state, kept across windows. */
     private static Hashtable checkStates = new Hashtable();

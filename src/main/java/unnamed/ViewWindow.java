@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ViewWindow extends Window2 {
+public interface ViewWindow extends ChatWindow {
 
 	boolean tryOpen(String command, boolean toHistory, boolean forced);
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A top-level chat window, a BrowserFrame or a PopupWindow, that owns an input line (EditField).
  */
-public interface Window2 {
+public interface ChatWindow {
 }
