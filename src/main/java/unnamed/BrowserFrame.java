@@ -49,7 +49,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public boolean otherSound;
     public boolean rawMode;
     public boolean debugMode;
-    public static String defaultTitle = StringTable.get(705);
+    public static String alertSound = StringTable.get(705);
     public String shortHost;
     public String lowerHost;
     public boolean loading;
@@ -312,7 +312,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 try {
                     lastTick = now;
                     AppletHost.appendLog(StringTable.get(15341));
-                    controller.playSound(defaultTitle);
+                    controller.playSound(alertSound);
                 } catch (Exception e) {
                     AppletHost.appendLog(e.toString());
                 }
