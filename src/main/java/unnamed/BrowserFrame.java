@@ -1035,7 +1035,6 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             String result = "";
             for (int pass = 0; pass < 2; pass++) {
                 i = s.length();
-                String unused = "";
                 do {
                     if (pass == 0)
                         i = s.lastIndexOf(' ', i - 1);
