@@ -377,14 +377,14 @@ public class PopupWindow extends MainFrame
     /**
      * Broadcasts a match to all popups that monitor only the local nickname.
      *
-     * @param offline     flag passed on to the output pane
+     * @param scroll      flag passed on to the output pane
      * @param channel     channel name
-     * @param format      text to match, or null
+     * @param text        text to match, or null
      * @param action      message text
      * @return true if any popup reported a handled match
      */
-    public static boolean broadcastMatch(boolean offline, String channel,
-                                         String format, String action) {
+    public static boolean broadcastMatch(boolean scroll, String channel,
+                                         String text, String action) {
         boolean handled = false;
         Vector list = getInstances();
 
@@ -393,7 +393,7 @@ public class PopupWindow extends MainFrame
             if(window.isOnlyNick()) {
                 // The non-short-circuit |= lets every nickname-only window process the match even
                 // after one has reported it handled.
-                handled |= window.handleMatchOrNull(offline, channel, format, action);
+                handled |= window.handleMatchOrNull(scroll, channel, text, action);
             }
         }
 
@@ -617,9 +617,9 @@ public class PopupWindow extends MainFrame
     }
 
     /** Matches using the channel as text, only when the first checkbox is set. */
-    public boolean handleMatch(boolean offline, String channel, String format) {
+    public boolean handleMatch(boolean scroll, String channel, String action) {
         if(firstCheckBox.getState()) {
-            return processMatch(offline, channel, channel, format, true);
+            return processMatch(scroll, channel, channel, action, true);
         }
         return false;
     }
@@ -628,15 +628,15 @@ public class PopupWindow extends MainFrame
      * If {@code text} is null, match by {@code channel} only; otherwise
      * call the full matcher.
      */
-    public boolean handleMatchOrNull(boolean offline, String channel,
-                                     String text, String format) {
+    public boolean handleMatchOrNull(boolean scroll, String channel,
+                                     String text, String action) {
         // The channel-only path always reports false, so broadcastMatch never counts it as
         // handled.
         if(text == null) {
-            handleMatch(offline, channel, format);
+            handleMatch(scroll, channel, action);
             return false;
         }
-        return processMatch(offline, channel, text, format, false);
+        return processMatch(scroll, channel, text, action, false);
     }
 
     /**
@@ -648,14 +648,14 @@ public class PopupWindow extends MainFrame
      *   <li>On success, the built line is appended and {@link #commitPending()} is called.</li>
      * </ul>
      *
-     * @param offline     flag passed on to the output pane
+     * @param scroll      flag passed on to the output pane
      * @param channel     channel name
      * @param text        user token/name
      * @param action      full action string
      * @param wholeWord   flag passed on to the line builder
      * @return true if the match was handled by this popup
      */
-    public boolean processMatch(boolean offline, String channel, String text,
+    public boolean processMatch(boolean scroll, String channel, String text,
                                 String action, boolean wholeWord) {
         String lowerText = text.toLowerCase();
 
@@ -687,7 +687,7 @@ public class PopupWindow extends MainFrame
                 // An identical line within the guard interval is not appended again, yet the call
                 // still reports the match.
                 if(isNewMessage(tmpLine)) {
-                    outputPane.append(tmpLine, offline, true);
+                    outputPane.append(tmpLine, scroll, true);
                     commitPending();
                     lastSent = tmpLine;
                     lastSentTime = System.currentTimeMillis();
