@@ -622,7 +622,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     /**
      * Every event is published on changeSupport before it is handled.
      */
-    public boolean action(Event event, Object o) {
+    public boolean action(Event event, Object arg) {
         AppletHost.changeSupport.firePropertyChange(StringTable.get(8869), null, event);
         if (event.target == inputField) {
             // Shift+Enter (modifiers exactly SHIFT_MASK) does not submit. The field is cleared
@@ -630,9 +630,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             if (isInputEditable() && event.modifiers != 1) {
                 recentIndex = -1;
                 inputField.setText("");
-                String s = o.toString().trim();
-                if (s.length() != 0) {
-                    if (openLocation(controller.expandInput(s), true, false, StringTable.get(15166)))
+                String text = arg.toString().trim();
+                if (text.length() != 0) {
+                    if (openLocation(controller.expandInput(text), true, false, StringTable.get(15166)))
                         return true;
                 }
             }
@@ -681,7 +681,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 actionPerformed(new ActionEvent(panes[1], 0, StringTable.get(15217) + extraButton.getLabel()));
             return true;
         }
-        return super.action(event, o);
+        return super.action(event, arg);
     }
 
     /**
@@ -904,13 +904,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         return AppletHost.findEntry(recordedEntries, recordedTimes, index, time);
     }
 
-    public void processEvent(AWTEvent awtevent) {
+    public void processEvent(AWTEvent event) {
         // WindowEvent.WINDOW_CLOSING (201) is turned into an old-style WINDOW_DESTROY (201), so
         // handleEvent disposes the frame.
-        if ((awtevent.getSource() == this) && ((awtevent instanceof WindowEvent)) && (awtevent.getID() == 201)) {
+        if ((event.getSource() == this) && ((event instanceof WindowEvent)) && (event.getID() == 201)) {
             handleEvent(new Event(null, 201, null));
         } else {
-            super.processEvent(awtevent);
+            super.processEvent(event);
         }
     }
 
@@ -940,7 +940,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 if ((event.shiftDown()) || (event.key != 9)) {
                     completeInput(inputField, panes[0].getNames());
                 } else {
-                    String s;
+                    String entry;
                     // Empty slots are skipped. Index -1 stands for an empty entry and ends the
                     // loop.
                     do {
@@ -949,8 +949,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                                 recentIndex = 10;
                         } else if (++recentIndex > 10)
                             recentIndex = -1;
-                        s = recentIndex >= 0 ? (String) recentEntries.elementAt(recentIndex) : "";
-                    } while (s.equals("") && recentIndex >= 0);
+                        entry = recentIndex >= 0 ? (String) recentEntries.elementAt(recentIndex) : "";
+                    } while (entry.equals("") && recentIndex >= 0);
                     String lower = inputField.getText().toLowerCase();
                     // When the text starts with one of these prefixes, the part up to the first
                     // StringTable.get(1195) is replaced. Otherwise the recent entry is put in
@@ -958,11 +958,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     if (lower.startsWith(StringTable.get(14943)) || lower.startsWith(StringTable.get(14946)) || lower.startsWith(StringTable.get(1186))) {
                         int indexOf = lower.indexOf(StringTable.get(1195));
                         if (indexOf != -1)
-                            inputField.setText(s + inputField.getText().substring(indexOf + 1));
+                            inputField.setText(entry + inputField.getText().substring(indexOf + 1));
                         else
-                            inputField.setText(s);
+                            inputField.setText(entry);
                     } else {
-                        inputField.setText(s + inputField.getText());
+                        inputField.setText(entry + inputField.getText());
                     }
                     inputField.setCaretPosition(inputField.getText().length());
                 }
