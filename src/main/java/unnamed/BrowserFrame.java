@@ -64,9 +64,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     private int recentIndex;
     int historyCursor;
     String pendingText;
-    private int clickCount;
-    private int clickThreshold;
-    private final int maxClickCount;
+    private int appendCount;
+    private int repaintThreshold;
+    private final int maxAppendCount;
     public String url;
     public String title;
     public String baseUrl;
@@ -331,9 +331,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void appendLine(String line, String prefix, String suffix, boolean atUrl, boolean scroll, boolean z2) {
         refreshLabelsAndSize();
         // The side view and extra button are repainted on the 2nd, 3rd, 5th, 9th, 17th... call,
-        // since clickThreshold doubles after each repaint. clickCount stops counting at 65536,
+        // since repaintThreshold doubles after each repaint. appendCount stops counting at 65536,
         // because the first test fails before the increment runs.
-        if (clickCount < maxClickCount && clickCount++ >= clickThreshold) {
+        if (appendCount < maxAppendCount && appendCount++ >= repaintThreshold) {
             if (extraButton != null) {
                 extraButton.setLabel(extraButton.getLabel());
                 extraButton.repaint();
@@ -341,7 +341,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             if (sideView != null) {
                 sideView.repaint();
             }
-            clickThreshold <<= 1;
+            repaintThreshold <<= 1;
         }
         String target = StringTable.get(15229);
         String base = StringTable.get(15229);
@@ -1080,9 +1080,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         recentIndex = -1;
         historyCursor = 1;
         pendingText = "";
-        clickCount = 0;
-        clickThreshold = 1;
-        maxClickCount = 65536;
+        appendCount = 0;
+        repaintThreshold = 1;
+        maxAppendCount = 65536;
         url = StringTable.get(14745);
         title = StringTable.get(14747);
         baseUrl = StringTable.get(9317);
