@@ -79,8 +79,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     private KeyFilter keyFilter;
     private TextFilter inputFilter;
     HashSet ignoredNames;
-    private long lastTick;
-    private long lastActionTime;
+    private long lastAlertTime;
+    private long lastClickTime;
     private long lastEventTime;
     private Vector[] recordedTimes;
     private Vector[] recordedEntries;
@@ -298,26 +298,26 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     /**
-     * Acts at most once every 5 seconds, and lastTick moves only when something was done. A which
+     * Acts at most once every 5 seconds, and lastAlertTime moves only when something was done. A which
      * of 0 reads the chatSound/chatNotice pair, any other value reads
      * otherSound/otherNotice. The first flag of the pair wins over the second.
      */
     public void alert(int which, String text) {
         long now = System.currentTimeMillis();
-        if (lastTick < now - 5000L) {
+        if (lastAlertTime < now - 5000L) {
             boolean sound = which == 0 ? chatSound : otherSound;
             boolean notify = which == 0 ? chatNotice : otherNotice;
             int label = which == 0 ? 17 : 20;
             if (sound) {
                 try {
-                    lastTick = now;
+                    lastAlertTime = now;
                     AppletHost.appendLog(StringTable.get(15341));
                     controller.playSound(alertSound);
                 } catch (Exception e) {
                     AppletHost.appendLog(e.toString());
                 }
             } else if (notify) {
-                lastTick = now;
+                lastAlertTime = now;
                 AppletHost.appendLog(StringTable.get(15347));
                 controller.notifyWindow(windowName, ChatArea.substitute(controller.getLabel(label), StringTable.get(2344), text));
             }
@@ -689,8 +689,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      */
     private final boolean allowClick() {
         long now = System.currentTimeMillis();
-        if (now - lastActionTime > 2000L) {
-            lastActionTime = now;
+        if (now - lastClickTime > 2000L) {
+            lastClickTime = now;
             return true;
         }
         return false;
@@ -1092,8 +1092,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         pageCache = new Hashtable();
         cacheKeys = new Vector();
         ignoredNames = null;
-        lastTick = -1L;
-        lastActionTime = 0L;
+        lastAlertTime = -1L;
+        lastClickTime = 0L;
         lastEventTime = -1L;
         recordedTimes = new Vector[]{new Vector(), new Vector(), null, new Vector()};
         recordedEntries = new Vector[]{new Vector(), new Vector(), null, new Vector()};
