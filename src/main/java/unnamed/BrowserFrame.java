@@ -804,7 +804,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void actionPerformed(ActionEvent event) {
         registerFocus();
         long now = System.currentTimeMillis();
-        if (lastEventTime > 0L && now - lastEventTime > 15000L) {
+        if (lastEventTime > 0L && now - lastEventTime > InputController.INTERVAL) {
             lastEventTime = -1L;
             lastCommand = "";
         }
