@@ -627,7 +627,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         if (event.target == inputField) {
             // Shift+Enter (modifiers exactly SHIFT_MASK) does not submit. The field is cleared
             // before the text is processed.
-            if (isInputEditable() && event.modifiers != 1) {
+            if (isInputEditable() && event.modifiers != Event.SHIFT_MASK) {
                 recentIndex = -1;
                 inputField.setText("");
                 String text = arg.toString().trim();
@@ -907,8 +907,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void processEvent(AWTEvent event) {
         // WindowEvent.WINDOW_CLOSING (201) is turned into an old-style WINDOW_DESTROY (201), so
         // handleEvent disposes the frame.
-        if ((event.getSource() == this) && ((event instanceof WindowEvent)) && (event.getID() == 201)) {
-            handleEvent(new Event(null, 201, null));
+        if ((event.getSource() == this) && ((event instanceof WindowEvent)) && (event.getID() == WindowEvent.WINDOW_CLOSING)) {
+            handleEvent(new Event(null, Event.WINDOW_DESTROY, null));
         } else {
             super.processEvent(event);
         }
@@ -918,26 +918,26 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         AppletHost.changeSupport.firePropertyChange(StringTable.get(8869), null, event);
         // pendingKey is set again by each KEY_ACTION_RELEASE (404). A consumed hot key clears it,
         // so key repeat does not fire the hot key again before release.
-        if (event.id == 404)
+        if (event.id == Event.KEY_ACTION_RELEASE)
             pendingKey = true;
         if (pendingKey && controller.handleHotKey(this, event.id, event.key, event.modifiers)) {
             pendingKey = false;
             return true;
         }
-        if (event.id == 403 && handleHistoryKey(event)) {
+        if (event.id == Event.KEY_ACTION && handleHistoryKey(event)) {
             return true;
         }
         // Enter calls action on both KEY_RELEASE (402) and KEY_PRESS (401). The second call finds
         // the field already emptied by the first and sends nothing.
-        if (event.id == 402 && ((event.target == inputField) && (event.key == 10)))
+        if (event.id == Event.KEY_RELEASE && ((event.target == inputField) && (event.key == Event.ENTER)))
             action(event, inputField.getText());
-        if (event.id == 401 && (event.target == inputField)) {
-            if (event.key == 10) {
+        if (event.id == Event.KEY_PRESS && (event.target == inputField)) {
+            if (event.key == Event.ENTER) {
                 action(event, inputField.getText());
-            } else if (event.key == 9 || event.key == 27) {
+            } else if (event.key == Event.TAB || event.key == Event.ESCAPE) {
                 // Shift+Tab or Escape completes a name. A plain Tab cycles forward through the
                 // recent entries, and Ctrl+Tab cycles backward.
-                if ((event.shiftDown()) || (event.key != 9)) {
+                if ((event.shiftDown()) || (event.key != Event.TAB)) {
                     completeInput(inputField, panes[0].getNames());
                 } else {
                     String entry;
@@ -971,15 +971,15 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 inputField.selectAll();
                 return true;
             }
-        } else if (event.id != 205 && event.id != 204 && event.id != 202 && event.id != 1004) {
-            if (event.id == 1005) {
+        } else if (event.id != Event.WINDOW_MOVED && event.id != Event.WINDOW_DEICONIFY && event.id != Event.WINDOW_EXPOSE && event.id != Event.GOT_FOCUS) {
+            if (event.id == Event.LOST_FOCUS) {
                 mainView.onFocusLost();
-            } else if (event.id == 402 && ((event.target == historyChoice && event.key == 9))) {
+            } else if (event.id == Event.KEY_RELEASE && ((event.target == historyChoice && event.key == Event.TAB))) {
                 registerFocus();
-            } else if (event.id == 201) {
+            } else if (event.id == Event.WINDOW_DESTROY) {
                 dispose();
             }
-        } else if (event.target != historyChoice && event.target != historyButton && event.target != prevButton && event.target != clearButton && event.target != closeButton && event.target != homeButton && event.target != reloadButton && event.target != extraButton && (event.id != 1004 || event.target != inputField)) {
+        } else if (event.target != historyChoice && event.target != historyButton && event.target != prevButton && event.target != clearButton && event.target != closeButton && event.target != homeButton && event.target != reloadButton && event.target != extraButton && (event.id != Event.GOT_FOCUS || event.target != inputField)) {
             registerFocus();
         }
         return super.handleEvent(event);
@@ -992,7 +992,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             // Event.UP steps back through history, and on the first step the text being edited is
             // saved into the empty slot. Ctrl (modifiers 2) works even when the field has history
             // turned off.
-            if (event.key == 1004 && size > historyCursor && (event.modifiers == 2 || field == null || field.isHistoryEnabled())) {
+            if (event.key == Event.UP && size > historyCursor && (event.modifiers == Event.CTRL_MASK || field == null || field.isHistoryEnabled())) {
                 if (historyCursor == 1)
                     historyEntries.setElementAt(inputField.getText(), size - 1);
                 historyCursor++;
@@ -1001,7 +1001,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             }
             // Event.DOWN steps forward again. At historyCursor 1 the text saved on the first step
             // back is shown.
-            if (event.key == 1005 && historyCursor > 1 && (event.modifiers == 2 || (field == null || field.isHistoryEnabled()))) {
+            if (event.key == Event.DOWN && historyCursor > 1 && (event.modifiers == Event.CTRL_MASK || (field == null || field.isHistoryEnabled()))) {
                 historyCursor--;
                 inputField.setText((String) historyEntries.elementAt(size - historyCursor));
                 return true;
