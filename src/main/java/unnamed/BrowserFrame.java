@@ -829,14 +829,14 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             // With Shift (ActionEvent SHIFT_MASK 1) the name is inserted into the input instead of
             // being sent. Ctrl (CTRL_MASK 2) is passed on to handleLinkCommand.
             if (first == 'r' || first == 'R' || first == 'm' || first == 'M') {
-                if ((event.getModifiers() & 1) != 0) {
+                if ((event.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
                     insertAtCursor(rest);
                 } else {
                     String command = StringTable.get(12375) + rest;
                     if (controller.settings.commands.extended)
                         command = command + StringTable.get(14949);
                     if (!lastCommand.equals(command)) {
-                        boolean ctrlDown = (event.getModifiers() & 2) != 0;
+                        boolean ctrlDown = (event.getModifiers() & ActionEvent.CTRL_MASK) != 0;
                         if (!AppletHost.handleLinkCommand(controller, this, this, mainView, command, false, false, false, ctrlDown))
                             controller.sendCommand(windowName, command);
                         lastCommand = command;
