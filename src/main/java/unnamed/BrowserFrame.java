@@ -1061,9 +1061,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     public BrowserFrame(String windowName, AppletHost controller, int savedState, int width, int height, int x, int y, int colorIndex, String initialPage, boolean withSideView) {
         panes = new ChatPane[2];
-        normalFont = new Font(StringTable.get(9122), 0, 12);
-        boldFont = new Font(StringTable.get(9122), 1, 12);
-        largeFont = new Font(StringTable.get(9122), 0, 16);
+        normalFont = new Font(StringTable.get(9122), Font.PLAIN, 12);
+        boldFont = new Font(StringTable.get(9122), Font.BOLD, 12);
+        largeFont = new Font(StringTable.get(9122), Font.PLAIN, 16);
         chatSound = false;
         chatNotice = false;
         otherNotice = false;
@@ -1179,7 +1179,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             buttonRow = new Panel(new BorderLayout());
             buttonRow.add(buttonGrid);
             bottomPanel.add(StringTable.get(1957), buttonRow);
-            optionsRow = new Panel(new FlowLayout(1, 10, 5));
+            optionsRow = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 5));
             searchButton = PushButton.ofHostWithState(this.controller, "", true);
             searchButton.setFont(normalFont);
             searchButton.setHandler(this, StringTable.get(14777));
@@ -1430,9 +1430,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 rightContainer.removeAll();
             } else {
                 leftContainer = newContainer();
-                leftContainer.setLayout(new FlowLayout(0));
+                leftContainer.setLayout(new FlowLayout(FlowLayout.LEFT));
                 rightContainer = newContainer();
-                rightContainer.setLayout(new FlowLayout(2));
+                rightContainer.setLayout(new FlowLayout(FlowLayout.RIGHT));
                 resultArea.add(StringTable.get(1940), leftContainer);
                 resultArea.add(StringTable.get(1945), CellButton.spacer(1, 1));
                 resultArea.add(StringTable.get(1952), rightContainer);
@@ -1518,7 +1518,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void layoutButtons(boolean prev, boolean reload, boolean close, boolean home, boolean clear, int count) {
         // With only the clear button, or none, BorderLayout lets it fill the row. Otherwise the
         // buttons are centered with 3-pixel gaps.
-        buttonRow.setLayout(!prev && !reload && !close && !home ? new BorderLayout() : new FlowLayout(1, 3, 3));
+        buttonRow.setLayout(!prev && !reload && !close && !home ? new BorderLayout() : new FlowLayout(FlowLayout.CENTER, 3, 3));
         buttonGrid.removeAll();
         if (clear) {
             setCountText(count);
