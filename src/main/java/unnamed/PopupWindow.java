@@ -166,7 +166,7 @@ public class PopupWindow extends MainFrame
 
         // Without this mask, processEvent would not receive the closing, activation and
         // deactivation events this window handles.
-        enableEvents(64L); // AWTEvent.WINDOW_EVENT_MASK
+        enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         // Registered here; dispose is the only place that removes it, so every window that is
         // never disposed keeps receiving broadcasts.
         instances.addElement(this);
@@ -193,7 +193,7 @@ public class PopupWindow extends MainFrame
         // not the checkboxes or fields.
         addNames(channelList);
 
-        buttonPanel = new Panel(new FlowLayout(0, 5, 0));
+        buttonPanel = new Panel(new FlowLayout(FlowLayout.LEFT, 5, 0));
         promptField = new CellButton("");
 
         // Defaults from the app settings; restoreState below overrides them when this single
