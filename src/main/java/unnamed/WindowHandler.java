@@ -8,11 +8,11 @@ import java.util.Hashtable;
 public class WindowHandler implements ActionHandler2, WindowListener {
 
 	private final Hashtable windows = new Hashtable();
-	private AppContext owner;
+	private AppContext context;
 	private Message config;
 
 	public void setContext(AppContext context, Message config) {
-		this.owner = context;
+		this.context = context;
 		this.config = config;
 	}
 
@@ -37,7 +37,7 @@ public class WindowHandler implements ActionHandler2, WindowListener {
 		if (windows.containsKey(id)) {
 			window = (MessageDialog) windows.get(id);
 		} else {
-			window = new MessageDialog(id, owner);
+			window = new MessageDialog(id, context);
 			window.addWindowListener(this);
 			windows.put(id, window);
 		}
@@ -91,6 +91,6 @@ public class WindowHandler implements ActionHandler2, WindowListener {
 		response.setInt(StringTable.get(10938), state);
 		response.setShort(StringTable.get(4719), (short) height);
 		response.setShort(StringTable.get(23359), (short) width);
-		((AppletHost) owner).postEvent(response);
+		((AppletHost) context).postEvent(response);
 	}
 }
