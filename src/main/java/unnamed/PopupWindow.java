@@ -131,9 +131,9 @@ public class PopupWindow extends MainFrame
         // joined with the separator the labels are split by (channelList joins them with 3412).
         LinkedHashSet selected = TextUtils.nonBlankSet(labels.toLowerCase().split(StringTable.get(9707)));
 
-        Vector tmpWindows = getInstances();
-        for (int index = tmpWindows.size() - 1; index >= 0; --index) {
-            PopupWindow window = (PopupWindow)tmpWindows.elementAt(index);
+        Vector windows = getInstances();
+        for (int index = windows.size() - 1; index >= 0; --index) {
+            PopupWindow window = (PopupWindow)windows.elementAt(index);
 
             LinkedHashSet candidate = TextUtils.nonBlankSet(
                 TextUtils.joinItems(StringTable.get(9707), window.rawNames).toLowerCase().split(StringTable.get(9707)));
@@ -261,15 +261,15 @@ public class PopupWindow extends MainFrame
 
     /** Applies the current template to the input field. */
     public void refreshText() {
-        String tmpText = titleTemplate;
+        String hint = titleTemplate;
 
-        if(tmpText != null) {
+        if(hint != null) {
             // Every placeholder occurrence is replaced. A null template gives the field a null
             // hint.
-            tmpText = tmpText.replace(StringTable.get(14371), channelList);
+            hint = hint.replace(StringTable.get(14371), channelList);
         }
 
-        inputField.setHint(tmpText);
+        inputField.setHint(hint);
         inputField.repaint();
     }
 
@@ -290,12 +290,12 @@ public class PopupWindow extends MainFrame
     public void restoreState() {
         if(rawNames.size() == 1) {
             // With no saved entry, the settings defaults stay in effect.
-            Byte tmpState = (Byte)checkStates.get(
+            Byte state = (Byte)checkStates.get(
                 ((String)rawNames.elementAt(0)).toString().toLowerCase());
 
-            if(tmpState != null) {
-                firstCheckBox.setState((tmpState.byteValue() & 1) != 0);
-                secondCheckBox.setState((tmpState.byteValue() & 2) != 0);
+            if(state != null) {
+                firstCheckBox.setState((state.byteValue() & 1) != 0);
+                secondCheckBox.setState((state.byteValue() & 2) != 0);
             }
         }
     }
@@ -366,11 +366,11 @@ public class PopupWindow extends MainFrame
      * @param text         line text
      */
     public static void broadcastLine(String originName, String text) {
-        Vector tmpWindows = getInstances();
+        Vector windows = getInstances();
         // Iterating from the end keeps the loop valid if a handler removes its own window from the
         // registry.
-        for(int index = tmpWindows.size() - 1; index >= 0; --index) {
-            ((PopupWindow)tmpWindows.elementAt(index)).handleLine(originName, text);
+        for(int index = windows.size() - 1; index >= 0; --index) {
+            ((PopupWindow)windows.elementAt(index)).handleLine(originName, text);
         }
     }
 
@@ -460,14 +460,14 @@ public class PopupWindow extends MainFrame
         // Requires exactly one token, and that token must match the nickname.
         onlyNick = matchTokens.size() == 1 && containsName(nickname);
 
-        String tmpChannels = "";
+        String channels = "";
 
         for(int index = 0; index < rawNames.size(); ++index) {
             // Rebuilt from rawNames in insertion order, keeping each name as typed.
-            tmpChannels = tmpChannels + (index > 0 ? StringTable.get(3412) : "") + rawNames.elementAt(index);
+            channels = channels + (index > 0 ? StringTable.get(3412) : "") + rawNames.elementAt(index);
         }
 
-        channelList = tmpChannels;
+        channelList = channels;
         updateTitle();
     }
 
@@ -483,9 +483,9 @@ public class PopupWindow extends MainFrame
 
     /** Re-applies visual theme to all open popups. */
     public static void refreshAll() {
-        Vector tmpWindows = PopupWindow.getInstances();
-        for(int index = tmpWindows.size() - 1; index >= 0; --index) {
-            ((PopupWindow)tmpWindows.elementAt(index)).applyTheme();
+        Vector windows = PopupWindow.getInstances();
+        for(int index = windows.size() - 1; index >= 0; --index) {
+            ((PopupWindow)windows.elementAt(index)).applyTheme();
         }
     }
 
@@ -515,34 +515,34 @@ public class PopupWindow extends MainFrame
 
         setEditMode(true);
 
-        Color tmpForeground = theme.getForegroundColor();
-        Color tmpResult = theme.getResultColor();
+        Color foreground = theme.getForegroundColor();
+        Color background = theme.getResultColor();
 
-        firstCheckBox.setForeground(tmpForeground);
-        firstCheckBox.setBackground(tmpResult);
+        firstCheckBox.setForeground(foreground);
+        firstCheckBox.setBackground(background);
         firstCheckBox.repaint();
 
-        secondCheckBox.setForeground(tmpForeground);
-        secondCheckBox.setBackground(tmpResult);
+        secondCheckBox.setForeground(foreground);
+        secondCheckBox.setBackground(background);
         secondCheckBox.repaint();
 
-        promptField.setBackground(tmpResult);
-        buttonPanel.setBackground(tmpResult);
+        promptField.setBackground(background);
+        buttonPanel.setBackground(background);
 
-        ChatArea tmpMarkupPane = theme.getRootPanel();
+        ChatArea rootPanel = theme.getRootPanel();
 
-        outputPane.setTextColor(tmpForeground);
-        outputPane.setAreaBackground(tmpResult);
+        outputPane.setTextColor(foreground);
+        outputPane.setAreaBackground(background);
         // Output behavior is copied from the theme's root panel so that this pane renders like the
         // main one.
-        outputPane.blinkState = tmpMarkupPane.blinkState;
-        outputPane.changeListener = tmpMarkupPane.changeListener;
+        outputPane.blinkState = rootPanel.blinkState;
+        outputPane.changeListener = rootPanel.changeListener;
 
-        outputPane.styleSet.setData(tmpMarkupPane.getStyleData());
+        outputPane.styleSet.setData(rootPanel.getStyleData());
         outputPane.styleSet.reset();
-        outputPane.setMaxLines(tmpMarkupPane.getMaxLines());
-        outputPane.setWrap(tmpMarkupPane.getWrap());
-        outputPane.setScroll(tmpMarkupPane.getScroll());
+        outputPane.setMaxLines(rootPanel.getMaxLines());
+        outputPane.setWrap(rootPanel.getWrap());
+        outputPane.setScroll(rootPanel.getScroll());
         outputPane.closing = true;
         outputPane.repaint();
     }
@@ -569,16 +569,16 @@ public class PopupWindow extends MainFrame
             inputField.setBackground(Color.LIGHT_GRAY);
             inputField.setText(app.getLabel(16));
 
-            String tmpTitle = theme.getTitle();
+            String title = theme.getTitle();
 
             PushButton aboutLink = new PushButton(app, app.getLabel(118));
-            Dimension tmpSize = new Dimension(150, 40);
+            Dimension size = new Dimension(150, 40);
 
             PushButton.resetAndShow(aboutLink);
             aboutLink.setFont(ChatArea.createFont(false, false, 18));
 
-            Panel tmpPanel = new FixedSizePanel(tmpSize);
-            tmpPanel.setLayout(new GridLayout());
+            Panel panel = new FixedSizePanel(size);
+            panel.setLayout(new GridLayout());
             BrowserFrame playerFrame = null;
 
             if(theme instanceof BrowserFrame) {
@@ -587,11 +587,11 @@ public class PopupWindow extends MainFrame
                 playerFrame = themeFrame.isIdle() ? null : themeFrame;
             }
 
-            aboutLink.addActionListener(new LinkListener(app, tmpTitle, playerFrame, null));
+            aboutLink.addActionListener(new LinkListener(app, title, playerFrame, null));
 
-            tmpPanel.add(aboutLink);
+            panel.add(aboutLink);
             bottomPanel.removeAll();
-            bottomPanel.add(tmpPanel);
+            bottomPanel.add(panel);
             app.validateComponent(bottomPanel);
         }
     }
@@ -681,15 +681,15 @@ public class PopupWindow extends MainFrame
                channel.equalsIgnoreCase(nickname) && containsName(lowerText) ||
                nickMention) {
 
-                String tmpLine = app.buildCommand(
+                String line = app.buildCommand(
                     channel, text, action, wholeWord, "", this, false, false);
 
                 // An identical line within the guard interval is not appended again, yet the call
                 // still reports the match.
-                if(isNewMessage(tmpLine)) {
-                    outputPane.append(tmpLine, scroll, true);
+                if(isNewMessage(line)) {
+                    outputPane.append(line, scroll, true);
                     commitPending();
-                    lastSent = tmpLine;
+                    lastSent = line;
                     lastSentTime = System.currentTimeMillis();
                 }
 
@@ -714,12 +714,12 @@ public class PopupWindow extends MainFrame
             }
 
             if(message.contains(StringTable.get(14312)) && message.contains(StringTable.get(14319))) {
-                Matcher tmpMatcher = Pattern.compile(StringTable.get(14323)).matcher(message);
+                Matcher matcher = Pattern.compile(StringTable.get(14323)).matcher(message);
 
-                while(tmpMatcher.find()) {
+                while(matcher.find()) {
                     // Requires the pattern to have at least one capture group; the captured text
                     // is unescaped and trimmed before the name test.
-                    if(containsName(TextUtils.unescapeBackslash(tmpMatcher.group(1)).trim())) {
+                    if(containsName(TextUtils.unescapeBackslash(matcher.group(1)).trim())) {
                         return true;
                     }
                 }
@@ -743,10 +743,10 @@ public class PopupWindow extends MainFrame
     final boolean containsName(String text) {
         // True when any monitored token is a substring of the wrapped text, so text holding
         // several names can match any one of them.
-        String tmpText = wrapName(text);
+        String hint = wrapName(text);
 
         for(int index = 0; index < matchTokens.size(); ++index) {
-            if(tmpText.indexOf((String)matchTokens.elementAt(index)) >= 0) {
+            if(hint.indexOf((String)matchTokens.elementAt(index)) >= 0) {
                 return true;
             }
         }
@@ -1016,10 +1016,10 @@ public class PopupWindow extends MainFrame
 
     /** Saves current input text into history if non-empty. */
     public void saveInput() {
-        String tmpInput = inputField.getText();
+        String input = inputField.getText();
         // Null, empty and whitespace-only input never enters history.
-        if(tmpInput != null && !tmpInput.trim().equals("")) {
-            addHistory(tmpInput);
+        if(input != null && !input.trim().equals("")) {
+            addHistory(input);
         }
     }
 }
