@@ -279,7 +279,7 @@ public class PopupWindow extends MainFrame
         // first box and bit 2 the second, so both checked stores 3.
         if(rawNames.size() == 1) {
             checkStates.put(
-                ((String)rawNames.elementAt(0)).toString().toLowerCase(),
+                ((String)rawNames.elementAt(0)).toLowerCase(),
                 new Byte((byte)(
                     (firstCheckBox.getState() ? 1 : 0) |
                     (secondCheckBox.getState() ? 2 : 0))));
@@ -291,7 +291,7 @@ public class PopupWindow extends MainFrame
         if(rawNames.size() == 1) {
             // With no saved entry, the settings defaults stay in effect.
             Byte state = (Byte)checkStates.get(
-                ((String)rawNames.elementAt(0)).toString().toLowerCase());
+                ((String)rawNames.elementAt(0)).toLowerCase());
 
             if(state != null) {
                 firstCheckBox.setState((state.byteValue() & 1) != 0);
