@@ -173,7 +173,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
         public void onDisconnect() {
             joinedChannels.removeAllElements();
-            connected2 = false;
+            connected = false;
             PopupWindow.refreshAll();
             appendLog("session: disconnected");
         }
@@ -580,7 +580,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** A line the server relays for a channel goes into that channel's transcript. */
     public void showLine(String channel, String line) {
         try {
-            openWindow(channel).navigate(line);
+            openWindow(channel).showLine(line);
         } catch (RuntimeException e) {
             appendLog("window " + channel + " dropped a line: " + e);
         }
@@ -597,7 +597,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         String line = from + ": " + text;
         showLine(channel, line);
         if (!frame.isFocused())
-            frame.autoSave(0, line);
+            frame.alert(0, line);
     }
 
     /** The host's message table; this host has no texts of its own, so an id stands for itself. */
@@ -925,7 +925,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
 
     /** True once the server has opened the session; conversation windows take input only then. */
-    public boolean connected2;
+    public boolean connected;
 
     /** Set when the applet runs full screen: shortcuts then also serve AWT text fields (ClipboardAndFiles). */
     public static boolean fullScreen;
@@ -958,7 +958,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** Marks the session open and lets the conversation windows take input again. */
     protected final EventHandler3 sessionOpenHandler = new EventHandler3() {
         public boolean handle(Event2 e) {
-            connected2 = true;
+            connected = true;
             PopupWindow.refreshAll();
             return false;
         }

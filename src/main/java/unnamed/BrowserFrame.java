@@ -43,13 +43,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public Font normalFont;
     public Font boldFont;
     public Font largeFont;
-    public boolean jsEnabled;
-    public boolean imagesEnabled;
-    public boolean cookiesEnabled;
-    public boolean scriptsEnabled;
+    public boolean chatSound;
+    public boolean chatNotice;
+    public boolean otherNotice;
+    public boolean otherSound;
     public boolean rawMode;
     public boolean debugMode;
-    public static String defaultTitle = StringTable.get(705);
+    public static String alertSound = StringTable.get(705);
     public String shortHost;
     public String lowerHost;
     public boolean loading;
@@ -64,9 +64,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     private int recentIndex;
     int historyCursor;
     String pendingText;
-    private int clickCount;
-    private int clickThreshold;
-    private final int maxValue;
+    private int appendCount;
+    private int repaintThreshold;
+    private final int maxAppendCount;
     public String url;
     public String title;
     public String baseUrl;
@@ -78,12 +78,12 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public EventRelay eventRelay;
     private KeyFilter keyFilter;
     private TextFilter inputFilter;
-    HashSet seenNames;
-    private long lastTick;
-    private long lastActionTime;
+    HashSet ignoredNames;
+    private long lastAlertTime;
+    private long lastClickTime;
     private long lastEventTime;
-    private Vector[] navBack;
-    private Vector[] navForward;
+    private Vector[] recordedTimes;
+    private Vector[] recordedEntries;
     boolean dirty;
     private boolean pendingKey;
     private int maxLength;
@@ -157,16 +157,16 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public static String completeWord(String s, String[] candidates) {
         if (s.length() <= 0)
             return s;
-        int first = 1;
+        boolean first = true;
         String result = s;
         String prefix = s.toLowerCase();
         for (int i = 0; i < candidates.length; i++) {
             if (!candidates[i].toLowerCase().startsWith(prefix))
                 continue;
             String candidate = candidates[i];
-            if (first != 0) {
+            if (first) {
                 result = candidate + ' ';
-                first = 0;
+                first = false;
                 continue;
             }
             result = result.toLowerCase();
@@ -298,90 +298,89 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     /**
-     * Acts at most once every 5 seconds, and lastTick moves only when something was done. A which
-     * of 0 reads the jsEnabled/imagesEnabled pair, any other value reads
-     * scriptsEnabled/cookiesEnabled. The first flag of the pair wins over the second.
+     * Acts at most once every 5 seconds, and lastAlertTime moves only when something was done. A which
+     * of 0 reads the chatSound/chatNotice pair, any other value reads
+     * otherSound/otherNotice. The first flag of the pair wins over the second.
      */
-    public void autoSave(int which, String text) {
+    public void alert(int which, String text) {
         long now = System.currentTimeMillis();
-        if (lastTick < now - 5000L) {
-            boolean flag1 = which == 0 ? jsEnabled : scriptsEnabled;
-            boolean flag2 = which == 0 ? imagesEnabled : cookiesEnabled;
+        if (lastAlertTime < now - 5000L) {
+            boolean sound = which == 0 ? chatSound : otherSound;
+            boolean notify = which == 0 ? chatNotice : otherNotice;
             int label = which == 0 ? 17 : 20;
-            if (flag1) {
+            if (sound) {
                 try {
-                    lastTick = now;
+                    lastAlertTime = now;
                     AppletHost.appendLog(StringTable.get(15341));
-                    controller.playSound(defaultTitle);
+                    controller.playSound(alertSound);
                 } catch (Exception e) {
                     AppletHost.appendLog(e.toString());
                 }
-            } else if (flag2) {
-                lastTick = now;
+            } else if (notify) {
+                lastAlertTime = now;
                 AppletHost.appendLog(StringTable.get(15347));
                 controller.notifyWindow(windowName, ChatArea.substitute(controller.getLabel(label), StringTable.get(2344), text));
             }
         }
     }
 
-    public void navigate(String s) {
-        loadPage(s, "", "", false, true, false);
+    public void showLine(String line) {
+        appendLine(line, "", "", false, true, false);
     }
 
-    public void loadPage(String s, String prefix, String suffix, boolean z, boolean z1, boolean z2) {
+    public void appendLine(String line, String prefix, String suffix, boolean atUrl, boolean scroll, boolean z2) {
         refreshLabelsAndSize();
         // The side view and extra button are repainted on the 2nd, 3rd, 5th, 9th, 17th... call,
-        // since clickThreshold doubles after each repaint. clickCount stops counting at 65536,
+        // since repaintThreshold doubles after each repaint. appendCount stops counting at 65536,
         // because the first test fails before the increment runs.
-        if (clickCount < 65536 && clickCount++ >= clickThreshold) {
+        if (appendCount < maxAppendCount && appendCount++ >= repaintThreshold) {
             if (extraButton != null) {
-                Button btn = extraButton;
-                btn.setLabel(btn.getLabel());
+                extraButton.setLabel(extraButton.getLabel());
                 extraButton.repaint();
             }
             if (sideView != null) {
                 sideView.repaint();
             }
-            clickThreshold <<= 1;
+            repaintThreshold <<= 1;
         }
         String target = StringTable.get(15229);
         String base = StringTable.get(15229);
         try {
-            if (z)
+            if (atUrl)
                 target = url;
-            if (s.startsWith(StringTable.get(15231))) {
+            if (line.startsWith(StringTable.get(15231))) {
                 base = baseUrl;
                 target = baseUrl;
             }
-            if (s.startsWith(StringTable.get(1186))) {
+            if (line.startsWith(StringTable.get(1186))) {
                 base = baseUrl;
                 target = baseUrl;
             }
         } catch (Exception e) {
         }
         String prefixText = "";
-        int indexOf = s.indexOf(StringTable.get(1195));
+        int indexOf = line.indexOf(StringTable.get(1195));
         int guard = 100;
         // Moves indexOf to the first StringTable.get(1195) whose preceding segment lacks
         // StringTable.get(15235). It stops at -1, or after 100 steps at most. Later segments start
         // at the previous separator itself.
-        for (int k = 0; (indexOf > -1) && (s.substring(k, indexOf).contains(StringTable.get(15235)))
-                && (guard-- > 0); k = indexOf, indexOf = s.indexOf(StringTable.get(1195), indexOf + 1)) {
+        for (int k = 0; (indexOf > -1) && (line.substring(k, indexOf).contains(StringTable.get(15235)))
+                && (guard-- > 0); k = indexOf, indexOf = line.indexOf(StringTable.get(1195), indexOf + 1)) {
         }
-        if (!s.startsWith(StringTable.get(1186))) {
+        if (!line.startsWith(StringTable.get(1186))) {
             if (indexOf == 0) {
-                s = s.substring(1);
+                line = line.substring(1);
             } else if ((indexOf == -1) && (!target.equals(url))) {
-                if ((!s.startsWith(StringTable.get(1186))) && (s.indexOf(StringTable.get(839)) != -1)) {
-                    prefixText = s.substring(0, s.indexOf(StringTable.get(839)) + 1);
-                    s = s.substring(s.indexOf(StringTable.get(839)) + 1);
+                if ((!line.startsWith(StringTable.get(1186))) && (line.indexOf(StringTable.get(839)) != -1)) {
+                    prefixText = line.substring(0, line.indexOf(StringTable.get(839)) + 1);
+                    line = line.substring(line.indexOf(StringTable.get(839)) + 1);
                 }
             } else {
-                prefixText = s.substring(0, indexOf + 1);
-                s = s.substring(indexOf + 1);
+                prefixText = line.substring(0, indexOf + 1);
+                line = line.substring(indexOf + 1);
             }
         }
-        String text = replaceWord(s, shortHost, lowerHost);
+        String text = replaceWord(line, shortHost, lowerHost);
         Vector extra = controller != null ? controller.getHighlightWords() : null;
         if (extra != null) {
             for (int k = 0; k < extra.size(); k++)
@@ -393,62 +392,61 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         boolean noPrefix = !hasPrefixOrSuffix;
         mainView.setFramed(hasPrefixOrSuffix);
         mainView.setMarkers(hasPrefixOrSuffix ? StringTable.get(15246) : null, hasPrefixOrSuffix ? StringTable.get(15312) : null);
-        mainView.append(prefix + full + suffix, z1, noPrefix);
+        mainView.append(prefix + full + suffix, scroll, noPrefix);
     }
 
-    private final String replaceAll(String s, String s1) {
-        return replaceWord(s, s1, s1);
+    private final String replaceAll(String text, String word) {
+        return replaceWord(text, word, word);
     }
 
     /**
-     * Matching ignores case and needs s1 to be at least two characters, so a one-letter host or
+     * Matching ignores case and needs word to be at least two characters, so a one-letter host or
      * word is never marked. A match must start a word, or sit just after a markup prefix ending in
      * '_'. It must also be outside markup and unescaped.
      */
-    private final String replaceWord(String s, String s1, String s2) {
-        if (s1.length() > 1) {
-            String lower1 = s1.toLowerCase();
-            String lower2 = s2.toLowerCase();
-            int indexOf = s.toLowerCase().indexOf(lower1);
+    private final String replaceWord(String text, String word, String fullWord) {
+        if (word.length() > 1) {
+            String lower1 = word.toLowerCase();
+            String lower2 = fullWord.toLowerCase();
+            int indexOf = text.toLowerCase().indexOf(lower1);
             while (indexOf != -1) {
-                int[] range = findMarkupRange(s, indexOf);
-                if (indexOf == 0 || (!Character.isLetterOrDigit(s.charAt(indexOf - 1))
-                        || range != null && indexOf - 4 == range[0] && s.charAt(indexOf - 2) == '_')
-                        && (!isInsideMarkup(s, range == null ? indexOf : range[0]) && !TextUtils.isEscaped(s, indexOf))) {
+                int[] range = findMarkupRange(text, indexOf);
+                if (indexOf == 0 || (!Character.isLetterOrDigit(text.charAt(indexOf - 1))
+                        || range != null && indexOf - 4 == range[0] && text.charAt(indexOf - 2) == '_')
+                        && (!isInsideMarkup(text, range == null ? indexOf : range[0]) && !TextUtils.isEscaped(text, indexOf))) {
                     // A match inside a markup range is marked at the range start, and scanning
                     // resumes two characters past the range end.
                     if (range != null) {
-                        s = ChatArea.insertAt(s, StringTable.get(1001), range[0]);
+                        text = ChatArea.insertAt(text, StringTable.get(1001), range[0]);
                         indexOf = range[1] + 2;
                     } else {
-                        s = ChatArea.insertAt(s, StringTable.get(1001), indexOf);
+                        text = ChatArea.insertAt(text, StringTable.get(1001), indexOf);
                         indexOf++;
                         int end = indexOf + lower2.length();
-                        // When the full s2 follows, the mark covers all of it; otherwise it covers
-                        // the rest of the alphanumeric run. With shortHost as s1, a four-letter
+                        // When all of fullWord follows, the mark covers all of it; otherwise it covers
+                        // the rest of the alphanumeric run. With shortHost as word, a four-letter
                         // prefix followed by the full host name gets one pair of marks around the
                         // whole name.
-                        if ((end <= s.length()) && (s.substring(indexOf, end).toLowerCase().equals(lower2)))
+                        if ((end <= text.length()) && (text.substring(indexOf, end).toLowerCase().equals(lower2)))
                             indexOf += lower2.length();
                         else {
                             char ch;
-                            for (ch = s.charAt(indexOf++); (Character.isLetterOrDigit(ch)) && (indexOf < s.length()); ch = s.charAt(indexOf++))
+                            for (ch = text.charAt(indexOf++); (Character.isLetterOrDigit(ch)) && (indexOf < text.length()); ch = text.charAt(indexOf++))
                                 ;
                             if (!Character.isLetterOrDigit(ch))
                                 indexOf--;
                         }
                     }
-                    if ((indexOf > 0) && (indexOf < s.length())) {
-                        String s5 = s;
+                    if ((indexOf > 0) && (indexOf < text.length())) {
                         // The closing mark depends on whether the word is followed by '_'.
-                        s = ChatArea.insertAt(s5, s5.charAt(indexOf) == '_' ? StringTable.get(14342) : StringTable.get(1001), indexOf);
+                        text = ChatArea.insertAt(text, text.charAt(indexOf) == '_' ? StringTable.get(14342) : StringTable.get(1001), indexOf);
                     }
                 }
                 if (indexOf != -1)
-                    indexOf = s.toLowerCase().indexOf(lower1, indexOf + 1);
+                    indexOf = text.toLowerCase().indexOf(lower1, indexOf + 1);
             }
         }
-        return s;
+        return text;
     }
 
     public String getWindowName() {
@@ -460,14 +458,14 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     /**
-     * Locks the input and shows s in it. It also turns off state saving on dispose and marks the
+     * Locks the input and shows text in it. It also turns off state saving on dispose and marks the
      * frame as loading. A visible frame gets a single 150x40 button in place of the page view and
      * results. The listener gets this frame only when the frame is not idle.
      */
-    public boolean displayMessage(String s) {
+    public boolean displayMessage(String text) {
         inputField.setEditable(false);
         inputField.setBackground(Color.lightGray);
-        inputField.setText(s);
+        inputField.setText(text);
         lastCommand = "";
         inputHandler.reset();
         saveOnExit = false;
@@ -510,7 +508,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     public void registerFocus() {
         if (controller != null)
-            controller.requestFocusFor((Component) this);
+            controller.requestFocusFor(this);
     }
 
     public void requestInputFocus() {
@@ -550,11 +548,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * Only the first item with a matching key is changed. index must be 0 or 1, the length of
      * panes.
      */
-    public void setPanelItem(String s, Cell cell, Integer integer, int index, Integer integer1) {
+    public void setPanelItem(String name, Cell cell, Integer integer, int index, Integer integer1) {
         if ((panes[index] == null) || (cell == null))
             return;
         for (int i = 0; i < panes[index].itemCount(); i++) {
-            if (panes[index].getItemKey(i).equals(s)) {
+            if (panes[index].getItemKey(i).equals(name)) {
                 panes[index].setItemCell(i, cell, integer, integer1);
                 break;
             }
@@ -562,11 +560,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     }
 
-    public void setPanelIcon(String s, Cell cell, int index) {
+    public void setPanelIcon(String name, Cell cell, int index) {
         if ((panes[index] == null) || (cell == null))
             return;
         for (int i = 0; i < panes[index].itemCount(); i++) {
-            if (panes[index].getItemKey(i).equals(s)) {
+            if (panes[index].getItemKey(i).equals(name)) {
                 panes[index].setItemIcon(i, cell);
                 break;
             }
@@ -574,11 +572,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     }
 
-    public void setPanelFlag(String s, boolean flag, int index) {
+    public void setPanelFlag(String name, boolean flag, int index) {
         if (panes[index] == null)
             return;
         for (int i = 0; i < panes[index].itemCount(); i++) {
-            if (panes[index].getItemKey(i).equals(s)) {
+            if (panes[index].getItemKey(i).equals(name)) {
                 panes[index].setItemFlag(i, flag);
                 break;
             }
@@ -606,16 +604,16 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public boolean tryOpen(String s, boolean z, boolean z1) {
-        return openLocation(s, z, z1, null);
+    public boolean tryOpen(String command, boolean toHistory, boolean forced) {
+        return openLocation(command, toHistory, forced, null);
     }
 
     /**
      * Works only while the input is editable. Local commands are tried before processInput.
      */
-    public boolean openLocation(String s, boolean z, boolean z1, String s1) {
+    public boolean openLocation(String command, boolean toHistory, boolean forced, String source) {
         if (isInputEditable()
-                && ((AppletHost.handleLocalCommand(controller, this, this, mainView, s, z, s1)) || (processInput(s, z, z1)))) {
+                && ((AppletHost.handleLocalCommand(controller, this, this, mainView, command, toHistory, source)) || (processInput(command, toHistory, forced)))) {
             return true;
         }
         return false;
@@ -624,17 +622,17 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     /**
      * Every event is published on changeSupport before it is handled.
      */
-    public boolean action(Event event, Object o) {
+    public boolean action(Event event, Object arg) {
         AppletHost.changeSupport.firePropertyChange(StringTable.get(8869), null, event);
         if (event.target == inputField) {
             // Shift+Enter (modifiers exactly SHIFT_MASK) does not submit. The field is cleared
             // before the text is processed.
-            if (isInputEditable() && event.modifiers != 1) {
+            if (isInputEditable() && event.modifiers != Event.SHIFT_MASK) {
                 recentIndex = -1;
                 inputField.setText("");
-                String s = o.toString().trim();
-                if (s.length() != 0) {
-                    if (openLocation(controller.expandInput(s), true, false, StringTable.get(15166)))
+                String text = arg.toString().trim();
+                if (text.length() != 0) {
+                    if (openLocation(controller.expandInput(text), true, false, StringTable.get(15166)))
                         return true;
                 }
             }
@@ -683,7 +681,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 actionPerformed(new ActionEvent(panes[1], 0, StringTable.get(15217) + extraButton.getLabel()));
             return true;
         }
-        return super.action(event, o);
+        return super.action(event, arg);
     }
 
     /**
@@ -691,8 +689,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      */
     private final boolean allowClick() {
         long now = System.currentTimeMillis();
-        if (now - lastActionTime > 2000L) {
-            lastActionTime = now;
+        if (now - lastClickTime > 2000L) {
+            lastClickTime = now;
             return true;
         }
         return false;
@@ -702,27 +700,26 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * Newlines become '#', so the command stays on one line. Input longer than maxLength (4096 by
      * default) is not sent but is put back into the field, which action() has already cleared.
      */
-    public boolean processInput(String s, boolean z, boolean z1) {
+    public boolean processInput(String text, boolean toHistory, boolean forced) {
         mainView.setAutoScroll(true);
-        String trimmed = s.trim();
-        String original = trimmed;
-        String s3 = trimmed.replace('\n', '#');
-        if (s3.length() > maxLength) {
+        String trimmed = text.trim();
+        String line = trimmed.replace('\n', '#');
+        if (line.length() > maxLength) {
             mainView.showError(controller.getLabel(69));
-            inputField.setText(s3);
+            inputField.setText(line);
         } else {
-            int flag = 0;
-            String lowered = ChatArea.substitute(s3.toLowerCase(), StringTable.get(3448), StringTable.get(839));
+            boolean localOnly = false;
+            String lowered = ChatArea.substitute(line.toLowerCase(), StringTable.get(3448), StringTable.get(839));
             // When inputHandler rejects the input, historyCursor goes back to the editing slot and
             // false is returned.
-            if (inputHandler.accept(s3, z1, z)) {
-                if (s3.length() == 0)
+            if (inputHandler.accept(line, forced, toHistory)) {
+                if (line.length() == 0)
                     return false;
                 if (inputFilter != null)
-                    s3 = inputFilter.filter(s3, z, z1);
+                    line = inputFilter.filter(line, toHistory, forced);
                 // lastCommand feeds the duplicate check in actionPerformed. It is left empty for
-                // one-character input or when z1 is set.
-                if (z1 || s3.length() <= 1) {
+                // one-character input or when forced is set.
+                if (forced || line.length() <= 1) {
                     lastCommand = "";
                 } else {
                     lastCommand = lowered;
@@ -730,51 +727,51 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 // Plain text is prefixed with the names selected in panes[0], unless the selection
                 // is locked. The separator after the last name is dropped before the prefix is
                 // built.
-                if (!s3.startsWith(StringTable.get(683))) {
-                    String[] ss = panes[0].getSelectedNames();
-                    if (ss.length != 0 && !panes[0].isSelectionLocked()) {
+                if (!line.startsWith(StringTable.get(683))) {
+                    String[] names = panes[0].getSelectedNames();
+                    if (names.length != 0 && !panes[0].isSelectionLocked()) {
                         String joined = "";
-                        for (int i = 0; i < ss.length; i++) {
-                            joined = joined + ss[i] + StringTable.get(9707);
+                        for (int i = 0; i < names.length; i++) {
+                            joined = joined + names[i] + StringTable.get(9707);
                         }
 
-                        s3 = StringTable.get(11261) + joined.substring(0, joined.length() - StringTable.get(9707).length()) + StringTable.get(1195) + s3;
+                        line = StringTable.get(11261) + joined.substring(0, joined.length() - StringTable.get(9707).length()) + StringTable.get(1195) + line;
                     }
                 } else if (lowered.equals(StringTable.get(14974))) {
-                    jsEnabled = !jsEnabled;
-                    navigate(jsEnabled ? StringTable.get(14980) : StringTable.get(14988));
-                    // Toggle commands set flag, so they only print a notice and are never sent on.
-                    flag = 1;
+                    chatSound = !chatSound;
+                    showLine(chatSound ? StringTable.get(14980) : StringTable.get(14988));
+                    // Toggle commands set localOnly, so they only print a notice and are never sent on.
+                    localOnly = true;
                 } else if (lowered.equals(StringTable.get(14997))) {
-                    imagesEnabled = !imagesEnabled;
-                    navigate(imagesEnabled ? StringTable.get(15004) : StringTable.get(15019));
-                    flag = 1;
+                    chatNotice = !chatNotice;
+                    showLine(chatNotice ? StringTable.get(15004) : StringTable.get(15019));
+                    localOnly = true;
                 } else if (lowered.equals(StringTable.get(15035))) {
-                    scriptsEnabled = !scriptsEnabled;
-                    navigate(scriptsEnabled ? StringTable.get(15042) : StringTable.get(15058));
-                    flag = 1;
+                    otherSound = !otherSound;
+                    showLine(otherSound ? StringTable.get(15042) : StringTable.get(15058));
+                    localOnly = true;
                 } else if (lowered.equals(StringTable.get(15075))) {
-                    cookiesEnabled = !cookiesEnabled;
-                    navigate(cookiesEnabled ? StringTable.get(15083) : StringTable.get(15106));
-                    flag = 1;
+                    otherNotice = !otherNotice;
+                    showLine(otherNotice ? StringTable.get(15083) : StringTable.get(15106));
+                    localOnly = true;
                 } else if (lowered.equals(StringTable.get(15130)) || lowered.equals(StringTable.get(15143))) {
                     // Raw and debug mode exclude each other. Unlike the toggles above, these
                     // commands are still sent.
                     rawMode = !rawMode;
                     debugMode = false;
-                    navigate(rawMode ? controller.getLabel(50) : controller.getLabel(51));
+                    showLine(rawMode ? controller.getLabel(50) : controller.getLabel(51));
                 } else if (lowered.equals(StringTable.get(15147)) || lowered.equals(StringTable.get(15162))) {
                     debugMode = !debugMode;
                     rawMode = false;
-                    navigate(debugMode ? controller.getLabel(52) : controller.getLabel(51));
+                    showLine(debugMode ? controller.getLabel(52) : controller.getLabel(51));
                 }
                 // History gets the trimmed text from before the newline replacement and input
                 // filtering.
-                if (z)
-                    pushHistory(original);
-                if (s3 != null) {
-                    if (flag == 0 && isInputEditable())
-                        controller.sendCommand(windowName, s3);
+                if (toHistory)
+                    pushHistory(trimmed);
+                if (line != null) {
+                    if (!localOnly && isInputEditable())
+                        controller.sendCommand(windowName, line);
                 }
                 return true;
             }
@@ -807,7 +804,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void actionPerformed(ActionEvent event) {
         registerFocus();
         long now = System.currentTimeMillis();
-        if (lastEventTime > 0L && now - lastEventTime > 15000L) {
+        if (lastEventTime > 0L && now - lastEventTime > InputController.INTERVAL) {
             lastEventTime = -1L;
             lastCommand = "";
         }
@@ -832,15 +829,15 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             // With Shift (ActionEvent SHIFT_MASK 1) the name is inserted into the input instead of
             // being sent. Ctrl (CTRL_MASK 2) is passed on to handleLinkCommand.
             if (first == 'r' || first == 'R' || first == 'm' || first == 'M') {
-                if ((event.getModifiers() & 1) != 0) {
+                if ((event.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
                     insertAtCursor(rest);
                 } else {
                     String command = StringTable.get(12375) + rest;
                     if (controller.settings.commands.extended)
                         command = command + StringTable.get(14949);
                     if (!lastCommand.equals(command)) {
-                        boolean flag = (event.getModifiers() & 2) != 0;
-                        if (!AppletHost.handleLinkCommand(controller, this, this, mainView, command, false, false, false, flag))
+                        boolean ctrlDown = (event.getModifiers() & ActionEvent.CTRL_MASK) != 0;
+                        if (!AppletHost.handleLinkCommand(controller, this, this, mainView, command, false, false, false, ctrlDown))
                             controller.sendCommand(windowName, command);
                         lastCommand = command;
                         lastEventTime = now;
@@ -862,14 +859,14 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public void insertInput(String s, boolean z, boolean z1, boolean z2) {
+    public void insertInput(String newText, boolean saveCurrent, boolean replace, boolean focus) {
         if (isInputEditable()) {
-            if (z) {
+            if (saveCurrent) {
                 String text = inputField.getText();
                 if (text != null && !"".equals(text))
                     pushHistory(text);
             }
-            AppletHost.insertText(inputField, s, z1, z2);
+            AppletHost.insertText(inputField, newText, replace, focus);
         }
     }
 
@@ -882,39 +879,38 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * A fixed list of 11 slots, most recent first. An existing entry moves to the front. A new
      * entry pushes the others down and drops slot 10.
      */
-    public void recordRecent(String s) {
+    public void recordRecent(String entry) {
         int slot = 10;
         for (int i = 0; i < 11; i++) {
-            if (recentEntries.elementAt(i).equals(s)) {
+            if (recentEntries.elementAt(i).equals(entry)) {
                 slot = i;
                 break;
             }
         }
 
         for (int i = slot; i > 0; i--) {
-            Vector entries = recentEntries;
-            entries.setElementAt(entries.elementAt(i - 1), i);
+            recentEntries.setElementAt(recentEntries.elementAt(i - 1), i);
         }
 
-        recentEntries.setElementAt(s, 0);
+        recentEntries.setElementAt(entry, 0);
         recentIndex = -1;
     }
 
-    public void setResultText(String s, int index) {
-        AppletHost.recordEntry(navForward, navBack, s, index);
+    public void recordText(String text, int index) {
+        AppletHost.recordEntry(recordedEntries, recordedTimes, text, index);
     }
 
-    public String getRecorded(int index, long l) {
-        return AppletHost.findEntry(navForward, navBack, index, l);
+    public String getRecorded(int index, long time) {
+        return AppletHost.findEntry(recordedEntries, recordedTimes, index, time);
     }
 
-    public void processEvent(AWTEvent awtevent) {
+    public void processEvent(AWTEvent event) {
         // WindowEvent.WINDOW_CLOSING (201) is turned into an old-style WINDOW_DESTROY (201), so
         // handleEvent disposes the frame.
-        if ((awtevent.getSource() == this) && ((awtevent instanceof WindowEvent)) && (awtevent.getID() == 201)) {
-            handleEvent(new Event(null, 201, null));
+        if ((event.getSource() == this) && ((event instanceof WindowEvent)) && (event.getID() == WindowEvent.WINDOW_CLOSING)) {
+            handleEvent(new Event(null, Event.WINDOW_DESTROY, null));
         } else {
-            super.processEvent(awtevent);
+            super.processEvent(event);
         }
     }
 
@@ -922,29 +918,29 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         AppletHost.changeSupport.firePropertyChange(StringTable.get(8869), null, event);
         // pendingKey is set again by each KEY_ACTION_RELEASE (404). A consumed hot key clears it,
         // so key repeat does not fire the hot key again before release.
-        if (event.id == 404)
+        if (event.id == Event.KEY_ACTION_RELEASE)
             pendingKey = true;
         if (pendingKey && controller.handleHotKey(this, event.id, event.key, event.modifiers)) {
             pendingKey = false;
             return true;
         }
-        if (event.id == 403 && handleHistoryKey(event)) {
+        if (event.id == Event.KEY_ACTION && handleHistoryKey(event)) {
             return true;
         }
         // Enter calls action on both KEY_RELEASE (402) and KEY_PRESS (401). The second call finds
         // the field already emptied by the first and sends nothing.
-        if (event.id == 402 && ((event.target == inputField) && (event.key == 10)))
+        if (event.id == Event.KEY_RELEASE && ((event.target == inputField) && (event.key == Event.ENTER)))
             action(event, inputField.getText());
-        if (event.id == 401 && (event.target == inputField)) {
-            if (event.key == 10) {
+        if (event.id == Event.KEY_PRESS && (event.target == inputField)) {
+            if (event.key == Event.ENTER) {
                 action(event, inputField.getText());
-            } else if (event.key == 9 || event.key == 27) {
+            } else if (event.key == Event.TAB || event.key == Event.ESCAPE) {
                 // Shift+Tab or Escape completes a name. A plain Tab cycles forward through the
                 // recent entries, and Ctrl+Tab cycles backward.
-                if ((event.shiftDown()) || (event.key != 9)) {
+                if ((event.shiftDown()) || (event.key != Event.TAB)) {
                     completeInput(inputField, panes[0].getNames());
                 } else {
-                    String s;
+                    String entry;
                     // Empty slots are skipped. Index -1 stands for an empty entry and ends the
                     // loop.
                     do {
@@ -953,8 +949,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                                 recentIndex = 10;
                         } else if (++recentIndex > 10)
                             recentIndex = -1;
-                        s = recentIndex >= 0 ? (String) recentEntries.elementAt(recentIndex) : "";
-                    } while (s.equals("") && recentIndex >= 0);
+                        entry = recentIndex >= 0 ? (String) recentEntries.elementAt(recentIndex) : "";
+                    } while (entry.equals("") && recentIndex >= 0);
                     String lower = inputField.getText().toLowerCase();
                     // When the text starts with one of these prefixes, the part up to the first
                     // StringTable.get(1195) is replaced. Otherwise the recent entry is put in
@@ -962,29 +958,28 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     if (lower.startsWith(StringTable.get(14943)) || lower.startsWith(StringTable.get(14946)) || lower.startsWith(StringTable.get(1186))) {
                         int indexOf = lower.indexOf(StringTable.get(1195));
                         if (indexOf != -1)
-                            inputField.setText(s + inputField.getText().substring(indexOf + 1));
+                            inputField.setText(entry + inputField.getText().substring(indexOf + 1));
                         else
-                            inputField.setText(s);
+                            inputField.setText(entry);
                     } else {
-                        inputField.setText(s + inputField.getText());
+                        inputField.setText(entry + inputField.getText());
                     }
-                    TextInput input = inputField;
-                    input.setCaretPosition(input.getText().length());
+                    inputField.setCaretPosition(inputField.getText().length());
                 }
                 return true;
             } else if (event.key == 1 && event.controlDown()) {
                 inputField.selectAll();
                 return true;
             }
-        } else if (event.id != 205 && event.id != 204 && event.id != 202 && event.id != 1004) {
-            if (event.id == 1005) {
+        } else if (event.id != Event.WINDOW_MOVED && event.id != Event.WINDOW_DEICONIFY && event.id != Event.WINDOW_EXPOSE && event.id != Event.GOT_FOCUS) {
+            if (event.id == Event.LOST_FOCUS) {
                 mainView.onFocusLost();
-            } else if (event.id == 402 && ((event.target == historyChoice && event.key == 9))) {
+            } else if (event.id == Event.KEY_RELEASE && ((event.target == historyChoice && event.key == Event.TAB))) {
                 registerFocus();
-            } else if (event.id == 201) {
+            } else if (event.id == Event.WINDOW_DESTROY) {
                 dispose();
             }
-        } else if (event.target != historyChoice && event.target != historyButton && event.target != prevButton && event.target != clearButton && event.target != closeButton && event.target != homeButton && event.target != reloadButton && event.target != extraButton && (event.id != 1004 || event.target != inputField)) {
+        } else if (event.target != historyChoice && event.target != historyButton && event.target != prevButton && event.target != clearButton && event.target != closeButton && event.target != homeButton && event.target != reloadButton && event.target != extraButton && (event.id != Event.GOT_FOCUS || event.target != inputField)) {
             registerFocus();
         }
         return super.handleEvent(event);
@@ -997,7 +992,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             // Event.UP steps back through history, and on the first step the text being edited is
             // saved into the empty slot. Ctrl (modifiers 2) works even when the field has history
             // turned off.
-            if (event.key == 1004 && size > historyCursor && (event.modifiers == 2 || field == null || field.isHistoryEnabled())) {
+            if (event.key == Event.UP && size > historyCursor && (event.modifiers == Event.CTRL_MASK || field == null || field.isHistoryEnabled())) {
                 if (historyCursor == 1)
                     historyEntries.setElementAt(inputField.getText(), size - 1);
                 historyCursor++;
@@ -1006,7 +1001,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             }
             // Event.DOWN steps forward again. At historyCursor 1 the text saved on the first step
             // back is shown.
-            if (event.key == 1005 && historyCursor > 1 && (event.modifiers == 2 || (field == null || field.isHistoryEnabled()))) {
+            if (event.key == Event.DOWN && historyCursor > 1 && (event.modifiers == Event.CTRL_MASK || (field == null || field.isHistoryEnabled()))) {
                 historyCursor--;
                 inputField.setText((String) historyEntries.elementAt(size - historyCursor));
                 return true;
@@ -1040,7 +1035,6 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             String result = "";
             for (int pass = 0; pass < 2; pass++) {
                 i = s.length();
-                String unused = "";
                 do {
                     if (pass == 0)
                         i = s.lastIndexOf(' ', i - 1);
@@ -1067,13 +1061,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
 
     public BrowserFrame(String windowName, AppletHost controller, int savedState, int width, int height, int x, int y, int colorIndex, String initialPage, boolean withSideView) {
         panes = new ChatPane[2];
-        normalFont = new Font(StringTable.get(9122), 0, 12);
-        boldFont = new Font(StringTable.get(9122), 1, 12);
-        largeFont = new Font(StringTable.get(9122), 0, 16);
-        jsEnabled = false;
-        imagesEnabled = false;
-        cookiesEnabled = false;
-        scriptsEnabled = false;
+        normalFont = new Font(StringTable.get(9122), Font.PLAIN, 12);
+        boldFont = new Font(StringTable.get(9122), Font.BOLD, 12);
+        largeFont = new Font(StringTable.get(9122), Font.PLAIN, 16);
+        chatSound = false;
+        chatNotice = false;
+        otherNotice = false;
+        otherSound = false;
         rawMode = false;
         debugMode = false;
         loading = false;
@@ -1086,9 +1080,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         recentIndex = -1;
         historyCursor = 1;
         pendingText = "";
-        clickCount = 0;
-        clickThreshold = 1;
-        maxValue = 65536;
+        appendCount = 0;
+        repaintThreshold = 1;
+        maxAppendCount = 65536;
         url = StringTable.get(14745);
         title = StringTable.get(14747);
         baseUrl = StringTable.get(9317);
@@ -1097,12 +1091,12 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         rightItems = null;
         pageCache = new Hashtable();
         cacheKeys = new Vector();
-        seenNames = null;
-        lastTick = -1L;
-        lastActionTime = 0L;
+        ignoredNames = null;
+        lastAlertTime = -1L;
+        lastClickTime = 0L;
         lastEventTime = -1L;
-        navBack = new Vector[]{new Vector(), new Vector(), null, new Vector()};
-        navForward = new Vector[]{new Vector(), new Vector(), null, new Vector()};
+        recordedTimes = new Vector[]{new Vector(), new Vector(), null, new Vector()};
+        recordedEntries = new Vector[]{new Vector(), new Vector(), null, new Vector()};
         dirty = false;
         pendingKey = true;
         maxLength = 4096;
@@ -1141,13 +1135,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             mainView = new ChatArea(this.controller, 2000, 10000, false, false, false, null, this, this);
             mainView.setBorderColor(Color.gray);
             mainView.setOptions(false, false, true, false);
-            mainView.setParentFrame((Frame) this);
+            mainView.setParentFrame(this);
             mainView.view.configure(this.controller, false, false, 14);
             mainView.setKind(StringTable.get(14749));
             mainView.setName(StringTable.get(14758) + windowName);
             this.initialPage = initialPage;
             if (initialPage != null)
-                color = mainView.loadStyle(initialPage, (Cell) null, colorIndex);
+                color = mainView.loadStyle(initialPage, null, colorIndex);
             updateIndicators();
             initHistory();
             initInputField();
@@ -1165,27 +1159,27 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             toolbar = new Panel(new BorderLayout());
             historyButton = PushButton.ofTextWithState(StringTable.get(14769), true);
             historyButton.setFont(normalFont);
-            historyButton.addActionListener((ActionListener) this);
+            historyButton.addActionListener(this);
             prevButton = PushButton.ofTextWithState(controller.getLabel(73), true);
             prevButton.setFont(boldFont);
-            prevButton.addActionListener((ActionListener) this);
+            prevButton.addActionListener(this);
             clearButton = PushButton.ofHostWithState(this.controller, "", true);
             clearButton.setFont(boldFont);
-            clearButton.addActionListener((ActionListener) this);
+            clearButton.addActionListener(this);
             closeButton = PushButton.ofTextWithState(controller.getLabel(111), true);
             closeButton.setFont(boldFont);
-            closeButton.addActionListener((ActionListener) this);
+            closeButton.addActionListener(this);
             homeButton = PushButton.ofTextWithState(controller.getHomeName(), true);
             homeButton.setFont(boldFont);
             homeButton.setHandler(this, StringTable.get(14772) + controller.getHomeName());
             reloadButton = PushButton.ofTextWithState(controller.getLabel(74), true);
             reloadButton.setFont(normalFont);
-            reloadButton.addActionListener((ActionListener) this);
+            reloadButton.addActionListener(this);
             buttonGrid = new Panel(new GridLayout(1, 2, 4, 4));
             buttonRow = new Panel(new BorderLayout());
             buttonRow.add(buttonGrid);
             bottomPanel.add(StringTable.get(1957), buttonRow);
-            optionsRow = new Panel(new FlowLayout(1, 10, 5));
+            optionsRow = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 5));
             searchButton = PushButton.ofHostWithState(this.controller, "", true);
             searchButton.setFont(normalFont);
             searchButton.setHandler(this, StringTable.get(14777));
@@ -1338,7 +1332,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             } else {
                 model.setBody(page.getString(StringTable.get(2212)));
                 model.setStatus(page.getString(StringTable.get(2221)));
-                return model.addEntry(page.getChild((Object) StringTable.get(2190)).getString(StringTable.get(2068)), page.getChild((Object) StringTable.get(2190)).getInt(StringTable.get(2201)));
+                return model.addEntry(page.getChild(StringTable.get(2190)).getString(StringTable.get(2068)), page.getChild(StringTable.get(2190)).getInt(StringTable.get(2201)));
             }
         }
         return false;
@@ -1352,8 +1346,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     }
 
     public void resetState() {
-        setPageView((Message) null);
-        setResultItems((Vector) null, (Vector) null);
+        setPageView(null);
+        setResultItems(null, null);
         theme = null;
         mainView.clearContent();
         eventRelay.reset();
@@ -1366,10 +1360,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * view.
      */
     public void setPageView(Message page) {
-        int flag = 0;
+        boolean changed = false;
         if (pageArea.countComponents() > 1) {
             pageArea.remove(0);
-            flag = 1;
+            changed = true;
         }
         pageView = null;
         firePageChanged();
@@ -1378,10 +1372,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 theme = new ColorTheme();
             pageView = new PageModel(controller, this, page, theme);
             pageArea.add(pageView, 0);
-            flag = 1;
+            changed = true;
             firePageChanged();
         }
-        if (flag != 0)
+        if (changed)
             AppletHost.validateComponent(this);
     }
 
@@ -1436,9 +1430,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 rightContainer.removeAll();
             } else {
                 leftContainer = newContainer();
-                leftContainer.setLayout(new FlowLayout(0));
+                leftContainer.setLayout(new FlowLayout(FlowLayout.LEFT));
                 rightContainer = newContainer();
-                rightContainer.setLayout(new FlowLayout(2));
+                rightContainer.setLayout(new FlowLayout(FlowLayout.RIGHT));
                 resultArea.add(StringTable.get(1940), leftContainer);
                 resultArea.add(StringTable.get(1945), CellButton.spacer(1, 1));
                 resultArea.add(StringTable.get(1952), rightContainer);
@@ -1460,11 +1454,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 if (i == 0)
                     resultItems = new Vector(right.size());
                 Message page = (Message) right.elementAt(i);
-                Message inner = page.getChild((Object) StringTable.get(2061));
+                Message inner = page.getChild(StringTable.get(2061));
                 PushButton button = createResultButton(inner, theme);
                 button.setSteps(page.getInt(StringTable.get(14502)));
-                button.setRepeatDelay((long) page.getInt(StringTable.get(14521)));
-                button.setStepInterval((long) page.getInt(StringTable.get(14542)));
+                button.setRepeatDelay(page.getInt(StringTable.get(14521)));
+                button.setStepInterval(page.getInt(StringTable.get(14542)));
                 if (inner.hasEnumValue(StringTable.get(14483), StringTable.get(14496)))
                     rightContainer.add(button);
                 else
@@ -1524,7 +1518,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void layoutButtons(boolean prev, boolean reload, boolean close, boolean home, boolean clear, int count) {
         // With only the clear button, or none, BorderLayout lets it fill the row. Otherwise the
         // buttons are centered with 3-pixel gaps.
-        buttonRow.setLayout(!prev && !reload && !close && !home ? new BorderLayout() : new FlowLayout(1, 3, 3));
+        buttonRow.setLayout(!prev && !reload && !close && !home ? new BorderLayout() : new FlowLayout(FlowLayout.CENTER, 3, 3));
         buttonGrid.removeAll();
         if (clear) {
             setCountText(count);
@@ -1668,7 +1662,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             int height = getSize().height;
             int x = getLocation().x;
             int y = getLocation().y;
-            int k = mainView.getViewState();
+            int viewState = mainView.getViewState();
             if (savedPos == x + (y << 16)) {
                 x = -100;
                 y = -100;
@@ -1680,9 +1674,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     width = -100;
                     height = -100;
                 }
-                if (k == savedState)
-                    k = -100;
-                controller.saveWindowState(windowName, k, width, height, x, y);
+                if (viewState == savedState)
+                    viewState = -100;
+                controller.saveWindowState(windowName, viewState, width, height, x, y);
             }
         } else {
             controller.saveWindowState(windowName, -4096, 0, 0, 0, 0);
@@ -1748,7 +1742,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             ChatArea.registeredIds.addElement(value);
     }
 
-    public void setEmbedded(boolean embedded, boolean flag) {
+    public void setEmbedded(boolean embedded, boolean visible) {
         this.embedded = embedded;
         setBackground(Color.lightGray);
         mainView.setAreaBackground(Color.lightGray);
@@ -1756,7 +1750,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         panes[0].setBackground(Color.lightGray);
         // The style is loaded from initialPage only once, on the first non-embedded call.
         if (!embedded && initialPage != null) {
-            mainView.loadStyle(initialPage, controller.lookupCell(initialPage, (Component) mainView.view), -1);
+            mainView.loadStyle(initialPage, controller.lookupCell(initialPage, mainView.view), -1);
             initialPage = null;
         }
         if (!embedded) {
@@ -1766,7 +1760,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             setLayout(new BorderLayout());
         }
         AppletHost.changeSupport.fireIndexedPropertyChange(StringTable.get(2246), 0, null, this);
-        setShown(!embedded && flag);
+        setShown(!embedded && visible);
         if (isShown())
             show();
         lowerHost = controller.hostName.toLowerCase();
@@ -1778,10 +1772,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         updateTitle();
     }
 
-    private final boolean containsPanel(Panel panel, Panel panel1) {
+    private final boolean containsPanel(Panel panel, Panel child) {
         Component[] components = panel.getComponents();
         for (Component component : components) {
-            if (component == panel1)
+            if (component == child)
                 return true;
         }
         return false;
@@ -1852,8 +1846,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public void setPanelStatus(String s) {
-        panes[0].setStatus(s);
+    public void setPanelStatus(String status) {
+        panes[0].setStatus(status);
     }
 
     public Font getLargeFont() {
@@ -1878,8 +1872,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         return vector;
     }
 
-    public boolean submitInput(String s, boolean z, boolean z1) {
-        return processInput(s, z, z1);
+    public boolean submitInput(String text, boolean toHistory, boolean forced) {
+        return processInput(text, toHistory, forced);
     }
 
     public boolean isShown() {
@@ -1955,11 +1949,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     /**
      * Matching ignores case, and a match also selects that entry in the name list.
      */
-    public boolean getCachedPageExists(String s) {
+    public boolean selectName(String name) {
         for (int i = 0; i < panes[0].nameList.items.size(); i++) {
             Object o = panes[0].nameList.items.elementAt(i);
-            if (o != null && o.toString().equalsIgnoreCase(s)) {
-                panes[0].nameList.setCurrent(s);
+            if (o != null && o.toString().equalsIgnoreCase(name)) {
+                panes[0].nameList.setCurrent(name);
                 panes[0].nameList.setCurrentIndex(i);
                 return true;
             }
@@ -1971,15 +1965,15 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * Only a new key is recorded. Above 200 keys one entry is evicted per insert. The first pass
      * skips keys still in the name list's lookup, and the second pass takes the oldest key.
      */
-    public void cachePage(String s, Message page) {
-        if (pageCache.put(s, page) == null) {
-            cacheKeys.add(s);
+    public void cachePage(String key, Message page) {
+        if (pageCache.put(key, page) == null) {
+            cacheKeys.add(key);
             for (int pass = 0; pass < 2; pass++) {
-                int flag = pass > 0 ? 1 : 0;
+                boolean lastPass = pass > 0;
                 if (cacheKeys.size() > 200) {
                     for (int j = 0; j < cacheKeys.size(); j++) {
                         Object o = cacheKeys.elementAt(j);
-                        if (flag == 0 && panes[0].nameList.lookup.containsKey(o))
+                        if (!lastPass && panes[0].nameList.lookup.containsKey(o))
                             continue;
                         pageCache.remove(o);
                         cacheKeys.removeElementAt(j);
@@ -1992,11 +1986,11 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public Message getCachedMessage(String s) {
-        if (s == null)
+    public Message getCachedMessage(String key) {
+        if (key == null)
             return null;
         else
-            return (Message) pageCache.get(s);
+            return (Message) pageCache.get(key);
     }
 
     public Dialog asDialog() {
@@ -2061,16 +2055,16 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     /**
      * Names are stored lowercase, so the check ignores case. A null name counts as not ignored.
      */
-    public void addIgnored(String s) {
-        if (s == null)
+    public void addIgnored(String name) {
+        if (name == null)
             return;
-        if (seenNames == null)
-            seenNames = new HashSet();
-        seenNames.add(s.toLowerCase());
+        if (ignoredNames == null)
+            ignoredNames = new HashSet();
+        ignoredNames.add(name.toLowerCase());
     }
 
-    public boolean isNotIgnored(String s) {
-        if (seenNames == null || s == null || !seenNames.contains(s.toLowerCase()))
+    public boolean isNotIgnored(String name) {
+        if (ignoredNames == null || name == null || !ignoredNames.contains(name.toLowerCase()))
             return true;
         else
             return false;

@@ -45,20 +45,20 @@ public class MainWindow {
         Container contentPane = frame.getContentPane();
         contentPane.setBackground(Color.BLACK);
 
-        LayerPane scrollPane = null;
+        LayerPane layerPane = null;
 
         if (canvas instanceof ScopedState) {
             // With a null layout, pane and canvas sit at the bounds set here. The pane is added
             // first, so AWT stacking order paints it above the canvas.
             contentPane.setLayout(null);
-            scrollPane = new LayerPane((ScopedState) canvas);
-            scrollPane.setBounds(0, 0, width, height);
-            scrollPane.setSize(new Dimension(width, height));
-            scrollPane.setPreferredSize(new Dimension(width, height));
-            scrollPane.setMinimumSize(new Dimension(width, height));
-            scrollPane.setMaximumSize(new Dimension(width, height));
-            contentPane.add(scrollPane);
-            ((ScopedState) canvas).attachPane(scrollPane);
+            layerPane = new LayerPane((ScopedState) canvas);
+            layerPane.setBounds(0, 0, width, height);
+            layerPane.setSize(new Dimension(width, height));
+            layerPane.setPreferredSize(new Dimension(width, height));
+            layerPane.setMinimumSize(new Dimension(width, height));
+            layerPane.setMaximumSize(new Dimension(width, height));
+            contentPane.add(layerPane);
+            ((ScopedState) canvas).attachPane(layerPane);
             canvas.setBounds(0, 0, width, height);
             contentPane.add(canvas);
         } else {
@@ -68,10 +68,10 @@ public class MainWindow {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // Resizing and scaling are enabled only when the screen is smaller than the canvas in some
         // axis.
-        boolean needsBorder = screenSize.width < width || screenSize.height < height;
-        frame.setResizable(needsBorder);
-        canvas.setAutoScale(needsBorder);
-        canvas.setScaleToFit(needsBorder);
+        boolean screenTooSmall = screenSize.width < width || screenSize.height < height;
+        frame.setResizable(screenTooSmall);
+        canvas.setAutoScale(screenTooSmall);
+        canvas.setScaleToFit(screenTooSmall);
 
         if (resizable) {
             frame.pack();
@@ -99,7 +99,7 @@ public class MainWindow {
         frame.setMaximumSize(finalSize);
 
         // The listener is added only when scaling is enabled and resizable was requested.
-        if (needsBorder && resizable) {
+        if (screenTooSmall && resizable) {
             frame.addComponentListener(new AspectRatioListener(frame, canvas));
         }
 
@@ -113,20 +113,18 @@ public class MainWindow {
         this.addLabel(4, 504, 400, StringTable.get(23656));
     }
 
-    private final void addLabel(int x, int width, int height, String text) {
-        Color color = Color.black;
-        AnimatedText label = new AnimatedText(x, text, 12, 1, Color.white, color);
-        label.addChainLink(new Keyframe(width, height));
+    private final void addLabel(int kind, int x, int y, String text) {
+        AnimatedText label = new AnimatedText(kind, text, 12, 1, Color.white, Color.black);
+        label.addChainLink(new Keyframe(x, y));
         this.canvas.addElement(label);
     }
 
     /**
-     * The first argument goes to the SpriteButton constructor; width and height become its
-     * Keyframe position.
+     * The number goes to the SpriteButton constructor; x and y become its Keyframe position.
      */
-    private final void addButton(int x, int width, int height, String text) {
-        SpriteButton button = new SpriteButton(x, this.loadSprite(text), null, null, null);
-        button.addChainLink(new Keyframe(width, height));
+    private final void addButton(int number, int x, int y, String text) {
+        SpriteButton button = new SpriteButton(number, this.loadSprite(text), null, null, null);
+        button.addChainLink(new Keyframe(x, y));
         this.canvas.addElement(button);
     }
 

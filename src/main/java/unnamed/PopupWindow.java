@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * once and shows an activity indicator in its title.</p>
  */
 public class PopupWindow extends MainFrame
-    implements ComponentHost, EventHandler, Window2 {
+    implements ComponentHost, EventHandler, ChatWindow {
 
     /** Per-target checkbox state, kept across windows. */
     private static Hashtable checkStates = new Hashtable();
@@ -131,15 +131,15 @@ public class PopupWindow extends MainFrame
         // joined with the separator the labels are split by (channelList joins them with 3412).
         LinkedHashSet selected = TextUtils.nonBlankSet(labels.toLowerCase().split(StringTable.get(9707)));
 
-        Vector tmpWindows = getInstances();
-        for (int index = tmpWindows.size() - 1; index >= 0; --index) {
-            PopupWindow window2 = (PopupWindow)tmpWindows.elementAt(index);
+        Vector windows = getInstances();
+        for (int index = windows.size() - 1; index >= 0; --index) {
+            PopupWindow window = (PopupWindow)windows.elementAt(index);
 
             LinkedHashSet candidate = TextUtils.nonBlankSet(
-                TextUtils.joinItems(StringTable.get(9707), window2.rawNames).toLowerCase().split(StringTable.get(9707)));
+                TextUtils.joinItems(StringTable.get(9707), window.rawNames).toLowerCase().split(StringTable.get(9707)));
 
             if(selected.size() == candidate.size() && selected.containsAll(candidate)) {
-                return window2;
+                return window;
             }
         }
 
@@ -166,7 +166,7 @@ public class PopupWindow extends MainFrame
 
         // Without this mask, processEvent would not receive the closing, activation and
         // deactivation events this window handles.
-        enableEvents(64L); // AWTEvent.WINDOW_EVENT_MASK
+        enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         // Registered here; dispose is the only place that removes it, so every window that is
         // never disposed keeps receiving broadcasts.
         instances.addElement(this);
@@ -193,7 +193,7 @@ public class PopupWindow extends MainFrame
         // not the checkboxes or fields.
         addNames(channelList);
 
-        buttonPanel = new Panel(new FlowLayout(0, 5, 0));
+        buttonPanel = new Panel(new FlowLayout(FlowLayout.LEFT, 5, 0));
         promptField = new CellButton("");
 
         // Defaults from the app settings; restoreState below overrides them when this single
@@ -214,7 +214,7 @@ public class PopupWindow extends MainFrame
         outputPane = new ChatArea(app, 1000, 5000, false, false, false, null, this, this);
         outputPane.controller.loadFont(app, false, false, 14);
 
-        outputPane.setParentFrame((Frame)this);
+        outputPane.setParentFrame(this);
         outputPane.setInitialSize(480, 310);
         outputPane.setOptions(false, true, false, false);
 
@@ -261,15 +261,15 @@ public class PopupWindow extends MainFrame
 
     /** Applies the current template to the input field. */
     public void refreshText() {
-        String tmpText = titleTemplate;
+        String hint = titleTemplate;
 
-        if(tmpText != null) {
+        if(hint != null) {
             // Every placeholder occurrence is replaced. A null template gives the field a null
             // hint.
-            tmpText = tmpText.replace(StringTable.get(14371), channelList);
+            hint = hint.replace(StringTable.get(14371), channelList);
         }
 
-        inputField.setHint(tmpText);
+        inputField.setHint(hint);
         inputField.repaint();
     }
 
@@ -279,7 +279,7 @@ public class PopupWindow extends MainFrame
         // first box and bit 2 the second, so both checked stores 3.
         if(rawNames.size() == 1) {
             checkStates.put(
-                ((String)rawNames.elementAt(0)).toString().toLowerCase(),
+                ((String)rawNames.elementAt(0)).toLowerCase(),
                 new Byte((byte)(
                     (firstCheckBox.getState() ? 1 : 0) |
                     (secondCheckBox.getState() ? 2 : 0))));
@@ -290,12 +290,12 @@ public class PopupWindow extends MainFrame
     public void restoreState() {
         if(rawNames.size() == 1) {
             // With no saved entry, the settings defaults stay in effect.
-            Byte tmpState = (Byte)checkStates.get(
-                ((String)rawNames.elementAt(0)).toString().toLowerCase());
+            Byte state = (Byte)checkStates.get(
+                ((String)rawNames.elementAt(0)).toLowerCase());
 
-            if(tmpState != null) {
-                firstCheckBox.setState((tmpState.byteValue() & 1) != 0);
-                secondCheckBox.setState((tmpState.byteValue() & 2) != 0);
+            if(state != null) {
+                firstCheckBox.setState((state.byteValue() & 1) != 0);
+                secondCheckBox.setState((state.byteValue() & 2) != 0);
             }
         }
     }
@@ -318,7 +318,7 @@ public class PopupWindow extends MainFrame
         // Has an effect only while the window is deactivated. The notice and the property change
         // fire only on the inactive-to-active transition, while markDirty runs on every match.
         if(armed) {
-            int oldActive = !active ? 1 : 0;
+            boolean wasInactive = !active;
 
             if(secondCheckBox.getState() && !active) {
                 app.playSound(StringTable.get(6923));
@@ -327,7 +327,7 @@ public class PopupWindow extends MainFrame
             active = true;
             markDirty();
 
-            if(oldActive != 0) {
+            if(wasInactive) {
                 AppletHost.changeSupport.firePropertyChange(
                     new PropertyChangeEvent(this, StringTable.get(14348), Boolean.valueOf(false), Boolean.valueOf(true)));
             }
@@ -338,11 +338,11 @@ public class PopupWindow extends MainFrame
     private final void disarm() {
         // Since active is only set while armed, this event fires exactly when an active window is
         // activated again.
-        int oldState = active && armed ? 1 : 0;
+        boolean wasActive = active && armed;
         active = false;
         armed = false;
 
-        if(oldState != 0) {
+        if(wasActive) {
             AppletHost.changeSupport.firePropertyChange(
                 new PropertyChangeEvent(this, StringTable.get(14348), Boolean.valueOf(true), Boolean.valueOf(false)));
         }
@@ -366,25 +366,25 @@ public class PopupWindow extends MainFrame
      * @param text         line text
      */
     public static void broadcastLine(String originName, String text) {
-        Vector tmpWindows = getInstances();
+        Vector windows = getInstances();
         // Iterating from the end keeps the loop valid if a handler removes its own window from the
         // registry.
-        for(int index = tmpWindows.size() - 1; index >= 0; --index) {
-            ((PopupWindow)tmpWindows.elementAt(index)).handleLine(originName, text);
+        for(int index = windows.size() - 1; index >= 0; --index) {
+            ((PopupWindow)windows.elementAt(index)).handleLine(originName, text);
         }
     }
 
     /**
      * Broadcasts a match to all popups that monitor only the local nickname.
      *
-     * @param offline     flag passed on to the output pane
+     * @param scroll      flag passed on to the output pane
      * @param channel     channel name
-     * @param format      text to match, or null
+     * @param text        text to match, or null
      * @param action      message text
      * @return true if any popup reported a handled match
      */
-    public static boolean broadcastMatch(boolean offline, String channel,
-                                         String format, String action) {
+    public static boolean broadcastMatch(boolean scroll, String channel,
+                                         String text, String action) {
         boolean handled = false;
         Vector list = getInstances();
 
@@ -393,7 +393,7 @@ public class PopupWindow extends MainFrame
             if(window.isOnlyNick()) {
                 // The non-short-circuit |= lets every nickname-only window process the match even
                 // after one has reported it handled.
-                handled |= window.handleMatchOrNull(offline, channel, format, action);
+                handled |= window.handleMatchOrNull(scroll, channel, text, action);
             }
         }
 
@@ -460,14 +460,14 @@ public class PopupWindow extends MainFrame
         // Requires exactly one token, and that token must match the nickname.
         onlyNick = matchTokens.size() == 1 && containsName(nickname);
 
-        String tmpChannels = "";
+        String channels = "";
 
         for(int index = 0; index < rawNames.size(); ++index) {
             // Rebuilt from rawNames in insertion order, keeping each name as typed.
-            tmpChannels = tmpChannels + (index > 0 ? StringTable.get(3412) : "") + (String)rawNames.elementAt(index);
+            channels = channels + (index > 0 ? StringTable.get(3412) : "") + rawNames.elementAt(index);
         }
 
-        channelList = tmpChannels;
+        channelList = channels;
         updateTitle();
     }
 
@@ -483,9 +483,9 @@ public class PopupWindow extends MainFrame
 
     /** Re-applies visual theme to all open popups. */
     public static void refreshAll() {
-        Vector tmpWindows = PopupWindow.getInstances();
-        for(int index = tmpWindows.size() - 1; index >= 0; --index) {
-            ((PopupWindow)tmpWindows.elementAt(index)).applyTheme();
+        Vector windows = PopupWindow.getInstances();
+        for(int index = windows.size() - 1; index >= 0; --index) {
+            ((PopupWindow)windows.elementAt(index)).applyTheme();
         }
     }
 
@@ -497,52 +497,52 @@ public class PopupWindow extends MainFrame
         // When disconnected, editing is turned off. When connected but the current theme is still
         // loading, the page context replaces the theme, or editing is turned off if there is no
         // page context.
-        if(!app.connected2 || theme.isLoading()) {
-            if(!app.connected2) {
+        if(!app.connected || theme.isLoading()) {
+            if(!app.connected) {
                 setEditMode(false);
                 return;
             }
 
-            BrowserFrame tmpApplet = app.getScene();
+            BrowserFrame scene = app.getScene();
 
-            if(tmpApplet == null) {
+            if(scene == null) {
                 setEditMode(false);
                 return;
             }
 
-            theme = tmpApplet;
+            theme = scene;
         }
 
         setEditMode(true);
 
-        Color tmpForeground = theme.getForegroundColor();
-        Color tmpResult = theme.getResultColor();
+        Color foreground = theme.getForegroundColor();
+        Color background = theme.getResultColor();
 
-        firstCheckBox.setForeground(tmpForeground);
-        firstCheckBox.setBackground(tmpResult);
+        firstCheckBox.setForeground(foreground);
+        firstCheckBox.setBackground(background);
         firstCheckBox.repaint();
 
-        secondCheckBox.setForeground(tmpForeground);
-        secondCheckBox.setBackground(tmpResult);
+        secondCheckBox.setForeground(foreground);
+        secondCheckBox.setBackground(background);
         secondCheckBox.repaint();
 
-        promptField.setBackground(tmpResult);
-        buttonPanel.setBackground(tmpResult);
+        promptField.setBackground(background);
+        buttonPanel.setBackground(background);
 
-        ChatArea tmpMarkupPane = theme.getRootPanel();
+        ChatArea rootPanel = theme.getRootPanel();
 
-        outputPane.setTextColor(tmpForeground);
-        outputPane.setAreaBackground(tmpResult);
+        outputPane.setTextColor(foreground);
+        outputPane.setAreaBackground(background);
         // Output behavior is copied from the theme's root panel so that this pane renders like the
         // main one.
-        outputPane.blinkState = tmpMarkupPane.blinkState;
-        outputPane.changeListener = tmpMarkupPane.changeListener;
+        outputPane.blinkState = rootPanel.blinkState;
+        outputPane.changeListener = rootPanel.changeListener;
 
-        outputPane.styleSet.setData(tmpMarkupPane.getStyleData());
+        outputPane.styleSet.setData(rootPanel.getStyleData());
         outputPane.styleSet.reset();
-        outputPane.setMaxLines(tmpMarkupPane.getMaxLines());
-        outputPane.setWrap(tmpMarkupPane.getWrap());
-        outputPane.setScroll(tmpMarkupPane.getScroll());
+        outputPane.setMaxLines(rootPanel.getMaxLines());
+        outputPane.setWrap(rootPanel.getWrap());
+        outputPane.setScroll(rootPanel.getScroll());
         outputPane.closing = true;
         outputPane.repaint();
     }
@@ -569,29 +569,29 @@ public class PopupWindow extends MainFrame
             inputField.setBackground(Color.LIGHT_GRAY);
             inputField.setText(app.getLabel(16));
 
-            String tmpTitle = theme.getTitle();
+            String title = theme.getTitle();
 
             PushButton aboutLink = new PushButton(app, app.getLabel(118));
-            Dimension tmpSize = new Dimension(150, 40);
+            Dimension size = new Dimension(150, 40);
 
             PushButton.applyOutlinedStyle(aboutLink);
             aboutLink.setFont(ChatArea.createFont(false, false, 18));
 
-            Panel tmpPanel = new FixedSizePanel(tmpSize);
-            tmpPanel.setLayout(new GridLayout());
+            Panel panel = new FixedSizePanel(size);
+            panel.setLayout(new GridLayout());
             BrowserFrame playerFrame = null;
 
             if(theme instanceof BrowserFrame) {
-                BrowserFrame tmpClient = (BrowserFrame)theme;
+                BrowserFrame themeFrame = (BrowserFrame)theme;
                 // An idle client is passed as null.
-                playerFrame = tmpClient.isIdle() ? null : tmpClient;
+                playerFrame = themeFrame.isIdle() ? null : themeFrame;
             }
 
-            aboutLink.addActionListener(new LinkListener(app, tmpTitle, playerFrame, null));
+            aboutLink.addActionListener(new LinkListener(app, title, playerFrame, null));
 
-            tmpPanel.add(aboutLink);
+            panel.add(aboutLink);
             bottomPanel.removeAll();
-            bottomPanel.add(tmpPanel);
+            bottomPanel.add(panel);
             app.validateComponent(bottomPanel);
         }
     }
@@ -617,9 +617,9 @@ public class PopupWindow extends MainFrame
     }
 
     /** Matches using the channel as text, only when the first checkbox is set. */
-    public boolean handleMatch(boolean offline, String channel, String format) {
+    public boolean handleMatch(boolean scroll, String channel, String action) {
         if(firstCheckBox.getState()) {
-            return processMatch(offline, channel, channel, format, true);
+            return processMatch(scroll, channel, channel, action, true);
         }
         return false;
     }
@@ -628,15 +628,15 @@ public class PopupWindow extends MainFrame
      * If {@code text} is null, match by {@code channel} only; otherwise
      * call the full matcher.
      */
-    public boolean handleMatchOrNull(boolean offline, String channel,
-                                     String text, String format) {
+    public boolean handleMatchOrNull(boolean scroll, String channel,
+                                     String text, String action) {
         // The channel-only path always reports false, so broadcastMatch never counts it as
         // handled.
         if(text == null) {
-            handleMatch(offline, channel, format);
+            handleMatch(scroll, channel, action);
             return false;
         }
-        return processMatch(offline, channel, text, format, false);
+        return processMatch(scroll, channel, text, action, false);
     }
 
     /**
@@ -648,14 +648,14 @@ public class PopupWindow extends MainFrame
      *   <li>On success, the built line is appended and {@link #commitPending()} is called.</li>
      * </ul>
      *
-     * @param offline     flag passed on to the output pane
+     * @param scroll      flag passed on to the output pane
      * @param channel     channel name
      * @param text        user token/name
      * @param action      full action string
      * @param wholeWord   flag passed on to the line builder
      * @return true if the match was handled by this popup
      */
-    public boolean processMatch(boolean offline, String channel, String text,
+    public boolean processMatch(boolean scroll, String channel, String text,
                                 String action, boolean wholeWord) {
         String lowerText = text.toLowerCase();
 
@@ -681,15 +681,15 @@ public class PopupWindow extends MainFrame
                channel.equalsIgnoreCase(nickname) && containsName(lowerText) ||
                nickMention) {
 
-                String tmpLine = app.buildCommand(
+                String line = app.buildCommand(
                     channel, text, action, wholeWord, "", this, false, false);
 
                 // An identical line within the guard interval is not appended again, yet the call
                 // still reports the match.
-                if(isNewMessage(tmpLine)) {
-                    outputPane.append(tmpLine, offline, true);
+                if(isNewMessage(line)) {
+                    outputPane.append(line, scroll, true);
                     commitPending();
-                    lastSent = tmpLine;
+                    lastSent = line;
                     lastSentTime = System.currentTimeMillis();
                 }
 
@@ -714,12 +714,12 @@ public class PopupWindow extends MainFrame
             }
 
             if(message.contains(StringTable.get(14312)) && message.contains(StringTable.get(14319))) {
-                Matcher tmpMatcher = Pattern.compile(StringTable.get(14323)).matcher(message);
+                Matcher matcher = Pattern.compile(StringTable.get(14323)).matcher(message);
 
-                while(tmpMatcher.find()) {
+                while(matcher.find()) {
                     // Requires the pattern to have at least one capture group; the captured text
                     // is unescaped and trimmed before the name test.
-                    if(containsName(TextUtils.unescapeBackslash(tmpMatcher.group(1)).trim())) {
+                    if(containsName(TextUtils.unescapeBackslash(matcher.group(1)).trim())) {
                         return true;
                     }
                 }
@@ -743,10 +743,10 @@ public class PopupWindow extends MainFrame
     final boolean containsName(String text) {
         // True when any monitored token is a substring of the wrapped text, so text holding
         // several names can match any one of them.
-        String tmpText = wrapName(text);
+        String hint = wrapName(text);
 
         for(int index = 0; index < matchTokens.size(); ++index) {
-            if(tmpText.indexOf((String)matchTokens.elementAt(index)) >= 0) {
+            if(hint.indexOf((String)matchTokens.elementAt(index)) >= 0) {
                 return true;
             }
         }
@@ -760,7 +760,7 @@ public class PopupWindow extends MainFrame
         // Leaving the registry first stops broadcasts from reaching this window while its children
         // are being disposed.
         instances.removeElement(this);
-        AppletHost.disposeAll((Frame) this);
+        AppletHost.disposeAll(this);
         super.dispose();
     }
 
@@ -843,7 +843,7 @@ public class PopupWindow extends MainFrame
                 disarm();
                 // Focus is skipped when the throttle check with 2000 reports this window as
                 // throttled.
-                if(!AppletHost.isThrottled((Object) this, 2000)) {
+                if(!AppletHost.isThrottled(this, 2000)) {
                     inputField.requestFocus();
                 }
             } else if(event.getID() == WindowEvent.WINDOW_DEACTIVATED) {
@@ -1001,25 +1001,25 @@ public class PopupWindow extends MainFrame
     }
 
     /**
-     * Inserts text into the input field (if editable). If {@code shouldSend}
+     * Inserts text into the input field (if editable). If {@code saveCurrent}
      * is true, commits the current content to history first.
      */
-    public void setEditMode2(String buffer, boolean shouldSend, boolean append, boolean forward) {
+    public void insertInput(String text, boolean saveCurrent, boolean replace, boolean focus) {
         // Does nothing while editing is disabled.
         if(inputField.isEditable()) {
-            if(shouldSend) {
+            if(saveCurrent) {
                 saveInput();
             }
-            AppletHost.insertText(inputField, buffer, append, forward);
+            AppletHost.insertText(inputField, text, replace, focus);
         }
     }
 
     /** Saves current input text into history if non-empty. */
     public void saveInput() {
-        String tmpInput = inputField.getText();
+        String input = inputField.getText();
         // Null, empty and whitespace-only input never enters history.
-        if(tmpInput != null && !tmpInput.trim().equals("")) {
-            addHistory(tmpInput);
+        if(input != null && !input.trim().equals("")) {
+            addHistory(input);
         }
     }
 }
