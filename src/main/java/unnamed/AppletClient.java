@@ -149,8 +149,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     public final TaskQueue dataHolder = new TaskQueue();
 
-    /** The schema; {@code loader2.create(type)} makes a message to send. */
-    public final Message loader2 = Message.load(SCHEMA_RESOURCE);
+    /** The schema; {@code schema.create(type)} makes a message to send. */
+    public final Message schema = Message.load(SCHEMA_RESOURCE);
 
     protected volatile ConnectionThread connection;
     protected PollingWorker keepAlive;
@@ -183,7 +183,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             if (userName != null && !loginSent) {
                 loginSent = sendLogin();
             }
-            eventQueue.handle(loader2.create(StringTable.get(342)));
+            eventQueue.handle(schema.create(StringTable.get(342)));
         }
 
         public void onMessage(Message message) {
@@ -227,7 +227,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** What a channel's window sends: text starting with StringTable.get(683) is a command, anything else a chat line. */
     public void sendCommand(String channel, String text) {
-        Message input = loader2.create(text.startsWith(StringTable.get(683)) ? "command" : "chat");
+        Message input = schema.create(text.startsWith(StringTable.get(683)) ? "command" : "chat");
         input.setString("channel", channel);
         input.setString("text", text);
         postEvent(input);
@@ -235,13 +235,13 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     public void leaveChannel(String channel) {
         joinedChannels.removeElement(channel);
-        postEvent(loader2.create("leave").setString("channel", channel));
+        postEvent(schema.create("leave").setString("channel", channel));
     }
 
     protected void openSession() {
         String host = parameters.get("host");
         String port = parameters.get("port");
-        connection = new ConnectionThread(loader2, host != null ? host : "localhost",
+        connection = new ConnectionThread(schema, host != null ? host : "localhost",
             new int[] {port != null ? Integer.parseInt(port) : 7777}, sessionListener);
         connection.start();
         keepAlive = new PollingWorker(this, connection);
@@ -259,7 +259,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     protected boolean sendLogin() {
-        Message login = loader2.create("login");
+        Message login = schema.create("login");
         login.setString("name", userName);
         login.setString("password", password);
         login.setString("channel", loginChannel);
@@ -271,7 +271,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public void onTick(Object payload, Object nextWait) {
         ((long[]) nextWait)[0] = keepAliveMillis;
         if (payload == connection) {
-            postEvent(loader2.create(StringTable.get(342)));
+            postEvent(schema.create(StringTable.get(342)));
         }
     }
 
@@ -307,7 +307,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public Message newEvent() {
-        return loader2.newInstance(0);
+        return schema.newInstance(0);
     }
 
     /** Sends a message to the server; false while there is no session. */
@@ -977,7 +977,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     {
         eventQueue.register(new Object[] {"chat"}, conversationLineHandler);
-        windowHandler.setContext(this instanceof AppContext ? (AppContext) this : null, loader2);
+        windowHandler.setContext(this instanceof AppContext ? (AppContext) this : null, schema);
         eventQueue.register(new Object[] {windowHandler.getWindowType()}, windowConfigHandler);
         eventQueue.register(new Object[] {StringTable.get(342)}, sessionOpenHandler);
         ClipboardAndFiles.install(this);
@@ -1602,7 +1602,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Takes a message body (after headerLength header bytes) as if the server had sent it. */
     public void receiveMessage(byte[] payload, int headerLength) {
-        deliver(loader2.readFrom(new DataBuffer2(payload, headerLength)));
+        deliver(schema.readFrom(new DataBuffer2(payload, headerLength)));
     }
 
     /** The page's script hands the image cache its values through this. */

@@ -25,7 +25,7 @@ public class ConsolePanel2
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e)
 			{
-				context.postEvent(context.loader2.create(StringTable.get(-31412)));
+				context.postEvent(context.schema.create(StringTable.get(-31412)));
 			}
 		});
 
@@ -60,7 +60,7 @@ public class ConsolePanel2
 					addInfoPanel(context, top, codeEvent.name, codeEvent.secondCode);
 				} else if (e instanceof QueuedEvent)
 				{
-					Message feed = context.loader2.create(StringTable.get(-31412));
+					Message feed = context.schema.create(StringTable.get(-31412));
 
 					feed.put(StringTable.get(-31400), ((QueuedEvent) e).payload);
 					context.postEvent(feed);
@@ -91,7 +91,7 @@ public class ConsolePanel2
 						}
 					} else
 					{
-						context.postEvent(context.loader2.create(StringTable.get(-31382)));
+						context.postEvent(context.schema.create(StringTable.get(-31382)));
 						button.setLabel(StringTable.get(-31362));
 					}
 				}

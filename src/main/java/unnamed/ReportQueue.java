@@ -58,7 +58,7 @@ public class ReportQueue
 
         // One message holds every entry, each as a child with the same name that carries the key
         // and value.
-        Message event = host.loader2.create(StringTable.get(32603));
+        Message event = host.schema.create(StringTable.get(32603));
         Message etgzc = event.create(StringTable.get(8647));
         event.put(StringTable.get(8647), etgzc);
         for (LogEntry le : candidates) {

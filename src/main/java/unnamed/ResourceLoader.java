@@ -287,16 +287,16 @@ public class ResourceLoader extends Start {
 				String member = command.substring(StringTable.get(5316).length());
 				Message msg = null;
 				if (StringTable.get(5324).equals(member)) {
-					msg = this.loader2.create(StringTable.get(2329));
+					msg = this.schema.create(StringTable.get(2329));
 					msg.put(StringTable.get(3226), activeDialog.getTitle());
 					msg.put(StringTable.get(2344), StringTable.get(5328));
 					msg.put(StringTable.get(2068), StringTable.get(5333));
 				} else if (StringTable.get(5382).equals(member)) {
-					msg = this.loader2.create(StringTable.get(2349));
+					msg = this.schema.create(StringTable.get(2349));
 					msg.put(StringTable.get(3226), activeDialog.getTitle());
 					msg.put(StringTable.get(2344), StringTable.get(5328));
 				} else if (StringTable.get(5389).equals(member)) {
-					msg = this.loader2.create(StringTable.get(2368));
+					msg = this.schema.create(StringTable.get(2368));
 					msg.put(StringTable.get(3226), activeDialog.getTitle());
 				}
 				if (msg != null) {

@@ -36,7 +36,7 @@ public class ScrollPane  {
 						}
 					} else {
 						// Either of the first two types triggers a reply carrying the channel.
-						Message reply = applet.loader2.create(StringTable.get(-31382));
+						Message reply = applet.schema.create(StringTable.get(-31382));
 						reply.setString(StringTable.get(-31277), ScrollPane.this.channel);
 						applet.postEvent(reply);
 					}

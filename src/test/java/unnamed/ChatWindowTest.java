@@ -61,7 +61,7 @@ public class ChatWindowTest {
 
     @Test
     public void relayedLineLandsInTheChannelsTranscript() {
-        Message chat = host.loader2.create("chat");
+        Message chat = host.schema.create("chat");
         chat.setString("channel", "#room");
         chat.setString("from", "bob");
         chat.setString("text", "hi there");

@@ -23,7 +23,7 @@ public class DialogsTest {
     private final AppletHost app = new AppletHost(null, 0);
 
     private Message message(int type, String target, String text) {
-        Message m = app.loader2.create(StringTable.get(type));
+        Message m = app.schema.create(StringTable.get(type));
         if (target != null) {
             m.setString(StringTable.get(-30341), target);
         }

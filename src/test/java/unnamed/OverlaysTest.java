@@ -118,7 +118,7 @@ public class OverlaysTest {
         Host host = new Host();
         BrowserFrame frame = host.openWindow("#room");
         try {
-            Message start = host.loader2.create(StringTable.get(26245));
+            Message start = host.schema.create(StringTable.get(26245));
             start.setString("channel", "#room");
             start.setString(StringTable.get(3226), "round 1");
             start.setInt(StringTable.get(1977), 30);

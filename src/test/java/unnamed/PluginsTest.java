@@ -154,7 +154,7 @@ public class PluginsTest {
         assertSame(Probe.made.get(1), host.getComponent("PluginsTest$Probe"));
 
         // A message from the server reaches every plug-in.
-        Message m = host.loader2.create(StringTable.get(105146));
+        Message m = host.schema.create(StringTable.get(105146));
         host.deliver(m);
         assertEquals(1, Probe.made.get(0).events.size());
         assertSame(m, Probe.made.get(1).events.get(0));
@@ -273,7 +273,7 @@ public class PluginsTest {
         LabelButton button = plugin.engine;
         assertFalse(button.options.visible);
 
-        Message m = host.loader2.create(StringTable.get(105146));
+        Message m = host.schema.create(StringTable.get(105146));
         m.put(StringTable.get(24094), Integer.valueOf(1));
         m.put(StringTable.get(-12017), Integer.valueOf(0));
         m.setString(StringTable.get(2068), "Go");

@@ -29,7 +29,7 @@ public class StartTest {
 
             start.stop();
             assertFalse(start.hasActiveGroups());
-            Message keepAlive = start.loader2.create(StringTable.get(342));
+            Message keepAlive = start.schema.create(StringTable.get(342));
             assertFalse("nothing reaches the server once stopped", start.postEvent(keepAlive));
         } finally {
             start.destroy();
