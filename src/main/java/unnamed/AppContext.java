@@ -77,7 +77,7 @@ public interface AppContext extends ResourceProvider {
 
     String getLabel(int keyCode);
 
-    void setLayout2(MessageListener layout);
+    void setMessageListener(MessageListener listener);
 
     void switchScene(String scene);
 

@@ -155,7 +155,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     protected volatile ConnectionThread connection;
     protected PollingWorker keepAlive;
     protected long keepAliveMillis = 30000L;
-    protected volatile MessageListener layout2;
+    protected volatile MessageListener messageListener;
     protected String loginChannel;
     protected volatile boolean loginSent;
     protected ScrollPane loginHelper;
@@ -191,11 +191,11 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         }
     };
 
-    /** Hands a message from the server to the event bus and to the listener set with setLayout2. */
+    /** Hands a message from the server to the event bus and to the listener set with setMessageListener. */
     protected void deliver(Message message) {
         appendLog("session: received " + message.getName());
         eventQueue.handle(message);
-        MessageListener listener = layout2;
+        MessageListener listener = messageListener;
         if (listener != null) {
             listener.handleMessage(message);
         }
@@ -320,8 +320,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return eventQueue;
     }
 
-    public void setLayout2(MessageListener layout) {
-        layout2 = layout;
+    public void setMessageListener(MessageListener listener) {
+        messageListener = listener;
     }
 
     public void addEventSink(ScheduledTask3 handler) {
@@ -1187,7 +1187,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     };
 
     /**
-     * The listener set with setLayout2, wrapped: each server message also reaches the plug-ins, after
+     * The listener set with setMessageListener, wrapped: each server message also reaches the plug-ins, after
      * the open windows that have none yet got theirs.
      */
     protected class PluginRelay implements MessageListener {
@@ -1210,7 +1210,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     {
-        layout2 = new PluginRelay(null);
+        messageListener = new PluginRelay(null);
     }
 
     {
@@ -1287,8 +1287,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             }
         }
         // A plug-in that set its own listener (TabManager) is wrapped again.
-        if (!(layout2 instanceof PluginRelay)) {
-            layout2 = new PluginRelay(layout2);
+        if (!(messageListener instanceof PluginRelay)) {
+            messageListener = new PluginRelay(messageListener);
         }
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Registered with AppContext.setLayout2; receives every message the server sends.
+ * Registered with AppContext.setMessageListener; receives every message the server sends.
  */
 public interface MessageListener {
     void handleMessage(Message message);

@@ -140,7 +140,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     sy.storeValue(StringTable.get(81943), this);
     sy.storeValue(StringTable.get(81953), this);
     sy.storeValue(StringTable.get(81969), this);
-    sy.setLayout2(this);
+    sy.setMessageListener(this);
 
     AppletHost.updateAccelerator();
 
