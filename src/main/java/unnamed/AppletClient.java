@@ -147,7 +147,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** The event bus: every message from the server is dispatched on it by its type. */
     public final WeakListenerRegistry eventQueue = new WeakListenerRegistry();
 
-    public final TaskQueue dataHolder = new TaskQueue();
+    public final TaskQueue taskQueue = new TaskQueue();
 
     /** The schema; {@code schema.create(type)} makes a message to send. */
     public final Message schema = Message.load(SCHEMA_RESOURCE);
@@ -325,7 +325,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public void addEventSink(ScheduledTask3 handler) {
-        dataHolder.schedule(handler);
+        taskQueue.schedule(handler);
     }
 
     public Object getStoredValue(String key) {
@@ -490,7 +490,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Repaints the component ms from now: AWT's repaint(ms) paints at once and Swing's ignores ms, so the task queue waits. */
     public void repaintAfter(java.awt.Component component, long ms) {
-        dataHolder.schedule(new DelayedTask(ms, component::repaint));
+        taskQueue.schedule(new DelayedTask(ms, component::repaint));
     }
 
     public void setOpacity(java.awt.Component component, float opacity) {

@@ -1031,7 +1031,7 @@ public class PushButton
                 PushButton.this.setEnabled(true);
             }
         };
-        context.dataHolder.schedule(task);
+        context.taskQueue.schedule(task);
     }
 
     public void setCursorPoint(int x, int y) {

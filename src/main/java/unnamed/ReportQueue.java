@@ -42,7 +42,7 @@ public class ReportQueue
             // batch already waiting, so at most one flush is pending for each batch.
             if (pending.isEmpty()) {
                 DelayedTask scheduleFlush = new DelayedTask(flushDelay, new FlushTask());
-                host.dataHolder.schedule(scheduleFlush);
+                host.taskQueue.schedule(scheduleFlush);
             }
             pending.add(new LogEntry(key, value));
         }
@@ -86,7 +86,7 @@ public class ReportQueue
                     return;
                 }
                 DelayedTask reschedule = new DelayedTask(flushDelay, new FlushTask());
-                host.dataHolder.schedule(reschedule);
+                host.taskQueue.schedule(reschedule);
             }
         }
     }

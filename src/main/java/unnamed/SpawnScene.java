@@ -110,7 +110,7 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
       }
 
       if(this.shouldContinue()) {
-         ((AppletClient)super.context).dataHolder.schedule(new DelayedTask(2000L, new Runnable() {
+         ((AppletClient)super.context).taskQueue.schedule(new DelayedTask(2000L, new Runnable() {
             public void run() {
                SpawnScene.this.flushClicks();
             }

@@ -91,7 +91,7 @@ public class WaveTextRenderer implements FrameSource {
 		for (int i = 0; i < offsets.length; i++)
 			max = Math.max(max, delays[i]);
 		for (int i = 0; i < offsets.length; i++)
-			cl.dataHolder.schedule(new WaveEvent(delays[i], delays[i] == max));
+			cl.taskQueue.schedule(new WaveEvent(delays[i], delays[i] == max));
 	}
 
 	private final Cell getFrame(long frameIndex) {
