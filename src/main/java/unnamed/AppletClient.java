@@ -173,7 +173,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
         public void onDisconnect() {
             joinedChannels.removeAllElements();
-            connected2 = false;
+            sessionOpen = false;
             PopupWindow.refreshAll();
             appendLog("session: disconnected");
         }
@@ -925,7 +925,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
 
     /** True once the server has opened the session; conversation windows take input only then. */
-    public boolean connected2;
+    public boolean sessionOpen;
 
     /** Set when the applet runs full screen: shortcuts then also serve AWT text fields (ClipboardAndFiles). */
     public static boolean fullScreen;
@@ -958,7 +958,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** Marks the session open and lets the conversation windows take input again. */
     protected final EventHandler3 sessionOpenHandler = new EventHandler3() {
         public boolean handle(Event2 e) {
-            connected2 = true;
+            sessionOpen = true;
             PopupWindow.refreshAll();
             return false;
         }

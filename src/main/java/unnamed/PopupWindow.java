@@ -497,8 +497,8 @@ public class PopupWindow extends MainFrame
         // When disconnected, editing is turned off. When connected but the current theme is still
         // loading, the page context replaces the theme, or editing is turned off if there is no
         // page context.
-        if(!app.connected2 || theme.isLoading()) {
-            if(!app.connected2) {
+        if(!app.sessionOpen || theme.isLoading()) {
+            if(!app.sessionOpen) {
                 setEditMode(false);
                 return;
             }
