@@ -403,9 +403,9 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public static boolean running2;
 
     /** Frame statistics of the canvases: frames painted, their total and their longest time in ns. */
-    public static long retryCount;
-    public static long lastTime;
-    public static long startTime2;
+    public static long framesPainted;
+    public static long paintNanosTotal;
+    public static long paintNanosMax;
 
     /** Sounds are off. */
     public static boolean muted;
@@ -518,7 +518,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** The frames the canvases have painted. */
     public int getFrameCount() {
-        return (int) retryCount;
+        return (int) framesPainted;
     }
 
 

@@ -618,9 +618,9 @@ public class SceneView extends JTextArea implements
 				setCursor(holder.getCursor());
 			}
 			long lastTime = nanoTime() - nanos;
-			AppletHost.retryCount++;
-			AppletHost.lastTime += lastTime;
-			if (AppletHost.startTime2 < lastTime) AppletHost.startTime2 = lastTime;
+			AppletHost.framesPainted++;
+			AppletHost.paintNanosTotal += lastTime;
+			if (AppletHost.paintNanosMax < lastTime) AppletHost.paintNanosMax = lastTime;
 			if (AppletHost.running2)
 			{
 				drawDebugOverlay(holder.getGraphics(), nanos, lastTime);
