@@ -399,8 +399,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public static boolean graphicsAvailable = true;
 
     /** Diagnostics (SceneView's counts and debug shortcuts) and the frame-rate overlay. */
-    public static boolean ready2;
-    public static boolean running2;
+    public static boolean diagnostics;
+    public static boolean debugOverlay;
 
     /** Frame statistics of the canvases: frames painted, their total and their longest time in ns. */
     public static long framesPainted;

@@ -401,7 +401,7 @@ public class SceneView extends JTextArea implements
 		List text = new ArrayList();
 		text.add(StringTable.get(10483) + fps);
 		text.add(StringTable.get(10490) + frameMs);
-		if (AppletHost.ready2)
+		if (AppletHost.diagnostics)
 		{
 			text.add(StringTable.get(10496) + baseElements.count + 
 					StringTable.get(6510) + baseElements.items.length);
@@ -621,7 +621,7 @@ public class SceneView extends JTextArea implements
 			AppletHost.framesPainted++;
 			AppletHost.paintNanosTotal += lastTime;
 			if (AppletHost.paintNanosMax < lastTime) AppletHost.paintNanosMax = lastTime;
-			if (AppletHost.running2)
+			if (AppletHost.debugOverlay)
 			{
 				drawDebugOverlay(holder.getGraphics(), nanos, lastTime);
 			}
@@ -1095,7 +1095,7 @@ public class SceneView extends JTextArea implements
 		mouseDown = false;
 		dispatchMouse(evt);
 		// debug shortcuts
-		if (AppletHost.ready2 && evt.isShiftDown() && evt.isControlDown())
+		if (AppletHost.diagnostics && evt.isShiftDown() && evt.isControlDown())
 		{
 			if (evt.getButton() == MouseEvent.BUTTON3 &&
 					evt.getClickCount() == 2)
@@ -1116,7 +1116,7 @@ public class SceneView extends JTextArea implements
 		int hitCount = released == null ? 0 : released.size();
 		if (hitCount > 0)
 		{
-			if (AppletHost.ready2 && evt.isShiftDown() && evt.isControlDown())
+			if (AppletHost.diagnostics && evt.isShiftDown() && evt.isControlDown())
 				if (evt.getButton() == MouseEvent.BUTTON3)
 					debugMode = !debugMode;
 		// A drag suppresses actions. The command is the text of the element's user data, and an
@@ -1675,7 +1675,7 @@ public class SceneView extends JTextArea implements
 	@Override
 	public void repaint()
   {
-		if (AppletHost.ready2)
+		if (AppletHost.diagnostics)
 		{
 			// count repaint requests by caller
 			if (repaintCounts == null)
