@@ -20,7 +20,7 @@ public interface AppContext extends ResourceProvider {
 
     java.util.Locale getLocale();
 
-    String getVersion();
+    String getUserName();
 
     AudioClip loadSound(String sfx);
 

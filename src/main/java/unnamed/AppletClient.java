@@ -368,7 +368,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     /** The logged-in user's name (empty before a login): the plug-ins tell their own user's entries by it. */
-    public String getVersion() {
+    public String getUserName() {
         return userName != null ? userName : "";
     }
 

@@ -230,7 +230,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   private final void applySettings(Hashtable p) {
-    String newPass = host.getVersion();
+    String newPass = host.getUserName();
     // A version change since the last apply drops every entry before the new settings are read.
     if (lastSource != null && !lastSource.equals(newPass)) {
       reset();
@@ -296,7 +296,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
    * applySettings runs again.
    */
   private final boolean syncState() {
-    String newPass = host.getVersion();
+    String newPass = host.getUserName();
     if (enabled && lastSource != null && !lastSource.equals(newPass)) {
       reset();
       lastSource = null;
@@ -637,7 +637,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     // Ignored unless the selection is non-local, the manager is enabled, and an id is given.
     if (!nonLocal || !enabled) return false;
     if (id == null) return false;
-    String src = host.getVersion().trim();
+    String src = host.getUserName().trim();
     String t = title.trim();
     // Builds the name set from the title first, then each trimmed, non-empty piece of the native
     // title. Duplicates collapse and insertion order is kept. A title plus two distinct other
