@@ -57,7 +57,7 @@ public interface AppContext extends ResourceProvider {
      */
     boolean postEvent(Message event);
 
-    WeakListenerRegistry getClock();
+    WeakListenerRegistry getEventQueue();
 
     BrowserFrame getScene();
 

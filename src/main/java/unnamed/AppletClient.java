@@ -316,7 +316,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return c != null && c.send(event);
     }
 
-    public WeakListenerRegistry getClock() {
+    public WeakListenerRegistry getEventQueue() {
         return eventQueue;
     }
 
