@@ -99,7 +99,7 @@ public interface AppContext extends ResourceProvider {
 
     void addToContainer(String label, Container container);
 
-    JsImageCache getRenderer();
+    JsImageCache getImageCache();
 
     boolean launchWindow(String windowName, ChatArea target, Frame owner, boolean resizable, boolean modal, boolean undecorated);
 

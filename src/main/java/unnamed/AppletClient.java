@@ -1509,7 +1509,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public java.beans.PropertyChangeListener changeListener;
 
     /** The page's image cache; null until {@link #startImageCache} has built it, and when the page has none. */
-    protected volatile JsImageCache renderer;
+    protected volatile JsImageCache imageCache;
 
     public static FontCache getFont(String name) {
         return name == null ? null : (FontCache) symbolTable.get(name);
@@ -1575,8 +1575,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return false;
     }
 
-    public JsImageCache getRenderer() {
-        return renderer;
+    public JsImageCache getImageCache() {
+        return imageCache;
     }
 
     /**
@@ -1588,7 +1588,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         Thread builder = new Thread(new Runnable() {
             public void run() {
                 try {
-                    renderer = new JsImageCache(getAppletContext(), AppletClient.this, getDocumentBase(), null);
+                    imageCache = new JsImageCache(getAppletContext(), AppletClient.this, getDocumentBase(), null);
                     UrlCommandHandler.register(AppletClient.this);
                 } catch (Throwable t) {
                     appendLog("image cache: " + t);
@@ -1607,7 +1607,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** The page's script hands the image cache its values through this. */
     public void setOption(String option, Object value) {
-        JsImageCache cache = renderer;
+        JsImageCache cache = imageCache;
         if (cache != null) {
             cache.setOption(option, value);
         }

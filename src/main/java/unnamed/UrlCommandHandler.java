@@ -38,7 +38,7 @@ public class UrlCommandHandler implements InputHandler
 					// joined by the separator string.
 					URL theURL = new URL(context.settings.urls.pickRandom() + (full ? "" : StringTable.get(683) + context.settings.urls.value) + StringTable.get(683) + url);
 					
-					context.getRenderer().putEntry(theURL, new JsImageCache.CacheEntry() {
+					context.getImageCache().putEntry(theURL, new JsImageCache.CacheEntry() {
 						public void setInt(String key, int value)
 						{
 							System.out.println(StringTable.get(-30415) + key + StringTable.get(-30418) + value + StringTable.get(1084));

@@ -112,10 +112,10 @@ public class ResourcesTest {
         long start = System.currentTimeMillis();
         Thread builder = client.startImageCache();
         assertTrue(System.currentTimeMillis() - start < 1000);
-        assertNull(client.getRenderer());
+        assertNull(client.getImageCache());
         builder.join(30000);
         assertTrue(System.currentTimeMillis() - start >= 15000);
-        assertNull(client.getRenderer());
+        assertNull(client.getImageCache());
     }
 
     @Test(expected = JsImageCache.LoadFailedException.class)
