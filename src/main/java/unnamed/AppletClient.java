@@ -1495,7 +1495,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
 
     /** The fonts by name, each a {@link FontCache}; ResourceLoader registers the ones it reads from files. */
-    public static final Hashtable symbolTable = new Hashtable();
+    public static final Hashtable fontsByName = new Hashtable();
 
     /** The sounds by name, as {@link #loadSound} keeps them. */
     protected final Hashtable audioCache = new Hashtable();
@@ -1512,7 +1512,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     protected volatile JsImageCache imageCache;
 
     public static FontCache getFont(String name) {
-        return name == null ? null : (FontCache) symbolTable.get(name);
+        return name == null ? null : (FontCache) fontsByName.get(name);
     }
 
     public java.awt.Font loadFont(String name, boolean bold, boolean italic, int size) {

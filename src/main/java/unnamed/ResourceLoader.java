@@ -29,17 +29,17 @@ public class ResourceLoader extends Start {
 	static {
 		// Each font has its own try: a failure is printed, and the other fonts are still registered.
 		try {
-			symbolTable.put(StringTable.get(4872), new FontCache(readFileBytes(StringTable.get(4881))));
+			fontsByName.put(StringTable.get(4872), new FontCache(readFileBytes(StringTable.get(4881))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			symbolTable.put(StringTable.get(4900), new FontCache(readFileBytes(StringTable.get(4916))));
+			fontsByName.put(StringTable.get(4900), new FontCache(readFileBytes(StringTable.get(4916))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			symbolTable.put(StringTable.get(4942), new FontCache(readFileBytes(StringTable.get(4955))));
+			fontsByName.put(StringTable.get(4942), new FontCache(readFileBytes(StringTable.get(4955))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -230,7 +230,7 @@ public class ResourceLoader extends Start {
 			int i;
 			String name;
 			Enumeration keys;
-			// Lists symbolTable twice: first the names installed as system font families
+			// Lists fontsByName twice: first the names installed as system font families
 			// (case-insensitive), then the rest.
 			if (command.startsWith(StringTable.get(5125))) {
 				fonts = new HashSet();
@@ -240,7 +240,7 @@ public class ResourceLoader extends Start {
 					fonts.add(fontNames[i].toLowerCase());
 				}
 
-				keys = symbolTable.keys();
+				keys = fontsByName.keys();
 				activePanel.appendLine(StringTable.get(5132));
 
 				while (keys.hasMoreElements()) {
@@ -250,7 +250,7 @@ public class ResourceLoader extends Start {
 					}
 				}
 
-				keys = symbolTable.keys();
+				keys = fontsByName.keys();
 				activePanel.appendLine(StringTable.get(5196));
 
 				while (keys.hasMoreElements()) {
