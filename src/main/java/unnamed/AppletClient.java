@@ -781,7 +781,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     // Java 2D wrappers (GraphicsUtils does the work); H4/H8 call them too: add no second copy.
-    public static void updateGraphics(java.awt.Graphics g, boolean on) {
+    public static void setRenderingQuality(java.awt.Graphics g, boolean on) {
         GraphicsUtils.setRenderingQuality(g, on);
     }
 

@@ -470,7 +470,7 @@ public class PushButton
     }
 
     public void paint(Graphics graphics) {
-        AppletClient.updateGraphics(graphics, true);
+        AppletClient.setRenderingQuality(graphics, true);
         // While metrics are stale, or a pending image has changed the content width, this pass
         // only recomputes and relayouts. Drawing waits for the repaint it requests.
         if (!isClean() || overflow && contentWidth != computeContentWidth()) {

@@ -458,7 +458,7 @@ public class SceneView extends JTextArea implements
 	private final boolean renderFrame(Graphics2D g0)
 	{
 		long nanos = nanoTime();
-		AppletHost.updateGraphics(g0, true);
+		AppletHost.setRenderingQuality(g0, true);
 		for (Iterator it = paintLayers.iterator(); it.hasNext();)
 			((PaintLayer) it.next()).drawBack(g0, getWidth(), getHeight(), 
 					imageTracker);
