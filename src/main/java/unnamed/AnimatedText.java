@@ -300,11 +300,11 @@ public class AnimatedText extends SceneElement {
         Boolean existingHint = null;
         if (antialias) {
             existingHint = new Boolean(AppletClient.canDraw(context.getGraphics()));
-            AppletClient.drawGraphics(context.getGraphics(), antialias);
+            AppletClient.setAntialiasing(context.getGraphics(), antialias);
         }
         this.drawText(context, visible);
         if (existingHint != null) {
-            AppletClient.drawGraphics(context.getGraphics(), existingHint.booleanValue());
+            AppletClient.setAntialiasing(context.getGraphics(), existingHint.booleanValue());
         }
         if (!finished) {
             // Asks for another frame until the reveal has finished.

@@ -785,7 +785,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         GraphicsUtils.setRenderingQuality(g, on);
     }
 
-    public static void drawGraphics(java.awt.Graphics g, boolean on) {
+    public static void setAntialiasing(java.awt.Graphics g, boolean on) {
         GraphicsUtils.setAntialiasing(g, on);
     }
 

@@ -112,7 +112,7 @@ public class MenuEntry extends SceneElement {
         }
 
         Graphics2D g2 = context.getGraphics();
-        AppletClient.drawGraphics(g2, true);
+        AppletClient.setAntialiasing(g2, true);
 
         // Expanded uses the hover set if present; otherwise hovering uses the selected set if
         // present. Each set needs three slices, all drawn at the start slice's height. The centre

@@ -635,7 +635,7 @@ public class PushButton
     }
 
     private final void drawText(int x, int y, Color color) {
-        AppletClient.drawGraphics(bufferGraphics, true);
+        AppletClient.setAntialiasing(bufferGraphics, true);
         try {
             if (outlined) {
                 // Half-transparent halo around the text in the border color
@@ -654,7 +654,7 @@ public class PushButton
             bufferGraphics.setColor(color);
             bufferGraphics.drawString(text, x, y);
         } finally {
-            AppletClient.drawGraphics(bufferGraphics, false);
+            AppletClient.setAntialiasing(bufferGraphics, false);
         }
     }
 

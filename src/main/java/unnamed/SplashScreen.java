@@ -290,7 +290,7 @@ public class SplashScreen extends TimedOverlay {
    */
   private final void drawFramedImage(Graphics g, Cell img, int x, int y, int size, ImageObserver o, Color saved, double scale) {
     Graphics2D g2 = (Graphics2D) g;
-    AppletClient.drawGraphics(g2, true);
+    AppletClient.setAntialiasing(g2, true);
     ChatArea.drawSquareImage(g, img, x - 2, y - 2, size + 4, o, new Cell.DrawParams(o));
     g.setColor(lightColor);
     Area innerRect = new Area(new Rectangle2D.Float(x - 3, y - 3, size + 6, size + 6));
