@@ -299,7 +299,7 @@ public class AnimatedText extends SceneElement {
         // Saves the current antialias state so it can be restored after drawing.
         Boolean existingHint = null;
         if (antialias) {
-            existingHint = new Boolean(AppletClient.canDraw(context.getGraphics()));
+            existingHint = new Boolean(AppletClient.isAntialiasing(context.getGraphics()));
             AppletClient.setAntialiasing(context.getGraphics(), antialias);
         }
         this.drawText(context, visible);

@@ -426,7 +426,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         GraphicsUtils.scale2(g, sx, sy);
     }
 
-    public static boolean canDraw(java.awt.Graphics g) {
+    public static boolean isAntialiasing(java.awt.Graphics g) {
         return GraphicsUtils.isAntialiasing(g);
     }
 
