@@ -423,7 +423,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public static void setGraphicsScale(java.awt.Graphics g, float sx, float sy) {
-        GraphicsUtils.scale2(g, sx, sy);
+        GraphicsUtils.scale(g, sx, sy);
     }
 
     public static boolean isAntialiasing(java.awt.Graphics g) {
@@ -790,7 +790,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public static float getGraphicsAlpha(java.awt.Graphics g) {
-        return GraphicsUtils.getAlpha2(g);
+        return GraphicsUtils.getAlpha(g);
     }
 
     public static void setGraphicsAlpha(java.awt.Graphics g, float alpha) {

@@ -32,7 +32,7 @@ public class GraphicsUtils {
     @return multiplier (currently the AlphaComposite-specific alpha); or 1f if
     the composite is not set to an AlphaComposite instance
     */
-    public static float getAlpha2(Graphics g) {
+    public static float getAlpha(Graphics g) {
         Graphics2D dr = (Graphics2D) g;
         float a = 1f;
         Composite al = dr.getComposite();
@@ -133,7 +133,7 @@ public class GraphicsUtils {
     @param sx x scale multiplier
     @param sy y scale multiplier
     */
-    public static void scale2(Graphics gfx, float sx, float sy) {
+    public static void scale(Graphics gfx, float sx, float sy) {
         ((Graphics2D) gfx).scale(sx, sy);
     }
 }
