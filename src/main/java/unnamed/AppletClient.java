@@ -780,7 +780,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return top;
     }
 
-    // Java 2D wrappers (GraphicsUtils does the work); H4/H8 call them too: add no second copy.
+    // Java 2D wrappers (GraphicsUtils does the work); other classes call them too: add no second copy.
     public static void setRenderingQuality(java.awt.Graphics g, boolean on) {
         GraphicsUtils.setRenderingQuality(g, on);
     }
