@@ -108,7 +108,7 @@ public class Cell
 
     // images can be multiframe
 
-    private boolean             opaque       = false;
+    private boolean             loaded       = false;
 
     private byte[]              data;
 
@@ -134,11 +134,11 @@ public class Cell
         if (img != null) {
             Toolkit kit = Toolkit.getDefaultToolkit();
             // With -1,-1 the status is checked at the natural size, and loading starts with
-            // LoadObserver receiving progress. opaque is only ever raised here, never cleared. A
+            // LoadObserver receiving progress. loaded is only ever raised here, never cleared. A
             // null image leaves the previous value.
             int flags = kit.checkImage(img, -1, -1, new LoadObserver());
             // a complete image or at least one full frame is available
-            this.opaque = ((flags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0);
+            this.loaded = ((flags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0);
         }
     }
 
@@ -457,9 +457,9 @@ public class Cell
         int ay1 = y1;
         
         if (dw > 0 && dh > 0) {
-            if (!opaque) {
+            if (!loaded) {
                 if (ix > 0 && iy > 0) {
-                    this.opaque = true;
+                    this.loaded = true;
                 }
             }
             
@@ -1283,7 +1283,7 @@ public class Cell
     private final class LoadObserver implements ImageObserver {
         public boolean imageUpdate(Image i, int flags, int x, int y, int w, int h) {
             if ((flags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0) {
-                opaque = true;
+                loaded = true;
             }
             // Returning false stops further updates once a frame is complete or loading failed or
             // aborted.
@@ -1292,8 +1292,8 @@ public class Cell
     }
 
 
-    public boolean isOpaque() {
-        return opaque;
+    public boolean isLoaded() {
+        return loaded;
     }
 
     
@@ -1318,7 +1318,7 @@ public class Cell
 
     @Override
     public String toString() {
-        return StringTable.get(-20095) + this.name + StringTable.get(-20087) + this.getWidth((ImageObserver)null) + StringTable.get(8345) + this.getHeight((ImageObserver)null) + StringTable.get(-20084) + this.opaque + "" + StringTable.get(861);
+        return StringTable.get(-20095) + this.name + StringTable.get(-20087) + this.getWidth((ImageObserver)null) + StringTable.get(8345) + this.getHeight((ImageObserver)null) + StringTable.get(-20084) + this.loaded + "" + StringTable.get(861);
     }
     
     private final long createdTime = System.currentTimeMillis();
