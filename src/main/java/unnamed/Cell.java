@@ -479,8 +479,8 @@ public class Cell
                 drawTiles(g, ax1, ay1, dw, dh);
             }
     
-            boolean h = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19783));
-            if (h) {
+            boolean flipH = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19783));
+            if (flipH) {
                 // Mirrors x around the centre of the destination: translating by 2*ax1 + dw and
                 // then scaling by -1 maps x to 2*ax1 + dw - x. For example, with ax1 = 10 and dw =
                 // 30, x = 10 lands on 40 and x = 40 lands on 10, so the image stays in its own
@@ -489,8 +489,8 @@ public class Cell
                 AppletHost.setGraphicsScale(g, -1f, 1f);
             }
     
-            boolean v = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19776));
-            if (v) {
+            boolean flipV = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19776));
+            if (flipV) {
                 g.translate(0, (ay1 << 1) + dh);
                 AppletHost.setGraphicsScale(g, 1f, -1f);
             }
@@ -568,11 +568,11 @@ public class Cell
             // Undoes each flip by applying the -1 scale again (it is its own inverse) and then the
             // opposite translate. This is the reverse of the order used to set it up. The graphics
             // state must be restored before the text overlay is drawn.
-            if (h) {
+            if (flipH) {
                 AppletHost.setGraphicsScale(g, -1f, 1f);
                 g.translate(-((ax1 << 1) + dw), 0);
             }
-            if (v) {
+            if (flipV) {
                 AppletHost.setGraphicsScale(g, 1f, -1f);
                 g.translate(0, -((ay1 << 1) + dh));
             }
