@@ -713,8 +713,7 @@ public class Cell
 
     public int scaledWidth(ImageObserver observer, int gutter) {
         int unscaled = resolveSize(getWidth(observer), gutter);
-        int offset = applyWidthScale(unscaled);
-        return offset;
+        return applyWidthScale(unscaled);
     }
     
     /**
