@@ -883,7 +883,7 @@ public class Cell
     private volatile Set pendingObservers;
     private volatile boolean observersPending = false;
     private volatile boolean frameTaskPending = false;
-    private volatile boolean animTaskPending = false;
+    private volatile boolean grayscaleTaskPending = false;
 
     
     public int getFrameCount() {
@@ -1007,13 +1007,13 @@ public class Cell
             }));
         }
         
-        if (!animTaskPending && hasProperty(StringTable.get(-26424)) && !hasProperty(StringTable.get(-19895)) && isRealImage()) {
+        if (!grayscaleTaskPending && hasProperty(StringTable.get(-26424)) && !hasProperty(StringTable.get(-19895)) && isRealImage()) {
             if (DEBUG) System.out.println(StringTable.get(-19854) + name);
-            animTaskPending = true;
+            grayscaleTaskPending = true;
             TASK_QUEUE.schedule(new DelayedTask(0, new Runnable() {
                 public void run() {
                     applyGrayscale();
-                    animTaskPending = false;
+                    grayscaleTaskPending = false;
                 }
             }));
         }
