@@ -1317,7 +1317,7 @@ public class Cell
 
     @Override
     public String toString() {
-        return StringTable.get(-20095) + this.name + StringTable.get(-20087) + this.getWidth((ImageObserver)null) + StringTable.get(8345) + this.getHeight((ImageObserver)null) + StringTable.get(-20084) + this.loaded + "" + StringTable.get(861);
+        return StringTable.get(-20095) + this.name + StringTable.get(-20087) + this.getWidth(null) + StringTable.get(8345) + this.getHeight(null) + StringTable.get(-20084) + this.loaded + StringTable.get(861);
     }
     
     private final long createdTime = System.currentTimeMillis();
