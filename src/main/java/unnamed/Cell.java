@@ -792,14 +792,14 @@ public class Cell
         Dimension d = new Dimension();
 
         // account for margin offsets, when dealing with fixed width
-        int width1 = scaledWidth(observer, gutter);
+        int scaled = scaledWidth(observer, gutter);
 
         d.width = getTargetWidth(observer, gutter);
         d.height = getTargetHeight(observer, gutter);
 
         int width = getInt(StringTable.get(-24657), Integer.MIN_VALUE);
         if (width != Integer.MIN_VALUE) {
-            int offset = (width - width1) / 2;
+            int offset = (width - scaled) / 2;
             if (getInt(StringTable.get(906)) != offset) {
                 setInt(StringTable.get(906), offset);
             }
@@ -1149,15 +1149,15 @@ public class Cell
      * while loading. Otherwise the input is returned unchanged. The marker property it sets stops
      * applyGrayscale and scheduleUpdate from converting again.
      */
-    private final Image toGrayscale(Image gray) {
+    private final Image toGrayscale(Image source) {
         if (getFrameCount() <= 1) {
-            int width = gray.getWidth(null);
-            int height = gray.getHeight(null);
+            int width = source.getWidth(null);
+            int height = source.getHeight(null);
             if (width > 1 && height > 1) {
                 properties.put(StringTable.get(-19895), 1);
                 BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
                 Graphics g = image.createGraphics();
-                g.drawImage(gray, 0, 0, null);
+                g.drawImage(source, 0, 0, null);
                 g.dispose();
                 ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_GRAY);
                 ColorConvertOp op = new ColorConvertOp(colorSpace, null);
@@ -1165,7 +1165,7 @@ public class Cell
                 return image;
             }
         }
-        return gray;
+        return source;
     }
 
 
