@@ -59,13 +59,13 @@ public class ReportQueue
         // One message holds every entry, each as a child with the same name that carries the key
         // and value.
         Message event = host.schema.create(StringTable.get(32603));
-        Message etgzc = event.create(StringTable.get(8647));
-        event.put(StringTable.get(8647), etgzc);
+        Message list = event.create(StringTable.get(8647));
+        event.put(StringTable.get(8647), list);
         for (LogEntry le : candidates) {
-            Message ez = etgzc.create(StringTable.get(8658));
-            ez.setString(StringTable.get(8675), le.key);
-            ez.setString(StringTable.get(3148), le.value);
-            etgzc.addValue(StringTable.get(8658), (Object) ez);
+            Message item = list.create(StringTable.get(8658));
+            item.setString(StringTable.get(8675), le.key);
+            item.setString(StringTable.get(3148), le.value);
+            list.addValue(StringTable.get(8658), (Object) item);
         }
         return host.postEvent(event);
     }
@@ -96,10 +96,10 @@ public class ReportQueue
         public final String key;
         public final String value;
 
-        public LogEntry(String mx, String err)
+        public LogEntry(String key, String value)
         {
-            this.key = mx;
-            this.value = err;
+            this.key = key;
+            this.value = value;
         }
     }
 }
