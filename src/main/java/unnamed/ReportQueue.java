@@ -65,7 +65,7 @@ public class ReportQueue
             Message item = list.create(StringTable.get(8658));
             item.setString(StringTable.get(8675), le.key);
             item.setString(StringTable.get(3148), le.value);
-            list.addValue(StringTable.get(8658), (Object) item);
+            list.addValue(StringTable.get(8658), item);
         }
         return host.postEvent(event);
     }
