@@ -13,7 +13,7 @@ import java.util.Set;
 public class FontCache {
 
     private final Font baseFont;
-    private final Hashtable<FontKey, Font> derivnFonts;
+    private final Hashtable<FontKey, Font> derivedFonts;
 
     /** Enabled flag, exposed through setEnabled and isEnabled.
      */
@@ -32,7 +32,7 @@ public class FontCache {
     public FontCache(Font basefont) {
 
         baseFont = basefont;
-        derivnFonts = new Hashtable<>();
+        derivedFonts = new Hashtable<>();
     }
 
     /** Get a derived font from this basis.
@@ -43,14 +43,14 @@ public class FontCache {
      */
     public Font deriveFont(boolean bold, boolean italic, float sizept) {
         // The key compares sizes by their float bits, so 0.0f and -0.0f are different entries.
-        FontKey fke = new FontKey(bold, italic, sizept);
-        Font derived = derivnFonts.get(fke);
+        FontKey key = new FontKey(bold, italic, sizept);
+        Font derived = derivedFonts.get(key);
         if (derived == null) {
             // The flags combine, so bold and italic together give Font.BOLD | Font.ITALIC. Neither
             // flag gives Font.PLAIN (0).
             derived = baseFont.deriveFont((bold ? Font.BOLD : 0)  | (italic ? Font.ITALIC : 0),
                     sizept);
-            derivnFonts.put(fke, derived);
+            derivedFonts.put(key, derived);
         }
         return derived;
     }
@@ -69,12 +69,12 @@ public class FontCache {
      * null is ignored. The set is created on the first add, and adding the same listener again has
      * no effect.
      */
-    public void addListener(SelectionListener doDeregister) {
-        if (doDeregister == null)
+    public void addListener(SelectionListener listener) {
+        if (listener == null)
             return;
         if (this.listeners == null)
             this.listeners = new HashSet<>();
-        this.listeners.add(doDeregister);
+        this.listeners.add(listener);
     }
 
     /**
@@ -86,7 +86,7 @@ public class FontCache {
     {
         // Scans every cached font and matches with Font.equals, so an equal font that did not come
         // from this cache also counts.
-        return font != null && this.derivnFonts.containsValue(font);
+        return font != null && this.derivedFonts.containsValue(font);
     }
 
     private static class FontKey
