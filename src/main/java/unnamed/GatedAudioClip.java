@@ -9,8 +9,8 @@ import java.applet.AudioClip;
 public class GatedAudioClip extends TimedAudioClip {
     private AudioGate gate;
 
-    public GatedAudioClip(AudioClip audioClip, long duration, String description, AudioGate gate) {
-        super(audioClip, duration, description);
+    public GatedAudioClip(AudioClip audioClip, long dueNanos, String tag, AudioGate gate) {
+        super(audioClip, dueNanos, tag);
         this.gate = gate;
     }
 
