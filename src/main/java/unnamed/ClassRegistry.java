@@ -10,12 +10,12 @@ public class ClassRegistry {
 	 */
 	private static final Hashtable registry = new Hashtable();
 	
-	public static void register(String s, Object obj) {
+	public static void register(String name, Object instance) {
 			// Only instances are accepted, and their runtime class is stored. Class objects are
 			// rejected.
-			if (obj instanceof Class)
+			if (instance instanceof Class)
 					throw new RuntimeException();
-			registry.put(s, obj.getClass());
+			registry.put(name, instance.getClass());
 	}
 	
 	public static Class lookup(String name) {
