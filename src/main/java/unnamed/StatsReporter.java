@@ -51,7 +51,7 @@ public class StatsReporter {
 						// ints.
 						stat.setInt(StringTable.get(15467), ((Integer) entry.getValue()).intValue());
 						
-						outEvent.addValue(StringTable.get(15438), (Object) stat);
+						outEvent.addValue(StringTable.get(15438), stat);
 					}
 					connection.postEvent(outEvent);
 				}
