@@ -21,7 +21,6 @@ public class StringUtils {
                return repeat(str.charAt(0), count);
             } else {
                int outputLength = len * count;
-               String result;
                switch(len) {
                case 1:
                   return repeat(str.charAt(0), count);
@@ -48,8 +47,7 @@ public class StringUtils {
                      buf.append(str);
                   }
 
-                  result = buf.toString();
-                  return result;
+                  return buf.toString();
                }
             }
          } else {
