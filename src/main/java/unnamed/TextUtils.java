@@ -111,8 +111,7 @@ public class TextUtils {
 			while((len = in.read(buf)) >= 0) {
 					baos.write(buf, 0, len);
 			}
-			buf = baos.toByteArray();
-			return buf;
+			return baos.toByteArray();
 			} catch (IOException e) {
 					AppletClient.logException(e);
 			}
