@@ -38,39 +38,39 @@ public class GraphicsUtil {
     private static Rectangle drawTextLayer(Graphics2D g2,
             float alpha, String msg,
             int x0, int y0, int outlineWidth,
-            int size, boolean bold, boolean underline, Color color, Color outlineColor, boolean ol) {
+            int size, boolean bold, boolean underline, Color color, Color outlineColor, boolean outlinePass) {
 
         int ofs = 1;
 
         g2.setFont(ChatArea.createFont(bold, false, size));
 
         //Check if we need to use multiple lines
-        String[] s3 = msg.split(StringTable.get(999), -1);
+        String[] lines = msg.split(StringTable.get(999), -1);
 
         // The split keeps trailing empty strings, because of the -1 limit, so a trailing separator
         // still adds a blank line.
-        if (s3.length > 1) {
-            Rectangle newrect = new Rectangle();
+        if (lines.length > 1) {
+            Rectangle bounds = new Rectangle();
 
             int fontheight = g2.getFontMetrics().getHeight();
             // Shifts up by half the extra lines so the block centres on y0. For example, 3 lines
             // of height 20 move up 20, so the middle line sits at the original y0.
-            y0 -= fontheight * (s3.length - 1) / 2;
+            y0 -= fontheight * (lines.length - 1) / 2;
 
-            newrect.x = x0;
-            newrect.y = y0;
-            newrect.height = s3.length * fontheight;
+            bounds.x = x0;
+            bounds.y = y0;
+            bounds.height = lines.length * fontheight;
 
-            for (String element : s3) {
-                Rectangle r3 = drawTextLayer(g2, alpha, element, x0, y0, outlineWidth, size, bold, underline, color, outlineColor, ol);
+            for (String element : lines) {
+                Rectangle lineBounds = drawTextLayer(g2, alpha, element, x0, y0, outlineWidth, size, bold, underline, color, outlineColor, outlinePass);
 
                 // The width is that of the widest line, and x is the leftmost line start.
-                newrect.width = Math.max(newrect.width, r3.width);
-                newrect.x = Math.min(newrect.x, r3.x);
+                bounds.width = Math.max(bounds.width, lineBounds.width);
+                bounds.x = Math.min(bounds.x, lineBounds.x);
                 y0 += fontheight;
             }
 
-            return newrect;
+            return bounds;
         }
 
         // Defaults to centred. A prefix before the first separator overrides it and is compared
@@ -98,7 +98,7 @@ public class GraphicsUtil {
         if (underline) {
             final float strokeoffs = bold ? 1.0f : 1.0f;
 
-            if (ol) {
+            if (outlinePass) {
                 // The outline underline is wider by outlineWidth on each side so it frames the
                 // fill underline. For example, outlineWidth 2 gives a stroke of 5 against 1.
                 g2.setStroke(new BasicStroke(strokeoffs + outlineWidth + outlineWidth));
@@ -112,7 +112,7 @@ public class GraphicsUtil {
         }
 
         //Draw outline
-        if (ol) {
+        if (outlinePass) {
             g2.setColor(outlineColor);
 
             // Stamps the text at every offset in the square except the centre; outlineWidth 0
