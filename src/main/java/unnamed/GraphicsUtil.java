@@ -96,7 +96,7 @@ public class GraphicsUtil {
 
         //Draw underline
         if (underline) {
-            final float strokeoffs = bold ? 1.0f : 1.0f;
+            final float strokeoffs = 1.0f;
 
             if (outlinePass) {
                 // The outline underline is wider by outlineWidth on each side so it frames the
@@ -122,14 +122,14 @@ public class GraphicsUtil {
                 for (int j = -outlineWidth; j <= outlineWidth; j++) {
                     if ((i | j) != 0) {
                         AppletClient.setGraphicsAlpha(g2, alpha * alpha * alpha / (1.5f + Math.abs(i) * Math.abs(j)));
-                        g2.drawString(msg, ax + i, y0 + j + 0);
+                        g2.drawString(msg, ax + i, y0 + j);
                     }
                 }
             }
         } else {
             AppletClient.setGraphicsAlpha(g2, alpha);
             g2.setColor(color);
-            g2.drawString(msg, ax, y0 + 0);
+            g2.drawString(msg, ax, y0);
         }
 
         // y here is the baseline passed in, not the top of the glyphs.
