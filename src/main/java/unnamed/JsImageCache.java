@@ -51,15 +51,15 @@ public class JsImageCache {
 
 		// poll until the page reports ready, injecting the script once after the short timeout
 		final long startTime = System.currentTimeMillis();
-		boolean flagSet = false;
+		boolean scriptInjected = false;
 		Object o;
 		do {
 			// by sleeping at the start, we might catch it being ready immediately
 			pause(100);
 			o = window.eval(StringTable.get(78667));
-			if (!flagSet) {
+			if (!scriptInjected) {
 				if (System.currentTimeMillis() > startTime + shortTimeout) {
-					flagSet = true;
+					scriptInjected = true;
 
 					final String abs = location.toString() + StringTable.get(78697);
 					window.eval(StringTable.get(78710) +
@@ -75,26 +75,26 @@ public class JsImageCache {
 		else
 			throw new AppletStateException(StringTable.get(78770));
 
-		final long startTime1 = System.currentTimeMillis();
+		final long secondStart = System.currentTimeMillis();
 		Object res;
 
-		boolean b1 = false;
+		boolean scriptRun = false;
 		do {
 			// by sleeping at the start, we might catch it being ready immediately
 			pause(100);
 			res = window.eval(StringTable.get(78832));
 
-			if (!b1) {
-				if (System.currentTimeMillis() > startTime1 + shortTimeout) {
-					b1 = true;
+			if (!scriptRun) {
+				if (System.currentTimeMillis() > secondStart + shortTimeout) {
+					scriptRun = true;
 					window.eval(StringTable.get(78880));
 				}
 			}
-		} while ((!(res instanceof Boolean) || ((Boolean)res).equals(Boolean.TRUE)) && System.currentTimeMillis() < startTime1 + waitTimeout);
+		} while ((!(res instanceof Boolean) || ((Boolean)res).equals(Boolean.TRUE)) && System.currentTimeMillis() < secondStart + waitTimeout);
 
 		if (res instanceof Boolean && !((Boolean)res).equals(Boolean.TRUE)) {
-			System.out.println(StringTable.get(79005) + (System.currentTimeMillis() - startTime1));
-			AppletClient.appendLog(StringTable.get(79005) + (System.currentTimeMillis() - startTime1));
+			System.out.println(StringTable.get(79005) + (System.currentTimeMillis() - secondStart));
+			AppletClient.appendLog(StringTable.get(79005) + (System.currentTimeMillis() - secondStart));
 		}
 		else
 			throw new AppletStateException(StringTable.get(78979));
@@ -103,7 +103,7 @@ public class JsImageCache {
 		window.eval(StringTable.getChars("", 91).replace(StringTable.get(79060), StringTable.get(79069)).replace(StringTable.get(79087), abs));
 		window.eval(StringTable.getChars("", 68).replace(StringTable.get(79060), StringTable.get(79069)).replace(StringTable.get(79095), "").replace(StringTable.get(79087), abs).replace(StringTable.get(31738), ""));
 
-		final long ms1 = System.currentTimeMillis();
+		final long loadStart = System.currentTimeMillis();
 
 		int status = -1;
 		do {
@@ -114,14 +114,14 @@ public class JsImageCache {
 					status = ((Number)state).intValue();
 			}
 			catch (final JSException ex) {
-				System.out.println(StringTable.get(79119) + (System.currentTimeMillis() - ms1) + StringTable.get(1082) + status + StringTable.get(1084));
-				AppletClient.appendLog(StringTable.get(79119) + (System.currentTimeMillis() - ms1) + StringTable.get(1082) + status + StringTable.get(1084));
+				System.out.println(StringTable.get(79119) + (System.currentTimeMillis() - loadStart) + StringTable.get(1082) + status + StringTable.get(1084));
+				AppletClient.appendLog(StringTable.get(79119) + (System.currentTimeMillis() - loadStart) + StringTable.get(1082) + status + StringTable.get(1084));
 			}
-			if (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - ms1) % 3 == 0) {
-				System.out.println(StringTable.get(79173) + (System.currentTimeMillis() - ms1) + StringTable.get(1082) + status + StringTable.get(1084));
-				AppletClient.appendLog(StringTable.get(79173) + (System.currentTimeMillis() - ms1) + StringTable.get(1082) + status + StringTable.get(1084));
+			if (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - loadStart) % 3 == 0) {
+				System.out.println(StringTable.get(79173) + (System.currentTimeMillis() - loadStart) + StringTable.get(1082) + status + StringTable.get(1084));
+				AppletClient.appendLog(StringTable.get(79173) + (System.currentTimeMillis() - loadStart) + StringTable.get(1082) + status + StringTable.get(1084));
 			}
-		} while (1 != status && 401 != status && 402 != status && System.currentTimeMillis() < ms1 + waitTimeout); // exit on completion, failure or timeout
+		} while (1 != status && 401 != status && 402 != status && System.currentTimeMillis() < loadStart + waitTimeout); // exit on completion, failure or timeout
 
 		switch (status) {
 			case 401:
@@ -129,10 +129,10 @@ public class JsImageCache {
 			case 402:
 				throw new LoadFailedException(StringTable.get(79303));
 			case 1:
-				System.out.println(StringTable.get(79355) + (System.currentTimeMillis() - ms1));
-				AppletClient.appendLog(StringTable.get(79355) + (System.currentTimeMillis() - ms1));
+				System.out.println(StringTable.get(79355) + (System.currentTimeMillis() - loadStart));
+				AppletClient.appendLog(StringTable.get(79355) + (System.currentTimeMillis() - loadStart));
 				// capture timing
-				ReportQueue.enqueue(StringTable.get(79392), String.valueOf(System.currentTimeMillis() - ms1));
+				ReportQueue.enqueue(StringTable.get(79392), String.valueOf(System.currentTimeMillis() - loadStart));
 				break;
 
 			default: // timeout: no answer, or still loading
