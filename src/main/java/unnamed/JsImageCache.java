@@ -252,7 +252,7 @@ public class JsImageCache {
 			if (entry != null) {
 				long age = -1;
 				if (entry instanceof TimedEntry) {
-					age = entry instanceof TimedEntry ? System.currentTimeMillis() - ((TimedEntry)entry).getTimestamp() : -1;
+					age = System.currentTimeMillis() - ((TimedEntry)entry).getTimestamp();
 				}
 
 				if (iVal != -1) {
