@@ -241,12 +241,12 @@ public class JsImageCache {
 				return;
 			}
 
-			int iVal = -1;
+			int code = -1;
 
 			if (value instanceof Number)
-				iVal = ((Number)value).intValue();
+				code = ((Number)value).intValue();
 			else if (value instanceof String && ((String)value).length() < 1)
-				iVal = 406;
+				code = 406;
 
 			final CacheEntry entry = (CacheEntry)entries.get(option);
 			if (entry != null) {
@@ -255,8 +255,8 @@ public class JsImageCache {
 					age = System.currentTimeMillis() - ((TimedEntry)entry).getTimestamp();
 				}
 
-				if (iVal != -1) {
-					entry.setInt(option, iVal);
+				if (code != -1) {
+					entry.setInt(option, code);
 					final String msg = StringTable.get(78342) + value + StringTable.get(78349) + option + StringTable.get(1082) + age + StringTable.get(78374);
 					System.out.println(msg);
 					AppletClient.appendLog(msg);
@@ -425,8 +425,8 @@ public class JsImageCache {
 				producer.getObserver().imageUpdate(producer.getImage(), value, 0, 0, 0, 0);
 		}
 
-		public void setBytes(final String key, final byte[] filed) {
-			producer.setData(filed);
+		public void setBytes(final String key, final byte[] bytes) {
+			producer.setData(bytes);
 		}
 	}
 
@@ -437,7 +437,7 @@ public class JsImageCache {
 	{
 		void setInt(String key, int value);
 
-		void setBytes(String key, byte[] filed);
+		void setBytes(String key, byte[] bytes);
 	}
 
 	static {
