@@ -14,7 +14,7 @@ public class ScheduledTask extends ScheduledTask3 {
 	private static long nextFireTime = 0;
 
 	public static void enqueue(ScheduledTask3 task) {
-		scheduler.schedule(new ScheduledTask2(task));
+		scheduler.schedule(new BackgroundTask(task));
 	}
 
 	private final String key;
