@@ -324,7 +324,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         messageListener = listener;
     }
 
-    public void addEventSink(ScheduledTask3 handler) {
+    public void addEventSink(TimedTask handler) {
         taskQueue.schedule(handler);
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Takes the delegate's deadline and name, but runs its onFire off the calling thread.
  */
-public class BackgroundTask extends ScheduledTask3 implements Runnable {
+public class BackgroundTask extends TimedTask implements Runnable {
 
-    private final ScheduledTask3 delegate;
+    private final TimedTask delegate;
 
-    public BackgroundTask(ScheduledTask3 delegate) {
+    public BackgroundTask(TimedTask delegate) {
         super(delegate.getDeadline(), delegate.getName());
 
         this.delegate = delegate;

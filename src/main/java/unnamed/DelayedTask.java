@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Runs its Runnable once, delayMs after it was made.
  */
-public class DelayedTask extends ScheduledTask3 {
+public class DelayedTask extends TimedTask {
     private final Runnable action;
 
     public DelayedTask(long delayMs, Runnable action) {

@@ -95,7 +95,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
     public void throwUnsupported() {
         if (!loading && (frameImages == null && frames.length > 0 || overlayImages == null && overlays.length > 0)) {
             loading = true;
-            ScheduledTask.enqueue(new ScheduledTask3(0L, null) {
+            ScheduledTask.enqueue(new TimedTask(0L, null) {
                 @Override
                 public void onFire() {
                     try {

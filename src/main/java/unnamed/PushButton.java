@@ -1024,7 +1024,7 @@ public class PushButton
     }
 
     public void scheduleEnable(final int delay) {
-        ScheduledTask3 task = new ScheduledTask3(
+        TimedTask task = new TimedTask(
                 AppletClient.getNanoTime() + delay * 1000000L, "") {
             @Override
             public void onFire() {

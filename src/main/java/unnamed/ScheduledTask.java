@@ -8,12 +8,12 @@ import java.util.Vector;
  * One task per key fetches that image once and then repaints every component registered under the
  * key.
  */
-public class ScheduledTask extends ScheduledTask3 {
+public class ScheduledTask extends TimedTask {
 	private static TaskQueue scheduler = new TaskQueue();
 	private static Hashtable pending = new Hashtable();
 	private static long nextFireTime = 0;
 
-	public static void enqueue(ScheduledTask3 task) {
+	public static void enqueue(TimedTask task) {
 		scheduler.schedule(new BackgroundTask(task));
 	}
 

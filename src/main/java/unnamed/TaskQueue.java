@@ -3,14 +3,14 @@ package unnamed;
 import java.util.PriorityQueue;
 
 /**
- * Fires ScheduledTask3s in deadline order on its own daemon thread, each once it has expired.
+ * Fires TimedTasks in deadline order on its own daemon thread, each once it has expired.
  */
 public class TaskQueue implements Runnable {
-    private final PriorityQueue<ScheduledTask3> tasks = new PriorityQueue<ScheduledTask3>(11,
+    private final PriorityQueue<TimedTask> tasks = new PriorityQueue<TimedTask>(11,
         (a, b) -> a.compareDeadline(b));
     private Thread worker;
 
-    public synchronized void schedule(ScheduledTask3 task) {
+    public synchronized void schedule(TimedTask task) {
         tasks.add(task);
         if (worker == null) {
             worker = new Thread(this, "TaskQueue");
@@ -22,7 +22,7 @@ public class TaskQueue implements Runnable {
 
     public void run() {
         while (true) {
-            ScheduledTask3 next;
+            TimedTask next;
             synchronized (this) {
                 next = tasks.peek();
                 if (next == null || !next.isExpired()) {

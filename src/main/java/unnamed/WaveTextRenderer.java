@@ -114,7 +114,7 @@ public class WaveTextRenderer implements FrameSource {
 		return false;
 	}
 
-	private class WaveEvent extends ScheduledTask3 {
+	private class WaveEvent extends TimedTask {
 
 		boolean last = false;
 

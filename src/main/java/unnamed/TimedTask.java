@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A scheduled event that occurs at a predetermined time.
  */
-public abstract class ScheduledTask3 {
+public abstract class TimedTask {
     /** Defines the time at which to fire the event. */
     private final long deadline;
     /** Defines the name of the task. */
@@ -17,7 +17,7 @@ public abstract class ScheduledTask3 {
      * @param deadline the time at which to fire the event
      * @param name the name of the event
      */
-    public ScheduledTask3(long deadline, String name) {
+    public TimedTask(long deadline, String name) {
         this.deadline = deadline;
         this.name = name;
     }
@@ -29,9 +29,9 @@ public abstract class ScheduledTask3 {
      * @return -1, 0 or 1 as this deadline is earlier, equal or later
      */
     public int compareDeadline(Object o) {
-        // Any argument that is not a ScheduledTask3 throws a ClassCastException. Explicit
+        // Any argument that is not a TimedTask throws a ClassCastException. Explicit
         // comparison avoids the overflow that subtracting two longs can cause.
-        long w = ((ScheduledTask3)o).deadline;
+        long w = ((TimedTask)o).deadline;
         return deadline < w ? -1 : (deadline == w ? 0 : 1);
     }
 
