@@ -418,8 +418,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     // The nine-patch borders load their pieces through the host.
     {
-        if (this instanceof AppContext)
-            NinePatchBorder.setHost((AppContext) this);
+        NinePatchBorder.setHost(this);
     }
 
     public static void setGraphicsScale(java.awt.Graphics g, float sx, float sy) {
@@ -457,7 +456,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public void openMainWindow() {
         java.awt.Window frame = (java.awt.Window) storedValues.get(StringTable.get(23769));
         if (mainWindow == null)
-            mainWindow = new MainWindow((AppContext) this, storedValues);
+            mainWindow = new MainWindow(this, storedValues);
         else if (!frame.isShowing())
             frame.setVisible(true);
     }
@@ -977,7 +976,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     {
         eventQueue.register(new Object[] {"chat"}, conversationLineHandler);
-        windowHandler.setContext(this instanceof AppContext ? (AppContext) this : null, schema);
+        windowHandler.setContext(this, schema);
         eventQueue.register(new Object[] {windowHandler.getWindowType()}, windowConfigHandler);
         eventQueue.register(new Object[] {StringTable.get(342)}, sessionOpenHandler);
         ClipboardAndFiles.install(this);
@@ -1268,7 +1267,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             }
             try {
                 Child child = createPlugin(name);
-                if (!child.init(name, (AppContext) this, window, null, pluginParameters)) {
+                if (!child.init(name, this, window, null, pluginParameters)) {
                     continue;
                 }
                 if (child.isCacheable()) {
@@ -1450,7 +1449,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     protected Element createOverlay(String type, Hashtable params, BrowserFrame frame, ChatArea view) {
-        AppContext context = (AppContext) this;
+        AppContext context = this;
         int at = java.util.Arrays.asList(OVERLAY_TYPES).indexOf(type);
         switch (at) {
         case 0:
