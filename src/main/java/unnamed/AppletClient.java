@@ -547,7 +547,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** Entries of a window's room choice below this index are server commands, the rest local ones. */
     public int commandCount;
 
-    public static boolean echoOutput;
+    public static boolean undecoratedWindows;
 
     protected BrowserFrame activeScene;
 

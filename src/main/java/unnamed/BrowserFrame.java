@@ -1232,7 +1232,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             AppletHost.appendLog(e.toString());
         }
         // setUndecorated must run before the frame becomes displayable.
-        setUndecorated(AppletHost.echoOutput);
+        setUndecorated(AppletHost.undecoratedWindows);
     }
 
     public Panel getSouthPanel() {
