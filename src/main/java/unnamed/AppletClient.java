@@ -70,7 +70,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     protected void startSession() {
         sessionStarted = true;
-        networkHandler = this;
+        runningHost = this;
         ReportQueue.setHost(this);
         openSession();
         if (loginHelper == null) {
@@ -142,7 +142,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public static final String SCHEMA_RESOURCE = "/unnamed/messages.schema";
 
     /** The running host; its {@link #refresh()} reconnects a session that has ended. */
-    public static AppletClient networkHandler;
+    public static AppletClient runningHost;
 
     /** The event bus: every message from the server is dispatched on it by its type. */
     public final WeakListenerRegistry eventQueue = new WeakListenerRegistry();

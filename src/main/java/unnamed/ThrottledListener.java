@@ -15,7 +15,7 @@ public class ThrottledListener implements ActionListener {
 	public void actionPerformed(ActionEvent ev) {
 			// ignore subsequent calls within two seconds of the last one
 			if (lastFired + 2000l < System.currentTimeMillis()) {
-					AppletClient.networkHandler.refresh();
+					AppletClient.runningHost.refresh();
 					// The time is taken after refresh returns, so the 2 s window starts when the
 					// refresh ends.
 					lastFired = System.currentTimeMillis();
