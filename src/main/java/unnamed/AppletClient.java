@@ -930,7 +930,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public static boolean fullScreen;
 
     /** While false, a dismissed popup list also drops its wheel bridge (DismissListener). */
-    public static boolean soundEnabled;
+    public static boolean keepWheelBridges;
 
     /** The scene editor of the page, if one is open (LayoutListener counts it as still open). */
     public EditorUtil.Navigator navHandler;

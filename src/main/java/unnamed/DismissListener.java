@@ -140,8 +140,8 @@ public class DismissListener implements MouseListener, ComponentListener,
 			panel.changeSupport.removePropertyChangeListener(this);
 
 			try {
-				// Bridges are unregistered only while AppletClient.soundEnabled is false.
-				if (!AppletClient.soundEnabled) {
+				// Bridges are unregistered only while AppletClient.keepWheelBridges is false.
+				if (!AppletClient.keepWheelBridges) {
 
 					unregisterPopup();
 				}
