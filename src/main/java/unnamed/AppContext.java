@@ -69,7 +69,7 @@ public interface AppContext extends ResourceProvider {
 
     boolean isLoaded(String name);
 
-    boolean isPaused();
+    boolean isSessionStarted();
 
     boolean isMuted();
 

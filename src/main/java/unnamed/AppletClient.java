@@ -503,7 +503,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     /** True while a session is open: the statistics and the running switch wait for it. */
-    public boolean isPaused() {
+    public boolean isSessionStarted() {
         return sessionStarted;
     }
 

@@ -77,7 +77,7 @@ public class ReportQueue
             synchronized (pending) {
                 // Sends only while the host is paused and has a frame count above 0. Otherwise the
                 // entries stay queued and another try runs after flushDelay (20 s).
-                if (host != null && host.isPaused() &&
+                if (host != null && host.isSessionStarted() &&
                     host.getFrameCount() > 0 &&
                     sendBatch(pending)) {
                     // Entries are removed only after postEvent reports success. A failed post

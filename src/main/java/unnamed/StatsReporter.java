@@ -31,7 +31,7 @@ public class StatsReporter {
 			Map tempCounters = counters;
 			// Sends only when there are counts, the connection is paused and at least one frame
 			// has run. Otherwise counts carry over.
-			if (!tempCounters.isEmpty() && connection.isPaused() && connection.getFrameCount() > 0) {
+			if (!tempCounters.isEmpty() && connection.isSessionStarted() && connection.getFrameCount() > 0) {
 
 				// Create and send event
 				counters = new LinkedHashMap();

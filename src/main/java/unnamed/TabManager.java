@@ -165,7 +165,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void refreshStats() {
     // Statistics are gathered only while enabled and while the host reports paused.
-    if (!enabled || !host.isPaused()) return;
+    if (!enabled || !host.isSessionStarted()) return;
     int renderedCount = 0;
     Enumeration views = host.listKeys();
     while (views.hasMoreElements()) {
@@ -981,7 +981,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   public void toggleRunning() {
     // Running can be toggled only while the host is paused. The new state is stored as a
     // preference.
-    if (!host.isPaused()) return;
+    if (!host.isSessionStarted()) return;
     running = !running;
     if (running) {
       requestReset();
