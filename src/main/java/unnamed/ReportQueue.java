@@ -75,7 +75,7 @@ public class ReportQueue
         public void run()
         {
             synchronized (pending) {
-                // Sends only while the host is paused and has a frame count above 0. Otherwise the
+                // Sends only while the host has a session open and a frame count above 0. Otherwise the
                 // entries stay queued and another try runs after flushDelay (20 s).
                 if (host != null && host.isSessionStarted() &&
                     host.getFrameCount() > 0 &&
