@@ -29,7 +29,7 @@ public class StatsReporter {
 		// otherwise every 60 s.
 		try {
 			Map tempCounters = counters;
-			// Sends only when there are counts, the connection is paused and at least one frame
+			// Sends only when there are counts, a session is open and at least one frame
 			// has run. Otherwise counts carry over.
 			if (!tempCounters.isEmpty() && connection.isSessionStarted() && connection.getFrameCount() > 0) {
 
