@@ -7,15 +7,15 @@ import java.util.Set;
 public class StatsReporter {
 
 	// Report stats every 1 minute
-	private final AppContext connection;
+	private final AppContext host;
 	
 	private final String statsName;
 	// Assume: String keys, int values
 	protected volatile Map counters = new LinkedHashMap();
 
-	public StatsReporter(AppContext connection, String statsName) {
+	public StatsReporter(AppContext host, String statsName) {
 
-		this.connection = connection;
+		this.host = host;
 		this.statsName = statsName;
 
 		// Starts the self-rescheduling loop; this first pass sends nothing because the counters
@@ -31,7 +31,7 @@ public class StatsReporter {
 			Map tempCounters = counters;
 			// Sends only when there are counts, a session is open and at least one frame
 			// has run. Otherwise counts carry over.
-			if (!tempCounters.isEmpty() && connection.isSessionStarted() && connection.getFrameCount() > 0) {
+			if (!tempCounters.isEmpty() && host.isSessionStarted() && host.getFrameCount() > 0) {
 
 				// Create and send event
 				counters = new LinkedHashMap();
@@ -39,7 +39,7 @@ public class StatsReporter {
 				// New increments already go to the fresh map. Locking the old one waits for
 				// updates still in progress on it.
 				synchronized(tempCounters) {
-					Message outEvent = connection.newEvent().create(StringTable.get(15405));
+					Message outEvent = host.newEvent().create(StringTable.get(15405));
 					outEvent.setString(StringTable.get(15417), statsName);
 					
 					for (Map.Entry entry : (Set<Map.Entry>) tempCounters.entrySet()) {
@@ -53,13 +53,13 @@ public class StatsReporter {
 						
 						outEvent.addValue(StringTable.get(15438), stat);
 					}
-					connection.postEvent(outEvent);
+					host.postEvent(outEvent);
 				}
 			}
 		} finally {
 			
 			// Send again after a certain number of milliseconds
-			connection.addEventSink(new DelayedTask(AppletClient.debugEnabled ? 5000L : 60000L/* 1 minute */, new Runnable() {
+			host.addEventSink(new DelayedTask(AppletClient.debugEnabled ? 5000L : 60000L/* 1 minute */, new Runnable() {
 				public void run() {
 					flush();
 				}
