@@ -53,12 +53,12 @@ public class ScheduledTask extends TimedTask {
 		AppletClient.repaintVector(components);
 	}
 
-	public static void register(AppletClient owner, String reason,
+	public static void register(AppletClient owner, String key,
 			Component dependent) {
 		ScheduledTask task = null;
 		boolean firstTime = false;
 		synchronized (pending) {
-			task = (ScheduledTask) pending.get(reason);
+			task = (ScheduledTask) pending.get(key);
 			if (task != null)
 				task.addComponent(dependent);
 			else {
@@ -68,9 +68,9 @@ public class ScheduledTask extends TimedTask {
 				long currentTime = System.currentTimeMillis();
 				nextFireTime = Math.max(nextFireTime + delayStep, currentTime);
 				long waitTime = nextFireTime - currentTime;
-				task = new ScheduledTask(owner, reason, dependent, waitTime);
+				task = new ScheduledTask(owner, key, dependent, waitTime);
 				firstTime = true;
-				pending.put(reason, task);
+				pending.put(key, task);
 			}
 		}
 		// The task is enqueued outside the lock, and only when it was newly created.
