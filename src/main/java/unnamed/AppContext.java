@@ -75,7 +75,7 @@ public interface AppContext extends ResourceProvider {
 
     boolean isFullscreen();
 
-    String getLabel(int keyCode);
+    String getLabel(int id);
 
     void setMessageListener(MessageListener listener);
 
