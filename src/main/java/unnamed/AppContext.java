@@ -45,7 +45,7 @@ public interface AppContext extends ResourceProvider {
 
     void showMessage(String text);
 
-    Enumeration listKeys();
+    Enumeration listWindows();
 
     /**
      * Returns a message that callers fill with withType and put, then hand to postEvent.

@@ -876,7 +876,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     /** The open chat windows. */
-    public java.util.Enumeration listKeys() {
+    public java.util.Enumeration listWindows() {
         return panels.elements();
     }
 
@@ -1107,7 +1107,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     public int countPanels() {
         int count = 0;
-        for (java.util.Enumeration frames = listKeys(); frames.hasMoreElements(); frames.nextElement()) {
+        for (java.util.Enumeration frames = listWindows(); frames.hasMoreElements(); frames.nextElement()) {
             count++;
         }
         return count;
@@ -1117,7 +1117,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public java.util.Enumeration getLoadedResources() {
         java.util.Vector loaded = new java.util.Vector();
         java.util.Vector listed = new java.util.Vector();
-        for (java.util.Enumeration frames = listKeys(); frames.hasMoreElements();) {
+        for (java.util.Enumeration frames = listWindows(); frames.hasMoreElements();) {
             listed.addElement(frames.nextElement());
         }
         java.awt.Frame[] frames = java.awt.Frame.getFrames();
@@ -1200,7 +1200,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             if (listener != null) {
                 listener.handleMessage(message);
             }
-            java.util.Enumeration windows = listKeys();
+            java.util.Enumeration windows = listWindows();
             while (windows.hasMoreElements()) {
                 attachPlugins((ViewWindow) windows.nextElement());
             }

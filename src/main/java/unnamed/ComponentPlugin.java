@@ -91,7 +91,7 @@ public class ComponentPlugin implements Child, PaintHandler {
             engine.options.showIcons = ps.getBooleanOr(StringTable.get(105159), true);
 
             if (owner != null) {
-                Enumeration f = owner.listKeys();
+                Enumeration f = owner.listWindows();
 
                 while (f.hasMoreElements()) {
                     try {

@@ -42,7 +42,7 @@ public class FrameHandler extends TooltipBase {
         if (manager.host == null) {
             return "";
         }
-        Enumeration views = manager.host.listKeys();
+        Enumeration views = manager.host.listWindows();
         while (views.hasMoreElements()) {
             ViewWindow v = (ViewWindow) views.nextElement();
             if (sb.length() > 0) {

@@ -23,7 +23,7 @@ public class LayoutListener implements PropertyChangeListener {
     }
 
     public void refreshAll() {
-        Enumeration frames = app.listKeys();
+        Enumeration frames = app.listWindows();
 
         while(frames.hasMoreElements()) {
             final BrowserFrame frame = (BrowserFrame) frames.nextElement();
@@ -42,7 +42,7 @@ public class LayoutListener implements PropertyChangeListener {
     }
 
     public void clearAll() {
-        Enumeration frames = app.listKeys();
+        Enumeration frames = app.listWindows();
 
         while(frames.hasMoreElements()) {
             final BrowserFrame frame = (BrowserFrame) frames.nextElement();
@@ -127,7 +127,7 @@ public class LayoutListener implements PropertyChangeListener {
      * Acts on the first frame only, and does nothing when there are no frames.
      */
     private final void refreshFirst() {
-        Enumeration frames = app.listKeys();
+        Enumeration frames = app.listWindows();
         if (frames.hasMoreElements()) {
             BrowserFrame frame = (BrowserFrame) frames.nextElement();
             frame.tryOpen(StringTable.get(14896), false, false);
@@ -156,7 +156,7 @@ public class LayoutListener implements PropertyChangeListener {
      */
     public static void disposeAll2(AppletClient client) {
         try {
-            Enumeration frames = client.listKeys();
+            Enumeration frames = client.listWindows();
 
             BrowserFrame frame;
             while(frames.hasMoreElements()) {

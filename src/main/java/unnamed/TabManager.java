@@ -167,7 +167,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     // Statistics are gathered only while enabled and while the host reports paused.
     if (!enabled || !host.isSessionStarted()) return;
     int renderedCount = 0;
-    Enumeration views = host.listKeys();
+    Enumeration views = host.listWindows();
     while (views.hasMoreElements()) {
       log.increment(StringTable.get(6567));
       ViewWindow v = (ViewWindow) views.nextElement();
@@ -223,7 +223,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public void attachAll(AppContext sy) {
-    Enumeration views = sy.listKeys();
+    Enumeration views = sy.listWindows();
     while (views.hasMoreElements()) {
       updateView((ViewWindow) views.nextElement());
     }
@@ -457,7 +457,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void applyAllChannels() {
     if (!frameMode) return;
-    Enumeration views = host.listKeys();
+    Enumeration views = host.listWindows();
     while (views.hasMoreElements()) {
       MenuPanel menu = findMenu((ViewWindow) views.nextElement());
       if (menu != null) {
@@ -470,7 +470,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   public void refreshAll() {
     if (!syncState()) return;
     refreshHandlers();
-    Enumeration views = host.listKeys();
+    Enumeration views = host.listWindows();
     while (views.hasMoreElements()) {
       refreshView((ViewWindow) views.nextElement());
     }
@@ -764,7 +764,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     Boolean lastPresent = cachedResult;
     if (lastPresent == null) {
       boolean has = false;
-      Enumeration views = host.listKeys();
+      Enumeration views = host.listWindows();
       while (views.hasMoreElements()) {
         ViewWindow next = (ViewWindow) views.nextElement();
         if (!collectPanels((BrowserFrame) next).isEmpty()) {

@@ -17,7 +17,7 @@ public class ToggleListener implements PropertyChangeListener {
     }
 
     public void lockAll() {
-        Enumeration enumeration = app.listKeys();
+        Enumeration enumeration = app.listWindows();
         while (enumeration.hasMoreElements()) {
             BrowserFrame browserframe = (BrowserFrame)enumeration.nextElement();
             browserframe.searchButton.setItem(0, StringTable.get(14790));
@@ -26,7 +26,7 @@ public class ToggleListener implements PropertyChangeListener {
     }
 
     public void unlockAll() {
-        Enumeration enumeration = app.listKeys();
+        Enumeration enumeration = app.listWindows();
         while (enumeration.hasMoreElements()) {
             BrowserFrame browserframe = (BrowserFrame)enumeration.nextElement();
             browserframe.searchButton.setItem(0, StringTable.get(14823));
