@@ -63,9 +63,9 @@ public interface AppContext extends ResourceProvider {
 
     void setFlags(String pageName, boolean enforceHidden, boolean autoOpen, boolean unique);
 
-    void attachPanel(PaintHandler listener);
+    void addPaintHandler(PaintHandler listener);
 
-    void detachPanel(PaintHandler listener);
+    void removePaintHandler(PaintHandler listener);
 
     boolean isLoaded(String name);
 

@@ -843,12 +843,12 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public void setFlags(String pageName, boolean enforceHidden, boolean autoOpen, boolean unique) {
     }
 
-    public void attachPanel(PaintHandler listener) {
+    public void addPaintHandler(PaintHandler listener) {
         if (!paintHandlers.contains(listener))
             paintHandlers.addElement(listener);
     }
 
-    public void detachPanel(PaintHandler listener) {
+    public void removePaintHandler(PaintHandler listener) {
         paintHandlers.removeElement(listener);
     }
 

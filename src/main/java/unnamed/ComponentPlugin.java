@@ -20,7 +20,7 @@ public class ComponentPlugin implements Child, PaintHandler {
 
     public boolean init(String name, AppContext p, ViewWindow host, Message args, Hashtable prop) {
         this.owner = (AppletClient) p;
-        owner.attachPanel((PaintHandler) this);
+        owner.addPaintHandler((PaintHandler) this);
 
         if (host != null) {
             if (!isUnblocked(host)) {
@@ -64,7 +64,7 @@ public class ComponentPlugin implements Child, PaintHandler {
     }
 
     public void dispose() {
-        owner.detachPanel(this);
+        owner.removePaintHandler(this);
         engine.delayHide();
 
         if (parentSlot != null) {

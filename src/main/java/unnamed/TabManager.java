@@ -102,7 +102,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       return false;
     }
 
-    sy.attachPanel(this);
+    sy.addPaintHandler(this);
 
     this.name = name;
     this.host = sy;
