@@ -37,7 +37,7 @@ public interface AppContext extends ResourceProvider {
 
     void logError(String msg, Throwable t, String context);
 
-    void addEventSink(TimedTask handler);
+    void scheduleTask(TimedTask task);
 
     void registerCommand(String command, InputHandler handler);
 

@@ -324,8 +324,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         messageListener = listener;
     }
 
-    public void addEventSink(TimedTask handler) {
-        taskQueue.schedule(handler);
+    public void scheduleTask(TimedTask task) {
+        taskQueue.schedule(task);
     }
 
     public Object getStoredValue(String key) {

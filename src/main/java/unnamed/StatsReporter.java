@@ -59,7 +59,7 @@ public class StatsReporter {
 		} finally {
 			
 			// Send again after a certain number of milliseconds
-			host.addEventSink(new DelayedTask(AppletClient.debugEnabled ? 5000L : 60000L/* 1 minute */, new Runnable() {
+			host.scheduleTask(new DelayedTask(AppletClient.debugEnabled ? 5000L : 60000L/* 1 minute */, new Runnable() {
 				public void run() {
 					flush();
 				}
