@@ -424,8 +424,8 @@ public class Cell
 
 
     public boolean draw(Graphics g, DrawParams n) {
-        return drawInternal(g, n.observer, n.destX, n.destY, n.destWidth, n.destHeight, n.srcX, 
-                n.srcY, n.srcWidth, n.srcHeight, n.fillColor);
+        return drawInternal(g, n.observer, n.destX, n.destY, n.destX2, n.destY2, n.srcX, 
+                n.srcY, n.srcX2, n.srcY2, n.fillColor);
     }
 
 
@@ -1334,12 +1334,12 @@ public class Cell
 
         int destX;
         int destY;
-        int destWidth;
-        int destHeight;
+        int destX2;
+        int destY2;
         int srcX;
         int srcY;
-        int srcWidth;
-        int srcHeight;
+        int srcX2;
+        int srcY2;
 
         public DrawParams(ImageObserver observer) {
             this.observer = observer;
@@ -1350,42 +1350,42 @@ public class Cell
          */
         public DrawParams setPosition(int x, int y) {
             this.destX = x;
-            this.destWidth = UNSET;
+            this.destX2 = UNSET;
             this.destY = y;
-            this.destHeight = UNSET;
+            this.destY2 = UNSET;
             this.srcX = 0;
             this.srcY = 0;
-            this.srcWidth = UNSET;
-            this.srcHeight = UNSET;
+            this.srcX2 = UNSET;
+            this.srcY2 = UNSET;
             return this;
         }
 
         /**
-         * setBounds stores end coordinates, not sizes: destWidth becomes x + w and destHeight y +
+         * setBounds stores end coordinates, not sizes: destX2 becomes x + w and destY2 y +
          * h. drawInternal and Graphics.drawImage take these as the far corner. For example,
          * setBounds(10, 20, 30, 40) draws into (10,20)-(40,60).
          */
         public DrawParams setBounds(int x, int y, int w, int h) {
             this.destX = x;
-            this.destWidth = x + w;
+            this.destX2 = x + w;
             this.destY = y;
-            this.destHeight = y + h;
+            this.destY2 = y + h;
             this.srcX = 0;
             this.srcY = 0;
-            this.srcWidth = UNSET;
-            this.srcHeight = UNSET;
+            this.srcX2 = UNSET;
+            this.srcY2 = UNSET;
             return this;
         }
 
-        public DrawParams setAll(int destX, int destY, int destWidth, int destHeight, int srcX, int srcY, int srcWidth, int srcHeight) {
+        public DrawParams setAll(int destX, int destY, int destX2, int destY2, int srcX, int srcY, int srcX2, int srcY2) {
             this.destX = destX;
             this.destY = destY;
-            this.destWidth = destWidth;
-            this.destHeight = destHeight;
+            this.destX2 = destX2;
+            this.destY2 = destY2;
             this.srcX = srcX;
             this.srcY = srcY;
-            this.srcWidth = srcWidth;
-            this.srcHeight = srcHeight;
+            this.srcX2 = srcX2;
+            this.srcY2 = srcY2;
             return this;
         }
     }
