@@ -2,12 +2,12 @@ package unnamed;
 
 public class RandomStringPicker {
     public String[] choices = null;
-    public String value = "";
+    public String path = "";
     private int lastIndex = -1;
 
     /**
      * The first field gives the choices, split by a separator; null or blank input clears them.
-     * The second field replaces value as given.
+     * The second field replaces path as given.
      */
     public void readConfig(Message message, byte field, String value) {
         if (NodeMatcher.matches(field, message, StringTable.get(2833))) {
@@ -18,7 +18,7 @@ public class RandomStringPicker {
             }
         }
         if (NodeMatcher.matches(field, message, StringTable.get(2848))) {
-            this.value = value;
+            this.path = value;
         }
     }
 

@@ -162,7 +162,7 @@ public class ResourceLoader extends Start {
 			// is returned.
 			if (matcher.matches() && picker.hasChoices()) {
 				String framePortion = matcher.group(1);
-				retval = this.loadImage(new URL(picker.pickRandom() + StringTable.get(683) + picker.value + StringTable.get(683) + framePortion.substring(0, 3) + StringTable.get(683) + framePortion + StringTable.get(6670)));
+				retval = this.loadImage(new URL(picker.pickRandom() + StringTable.get(683) + picker.path + StringTable.get(683) + framePortion.substring(0, 3) + StringTable.get(683) + framePortion + StringTable.get(6670)));
 			} else if (name.startsWith(StringTable.get(5043))) {
 				retval = this.loadImage(new URL(name));
 			} else if (!isAnim) {

@@ -10,7 +10,7 @@ public class Settings {
     public final Options options = new Options();
     /** enabled: sounds play (GuardedAudioClip); on until turned off. */
     public final Sound sound = new Sound();
-    /** The image servers: pickRandom() is the base URL, value the path (UrlCommandHandler, ResourceLoader). */
+    /** The image servers: pickRandom() is the base URL, path the path after it (UrlCommandHandler, ResourceLoader). */
     public final RandomStringPicker urls = new RandomStringPicker();
     /** The notifications' size and margin (Notification). */
     public final SettingsHolder display = new SettingsHolder();

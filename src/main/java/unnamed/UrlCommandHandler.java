@@ -36,7 +36,7 @@ public class UrlCommandHandler implements InputHandler
 				{
 					// Base URL, then the configured path unless `full`, then the requested name,
 					// joined by the separator string.
-					URL theURL = new URL(context.settings.urls.pickRandom() + (full ? "" : StringTable.get(683) + context.settings.urls.value) + StringTable.get(683) + url);
+					URL theURL = new URL(context.settings.urls.pickRandom() + (full ? "" : StringTable.get(683) + context.settings.urls.path) + StringTable.get(683) + url);
 					
 					context.getImageCache().putEntry(theURL, new JsImageCache.CacheEntry() {
 						public void setInt(String key, int value)

@@ -177,7 +177,7 @@ public class ResourcesTest {
         picker.readConfig(urls, field(schema, 2833), "a" + StringTable.get(2846) + "b");
         picker.readConfig(urls, field(schema, 2848), "path");
         assertArrayEquals(new String[] {"a", "b"}, picker.choices);
-        assertEquals("path", picker.value);
+        assertEquals("path", picker.path);
         assertTrue(picker.pickRandom().equals(picker.pickRandom()));
     }
 
