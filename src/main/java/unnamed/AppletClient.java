@@ -89,7 +89,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         stopSession();
     }
 
-    protected void unregisterListener() {
+    protected void clearCallbacks() {
         callbacks.clear();
     }
 

@@ -62,7 +62,7 @@ public class Start extends AppletHost {
 	public void destroy() {
 		try {
 			disconnect();
-			unregisterListener();
+			clearCallbacks();
 		} catch (Throwable t) {
 			logError(StringTable.get(125300), t, null);
 		}
