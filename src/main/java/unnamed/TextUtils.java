@@ -385,22 +385,22 @@ public class TextUtils {
 	}
 	
 	public static List splitUnescaped(String text, char delim) {
-		List strList = new ArrayList();
+		List parts = new ArrayList();
 		// Escaped delimiters do not split, and each piece is unescaped. The last piece is always
 		// added, so "" gives [""]. With ',', "a\,b,c" gives ["a,b", "c"].
-		int oldI = 0, i = -1;
+		int start = 0, i = -1;
 		while(true) {
 			i=text.indexOf(delim, i+1);
 			if (i == -1) {
-				strList.add(unescapeBackslash(text.substring(oldI)));
+				parts.add(unescapeBackslash(text.substring(start)));
 				break;
 			}
 			if (isEscaped(text, i))
 				continue;
-			strList.add(unescapeBackslash(text.substring(oldI, i)));
-			oldI = i+1;
+			parts.add(unescapeBackslash(text.substring(start, i)));
+			start = i+1;
 		}
-		return strList;
+		return parts;
 	}
 	
 	public static String[] splitOnceInto(String text, char delim, boolean validateEscape, String[] array) {
