@@ -525,7 +525,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public final Settings settings = new Settings();
 
     /** The open chat windows by window (channel) name. */
-    public final Hashtable panels = new Hashtable();
+    public final Hashtable openWindows = new Hashtable();
 
     /** The saved geometry of each window: {state, width, height, x, y}. */
     protected final Hashtable windowStates = new Hashtable();
@@ -556,7 +556,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
      * the last one closed (640x480 at 50,50 the first time) and is shown.
      */
     public BrowserFrame openWindow(String channel) {
-        BrowserFrame frame = (BrowserFrame) panels.get(channel);
+        BrowserFrame frame = (BrowserFrame) openWindows.get(channel);
         if (frame != null)
             return frame;
         if (hostName.length() == 0 && parameters.get("host") != null)
@@ -635,11 +635,11 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Forgets the windows that were closed and leaves their channels. */
     public void updateWindows() {
-        Object[] names = panels.keySet().toArray();
+        Object[] names = openWindows.keySet().toArray();
         for (int i = 0; i < names.length; i++) {
-            BrowserFrame frame = (BrowserFrame) panels.get(names[i]);
+            BrowserFrame frame = (BrowserFrame) openWindows.get(names[i]);
             if (frame.loading && !frame.isDisplayable()) {
-                panels.remove(names[i]);
+                openWindows.remove(names[i]);
                 if (activeScene == frame)
                     activeScene = null;
                 leaveChannel((String) names[i]);
@@ -853,7 +853,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public boolean isLoaded(String name) {
-        return panels.containsKey(name);
+        return openWindows.containsKey(name);
     }
 
     public void switchScene(String scene) {
@@ -867,17 +867,17 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public void bindScene(BrowserFrame scene, String name, String category) {
-        panels.put(name, scene);
+        openWindows.put(name, scene);
         activeScene = scene;
     }
 
     public BrowserFrame findScene(String key) {
-        return key == null ? null : (BrowserFrame) panels.get(key);
+        return key == null ? null : (BrowserFrame) openWindows.get(key);
     }
 
     /** The open chat windows. */
     public java.util.Enumeration listWindows() {
-        return panels.elements();
+        return openWindows.elements();
     }
 
     /** Adds a container to the window in use, at the given place of its top panel. */

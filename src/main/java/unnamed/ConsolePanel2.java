@@ -36,7 +36,7 @@ public class ConsolePanel2
 				// listener so later events are ignored.
 				if (StringTable.get(-31429).equals(e.getValue()))
 				{
-					Object[] topPanels = context.panels.values().toArray();
+					Object[] topPanels = context.openWindows.values().toArray();
 
 					for (int i = 0; i < topPanels.length; i++)
 					{

@@ -40,7 +40,7 @@ public class ChatWindowTest {
 
     @After
     public void closeWindows() {
-        Object[] frames = host.panels.values().toArray();
+        Object[] frames = host.openWindows.values().toArray();
         for (int i = 0; i < frames.length; i++)
             ((BrowserFrame) frames[i]).dispose();
     }
