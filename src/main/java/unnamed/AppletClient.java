@@ -1105,7 +1105,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return open + TextUtils.escapeSpecial(name) + close;
     }
 
-    public int countPanels() {
+    public int countWindows() {
         int count = 0;
         for (java.util.Enumeration frames = listWindows(); frames.hasMoreElements(); frames.nextElement()) {
             count++;

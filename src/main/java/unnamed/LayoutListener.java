@@ -83,7 +83,7 @@ public class LayoutListener implements PropertyChangeListener {
         boolean enabled = false;
 
         try {
-            int panelCount = client.countPanels();
+            int panelCount = client.countWindows();
             Vector chatFrames = PopupWindow.getInstances();
             // navHandler may be null; the theme then counts as absent.
             EditorUtil theme = client.navHandler == null ? null : client.navHandler.getTheme();
