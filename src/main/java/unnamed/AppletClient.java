@@ -1114,7 +1114,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     /** The chat windows the applet has loaded besides the listed ones. */
-    public java.util.Enumeration getLoadedResources() {
+    public java.util.Enumeration getOtherWindows() {
         java.util.Vector loaded = new java.util.Vector();
         java.util.Vector listed = new java.util.Vector();
         for (java.util.Enumeration frames = listWindows(); frames.hasMoreElements();) {

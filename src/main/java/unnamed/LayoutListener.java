@@ -174,7 +174,7 @@ public class LayoutListener implements PropertyChangeListener {
 
         BrowserFrame resourceFrame;
         try {
-            Enumeration resources = client.getLoadedResources();
+            Enumeration resources = client.getOtherWindows();
 
             while(resources.hasMoreElements()) {
                 resourceFrame = (BrowserFrame) resources.nextElement();
