@@ -299,12 +299,12 @@ public class AnimatedText extends SceneElement {
         // Saves the current antialias state so it can be restored after drawing.
         Boolean existingHint = null;
         if (antialias) {
-            existingHint = new Boolean(AppletClient.canDraw(context.getGraphics()));
-            AppletClient.drawGraphics(context.getGraphics(), antialias);
+            existingHint = new Boolean(AppletClient.isAntialiasing(context.getGraphics()));
+            AppletClient.setAntialiasing(context.getGraphics(), antialias);
         }
         this.drawText(context, visible);
         if (existingHint != null) {
-            AppletClient.drawGraphics(context.getGraphics(), existingHint.booleanValue());
+            AppletClient.setAntialiasing(context.getGraphics(), existingHint.booleanValue());
         }
         if (!finished) {
             // Asks for another frame until the reveal has finished.

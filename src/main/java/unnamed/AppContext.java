@@ -37,7 +37,7 @@ public interface AppContext extends ResourceProvider {
 
     void logError(String msg, Throwable t, String context);
 
-    void addEventSink(ScheduledTask3 handler);
+    void scheduleTask(TimedTask task);
 
     void registerCommand(String command, InputHandler handler);
 
@@ -45,7 +45,7 @@ public interface AppContext extends ResourceProvider {
 
     void showMessage(String text);
 
-    Enumeration listKeys();
+    Enumeration listWindows();
 
     /**
      * Returns a message that callers fill with withType and put, then hand to postEvent.
@@ -57,27 +57,27 @@ public interface AppContext extends ResourceProvider {
      */
     boolean postEvent(Message event);
 
-    WeakListenerRegistry getClock();
+    WeakListenerRegistry getEventQueue();
 
     BrowserFrame getScene();
 
     void setFlags(String pageName, boolean enforceHidden, boolean autoOpen, boolean unique);
 
-    void attachPanel(PaintHandler listener);
+    void addPaintHandler(PaintHandler listener);
 
-    void detachPanel(PaintHandler listener);
+    void removePaintHandler(PaintHandler listener);
 
     boolean isLoaded(String name);
 
-    boolean isPaused();
+    boolean isSessionStarted();
 
     boolean isMuted();
 
     boolean isFullscreen();
 
-    String getLabel(int keyCode);
+    String getLabel(int id);
 
-    void setLayout2(MessageListener layout);
+    void setMessageListener(MessageListener listener);
 
     void switchScene(String scene);
 
@@ -99,7 +99,7 @@ public interface AppContext extends ResourceProvider {
 
     void addToContainer(String label, Container container);
 
-    JsImageCache getRenderer();
+    JsImageCache getImageCache();
 
     boolean launchWindow(String windowName, ChatArea target, Frame owner, boolean resizable, boolean modal, boolean undecorated);
 

@@ -70,7 +70,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     protected void startSession() {
         sessionStarted = true;
-        networkHandler = this;
+        runningHost = this;
         ReportQueue.setHost(this);
         openSession();
         if (loginHelper == null) {
@@ -89,7 +89,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         stopSession();
     }
 
-    protected void unregisterListener() {
+    protected void clearCallbacks() {
         callbacks.clear();
     }
 
@@ -142,20 +142,20 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public static final String SCHEMA_RESOURCE = "/unnamed/messages.schema";
 
     /** The running host; its {@link #refresh()} reconnects a session that has ended. */
-    public static AppletClient networkHandler;
+    public static AppletClient runningHost;
 
     /** The event bus: every message from the server is dispatched on it by its type. */
     public final WeakListenerRegistry eventQueue = new WeakListenerRegistry();
 
-    public final TaskQueue dataHolder = new TaskQueue();
+    public final TaskQueue taskQueue = new TaskQueue();
 
-    /** The schema; {@code loader2.create(type)} makes a message to send. */
-    public final Message loader2 = Message.load(SCHEMA_RESOURCE);
+    /** The schema; {@code schema.create(type)} makes a message to send. */
+    public final Message schema = Message.load(SCHEMA_RESOURCE);
 
     protected volatile ConnectionThread connection;
     protected PollingWorker keepAlive;
     protected long keepAliveMillis = 30000L;
-    protected volatile MessageListener layout2;
+    protected volatile MessageListener messageListener;
     protected String loginChannel;
     protected volatile boolean loginSent;
     protected ScrollPane loginHelper;
@@ -173,7 +173,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
         public void onDisconnect() {
             joinedChannels.removeAllElements();
-            connected = false;
+            sessionOpen = false;
             PopupWindow.refreshAll();
             appendLog("session: disconnected");
         }
@@ -183,7 +183,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             if (userName != null && !loginSent) {
                 loginSent = sendLogin();
             }
-            eventQueue.handle(loader2.create(StringTable.get(342)));
+            eventQueue.handle(schema.create(StringTable.get(342)));
         }
 
         public void onMessage(Message message) {
@@ -191,11 +191,11 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         }
     };
 
-    /** Hands a message from the server to the event bus and to the listener set with setLayout2. */
+    /** Hands a message from the server to the event bus and to the listener set with setMessageListener. */
     protected void deliver(Message message) {
         appendLog("session: received " + message.getName());
         eventQueue.handle(message);
-        MessageListener listener = layout2;
+        MessageListener listener = messageListener;
         if (listener != null) {
             listener.handleMessage(message);
         }
@@ -227,7 +227,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** What a channel's window sends: text starting with StringTable.get(683) is a command, anything else a chat line. */
     public void sendCommand(String channel, String text) {
-        Message input = loader2.create(text.startsWith(StringTable.get(683)) ? "command" : "chat");
+        Message input = schema.create(text.startsWith(StringTable.get(683)) ? "command" : "chat");
         input.setString("channel", channel);
         input.setString("text", text);
         postEvent(input);
@@ -235,13 +235,13 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     public void leaveChannel(String channel) {
         joinedChannels.removeElement(channel);
-        postEvent(loader2.create("leave").setString("channel", channel));
+        postEvent(schema.create("leave").setString("channel", channel));
     }
 
     protected void openSession() {
         String host = parameters.get("host");
         String port = parameters.get("port");
-        connection = new ConnectionThread(loader2, host != null ? host : "localhost",
+        connection = new ConnectionThread(schema, host != null ? host : "localhost",
             new int[] {port != null ? Integer.parseInt(port) : 7777}, sessionListener);
         connection.start();
         keepAlive = new PollingWorker(this, connection);
@@ -259,7 +259,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     protected boolean sendLogin() {
-        Message login = loader2.create("login");
+        Message login = schema.create("login");
         login.setString("name", userName);
         login.setString("password", password);
         login.setString("channel", loginChannel);
@@ -271,7 +271,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public void onTick(Object payload, Object nextWait) {
         ((long[]) nextWait)[0] = keepAliveMillis;
         if (payload == connection) {
-            postEvent(loader2.create(StringTable.get(342)));
+            postEvent(schema.create(StringTable.get(342)));
         }
     }
 
@@ -307,7 +307,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public Message newEvent() {
-        return loader2.newInstance(0);
+        return schema.newInstance(0);
     }
 
     /** Sends a message to the server; false while there is no session. */
@@ -316,16 +316,16 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return c != null && c.send(event);
     }
 
-    public WeakListenerRegistry getClock() {
+    public WeakListenerRegistry getEventQueue() {
         return eventQueue;
     }
 
-    public void setLayout2(MessageListener layout) {
-        layout2 = layout;
+    public void setMessageListener(MessageListener listener) {
+        messageListener = listener;
     }
 
-    public void addEventSink(ScheduledTask3 handler) {
-        dataHolder.schedule(handler);
+    public void scheduleTask(TimedTask task) {
+        taskQueue.schedule(task);
     }
 
     public Object getStoredValue(String key) {
@@ -400,12 +400,12 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Diagnostics (SceneView's counts and debug shortcuts) and the frame-rate overlay. */
     public static boolean diagnostics;
-    public static boolean showFrameRate;
+    public static boolean debugOverlay;
 
     /** Frame statistics of the canvases: frames painted, their total and their longest time in ns. */
-    public static long frameCount;
-    public static long totalFrameNanos;
-    public static long longestFrameNanos;
+    public static long framesPainted;
+    public static long paintNanosTotal;
+    public static long paintNanosMax;
 
     /** Sounds are off. */
     public static boolean muted;
@@ -418,15 +418,14 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     // The nine-patch borders load their pieces through the host.
     {
-        if (this instanceof AppContext)
-            NinePatchBorder.setHost((AppContext) this);
+        NinePatchBorder.setHost(this);
     }
 
     public static void setGraphicsScale(java.awt.Graphics g, float sx, float sy) {
-        GraphicsUtils.scale2(g, sx, sy);
+        GraphicsUtils.scale(g, sx, sy);
     }
 
-    public static boolean canDraw(java.awt.Graphics g) {
+    public static boolean isAntialiasing(java.awt.Graphics g) {
         return GraphicsUtils.isAntialiasing(g);
     }
 
@@ -457,7 +456,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public void openMainWindow() {
         java.awt.Window frame = (java.awt.Window) storedValues.get(StringTable.get(23769));
         if (mainWindow == null)
-            mainWindow = new MainWindow((AppContext) this, storedValues);
+            mainWindow = new MainWindow(this, storedValues);
         else if (!frame.isShowing())
             frame.setVisible(true);
     }
@@ -490,7 +489,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Repaints the component ms from now: AWT's repaint(ms) paints at once and Swing's ignores ms, so the task queue waits. */
     public void repaintAfter(java.awt.Component component, long ms) {
-        dataHolder.schedule(new DelayedTask(ms, component::repaint));
+        taskQueue.schedule(new DelayedTask(ms, component::repaint));
     }
 
     public void setOpacity(java.awt.Component component, float opacity) {
@@ -504,7 +503,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     /** True while a session is open: the statistics and the running switch wait for it. */
-    public boolean isPaused() {
+    public boolean isSessionStarted() {
         return sessionStarted;
     }
 
@@ -518,7 +517,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** The frames the canvases have painted. */
     public int getFrameCount() {
-        return (int) frameCount;
+        return (int) framesPainted;
     }
 
 
@@ -526,7 +525,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public final Settings settings = new Settings();
 
     /** The open chat windows by window (channel) name. */
-    public final Hashtable panels = new Hashtable();
+    public final Hashtable openWindows = new Hashtable();
 
     /** The saved geometry of each window: {state, width, height, x, y}. */
     protected final Hashtable windowStates = new Hashtable();
@@ -548,7 +547,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** Entries of a window's room choice below this index are server commands, the rest local ones. */
     public int commandCount;
 
-    public static boolean echoOutput;
+    public static boolean undecoratedWindows;
 
     protected BrowserFrame activeScene;
 
@@ -557,7 +556,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
      * the last one closed (640x480 at 50,50 the first time) and is shown.
      */
     public BrowserFrame openWindow(String channel) {
-        BrowserFrame frame = (BrowserFrame) panels.get(channel);
+        BrowserFrame frame = (BrowserFrame) openWindows.get(channel);
         if (frame != null)
             return frame;
         if (hostName.length() == 0 && parameters.get("host") != null)
@@ -636,11 +635,11 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Forgets the windows that were closed and leaves their channels. */
     public void updateWindows() {
-        Object[] names = panels.keySet().toArray();
+        Object[] names = openWindows.keySet().toArray();
         for (int i = 0; i < names.length; i++) {
-            BrowserFrame frame = (BrowserFrame) panels.get(names[i]);
+            BrowserFrame frame = (BrowserFrame) openWindows.get(names[i]);
             if (frame.loading && !frame.isDisplayable()) {
-                panels.remove(names[i]);
+                openWindows.remove(names[i]);
                 if (activeScene == frame)
                     activeScene = null;
                 leaveChannel((String) names[i]);
@@ -780,17 +779,17 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return top;
     }
 
-    // Java 2D wrappers (GraphicsUtils does the work); H4/H8 call them too: add no second copy.
-    public static void updateGraphics(java.awt.Graphics g, boolean on) {
+    // Java 2D wrappers (GraphicsUtils does the work); other classes call them too: add no second copy.
+    public static void setRenderingQuality(java.awt.Graphics g, boolean on) {
         GraphicsUtils.setRenderingQuality(g, on);
     }
 
-    public static void drawGraphics(java.awt.Graphics g, boolean on) {
+    public static void setAntialiasing(java.awt.Graphics g, boolean on) {
         GraphicsUtils.setAntialiasing(g, on);
     }
 
     public static float getGraphicsAlpha(java.awt.Graphics g) {
-        return GraphicsUtils.getAlpha2(g);
+        return GraphicsUtils.getAlpha(g);
     }
 
     public static void setGraphicsAlpha(java.awt.Graphics g, float alpha) {
@@ -844,17 +843,17 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public void setFlags(String pageName, boolean enforceHidden, boolean autoOpen, boolean unique) {
     }
 
-    public void attachPanel(PaintHandler listener) {
+    public void addPaintHandler(PaintHandler listener) {
         if (!paintHandlers.contains(listener))
             paintHandlers.addElement(listener);
     }
 
-    public void detachPanel(PaintHandler listener) {
+    public void removePaintHandler(PaintHandler listener) {
         paintHandlers.removeElement(listener);
     }
 
     public boolean isLoaded(String name) {
-        return panels.containsKey(name);
+        return openWindows.containsKey(name);
     }
 
     public void switchScene(String scene) {
@@ -868,17 +867,17 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     public void bindScene(BrowserFrame scene, String name, String category) {
-        panels.put(name, scene);
+        openWindows.put(name, scene);
         activeScene = scene;
     }
 
     public BrowserFrame findScene(String key) {
-        return key == null ? null : (BrowserFrame) panels.get(key);
+        return key == null ? null : (BrowserFrame) openWindows.get(key);
     }
 
     /** The open chat windows. */
-    public java.util.Enumeration listKeys() {
-        return panels.elements();
+    public java.util.Enumeration listWindows() {
+        return openWindows.elements();
     }
 
     /** Adds a container to the window in use, at the given place of its top panel. */
@@ -925,13 +924,13 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
 
     /** True once the server has opened the session; conversation windows take input only then. */
-    public boolean connected;
+    public boolean sessionOpen;
 
     /** Set when the applet runs full screen: shortcuts then also serve AWT text fields (ClipboardAndFiles). */
     public static boolean fullScreen;
 
     /** While false, a dismissed popup list also drops its wheel bridge (DismissListener). */
-    public static boolean soundEnabled;
+    public static boolean keepWheelBridges;
 
     /** The scene editor of the page, if one is open (LayoutListener counts it as still open). */
     public EditorUtil.Navigator navHandler;
@@ -958,7 +957,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     /** Marks the session open and lets the conversation windows take input again. */
     protected final EventHandler3 sessionOpenHandler = new EventHandler3() {
         public boolean handle(Event2 e) {
-            connected = true;
+            sessionOpen = true;
             PopupWindow.refreshAll();
             return false;
         }
@@ -977,7 +976,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     {
         eventQueue.register(new Object[] {"chat"}, conversationLineHandler);
-        windowHandler.setContext(this instanceof AppContext ? (AppContext) this : null, loader2);
+        windowHandler.setContext(this, schema);
         eventQueue.register(new Object[] {windowHandler.getWindowType()}, windowConfigHandler);
         eventQueue.register(new Object[] {StringTable.get(342)}, sessionOpenHandler);
         ClipboardAndFiles.install(this);
@@ -1106,19 +1105,19 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return open + TextUtils.escapeSpecial(name) + close;
     }
 
-    public int countPanels() {
+    public int countWindows() {
         int count = 0;
-        for (java.util.Enumeration frames = listKeys(); frames.hasMoreElements(); frames.nextElement()) {
+        for (java.util.Enumeration frames = listWindows(); frames.hasMoreElements(); frames.nextElement()) {
             count++;
         }
         return count;
     }
 
     /** The chat windows the applet has loaded besides the listed ones. */
-    public java.util.Enumeration getLoadedResources() {
+    public java.util.Enumeration getOtherWindows() {
         java.util.Vector loaded = new java.util.Vector();
         java.util.Vector listed = new java.util.Vector();
-        for (java.util.Enumeration frames = listKeys(); frames.hasMoreElements();) {
+        for (java.util.Enumeration frames = listWindows(); frames.hasMoreElements();) {
             listed.addElement(frames.nextElement());
         }
         java.awt.Frame[] frames = java.awt.Frame.getFrames();
@@ -1187,7 +1186,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     };
 
     /**
-     * The listener set with setLayout2, wrapped: each server message also reaches the plug-ins, after
+     * The listener set with setMessageListener, wrapped: each server message also reaches the plug-ins, after
      * the open windows that have none yet got theirs.
      */
     protected class PluginRelay implements MessageListener {
@@ -1201,7 +1200,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             if (listener != null) {
                 listener.handleMessage(message);
             }
-            java.util.Enumeration windows = listKeys();
+            java.util.Enumeration windows = listWindows();
             while (windows.hasMoreElements()) {
                 attachPlugins((ViewWindow) windows.nextElement());
             }
@@ -1210,7 +1209,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     {
-        layout2 = new PluginRelay(null);
+        messageListener = new PluginRelay(null);
     }
 
     {
@@ -1268,7 +1267,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             }
             try {
                 Child child = createPlugin(name);
-                if (!child.init(name, (AppContext) this, window, null, pluginParameters)) {
+                if (!child.init(name, this, window, null, pluginParameters)) {
                     continue;
                 }
                 if (child.isCacheable()) {
@@ -1287,8 +1286,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             }
         }
         // A plug-in that set its own listener (TabManager) is wrapped again.
-        if (!(layout2 instanceof PluginRelay)) {
-            layout2 = new PluginRelay(layout2);
+        if (!(messageListener instanceof PluginRelay)) {
+            messageListener = new PluginRelay(messageListener);
         }
     }
 
@@ -1450,7 +1449,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     }
 
     protected Element createOverlay(String type, Hashtable params, BrowserFrame frame, ChatArea view) {
-        AppContext context = (AppContext) this;
+        AppContext context = this;
         int at = java.util.Arrays.asList(OVERLAY_TYPES).indexOf(type);
         switch (at) {
         case 0:
@@ -1495,7 +1494,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
 
     /** The fonts by name, each a {@link FontCache}; ResourceLoader registers the ones it reads from files. */
-    public static final Hashtable symbolTable = new Hashtable();
+    public static final Hashtable fontsByName = new Hashtable();
 
     /** The sounds by name, as {@link #loadSound} keeps them. */
     protected final Hashtable audioCache = new Hashtable();
@@ -1509,10 +1508,10 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     public java.beans.PropertyChangeListener changeListener;
 
     /** The page's image cache; null until {@link #startImageCache} has built it, and when the page has none. */
-    protected volatile JsImageCache renderer;
+    protected volatile JsImageCache imageCache;
 
     public static FontCache getFont(String name) {
-        return name == null ? null : (FontCache) symbolTable.get(name);
+        return name == null ? null : (FontCache) fontsByName.get(name);
     }
 
     public java.awt.Font loadFont(String name, boolean bold, boolean italic, int size) {
@@ -1575,8 +1574,8 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         return false;
     }
 
-    public JsImageCache getRenderer() {
-        return renderer;
+    public JsImageCache getImageCache() {
+        return imageCache;
     }
 
     /**
@@ -1588,7 +1587,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         Thread builder = new Thread(new Runnable() {
             public void run() {
                 try {
-                    renderer = new JsImageCache(getAppletContext(), AppletClient.this, getDocumentBase(), null);
+                    imageCache = new JsImageCache(getAppletContext(), AppletClient.this, getDocumentBase(), null);
                     UrlCommandHandler.register(AppletClient.this);
                 } catch (Throwable t) {
                     appendLog("image cache: " + t);
@@ -1602,12 +1601,12 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Takes a message body (after headerLength header bytes) as if the server had sent it. */
     public void receiveMessage(byte[] payload, int headerLength) {
-        deliver(loader2.readFrom(new DataReader(payload, headerLength)));
+        deliver(schema.readFrom(new DataReader(payload, headerLength)));
     }
 
     /** The page's script hands the image cache its values through this. */
     public void setOption(String option, Object value) {
-        JsImageCache cache = renderer;
+        JsImageCache cache = imageCache;
         if (cache != null) {
             cache.setOption(option, value);
         }

@@ -108,7 +108,7 @@ public class Cell
 
     // images can be multiframe
 
-    private boolean             opaque       = false;
+    private boolean             loaded       = false;
 
     private byte[]              data;
 
@@ -134,11 +134,11 @@ public class Cell
         if (img != null) {
             Toolkit kit = Toolkit.getDefaultToolkit();
             // With -1,-1 the status is checked at the natural size, and loading starts with
-            // LoadObserver receiving progress. opaque is only ever raised here, never cleared. A
+            // LoadObserver receiving progress. loaded is only ever raised here, never cleared. A
             // null image leaves the previous value.
             int flags = kit.checkImage(img, -1, -1, new LoadObserver());
             // a complete image or at least one full frame is available
-            this.opaque = ((flags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0);
+            this.loaded = ((flags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0);
         }
     }
 
@@ -424,8 +424,8 @@ public class Cell
 
 
     public boolean draw(Graphics g, DrawParams n) {
-        return drawInternal(g, n.observer, n.destX, n.destY, n.destWidth, n.destHeight, n.srcX, 
-                n.srcY, n.srcWidth, n.srcHeight, n.fillColor);
+        return drawInternal(g, n.observer, n.destX, n.destY, n.destX2, n.destY2, n.srcX, 
+                n.srcY, n.srcX2, n.srcY2, n.fillColor);
     }
 
 
@@ -457,9 +457,9 @@ public class Cell
         int ay1 = y1;
         
         if (dw > 0 && dh > 0) {
-            if (!opaque) {
+            if (!loaded) {
                 if (ix > 0 && iy > 0) {
-                    this.opaque = true;
+                    this.loaded = true;
                 }
             }
             
@@ -479,8 +479,8 @@ public class Cell
                 drawTiles(g, ax1, ay1, dw, dh);
             }
     
-            boolean h = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19783));
-            if (h) {
+            boolean flipH = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19783));
+            if (flipH) {
                 // Mirrors x around the centre of the destination: translating by 2*ax1 + dw and
                 // then scaling by -1 maps x to 2*ax1 + dw - x. For example, with ax1 = 10 and dw =
                 // 30, x = 10 lands on 40 and x = 40 lands on 10, so the image stays in its own
@@ -489,8 +489,8 @@ public class Cell
                 AppletHost.setGraphicsScale(g, -1f, 1f);
             }
     
-            boolean v = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19776));
-            if (v) {
+            boolean flipV = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19776));
+            if (flipV) {
                 g.translate(0, (ay1 << 1) + dh);
                 AppletHost.setGraphicsScale(g, 1f, -1f);
             }
@@ -568,11 +568,11 @@ public class Cell
             // Undoes each flip by applying the -1 scale again (it is its own inverse) and then the
             // opposite translate. This is the reverse of the order used to set it up. The graphics
             // state must be restored before the text overlay is drawn.
-            if (h) {
+            if (flipH) {
                 AppletHost.setGraphicsScale(g, -1f, 1f);
                 g.translate(-((ax1 << 1) + dw), 0);
             }
-            if (v) {
+            if (flipV) {
                 AppletHost.setGraphicsScale(g, 1f, -1f);
                 g.translate(0, -((ay1 << 1) + dh));
             }
@@ -713,8 +713,7 @@ public class Cell
 
     public int scaledWidth(ImageObserver observer, int gutter) {
         int unscaled = resolveSize(getWidth(observer), gutter);
-        int offset = applyWidthScale(unscaled);
-        return offset;
+        return applyWidthScale(unscaled);
     }
     
     /**
@@ -793,14 +792,14 @@ public class Cell
         Dimension d = new Dimension();
 
         // account for margin offsets, when dealing with fixed width
-        int width1 = scaledWidth(observer, gutter);
+        int scaled = scaledWidth(observer, gutter);
 
         d.width = getTargetWidth(observer, gutter);
         d.height = getTargetHeight(observer, gutter);
 
         int width = getInt(StringTable.get(-24657), Integer.MIN_VALUE);
         if (width != Integer.MIN_VALUE) {
-            int offset = (width - width1) / 2;
+            int offset = (width - scaled) / 2;
             if (getInt(StringTable.get(906)) != offset) {
                 setInt(StringTable.get(906), offset);
             }
@@ -884,7 +883,7 @@ public class Cell
     private volatile Set pendingObservers;
     private volatile boolean observersPending = false;
     private volatile boolean frameTaskPending = false;
-    private volatile boolean animTaskPending = false;
+    private volatile boolean grayscaleTaskPending = false;
 
     
     public int getFrameCount() {
@@ -1008,13 +1007,13 @@ public class Cell
             }));
         }
         
-        if (!animTaskPending && hasProperty(StringTable.get(-26424)) && !hasProperty(StringTable.get(-19895)) && isRealImage()) {
+        if (!grayscaleTaskPending && hasProperty(StringTable.get(-26424)) && !hasProperty(StringTable.get(-19895)) && isRealImage()) {
             if (DEBUG) System.out.println(StringTable.get(-19854) + name);
-            animTaskPending = true;
+            grayscaleTaskPending = true;
             TASK_QUEUE.schedule(new DelayedTask(0, new Runnable() {
                 public void run() {
                     applyGrayscale();
-                    animTaskPending = false;
+                    grayscaleTaskPending = false;
                 }
             }));
         }
@@ -1150,15 +1149,15 @@ public class Cell
      * while loading. Otherwise the input is returned unchanged. The marker property it sets stops
      * applyGrayscale and scheduleUpdate from converting again.
      */
-    private final Image toGrayscale(Image gray) {
+    private final Image toGrayscale(Image source) {
         if (getFrameCount() <= 1) {
-            int width = gray.getWidth(null);
-            int height = gray.getHeight(null);
+            int width = source.getWidth(null);
+            int height = source.getHeight(null);
             if (width > 1 && height > 1) {
                 properties.put(StringTable.get(-19895), 1);
                 BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
                 Graphics g = image.createGraphics();
-                g.drawImage(gray, 0, 0, null);
+                g.drawImage(source, 0, 0, null);
                 g.dispose();
                 ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_GRAY);
                 ColorConvertOp op = new ColorConvertOp(colorSpace, null);
@@ -1166,7 +1165,7 @@ public class Cell
                 return image;
             }
         }
-        return gray;
+        return source;
     }
 
 
@@ -1283,7 +1282,7 @@ public class Cell
     private final class LoadObserver implements ImageObserver {
         public boolean imageUpdate(Image i, int flags, int x, int y, int w, int h) {
             if ((flags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0) {
-                opaque = true;
+                loaded = true;
             }
             // Returning false stops further updates once a frame is complete or loading failed or
             // aborted.
@@ -1292,8 +1291,8 @@ public class Cell
     }
 
 
-    public boolean isOpaque() {
-        return opaque;
+    public boolean isLoaded() {
+        return loaded;
     }
 
     
@@ -1318,7 +1317,7 @@ public class Cell
 
     @Override
     public String toString() {
-        return StringTable.get(-20095) + this.name + StringTable.get(-20087) + this.getWidth((ImageObserver)null) + StringTable.get(8345) + this.getHeight((ImageObserver)null) + StringTable.get(-20084) + this.opaque + "" + StringTable.get(861);
+        return StringTable.get(-20095) + this.name + StringTable.get(-20087) + this.getWidth(null) + StringTable.get(8345) + this.getHeight(null) + StringTable.get(-20084) + this.loaded + StringTable.get(861);
     }
     
     private final long createdTime = System.currentTimeMillis();
@@ -1335,12 +1334,12 @@ public class Cell
 
         int destX;
         int destY;
-        int destWidth;
-        int destHeight;
+        int destX2;
+        int destY2;
         int srcX;
         int srcY;
-        int srcWidth;
-        int srcHeight;
+        int srcX2;
+        int srcY2;
 
         public DrawParams(ImageObserver observer) {
             this.observer = observer;
@@ -1351,42 +1350,42 @@ public class Cell
          */
         public DrawParams setPosition(int x, int y) {
             this.destX = x;
-            this.destWidth = UNSET;
+            this.destX2 = UNSET;
             this.destY = y;
-            this.destHeight = UNSET;
+            this.destY2 = UNSET;
             this.srcX = 0;
             this.srcY = 0;
-            this.srcWidth = UNSET;
-            this.srcHeight = UNSET;
+            this.srcX2 = UNSET;
+            this.srcY2 = UNSET;
             return this;
         }
 
         /**
-         * setBounds stores end coordinates, not sizes: destWidth becomes x + w and destHeight y +
+         * setBounds stores end coordinates, not sizes: destX2 becomes x + w and destY2 y +
          * h. drawInternal and Graphics.drawImage take these as the far corner. For example,
          * setBounds(10, 20, 30, 40) draws into (10,20)-(40,60).
          */
         public DrawParams setBounds(int x, int y, int w, int h) {
             this.destX = x;
-            this.destWidth = x + w;
+            this.destX2 = x + w;
             this.destY = y;
-            this.destHeight = y + h;
+            this.destY2 = y + h;
             this.srcX = 0;
             this.srcY = 0;
-            this.srcWidth = UNSET;
-            this.srcHeight = UNSET;
+            this.srcX2 = UNSET;
+            this.srcY2 = UNSET;
             return this;
         }
 
-        public DrawParams setAll(int destX, int destY, int destWidth, int destHeight, int srcX, int srcY, int srcWidth, int srcHeight) {
+        public DrawParams setAll(int destX, int destY, int destX2, int destY2, int srcX, int srcY, int srcX2, int srcY2) {
             this.destX = destX;
             this.destY = destY;
-            this.destWidth = destWidth;
-            this.destHeight = destHeight;
+            this.destX2 = destX2;
+            this.destY2 = destY2;
             this.srcX = srcX;
             this.srcY = srcY;
-            this.srcWidth = srcWidth;
-            this.srcHeight = srcHeight;
+            this.srcX2 = srcX2;
+            this.srcY2 = srcY2;
             return this;
         }
     }

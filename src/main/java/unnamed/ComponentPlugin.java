@@ -20,7 +20,7 @@ public class ComponentPlugin implements Child, PaintHandler {
 
     public boolean init(String name, AppContext context, ViewWindow host, Message args, Hashtable params) {
         this.owner = (AppletClient) context;
-        owner.attachPanel(this);
+        owner.addPaintHandler(this);
 
         if (host != null) {
             if (!isUnblocked(host)) {
@@ -64,7 +64,7 @@ public class ComponentPlugin implements Child, PaintHandler {
     }
 
     public void dispose() {
-        owner.detachPanel(this);
+        owner.removePaintHandler(this);
         button.delayHide();
 
         if (mouseRouter != null) {
@@ -91,7 +91,7 @@ public class ComponentPlugin implements Child, PaintHandler {
             button.options.showIcons = message.getBooleanOr(StringTable.get(105159), true);
 
             if (owner != null) {
-                Enumeration views = owner.listKeys();
+                Enumeration views = owner.listWindows();
 
                 while (views.hasMoreElements()) {
                     try {

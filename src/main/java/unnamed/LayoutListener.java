@@ -23,7 +23,7 @@ public class LayoutListener implements PropertyChangeListener {
     }
 
     public void addOptionsRows() {
-        Enumeration frames = app.listKeys();
+        Enumeration frames = app.listWindows();
 
         while(frames.hasMoreElements()) {
             final BrowserFrame frame = (BrowserFrame) frames.nextElement();
@@ -42,7 +42,7 @@ public class LayoutListener implements PropertyChangeListener {
     }
 
     public void removeOptionsRows() {
-        Enumeration frames = app.listKeys();
+        Enumeration frames = app.listWindows();
 
         while(frames.hasMoreElements()) {
             final BrowserFrame frame = (BrowserFrame) frames.nextElement();
@@ -83,7 +83,7 @@ public class LayoutListener implements PropertyChangeListener {
         boolean enabled = false;
 
         try {
-            int panelCount = client.countPanels();
+            int panelCount = client.countWindows();
             Vector chatFrames = PopupWindow.getInstances();
             // navHandler may be null; the theme then counts as absent.
             EditorUtil theme = client.navHandler == null ? null : client.navHandler.getTheme();
@@ -127,7 +127,7 @@ public class LayoutListener implements PropertyChangeListener {
      * Acts on the first frame only, and does nothing when there are no frames.
      */
     private final void refreshFirst() {
-        Enumeration frames = app.listKeys();
+        Enumeration frames = app.listWindows();
         if (frames.hasMoreElements()) {
             BrowserFrame frame = (BrowserFrame) frames.nextElement();
             frame.tryOpen(StringTable.get(14896), false, false);
@@ -156,7 +156,7 @@ public class LayoutListener implements PropertyChangeListener {
      */
     public static void disposeAll(AppletClient client) {
         try {
-            Enumeration frames = client.listKeys();
+            Enumeration frames = client.listWindows();
 
             BrowserFrame frame;
             while(frames.hasMoreElements()) {
@@ -174,7 +174,7 @@ public class LayoutListener implements PropertyChangeListener {
 
         BrowserFrame resourceFrame;
         try {
-            Enumeration resources = client.getLoadedResources();
+            Enumeration resources = client.getOtherWindows();
 
             while(resources.hasMoreElements()) {
                 resourceFrame = (BrowserFrame) resources.nextElement();

@@ -468,7 +468,7 @@ public class PushButton
     }
 
     public void paint(Graphics graphics) {
-        AppletClient.updateGraphics(graphics, true);
+        AppletClient.setRenderingQuality(graphics, true);
         // While metrics are stale, or a pending image has changed the content width, this pass
         // only recomputes and relayouts. Drawing waits for the repaint it requests.
         if (!isClean() || imagesPending && contentWidth != computeContentWidth()) {
@@ -633,7 +633,7 @@ public class PushButton
     }
 
     private final void drawText(int x, int y, Color color) {
-        AppletClient.drawGraphics(bufferGraphics, true);
+        AppletClient.setAntialiasing(bufferGraphics, true);
         try {
             if (outlined) {
                 // Half-transparent halo around the text in the border color
@@ -652,7 +652,7 @@ public class PushButton
             bufferGraphics.setColor(color);
             bufferGraphics.drawString(text, x, y);
         } finally {
-            AppletClient.drawGraphics(bufferGraphics, false);
+            AppletClient.setAntialiasing(bufferGraphics, false);
         }
     }
 
@@ -1022,14 +1022,14 @@ public class PushButton
     }
 
     public void scheduleEnable(final int delay) {
-        ScheduledTask3 task = new ScheduledTask3(
+        TimedTask task = new TimedTask(
                 AppletClient.getNanoTime() + delay * 1000000L, "") {
             @Override
             public void onFire() {
                 PushButton.this.setEnabled(true);
             }
         };
-        context.dataHolder.schedule(task);
+        context.taskQueue.schedule(task);
     }
 
     public void setCursorPoint(int x, int y) {

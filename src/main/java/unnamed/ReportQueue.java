@@ -42,7 +42,7 @@ public class ReportQueue
             // batch already waiting, so at most one flush is pending for each batch.
             if (pending.isEmpty()) {
                 DelayedTask scheduleFlush = new DelayedTask(flushDelay, new FlushTask());
-                host.dataHolder.schedule(scheduleFlush);
+                host.taskQueue.schedule(scheduleFlush);
             }
             pending.add(new LogEntry(key, value));
         }
@@ -58,14 +58,14 @@ public class ReportQueue
 
         // One message holds every entry, each as a child with the same name that carries the key
         // and value.
-        Message event = host.loader2.create(StringTable.get(32603));
-        Message etgzc = event.create(StringTable.get(8647));
-        event.put(StringTable.get(8647), etgzc);
+        Message event = host.schema.create(StringTable.get(32603));
+        Message list = event.create(StringTable.get(8647));
+        event.put(StringTable.get(8647), list);
         for (LogEntry le : candidates) {
-            Message ez = etgzc.create(StringTable.get(8658));
-            ez.setString(StringTable.get(8675), le.key);
-            ez.setString(StringTable.get(3148), le.value);
-            etgzc.addValue(StringTable.get(8658), (Object) ez);
+            Message item = list.create(StringTable.get(8658));
+            item.setString(StringTable.get(8675), le.key);
+            item.setString(StringTable.get(3148), le.value);
+            list.addValue(StringTable.get(8658), item);
         }
         return host.postEvent(event);
     }
@@ -75,9 +75,9 @@ public class ReportQueue
         public void run()
         {
             synchronized (pending) {
-                // Sends only while the host is paused and has a frame count above 0. Otherwise the
+                // Sends only while the host has a session open and a frame count above 0. Otherwise the
                 // entries stay queued and another try runs after flushDelay (20 s).
-                if (host != null && host.isPaused() &&
+                if (host != null && host.isSessionStarted() &&
                     host.getFrameCount() > 0 &&
                     sendBatch(pending)) {
                     // Entries are removed only after postEvent reports success. A failed post
@@ -86,7 +86,7 @@ public class ReportQueue
                     return;
                 }
                 DelayedTask reschedule = new DelayedTask(flushDelay, new FlushTask());
-                host.dataHolder.schedule(reschedule);
+                host.taskQueue.schedule(reschedule);
             }
         }
     }
@@ -96,10 +96,10 @@ public class ReportQueue
         public final String key;
         public final String value;
 
-        public LogEntry(String mx, String err)
+        public LogEntry(String key, String value)
         {
-            this.key = mx;
-            this.value = err;
+            this.key = key;
+            this.value = value;
         }
     }
 }

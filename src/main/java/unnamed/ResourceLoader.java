@@ -29,17 +29,17 @@ public class ResourceLoader extends Start {
 	static {
 		// Each font has its own try: a failure is printed, and the other fonts are still registered.
 		try {
-			symbolTable.put(StringTable.get(4872), new FontCache(readFileBytes(StringTable.get(4881))));
+			fontsByName.put(StringTable.get(4872), new FontCache(readFileBytes(StringTable.get(4881))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			symbolTable.put(StringTable.get(4900), new FontCache(readFileBytes(StringTable.get(4916))));
+			fontsByName.put(StringTable.get(4900), new FontCache(readFileBytes(StringTable.get(4916))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			symbolTable.put(StringTable.get(4942), new FontCache(readFileBytes(StringTable.get(4955))));
+			fontsByName.put(StringTable.get(4942), new FontCache(readFileBytes(StringTable.get(4955))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -162,7 +162,7 @@ public class ResourceLoader extends Start {
 			// is returned.
 			if (matcher.matches() && picker.hasChoices()) {
 				String framePortion = matcher.group(1);
-				retval = this.loadImage(new URL(picker.pickRandom() + StringTable.get(683) + picker.value + StringTable.get(683) + framePortion.substring(0, 3) + StringTable.get(683) + framePortion + StringTable.get(6670)));
+				retval = this.loadImage(new URL(picker.pickRandom() + StringTable.get(683) + picker.path + StringTable.get(683) + framePortion.substring(0, 3) + StringTable.get(683) + framePortion + StringTable.get(6670)));
 			} else if (name.startsWith(StringTable.get(5043))) {
 				retval = this.loadImage(new URL(name));
 			} else if (!isAnim) {
@@ -230,7 +230,7 @@ public class ResourceLoader extends Start {
 			int i;
 			String name;
 			Enumeration keys;
-			// Lists symbolTable twice: first the names installed as system font families
+			// Lists fontsByName twice: first the names installed as system font families
 			// (case-insensitive), then the rest.
 			if (command.startsWith(StringTable.get(5125))) {
 				fonts = new HashSet();
@@ -240,7 +240,7 @@ public class ResourceLoader extends Start {
 					fonts.add(fontNames[i].toLowerCase());
 				}
 
-				keys = symbolTable.keys();
+				keys = fontsByName.keys();
 				activePanel.appendLine(StringTable.get(5132));
 
 				while (keys.hasMoreElements()) {
@@ -250,7 +250,7 @@ public class ResourceLoader extends Start {
 					}
 				}
 
-				keys = symbolTable.keys();
+				keys = fontsByName.keys();
 				activePanel.appendLine(StringTable.get(5196));
 
 				while (keys.hasMoreElements()) {
@@ -287,16 +287,16 @@ public class ResourceLoader extends Start {
 				String member = command.substring(StringTable.get(5316).length());
 				Message msg = null;
 				if (StringTable.get(5324).equals(member)) {
-					msg = this.loader2.create(StringTable.get(2329));
+					msg = this.schema.create(StringTable.get(2329));
 					msg.put(StringTable.get(3226), activeDialog.getTitle());
 					msg.put(StringTable.get(2344), StringTable.get(5328));
 					msg.put(StringTable.get(2068), StringTable.get(5333));
 				} else if (StringTable.get(5382).equals(member)) {
-					msg = this.loader2.create(StringTable.get(2349));
+					msg = this.schema.create(StringTable.get(2349));
 					msg.put(StringTable.get(3226), activeDialog.getTitle());
 					msg.put(StringTable.get(2344), StringTable.get(5328));
 				} else if (StringTable.get(5389).equals(member)) {
-					msg = this.loader2.create(StringTable.get(2368));
+					msg = this.schema.create(StringTable.get(2368));
 					msg.put(StringTable.get(3226), activeDialog.getTitle());
 				}
 				if (msg != null) {

@@ -457,7 +457,7 @@ public class SceneView extends JTextArea implements
 	private final boolean renderFrame(Graphics2D g)
 	{
 		long nanos = nanoTime();
-		AppletHost.updateGraphics(g, true);
+		AppletHost.setRenderingQuality(g, true);
 		for (Iterator it = paintLayers.iterator(); it.hasNext();)
 			((PaintLayer) it.next()).drawBack(g, getWidth(), getHeight(), 
 					imageTracker);
@@ -616,10 +616,10 @@ public class SceneView extends JTextArea implements
 				setCursor(context.getCursor());
 			}
 			long frameNanos = nanoTime() - nanos;
-			AppletHost.frameCount++;
-			AppletHost.totalFrameNanos += frameNanos;
-			if (AppletHost.longestFrameNanos < frameNanos) AppletHost.longestFrameNanos = frameNanos;
-			if (AppletHost.showFrameRate)
+			AppletHost.framesPainted++;
+			AppletHost.paintNanosTotal += frameNanos;
+			if (AppletHost.paintNanosMax < frameNanos) AppletHost.paintNanosMax = frameNanos;
+			if (AppletHost.debugOverlay)
 			{
 				drawDebugOverlay(context.getGraphics(), nanos, frameNanos);
 			}

@@ -102,7 +102,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       return false;
     }
 
-    context.attachPanel(this);
+    context.addPaintHandler(this);
 
     this.name = name;
     this.host = context;
@@ -140,7 +140,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     context.storeValue(StringTable.get(81943), this);
     context.storeValue(StringTable.get(81953), this);
     context.storeValue(StringTable.get(81969), this);
-    context.setLayout2(this);
+    context.setMessageListener(this);
 
     AppletHost.updateAccelerator();
 
@@ -165,9 +165,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void refreshStats() {
     // Statistics are gathered only while enabled and while the host reports paused.
-    if (!enabled || !host.isPaused()) return;
+    if (!enabled || !host.isSessionStarted()) return;
     int renderedCount = 0;
-    Enumeration views = host.listKeys();
+    Enumeration views = host.listWindows();
     while (views.hasMoreElements()) {
       log.increment(StringTable.get(6567));
       ViewWindow v = (ViewWindow) views.nextElement();
@@ -223,7 +223,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public void attachAll(AppContext context) {
-    Enumeration views = context.listKeys();
+    Enumeration views = context.listWindows();
     while (views.hasMoreElements()) {
       updateView((ViewWindow) views.nextElement());
     }
@@ -456,7 +456,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void applyAllChannels() {
     if (!menuMode) return;
-    Enumeration views = host.listKeys();
+    Enumeration views = host.listWindows();
     while (views.hasMoreElements()) {
       MenuPanel menu = findMenu((ViewWindow) views.nextElement());
       if (menu != null) {
@@ -469,7 +469,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   public void refreshAll() {
     if (!syncState()) return;
     invalidateTexts();
-    Enumeration views = host.listKeys();
+    Enumeration views = host.listWindows();
     while (views.hasMoreElements()) {
       refreshView((ViewWindow) views.nextElement());
     }
@@ -762,7 +762,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     Boolean lastPresent = panelsShown;
     if (lastPresent == null) {
       boolean has = false;
-      Enumeration views = host.listKeys();
+      Enumeration views = host.listWindows();
       while (views.hasMoreElements()) {
         ViewWindow next = (ViewWindow) views.nextElement();
         if (!collectPanels((BrowserFrame) next).isEmpty()) {
@@ -978,7 +978,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   public void toggleRunning() {
     // Running can be toggled only while the host is paused. The new state is stored as a
     // preference.
-    if (!host.isPaused()) return;
+    if (!host.isSessionStarted()) return;
     running = !running;
     if (running) {
       requestReset();

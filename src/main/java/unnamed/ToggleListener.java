@@ -17,7 +17,7 @@ public class ToggleListener implements PropertyChangeListener {
     }
 
     public void lockAll() {
-        Enumeration frames = app.listKeys();
+        Enumeration frames = app.listWindows();
         while (frames.hasMoreElements()) {
             BrowserFrame frame = (BrowserFrame)frames.nextElement();
             frame.searchButton.setItem(0, StringTable.get(14790));
@@ -26,7 +26,7 @@ public class ToggleListener implements PropertyChangeListener {
     }
 
     public void unlockAll() {
-        Enumeration frames = app.listKeys();
+        Enumeration frames = app.listWindows();
         while (frames.hasMoreElements()) {
             BrowserFrame frame = (BrowserFrame)frames.nextElement();
             frame.searchButton.setItem(0, StringTable.get(14823));

@@ -36,9 +36,9 @@ public class UrlCommandHandler implements InputHandler
 				{
 					// Base URL, then the configured path unless `full`, then the requested name,
 					// joined by the separator string.
-					URL url = new URL(context.settings.urls.pickRandom() + (full ? "" : StringTable.get(683) + context.settings.urls.value) + StringTable.get(683) + name);
+					URL url = new URL(context.settings.urls.pickRandom() + (full ? "" : StringTable.get(683) + context.settings.urls.path) + StringTable.get(683) + name);
 					
-					context.getRenderer().putEntry(url, new JsImageCache.CacheEntry() {
+					context.getImageCache().putEntry(url, new JsImageCache.CacheEntry() {
 						public void setInt(String key, int value)
 						{
 							System.out.println(StringTable.get(-30415) + key + StringTable.get(-30418) + value + StringTable.get(1084));

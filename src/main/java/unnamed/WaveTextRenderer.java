@@ -90,7 +90,7 @@ public class WaveTextRenderer implements FrameSource {
 		for (int i = 0; i < offsets.length; i++)
 			max = Math.max(max, delays[i]);
 		for (int i = 0; i < offsets.length; i++)
-			host.dataHolder.schedule(new WaveEvent(delays[i], delays[i] == max));
+			host.taskQueue.schedule(new WaveEvent(delays[i], delays[i] == max));
 	}
 
 	private final Cell getFrame(long frameIndex) {
@@ -113,7 +113,7 @@ public class WaveTextRenderer implements FrameSource {
 		return false;
 	}
 
-	private class WaveEvent extends ScheduledTask3 {
+	private class WaveEvent extends TimedTask {
 
 		boolean last = false;
 

@@ -40,7 +40,7 @@ public class ChatWindowTest {
 
     @After
     public void closeWindows() {
-        Object[] frames = host.panels.values().toArray();
+        Object[] frames = host.openWindows.values().toArray();
         for (int i = 0; i < frames.length; i++)
             ((BrowserFrame) frames[i]).dispose();
     }
@@ -61,7 +61,7 @@ public class ChatWindowTest {
 
     @Test
     public void relayedLineLandsInTheChannelsTranscript() {
-        Message chat = host.loader2.create("chat");
+        Message chat = host.schema.create("chat");
         chat.setString("channel", "#room");
         chat.setString("from", "bob");
         chat.setString("text", "hi there");

@@ -112,10 +112,10 @@ public class ResourcesTest {
         long start = System.currentTimeMillis();
         Thread builder = client.startImageCache();
         assertTrue(System.currentTimeMillis() - start < 1000);
-        assertNull(client.getRenderer());
+        assertNull(client.getImageCache());
         builder.join(30000);
         assertTrue(System.currentTimeMillis() - start >= 15000);
-        assertNull(client.getRenderer());
+        assertNull(client.getImageCache());
     }
 
     @Test(expected = JsImageCache.LoadFailedException.class)
@@ -177,7 +177,7 @@ public class ResourcesTest {
         picker.readConfig(urls, field(schema, 2833), "a" + StringTable.get(2846) + "b");
         picker.readConfig(urls, field(schema, 2848), "path");
         assertArrayEquals(new String[] {"a", "b"}, picker.choices);
-        assertEquals("path", picker.value);
+        assertEquals("path", picker.path);
         assertTrue(picker.pickRandom().equals(picker.pickRandom()));
     }
 
