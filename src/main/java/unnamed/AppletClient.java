@@ -949,14 +949,14 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Hands the server's window-config messages to the window handler. */
     protected final EventHandler3 windowConfigHandler = new EventHandler3() {
-        public boolean handle(Event2 e) {
+        public boolean handle(BusEvent e) {
             return e instanceof Message && windowHandler.showWindow((Message) e);
         }
     };
 
     /** Marks the session open and lets the conversation windows take input again. */
     protected final EventHandler3 sessionOpenHandler = new EventHandler3() {
-        public boolean handle(Event2 e) {
+        public boolean handle(BusEvent e) {
             sessionOpen = true;
             PopupWindow.refreshAll();
             return false;
@@ -965,7 +965,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** A relayed chat line addressed to names (this user among them) goes to its conversation window. */
     protected final EventHandler3 conversationLineHandler = new EventHandler3() {
-        public boolean handle(Event2 e) {
+        public boolean handle(BusEvent e) {
             Message line = (Message) e;
             if (line.getString("from") != null && line.getString("text") != null) {
                 deliverConversationLine(line.getString("from"), line.getString("text"));
@@ -1417,7 +1417,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
 
     /** Held here because the event bus holds its listeners weakly. */
     protected final EventHandler3 overlayStarter = new EventHandler3() {
-        public boolean handle(Event2 event) {
+        public boolean handle(BusEvent event) {
             return startOverlay((Message) event);
         }
     };

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A named element with an optional pair of codes decoded from a two character string.
  */
-public class CodeSpec implements Event2 {
+public class CodeSpec implements BusEvent {
 
 	public String name;
 	public Short firstCode;

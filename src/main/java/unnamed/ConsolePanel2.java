@@ -30,7 +30,7 @@ public class ConsolePanel2
 		});
 
 		this.listener = new EventHandler3() {
-			public boolean handle(Event2 e)
+			public boolean handle(BusEvent e)
 			{
 				// Teardown event: removes the info panels from every frame, then unregisters this
 				// listener so later events are ignored.

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface EventHandler3
 {
-	boolean handle(Event2 event);
+	boolean handle(BusEvent event);
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Holds a schema parsed from one encoded string (type names, per-type code rows and enum tables)
  * and also serves as a record of named values; child records share the schema fields by reference.
  */
-public class Message implements Event2
+public class Message implements BusEvent
 {
 
  private String data;

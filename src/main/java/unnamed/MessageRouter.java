@@ -16,7 +16,7 @@ public class MessageRouter implements EventHandler3 {
 		host.eventQueue.register(eventTypes, this);
 	}
 
-	public boolean handle(Event2 e) {
+	public boolean handle(BusEvent e) {
 		if (e instanceof Message) {
 			Message msg = (Message) e;
 			if (msg.isType(StringTable.get(-30390)) || msg.isType(StringTable.get(-30367))) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A bus event carrying a payload for the server, dispatched under Marker.SECOND.
  */
-public class QueuedEvent implements Event2 {
+public class QueuedEvent implements BusEvent {
     public final Object payload;
 
     public QueuedEvent(Object payload) {

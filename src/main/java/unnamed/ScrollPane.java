@@ -14,7 +14,7 @@ public class ScrollPane  {
 	public ScrollPane(final AppletHost applet, Container p, String channel, final TextField userField, final TextField passwordField, final AppletHost client) {
 		this.channel = channel;
 		this.listener = new EventHandler3() {
-			public boolean handle(Event2 event) {
+			public boolean handle(BusEvent event) {
 				if (event instanceof Message) {
 					Message msg = (Message) event;
 					if (!msg.isType(StringTable.get(342)) && !msg.isType(StringTable.get(361))) {

@@ -18,7 +18,7 @@ public class SwitchMessageHandler implements EventHandler3 {
 		client.eventQueue.register(messageTypes, this);
 	}
 
-	public boolean handle(Event2 e) {
+	public boolean handle(BusEvent e) {
 
 		if (e instanceof Message) {
 			Message message = (Message) e;

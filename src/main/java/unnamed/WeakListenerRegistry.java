@@ -19,7 +19,7 @@ public class WeakListenerRegistry implements EventHandler3
 	private final ReferenceQueue staleKeys = new ReferenceQueue();
 	
 	@Override
-	public boolean handle(Event2 event)
+	public boolean handle(BusEvent event)
 	{
 		// Lookups always use a WeakKey, whose hash and equals follow the referent. A plain target
 		// and a WeakReference to the same object therefore find the same entry.

@@ -92,7 +92,7 @@ public class SessionTest {
             client.eventQueue.register(new Object[] {"chat"}, this);
         }
 
-        public boolean handle(Event2 event) {
+        public boolean handle(BusEvent event) {
             lines.add((Message) event);
             received.countDown();
             return true;
@@ -166,7 +166,7 @@ public class SessionTest {
         Start alice = loggedIn("alice", "secret");
         final Vector<Short> statuses = new Vector<Short>();
         EventHandler3 statusCatcher = new EventHandler3() {
-            public boolean handle(Event2 event) {
+            public boolean handle(BusEvent event) {
                 statuses.add(Short.valueOf(((Message) event).getShort(StringTable.get(-31332))));
                 return false;
             }

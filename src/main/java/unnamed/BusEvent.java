@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An event on the bus; getValue() is the key the WeakListenerRegistry dispatches it by.
  */
-public interface Event2
+public interface BusEvent
 {
 	Object getValue();
 }
