@@ -948,14 +948,14 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     protected final ToggleListener toggleListener = new ToggleListener(this);
 
     /** Hands the server's window-config messages to the window handler. */
-    protected final EventHandler3 windowConfigHandler = new EventHandler3() {
+    protected final BusListener windowConfigHandler = new BusListener() {
         public boolean handle(BusEvent e) {
             return e instanceof Message && windowHandler.showWindow((Message) e);
         }
     };
 
     /** Marks the session open and lets the conversation windows take input again. */
-    protected final EventHandler3 sessionOpenHandler = new EventHandler3() {
+    protected final BusListener sessionOpenHandler = new BusListener() {
         public boolean handle(BusEvent e) {
             sessionOpen = true;
             PopupWindow.refreshAll();
@@ -964,7 +964,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
     };
 
     /** A relayed chat line addressed to names (this user among them) goes to its conversation window. */
-    protected final EventHandler3 conversationLineHandler = new EventHandler3() {
+    protected final BusListener conversationLineHandler = new BusListener() {
         public boolean handle(BusEvent e) {
             Message line = (Message) e;
             if (line.getString("from") != null && line.getString("text") != null) {
@@ -1416,7 +1416,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         StringTable.get(24966), StringTable.get(-21590)};
 
     /** Held here because the event bus holds its listeners weakly. */
-    protected final EventHandler3 overlayStarter = new EventHandler3() {
+    protected final BusListener overlayStarter = new BusListener() {
         public boolean handle(BusEvent event) {
             return startOverlay((Message) event);
         }

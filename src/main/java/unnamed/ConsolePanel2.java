@@ -13,7 +13,7 @@ import java.awt.event.ActionListener;
  */
 public class ConsolePanel2
 {
-	private final EventHandler3 listener;
+	private final BusListener listener;
 
 	public ConsolePanel2(final AppletClient context, Container container)
 	{
@@ -29,7 +29,7 @@ public class ConsolePanel2
 			}
 		});
 
-		this.listener = new EventHandler3() {
+		this.listener = new BusListener() {
 			public boolean handle(BusEvent e)
 			{
 				// Teardown event: removes the info panels from every frame, then unregisters this

@@ -7,7 +7,7 @@ import java.util.List;
  * Copies text from two message types into ChatArea components named by the target, in every window
  * matching the scope.
  */
-public class MessageRouter implements EventHandler3 {
+public class MessageRouter implements BusListener {
 	private static final Object[] eventTypes = { StringTable.get(-30390), StringTable.get(-30367) };
 	private final AppletHost host;
 

@@ -8,12 +8,12 @@ public class ScrollPane  {
 	 * Listens for three message types.
 	 */
 	private static final Object[] eventTypes = new Object[] { StringTable.get(361), StringTable.get(342), StringTable.get(-31443)};
-	private final EventHandler3 listener;
+	private final BusListener listener;
 	private final String channel;
 
 	public ScrollPane(final AppletHost applet, Container p, String channel, final TextField userField, final TextField passwordField, final AppletHost client) {
 		this.channel = channel;
-		this.listener = new EventHandler3() {
+		this.listener = new BusListener() {
 			public boolean handle(BusEvent event) {
 				if (event instanceof Message) {
 					Message msg = (Message) event;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shows a dialog for two message types; the final flag to show differs between them.
  */
-public class SwitchMessageHandler implements EventHandler3 {
+public class SwitchMessageHandler implements BusListener {
 
 	private static final Object[] messageTypes =
 			{StringTable.get(-30390), StringTable.get(-30367)};

@@ -13,7 +13,7 @@ import java.util.Map;
  * Tracks weakly referenced listeners for particular targets and dispatches event notifications to those listeners.
  * 
  */
-public class WeakListenerRegistry implements EventHandler3
+public class WeakListenerRegistry implements BusListener
 {
 	private final Map listenersByKey = new HashMap();
 	private final ReferenceQueue staleKeys = new ReferenceQueue();
@@ -40,7 +40,7 @@ public class WeakListenerRegistry implements EventHandler3
 				while (iterator.hasNext())
 				{
 					WeakReference ref = (WeakReference) iterator.next();
-					EventHandler3 listener = (EventHandler3) ref.get();
+					BusListener listener = (BusListener) ref.get();
 					if (listener == null)
 					{
 						// This listener has been garbage collected
@@ -72,7 +72,7 @@ public class WeakListenerRegistry implements EventHandler3
 	 * @param targets the targets on which to listen for events
 	 * @param listener the message listener
 	 */
-	public void register(Object[] targets, EventHandler3 listener)
+	public void register(Object[] targets, BusListener listener)
 	{
 		// Stale keys are purged only here and in unregister, never during dispatch.
 		expungeStaleKeys();
@@ -81,7 +81,7 @@ public class WeakListenerRegistry implements EventHandler3
 			addListener(targets[i], listener);
 	}
 	
-	private final void addListener(Object target, EventHandler3 listener)
+	private final void addListener(Object target, BusListener listener)
 	{
 		if (target instanceof WeakReference)
 		{
@@ -118,7 +118,7 @@ public class WeakListenerRegistry implements EventHandler3
 	 * @param targets the targets on which the listener listens for events, or null for all targets
 	 * @param listener the message listener
 	 */
-	public void unregister(Object[] targets, EventHandler3 listener)
+	public void unregister(Object[] targets, BusListener listener)
 	{
 		expungeStaleKeys();
 		
@@ -160,14 +160,14 @@ public class WeakListenerRegistry implements EventHandler3
 		return new WeakKey(key);
 	}
 
-	private static void removeListener(Collection listeners, EventHandler3 listener)
+	private static void removeListener(Collection listeners, BusListener listener)
 	{
 		synchronized (listeners)
 		{
 			Iterator items = listeners.iterator();
 			while (items.hasNext())
 			{
-				EventHandler3 registered = (EventHandler3) ((WeakReference) items.next()).get();
+				BusListener registered = (BusListener) ((WeakReference) items.next()).get();
 		
 				// Also prunes listeners that have already been collected.
 				if ((registered == null) || (registered == listener))

@@ -84,7 +84,7 @@ public class SessionTest {
     }
 
     /** Listens on a client's event bus for chat lines; the test holds it, as the bus holds listeners weakly. */
-    private static class ChatCatcher implements EventHandler3 {
+    private static class ChatCatcher implements BusListener {
         final Vector<Message> lines = new Vector<Message>();
         final CountDownLatch received = new CountDownLatch(1);
 
@@ -165,7 +165,7 @@ public class SessionTest {
     public void afterAReconnectTheStoredLoginReplyLogsInAgain() throws Exception {
         Start alice = loggedIn("alice", "secret");
         final Vector<Short> statuses = new Vector<Short>();
-        EventHandler3 statusCatcher = new EventHandler3() {
+        BusListener statusCatcher = new BusListener() {
             public boolean handle(BusEvent event) {
                 statuses.add(Short.valueOf(((Message) event).getShort(StringTable.get(-31332))));
                 return false;

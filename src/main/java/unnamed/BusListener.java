@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A listener on the event bus; returning true consumes the event.
  */
-public interface EventHandler3
+public interface BusListener
 {
 	boolean handle(BusEvent event);
 }
