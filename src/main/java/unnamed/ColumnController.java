@@ -231,7 +231,7 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                     timeline.addChainLink(new Keyframe(delay, halfWidth, lastLength / 2 + barSize, toClip));
                     // The resize waits until this keyframe starts, so the text keeps its old size
                     // while the clip closes.
-                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2).setStartHandler(new EventHandler2(){
+                    timeline.addChainLink(new Keyframe(halfWidth, length / 2 + barSize / 2).setStartHandler(new StartHandler(){
 
                         @Override
                         public void handle(SceneElement bindingKeyframe) {

@@ -31,7 +31,7 @@ public class Keyframe {
 	public int alpha;
 	public Shape shape;
 	protected long startTime;
-	protected EventHandler2 startHandler;
+	protected StartHandler startHandler;
 	protected Completion endHandler;
 	protected ShapeRenderer painter;
 	protected Easing easing;
@@ -288,7 +288,7 @@ public class Keyframe {
 		return startTime + durationNanos;
 	}
 
-	public Keyframe setStartHandler(EventHandler2 handler) {
+	public Keyframe setStartHandler(StartHandler handler) {
 		startHandler = handler;
 		return this;
 	}

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told when a keyframe starts on an element (Keyframe.setStartHandler).
  */
-public interface EventHandler2 {
+public interface StartHandler {
 	void handle(SceneElement element);
 }
