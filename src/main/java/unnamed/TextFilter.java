@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface TextFilter {
 
-    String filter(String text, boolean flag, boolean flag2);
+    String filter(String text, boolean toHistory, boolean forced);
 }
