@@ -17,7 +17,7 @@ import java.util.Set;
 public class ArrowLabel extends AnimatedText {
 	protected Cell[] arrows;
 	protected byte direction;
-	protected String text2;
+	protected String command;
 	protected final Rectangle anchor;
 	protected int offsetX = 0;
 	protected int offsetY = 0;
@@ -96,7 +96,7 @@ public class ArrowLabel extends AnimatedText {
 		// Text is drawn only after the grow animation has finished.
 		if (progress >= 1.0F) {
 			g.translate(this.padX, this.padY);
-			this.consumeFinished(ctx);
+			this.renderText(ctx);
 			g.translate(-this.padX, -this.padY);
 		}
 		if (this.isUnderMouse(ctx) && ctx.getAlpha() >= 0.01 && (this.hovered2 != this.isDone()
@@ -137,7 +137,7 @@ public class ArrowLabel extends AnimatedText {
 		}
 	}
 
-	protected void consumeFinished(RenderContext ctx) {
+	protected void renderText(RenderContext ctx) {
 		super.render(ctx);
 	}
 
@@ -167,7 +167,7 @@ public class ArrowLabel extends AnimatedText {
 
 	@Override
 	public Object getUserData() {
-		return (this.hovered2 && this.isDone()) ? null : this.text2;
+		return (this.hovered2 && this.isDone()) ? null : this.command;
 	}
 
 	@Override
