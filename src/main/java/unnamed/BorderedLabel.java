@@ -106,8 +106,8 @@ public class BorderedLabel extends SceneElement {
         int pressed = 0;
         final Graphics2D graphics = renderContext.getGraphics();
         if (renderContext.hasMousePosition() && this.imagesVisible) {
-            // The hitTest result selects the active images. Together with fast mode and an enabled
-            // shadow, it also moves everything drawn down 2 px.
+            // The hitTest result selects the active images. Together with a held mouse button and an
+            // enabled shadow, it also moves everything drawn down 2 px.
             mouseOver = this.hitTest(renderContext.getMouseX(), renderContext.getMouseY());
             pressed = (mouseOver && renderContext.isMouseDown() && this.shadowEnabled) ? 1 : 0;
         }
