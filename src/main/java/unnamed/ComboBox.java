@@ -42,7 +42,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 	private Color arrowColor;
 	private Color highlightTextColor;
 	private Color selectedTextColor;
-	private final AppContext fontSource;
+	private final AppContext imageSource;
 	private ListPopup popup = null;
 	private final String[] labels;
 
@@ -51,7 +51,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 
 		listeners = new EventListenerList();
 		this.labels = labels;
-		this.fontSource = context;
+		this.imageSource = context;
 		this.items = items;
 		this.selectedIndex = selectedIndex;
 		borderWidth = 1;
@@ -125,7 +125,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 		String localizedItem = selectedIndex > -1 && selectedIndex < items.length ? items[selectedIndex] : "";
 		final String icon = (labels == null || selectedIndex <= -1 || selectedIndex >= labels.length) ? StringTable.get(453) : StringTable.get(833) + labels[selectedIndex];
 
-		Cell cachedImage = fontSource.getImage(icon);
+		Cell cachedImage = imageSource.getImage(icon);
 
 		// font refresh
 		if (textAscent < 0 || font == null)
