@@ -43,8 +43,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
     private int overlayAlpha = 255;
 
     // Layer values used while resting and while active
-    private int restFrame;
-    private int activeFrame;
+    private int restLayer;
+    private int activeLayer;
 
     // Clip shapes used while inactive and while active
     private Area restShape;
@@ -75,10 +75,10 @@ public class ImageSprite extends SceneElement implements SetCollector {
     public ImageSprite(int layer, String name, String basePath, String[] frames, String[] overlays, AppContext context) {
         super(layer, name);
         setLocked(true);
-        // Both states start on the constructor's layer until setActiveFrame changes the active
+        // Both states start on the constructor's layer until setActiveLayer changes the active
         // one.
-        this.restFrame = layer;
-        activeFrame = layer;
+        this.restLayer = layer;
+        activeLayer = layer;
         // Guarantees the separator, so image paths are plain concatenations of path and name.
         this.basePath = basePath.endsWith(StringTable.get(683)) ? basePath : basePath + StringTable.get(683);
         // Null name arrays become empty arrays, so the length checks below never see null.
@@ -220,7 +220,7 @@ public class ImageSprite extends SceneElement implements SetCollector {
         Cell[] overlays = this.overlayImages;
         Cell[] frames = this.frameImages;
 
-        super.setValue(active ? activeFrame : restFrame);
+        super.setValue(active ? activeLayer : restLayer);
 
         long effectTime = active ? fadeIn : fadeOut;
         // The fade runs while now is less than effectTime past transitionStart; a transitionStart
@@ -385,8 +385,8 @@ public class ImageSprite extends SceneElement implements SetCollector {
     }
 
     /** Sets the layer value used while active. */
-    public void setActiveFrame(int frameIndex) {
-        activeFrame = frameIndex;
+    public void setActiveLayer(int layer) {
+        activeLayer = layer;
     }
 
     /** Sets the opacity of the base frames (0–255). */
