@@ -47,7 +47,7 @@ public class MenuEntry extends SceneElement {
     private Cell[] frameImages, hoverImages, selectedImages;
 
     private double verticalRatio = 0.45;
-    private boolean active = true, bold = false;
+    private boolean active = true, italic = false;
     private Vector children;
     private Object payload;
 
@@ -147,9 +147,9 @@ public class MenuEntry extends SceneElement {
 
 
         // The font depends on this entry or any direct child being active.
-        boolean isLink = active || hasActiveChild();
+        boolean bold = active || hasActiveChild();
 
-        g2.setFont(ChatArea.createFont(isLink, bold, fontSize));
+        g2.setFont(ChatArea.createFont(bold, italic, fontSize));
 
         String text = this.caption;
         int align = 'C';
