@@ -115,7 +115,7 @@ public class MarqueeText
 	public MarqueeLine[] createLines()
 	{
 		// String.split drops trailing empty strings, so trailing separators add no lines.
-		int height = ((((prefix == null) ? "" : prefix) +
+		int lineCount = ((((prefix == null) ? "" : prefix) +
 				format +
 				((suffix == null) ? "" : suffix)
 				).split(StringTable.get(839)).length);
@@ -123,10 +123,10 @@ public class MarqueeText
 		// Static text is only shown once a non-countdown timer expires, so only then can it need
 		// extra lines.
 		if (!this.countdown && (this.staticText != null) && (!this.staticText.trim().equals("")))
-			height = Math.max(height, this.staticText.split(StringTable.get(839)).length);
+			lineCount = Math.max(lineCount, this.staticText.split(StringTable.get(839)).length);
 		
-		MarqueeLine[] lines = new MarqueeLine[height];
-		for (int i = 0; i < height; i++)
+		MarqueeLine[] lines = new MarqueeLine[lineCount];
+		for (int i = 0; i < lineCount; i++)
 			lines[i] = new MarqueeLine(i);
 		
 		return lines;
@@ -178,7 +178,7 @@ public class MarqueeText
 					}
 					else if (staticTxt.startsWith(StringTable.get(-29187)))
 					{
-						// pass the command on to the font utility
+						// pass the command on to the chat view
 						ChatArea chatArea = controller.getFontUtil();
 						if (chatArea != null) chatArea.sendCommand(staticTxt);
 						
