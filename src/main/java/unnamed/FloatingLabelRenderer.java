@@ -265,7 +265,7 @@ public class FloatingLabelRenderer
                 iconStartTimes.remove(state.tooltip);
         } else
         if(!spawnTimes.contains(state.tooltip))
-            if(random.nextDouble() < 0.15000000596046448D)
+            if(random.nextDouble() < 0.15F)
                 iconStartTimes.put(state.tooltip, now);
     }
 
