@@ -48,13 +48,13 @@ public class TextLabelRenderer implements Renderer {
 
 		// A colour sum below 400 selects the dark sprite variants.
 		boolean isDark = GraphicsUtil.colorSum(g.getColor()) < 400;
-		String postfix = isDark ? StringTable.get(-18734) : StringTable.get(-18711);
+		String solidSuffix = isDark ? StringTable.get(-18734) : StringTable.get(-18711);
 
 		Cell fadedFlag = host.createSprite(StringTable.get(-18686), null);
-		String newType = isDark ? StringTable.get(-18648) : StringTable.get(-18625);
-		Cell fadedCorner = host.createSprite(StringTable.get(-18600) + newType, null);
+		String fadedSuffix = isDark ? StringTable.get(-18648) : StringTable.get(-18625);
+		Cell fadedCorner = host.createSprite(StringTable.get(-18600) + fadedSuffix, null);
 		Cell solidFlag = host.createSprite(StringTable.get(-18576), null);
-		Cell solidCorner = host.createSprite(StringTable.get(-18600) + postfix, null);
+		Cell solidCorner = host.createSprite(StringTable.get(-18600) + solidSuffix, null);
 
 		// Get text details
 		String buttonText = state.text.substring(0, state.tooltip.length());
@@ -70,11 +70,11 @@ public class TextLabelRenderer implements Renderer {
 
 		// Text narrower than the flag switches to narrower sprites and a fixed offset of -4.
 		if (offset < 0) {
-			String newCorner = isDark ? StringTable.get(-18538) : StringTable.get(-18509);
+			String narrowFadedSuffix = isDark ? StringTable.get(-18538) : StringTable.get(-18509);
 			fadedCorner = host.createSprite(StringTable.get(-18600) +
-					newCorner, null);
+					narrowFadedSuffix, null);
 			solidFlag = host.createSprite(StringTable.get(-18478), null);
-			solidCorner = host.createSprite(StringTable.get(-18600) + postfix, null);
+			solidCorner = host.createSprite(StringTable.get(-18600) + solidSuffix, null);
 			offset = -4;
 		}
 
@@ -82,8 +82,8 @@ public class TextLabelRenderer implements Renderer {
 		int flagX = tipX + offset / 2;
 		Cell buttonImg = tintImage(fadedFlag, g.getColor());
 		Cell keyImg = flipImage(buttonImg);
-		Cell twistedFlag = tintImage(solidFlag, g.getColor());
-		Cell twistedCorner = flipImage(solidCorner);
+		Cell tintedFlag = tintImage(solidFlag, g.getColor());
+		Cell flippedCorner = flipImage(solidCorner);
 
 		// Initial shadow
 		Color c = g.getColor();
@@ -104,12 +104,12 @@ public class TextLabelRenderer implements Renderer {
 
 		g.drawString(buttonText, tipX, state.y);
 		g.drawString(keyText, state.x + tipWidth + keyWidth, state.y);
-		g.drawImage(twistedFlag.getDisplayImage(), flagX, flagY, null);
+		g.drawImage(tintedFlag.getDisplayImage(), flagX, flagY, null);
 		g.drawImage(fadedCorner.getDisplayImage(), flagX, flagY, null);
 		g.drawImage(buttonImg.getDisplayImage(), offsetX, tipY, null);
 		g.drawImage(solidCorner.getDisplayImage(), offsetX, tipY, null);
 		g.drawImage(keyImg.getDisplayImage(), flagOffset, tipY, null);
-		g.drawImage(twistedCorner.getDisplayImage(), flagOffset, tipY, null);
+		g.drawImage(flippedCorner.getDisplayImage(), flagOffset, tipY, null);
 
 		// Update bounds
 		tipWidth = g.getFontMetrics().stringWidth(state.text) + keyWidth;
