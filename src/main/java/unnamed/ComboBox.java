@@ -101,7 +101,7 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 		}
 		// a toggle
 		if (popup.open)
-			popup.deselect();
+			popup.close();
 		else {
 			popup.selectedIndex = selectedIndex;
 			popup.showCentered();

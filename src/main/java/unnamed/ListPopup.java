@@ -69,8 +69,8 @@ public class ListPopup extends SceneElement implements MouseListener {
       this.highlightColor = new Color(253, 255, 215);
       this.setLinkName(owner.getLabel());
       this.selectedIndex = -1;
-      // Starts closed. deselect() also removes scene listeners if the list is already in a scene.
-      this.deselect();
+      // Starts closed. close() also removes scene listeners if the list is already in a scene.
+      this.close();
       this.updateFonts();
       this.scrollBar = new JScrollBar();
       this.scrollBar.setUnitIncrement(1);
@@ -269,11 +269,11 @@ public class ListPopup extends SceneElement implements MouseListener {
                if(this.getItems().length > clickedIndex) {
                   ActionEvent actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, this.getItems()[clickedIndex]);
                   this.actionListener.actionPerformed(actionEvent);
-                  this.deselect();
+                  this.close();
                   ActionEvent closeEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
                   this.actionListener.actionPerformed(closeEvent);
                } else {
-                  this.deselect();
+                  this.close();
                }
             }
 
@@ -306,7 +306,7 @@ public class ListPopup extends SceneElement implements MouseListener {
       return this.owner.getWidth();
    }
 
-   public void deselect() {
+   public void close() {
       this.selectedIndex = -1;
       if(this.getScene() != null) {
          this.getScene().removeMouseListener(this);
@@ -376,7 +376,7 @@ public class ListPopup extends SceneElement implements MouseListener {
       if(this.getScene() != null) {
          Vector elementsAt = this.getScene().hitTest(event.getX(), event.getY());
          if(this.open && !elementsAt.contains(this) && !elementsAt.contains(this.owner)) {
-            this.deselect();
+            this.close();
          }
 
       }
@@ -481,7 +481,7 @@ public class ListPopup extends SceneElement implements MouseListener {
 
          if(event.getKeyCode() != KeyEvent.VK_TAB && event.getKeyCode() != KeyEvent.VK_ENTER) {
             if(event.getKeyCode() == KeyEvent.VK_ESCAPE) {
-               ListPopup.this.deselect();
+               ListPopup.this.close();
                event.consume();
             } else if((event.getKeyCode() == KeyEvent.VK_UP || event.getKeyCode() == KeyEvent.VK_PAGE_UP) && ListPopup.this.open) {
                // Page Up steps by visibleRows. The step is at least 1, since visibleRows can be 0
@@ -517,7 +517,7 @@ public class ListPopup extends SceneElement implements MouseListener {
             }
 
             if(event.getKeyCode() == KeyEvent.VK_ENTER) {
-               ListPopup.this.deselect();
+               ListPopup.this.close();
                event.consume();
                deselectEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, null);
                ListPopup.this.actionListener.actionPerformed(deselectEvent);
