@@ -508,19 +508,19 @@ public class ListPopup extends SceneElement implements MouseListener {
                this.keyTyped(event);
             }
          } else {
-            ActionEvent deselectEvent;
+            ActionEvent actionEvent;
             // Tab and Enter both report the selected item. Only Enter closes the list and sends
             // the null follow-up.
             if(ListPopup.this.getSelectedItem() != null) {
-               deselectEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, ListPopup.this.getSelectedItem());
-               ListPopup.this.actionListener.actionPerformed(deselectEvent);
+               actionEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, ListPopup.this.getSelectedItem());
+               ListPopup.this.actionListener.actionPerformed(actionEvent);
             }
 
             if(event.getKeyCode() == KeyEvent.VK_ENTER) {
                ListPopup.this.close();
                event.consume();
-               deselectEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, null);
-               ListPopup.this.actionListener.actionPerformed(deselectEvent);
+               actionEvent = new ActionEvent(ListPopup.this, ActionEvent.ACTION_PERFORMED, null);
+               ListPopup.this.actionListener.actionPerformed(actionEvent);
             } else {
                this.keyTyped(event);
             }
