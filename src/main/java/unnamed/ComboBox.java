@@ -122,19 +122,19 @@ public class ComboBox extends SceneElement implements ActionListener, KeyListene
 		for (int i = 0; i < borderWidth; ++i)
 			g.drawRect(i, i, getWidth() - i, getHeight() - i);
 
-		String localizedItem = selectedIndex > -1 && selectedIndex < items.length ? items[selectedIndex] : "";
-		final String icon = (labels == null || selectedIndex <= -1 || selectedIndex >= labels.length) ? StringTable.get(453) : StringTable.get(833) + labels[selectedIndex];
+		String itemText = selectedIndex > -1 && selectedIndex < items.length ? items[selectedIndex] : "";
+		final String iconName = (labels == null || selectedIndex <= -1 || selectedIndex >= labels.length) ? StringTable.get(453) : StringTable.get(833) + labels[selectedIndex];
 
-		Cell cachedImage = imageSource.getImage(icon);
+		Cell cachedImage = imageSource.getImage(iconName);
 
 		// font refresh
 		if (textAscent < 0 || font == null)
-			updateFont(localizedItem);
+			updateFont(itemText);
 
 		final int w = getWidth();
 		final int h = getHeight();
 
-		ComboPainter.drawItem(g, w, h, cachedImage, getScene(), textColor, font, textAscent, localizedItem, arrowColor, highlightTextColor, borderWidth, gradientColors, selectedTextColor);
+		ComboPainter.drawItem(g, w, h, cachedImage, getScene(), textColor, font, textAscent, itemText, arrowColor, highlightTextColor, borderWidth, gradientColors, selectedTextColor);
 	}
 
 	private final void updateFont(String text) {
