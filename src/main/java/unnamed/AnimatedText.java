@@ -56,38 +56,38 @@ public class AnimatedText extends SceneElement {
     private AnimatedText parentText = null;
     private int maxLineWidth;
 
-    public AnimatedText(int kind, String text, int fontSize, int fontStyle) {
-        this(kind, text, fontSize, fontStyle, Color.black, null);
+    public AnimatedText(int value, String text, int fontSize, int fontStyle) {
+        this(value, text, fontSize, fontStyle, Color.black, null);
     }
 
-    public AnimatedText(int kind, String text, int fontSize, int fontStyle, Color textColor) {
-        this(kind, text, fontSize, fontStyle, textColor, null);
+    public AnimatedText(int value, String text, int fontSize, int fontStyle, Color textColor) {
+        this(value, text, fontSize, fontStyle, textColor, null);
     }
 
-    public AnimatedText(int kind, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor) {
-        this(kind, text, fontSize, fontStyle, textColor, outlineColor, -1);
+    public AnimatedText(int value, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor) {
+        this(value, text, fontSize, fontStyle, textColor, outlineColor, -1);
     }
 
-    public AnimatedText(int kind, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth) {
+    public AnimatedText(int value, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth) {
         // Precedence: % applies before +, and the inner parentheses keep the sum numeric before it
         // is appended to the prefix.
-        this(StringTable.get(23562) + (idSeed + (Thread.currentThread().hashCode() & 0xFFFFF) % 7), kind, text, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
+        this(StringTable.get(23562) + (idSeed + (Thread.currentThread().hashCode() & 0xFFFFF) % 7), value, text, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
     }
 
-    public AnimatedText(int kind, String text, String fontName, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth) {
-        this(StringTable.get(23562) + (idSeed + (Thread.currentThread().hashCode() & 0xFFFFF) % 7), kind, text, fontName, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
+    public AnimatedText(int value, String text, String fontName, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth) {
+        this(StringTable.get(23562) + (idSeed + (Thread.currentThread().hashCode() & 0xFFFFF) % 7), value, text, fontName, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
     }
 
-    public AnimatedText(String id, int kind, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth) {
-        this(id, kind, text, null, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
+    public AnimatedText(String id, int value, String text, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth) {
+        this(id, value, text, null, fontSize, fontStyle, textColor, outlineColor, wrapWidth);
     }
 
-    public AnimatedText(String id, int kind, String text, String fontName, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth) {
-        this(id, kind, text, fontName, fontSize, fontStyle, textColor, outlineColor, wrapWidth, 0);
+    public AnimatedText(String id, int value, String text, String fontName, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth) {
+        this(id, value, text, fontName, fontSize, fontStyle, textColor, outlineColor, wrapWidth, 0);
     }
 
-    public AnimatedText(String id, int kind, String text, String fontName, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth, int padding) {
-        super(kind, id);
+    public AnimatedText(String id, int value, String text, String fontName, int fontSize, int fontStyle, Color textColor, Color outlineColor, int wrapWidth, int padding) {
+        super(value, id);
         idSeed += 7;
         this.fontSize = fontSize;
         this.fontStyle = fontStyle;
