@@ -6,7 +6,7 @@ import java.util.Set;
 
 /**
  * A scene element that renders a filled rectangle with an optional
- * gradient and alternative colors for its active state. Can optionally
+ * gradient and alternative colors while the mouse is over it. Can optionally
  * contain an inner child element, sizing itself to that element plus padding.
  */
 public class ColoredBox extends SceneElement {
@@ -17,7 +17,7 @@ public class ColoredBox extends SceneElement {
     private Color normalColor;
     private Color fillColor;
     private Color hoverColor;
-    private Color pressedColor;
+    private Color hoverFillColor;
     private int width;
     private int height;
     private final SceneElement inner;
@@ -96,8 +96,8 @@ public class ColoredBox extends SceneElement {
             if (hoverColor != null) {
                 start = hoverColor;
             }
-            if (pressedColor != null) {
-                end = pressedColor;
+            if (hoverFillColor != null) {
+                end = hoverFillColor;
             }
         }
         Graphics2D gfx = context.getGraphics();
@@ -168,11 +168,11 @@ public class ColoredBox extends SceneElement {
     }
 
     /**
-     * Sets the ending color displayed while the element is active.
+     * Sets the ending color displayed while the mouse is over the element.
      *
-     * @param color the active-state color
+     * @param color the hover color
      */
-    public void setPressedColor(Color color) {
-        pressedColor = color;
+    public void setHoverFillColor(Color color) {
+        hoverFillColor = color;
     }
 }
