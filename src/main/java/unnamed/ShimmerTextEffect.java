@@ -47,7 +47,7 @@ public class ShimmerTextEffect implements FrameSource {
 		highlight.height = metrics.getHeight() * 3;
 		// Over 5 s the sweep moves from -2w+2 to 2w+2. For example, w=100 and begin=2500 gives
 		// x=2.
-		highlight.x = ((bounds.width * 4 * (int) (begin)) / 5000)
+		highlight.x = ((bounds.width * 4 * (int) begin) / 5000)
 				- 2 * bounds.width + 2;
 		highlight.width = 1;
 
