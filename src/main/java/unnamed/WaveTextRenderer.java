@@ -69,7 +69,7 @@ public class WaveTextRenderer implements FrameSource {
 			while (x < endX) {
 				i = (i + 1) % offsets.length;
 				getFrame(delays[i]);
-				AppletHost.setGraphicsAlpha(g, Math.min(1f, Math.abs(((float) Math.sin((float) ((now - startTime + delays[i]) / 3000.0)))) * 1.3f));
+				AppletHost.setGraphicsAlpha(g, Math.min(1f, Math.abs((float) Math.sin((float) ((now - startTime + delays[i]) / 3000.0))) * 1.3f));
 				g.drawImage(image, x, y + offsets[i], null);
 				x += Math.max(1, (w << 1) / 3);
 			}
