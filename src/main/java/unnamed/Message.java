@@ -194,13 +194,13 @@ public class Message implements BusEvent
   pos = end + separator.length( );
   return token;
  }
- protected Message readFrom(DataReader dataBuffer) {
+ protected Message readFrom(DataReader reader) {
   try {
-   short nameIdx = dataBuffer.readShort();
+   short nameIdx = reader.readShort();
    Message record = newInstance(nameIdx);
    // A composite type returns the record passed as context; any other result means the root type
    // was a primitive, which is rejected.
-   if(readValue(record, dataBuffer, nameIdx, record) == record) {
+   if(readValue(record, reader, nameIdx, record) == record) {
     return record; }
    throw new RuntimeException(StringTable.get(-13978));
  }
@@ -236,7 +236,7 @@ public class Message implements BusEvent
   * The first primitive code in a row returns at once; codes 11 and type indexes fill context and
   * the loop goes on, and context is returned at the end.
   */
- private final Object readValue(Message root, DataReader buffer, int typeIndex, Message context) {
+ private final Object readValue(Message root, DataReader reader, int typeIndex, Message context) {
   if(context == null) {
    context = newInstance(typeIndex); }
   Vector types = (Vector)typeCodes.elementAt(typeIndex);
@@ -244,24 +244,24 @@ public class Message implements BusEvent
    Integer typeCode = (Integer)types.elementAt(k);
    switch(typeCode) {
     case 1:
-     return new Boolean(buffer.readByte() > 0);
+     return new Boolean(reader.readByte() > 0);
     // Code 0 is the enum type: its ordinal travels as one byte.
     case 0: case 2:
-     return new Byte(buffer.readByte( ));
+     return new Byte(reader.readByte( ));
     case 3:
-     return new Short(buffer.readShort( ));
+     return new Short(reader.readShort( ));
     case 4:
-     return new Integer(buffer.readInt( ));
+     return new Integer(reader.readInt( ));
     case 5:
-     return new Long(buffer.readLong( ));
+     return new Long(reader.readLong( ));
     case 6:
-     return new Float(buffer.readFloat( ));
+     return new Float(reader.readFloat( ));
     case 7:
-     return new Double(buffer.readDouble( ));
+     return new Double(reader.readDouble( ));
     case 8:
-     return new Character(buffer.readChar( ));
+     return new Character(reader.readChar( ));
     case 9:
-     return unescapeLeading(buffer.readUTF( ));
+     return unescapeLeading(reader.readUTF( ));
     case 10:
      throw new RuntimeException(StringTable.get(-14056));
     case 12:
@@ -273,32 +273,32 @@ public class Message implements BusEvent
      Vector list = new Vector();
      context.putValue(arrayName, list);
      // Each element is preceded by byte 11; any other byte ends the list.
-     while(buffer.readByte( ) == 11) {
-      list.addElement(readValue(root, buffer, arrayType.intValue(), null));
+     while(reader.readByte( ) == 11) {
+      list.addElement(readValue(root, reader, arrayType.intValue(), null));
     }
      ++k;
      continue;
    case 13:
-     return readString( buffer );
+     return readString( reader );
     default:
      // Any other code is a type index: the value is read recursively into a fresh child and stored
      // under that type's name.
      context
       .putValue((String)names .elementAt( typeCode .intValue() ), 
-       readValue(root, buffer, typeCode .intValue(), null));
+       readValue(root, reader, typeCode .intValue(), null));
      continue;
   }
  }
   return context;
  }
- private final String readString( DataReader buffer ) {
+ private final String readString( DataReader reader ) {
   // Length prefix: 255 means null, below 128 is the length itself, otherwise the low 7 bits and
   // two more bytes form 24 bits. Example: 0x80 0x01 0x2C gives 300.
-  int length = buffer.readByteValue();
+  int length = reader.readByteValue();
   if(length == 255) {  return null;  }
-  if(length >= 128) {  length = ((length - 128) << 16) | (buffer .readByteValue() << 8) | buffer.readByteValue();  }
+  if(length >= 128) {  length = ((length - 128) << 16) | (reader .readByteValue() << 8) | reader.readByteValue();  }
   StringBuffer sb = new StringBuffer(length + 2);
-  while(--length >= 0) {  sb.append( buffer.readChar() );  }
+  while(--length >= 0) {  sb.append( reader.readChar() );  }
   return sb.toString();
 }
  public Message setEnumValue(String path,String key )
