@@ -437,68 +437,68 @@ public class Message implements BusEvent
   writeValue(value, typeCode, output);
  }
  /**
-  * Unlike readValue, every code in the row is written; root is the value itself for primitive
+  * Unlike readValue, every code in the row is written; value is the primitive itself for primitive
   * codes and a record for the others.
   */
- private final void writeValue(Object root, int typeIndex, DataWriter buffer) {
+ private final void writeValue(Object value, int typeIndex, DataWriter output) {
   Vector types = (Vector)typeCodes.elementAt(typeIndex);
   for(int k = 0; k < types.size() ;   k++) {
    int typeCode = ((Integer)types.elementAt(k)).intValue();
    switch(typeCode) {
     case 3:
-     buffer.writeUnsignedShort(toShort(root));
+     output.writeUnsignedShort(toShort(value));
      break;
     case 4:
-     buffer.writeInt(toInt(root));
+     output.writeInt(toInt(value));
      break;
     case 5:
-     buffer.writeLong(toLong(root));
+     output.writeLong(toLong(value));
      break;
     case 6:
-     buffer.writeFloat(toFloat(root));
+     output.writeFloat(toFloat(value));
      break;
     case 7:
-     buffer.writeDouble(toDouble(root));
+     output.writeDouble(toDouble(value));
      break;
     case 8:
-     buffer.writeUnsignedShort(toChar(root));
+     output.writeUnsignedShort(toChar(value));
      break;
     case 9:
-     buffer.writeUTF(escapeLeading((String)root));
+     output.writeUTF(escapeLeading((String)value));
      break;
     case 2:
     case 0:
-     buffer.writeRawByte(toByte(root));
+     output.writeRawByte(toByte(value));
      break;
     case 10:
      throw new RuntimeException(StringTable.get(-14056));
     case 12:
      throw new Error(StringTable.get(-14024));
     case 1:
-     buffer.writeRawByte(toBoolean(root) ? 1 : 0);
+     output.writeRawByte(toBoolean(value) ? 1 : 0);
      break;
     case 11: {
      int arrayType = ((Integer)types.elementAt(++k)).intValue();
      String arrayName = (String)names.elementAt(arrayType);
-     Vector list = this .useDefaults && root==null ? null : (Vector)((Message)root).getRaw(arrayName);
+     Vector list = this .useDefaults && value==null ? null : (Vector)((Message)value).getRaw(arrayName);
      if(list != null) {
       for(int i = 0; i < list.size(); i++) {
-       buffer.writeRawByte(11);
-       writeValue(list.elementAt(i), arrayType, buffer);
+       output.writeRawByte(11);
+       writeValue(list.elementAt(i), arrayType, output);
     }
     }
      // Terminator that ends the element loop in readValue.
-     buffer.writeRawByte(12);
+     output.writeRawByte(12);
      ++k;
      break;
     }
     case 13:
-     writeString((String)root, buffer );
+     writeString((String)value, output );
      break;
     default:
      // With useDefaults a missing child passes null down, so its primitive fields are written as
      // zero and its lists as empty.
-     writeValue(this .useDefaults && root==null  ? null :  ((Message)root).getRaw(names .elementAt( typeCode )), typeCode , buffer );
+     writeValue(this .useDefaults && value==null  ? null :  ((Message)value).getRaw(names .elementAt( typeCode )), typeCode , output );
      break;
   }
  }
