@@ -133,11 +133,11 @@ public class Message implements BusEvent
    // Replaces the Integer index for this name with its enum map, so such names are no longer found
    // as indexes.
    fieldIndex.put(name, enumMap);
-   byte m = 0;
+   byte ordinal = 0;
    while(!consumeToken(tableSep)) {
     String key = readToken(tableSep);
     // The first key gets ordinal 0, then 1, 2 and so on in listed order.
-    enumMap.put(key, new Byte(m++));  }
+    enumMap.put(key, new Byte(ordinal++));  }
  }
   setData(null);
  }
