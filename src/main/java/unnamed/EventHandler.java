@@ -4,7 +4,7 @@ import java.awt.Event;
 
 public interface EventHandler {
 	/**
-	 * Handles an old-style AWT Event. The meaning of the return value is up to implementers.
+	 * Steps through the input line's history on an Up or Down key; returns true if the key was used.
 	 */
 	boolean handleHistoryKey(Event ev);
 }
