@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Callback with a per-step call taking an index and a call on finishing.
+ * Told to stall painting for a number of milliseconds, and to resume it.
  */
 public interface ProgressListener {
-    void suspendPainting(int index);
+    void suspendPainting(int duration);
 
     void resumePainting();
 }
