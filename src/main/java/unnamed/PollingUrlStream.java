@@ -185,23 +185,23 @@ public class PollingUrlStream extends InputStream implements Runnable {
 			left -= size;
 
 			URL conUrl = new URL(url, req);
-			DataInputStream input = new DataInputStream(conUrl.openStream());
+			DataInputStream reply = new DataInputStream(conUrl.openStream());
 			int read;
 			try {
-				read = input.read();
+				read = reply.read();
 			} catch (IOException e) {
-				input.close();
+				reply.close();
 				throw e;
 			}
 
 			if (read == 1) {
 				lastSendTime = System.currentTimeMillis();
 				sentPosition += size;
-				input.close();
+				reply.close();
 			} else {
 				System.out.println(StringTable.get(-32503) + read);
 				close();
-				input.close();
+				reply.close();
 				left = 0;
 			}
 		} while (left > 0);
