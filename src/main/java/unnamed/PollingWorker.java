@@ -10,7 +10,7 @@ public class PollingWorker extends Thread {
      * The target whose tick method is called; the other of the two is null.
      */
     private volatile AppletClient host;
-    private volatile ModeChoice altHost;
+    private volatile ModeChoice modeChoice;
     public boolean  stopped = false;
     private Object payload = null;
     private Object lock = new Object();
@@ -24,7 +24,7 @@ public class PollingWorker extends Thread {
 
     public PollingWorker(ModeChoice target, Object pollPayload) {
         payload = pollPayload;
-        altHost = target;
+        modeChoice = target;
         setDaemon(true);
         start();
     }
@@ -38,8 +38,8 @@ public class PollingWorker extends Thread {
             try {
                 if (host != null)
                     host.onTick(payload, nextWait);
-                else if (altHost != null)
-                    altHost.tick(payload, nextWait);
+                else if (modeChoice != null)
+                    modeChoice.tick(payload, nextWait);
             } catch (Exception e) {
                 if (host != null)
                     host.logError(StringTable.get(20937), e, null);
@@ -57,6 +57,6 @@ public class PollingWorker extends Thread {
         // Both references are cleared once the loop ends, so the stopped thread no longer holds
         // its target.
         host = null;
-        altHost = null;
+        modeChoice = null;
     }
 }
