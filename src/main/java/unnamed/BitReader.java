@@ -34,10 +34,10 @@ public class BitReader {
 		int idx = 0;
 		while (count > 0 && this.bitPos < this.getBitLength()) {
 			byte bits = this.data[this.bitPos / 8];
-			int bp = this.bitPos % 8;
-			int leadingZeros = count < 8 - bp ? 8 - bp - count : 0;
-			current ^= (byte) ((bits & 255) >>> leadingZeros << leadingZeros + bp >>> offset);
-			int availableBitsInByte = 8 - bp - leadingZeros;
+			int bitInByte = this.bitPos % 8;
+			int leadingZeros = count < 8 - bitInByte ? 8 - bitInByte - count : 0;
+			current ^= (byte) ((bits & 255) >>> leadingZeros << leadingZeros + bitInByte >>> offset);
+			int availableBitsInByte = 8 - bitInByte - leadingZeros;
 			count -= availableBitsInByte;
 			offset += availableBitsInByte;
 			this.bitPos += availableBitsInByte;
