@@ -108,11 +108,11 @@ public class Codec {
 		return result;
 	}
 
-	private final boolean insert(Object[] nodes, String s, int bits, int depth) {
+	private final boolean insert(Object[] nodes, String symbol, int bits, int depth) {
 		// A leaf has null at [0] and its symbol at [1]. false reports a code that collides with an
 		// existing prefix.
 		if (depth == 0) {
-			nodes[1] = s;
+			nodes[1] = symbol;
 			if (nodes[0] != null) {
 				return false;
 			}
@@ -125,7 +125,7 @@ public class Codec {
 			nodes[0] = new Object[2];
 			nodes[1] = new Object[2];
 		}
-		return insert((Object[]) nodes[bits & 1], s, bits >> 1, depth - 1);
+		return insert((Object[]) nodes[bits & 1], symbol, bits >> 1, depth - 1);
 	}
 
 	private final int nextBit() {
