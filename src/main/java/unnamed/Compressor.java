@@ -72,7 +72,7 @@ public class Compressor {
 	 * Synchronized because the buffer and bit state are shared. Without bufferSize, the output
 	 * must fit in the default 262140-byte buffer.
 	 */
-	public synchronized byte[] encode(String s, int bufferSize) {
+	public synchronized byte[] encode(String text, int bufferSize) {
 		byte[] savedBuffer = null;
 		if (bufferSize > 0) {
 			savedBuffer = buffer;
@@ -80,7 +80,7 @@ public class Compressor {
 		}
 		bitsPending = 0;
 		bufferPos = 0;
-		int length = s.length();
+		int length = text.length();
 		totalCharsIn += length;
 		int index = 0;
 		while (index < length) {
@@ -89,7 +89,7 @@ public class Compressor {
 			Hashtable table = dictionary;
 			// Greedy longest match: walk the tree and remember the last position that had a code.
 			while (index < length) {
-				char c = s.charAt(index);
+				char c = text.charAt(index);
 				Integer entry = (Integer) table
 						.get(charKey(c));
 				if (entry != null) {
@@ -110,7 +110,7 @@ public class Compressor {
 
 				writeBits(clearCode);
 
-				writeBits(268435456 + s.charAt(index - 1));
+				writeBits(268435456 + text.charAt(index - 1));
 			} else {
 				writeBits(encoding.intValue());
 			}
@@ -127,22 +127,22 @@ public class Compressor {
 		return result;
 	}
 
-	private final void buildDictionary(String s) {
+	private final void buildDictionary(String table) {
 		int i = 0;
-		int len = s.length();
+		int len = table.length();
 		int code = 1;
 		int codeLength = -33;
 
 		while (i < len) {
 			// 255 introduces two more chars holding length-1 and the bit count. Otherwise one char
 			// packs both, so 44 gives length 3 and 2 bits.
-			char lengthByte = s.charAt(i);
+			char lengthByte = table.charAt(i);
 			int length;
 			int bitCount;
 
 			if (lengthByte == 255) {
-				length = s.charAt(i + 1) + 1;
-				bitCount = s.charAt(i + 2);
+				length = table.charAt(i + 1) + 1;
+				bitCount = table.charAt(i + 2);
 				i += 2;
 			} else {
 				length = lengthByte / 21 + 1;
@@ -168,7 +168,7 @@ public class Compressor {
 
 			Integer value = new Integer(reverseBits(code, bitCount)
 					+ (bitCount << 24));
-			String key = s.substring(++i, i + length);
+			String key = table.substring(++i, i + length);
 			// The escape code is the leading 8 bits, reversed, of the first code longer than 8
 			// bits.
 			if (escapeCode == 0 && bitCount > 8) {
