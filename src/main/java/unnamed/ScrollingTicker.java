@@ -79,10 +79,10 @@ public class ScrollingTicker extends TimedOverlay {
 
 
     @Override
-    protected boolean paintFrame(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
+    protected boolean paintFrame(Graphics g, int x, int y, int w, int h, ImageObserver observer) {
         long now = currentTime();
 
-        drawTitles(g2, x, y, w, h, imgobs);
+        drawTitles(g, x, y, w, h, observer);
 
         boolean spawnDrop = false;
         Random rnd = new Random();
@@ -122,26 +122,26 @@ public class ScrollingTicker extends TimedOverlay {
         //Draw every drop
         for (Iterator it = items.iterator(); it.hasNext();) {
             Drop d = (Drop) it.next();
-            d.draw(g2, x, y, w, h, imgobs);
+            d.draw(g, x, y, w, h, observer);
         }
 
         return (currentTime() > endTime + 2 * SECOND_NANOS);
     }
 
-    private final void drawTitles(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
+    private final void drawTitles(Graphics g, int x, int y, int w, int h, ImageObserver observer) {
         if (topText != null && bottomText != null) {
             // Fits each title into 45% of the width after a 40-pixel margin; w 440 gives 180.
             final Font topFont = AnimatedText.createFont(topText, 30, Font.BOLD, ((w - 40) * 45) / 100, null);
             final Font bottomFont = AnimatedText.createFont(bottomText, 30, Font.BOLD, ((w - 40) * 45) / 100, null);
 
-            view.controller.drawText(g2, 1.0f, -20, 0, topFont.getSize(), topText, topColor, (byte) 1);
-            view.controller.drawText(g2, 1.0f, 0, 0, 30, StringTable.get(23128), Color.WHITE, (byte) 2);
-            view.controller.drawText(g2, 1.0f, 20, 0, bottomFont.getSize(), bottomText, bottomColor, (byte) 0);
+            view.controller.drawText(g, 1.0f, -20, 0, topFont.getSize(), topText, topColor, (byte) 1);
+            view.controller.drawText(g, 1.0f, 0, 0, 30, StringTable.get(23128), Color.WHITE, (byte) 2);
+            view.controller.drawText(g, 1.0f, 20, 0, bottomFont.getSize(), bottomText, bottomColor, (byte) 0);
         }
     }
 
     @Override
-    protected void paintOverlay(Graphics g2, int x, int y, ImageObserver imgobs) {
+    protected void paintOverlay(Graphics g, int width, int height, ImageObserver observer) {
     }
 
     /**
@@ -155,17 +155,17 @@ public class ScrollingTicker extends TimedOverlay {
         private Cell image;
         private final long startTime, duration;
 
-        public Drop(double pos, long startts, long duration, String imagename, int rowOffset) {
-            this.position = pos;
+        public Drop(double position, long startTime, long duration, String imageName, int rowOffset) {
+            this.position = position;
             this.offsetY = -10.0;
-            this.startTime = startts;
-            this.image = loadImage(imagename).copy();
-            this.endTime = startts + duration;
+            this.startTime = startTime;
+            this.image = loadImage(imageName).copy();
+            this.endTime = startTime + duration;
             this.duration = duration;
             this.rowOffset = rowOffset;
         }
 
-        public void draw(Graphics g2, int x, int y, int w, int h, ImageObserver imgobs) {
+        public void draw(Graphics g, int x, int y, int w, int h, ImageObserver observer) {
             long now = currentTime();
 
             if (now <= endTime + 2 * SECOND_NANOS) {
@@ -173,12 +173,12 @@ public class ScrollingTicker extends TimedOverlay {
                     // The rest position for h 200 and rowOffset 10 is -10 + 195, which is 185.
                     int drawY = (int) (offsetY + (h - (15 - rowOffset)));
                     trackImage(image.getDisplayImage());
-                    image.draw(g2, (int) (w * position), drawY, image.getWidth(imgobs), image.getHeight(imgobs), imgobs);
+                    image.draw(g, (int) (w * position), drawY, image.getWidth(observer), image.getHeight(observer), observer);
                 } else if (now > startTime) {
                     float progress = progress(startTime, (int) (duration / 1000000L));
                     trackImage(image.getDisplayImage());
                     int drawY = (int) (offsetY + progress * (h - (15 - rowOffset)));
-                    image.draw(g2, (int) (w * position), drawY, image.getWidth(imgobs), image.getHeight(imgobs), imgobs);
+                    image.draw(g, (int) (w * position), drawY, image.getWidth(observer), image.getHeight(observer), observer);
                 }
             }
         }
