@@ -222,11 +222,11 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
    }
 
    @Override
-   protected void paintBackground(Graphics g, int x, int y, ImageObserver observer) {
+   protected void paintBackground(Graphics g, int width, int height, ImageObserver observer) {
    }
 
    @Override
-   public void paintOverlay(Graphics g, int x, int y, ImageObserver observer) {
+   public void paintOverlay(Graphics g, int width, int height, ImageObserver observer) {
    }
 
    @Override
