@@ -234,7 +234,7 @@ public class SplashAnimation extends TimedOverlay {
 	}
 
 	@Override
-	protected void paintOverlay(Graphics graphics, int x, int y, ImageObserver observer) {
+	protected void paintOverlay(Graphics graphics, int width, int height, ImageObserver observer) {
 	}
 
 	public int getPreferredWidth() {
