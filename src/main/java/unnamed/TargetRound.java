@@ -358,7 +358,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    }
 
    @Override
-   protected void paintOverlay( Graphics g, int x, int y, ImageObserver observer ) {
+   protected void paintOverlay( Graphics g, int width, int height, ImageObserver observer ) {
    }
 
    public int getPreferredWidth() {
