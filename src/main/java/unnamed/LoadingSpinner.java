@@ -122,13 +122,13 @@ public class LoadingSpinner extends TimedOverlay {
 	private final void drawFlash(Graphics g, int width, int height) {
 		// The white overlay ramps to 0.4 alpha over the first 6 s, holds until 12 s, then fades to
 		// 0 by 18 s.
-		float t1 = progress(startTime, (int) (totalDuration / 3 / 1000000));
-		float t2 = progress(startTime + 2 * totalDuration / 3,
+		float fadeIn = progress(startTime, (int) (totalDuration / 3 / 1000000));
+		float fadeOut = progress(startTime + 2 * totalDuration / 3,
 				(int) (totalDuration / 3 / 1000000));
-		Color c = g.getColor();
-		float alpha = AppletClient.getGraphicsAlpha(g);
+		Color color = g.getColor();
+		float savedAlpha = AppletClient.getGraphicsAlpha(g);
 		if (currentTime() > startTime + 2 * totalDuration / 3) {
-			AppletClient.setGraphicsAlpha(g, (float) (0.4 * (1.0f - t2)));
+			AppletClient.setGraphicsAlpha(g, (float) (0.4 * (1.0f - fadeOut)));
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, width, height);
 		} else if (currentTime() > startTime + totalDuration / 3) {
@@ -136,13 +136,13 @@ public class LoadingSpinner extends TimedOverlay {
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, width, height);
 		} else {
-			AppletClient.setGraphicsAlpha(g, (float) (0.4 * t1));
+			AppletClient.setGraphicsAlpha(g, (float) (0.4 * fadeIn));
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, width, height);
 		}
 		// Colour and alpha are restored so later painting is not tinted.
-		g.setColor(c);
-		AppletClient.setGraphicsAlpha(g, alpha);
+		g.setColor(color);
+		AppletClient.setGraphicsAlpha(g, savedAlpha);
 	}
 
 	@Override
