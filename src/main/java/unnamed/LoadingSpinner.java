@@ -21,11 +21,11 @@ public class LoadingSpinner extends TimedOverlay {
 	final long slideDuration;
 	private long startTime;
 	private long endTime;
-	String leftWheelName;
-	String rightWheelName;
+	String backWheelName;
+	String frontWheelName;
 	private long midTime;
-	Cell leftWheel;
-	Cell rightWheel;
+	Cell backWheel;
+	Cell frontWheel;
 	int wheelX = 0;
 	int wheelY = 0;
 	ConsolePanel.Vector2 offset = null;
@@ -34,8 +34,8 @@ public class LoadingSpinner extends TimedOverlay {
 	public LoadingSpinner(BrowserFrame frame, AppContext context, ChatArea view,
 			Hashtable params) {
 		super(context, params, 0);
-		leftWheelName = StringTable.get(-22032);
-		rightWheelName = StringTable.get(-21998);
+		backWheelName = StringTable.get(-22032);
+		frontWheelName = StringTable.get(-21998);
 		totalDuration = 18 * nanosPerSecond;
 		slideDuration = 8 * nanosPerSecond;
 		long now = currentTime();
@@ -44,8 +44,8 @@ public class LoadingSpinner extends TimedOverlay {
 		// With 18 s and 8 s, the hold starts 5 s after startTime and ends at 13 s. The exit runs
 		// from 13 s to 18 s.
 		midTime = now + (totalDuration / 2 - slideDuration / 2);
-		leftWheel = loadImage(leftWheelName);
-		rightWheel = loadImage(rightWheelName);
+		backWheel = loadImage(backWheelName);
+		frontWheel = loadImage(frontWheelName);
 	}
 
 	@Override
@@ -107,10 +107,10 @@ public class LoadingSpinner extends TimedOverlay {
 		offset = arc;
 		g2d.translate(left, (int) (top + arc.y));
 		g2d.rotate(renderRotation * 2 * Math.PI, 204, 204);
-		Cell back = leftWheel;
+		Cell back = backWheel;
 		trackImage(back.getDisplayImage());
 		back.draw(g, 0, 0, observer);
-		Cell front = rightWheel;
+		Cell front = frontWheel;
 		trackImage(front.getDisplayImage());
 		// Rotations stack, so this leaves the front wheel turning the opposite way at the same
 		// rate.
