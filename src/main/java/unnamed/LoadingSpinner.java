@@ -107,15 +107,13 @@ public class LoadingSpinner extends TimedOverlay {
 		offset = arc;
 		g2d.translate(left, (int) (top + arc.y));
 		g2d.rotate(renderRotation * 2 * Math.PI, 204, 204);
-		Cell back = backWheel;
-		trackImage(back.getDisplayImage());
-		back.draw(g, 0, 0, observer);
-		Cell front = frontWheel;
-		trackImage(front.getDisplayImage());
+		trackImage(backWheel.getDisplayImage());
+		backWheel.draw(g, 0, 0, observer);
+		trackImage(frontWheel.getDisplayImage());
 		// Rotations stack, so this leaves the front wheel turning the opposite way at the same
 		// rate.
 		g2d.rotate(renderRotation * -2 * 2 * Math.PI, 204, 204);
-		front.draw(g, 0, 0, observer);
+		frontWheel.draw(g, 0, 0, observer);
 		g2d.setTransform(savedTransform);
 	}
 
