@@ -115,9 +115,9 @@ public class MenuPanel extends BasePanel implements ImageObserver
 				int itemCount = buttons.size();
 				int active = 0;
 
-				for (ColumnController i : (Iterable<ColumnController>) buttons)
+				for (ColumnController button : (Iterable<ColumnController>) buttons)
 				{
-					if (i.isExpanded())
+					if (button.isExpanded())
 					{
 						active++;
 					}
@@ -136,12 +136,12 @@ public class MenuPanel extends BasePanel implements ImageObserver
 							: ColumnState.MINIMIZED;
 					int anchorY = 0;
 
-					for (ColumnController i : (Iterable<ColumnController>) buttons)
+					for (ColumnController button : (Iterable<ColumnController>) buttons)
 					{
-						i.setState(state);
-						i.refreshTitle();
-						i.addAnimation(new Keyframe(animTime, 0, anchorY));
-						anchorY += i.getSize();
+						button.setState(state);
+						button.refreshTitle();
+						button.addAnimation(new Keyframe(animTime, 0, anchorY));
+						anchorY += button.getSize();
 						// 1 px gap after every button.
 						anchorY += 1;
 					}
@@ -156,20 +156,20 @@ public class MenuPanel extends BasePanel implements ImageObserver
 					int flexibleSize = (height - (inactive * 30) - (itemCount)) / active;
 					int anchorY = 0;
 
-					for (ColumnController i : (Iterable<ColumnController>) buttons)
+					for (ColumnController button : (Iterable<ColumnController>) buttons)
 					{
-						i.refreshTitle();
-						i.addAnimation(new Keyframe(animTime, 0, anchorY));
+						button.refreshTitle();
+						button.addAnimation(new Keyframe(animTime, 0, anchorY));
 
-						if (i.getState() == ColumnState.EXPANDED)
+						if (button.getState() == ColumnState.EXPANDED)
 						{
-							i.setLength(flexibleSize);
+							button.setLength(flexibleSize);
 							anchorY += flexibleSize;
 
-							tokens.add(i.getTitle());
+							tokens.add(button.getTitle());
 						} else
 						{
-							i.setState(ColumnState.COLLAPSED);
+							button.setState(ColumnState.COLLAPSED);
 							anchorY += 30;
 						}
 						
@@ -180,9 +180,9 @@ public class MenuPanel extends BasePanel implements ImageObserver
 					updateLayout(true);
 				}
 
-				for (ColumnController i : (Iterable<ColumnController>) buttons)
+				for (ColumnController button : (Iterable<ColumnController>) buttons)
 				{
-					i.layout(animTime);
+					button.layout(animTime);
 				}
 				
 				// Titles of EXPANDED buttons, in list order.
@@ -193,9 +193,9 @@ public class MenuPanel extends BasePanel implements ImageObserver
 
 	private final void refreshStatus()
 	{
-		for (ColumnController i : (Iterable<ColumnController>) buttons)
+		for (ColumnController button : (Iterable<ColumnController>) buttons)
 		{
-			if (i.isExpanded())
+			if (button.isExpanded())
 			{
 				updateLayout(true);
 				return;
@@ -424,18 +424,18 @@ public class MenuPanel extends BasePanel implements ImageObserver
 	{
 		boolean onlyExpanded = button.isExpanded();
 
-		for (ColumnController i : (Iterable<ColumnController>) buttons)
+		for (ColumnController other : (Iterable<ColumnController>) buttons)
 		{
-			if (i != button)
+			if (other != button)
 			{
-				onlyExpanded &= !i.isExpanded();
+				onlyExpanded &= !other.isExpanded();
 				
-				if (i.isExpanded())
+				if (other.isExpanded())
 				{
-					config.log.increment(StringTable.get(79894) + i.getTitle());
+					config.log.increment(StringTable.get(79894) + other.getTitle());
 				}
 
-				i.setState(ColumnState.COLLAPSED);
+				other.setState(ColumnState.COLLAPSED);
 			}
 		}
 
@@ -465,13 +465,13 @@ public class MenuPanel extends BasePanel implements ImageObserver
 			{
 				column.setState(ColumnState.EXPANDED);
 				
-				for (ColumnController i : (Iterable<ColumnController>) buttons)
+				for (ColumnController other : (Iterable<ColumnController>) buttons)
 				{
-					if (i != column && i.isVisible())
+					if (other != column && other.isVisible())
 					{
-						i.setState(ColumnState.COLLAPSED);
+						other.setState(ColumnState.COLLAPSED);
 						
-						config.log.increment(StringTable.get(79894) + i.getTitle());
+						config.log.increment(StringTable.get(79894) + other.getTitle());
 					}
 				}
 
@@ -496,15 +496,15 @@ public class MenuPanel extends BasePanel implements ImageObserver
 
 	public void deselectAll()
 	{
-		for (ColumnController i : (Iterable<ColumnController>) buttons)
+		for (ColumnController button : (Iterable<ColumnController>) buttons)
 		{
-			if (i.isExpanded())
+			if (button.isExpanded())
 			{
-				config.log.increment(StringTable.get(79894) + i.getTitle());
+				config.log.increment(StringTable.get(79894) + button.getTitle());
 			}
 			
 			// Every button is set MINIMIZED, not only expanded ones.
-			i.setState(ColumnState.MINIMIZED);
+			button.setState(ColumnState.MINIMIZED);
 		}
 
 		refresh(true);
@@ -514,9 +514,9 @@ public class MenuPanel extends BasePanel implements ImageObserver
 
 	public void resetButtons()
 	{
-		for (ColumnController i : (Iterable<ColumnController>) buttons)
+		for (ColumnController button : (Iterable<ColumnController>) buttons)
 		{
-			i.applyTexts();
+			button.applyTexts();
 		}
 	}
 	
