@@ -20,8 +20,8 @@ public class OrbitScreen extends BasePanel
 	private int cycleLength = 10000;
 	private int holdLength = 5000;
 	private int fadeLength = 10000;
-	private int shift = 1000;
-	private int inset = 2000;
+	private int titleFadeLength = 1000;
+	private int backdropFadeLength = 2000;
 	private int step = 100;
 	
 	private double minScale = 5;
@@ -99,20 +99,20 @@ public class OrbitScreen extends BasePanel
 			
 			// The title waits 9000 ms and fades in over 1000, so it is fully visible when the
 			// items arrive at 10000. It then holds 5000 and fades out over 1000.
-			titleText.addChainLink(new Keyframe(cycleLength - shift, 0, titleY, 0));
-			titleText.addChainLink(new Keyframe(shift, 0, titleY, 255));
+			titleText.addChainLink(new Keyframe(cycleLength - titleFadeLength, 0, titleY, 0));
+			titleText.addChainLink(new Keyframe(titleFadeLength, 0, titleY, 255));
 			titleText.addChainLink(new Keyframe(holdLength, 0, titleY, 255));
-			titleText.addChainLink(new Keyframe(shift, 0, titleY, 0, true));
+			titleText.addChainLink(new Keyframe(titleFadeLength, 0, titleY, 0, true));
 		}
 
 		ColoredBox box = new ColoredBox(0, StringTable.get(-21576), Color.BLACK, designWidth, designHeight);
 		box.setLinkName(StringTable.get(-24657));
 		box.addChainLink(new Keyframe(0, 0, 0, 0));
-		box.addChainLink(new Keyframe(inset, 0, 0, 127));
-		// The backdrop ramps to alpha 127 over inset, holds, then ramps out. Its four links total
-		// cycleLength + holdLength + fadeLength, 25000 ms.
-		box.addChainLink(new Keyframe(cycleLength + holdLength + fadeLength - (inset << 1), 0, 0, 127));
-		box.addChainLink(new Keyframe(inset, 0, 0, 0, true));
+		box.addChainLink(new Keyframe(backdropFadeLength, 0, 0, 127));
+		// The backdrop ramps to alpha 127 over backdropFadeLength, holds, then ramps out. Its four
+		// links total cycleLength + holdLength + fadeLength, 25000 ms.
+		box.addChainLink(new Keyframe(cycleLength + holdLength + fadeLength - (backdropFadeLength << 1), 0, 0, 127));
+		box.addChainLink(new Keyframe(backdropFadeLength, 0, 0, 0, true));
 		
 		super.root.installElement(box);
 
