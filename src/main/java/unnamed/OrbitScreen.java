@@ -125,15 +125,15 @@ public class OrbitScreen extends BasePanel
 		ConsolePanel.Vector2 drift = new ConsolePanel.Vector2(0.0, 0.0);
 		ConsolePanel.Vector2 shimmer = new ConsolePanel.Vector2(0.0, 0.0);
 		
-		int offset = (int) (baseDistance + radius);
+		int ringRadius = (int) (baseDistance + radius);
 		for (int i = 0; i < itemCount; i++)
 		{
 			SceneElement node = nodes.get(i);
 			
 			double t = ((double) i) / itemCount;
 			
-			int ringX = (int) (Math.sin(t * Math.PI * 2) * offset);
-			int ringY = (int) (-Math.cos(t * Math.PI * 2) * offset);
+			int ringX = (int) (Math.sin(t * Math.PI * 2) * ringRadius);
+			int ringY = (int) (-Math.cos(t * Math.PI * 2) * ringRadius);
 			
 			node.addChainLink(new Keyframe(0, ringX, ringY, 1.0f, 0.0f, 255, false));
 		}
@@ -207,8 +207,8 @@ public class OrbitScreen extends BasePanel
 			
 			double t = ((double) i) / itemCount;
 			
-			int ringX = (int) (Math.sin(t * Math.PI * 2) * offset);
-			int ringY = (int) (-Math.cos(t * Math.PI * 2) * offset);
+			int ringX = (int) (Math.sin(t * Math.PI * 2) * ringRadius);
+			int ringY = (int) (-Math.cos(t * Math.PI * 2) * ringRadius);
 			
 			node.addChainLink(new Keyframe(fadeLength, ringX, ringY).setEasing(new EaseIn()));
 			
