@@ -238,13 +238,13 @@ public class OrbitScreen extends BasePanel
 	{
 		// Each axis is scaled to the window, but the two are kept within 20% of each other: 1600 x
 		// 675 gives 2 and 1, capped to 1.2 and 1.
-		float scale = (float) w / designWidth;
-		float scaleH = (float) h / designHeight;
-		if (scale > scaleH * 1.20) scale = (float) (scaleH * 1.20);
-		if (scaleH > scale * 1.20) scaleH = (float) (scale * 1.20);
+		float scaleX = (float) w / designWidth;
+		float scaleY = (float) h / designHeight;
+		if (scaleX > scaleY * 1.20) scaleX = (float) (scaleY * 1.20);
+		if (scaleY > scaleX * 1.20) scaleY = (float) (scaleX * 1.20);
 		
 		SceneElement group = super.root.getElementByName(StringTable.get(-21580));
-		group.addChainLink(new Keyframe(0, w / 2, h / 2, scale, scaleH, 0.0f, 255, false, null));
+		group.addChainLink(new Keyframe(0, w / 2, h / 2, scaleX, scaleY, 0.0f, 255, false, null));
 		
 		group = super.root.getElementByName(StringTable.get(-24657));
 		group.addChainLink(new Keyframe(0, w / 2, h / 2));
