@@ -186,12 +186,12 @@ public class SplashScreen extends TimedOverlay {
       // If the point at size/1.5 inside the foreground falls below the window, the scene shifts up
       // so that point sits at half height. For y=500, size=150, scale 2, height 800: 1200 > 800,
       // so offsetY = (1200 - 400) / 2 = 400.
-      double relativeForeground = foregroundY + foregroundSize / 1.5d;
-      double relativeForegroundx = foregroundX + foregroundSize / 1.5d;
-      if (relativeForeground * scale > height) {
-        offsetY = (relativeForeground * scale - height / 2) / scale;
+      double foregroundPointY = foregroundY + foregroundSize / 1.5d;
+      double foregroundPointX = foregroundX + foregroundSize / 1.5d;
+      if (foregroundPointY * scale > height) {
+        offsetY = (foregroundPointY * scale - height / 2) / scale;
       }
-      if (relativeForegroundx * scale > width) {
+      if (foregroundPointX * scale > width) {
         // Horizontally, the shift aligns the image's right edge with the window's right edge.
         offsetX = ((mainImage.getWidth(o) * scale - width)) / scale;
       }
