@@ -293,10 +293,10 @@ public class SplashScreen extends TimedOverlay {
     AppletClient.setAntialiasing(g2, true);
     ChatArea.drawSquareImage(g, img, x - 2, y - 2, size + 4, o, new Cell.DrawParams(o));
     g.setColor(lightColor);
-    Area innerRect = new Area(new Rectangle2D.Float(x - 3, y - 3, size + 6, size + 6));
-    Area image = new Area(new Rectangle2D.Float(x, y, size, size));
-    innerRect.subtract(image);
-    g2.fill(innerRect);
+    Area ring = new Area(new Rectangle2D.Float(x - 3, y - 3, size + 6, size + 6));
+    Area inner = new Area(new Rectangle2D.Float(x, y, size, size));
+    ring.subtract(inner);
+    g2.fill(ring);
     g.setColor(frameColor);
     g.fillRect(x, y, size, size);
 
