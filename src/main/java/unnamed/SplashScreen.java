@@ -107,7 +107,7 @@ public class SplashScreen extends TimedOverlay {
   }
 
   @Override
-  protected boolean paintFrame(Graphics g, int x, int y, int width, int height, ImageObserver o) {
+  protected boolean paintFrame(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
     return currentTime() > endTime;
   }
 
@@ -120,8 +120,8 @@ public class SplashScreen extends TimedOverlay {
   }
 
   @Override
-  protected void paintOverlay(Graphics g, int width, int height, ImageObserver o) {
-    drawScene(g, width, height, o);
+  protected void paintOverlay(Graphics g, int width, int height, ImageObserver observer) {
+    drawScene(g, width, height, observer);
     drawFlash(g, width, height);
   }
 
@@ -155,7 +155,7 @@ public class SplashScreen extends TimedOverlay {
     AppletClient.setGraphicsAlpha(g, savedAlpha);
   }
 
-  private final void drawScene(Graphics g, int width, int height, ImageObserver o) {
+  private final void drawScene(Graphics g, int width, int height, ImageObserver observer) {
     Graphics2D g2 = (Graphics2D) g;
     AffineTransform prev = g2.getTransform();
     Color saved = g.getColor();
@@ -172,15 +172,15 @@ public class SplashScreen extends TimedOverlay {
       trackImage(foregroundImage.getDisplayImage());
       trackImage(cornerImage.getDisplayImage());
       fillBackground(g, width, height, saved);
-      double scalex = width / (double) mainImage.getWidth(o);
-      double scaley = height / (double) mainImage.getHeight(o);
+      double scalex = width / (double) mainImage.getWidth(observer);
+      double scaley = height / (double) mainImage.getHeight(observer);
       // The larger factor makes the image cover the window and crop the other axis. For an 800x600
       // window and a 400x400 image, 2.0 beats 1.5.
       double scale = scalex > scaley ? scalex : scaley;
       g2.scale(scale, scale);
       g2.translate(0, 0);
       // 356 degrees is a 4 degree tilt about the image centre, in image units.
-      g2.rotate(Math.toRadians(356), mainImage.getWidth(o) / 2, mainImage.getHeight(o) / 2);
+      g2.rotate(Math.toRadians(356), mainImage.getWidth(observer) / 2, mainImage.getHeight(observer) / 2);
       double offsetY = 0;
       double offsetX = 0;
       // If the point at size/1.5 inside the foreground falls below the window, the scene shifts up
@@ -193,19 +193,19 @@ public class SplashScreen extends TimedOverlay {
       }
       if (foregroundPointX * scale > width) {
         // Horizontally, the shift aligns the image's right edge with the window's right edge.
-        offsetX = ((mainImage.getWidth(o) * scale - width)) / scale;
+        offsetX = ((mainImage.getWidth(observer) * scale - width)) / scale;
       }
       // Later items subtract the same offsets so they stay fixed relative to the background.
-      mainImage.draw(g2, (int)(0 - offsetX), (int)(0 - offsetY), o);
+      mainImage.draw(g2, (int)(0 - offsetX), (int)(0 - offsetY), observer);
 
 
       int foregroundLeft = (int) ((foregroundX - offsetX));
       int foregroundTop = (int) ((foregroundY - offsetY));
-      drawFramedImage(g2, foregroundImage, foregroundLeft, foregroundTop, foregroundSize, o, saved, scale);
+      drawFramedImage(g2, foregroundImage, foregroundLeft, foregroundTop, foregroundSize, observer, saved, scale);
       if (overlayImage != null) {
         int overlayLeft = (int) ((overlayX - offsetX));
         int overlayTop = (int) ((overlayY - offsetY));
-        drawFramedImage(g2, overlayImage, overlayLeft, overlayTop, overlaySize, o, saved, scale);
+        drawFramedImage(g2, overlayImage, overlayLeft, overlayTop, overlaySize, observer, saved, scale);
       }
 
 
@@ -221,7 +221,7 @@ public class SplashScreen extends TimedOverlay {
         g.fillRect(0, 0, width, height);
         g.setColor(saved);
       }
-      drawCorners(width, height, o, g2, prev, scalex, scaley);
+      drawCorners(width, height, observer, g2, prev, scalex, scaley);
 
       g2.setTransform(prev);
     }
@@ -259,39 +259,39 @@ public class SplashScreen extends TimedOverlay {
    * Four copies of the corner image, rotated about their own centre by 0, 270, 90 and 180 degrees,
    * go to the four window corners. Each starts from the unrotated transform.
    */
-  private final void drawCorners(int width, int height, ImageObserver o, Graphics2D g2, AffineTransform prev, double scalex, double scaley) {
+  private final void drawCorners(int width, int height, ImageObserver observer, Graphics2D g2, AffineTransform prev, double scalex, double scaley) {
     g2.setTransform(prev);
     g2.scale(scalex, scaley);
-    cornerImage.draw(g2, 0, 0, o);
+    cornerImage.draw(g2, 0, 0, observer);
 
 
     g2.setTransform(prev);
-    g2.translate(0, height - cornerImage.getHeight(o));
-    g2.rotate(Math.toRadians(270), cornerImage.getWidth(o) / 2d, cornerImage.getHeight(o) / 2d);
+    g2.translate(0, height - cornerImage.getHeight(observer));
+    g2.rotate(Math.toRadians(270), cornerImage.getWidth(observer) / 2d, cornerImage.getHeight(observer) / 2d);
     g2.scale(scalex, scaley);
-    cornerImage.draw(g2, 0, 0, o);
+    cornerImage.draw(g2, 0, 0, observer);
 
     g2.setTransform(prev);
-    g2.translate(width - cornerImage.getWidth(o), 0);
-    g2.rotate(Math.toRadians(90), cornerImage.getWidth(o) / 2d, cornerImage.getHeight(o) / 2d);
+    g2.translate(width - cornerImage.getWidth(observer), 0);
+    g2.rotate(Math.toRadians(90), cornerImage.getWidth(observer) / 2d, cornerImage.getHeight(observer) / 2d);
     g2.scale(scalex, scaley);
-    cornerImage.draw(g2, 0, 0, o);
+    cornerImage.draw(g2, 0, 0, observer);
 
     g2.setTransform(prev);
-    g2.translate(width - cornerImage.getWidth(o), height - cornerImage.getHeight(o));
-    g2.rotate(Math.toRadians(180), cornerImage.getWidth(o) / 2d, cornerImage.getHeight(o) / 2d);
+    g2.translate(width - cornerImage.getWidth(observer), height - cornerImage.getHeight(observer));
+    g2.rotate(Math.toRadians(180), cornerImage.getWidth(observer) / 2d, cornerImage.getHeight(observer) / 2d);
     g2.scale(scalex, scaley);
-    cornerImage.draw(g2, 0, 0, o);
+    cornerImage.draw(g2, 0, 0, observer);
   }
 
   /**
    * The image is drawn 2 px larger on each side. A 3 px light ring then covers that bleed, and a
    * translucent wash goes over the inner square.
    */
-  private final void drawFramedImage(Graphics g, Cell img, int x, int y, int size, ImageObserver o, Color saved, double scale) {
+  private final void drawFramedImage(Graphics g, Cell img, int x, int y, int size, ImageObserver observer, Color saved, double scale) {
     Graphics2D g2 = (Graphics2D) g;
     AppletClient.setAntialiasing(g2, true);
-    ChatArea.drawSquareImage(g, img, x - 2, y - 2, size + 4, o, new Cell.DrawParams(o));
+    ChatArea.drawSquareImage(g, img, x - 2, y - 2, size + 4, observer, new Cell.DrawParams(observer));
     g.setColor(lightColor);
     Area ring = new Area(new Rectangle2D.Float(x - 3, y - 3, size + 6, size + 6));
     Area inner = new Area(new Rectangle2D.Float(x, y, size, size));
