@@ -67,17 +67,17 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       this.intro = this.variant.equals( StringTable.get( 26462 ) );
       this.dual = this.intro || this.variant.equals( StringTable.get( 26472 ) );
       boolean leftBias = !this.dual;
-      double centerX = this.nextBiasedCoord( rng, leftBias );
-      double centerY = this.nextCoord( rng );
+      double x = this.nextBiasedCoord( rng, leftBias );
+      double y = this.nextCoord( rng );
       // On the very first round both values are -1, and the pair keeps its raw random position.
       if ( prevX != -1.0D || prevY != -1.0D ) {
-         double[] adjusted = this.separateFromLast( prevX, prevY, centerX, centerY, rng );
-         centerX = adjusted[0];
-         centerY = adjusted[1];
+         double[] adjusted = this.separateFromLast( prevX, prevY, x, y, rng );
+         x = adjusted[0];
+         y = adjusted[1];
       }
 
-      prevX = centerX;
-      prevY = centerY;
+      prevX = x;
+      prevY = y;
       this.icon = this.loadImage( StringTable.get( 26412 ) );
       Cell bodyImg;
       Cell outlineImg;
@@ -101,12 +101,12 @@ public class TargetRound extends TimedOverlay implements EventFilter {
          outlineImg = this.loadImage( StringTable.get(26692) .replace(StringTable.get(26362), this.variant) );
          iconImg = this.loadImage( StringTable.get(26731) .replace(StringTable.get(26362), this.variant) ).copy();
          sound = context.loadMusic( StringTable.get(26775) .replace(StringTable.get(26362), this.variant) );
-         // In single mode the second target reuses the same images and centre with flipped set. It
-         // is drawn one ring width to the right of the primary.
-         this.secondary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, centerX, centerY, true );
+         // In single mode the second target reuses the same images and position with flipped set.
+         // It is drawn one ring width to the right of the primary.
+         this.secondary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, x, y, true );
       }
 
-      this.primary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, centerX, centerY, false );
+      this.primary = new TargetRound.TargetPair( bodyImg, outlineImg, iconImg, sound, x, y, false );
       this.placeTargets( rng );
       this.view.getMouseRouter().addHandler( this );
       this.view.markDirty();
@@ -127,8 +127,8 @@ public class TargetRound extends TimedOverlay implements EventFilter {
          if(i>0) {
             // This wider 0.3 check runs only from the second decoy on. The first decoy only gets
             // the 0.2 check below.
-            if (Math.abs(this.primary.centerX - x) < 0.3D && Math.abs(this.primary.centerY - y) < 0.3D) {
-               if (Math.abs(this.primary.centerX - x) < 0.3D) {
+            if (Math.abs(this.primary.x - x) < 0.3D && Math.abs(this.primary.y - y) < 0.3D) {
+               if (Math.abs(this.primary.x - x) < 0.3D) {
                   x += x < 0.5D?0.4D:-0.4D;
                   y += y < 0.8D?0.1D:-0.1D;
                } else {
@@ -137,7 +137,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
                }
             }
 
-            if (!this.dual && Math.abs(this.secondary.centerX + 0.1D - x) < 0.3D && Math.abs(this.secondary.centerY + 0.1D - y) < 0.3D) {
+            if (!this.dual && Math.abs(this.secondary.x + 0.1D - x) < 0.3D && Math.abs(this.secondary.y + 0.1D - y) < 0.3D) {
                x += x < 0.5D?0.4D:-0.4D;
                y += y < 0.5D?0.4D:-0.4D;
             }
@@ -160,8 +160,8 @@ public class TargetRound extends TimedOverlay implements EventFilter {
          }
 
          // This narrower check runs for every decoy, after the earlier nudges.
-         if ( Math.abs( this.primary.centerX - x ) < 0.2D && Math.abs( this.primary.centerY - y ) < 0.2D ) {
-            if ( Math.abs( this.primary.centerX - x ) < 0.2D ) {
+         if ( Math.abs( this.primary.x - x ) < 0.2D && Math.abs( this.primary.y - y ) < 0.2D ) {
+            if ( Math.abs( this.primary.x - x ) < 0.2D ) {
                x += x < 0.7D?0.2D:-0.2D;
                y += y < 0.8D?0.1D:-0.1D;
             } else {
@@ -170,7 +170,7 @@ public class TargetRound extends TimedOverlay implements EventFilter {
             }
          }
 
-         if ( !this.dual && Math.abs( this.secondary.centerX + 0.1D - x ) < 0.2D && Math.abs( this.secondary.centerY + 0.1D - y ) < 0.2D ) {
+         if ( !this.dual && Math.abs( this.secondary.x + 0.1D - x ) < 0.2D && Math.abs( this.secondary.y + 0.1D - y ) < 0.2D ) {
             x += x < 0.7D?0.2D:-0.2D;
             y += y < 0.7D?0.2D:-0.2D;
          }
@@ -181,19 +181,19 @@ public class TargetRound extends TimedOverlay implements EventFilter {
    }
 
    /**
-    * Redraws the centre until it lies outside a 0.3 box around the previous round's centre. The
+    * Redraws the position until it lies outside a 0.3 box around the previous round's. The
     * number of retries is random.
     */
-   private final double[] separateFromLast( double prevX, double prevY, double centerX, double centerY, Random rng ) {
+   private final double[] separateFromLast( double prevX, double prevY, double x, double y, Random rng ) {
       if ( prevX != -1.0D && prevY != -1.0D ) {
-         while ( Math.abs( prevX - centerX ) < 0.3D && Math.abs( prevY - centerY ) < 0.3D ) {
+         while ( Math.abs( prevX - x ) < 0.3D && Math.abs( prevY - y ) < 0.3D ) {
             boolean leftBias = !this.dual;
-            centerX = this.nextBiasedCoord( rng, leftBias );
-            centerY = this.nextCoord( rng );
+            x = this.nextBiasedCoord( rng, leftBias );
+            y = this.nextCoord( rng );
          }
       }
 
-      return new double[]{centerX, centerY};
+      return new double[]{x, y};
    }
 
    /**
@@ -457,43 +457,43 @@ public class TargetRound extends TimedOverlay implements EventFilter {
       private final Cell ring;
       private final Cell label;
       private final AudioClip sound;
-      private final double centerX;
-      private final double centerY;
+      private final double x;
+      private final double y;
       private final boolean flip;
 
-      public TargetPair(Cell body, Cell ring, Cell label, AudioClip sound, double centerX, double centerY, boolean flipped) {
+      public TargetPair(Cell body, Cell ring, Cell label, AudioClip sound, double x, double y, boolean flipped) {
          this.body = body;
          this.ring = ring;
          this.label = label;
          this.sound = sound;
-         this.centerX = centerX;
-         this.centerY = centerY;
+         this.x = x;
+         this.y = y;
          this.flip = flipped;
       }
 
       public void drawAll(Graphics g, ImageObserver observer, int width, int height) {
-         int left = this.flip?(int)(width*this.centerX) + this.ring.getWidth(observer):(int)(width*this.centerX);
+         int left = this.flip?(int)(width*this.x) + this.ring.getWidth(observer):(int)(width*this.x);
          TargetRound.this.trackImage(this.ring.getDisplayImage());
-         this.ring.draw(g, left, (int)(height * this.centerY), observer);
+         this.ring.draw(g, left, (int)(height * this.y), observer);
          TargetRound.this.trackImage(this.body.getDisplayImage());
-         this.body.draw(g, left, (int)(height * this.centerY), observer);
+         this.body.draw(g, left, (int)(height * this.y), observer);
          TargetRound.this.trackImage(this.label.getDisplayImage());
-         this.label.draw(g, left, (int)(height * this.centerY), observer);
+         this.label.draw(g, left, (int)(height * this.y), observer);
       }
       /**
        * Draws the pair without its label while the round runs. drawAll adds the label for the
        * fade-out.
        */
       private final void drawPartial(Graphics g, ImageObserver observer, int width, int height) {
-         int left = this.flip?(int)(width*this.centerX) + this.ring.getWidth(observer):(int)(width*this.centerX);
+         int left = this.flip?(int)(width*this.x) + this.ring.getWidth(observer):(int)(width*this.x);
          TargetRound.this.trackImage(this.ring.getDisplayImage());
-         this.ring.draw(g, left, (int)(height * this.centerY), observer);
+         this.ring.draw(g, left, (int)(height * this.y), observer);
          TargetRound.this.trackImage(this.body.getDisplayImage());
-         this.body.draw(g, left, (int)(height * this.centerY), observer);
+         this.body.draw(g, left, (int)(height * this.y), observer);
       }
 
       public boolean hitTest(ImageObserver observer) {
-         return TargetRound.this.hitTest(observer, this.ring, this.centerX, this.centerY, this.flip);
+         return TargetRound.this.hitTest(observer, this.ring, this.x, this.y, this.flip);
       }
    }
 
