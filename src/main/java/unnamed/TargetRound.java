@@ -342,18 +342,18 @@ public class TargetRound extends TimedOverlay implements EventFilter {
          new Rectangle( (int)( this.canvasWidth * x ), (int)( this.canvasHeight * y ), image.getWidth( observer ), image.getHeight( observer ) ).contains( this.mouseX, this.mouseY );
    }
 
-   public void reportResult( String text, boolean hit, int value) {
+   public void reportResult( String title, boolean hit, int points) {
       Message event = super.context.newEvent().create( StringTable.get( 24036 ) );
-      event.put(StringTable.get(3226), text);
+      event.put(StringTable.get(3226), title);
       event.setBoolean( StringTable.get( 26278 ), hit);
-      event.setInt( StringTable.get( 24028 ), value);
+      event.setInt( StringTable.get( 24028 ), points);
       super.context.postEvent(event );
    }
 
-   private final void reportMiss(String text, int value) {
+   private final void reportMiss(String title, int points) {
       Message event = super.context.newEvent().create( StringTable.get( 26258 ) );
-      event.put(StringTable.get(3226), text );
-      event.setInt( StringTable.get( 24028 ), value);
+      event.put(StringTable.get(3226), title );
+      event.setInt( StringTable.get( 24028 ), points);
       super.context.postEvent(event );
    }
 
