@@ -156,12 +156,12 @@ public class WobblingBanner extends TimedOverlay
 		
 		int imageX = boxX0 + imageWidth/2;
 		
-		AffineTransform save = null;
+		AffineTransform savedTransform = null;
         if (doRotate) {
         	// The tilt in radians is four times the relative lag. It pivots at the image's bottom
         	// edge less 3 px.
         	double rotation = (4*(boxX0-boxX1)/(double)boxX1);
-        	save = ((Graphics2D) g).getTransform();
+        	savedTransform = ((Graphics2D) g).getTransform();
         	((Graphics2D) g).setTransform(AffineTransform.getRotateInstance(rotation, imageX, imageY + imageHeight - 3));
     		// Inside the rotated frame the box is drawn directly under the image, not at its
     		// lagged position.
@@ -208,8 +208,8 @@ public class WobblingBanner extends TimedOverlay
 		if (cachedImage == null) {
 			cachedImage = new BufferedImage(box.width, box.height, BufferedImage.TYPE_4BYTE_ABGR);
 		}		
-		// g2 keeps the screen graphics; from here g paints the off-screen buffer.
-		Graphics g2 = g;
+		// screen keeps the graphics passed in; from here g paints the off-screen buffer.
+		Graphics screen = g;
 		g = cachedImage.getGraphics();
 		g.setFont(getFont());
 		g.setColor(Color.white);
@@ -226,12 +226,12 @@ public class WobblingBanner extends TimedOverlay
 		
 		// Finish and draw immediately
 		trackImage(cachedImage);
-		// Drawn through g2, so the rotation set above applies to the box.
-		g2.drawImage(cachedImage, box.x, box.y, imageObserver);		
+		// Drawn through screen, so the rotation set above applies to the box.
+		screen.drawImage(cachedImage, box.x, box.y, imageObserver);		
 
-		// Restores the transform so later painting on g2 is not tilted.
+		// Restores the transform so later painting on screen is not tilted.
 		if (doRotate) {
-			((Graphics2D) g2).setTransform(save);
+			((Graphics2D) screen).setTransform(savedTransform);
 		}     			
 	}
 
