@@ -118,8 +118,8 @@ public class FallingSprites extends TimedOverlay {
 				double xFraction = randomOffset(random);
 				// Both arrays have length 3 and use the same index, so each sprite always pairs
 				// with the same delay.
-				items.add(new FallingSprites.FallingItem(spriteNames[(int) (now % (long) spriteNames.length)], now,
-						delays[(int) (now % (long) delays.length)], xFraction));
+				items.add(new FallingSprites.FallingItem(spriteNames[(int) (now % spriteNames.length)], now,
+						delays[(int) (now % delays.length)], xFraction));
 			}
 		}
 		for (Iterator it = items.iterator(); it.hasNext();) {
