@@ -151,7 +151,7 @@ public class SplashAnimation extends TimedOverlay {
 		if (!introSpawned && now > this.phaseOneStart + 1 * secondNanos) {
 			// At 3 s the still intro sprite becomes one particle. yFraction = y/height puts it at row
 			// y, and xOffset = x keeps its x.
-			particles.add(new Particle(introSprite, direction, true, (double)y / (double)height, x));
+			particles.add(new Particle(introSprite, direction, true, (double)y / height, x));
 			introSpawned = true;
 		} else if (now < this.phaseOneStart + 1 * secondNanos) {
 			trackImage(this.introSprite.getDisplayImage());
