@@ -193,7 +193,7 @@ public class WobblingBanner extends TimedOverlay
     	// Integer ratio test. Example: 164x50 gives 3, so the height becomes 164/50/3*50, which is
     	// 54, and the text moves down 2 px to stay centred.
     	if (box.width / box.height >= 3) {
-    		float scale = (float) box.width / (float) box.height / 3.0f;
+    		float scale = (float) box.width / box.height / 3.0f;
     		int oldHeight = box.height;
     		box.height = (int) (scale * box.height);
     		stringY += (box.height - oldHeight)/2;
