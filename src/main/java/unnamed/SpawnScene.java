@@ -272,8 +272,8 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
    }
 
    /**
-    * Closes the scene when the active scene switches to one whose user data differs from the title
-    * captured at construction.
+    * Closes the scene when the watched property's new value is this scene's window and that
+    * window's title differs from the one captured at construction.
     */
    public void propertyChange(PropertyChangeEvent event) {
       if(StringTable.get(22865).equals(event.getPropertyName()) && this.getWindow() == event.getNewValue()) {
