@@ -109,7 +109,7 @@ public class FlashSequence extends TimedOverlay
 
     	long now = currentTime();
 
-    	float saved = AppletClient.getGraphicsAlpha(g);
+    	float savedAlpha = AppletClient.getGraphicsAlpha(g);
     	
     	// Alpha falls linearly over the last 300,000 ms. Halfway through the fade it is 0.5.
     	if (now > fadeStartTime) {
@@ -120,7 +120,7 @@ public class FlashSequence extends TimedOverlay
 		splashImage.draw(g, randomX - document.viewport.getScrollX(), startY - scrollY, imageObserver);
 
     	// Restores the saved alpha so later painting is unaffected.
-    	AppletClient.setGraphicsAlpha(g, saved);
+    	AppletClient.setGraphicsAlpha(g, savedAlpha);
     }
     
 	private final void drawSequence(Graphics g, int x, int y, int width, int height,
@@ -128,17 +128,17 @@ public class FlashSequence extends TimedOverlay
     {
 		long now = currentTime();
 		// 1.2e9 ns, so the drop flies along an arc for the last 1.2 s before the trigger.
-		long delay = 1200000L * 1000L;
+		long flightTime = 1200000L * 1000L;
 		
 		int rMargin = 10;
 		// Checked from the latest window back. Before 2 s out only the idle frame shows, from 2 s
 		// to 1.2 s the drop drifts, and in the last 1.2 s it flies.
-		if (now > triggerTime - delay)
+		if (now > triggerTime - flightTime)
 		{
 			this.trackImage(flashImage.getDisplayImage());
 			flashImage.draw(g, x, y, flashImage.getWidth(imageObserver), flashImage.getHeight(imageObserver), imageObserver);
 		
-	    	float progress = progress(triggerTime - delay, (int) (delay / 1000000));
+	    	float progress = progress(triggerTime - flightTime, (int) (flightTime / 1000000));
 	    	ConsolePanel.Vector2 dropOffset = ConsolePanel.arcOffset(width - x + rMargin, y - baseY, progress, null);
 	
 			this.trackImage(dropImage.getDisplayImage());
