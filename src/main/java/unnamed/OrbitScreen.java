@@ -79,8 +79,8 @@ public class OrbitScreen extends BasePanel
 			SceneElement group = super.root.createCircle(StringTable.get(-21567) + i);
 			group.setLinkName(StringTable.get(-21580));
 			
-			// The character's id is the group id plus a suffix, and the getElement lookup below
-			// relies on that naming.
+			// The character's id is the group id plus a suffix, and the getElementByName lookup
+			// below relies on that naming.
 			Sprite character = new Sprite(20, StringTable.get(-21567) + i + StringTable.get(-21559), context.loadImage(StringTable.get(-21553)), null, null, null);
 			character.setLinkName(StringTable.get(-21567) + i);
 			character.addChainLink(new Keyframe(0, 0));
