@@ -69,7 +69,7 @@ public class ClickableEffect extends TimedOverlay implements EventFilter {
      *
      * @param context      the application context providing access to resources
      * @param data         the data hash table containing title ({@code StringTable.get(3226)}),
-     *                     seed ({@code StringTable.get(24028)}), enabled flag ({@code StringTable.get(24080)}),
+     *                     seed ({@code StringTable.get(24028)}), registered flag ({@code StringTable.get(24080)}),
      *                     layout key ({@code StringTable.get(2344)}), and layout ({@code StringTable.get(23894)})
      * @param view         the view whose mouse router receives this effect
      */
