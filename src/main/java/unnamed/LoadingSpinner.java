@@ -21,11 +21,11 @@ public class LoadingSpinner extends TimedOverlay {
 	final long slideDuration;
 	private long startTime;
 	private long endTime;
-	String leftWheelName;
-	String rightWheelName;
+	String backWheelName;
+	String frontWheelName;
 	private long midTime;
-	Cell leftWheel;
-	Cell rightWheel;
+	Cell backWheel;
+	Cell frontWheel;
 	int wheelX = 0;
 	int wheelY = 0;
 	ConsolePanel.Vector2 offset = null;
@@ -34,8 +34,8 @@ public class LoadingSpinner extends TimedOverlay {
 	public LoadingSpinner(BrowserFrame frame, AppContext context, ChatArea view,
 			Hashtable params) {
 		super(context, params, 0);
-		leftWheelName = StringTable.get(-22032);
-		rightWheelName = StringTable.get(-21998);
+		backWheelName = StringTable.get(-22032);
+		frontWheelName = StringTable.get(-21998);
 		totalDuration = 18 * nanosPerSecond;
 		slideDuration = 8 * nanosPerSecond;
 		long now = currentTime();
@@ -44,8 +44,8 @@ public class LoadingSpinner extends TimedOverlay {
 		// With 18 s and 8 s, the hold starts 5 s after startTime and ends at 13 s. The exit runs
 		// from 13 s to 18 s.
 		midTime = now + (totalDuration / 2 - slideDuration / 2);
-		leftWheel = loadImage(leftWheelName);
-		rightWheel = loadImage(rightWheelName);
+		backWheel = loadImage(backWheelName);
+		frontWheel = loadImage(frontWheelName);
 	}
 
 	@Override
@@ -107,28 +107,26 @@ public class LoadingSpinner extends TimedOverlay {
 		offset = arc;
 		g2d.translate(left, (int) (top + arc.y));
 		g2d.rotate(renderRotation * 2 * Math.PI, 204, 204);
-		Cell back = leftWheel;
-		trackImage(back.getDisplayImage());
-		back.draw(g, 0, 0, observer);
-		Cell front = rightWheel;
-		trackImage(front.getDisplayImage());
+		trackImage(backWheel.getDisplayImage());
+		backWheel.draw(g, 0, 0, observer);
+		trackImage(frontWheel.getDisplayImage());
 		// Rotations stack, so this leaves the front wheel turning the opposite way at the same
 		// rate.
 		g2d.rotate(renderRotation * -2 * 2 * Math.PI, 204, 204);
-		front.draw(g, 0, 0, observer);
+		frontWheel.draw(g, 0, 0, observer);
 		g2d.setTransform(savedTransform);
 	}
 
 	private final void drawFlash(Graphics g, int width, int height) {
 		// The white overlay ramps to 0.4 alpha over the first 6 s, holds until 12 s, then fades to
 		// 0 by 18 s.
-		float t1 = progress(startTime, (int) (totalDuration / 3 / 1000000));
-		float t2 = progress(startTime + 2 * totalDuration / 3,
+		float fadeIn = progress(startTime, (int) (totalDuration / 3 / 1000000));
+		float fadeOut = progress(startTime + 2 * totalDuration / 3,
 				(int) (totalDuration / 3 / 1000000));
-		Color c = g.getColor();
-		float alpha = AppletClient.getGraphicsAlpha(g);
+		Color color = g.getColor();
+		float savedAlpha = AppletClient.getGraphicsAlpha(g);
 		if (currentTime() > startTime + 2 * totalDuration / 3) {
-			AppletClient.setGraphicsAlpha(g, (float) (0.4 * (1.0f - t2)));
+			AppletClient.setGraphicsAlpha(g, (float) (0.4 * (1.0f - fadeOut)));
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, width, height);
 		} else if (currentTime() > startTime + totalDuration / 3) {
@@ -136,13 +134,13 @@ public class LoadingSpinner extends TimedOverlay {
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, width, height);
 		} else {
-			AppletClient.setGraphicsAlpha(g, (float) (0.4 * t1));
+			AppletClient.setGraphicsAlpha(g, (float) (0.4 * fadeIn));
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, width, height);
 		}
 		// Colour and alpha are restored so later painting is not tinted.
-		g.setColor(c);
-		AppletClient.setGraphicsAlpha(g, alpha);
+		g.setColor(color);
+		AppletClient.setGraphicsAlpha(g, savedAlpha);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class OrbitScreen extends BasePanel
 	private int cycleLength = 10000;
 	private int holdLength = 5000;
 	private int fadeLength = 10000;
-	private int shift = 1000;
-	private int inset = 2000;
+	private int titleFadeLength = 1000;
+	private int backdropFadeLength = 2000;
 	private int step = 100;
 	
 	private double minScale = 5;
@@ -79,8 +79,8 @@ public class OrbitScreen extends BasePanel
 			SceneElement group = super.root.createCircle(StringTable.get(-21567) + i);
 			group.setLinkName(StringTable.get(-21580));
 			
-			// The character's id is the group id plus a suffix, and the getElement lookup below
-			// relies on that naming.
+			// The character's id is the group id plus a suffix, and the getElementByName lookup
+			// below relies on that naming.
 			Sprite character = new Sprite(20, StringTable.get(-21567) + i + StringTable.get(-21559), context.loadImage(StringTable.get(-21553)), null, null, null);
 			character.setLinkName(StringTable.get(-21567) + i);
 			character.addChainLink(new Keyframe(0, 0));
@@ -99,20 +99,20 @@ public class OrbitScreen extends BasePanel
 			
 			// The title waits 9000 ms and fades in over 1000, so it is fully visible when the
 			// items arrive at 10000. It then holds 5000 and fades out over 1000.
-			titleText.addChainLink(new Keyframe(cycleLength - shift, 0, titleY, 0));
-			titleText.addChainLink(new Keyframe(shift, 0, titleY, 255));
+			titleText.addChainLink(new Keyframe(cycleLength - titleFadeLength, 0, titleY, 0));
+			titleText.addChainLink(new Keyframe(titleFadeLength, 0, titleY, 255));
 			titleText.addChainLink(new Keyframe(holdLength, 0, titleY, 255));
-			titleText.addChainLink(new Keyframe(shift, 0, titleY, 0, true));
+			titleText.addChainLink(new Keyframe(titleFadeLength, 0, titleY, 0, true));
 		}
 
 		ColoredBox box = new ColoredBox(0, StringTable.get(-21576), Color.BLACK, designWidth, designHeight);
 		box.setLinkName(StringTable.get(-24657));
 		box.addChainLink(new Keyframe(0, 0, 0, 0));
-		box.addChainLink(new Keyframe(inset, 0, 0, 127));
-		// The backdrop ramps to alpha 127 over inset, holds, then ramps out. Its four links total
-		// cycleLength + holdLength + fadeLength, 25000 ms.
-		box.addChainLink(new Keyframe(cycleLength + holdLength + fadeLength - (inset << 1), 0, 0, 127));
-		box.addChainLink(new Keyframe(inset, 0, 0, 0, true));
+		box.addChainLink(new Keyframe(backdropFadeLength, 0, 0, 127));
+		// The backdrop ramps to alpha 127 over backdropFadeLength, holds, then ramps out. Its four
+		// links total cycleLength + holdLength + fadeLength, 25000 ms.
+		box.addChainLink(new Keyframe(cycleLength + holdLength + fadeLength - (backdropFadeLength << 1), 0, 0, 127));
+		box.addChainLink(new Keyframe(backdropFadeLength, 0, 0, 0, true));
 		
 		super.root.installElement(box);
 
@@ -125,15 +125,15 @@ public class OrbitScreen extends BasePanel
 		ConsolePanel.Vector2 drift = new ConsolePanel.Vector2(0.0, 0.0);
 		ConsolePanel.Vector2 shimmer = new ConsolePanel.Vector2(0.0, 0.0);
 		
-		int offset = (int) (baseDistance + radius);
+		int ringRadius = (int) (baseDistance + radius);
 		for (int i = 0; i < itemCount; i++)
 		{
 			SceneElement node = nodes.get(i);
 			
 			double t = ((double) i) / itemCount;
 			
-			int ringX = (int) (Math.sin(t * Math.PI * 2) * offset);
-			int ringY = (int) (-Math.cos(t * Math.PI * 2) * offset);
+			int ringX = (int) (Math.sin(t * Math.PI * 2) * ringRadius);
+			int ringY = (int) (-Math.cos(t * Math.PI * 2) * ringRadius);
 			
 			node.addChainLink(new Keyframe(0, ringX, ringY, 1.0f, 0.0f, 255, false));
 		}
@@ -207,8 +207,8 @@ public class OrbitScreen extends BasePanel
 			
 			double t = ((double) i) / itemCount;
 			
-			int ringX = (int) (Math.sin(t * Math.PI * 2) * offset);
-			int ringY = (int) (-Math.cos(t * Math.PI * 2) * offset);
+			int ringX = (int) (Math.sin(t * Math.PI * 2) * ringRadius);
+			int ringY = (int) (-Math.cos(t * Math.PI * 2) * ringRadius);
 			
 			node.addChainLink(new Keyframe(fadeLength, ringX, ringY).setEasing(new EaseIn()));
 			
@@ -238,13 +238,13 @@ public class OrbitScreen extends BasePanel
 	{
 		// Each axis is scaled to the window, but the two are kept within 20% of each other: 1600 x
 		// 675 gives 2 and 1, capped to 1.2 and 1.
-		float scale = (float) w / designWidth;
-		float scaleH = (float) h / designHeight;
-		if (scale > scaleH * 1.20) scale = (float) (scaleH * 1.20);
-		if (scaleH > scale * 1.20) scaleH = (float) (scale * 1.20);
+		float scaleX = (float) w / designWidth;
+		float scaleY = (float) h / designHeight;
+		if (scaleX > scaleY * 1.20) scaleX = (float) (scaleY * 1.20);
+		if (scaleY > scaleX * 1.20) scaleY = (float) (scaleX * 1.20);
 		
 		SceneElement group = super.root.getElementByName(StringTable.get(-21580));
-		group.addChainLink(new Keyframe(0, w / 2, h / 2, scale, scaleH, 0.0f, 255, false, null));
+		group.addChainLink(new Keyframe(0, w / 2, h / 2, scaleX, scaleY, 0.0f, 255, false, null));
 		
 		group = super.root.getElementByName(StringTable.get(-24657));
 		group.addChainLink(new Keyframe(0, w / 2, h / 2));

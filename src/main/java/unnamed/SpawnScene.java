@@ -222,11 +222,11 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
    }
 
    @Override
-   protected void paintBackground(Graphics g, int x, int y, ImageObserver observer) {
+   protected void paintBackground(Graphics g, int width, int height, ImageObserver observer) {
    }
 
    @Override
-   public void paintOverlay(Graphics g, int x, int y, ImageObserver observer) {
+   public void paintOverlay(Graphics g, int width, int height, ImageObserver observer) {
    }
 
    @Override
@@ -272,8 +272,8 @@ public class SpawnScene extends BasePanel implements MouseListener, PropertyChan
    }
 
    /**
-    * Closes the scene when the active scene switches to one whose user data differs from the title
-    * captured at construction.
+    * Closes the scene when the watched property's new value is this scene's window and that
+    * window's title differs from the one captured at construction.
     */
    public void propertyChange(PropertyChangeEvent event) {
       if(StringTable.get(22865).equals(event.getPropertyName()) && this.getWindow() == event.getNewValue()) {
