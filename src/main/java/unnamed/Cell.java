@@ -414,11 +414,11 @@ public class Cell
 
 
     /**
-     * Here x2 and y2 are a width and a height, turned into the far corner before drawing. For
+     * The width and height are turned into the far corner before drawing. For
      * example, (10, 20, 30, 40) draws to the corner (40, 60).
      */
-    public boolean draw(Graphics g, int x1, int y1, int x2, int y2, ImageObserver observer) {
-        return drawInternal(g, observer, x1, y1, x1 + x2, y1 + y2, 0, 0, DrawParams.UNSET, 
+    public boolean draw(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
+        return drawInternal(g, observer, x, y, x + width, y + height, 0, 0, DrawParams.UNSET, 
                 DrawParams.UNSET, null);
     }
 
