@@ -453,9 +453,6 @@ public class Cell
         int dw = dx2 - x1;
         int dh = dy2 - y1;
 
-        int ax1 = x1;
-        int ay1 = y1;
-        
         if (dw > 0 && dh > 0) {
             if (!loaded) {
                 if (ix > 0 && iy > 0) {
@@ -476,22 +473,22 @@ public class Cell
                 else {
                     g.setColor(fillColor);
                 }
-                drawTiles(g, ax1, ay1, dw, dh);
+                drawTiles(g, x1, y1, dw, dh);
             }
     
             boolean flipH = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19783));
             if (flipH) {
-                // Mirrors x around the centre of the destination: translating by 2*ax1 + dw and
-                // then scaling by -1 maps x to 2*ax1 + dw - x. For example, with ax1 = 10 and dw =
+                // Mirrors x around the centre of the destination: translating by 2*x1 + dw and
+                // then scaling by -1 maps x to 2*x1 + dw - x. For example, with x1 = 10 and dw =
                 // 30, x = 10 lands on 40 and x = 40 lands on 10, so the image stays in its own
                 // rectangle.
-                g.translate((ax1 << 1) + dw, 0);
+                g.translate((x1 << 1) + dw, 0);
                 AppletHost.setGraphicsScale(g, -1f, 1f);
             }
     
             boolean flipV = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19776));
             if (flipV) {
-                g.translate(0, (ay1 << 1) + dh);
+                g.translate(0, (y1 << 1) + dh);
                 AppletHost.setGraphicsScale(g, 1f, -1f);
             }
     
@@ -508,7 +505,7 @@ public class Cell
             // is therefore drawn at (0,0)-(dw,dh), and the translate is undone at the end of the
             // block.
             if (clip != null && AppletHost.graphicsAvailable) {
-                g.translate(ax1, ay1);
+                g.translate(x1, y1);
                 Shape current = g.getClip();
     
                 // The path is built once, from the destination size of the first clipped draw, and
@@ -558,7 +555,7 @@ public class Cell
                     g.setClip(current);
                 }
                 
-                g.translate(-ax1, -ay1);
+                g.translate(-x1, -y1);
             }
             else {
                 result = g.drawImage(img, x1, y1, dx2, dy2, sx1, sy1, sx2_, sy2_, observer);
@@ -570,11 +567,11 @@ public class Cell
             // state must be restored before the text overlay is drawn.
             if (flipH) {
                 AppletHost.setGraphicsScale(g, -1f, 1f);
-                g.translate(-((ax1 << 1) + dw), 0);
+                g.translate(-((x1 << 1) + dw), 0);
             }
             if (flipV) {
                 AppletHost.setGraphicsScale(g, 1f, -1f);
-                g.translate(0, -((ay1 << 1) + dh));
+                g.translate(0, -((y1 << 1) + dh));
             }
 
             // Defaults: size 11, outline on, and an empty colour, which keeps the current colour.
@@ -601,10 +598,10 @@ public class Cell
                 }
                 
                 if (outline) {
-                    GraphicsUtil.drawText((Graphics2D)g, 1f, text, ax1 + ((dw + 1) / 2), ay1 + ((dh + 1) / 2) + 4, 1, fontSize, false, false, Color.WHITE, Color.BLACK);
+                    GraphicsUtil.drawText((Graphics2D)g, 1f, text, x1 + ((dw + 1) / 2), y1 + ((dh + 1) / 2) + 4, 1, fontSize, false, false, Color.WHITE, Color.BLACK);
                 }
                 else {
-                    g.drawString(text, ax1 + ((dw + 1 - txtWidth) / 2), ay1 + ((dh + fontSize) / 2) - 1);
+                    g.drawString(text, x1 + ((dw + 1 - txtWidth) / 2), y1 + ((dh + fontSize) / 2) - 1);
                 }
     
                 if (!fontColor.isEmpty()) {
