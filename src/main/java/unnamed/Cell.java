@@ -621,8 +621,8 @@ public class Cell
      * flushed as one rectangle when an opaque cell is met or the row ends. The finally block
      * restores the translation even if the layout throws.
      */
-    private final void drawTiles(Graphics g, int ax1, int ay1, int dw, int dh) {
-        g.translate(ax1, ay1);
+    private final void drawTiles(Graphics g, int x1, int y1, int dw, int dh) {
+        g.translate(x1, y1);
         try {
             AlphaImage tl = tileLayout;
             int x = 0;
@@ -649,7 +649,7 @@ public class Cell
             }
         }
         finally {
-            g.translate(-ax1, -ay1);
+            g.translate(-x1, -y1);
         }
     }
 
