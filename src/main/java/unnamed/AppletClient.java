@@ -729,11 +729,11 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
             input.requestFocus();
     }
 
-    /** Records s in list index of entries, with the time in times. */
-    public static void recordEntry(java.util.Vector[] entries, java.util.Vector[] times, String s, int index) {
+    /** Records text in list index of entries, with the time in times. */
+    public static void recordEntry(java.util.Vector[] entries, java.util.Vector[] times, String text, int index) {
         if (entries[index] == null)
             return;
-        entries[index].addElement(s);
+        entries[index].addElement(text);
         times[index].addElement(Long.valueOf(System.currentTimeMillis()));
     }
 
