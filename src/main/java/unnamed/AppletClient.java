@@ -1038,7 +1038,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
      * Opens a target: a conversation when it starts with StringTable.get(12370) (the names follow),
      * otherwise the frame's (or the page's) input takes it.
      */
-    public static void openTarget(AppletHost host, BrowserFrame frame, Object source, Object extra, String target, boolean flag) {
+    public static void openTarget(AppletHost host, BrowserFrame frame, Object source, Object extra, String target, boolean toHistory) {
         String conversation = StringTable.get(12370);
         if (target.startsWith(conversation)) {
             host.openConversation(target.substring(conversation.length()));
@@ -1046,7 +1046,7 @@ public class AppletClient extends Applet implements AppContext, JsImageCache.JsC
         }
         BrowserFrame into = frame != null ? frame : host.getScene();
         if (into != null) {
-            into.tryOpen(target, flag, true);
+            into.tryOpen(target, toHistory, true);
         }
     }
 
