@@ -27,18 +27,18 @@ public class StringUtils {
                case 2:
                   char c0 = str.charAt(0);
                   char c1 = str.charAt(1);
-                  char[] output2 = new char[outputLength];
+                  char[] output = new char[outputLength];
                   // Fills pairs from the end. For example, count 3 writes indices 4, 2, 0.
-                  int i2 = (count << 1) - 2;
+                  int pos = (count << 1) - 2;
 
                   while(true) {
-                     if(i2 < 0) {
-                        return new String(output2);
+                     if(pos < 0) {
+                        return new String(output);
                      }
 
-                     output2[i2] = c0;
-                     output2[i2 + 1] = c1;
-                     i2 -= 2;
+                     output[pos] = c0;
+                     output[pos + 1] = c1;
+                     pos -= 2;
                   }
                default:
                   StringBuilder buf = new StringBuilder(outputLength);
