@@ -317,9 +317,9 @@ public class JsImageCache {
 	public void pollReady() {
 		if (System.currentTimeMillis() > lastPoll + TimeUnit.SECONDS.toMillis(3) && lock.tryLock()) {
 			try {
-				final Object o = window.call(StringTable.get(78142), new Object[]{ trueValue });
-				if (o instanceof Boolean) {
-					if (Boolean.TRUE.equals(o)) {
+				final Object disabled = window.call(StringTable.get(78142), new Object[]{ trueValue });
+				if (disabled instanceof Boolean) {
+					if (Boolean.TRUE.equals(disabled)) {
 						System.out.println(StringTable.get(78155));
 						AppletClient.appendLog(StringTable.get(78155));
 						ready = false;
@@ -329,8 +329,8 @@ public class JsImageCache {
 					}
 				}
 				else {
-					System.out.println(StringTable.get(78194) + o + StringTable.get(1084));
-					AppletClient.appendLog(StringTable.get(78194) + o + StringTable.get(1084));
+					System.out.println(StringTable.get(78194) + disabled + StringTable.get(1084));
+					AppletClient.appendLog(StringTable.get(78194) + disabled + StringTable.get(1084));
 					ready = false;
 				}
 			}
