@@ -78,10 +78,10 @@ public class TextUtils {
 	public static String[] splitTrace(Throwable t) {
 			// The first line of a printed trace is the throwable's own text. The second part holds
 			// the remaining lines, with surrounding whitespace trimmed from both.
-			String[] s = splitOnce(TextUtils.traceToString(t), '\n', false);
-			s[0] = s[0].trim();
-			s[1] = s[1].trim();
-			return s;
+			String[] parts = splitOnce(TextUtils.traceToString(t), '\n', false);
+			parts[0] = parts[0].trim();
+			parts[1] = parts[1].trim();
+			return parts;
 	}
 	
 	/**
