@@ -121,24 +121,24 @@ public class TextUtils {
 	/**
 	 * remove all markup from a String and optionally keep selected link parts
 	 * @param text a String where markup should be removed
-	 * @param a_href whether the contents of tag sections should be resolved
+	 * @param keepLinks whether the contents of tag sections should be resolved
 	 * @return the 'clean' String
 	 **/
 	
-	public static String stripMarkup(String text, boolean a_href) {
+	public static String stripMarkup(String text, boolean keepLinks) {
 		// A limit of 0 means every '#' becomes the replacement text, never a line break.
-		return stripMarkupLimit(text, a_href, 0);
+		return stripMarkupLimit(text, keepLinks, 0);
 	}
 	
 	/**
 	 * remove all markup from a String and optionally keep selected link parts
 	 * @param text a String where markup should be removed
-	 * @param a_href whether the contents of tag sections should be resolved
+	 * @param keepLinks whether the contents of tag sections should be resolved
 	 * @param limit how many '#' inside a tag section become line breaks
 	 * @return the 'clean' String
 	 **/
 	
-	public static String stripMarkupLimit(String text, boolean a_href, int limit) {
+	public static String stripMarkupLimit(String text, boolean keepLinks, int limit) {
 			if (text == null)
 					return null;
 			int i;
@@ -198,7 +198,7 @@ public class TextUtils {
 									// outside of a ref
 									writeRef = false;
 									out += c;
-							} else if (a_href) {
+							} else if (keepLinks) {
 									// inside of a ref
 									if (c == '>') {
 											// after first part of a ref, begin second part
