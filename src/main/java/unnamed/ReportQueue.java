@@ -41,8 +41,7 @@ public class ReportQueue
             // Only the entry that finds the queue empty schedules a flush. Later entries join the
             // batch already waiting, so at most one flush is pending for each batch.
             if (pending.isEmpty()) {
-                DelayedTask scheduleFlush = new DelayedTask(flushDelay, new FlushTask());
-                host.taskQueue.schedule(scheduleFlush);
+                host.taskQueue.schedule(new DelayedTask(flushDelay, new FlushTask()));
             }
             pending.add(new LogEntry(key, value));
         }
@@ -85,8 +84,7 @@ public class ReportQueue
                     pending.clear();
                     return;
                 }
-                DelayedTask reschedule = new DelayedTask(flushDelay, new FlushTask());
-                host.taskQueue.schedule(reschedule);
+                host.taskQueue.schedule(new DelayedTask(flushDelay, new FlushTask()));
             }
         }
     }
