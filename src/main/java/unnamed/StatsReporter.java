@@ -76,7 +76,7 @@ public class StatsReporter {
 		}
 	}
 
-	// Increment a counter, creating it if necessary
+	// Add to a counter, creating it if necessary
 	public void add(String counterName, int value) {
 
 		synchronized(counters) {
