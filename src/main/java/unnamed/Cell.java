@@ -742,8 +742,7 @@ public class Cell
      * 100. Otherwise the override wins, then the uniform size, then the computed width.
      */
     public int getTargetWidth(ImageObserver observer, int gutter) {
-        Dimension s = computeSize(observer, gutter);
-        int targetWidth = s.width;
+        int targetWidth = computeSize(observer, gutter).width;
         if (getInt(StringTable.get(927)) < 0) {
             return targetWidth + getInt(StringTable.get(927));
         }
@@ -759,8 +758,7 @@ public class Cell
 
 
     public int getTargetHeight(ImageObserver observer, int gutter) {
-        Dimension s = computeSize(observer, gutter);
-        int targetHeight = s.height;
+        int targetHeight = computeSize(observer, gutter).height;
         if (getInt(StringTable.get(21175)) < 0) {
             return targetHeight + getInt(StringTable.get(21175));
         }
