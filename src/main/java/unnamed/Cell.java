@@ -835,10 +835,10 @@ public class Cell
         float factor = 1f;
 
         if (limitW >= 0 && d.width >= 0) {
-            factor = Math.min(factor, (float)limitW / (float)d.width);
+            factor = Math.min(factor, (float)limitW / d.width);
         }
         if (limitH >= 0 && d.height >= 0) {
-            factor = Math.min(factor, (float)limitH / (float)d.height);
+            factor = Math.min(factor, (float)limitH / d.height);
         }
         if ((limitW & limitH) != -1) {
             d.width = Math.round(factor * d.width);
