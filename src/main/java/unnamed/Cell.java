@@ -1150,14 +1150,14 @@ public class Cell
             int height = source.getHeight(null);
             if (width > 1 && height > 1) {
                 properties.put(StringTable.get(-19895), 1);
-                BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
-                Graphics g = image.createGraphics();
+                BufferedImage converted = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
+                Graphics g = converted.createGraphics();
                 g.drawImage(source, 0, 0, null);
                 g.dispose();
                 ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_GRAY);
                 ColorConvertOp op = new ColorConvertOp(colorSpace, null);
-                image = op.filter(image, null);
-                return image;
+                converted = op.filter(converted, null);
+                return converted;
             }
         }
         return source;
