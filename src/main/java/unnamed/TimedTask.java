@@ -31,8 +31,8 @@ public abstract class TimedTask {
     public int compareDeadline(Object o) {
         // Any argument that is not a TimedTask throws a ClassCastException. Explicit
         // comparison avoids the overflow that subtracting two longs can cause.
-        long w = ((TimedTask)o).deadline;
-        return deadline < w ? -1 : (deadline == w ? 0 : 1);
+        long other = ((TimedTask)o).deadline;
+        return deadline < other ? -1 : (deadline == other ? 0 : 1);
     }
 
     /**
