@@ -60,10 +60,10 @@ public class ReportQueue
         Message event = host.schema.create(StringTable.get(32603));
         Message list = event.create(StringTable.get(8647));
         event.put(StringTable.get(8647), list);
-        for (LogEntry le : candidates) {
+        for (LogEntry entry : candidates) {
             Message item = list.create(StringTable.get(8658));
-            item.setString(StringTable.get(8675), le.key);
-            item.setString(StringTable.get(3148), le.value);
+            item.setString(StringTable.get(8675), entry.key);
+            item.setString(StringTable.get(3148), entry.value);
             list.addValue(StringTable.get(8658), item);
         }
         return host.postEvent(event);
