@@ -414,11 +414,11 @@ public class Cell
 
 
     /**
-     * Here x2 and y2 are a width and a height, turned into the far corner before drawing. For
+     * The width and height are turned into the far corner before drawing. For
      * example, (10, 20, 30, 40) draws to the corner (40, 60).
      */
-    public boolean draw(Graphics g, int x1, int y1, int x2, int y2, ImageObserver observer) {
-        return drawInternal(g, observer, x1, y1, x1 + x2, y1 + y2, 0, 0, DrawParams.UNSET, 
+    public boolean draw(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
+        return drawInternal(g, observer, x, y, x + width, y + height, 0, 0, DrawParams.UNSET, 
                 DrawParams.UNSET, null);
     }
 
@@ -453,9 +453,6 @@ public class Cell
         int dw = dx2 - x1;
         int dh = dy2 - y1;
 
-        int ax1 = x1;
-        int ay1 = y1;
-        
         if (dw > 0 && dh > 0) {
             if (!loaded) {
                 if (ix > 0 && iy > 0) {
@@ -476,22 +473,22 @@ public class Cell
                 else {
                     g.setColor(fillColor);
                 }
-                drawTiles(g, ax1, ay1, dw, dh);
+                drawTiles(g, x1, y1, dw, dh);
             }
     
             boolean flipH = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19783));
             if (flipH) {
-                // Mirrors x around the centre of the destination: translating by 2*ax1 + dw and
-                // then scaling by -1 maps x to 2*ax1 + dw - x. For example, with ax1 = 10 and dw =
+                // Mirrors x around the centre of the destination: translating by 2*x1 + dw and
+                // then scaling by -1 maps x to 2*x1 + dw - x. For example, with x1 = 10 and dw =
                 // 30, x = 10 lands on 40 and x = 40 lands on 10, so the image stays in its own
                 // rectangle.
-                g.translate((ax1 << 1) + dw, 0);
+                g.translate((x1 << 1) + dw, 0);
                 AppletHost.setGraphicsScale(g, -1f, 1f);
             }
     
             boolean flipV = AppletHost.graphicsAvailable && getBoolean(StringTable.get(-19776));
             if (flipV) {
-                g.translate(0, (ay1 << 1) + dh);
+                g.translate(0, (y1 << 1) + dh);
                 AppletHost.setGraphicsScale(g, 1f, -1f);
             }
     
@@ -508,7 +505,7 @@ public class Cell
             // is therefore drawn at (0,0)-(dw,dh), and the translate is undone at the end of the
             // block.
             if (clip != null && AppletHost.graphicsAvailable) {
-                g.translate(ax1, ay1);
+                g.translate(x1, y1);
                 Shape current = g.getClip();
     
                 // The path is built once, from the destination size of the first clipped draw, and
@@ -558,7 +555,7 @@ public class Cell
                     g.setClip(current);
                 }
                 
-                g.translate(-ax1, -ay1);
+                g.translate(-x1, -y1);
             }
             else {
                 result = g.drawImage(img, x1, y1, dx2, dy2, sx1, sy1, sx2_, sy2_, observer);
@@ -570,11 +567,11 @@ public class Cell
             // state must be restored before the text overlay is drawn.
             if (flipH) {
                 AppletHost.setGraphicsScale(g, -1f, 1f);
-                g.translate(-((ax1 << 1) + dw), 0);
+                g.translate(-((x1 << 1) + dw), 0);
             }
             if (flipV) {
                 AppletHost.setGraphicsScale(g, 1f, -1f);
-                g.translate(0, -((ay1 << 1) + dh));
+                g.translate(0, -((y1 << 1) + dh));
             }
 
             // Defaults: size 11, outline on, and an empty colour, which keeps the current colour.
@@ -601,10 +598,10 @@ public class Cell
                 }
                 
                 if (outline) {
-                    GraphicsUtil.drawText((Graphics2D)g, 1f, text, ax1 + ((dw + 1) / 2), ay1 + ((dh + 1) / 2) + 4, 1, fontSize, false, false, Color.WHITE, Color.BLACK);
+                    GraphicsUtil.drawText((Graphics2D)g, 1f, text, x1 + ((dw + 1) / 2), y1 + ((dh + 1) / 2) + 4, 1, fontSize, false, false, Color.WHITE, Color.BLACK);
                 }
                 else {
-                    g.drawString(text, ax1 + ((dw + 1 - txtWidth) / 2), ay1 + ((dh + fontSize) / 2) - 1);
+                    g.drawString(text, x1 + ((dw + 1 - txtWidth) / 2), y1 + ((dh + fontSize) / 2) - 1);
                 }
     
                 if (!fontColor.isEmpty()) {
@@ -624,8 +621,8 @@ public class Cell
      * flushed as one rectangle when an opaque cell is met or the row ends. The finally block
      * restores the translation even if the layout throws.
      */
-    private final void drawTiles(Graphics g, int ax1, int ay1, int dw, int dh) {
-        g.translate(ax1, ay1);
+    private final void drawTiles(Graphics g, int x1, int y1, int dw, int dh) {
+        g.translate(x1, y1);
         try {
             AlphaImage tl = tileLayout;
             int x = 0;
@@ -652,7 +649,7 @@ public class Cell
             }
         }
         finally {
-            g.translate(-ax1, -ay1);
+            g.translate(-x1, -y1);
         }
     }
 
@@ -745,8 +742,7 @@ public class Cell
      * 100. Otherwise the override wins, then the uniform size, then the computed width.
      */
     public int getTargetWidth(ImageObserver observer, int gutter) {
-        Dimension s = computeSize(observer, gutter);
-        int targetWidth = s.width;
+        int targetWidth = computeSize(observer, gutter).width;
         if (getInt(StringTable.get(927)) < 0) {
             return targetWidth + getInt(StringTable.get(927));
         }
@@ -762,8 +758,7 @@ public class Cell
 
 
     public int getTargetHeight(ImageObserver observer, int gutter) {
-        Dimension s = computeSize(observer, gutter);
-        int targetHeight = s.height;
+        int targetHeight = computeSize(observer, gutter).height;
         if (getInt(StringTable.get(21175)) < 0) {
             return targetHeight + getInt(StringTable.get(21175));
         }
@@ -840,10 +835,10 @@ public class Cell
         float factor = 1f;
 
         if (limitW >= 0 && d.width >= 0) {
-            factor = Math.min(factor, (float)limitW / (float)d.width);
+            factor = Math.min(factor, (float)limitW / d.width);
         }
         if (limitH >= 0 && d.height >= 0) {
-            factor = Math.min(factor, (float)limitH / (float)d.height);
+            factor = Math.min(factor, (float)limitH / d.height);
         }
         if ((limitW & limitH) != -1) {
             d.width = Math.round(factor * d.width);
@@ -1155,14 +1150,14 @@ public class Cell
             int height = source.getHeight(null);
             if (width > 1 && height > 1) {
                 properties.put(StringTable.get(-19895), 1);
-                BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
-                Graphics g = image.createGraphics();
+                BufferedImage converted = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
+                Graphics g = converted.createGraphics();
                 g.drawImage(source, 0, 0, null);
                 g.dispose();
                 ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_GRAY);
                 ColorConvertOp op = new ColorConvertOp(colorSpace, null);
-                image = op.filter(image, null);
-                return image;
+                converted = op.filter(converted, null);
+                return converted;
             }
         }
         return source;

@@ -41,8 +41,7 @@ public class ReportQueue
             // Only the entry that finds the queue empty schedules a flush. Later entries join the
             // batch already waiting, so at most one flush is pending for each batch.
             if (pending.isEmpty()) {
-                DelayedTask scheduleFlush = new DelayedTask(flushDelay, new FlushTask());
-                host.taskQueue.schedule(scheduleFlush);
+                host.taskQueue.schedule(new DelayedTask(flushDelay, new FlushTask()));
             }
             pending.add(new LogEntry(key, value));
         }
@@ -61,10 +60,10 @@ public class ReportQueue
         Message event = host.schema.create(StringTable.get(32603));
         Message list = event.create(StringTable.get(8647));
         event.put(StringTable.get(8647), list);
-        for (LogEntry le : candidates) {
+        for (LogEntry entry : candidates) {
             Message item = list.create(StringTable.get(8658));
-            item.setString(StringTable.get(8675), le.key);
-            item.setString(StringTable.get(3148), le.value);
+            item.setString(StringTable.get(8675), entry.key);
+            item.setString(StringTable.get(3148), entry.value);
             list.addValue(StringTable.get(8658), item);
         }
         return host.postEvent(event);
@@ -85,8 +84,7 @@ public class ReportQueue
                     pending.clear();
                     return;
                 }
-                DelayedTask reschedule = new DelayedTask(flushDelay, new FlushTask());
-                host.taskQueue.schedule(reschedule);
+                host.taskQueue.schedule(new DelayedTask(flushDelay, new FlushTask()));
             }
         }
     }
