@@ -134,7 +134,7 @@ public class Cell
         if (img != null) {
             Toolkit kit = Toolkit.getDefaultToolkit();
             // With -1,-1 the status is checked at the natural size, and loading starts with
-            // LoadObserver receiving progress. loaded is only ever raised here, never cleared. A
+            // LoadObserver receiving progress. loaded takes the image's status here; a
             // null image leaves the previous value.
             int flags = kit.checkImage(img, -1, -1, new LoadObserver());
             // a complete image or at least one full frame is available
