@@ -164,7 +164,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   private final void refreshStats() {
-    // Statistics are gathered only while enabled and while the host reports paused.
+    // Statistics are gathered only while enabled and while a session is open.
     if (!enabled || !host.isSessionStarted()) return;
     int renderedCount = 0;
     Enumeration views = host.listWindows();
@@ -976,7 +976,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   public void toggleRunning() {
-    // Running can be toggled only while the host is paused. The new state is stored as a
+    // Running can be toggled only while a session is open. The new state is stored as a
     // preference.
     if (!host.isSessionStarted()) return;
     running = !running;
