@@ -194,8 +194,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     int total = 0;
     int removedCnt = 0;
     int positiveCnt = 0;
-    for (String k : recentKeys) {
-      ListEntry e = pages.get(k);
+    for (String key : recentKeys) {
+      ListEntry e = pages.get(key);
       if (e != null) {
         if (e.dismissed) {
           removedCnt++;
@@ -266,24 +266,24 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   // Central setter for the level, syncs the texts
-  public void setLevel(int n) {
+  public void setLevel(int newLevel) {
     // Out-of-range values change nothing, not even the texts.
-    if (n < 0 || n > 2) return;
-    level = n;
+    if (newLevel < 0 || newLevel > 2) return;
+    level = newLevel;
 
     PageStatusText pst = (PageStatusText) statusText;
     // Named and unnamed modes go back to 0 on every accepted level change.
     pst.setNamedMode(0);
     pst.setUnnamedMode(0);
-    pst.setMode(n);
+    pst.setMode(newLevel);
 
-    ((TooltipHtml) pendingText).setCompact(n > 0);
+    ((TooltipHtml) pendingText).setCompact(newLevel > 0);
 
     showAll = true;
 
     // Level 2 forces autoRun on and hidden off. Lower levels restore only showAll and leave
     // autoRun and hidden as they were.
-    if (n == 2) {
+    if (newLevel == 2) {
       showAll = false;
       autoRun = true;
       hidden = false;
@@ -384,11 +384,11 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     });
   }
 
-  private final ChatArea createPanel(Frame ctx, BrowserFrame browser) {
+  private final ChatArea createPanel(Frame frame, BrowserFrame browser) {
     ChatArea panel = new ChatArea((AppletHost) host, 100, 1000, true, true, false);
     panel.setName(StringTable.get(80455)); // Lets the panel be found again among the frame's components
     panel.setSize(260, 260);
-    panel.attach(ctx, browser);
+    panel.attach(frame, browser);
     panel.setAreaBackground(Color.WHITE);
     return panel;
   }
@@ -400,11 +400,11 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     menu.updateFromSettings();
   }
 
-  public void adjustPanel(ChatArea s) {
-    Frame parent = s.getParentFrame();
+  public void adjustPanel(ChatArea panel) {
+    Frame parent = panel.getParentFrame();
     if (coloring && parent instanceof BrowserFrame) {
-      s.setSource(((BrowserFrame) parent).getRootPanel());
-      s.setBorderColor(null);
+      panel.setSource(((BrowserFrame) parent).getRootPanel());
+      panel.setBorderColor(null);
     }
   }
 
@@ -432,21 +432,21 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   private final void trimEntries() {
     int hiddenCnt = 0;
     int visCnt = 0;
-    for (String k : recentKeys.toArray(new String[0])) {
-      ListEntry e = pages.get(k);
+    for (String key : recentKeys.toArray(new String[0])) {
+      ListEntry e = pages.get(key);
       // A key with no entry is dropped, and logRemove gets the key itself rather than a page name.
       if (e == null) {
-        recentKeys.remove(k);
-        logRemove(k);
+        recentKeys.remove(key);
+        logRemove(key);
       } else if (e.dismissed) {
         hiddenCnt++;
         if (hiddenCnt > maxLimit) {
-          recentKeys.remove(k);
+          recentKeys.remove(key);
         }
       } else {
         visCnt++;
         if (visCnt > maxLimit) {
-          recentKeys.remove(k);
+          recentKeys.remove(key);
           logRemove(e.name);
           e.registered = false;
         }
@@ -484,31 +484,31 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void refreshView(ViewWindow v) {
     if (panelMode) {
-      for (ChatArea n : (List<ChatArea>) collectPanels((BrowserFrame) v)) {
-        adjustPanel(n);
-        updatePanelText(n);
+      for (ChatArea panel : (List<ChatArea>) collectPanels((BrowserFrame) v)) {
+        adjustPanel(panel);
+        updatePanelText(panel);
         panelsShown = Boolean.TRUE;
       }
     }
     if (menuMode) {
-      MenuPanel m = findMenu(v);
-      if (m != null) {
-        refreshMenu(m);
-        updateMenuButtons(m);
+      MenuPanel menu = findMenu(v);
+      if (menu != null) {
+        refreshMenu(menu);
+        updateMenuButtons(menu);
         panelsShown = Boolean.TRUE;
       }
     }
   }
 
-  private final void updatePanelText(ChatArea n) {
-    String t = statusText.getTitle() + statusText.getText();
+  private final void updatePanelText(ChatArea panel) {
+    String text = statusText.getTitle() + statusText.getText();
     if (useTitle) {
-      t += StringTable.get(10074) + pendingText.getTitle() + pendingText.getText();
+      text += StringTable.get(10074) + pendingText.getTitle() + pendingText.getText();
     }
     if (useSize) {
-      t += StringTable.get(10074) + framesText.getTitle() + framesText.getText();
+      text += StringTable.get(10074) + framesText.getTitle() + framesText.getText();
     }
-    n.setText(t, false);
+    panel.setText(text, false);
   }
 
   private final void updateMenuButtons(MenuPanel menu) {
@@ -597,9 +597,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     return menu;
   }
 
-  public void handle(ViewWindow v, Child n) {
+  public void handle(ViewWindow v, Child child) {
     // Tabs are hidden unless the child is allowed and the view is still eligible.
-    if (isAllowedChild(n) && isEligible(v)) return;
+    if (isAllowedChild(child) && isEligible(v)) return;
     updateTabs(v, false);
   }
 
@@ -618,17 +618,17 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     return true;
   }
 
-  private final boolean isAllowedChild(Child n) {
-    String k = n.getName();
-    return !StringTable.get(80422).equals(k) && !StringTable.get(80433).equals(k) && !StringTable.get(80439).equals(k);
+  private final boolean isAllowedChild(Child child) {
+    String childName = child.getName();
+    return !StringTable.get(80422).equals(childName) && !StringTable.get(80433).equals(childName) && !StringTable.get(80439).equals(childName);
   }
 
   public boolean isCacheable() {
     return true;
   }
 
-  private final boolean isKnownName(String s) {
-    return s.equals(lastUserName) || host.hasKey(s);
+  private final boolean isKnownName(String name) {
+    return name.equals(lastUserName) || host.hasKey(name);
   }
 
   public boolean handleSelection(String title, String nativeTitle, String id, String frameId, boolean nonLocal) {
@@ -660,12 +660,12 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         it.remove();
       }
     }
-    String k = ListEntry.keyOf(names);
+    String key = ListEntry.keyOf(names);
     // This comparison is case-sensitive, while the filter above ignores case, so the own
     // name never remains in the name set.
     if (ownName.equals(t)) { // The selection came from the own user: reset the entry's count and register it
       if (!names.isEmpty()) {
-        ListEntry e = pages.get(k);
+        ListEntry e = pages.get(key);
         if (e == null) {
           e = new ListEntry(names);
           if (e.name != null) {
@@ -688,7 +688,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       boolean skipAll = id.contains(StringTable.get(80156));
 
       if (!names.isEmpty()) {
-        ListEntry e = pages.get(k);
+        ListEntry e = pages.get(key);
         if (e == null) {
           e = new ListEntry(names);
           if (e.name != null) {
@@ -704,8 +704,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         // to the front, but its count is untouched and the call falls through to return false.
         if (hasPanels || e.dismissed) {
           // An active popup for these names clears the entry's result and count
-          PopupWindow lp = PopupWindow.findByNames(k);
-          if (lp != null && lp.isActive()) {
+          PopupWindow popup = PopupWindow.findByNames(key);
+          if (popup != null && popup.isActive()) {
             e.lastResult = null;
             e.count = 0;
             log.increment(StringTable.get(80170));
@@ -719,7 +719,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
             if (hasPanels) {
               // A reset is requested only while running, with no popup for these names, for a
               // visible entry, and when the id lacks the skip-all marker.
-              if (running && lp == null && (!e.dismissed && !skipAll)) {
+              if (running && popup == null && (!e.dismissed && !skipAll)) {
                 requestReset();
               }
 
@@ -738,9 +738,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
           }
           refreshAll();
           if (!e.dismissed) {
-            BrowserFrame s = this.host.findScene(frameId);
-            if (s != null) {
-              this.host.bindScene(s, t, nativeTitle);
+            BrowserFrame scene = this.host.findScene(frameId);
+            if (scene != null) {
+              this.host.bindScene(scene, t, nativeTitle);
             }
           }
           // A dismissed entry always returns true. Otherwise autoRun suppresses the result unless
@@ -831,9 +831,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         detachedPanel.getParentFrame().dispose();
       }
     } else if ((StringTable.get(14348).equals(property) && !((Boolean) event.getNewValue()).booleanValue()) || StringTable.get(-29999).equals(property)) {
-      PopupWindow lp = (PopupWindow) event.getSource();
-      if (host == lp.getApp()) {
-        ListEntry e = pages.get(ListEntry.keyOf(lp.getRawNames()));
+      PopupWindow popup = (PopupWindow) event.getSource();
+      if (host == popup.getApp()) {
+        ListEntry e = pages.get(ListEntry.keyOf(popup.getRawNames()));
         if (e != null) {
           e.lastResult = null;
           e.count = 0;
@@ -1012,12 +1012,12 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     if (!logEnabled) return;
     Message m = host.newEvent().create(StringTable.get(81570));
     boolean any = false;
-    for (String k : recentKeys) {
-      if (!k.contains(StringTable.get(9707))) {
-        ListEntry e = pages.get(k);
+    for (String key : recentKeys) {
+      if (!key.contains(StringTable.get(9707))) {
+        ListEntry e = pages.get(key);
         if (e != null && !e.dismissed) {
           any = true;
-          m.addValue(StringTable.get(2344), k);
+          m.addValue(StringTable.get(2344), key);
         }
       }
     }
@@ -1045,11 +1045,11 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   public void handleMessage(Message message) {
     if (message.isType(StringTable.get(84811))) {
       String pageName = message.getString(StringTable.get(2344));
-      String k = ListEntry.keyOf(pageName);
-      ListEntry e = pages.get(k);
+      String key = ListEntry.keyOf(pageName);
+      ListEntry e = pages.get(key);
       if (e == null) {
         e = new ListEntry(pageName);
-        pages.put(k, e);
+        pages.put(key, e);
       }
       byte statusByte = message.getByte(StringTable.get(11722));
       // Status byte 1 and 2 map to the two known statuses, and any other value to null.
@@ -1098,8 +1098,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       for (int i = 0; i < pageNames.size(); i++) {
         String pageName = (String) pageNames.get(i);
         Boolean flag = (Boolean) flags.get(i);
-        String k = ListEntry.keyOf(pageName);
-        ListEntry e = pages.get(k);
+        String key = ListEntry.keyOf(pageName);
+        ListEntry e = pages.get(key);
         if (e != null) {
           e.flag = flag;
         }
