@@ -484,7 +484,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void refreshView(ViewWindow v) {
     if (panelMode) {
-      for (ChatArea panel : (List<ChatArea>) collectPanels((BrowserFrame) v)) {
+      for (ChatArea panel : (List<ChatArea>) collectPanels(v)) {
         adjustPanel(panel);
         updatePanelText(panel);
         panelsShown = Boolean.TRUE;
@@ -765,7 +765,7 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
       Enumeration views = host.listWindows();
       while (views.hasMoreElements()) {
         ViewWindow next = (ViewWindow) views.nextElement();
-        if (!collectPanels((BrowserFrame) next).isEmpty()) {
+        if (!collectPanels(next).isEmpty()) {
           has = true;
           break;
         }
