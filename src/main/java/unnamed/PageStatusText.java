@@ -71,7 +71,7 @@ public class PageStatusText extends TooltipBase {
 		// This must run before the time check below, because countActivePages is what advances
 		// lastActiveTime.
 		int value = countActivePages();
-		// True if some counted page had a p.lastTime within the last 2000 ms, as recorded by
+		// True if some counted page had a lastTime within the last 2000 ms, as recorded by
 		// countActivePages.
 		if (lastActiveTime > System.currentTimeMillis() - 2000) {
 			result.append(StringTable.get(82614));
@@ -87,17 +87,17 @@ public class PageStatusText extends TooltipBase {
 	
 	
 	/**
-	 * Counts entries that exist, have p.dismissed false and have p.count > 0, capped at 99. For example, 150
-	 * matching entries give 99. As a side effect, lastActiveTime is raised to the largest p.lastTime
+	 * Counts entries that exist, have page.dismissed false and have page.count > 0, capped at 99. For example, 150
+	 * matching entries give 99. As a side effect, lastActiveTime is raised to the largest page.lastTime
 	 * seen, and it is never lowered here.
 	 */
 	private final synchronized int countActivePages() {
 		int value = 0;
 		for (String key : manager.recentKeys) {
-			ListEntry p = manager.pages.get(key);
-			if (p == null || p.dismissed || p.count <= 0) continue;
+			ListEntry page = manager.pages.get(key);
+			if (page == null || page.dismissed || page.count <= 0) continue;
 			value++;
-			lastActiveTime = Math.max(lastActiveTime, p.lastTime);
+			lastActiveTime = Math.max(lastActiveTime, page.lastTime);
 		}
 		// The cap is applied after the loop, so lastActiveTime still sees every entry past the
 		// 99th.
@@ -133,22 +133,22 @@ public class PageStatusText extends TooltipBase {
 		int count = 0;
 		int hidden = 0;
 		for (String key : manager.recentKeys) {
-			ListEntry p = manager.pages.get(key);
-			// An entry with a null p.name is skipped without counting, not even as hidden.
-			if (p == null || p.name == null) continue;
-			// Entries with p.dismissed set are left out of the list but counted, so a trailer can be added
+			ListEntry page = manager.pages.get(key);
+			// An entry with a null page.name is skipped without counting, not even as hidden.
+			if (page == null || page.name == null) continue;
+			// Entries with page.dismissed set are left out of the list but counted, so a trailer can be added
 			// after the loop.
-			if (p.dismissed) {
+			if (page.dismissed) {
 				hidden++;
 				continue;
 			}
 			count++;
-			String safeName = TextUtils.escapeSpecial(p.name);
+			String safeName = TextUtils.escapeSpecial(page.name);
 			buffer.append(StringTable.get(84096));
-			buffer.append(p.label);
-			// p.flag is tested for null before being unboxed. The mark is appended only when logging
-			// is on, p.isAnonymous() is false and p.flag is explicitly false.
-			if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
+			buffer.append(page.label);
+			// page.flag is tested for null before being unboxed. The mark is appended only when logging
+			// is on, page.isAnonymous() is false and page.flag is explicitly false.
+			if (manager.logEnabled && !page.isAnonymous() && page.flag != null && !page.flag) {
 				buffer.append(StringTable.get(82869));
 			}
 			buffer.append(StringTable.get(84109));
@@ -157,7 +157,7 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.get(84132));
 			buffer.append(safeName); 
 			buffer.append(StringTable.get(80912));
-			int numConn = p.count;
+			int numConn = page.count;
 			if (numConn > 0) {
 				buffer.append(StringTable.get(84157)); 
 				buffer.append(numConn); 
@@ -166,9 +166,9 @@ public class PageStatusText extends TooltipBase {
 				buffer.append(StringTable.get(81096));
 			}
 			buffer.append(StringTable.get(81105));
-			// A nonzero p.count together with p.focused takes the first branch. Otherwise the escaped name
+			// A nonzero page.count together with page.focused takes the first branch. Otherwise the escaped name
 			// goes into the second form.
-			if (p.focused && numConn != 0) {
+			if (page.focused && numConn != 0) {
 				buffer.append(StringTable.get(82271)); 
 			} else {
 				buffer.append(StringTable.get(82163)); 
@@ -176,40 +176,40 @@ public class PageStatusText extends TooltipBase {
 				buffer.append(StringTable.get(9943));
 			}
 			buffer.append(StringTable.get(81217));
-			// The width budget for the truncated p.name starts at 149. It loses 15 when p.status is
-			// present and loses the measured width of the p.kind label, using the same font, when p.kind
-			// > 0. For example, with p.status set and a label 20 wide, the budget is 149 - 15 - 20 =
+			// The width budget for the truncated page.name starts at 149. It loses 15 when page.status is
+			// present and loses the measured width of the page.kind label, using the same font, when page.kind
+			// > 0. For example, with page.status set and a label 20 wide, the budget is 149 - 15 - 20 =
 			// 114.
 			int maxlen = 149;
 			Font f = ChatArea.createFont(true, false, 12); 
-			if (p.status != null) {
+			if (page.status != null) {
 				maxlen -= 15;
 			}
-			if (p.kind > 0) {
-				maxlen -= ChatArea.stringWidth(StringTable.get(1969) + p.kind + StringTable.get(861), f);  
+			if (page.kind > 0) {
+				maxlen -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), f);  
 			}
 			buffer.append(StringTable.get(84283));
 			// The visible text is truncated and then escaped, while the later references use the
 			// full escaped name.
-			buffer.append(TextUtils.escapeSpecial(ChatArea.fitText(p.name, maxlen, f, 
+			buffer.append(TextUtils.escapeSpecial(ChatArea.fitText(page.name, maxlen, f, 
 					StringTable.get(3415))));
 			buffer.append(StringTable.get(84307));
 			buffer.append(safeName);
 			buffer.append(StringTable.get(81269));
 			buffer.append(safeName);
 			buffer.append(StringTable.get(81274));
-			if (p.status != null) {
+			if (page.status != null) {
 				buffer.append(StringTable.get(81278));
-				buffer.append(p.status);
+				buffer.append(page.status);
 				buffer.append(StringTable.get(81282));
 			}
-			if (p.kind > 0) {
+			if (page.kind > 0) {
 				buffer.append(StringTable.get(81295));
-				buffer.append(p.kind);
+				buffer.append(page.kind);
 				buffer.append(StringTable.get(81301));
 			}
 			buffer.append(StringTable.get(81304));
-			String description = p.lastResult;
+			String description = page.lastResult;
 			if (description != null && !description.trim().equals("")) {
 				// The replacements run in this order, and the StringTable.get(562) replacement comes
 				// last.
@@ -257,16 +257,16 @@ public class PageStatusText extends TooltipBase {
 		int count = 0;
 		int hidden = 0;
 		for (String key : manager.recentKeys) {
-			ListEntry p = manager.pages.get(key);
-			// Unlike buildSimpleList, a null p.name does not skip the entry here.
-			if (p == null) continue;
-			if (p.dismissed) {
+			ListEntry page = manager.pages.get(key);
+			// Unlike buildSimpleList, a null page.name does not skip the entry here.
+			if (page == null) continue;
+			if (page.dismissed) {
 				hidden++;
 				continue;
 			}
 			count++;
-			String name = TextUtils.joinItems(StringTable.get(9707), p.names);
-			String address = TextUtils.joinObjects(StringTable.get(9707), new Object[]{p.key});
+			String name = TextUtils.joinItems(StringTable.get(9707), page.names);
+			String address = TextUtils.joinObjects(StringTable.get(9707), new Object[]{page.key});
 			String safeName = TextUtils.escapeSpecial(name);
 			String safeAddress = TextUtils.escapeSpecial(address);
 			buffer.append(StringTable.get(82028));
@@ -274,21 +274,21 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(safeName);
 			buffer.append(StringTable.get(9943));
 			buffer.append(StringTable.get(82855)); 
-			buffer.append(p.label);
-			if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
+			buffer.append(page.label);
+			if (manager.logEnabled && !page.isAnonymous() && page.flag != null && !page.flag) {
 				buffer.append(StringTable.get(82869)); 
 			}
 			int maxwidth = 130;
 			Font f = ChatArea.createFont(true, false, 12); 
-			if (p.status != null) {
+			if (page.status != null) {
 				maxwidth -= 15;
 			}
-			if (p.kind > 0) {
-				maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + p.kind + StringTable.get(861), f);  
+			if (page.kind > 0) {
+				maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), f);  
 			}
 			buffer.append(StringTable.get(82920));
-			int numConn = p.count;
-			if (p.focused && numConn != 0) {
+			int numConn = page.count;
+			if (page.focused && numConn != 0) {
 				buffer.append(StringTable.get(82271)); 
 			} else {
 				buffer.append(StringTable.get(82163)); 
@@ -296,13 +296,13 @@ public class PageStatusText extends TooltipBase {
 				buffer.append(StringTable.get(9943));
 			}
 			buffer.append(StringTable.get(82317));
-			String description = p.lastResult;
+			String description = page.lastResult;
 			buffer.append(StringTable.get(82936));
-			// When there is no description and p.isAnonymous() is true, aliases are joined with
+			// When there is no description and page.isAnonymous() is true, aliases are joined with
 			// StringTable.get(26855). They consume no width and are never cut short.
-			boolean singleLine = (description == null && p.isAnonymous());
+			boolean singleLine = (description == null && page.isAnonymous());
 			boolean first = true;
-			for (String alias : p.names) {
+			for (String alias : page.names) {
 				if (!first) {
 					if (singleLine) {
 						buffer.append(StringTable.get(26855)); 
@@ -335,14 +335,14 @@ public class PageStatusText extends TooltipBase {
 				}
 			}
 			buffer.append(StringTable.get(1001));
-			if (p.status != null) {
+			if (page.status != null) {
 				buffer.append(StringTable.get(81278));
-				buffer.append(p.status);
+				buffer.append(page.status);
 				buffer.append(StringTable.get(81282));
 			}
-			if (p.kind > 0) {
+			if (page.kind > 0) {
 				buffer.append(StringTable.get(81295));
-				buffer.append(p.kind);
+				buffer.append(page.kind);
 				buffer.append(StringTable.get(81301));
 			}
 			buffer.append(StringTable.get(82996));
@@ -393,7 +393,7 @@ public class PageStatusText extends TooltipBase {
 	}
 	
 	/**
-	 * Splits entries by !p.isAnonymous(), and each group is rendered separately. p.dismissed is not checked here, so
+	 * Splits entries by !page.isAnonymous(), and each group is rendered separately. page.dismissed is not checked here, so
 	 * every non-null entry is listed.
 	 */
 	private final String buildGroupedList() {
@@ -402,12 +402,12 @@ public class PageStatusText extends TooltipBase {
 		List<ListEntry> named = new ArrayList<ListEntry>();
 		List<ListEntry> unnamed = new ArrayList<ListEntry>();
 		for (String key : manager.recentKeys) {
-			ListEntry p = manager.pages.get(key);
-			if (p == null) continue;
-			if (!p.isAnonymous()) {
-				named.add(p);
+			ListEntry page = manager.pages.get(key);
+			if (page == null) continue;
+			if (!page.isAnonymous()) {
+				named.add(page);
 			} else {
-				unnamed.add(p);
+				unnamed.add(page);
 			}
 		}
 		if (named.isEmpty() && unnamed.isEmpty()) {
@@ -420,12 +420,12 @@ public class PageStatusText extends TooltipBase {
 			// mode.
 			if (total <= 3) namedMode = 0;
 			index = 0;
-			for (ListEntry p : named) {
+			for (ListEntry page : named) {
 				// The first 3 entries get the full layout and the rest get the compact one.
 				if (index++ < 3) {
-					appendPage(buffer, p);
+					appendPage(buffer, page);
 				} else {
-					appendPageCompact(buffer, p);
+					appendPageCompact(buffer, page);
 				}
 				// Mode 0 stops after 3 entries and mode 1 after 20, while mode 2 lists all. For
 				// example, mode 1 with 25 entries gives 3 full entries, the overflow header,
@@ -451,11 +451,11 @@ public class PageStatusText extends TooltipBase {
 			// Unlike the named group, this group always gets a header with its size.
 			buffer.append(StringTable.get(83634) + total + StringTable.get(83724));
 			index = 0;
-			for (ListEntry p : unnamed) {
+			for (ListEntry page : unnamed) {
 				if (index++ < 3) {
-					appendPage(buffer, p);
+					appendPage(buffer, page);
 				} else {
-					appendPageCompact(buffer, p);
+					appendPageCompact(buffer, page);
 				}
 				if ((unnamedMode == 0 && index == 3) ||
 						(unnamedMode == 1 && index == 20)) {
@@ -512,9 +512,9 @@ public class PageStatusText extends TooltipBase {
 	 * This is the full per-entry layout, matching the loop body of buildDetailedList except that
 	 * the connection line also carries a fresh-or-stale marker.
 	 */
-	public void appendPage(StringBuilder buffer, ListEntry p) {
-		String name = TextUtils.joinItems(StringTable.get(9707), p.names);
-		String address = TextUtils.joinObjects(StringTable.get(9707), new Object[]{p.key});
+	public void appendPage(StringBuilder buffer, ListEntry page) {
+		String name = TextUtils.joinItems(StringTable.get(9707), page.names);
+		String address = TextUtils.joinObjects(StringTable.get(9707), new Object[]{page.key});
 		String safeName = TextUtils.escapeSpecial(name);
 		String safeAddress = TextUtils.escapeSpecial(address);
 		buffer.append(StringTable.get(82028));
@@ -522,21 +522,21 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(safeName);
 		buffer.append(StringTable.get(9943));
 		buffer.append(StringTable.get(82855)); 
-		buffer.append(p.label);
-		if (manager.logEnabled && !p.isAnonymous() && p.flag != null && !p.flag) {
+		buffer.append(page.label);
+		if (manager.logEnabled && !page.isAnonymous() && page.flag != null && !page.flag) {
 			buffer.append(StringTable.get(82869)); 
 		}
 		int maxwidth = 130;
 		Font f = ChatArea.createFont(true, false, 12); 
-		if (p.status != null) {
+		if (page.status != null) {
 			maxwidth -= 15;
 		}
-		if (p.kind > 0) {
-			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + p.kind + StringTable.get(861), f);  
+		if (page.kind > 0) {
+			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), f);  
 		}
 		buffer.append(StringTable.get(82920));
-		int numConn = p.count;
-		if (p.focused && numConn != 0) {
+		int numConn = page.count;
+		if (page.focused && numConn != 0) {
 			buffer.append(StringTable.get(82271)); 
 		} else {
 			buffer.append(StringTable.get(82163)); 
@@ -544,11 +544,11 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.get(9943));
 		}
 		buffer.append(StringTable.get(82317));
-		String description = p.lastResult;
+		String description = page.lastResult;
 		buffer.append(StringTable.get(82936));
-		boolean singleLine = (description == null && p.isAnonymous());
+		boolean singleLine = (description == null && page.isAnonymous());
 		boolean first = true;
-		for (String alias : p.names) {
+		for (String alias : page.names) {
 			if (!first) {
 				if (singleLine) {
 					buffer.append(StringTable.get(26855)); 
@@ -575,14 +575,14 @@ public class PageStatusText extends TooltipBase {
 			}
 		}
 		buffer.append(StringTable.get(1001));
-		if (p.status != null) {
+		if (page.status != null) {
 			buffer.append(StringTable.get(81278));
-			buffer.append(p.status);
+			buffer.append(page.status);
 			buffer.append(StringTable.get(81282));
 		}
-		if (p.kind > 0) {
+		if (page.kind > 0) {
 			buffer.append(StringTable.get(81295));
-			buffer.append(p.kind);
+			buffer.append(page.kind);
 			buffer.append(StringTable.get(81301));
 		}
 		buffer.append(StringTable.get(82996));
@@ -593,8 +593,8 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(StringTable.get(83050));
 		if (numConn > 0) {
 			buffer.append(StringTable.get(83098)); 
-			// This checks this entry's own p.lastTime against the last 2000 ms, not lastActiveTime.
-			if (p.lastTime > System.currentTimeMillis() - 2000) {
+			// This checks this entry's own page.lastTime against the last 2000 ms, not lastActiveTime.
+			if (page.lastTime > System.currentTimeMillis() - 2000) {
 				buffer.append(StringTable.get(82614));
 			} else {
 				buffer.append(StringTable.get(82684));
@@ -634,34 +634,34 @@ public class PageStatusText extends TooltipBase {
 	 * A one-line layout with a wider budget of 190. The markers are placed after the aliases, so
 	 * their room is reserved up front.
 	 */
-	public void appendPageCompact(StringBuilder buffer, ListEntry p) {
+	public void appendPageCompact(StringBuilder buffer, ListEntry page) {
 		String name = TextUtils.joinItems(StringTable.get(9707), 
-				p.names);
+				page.names);
 		String address = TextUtils.joinObjects(StringTable.get(9707),
-			new Object[]{p.key});
+			new Object[]{page.key});
 		String safeName = TextUtils.escapeSpecial(name);
 		String safeAddress = TextUtils.escapeSpecial(address);
 		buffer.append(StringTable.get(82028));
 		buffer.append(StringTable.get(82126)); 
 		buffer.append(safeName);
 		buffer.append(StringTable.get(9943));
-		boolean showRedir = (manager.logEnabled && !p.isAnonymous() && 
-				p.flag != null && !p.flag);
+		boolean showRedir = (manager.logEnabled && !page.isAnonymous() && 
+				page.flag != null && !page.flag);
 		int maxwidth = 190;
 		Font f = ChatArea.createFont(true, false, 12); 
-		if (p.status != null) {
+		if (page.status != null) {
 			maxwidth -= 15;
 		}
-		if (p.kind > 0) {
-			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + p.kind + StringTable.get(861), f);  
+		if (page.kind > 0) {
+			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), f);  
 		}
 		// Each marker appended later takes 25 off the budget, so the aliases are cut shorter to
 		// fit.
-		if (p.isAnonymous()) maxwidth -= 25;
+		if (page.isAnonymous()) maxwidth -= 25;
 		if (showRedir) maxwidth -= 25;
 		buffer.append(StringTable.get(82147));
-		int numConn = p.count;
-		if (p.focused && numConn != 0) {
+		int numConn = page.count;
+		if (page.focused && numConn != 0) {
 			buffer.append(StringTable.get(82271)); 
 		} else {
 			buffer.append(StringTable.get(82163)); 
@@ -669,11 +669,11 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.get(9943));
 		}
 		buffer.append(StringTable.get(82317));
-		String description = p.lastResult;
+		String description = page.lastResult;
 		buffer.append(StringTable.get(82341)); 
 		boolean first = true;
 		// Every alias costs separator width here, with no single-line exception.
-		for (String alias : p.names) {
+		for (String alias : page.names) {
 			if (!first) {
 				buffer.append(StringTable.get(3412)); 
 				maxwidth -= ChatArea.stringWidth(StringTable.get(3412), f); 
@@ -695,17 +695,17 @@ public class PageStatusText extends TooltipBase {
 			}
 		}
 		buffer.append(StringTable.get(1001));
-		if (p.status != null) {
+		if (page.status != null) {
 			buffer.append(StringTable.get(81278));
-			buffer.append(p.status);
+			buffer.append(page.status);
 			buffer.append(StringTable.get(81282));
 		}
-		if (p.kind > 0) {
+		if (page.kind > 0) {
 			buffer.append(StringTable.get(81295));
-			buffer.append(p.kind);
+			buffer.append(page.kind);
 			buffer.append(StringTable.get(81301));
 		}
-		if (p.isAnonymous()) {
+		if (page.isAnonymous()) {
 			buffer.append(StringTable.get(82401)); 
 		}
 		if (showRedir) {
@@ -719,7 +719,7 @@ public class PageStatusText extends TooltipBase {
 		buffer.append(StringTable.get(82548));
 		if (numConn > 0) {
 			buffer.append(StringTable.get(82598)); 
-			if (p.lastTime > System.currentTimeMillis() - 2000) {
+			if (page.lastTime > System.currentTimeMillis() - 2000) {
 				buffer.append(StringTable.get(82614));
 			} else {
 				buffer.append(StringTable.get(82684));
