@@ -70,7 +70,7 @@ public class PageStatusText extends TooltipBase {
 		result.append(StringTable.get(84660));
 		// This must run before the time check below, because countActivePages is what advances
 		// lastActiveTime.
-		int value = countActivePages();
+		int count = countActivePages();
 		// True if some counted page had a lastTime within the last 2000 ms, as recorded by
 		// countActivePages.
 		if (lastActiveTime > System.currentTimeMillis() - 2000) {
@@ -80,7 +80,7 @@ public class PageStatusText extends TooltipBase {
 		}
 		result.append(StringTable.get(82721));
 		// A count of 0 prints StringTable.get(-11047) instead of the digit.
-		result.append((value > 0) ? value : StringTable.get(-11047));
+		result.append((count > 0) ? count : StringTable.get(-11047));
 		result.append(StringTable.get(84727));
 		return result.toString();
 	}
@@ -92,17 +92,17 @@ public class PageStatusText extends TooltipBase {
 	 * seen, and it is never lowered here.
 	 */
 	private final synchronized int countActivePages() {
-		int value = 0;
+		int count = 0;
 		for (String key : manager.recentKeys) {
 			ListEntry page = manager.pages.get(key);
 			if (page == null || page.dismissed || page.count <= 0) continue;
-			value++;
+			count++;
 			lastActiveTime = Math.max(lastActiveTime, page.lastTime);
 		}
 		// The cap is applied after the loop, so lastActiveTime still sees every entry past the
 		// 99th.
-		value = value > 99 ? 99 : value;
-		return value;
+		count = count > 99 ? 99 : count;
+		return count;
 	}
 	
 	
@@ -180,18 +180,18 @@ public class PageStatusText extends TooltipBase {
 			// present and loses the measured width of the page.kind label, using the same font, when page.kind
 			// > 0. For example, with page.status set and a label 20 wide, the budget is 149 - 15 - 20 =
 			// 114.
-			int maxlen = 149;
-			Font f = ChatArea.createFont(true, false, 12); 
+			int maxwidth = 149;
+			Font font = ChatArea.createFont(true, false, 12); 
 			if (page.status != null) {
-				maxlen -= 15;
+				maxwidth -= 15;
 			}
 			if (page.kind > 0) {
-				maxlen -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), f);  
+				maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), font);  
 			}
 			buffer.append(StringTable.get(84283));
 			// The visible text is truncated and then escaped, while the later references use the
 			// full escaped name.
-			buffer.append(TextUtils.escapeSpecial(ChatArea.fitText(page.name, maxlen, f, 
+			buffer.append(TextUtils.escapeSpecial(ChatArea.fitText(page.name, maxwidth, font, 
 					StringTable.get(3415))));
 			buffer.append(StringTable.get(84307));
 			buffer.append(safeName);
@@ -279,12 +279,12 @@ public class PageStatusText extends TooltipBase {
 				buffer.append(StringTable.get(82869)); 
 			}
 			int maxwidth = 130;
-			Font f = ChatArea.createFont(true, false, 12); 
+			Font font = ChatArea.createFont(true, false, 12); 
 			if (page.status != null) {
 				maxwidth -= 15;
 			}
 			if (page.kind > 0) {
-				maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), f);  
+				maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), font);  
 			}
 			buffer.append(StringTable.get(82920));
 			int numConn = page.count;
@@ -310,12 +310,12 @@ public class PageStatusText extends TooltipBase {
 						buffer.append(StringTable.get(3412)); 
 						// The separator's width comes out of the budget before the next alias is
 						// measured.
-						maxwidth -= ChatArea.stringWidth(StringTable.get(3412), f); 
+						maxwidth -= ChatArea.stringWidth(StringTable.get(3412), font); 
 					}
 				}
 				first = false;
 				buffer.append(StringTable.get(82374));
-				String shownAlias = ChatArea.fitText(alias, maxwidth, f, 
+				String shownAlias = ChatArea.fitText(alias, maxwidth, font, 
 						StringTable.get(3415)); 
 				buffer.append(TextUtils.escapeSpecial(shownAlias));
 				buffer.append(StringTable.get(82379));
@@ -329,7 +329,7 @@ public class PageStatusText extends TooltipBase {
 				// Each alias shown in full costs its width plus 2. After the first truncated alias
 				// the loop stops, so no alias ever follows a shortened one.
 				if (shownAlias.equals(alias)) {
-					maxwidth -= ChatArea.stringWidth(shownAlias, f) + 2;
+					maxwidth -= ChatArea.stringWidth(shownAlias, font) + 2;
 				} else {
 					break;
 				}
@@ -527,12 +527,12 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.get(82869)); 
 		}
 		int maxwidth = 130;
-		Font f = ChatArea.createFont(true, false, 12); 
+		Font font = ChatArea.createFont(true, false, 12); 
 		if (page.status != null) {
 			maxwidth -= 15;
 		}
 		if (page.kind > 0) {
-			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), f);  
+			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), font);  
 		}
 		buffer.append(StringTable.get(82920));
 		int numConn = page.count;
@@ -554,12 +554,12 @@ public class PageStatusText extends TooltipBase {
 					buffer.append(StringTable.get(26855)); 
 				} else {
 					buffer.append(StringTable.get(3412)); 
-					maxwidth -= ChatArea.stringWidth(StringTable.get(3412), f); 
+					maxwidth -= ChatArea.stringWidth(StringTable.get(3412), font); 
 				}
 			}
 			first = false;
 			buffer.append(StringTable.get(82374));
-			String shownAlias = ChatArea.fitText(alias, maxwidth, f, 
+			String shownAlias = ChatArea.fitText(alias, maxwidth, font, 
 					StringTable.get(3415)); 
 			buffer.append(TextUtils.escapeSpecial(shownAlias));
 			buffer.append(StringTable.get(82379));
@@ -569,7 +569,7 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(StringTable.get(9943));
 			if (singleLine) continue;
 			if (shownAlias.equals(alias)) {
-				maxwidth -= ChatArea.stringWidth(shownAlias, f) + 2;
+				maxwidth -= ChatArea.stringWidth(shownAlias, font) + 2;
 			} else {
 				break;
 			}
@@ -648,12 +648,12 @@ public class PageStatusText extends TooltipBase {
 		boolean showRedir = (manager.logEnabled && !page.isAnonymous() && 
 				page.flag != null && !page.flag);
 		int maxwidth = 190;
-		Font f = ChatArea.createFont(true, false, 12); 
+		Font font = ChatArea.createFont(true, false, 12); 
 		if (page.status != null) {
 			maxwidth -= 15;
 		}
 		if (page.kind > 0) {
-			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), f);  
+			maxwidth -= ChatArea.stringWidth(StringTable.get(1969) + page.kind + StringTable.get(861), font);  
 		}
 		// Each marker appended later takes 25 off the budget, so the aliases are cut shorter to
 		// fit.
@@ -676,11 +676,11 @@ public class PageStatusText extends TooltipBase {
 		for (String alias : page.names) {
 			if (!first) {
 				buffer.append(StringTable.get(3412)); 
-				maxwidth -= ChatArea.stringWidth(StringTable.get(3412), f); 
+				maxwidth -= ChatArea.stringWidth(StringTable.get(3412), font); 
 			}
 			first = false;
 			buffer.append(StringTable.get(82374));
-			String shownAlias = ChatArea.fitText(alias, maxwidth, f, 
+			String shownAlias = ChatArea.fitText(alias, maxwidth, font, 
 					StringTable.get(3415)); 
 			buffer.append(TextUtils.escapeSpecial(shownAlias));
 			buffer.append(StringTable.get(82379));
@@ -689,7 +689,7 @@ public class PageStatusText extends TooltipBase {
 			buffer.append(TextUtils.escapeSpecial(alias));
 			buffer.append(StringTable.get(9943));
 			if (shownAlias.equals(alias)) {
-				maxwidth -= ChatArea.stringWidth(shownAlias, f) + 2;
+				maxwidth -= ChatArea.stringWidth(shownAlias, font) + 2;
 			} else {
 				break;
 			}
