@@ -113,8 +113,8 @@ public class TooltipHtml extends TooltipBase {
     }
 
     /**
-     * Lists every non-null entry of pendingPages whose flag is false, in the map's key iteration
-     * order. Flagged entries and keys mapped to null add no markup; with no listed entries only
+     * Lists every non-null entry of pendingPages that is not dismissed, in the map's key iteration
+     * order. Dismissed entries and keys mapped to null add no markup; with no listed entries only
      * the opening and closing fragments remain.
      */
     private final String buildFullBody() {
@@ -150,11 +150,11 @@ public class TooltipHtml extends TooltipBase {
                 sb.append(StringTable.get(80912));
                 sb.append(StringTable.get(81096));
                 sb.append(StringTable.get(81217));
-                // Width budget for the shown key: 15 is taken off for an icon, and the measured
-                // width of the count text for a positive count. For example, 149 - 15 - 22 = 112
-                // when the count text measures 22.
+                // Width budget for the shown key: 15 is taken off for a status, and the measured
+                // width of the kind text for a positive kind. For example, 149 - 15 - 22 = 112
+                // when the kind text measures 22.
                 int remaining = 149;
-                // One font both measures the count text and truncates the key, so the two widths
+                // One font both measures the kind text and truncates the key, so the two widths
                 // share a scale.
                 Font font = ChatArea.createFont(true, false, 12);
 
@@ -188,8 +188,8 @@ public class TooltipHtml extends TooltipBase {
 
                 sb.append(StringTable.get(85330));
 
-                // A negative order writes no order part; the fragment after the order appears only
-                // when the entry is also selected.
+                // A negative rank writes no rank part; the fragment after the rank appears only
+                // when the entry is also pinned.
                 if (entry.rank >= 0) {
                     sb.append(StringTable.get(85345));
                     sb.append(entry.rank);
@@ -200,7 +200,7 @@ public class TooltipHtml extends TooltipBase {
                     }
                 }
 
-                // Selected entries get this fragment whether or not they have an order.
+                // Pinned entries get this fragment whether or not they have a rank.
                 if (entry.pinned) {
                     sb.append(StringTable.get(85125));
                 }
@@ -214,7 +214,7 @@ public class TooltipHtml extends TooltipBase {
     }
 
     /**
-     * Same selection, order and width rules as buildFullBody, with other fixed fragments and a
+     * Same selection, rank and width rules as buildFullBody, with other fixed fragments and a
      * budget of 148 instead of 149.
      */
     private final String buildCompactBody() {
