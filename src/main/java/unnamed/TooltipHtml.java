@@ -121,7 +121,7 @@ public class TooltipHtml extends TooltipBase {
         StringBuilder sb = new StringBuilder();
         sb.append(StringTable.get(84029));
         int count = 0;
-        int index = 0;
+        int hidden = 0;
         Iterator iterator = model.pendingPages.keySet().iterator();
 
         while (iterator.hasNext()) {
@@ -133,7 +133,7 @@ public class TooltipHtml extends TooltipBase {
             }
 
             if (entry.dismissed) {
-                index++;
+                hidden++;
             } else {
                 count++;
                 // The key is escaped once here for the places it appears in full. The shortened
@@ -221,7 +221,7 @@ public class TooltipHtml extends TooltipBase {
         StringBuilder sb = new StringBuilder();
         sb.append(StringTable.get(84029));
         int count = 0;
-        int index = 0;
+        int hidden = 0;
         Iterator iterator = model.pendingPages.keySet().iterator();
 
         while (iterator.hasNext()) {
@@ -233,7 +233,7 @@ public class TooltipHtml extends TooltipBase {
             }
 
             if (entry.dismissed) {
-                index++;
+                hidden++;
             } else {
                 count++;
                 String escaped = TextUtils.escapeSpecial(key);
