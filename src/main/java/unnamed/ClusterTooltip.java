@@ -113,19 +113,19 @@ public class ClusterTooltip extends TooltipBase {
 
                 sb.append(StringTable.get(81217));
 
-                // The title budget starts at 160. It loses 15 for a badge and the measured width
-                // of the extra-count text, so the wrapped title leaves room for both. Example: a
-                // badge plus extra text measuring 20 leaves 125.
-                int chars = 160;
+                // The title budget starts at 160. It loses 15 for a status and the measured width
+                // of the kind text, so the wrapped title leaves room for both. Example: a
+                // status plus kind text measuring 20 leaves 125.
+                int titleWidth = 160;
                 final Font titleFont = ChatArea.createFont(true, false, 12);
                 if (entry.status != null) {
-                    chars -= 15;
+                    titleWidth -= 15;
                 }
                 if (entry.kind > 0) {
-                    chars -= ChatArea.stringWidth(StringTable.get(1969) + entry.kind + StringTable.get(861), titleFont);
+                    titleWidth -= ChatArea.stringWidth(StringTable.get(1969) + entry.kind + StringTable.get(861), titleFont);
                 }
                 sb.append(StringTable.get(81227));
-                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, chars, titleFont, StringTable.get(3415))));
+                sb.append(TextUtils.escapeSpecial(ChatArea.fitText(key, titleWidth, titleFont, StringTable.get(3415))));
                 sb.append(StringTable.get(81251));
 
                 sb.append(escaped);
