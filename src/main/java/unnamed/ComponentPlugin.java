@@ -75,7 +75,7 @@ public class ComponentPlugin implements Child, PaintHandler {
     }
 
     /**
-     * Every key from the owner is cast to BrowserFrame and repainted. A failure on one is logged
+     * Every window the owner lists is cast to BrowserFrame and repainted. A failure on one is logged
      * and the rest still repaint.
      */
     public void onEvent(Message message) {
