@@ -117,9 +117,9 @@ public class ComponentPlugin implements Child, PaintHandler {
             return;
         }
 
-        List<Element> p = (List<Element>) host.getRootPanel().getElements();
+        List<Element> elements = (List<Element>) host.getRootPanel().getElements();
 
-        for (Element e : p) {
+        for (Element e : elements) {
             if (e instanceof LabelButton) {
                 e.delayHide();
             }
