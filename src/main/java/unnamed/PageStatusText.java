@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Builds the status-bar, tooltip-detail and summary texts for the pages in manager.recentKeys,
+ * Builds the title, status-list and summary texts for the pages in manager.recentKeys,
  * caching each text until invalidate() clears it.
  */
 public class PageStatusText extends TooltipBase {
@@ -18,7 +18,7 @@ public class PageStatusText extends TooltipBase {
 	private volatile long lastActiveTime;
 	private int mode;
 	
-	private volatile String cachedDetail = null;
+	private volatile String cachedTitle = null;
 	private volatile String cachedStatus = null;
 	private volatile String cachedSummary = null;
 	
@@ -28,12 +28,12 @@ public class PageStatusText extends TooltipBase {
 	
 	@Override
 	public String getTitle() {
-		String detail = cachedDetail;
+		String title = cachedTitle;
 		// Lazy cache. Two threads may both build the text at once, and the last write wins.
 		// Reading the field into a local first means a concurrent invalidate() between the check and
 		// the return cannot make this return null.
-		if (detail == null) cachedDetail = detail = buildDetail();
-		return detail;
+		if (title == null) cachedTitle = title = buildTitle();
+		return title;
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class PageStatusText extends TooltipBase {
 
 	@Override
 	public void invalidate() {
-		cachedDetail = null;
+		cachedTitle = null;
 		cachedStatus = null;
 		cachedSummary = null;
 	}
@@ -106,7 +106,7 @@ public class PageStatusText extends TooltipBase {
 	}
 	
 	
-	private final String buildDetail() {
+	private final String buildTitle() {
 		StringBuilder buffer = new StringBuilder();
 		buffer.append(StringTable.get(84375));
 		buffer.append(StringTable.get(84387));
