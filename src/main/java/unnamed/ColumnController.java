@@ -211,8 +211,8 @@ public class ColumnController implements PropertyChangeListener, Comparable {
                 scroller.addChainLink(new AnchorConstraints(0, 0, false));
                 scroller.addChainLink(new AnchorConstraints(delay, 0, false));
             } else {
-                // A positive bounds offset means the scroller currently has a width, which is
-                // taken to mean it is on screen.
+                // A positive width means the scroller currently has a size, which is taken to
+                // mean it is on screen.
                 boolean hasWidth = scroller.getWidth() > 0;
                 // The scroll position is saved before the scroller is hidden, so it can be
                 // restored when the scroller comes back.
