@@ -117,8 +117,8 @@ public class DurationFormatter
      * is the run length. Quoted text and all other characters go into literal tokens backed by a
      * StringBuffer.
      */
-    static FormatToken[] parseTokens(String f) {
-        char[] chars = f.toCharArray();
+    static FormatToken[] parseTokens(String format) {
+        char[] chars = format.toCharArray();
         ArrayList<FormatToken> tokens = new ArrayList<>(chars.length);
         // inLiteral is true between single quotes. There every character except a quote is appended to
         // the open literal, so a quote character itself never reaches the output.
