@@ -182,10 +182,10 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
         log.increment(StringTable.get(85796));
         List<ColumnController> buttons = menu.getButtons();
         int activeCnt = 0;
-        for (ColumnController b : buttons) {
-          if (b.isExpanded()) {
+        for (ColumnController button : buttons) {
+          if (button.isExpanded()) {
             activeCnt++;
-            log.increment(StringTable.get(85804) + b.getTitle());
+            log.increment(StringTable.get(85804) + button.getTitle());
           }
         }
         log.increment(StringTable.get(85804) + activeCnt + StringTable.get(85809) + buttons.size());
@@ -213,8 +213,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     int popupCount = 0;
     Vector popups = PopupWindow.getInstances();
     synchronized (popups) {
-      for (PopupWindow pp : (Vector<PopupWindow>) popups) {
-        if (pp.getApp() == host) {
+      for (PopupWindow popup : (Vector<PopupWindow>) popups) {
+        if (popup.getApp() == host) {
           popupCount++;
         }
       }
@@ -394,8 +394,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
   }
 
   private final void refreshMenu(MenuPanel menu) {
-    for (ColumnController b : (List<ColumnController>) menu.getButtons()) {
-      adjustPanel(b.getTimelineArea());
+    for (ColumnController button : (List<ColumnController>) menu.getButtons()) {
+      adjustPanel(button.getTimelineArea());
     }
     menu.updateFromSettings();
   }
@@ -559,9 +559,9 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
    */
   private final List collectPanels(ViewWindow v) {
     List items = new ArrayList();
-    ChatArea p = findPanel(v);
-    if (p != null) {
-      items.add(p);
+    ChatArea panel = findPanel(v);
+    if (panel != null) {
+      items.add(panel);
     }
     MenuPanel menu = findMenu(v);
     if (menu != null) {
@@ -822,8 +822,8 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
     } else if (StringTable.get(22666).equals(property)) {
       ViewWindow v = (ViewWindow) event.getSource();
       if (host == v.getStyle()) {
-        for (ChatArea p : (List<ChatArea>) collectPanels(v)) {
-          adjustPanel(p);
+        for (ChatArea panel : (List<ChatArea>) collectPanels(v)) {
+          adjustPanel(panel);
         }
       }
     } else if (StringTable.get(3239).equals(property)) {
@@ -1010,18 +1010,18 @@ public class TabManager implements Child, ConnectionListener, PropertyChangeList
 
   private final void publishRecent() {
     if (!logEnabled) return;
-    Message m = host.newEvent().create(StringTable.get(81570));
+    Message event = host.newEvent().create(StringTable.get(81570));
     boolean any = false;
     for (String key : recentKeys) {
       if (!key.contains(StringTable.get(9707))) {
         ListEntry e = pages.get(key);
         if (e != null && !e.dismissed) {
           any = true;
-          m.addValue(StringTable.get(2344), key);
+          event.addValue(StringTable.get(2344), key);
         }
       }
     }
-    if (any) host.postEvent(m);
+    if (any) host.postEvent(event);
   }
 
   private final void saveSnapshot() {
