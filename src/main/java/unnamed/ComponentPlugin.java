@@ -75,7 +75,7 @@ public class ComponentPlugin implements Child, PaintHandler {
     }
 
     /**
-     * Every key from the owner is cast to BrowserFrame and repainted. A failure on one is logged
+     * Every window the owner lists is cast to BrowserFrame and repainted. A failure on one is logged
      * and the rest still repaint.
      */
     public void onEvent(Message message) {
@@ -117,9 +117,9 @@ public class ComponentPlugin implements Child, PaintHandler {
             return;
         }
 
-        List<Element> p = (List<Element>) host.getRootPanel().getElements();
+        List<Element> elements = (List<Element>) host.getRootPanel().getElements();
 
-        for (Element e : p) {
+        for (Element e : elements) {
             if (e instanceof LabelButton) {
                 e.delayHide();
             }
