@@ -41,12 +41,12 @@ public class ClipboardAndFiles {
     private final static KeyEventDispatcher shortcutDispatcher = new KeyEventDispatcher() {
 
         @Override
-        public boolean dispatchKeyEvent(KeyEvent kev) {
+        public boolean dispatchKeyEvent(KeyEvent event) {
             boolean  done = false;
             int shortcut;
-            if (kev != null && (shortcut = shortcutKind(kev)) > 0) {
-                final KeyboardFocusManager m = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-                final Component focus = m.getFocusOwner();
+            if (event != null && (shortcut = shortcutKind(event)) > 0) {
+                final KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+                final Component focus = focusManager.getFocusOwner();
                 // AWT TextComponents are handled only in full screen mode. Otherwise only Swing
                 // text components with a document are served.
                 if (AppletClient.fullScreen && (focus instanceof TextComponent))
@@ -68,9 +68,9 @@ public class ClipboardAndFiles {
                     }
                     done = handleShortcut(shortcut, textComponent);
                 }
-            } else if (kev.getID() == KeyEvent.KEY_PRESSED
-                    && kev.getModifiers() == KeyEvent.META_MASK && kev.getKeyCode() == KeyEvent.VK_W) {
-                Component c = kev.getComponent();
+            } else if (event.getID() == KeyEvent.KEY_PRESSED
+                    && event.getModifiers() == KeyEvent.META_MASK && event.getKeyCode() == KeyEvent.VK_W) {
+                Component c = event.getComponent();
                 // Climbs parents until a JFrame or the top component. The Frame check below then
                 // also closes a plain top-level Frame.
                 while (!(c instanceof JFrame) && (c.getParent() != null))
@@ -86,7 +86,7 @@ public class ClipboardAndFiles {
             return done;
         }
 
-        private final boolean handleShortcut(int action, Component focus)
+        private final boolean handleShortcut(int shortcut, Component focus)
         {
             try {
                 // The service is looked up on first use. If it is unavailable the error is logged,
@@ -95,9 +95,9 @@ public class ClipboardAndFiles {
                     clipboardService = (ClipboardService) ServiceManager.lookup(StringTable.get(-30200));
 
                 if (focus instanceof JTextComponent)
-                    return applyClipboardAction(action, (JTextComponent) focus);
+                    return applyClipboardAction(shortcut, (JTextComponent) focus);
                 else if (focus instanceof TextComponent)
-                    return applyClipboardAction(action, (TextComponent) focus);
+                    return applyClipboardAction(shortcut, (TextComponent) focus);
             } catch (BadLocationException blx) {
                 if (logger != null)
                     logger.logError(StringTable.get(-30172), blx, "");
@@ -235,8 +235,8 @@ public class ClipboardAndFiles {
         if (logger == null) {
             try {
                 logger = log;
-                KeyboardFocusManager m = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-                m.addKeyEventDispatcher(shortcutDispatcher);
+                KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+                focusManager.addKeyEventDispatcher(shortcutDispatcher);
             } catch (Throwable t) {
                 System.out.println(StringTable.get(-30228));
                 AppletClient.appendLog(StringTable.get(-30228));
@@ -285,30 +285,30 @@ public class ClipboardAndFiles {
         return fileOpenService != null;
     }
 
-    public static boolean saveFile(String nm, String[] ftvs, InputStream in)
+    public static boolean saveFile(String name, String[] extensions, InputStream in)
     {
         if (!hasFileSaveService())
             return false;
         try {
             // True only when the dialog returns contents. A null result from the dialog counts as
             // not saved.
-            FileContents fc = fileSaveService.saveFileDialog("", ftvs, in, nm);
-            return fc != null;
+            FileContents contents = fileSaveService.saveFileDialog("", extensions, in, name);
+            return contents != null;
         } catch (IOException e) {
             e.printStackTrace();
         }
         return false;
     }
 
-    public static InputStream openFile(String title, String[] ftvs)
+    public static InputStream openFile(String pathHint, String[] extensions)
     {
         // Returns null when the service is unavailable, the dialog is cancelled, or reading fails.
         if (!hasFileOpenService())
             return null;
         try {
-            FileContents fc = fileOpenService.openFileDialog(title, ftvs);
+            FileContents contents = fileOpenService.openFileDialog(pathHint, extensions);
             // null when the dialog was cancelled
-            return fc == null ? null : fc.getInputStream();
+            return contents == null ? null : contents.getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
         }
