@@ -217,7 +217,7 @@ public class ClipboardAndFiles {
             final int end = field.getSelectionEnd();
             builder.append(field.getText().substring(0, start));
             builder.append(text);
-            // (se + length) - se is simply the text length, so this takes everything after the
+            // (end + length) - end is simply the text length, so this takes everything after the
             // selection.
             builder.append(field.getText().substring(end, (end + field.getText().length()) - end));
             field.setText(builder.toString());
