@@ -170,15 +170,15 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         }
         
         // The list is never narrower than the box itself.
-        int ww = Math.max(textWidth, getBoxWidth());
-        int hh = listHeight;
+        int listWidth = Math.max(textWidth, getBoxWidth());
+        int shownHeight = listHeight;
         // y + cy + verticalOffset is where the box ends in host coordinates, matching the
         // translation in paint. Minus the box height it is the box top, which is the room above.
         int spaceAbove = y + cy + verticalOffset - boxHeight;
         int spaceBelow = height - (y + cy + verticalOffset);
         
         // Either display upwards or downwards
-        if (spaceBelow >= hh || spaceBelow >= spaceAbove) {
+        if (spaceBelow >= shownHeight || spaceBelow >= spaceAbove) {
             // Move the list down
             int py = y + cy + verticalOffset - 1;
             
@@ -186,15 +186,15 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             list.setLocation(x + cx, py);
             
             // Check if the list fits in the client area
-            if (py + hh > height) {
+            if (py + shownHeight > height) {
                 // The list is cut to the room left below. The partial row is dropped and 4 pixels
                 // are added back, so available 60 with rowHeight 16 gives 60 - (12 - 4) = 52.
                 int available = height - py;
-                hh = available - ((available % rowHeight) - 4);
+                shownHeight = available - ((available % rowHeight) - 4);
                 // A cut list is widened by the box height, or by 20 pixels if that is larger.
-                ww = Math.max(textWidth + Math.max(boxHeight, 20), getBoxWidth());
+                listWidth = Math.max(textWidth + Math.max(boxHeight, 20), getBoxWidth());
             }
-            list.setSize(ww, hh);
+            list.setSize(listWidth, shownHeight);
         } else {
             // Move the list up
             int py = y - listHeight + cy + verticalOffset - boxHeight + 1;
@@ -208,18 +208,18 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
                 // (three rows) removed.
                 int remainder = py % rowHeight;
                 int newTop = rowHeight + remainder;
-                hh = hh + (py - newTop);
+                shownHeight = shownHeight + (py - newTop);
                 py = newTop;
                 
                 // As in the downward case, the cut list gets the box height, at least 20, as extra
                 // width.
-                ww = textWidth + Math.max(boxHeight, 20);
-                ww = Math.max(ww, getBoxWidth());
+                listWidth = textWidth + Math.max(boxHeight, 20);
+                listWidth = Math.max(listWidth, getBoxWidth());
             }
             
             // Set the bounds
             list.setLocation(px, py);
-            list.setSize(ww, hh);
+            list.setSize(listWidth, shownHeight);
         }
         
         Component[] components = new Component[] { list };
@@ -342,8 +342,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      * @param textFont the text font
      */
     public void paint(Graphics g2, int x, int y, int textHeight, Font textFont) {
-        int aw = getBoxWidth();
-        int ah = getBoxHeight();
+        int width = getBoxWidth();
+        int height = getBoxHeight();
         String selectedItem = getSelectedItem();
         
         // The first paint fixes the row height and replaces the font given to create with the
@@ -354,23 +354,23 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         }
         // Centers the text height in the box, minus one, so box 20 and text 14 give 2. show reads
         // this value to place the list.
-        verticalOffset = (ah - textHeight) / 2 - 1;
+        verticalOffset = (height - textHeight) / 2 - 1;
         
         // Moves the origin to the top of the box, which ends verticalOffset below y. The
         // translation is undone exactly after drawing.
-        g2.translate(x, y - ah + verticalOffset);
+        g2.translate(x, y - height + verticalOffset);
         
         // Fill the background of the combo box
         g2.setColor(Color.white);
-        g2.fillRect(0, 1, aw - 1, ah - 2);
+        g2.fillRect(0, 1, width - 1, height - 2);
         g2.setColor(Color.gray);
-        g2.drawRect(0, 1, aw - 1, ah - 2);
+        g2.drawRect(0, 1, width - 1, height - 2);
         
         // Draw the selected item and the arrow button
-        drawItem(g2, aw, ah, null, observer, textColor, textFont, rowHeight,
+        drawItem(g2, width, height, null, observer, textColor, textFont, rowHeight,
                  selectedItem, outlineColor, highlightColor, imageOffset,
                  shadeColors, arrowColor);
-        g2.translate(-x, -y + ah - verticalOffset);
+        g2.translate(-x, -y + height - verticalOffset);
     }
     
     /**
@@ -396,13 +396,13 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
     /**
      * Creates a new choice popup with the given parameters.
      *
-     * @param sel the selected index
+     * @param selectedIndex the selected index
      * @param params the parameters
      * @param owner the parent component
      * @param textFont the text font
      * @return the created choice popup
      */
-    public static ChoicePopup create(int sel, Hashtable params,
+    public static ChoicePopup create(int selectedIndex, Hashtable params,
                                         ChatArea owner, Font textFont) {
         ChoicePopup popup = new ChoicePopup(owner, params);
         popup.font = textFont;
@@ -416,7 +416,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
                 }
             }
             
-            popup.selectedIndex = sel;
+            popup.selectedIndex = selectedIndex;
         }
         
         if (params.containsKey(StringTable.get(31809))) {
@@ -446,8 +446,8 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      * Draws a button choice item.
      *
      * @param g2 the graphics context
-     * @param aw the item width
-     * @param ah the item height
+     * @param width the item width
+     * @param height the item height
      * @param imageData the image data
      * @param observer the image observer
      * @param textColor the text color
@@ -460,21 +460,21 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
      * @param shadeColors the shade colors of the arrow button
      * @param arrowColor the color of the arrow button
      */
-    public static void drawItem(Graphics g2, int aw, int ah, Cell imageData,
+    public static void drawItem(Graphics g2, int width, int height, Cell imageData,
                                 ImageObserver observer, Color textColor,
                                 Font textFont, int rowHeight, String selText,
                                 Color outlineColor, Color highlightColor,
                                 int imageOffset, Color[] shadeColors, Color arrowColor) {
         // Render the image, if any
-        int ax = 4;
+        int textX = 4;
         // paint always passes null, so this branch is skipped there. With an image, the text
         // starts 2 pixels after it.
         if (imageData != Cell.EMPTY && imageData != null) {
             // Render the image
-            g2.drawImage(imageData.getDisplayImage(), ax,
-                         ah / 2 - imageData.getHeight(null) / 2 + imageOffset,
+            g2.drawImage(imageData.getDisplayImage(), textX,
+                         height / 2 - imageData.getHeight(null) / 2 + imageOffset,
                          observer);
-            ax += imageData.getDisplayImage().getWidth(null) + 2;
+            textX += imageData.getDisplayImage().getWidth(null) + 2;
         }
         g2.setColor(textColor);
         
@@ -489,40 +489,40 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
             // The text is clipped to the box interior, intersected with any existing clip. The old
             // clip is restored right after drawing.
             g2.setClip(clip.getBounds().intersection(
-                       new Rectangle(1, 1, aw - 2, ah - 2)));
+                       new Rectangle(1, 1, width - 2, height - 2)));
         } else {
-            g2.setClip(1, 1, aw - 2, ah - 2);
+            g2.setClip(1, 1, width - 2, height - 2);
         }
-        // Vertically centers the ascent with a 2-pixel lift, so ah 20 and ascent 12 give a
+        // Vertically centers the ascent with a 2-pixel lift, so height 20 and ascent 12 give a
         // baseline at 14.
-        g2.drawString(selText, ax, ah - (ah - g2.getFontMetrics().getAscent()) / 2 - 2);
+        g2.drawString(selText, textX, height - (height - g2.getFontMetrics().getAscent()) / 2 - 2);
         g2.setClip(clip);
         
         // Draw the arrow button frame
-        int borderSize = ah - 2;
+        int borderSize = height - 2;
         g2.setColor(outlineColor);
-        // The arrow button is a square of side ah - 2 at the right end, with an inner highlight
+        // The arrow button is a square of side height - 2 at the right end, with an inner highlight
         // square 2 pixels smaller.
-        g2.drawRect(aw - borderSize - 1, 1, borderSize, borderSize);
+        g2.drawRect(width - borderSize - 1, 1, borderSize, borderSize);
         g2.setColor(highlightColor);
         borderSize -= 2;
-        g2.drawRect(aw - borderSize - 2, 2, borderSize, borderSize);
+        g2.drawRect(width - borderSize - 2, 2, borderSize, borderSize);
         // shadeColors needs at least four entries; only the first and the last are used here.
-        ChatArea.drawBorder((Graphics2D) g2, 3, 3 + (borderSize - 1), aw - borderSize - 1,
-                        aw - borderSize - 1, aw - 2, aw - 2, shadeColors[0],
+        ChatArea.drawBorder((Graphics2D) g2, 3, 3 + (borderSize - 1), width - borderSize - 1,
+                        width - borderSize - 1, width - 2, width - 2, shadeColors[0],
                         shadeColors[3]);
         
         // Draw the arrows
-        int x = aw - ah / 2 + 1;
-        // With ah 20 the inner side is 16, giving a half-width of 4 and a half-height of 2 for a
-        // downward triangle around ah / 2 + 1.
+        int x = width - height / 2 + 1;
+        // With height 20 the inner side is 16, giving a half-width of 4 and a half-height of 2 for a
+        // downward triangle around height / 2 + 1.
         int halfWidth = (int)(borderSize / 3.5);
         int halfHeight = borderSize / 6;
         
         g2.setColor(arrowColor);
         g2.fillPolygon(new Polygon(new int[] {x - halfWidth, x, x + halfWidth}, new int[] {
-            ah / 2 + 1 - halfHeight, ah / 2 + 1 + halfHeight,
-            ah / 2 + 1 - halfHeight}, 3));
+            height / 2 + 1 - halfHeight, height / 2 + 1 + halfHeight,
+            height / 2 + 1 - halfHeight}, 3));
     }
 
     public void itemStateChanged(ItemEvent event) {
