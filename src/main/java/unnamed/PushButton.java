@@ -528,8 +528,7 @@ public class PushButton
                         }
                         Color[] colors = disabled ? filledPalette : (pressed ? filledPressedPalette : hovered ? filledHoverPalette : filledPalette);
                         // Without filled palettes, the progress bar falls back to red.
-                        Color[] colors1 = colors == null ? redPalette : colors;
-                        ChatArea.fillPalette(bufferGraphics, 0, 0, filledWidth, height, colors1);
+                        ChatArea.fillPalette(bufferGraphics, 0, 0, filledWidth, height, colors == null ? redPalette : colors);
                     }
                 }
                 int contentX = compact ? 5 : textOffsetX(bounds);
@@ -544,11 +543,10 @@ public class PushButton
                 int itemsWidth = 0;
                 for (int i = 0; i < size; i++) {
                     Object item = items.elementAt(i);
-                    Object key = item;
                     // While hovered or focused, an item is swapped for its mapped override if one
                     // exists.
-                    if ((hovered || focused) && itemOverrides.containsKey(key)) {
-                        item = itemOverrides.get(key);
+                    if ((hovered || focused) && itemOverrides.containsKey(item)) {
+                        item = itemOverrides.get(item);
                     }
                     Cell image = resolveItem(item);
                     Cell derived = itemFactory.deriveWithKey(image, image);
@@ -723,8 +721,7 @@ public class PushButton
         int width =
                 borderThickness() + textWidth + contentWidth + 5 + 5;
         int height = fontHeight + 6 * (doubleHeight ? 2 : 1);
-        int max = Math.max(width, minWidth);
-        return new Dimension(max, height);
+        return new Dimension(Math.max(width, minWidth), height);
     }
 
     private final int borderThickness() {
