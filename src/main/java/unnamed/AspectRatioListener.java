@@ -62,8 +62,8 @@ final class AspectRatioListener implements ComponentListener {
         }
 
         Dimension result = new Dimension();
-        result.width = (int) Math.round(scale * (double) base.width);
-        result.height = (int) Math.round(scale * (double) base.height);
+        result.width = (int) Math.round(scale * base.width);
+        result.height = (int) Math.round(scale * base.height);
         return result;
     }
 
@@ -88,8 +88,8 @@ final class AspectRatioListener implements ComponentListener {
         if (currentFrameSize.height > 0 && currentFrameSize.width > 0) {
             // Scales are relative to the maximum canvas size: with a maximum of 1008 x 691 and
             // content of 1512 x 691, scaleX is 1.5 and scaleY 1.0.
-            double scaleX = (double) currentFrameSize.width / (double) this.canvas.getDesignWidth();
-            double scaleY = (double) currentFrameSize.height / (double) this.canvas.getDesignHeight();
+            double scaleX = (double) currentFrameSize.width / this.canvas.getDesignWidth();
+            double scaleY = (double) currentFrameSize.height / this.canvas.getDesignHeight();
             int deltaWidth = currentFrameSize.width - lastRecordedSize.width;
             int deltaHeight = currentFrameSize.height - lastRecordedSize.height;
             // The larger scale is used only when one axis grew and the other stayed unchanged, so
