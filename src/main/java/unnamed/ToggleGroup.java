@@ -11,10 +11,10 @@ import java.util.Vector;
  */
 public class ToggleGroup implements ItemListener {
 
+    Vector items;
     /**
      * Set to true by the constructor and never changed by any code in this class.
      */
-    Vector items;
     boolean exclusive;
 
     public ToggleGroup() {
