@@ -19,11 +19,11 @@ public class GridModel implements ButtonListener {
 		this.panel = panel;
 	}
 
-	public void paint(Graphics g, Rectangle target, Component c) {
+	public void paint(Graphics g, Rectangle canvasBounds, Component canvas) {
 		g.setColor(panel.getBackground());
-		g.fillRect(0, 0, target.width, target.height);
+		g.fillRect(0, 0, canvasBounds.width, canvasBounds.height);
 		if (skin != null) {
-			skin.paint(g, bounds.x - target.x, bounds.y - target.y, bounds.width, bounds.height, c, c);
+			skin.paint(g, bounds.x - canvasBounds.x, bounds.y - canvasBounds.y, bounds.width, bounds.height, canvas, canvas);
 		}
 	}
 }
