@@ -12,8 +12,8 @@ public class ButtonGridLayout {
      * background are built only for border above 1. The parent is always last in the result.
      */
     public static Component[] createButtons(String src, ChatArea parent, Rectangle bounds, int border) {
-        int w = (int) (border - Math.floor(border / 1.414213562373));
-        parent.setBounds(bounds.x + w, bounds.y + w, bounds.width - w * 2, bounds.height - w * 2);
+        int inset = (int) (border - Math.floor(border / 1.414213562373));
+        parent.setBounds(bounds.x + inset, bounds.y + inset, bounds.width - inset * 2, bounds.height - inset * 2);
         parent.refresh();
         parent.setBackground(Color.white);
         parent.setAccentColor(Color.red);
