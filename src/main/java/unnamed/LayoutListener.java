@@ -76,19 +76,19 @@ public class LayoutListener implements PropertyChangeListener {
     }
 
     /**
-     * True when panels and chat frames together exceed one, a theme or action listener is present,
+     * True when chat windows and chat frames together exceed one, a theme or action listener is present,
      * or any open dialog holds a TextArea or JTextArea. Any exception is printed and yields false.
      */
     public static boolean isEnabledFor(AppletClient client) {
         boolean enabled = false;
 
         try {
-            int panelCount = client.countWindows();
+            int windowCount = client.countWindows();
             Vector chatFrames = PopupWindow.getInstances();
             // navHandler may be null; the theme then counts as absent.
             EditorUtil theme = client.navHandler == null ? null : client.navHandler.getTheme();
             Vector dialogs = MessageDialog.openDialogs;
-            if (panelCount + chatFrames.size() > 1 || theme != null || client.actionListener != null) {
+            if (windowCount + chatFrames.size() > 1 || theme != null || client.actionListener != null) {
                 enabled = true;
             } else if (dialogs != null) {
                 Iterator dialogIterator = dialogs.iterator();
@@ -151,7 +151,7 @@ public class LayoutListener implements PropertyChangeListener {
     }
 
     /**
-     * Disposes frames, loaded resources, chat frames and dialogs in that order. Each dispose has
+     * Disposes frames, other windows, chat frames and dialogs in that order. Each dispose has
      * its own try, so one failure does not stop the rest.
      */
     public static void disposeAll(AppletClient client) {
@@ -172,15 +172,15 @@ public class LayoutListener implements PropertyChangeListener {
             e.printStackTrace();
         }
 
-        BrowserFrame resourceFrame;
+        BrowserFrame otherFrame;
         try {
-            Enumeration resources = client.getOtherWindows();
+            Enumeration otherWindows = client.getOtherWindows();
 
-            while(resources.hasMoreElements()) {
-                resourceFrame = (BrowserFrame) resources.nextElement();
+            while(otherWindows.hasMoreElements()) {
+                otherFrame = (BrowserFrame) otherWindows.nextElement();
 
                 try {
-                    resourceFrame.dispose();
+                    otherFrame.dispose();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
