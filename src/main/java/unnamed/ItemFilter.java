@@ -3,7 +3,7 @@ package unnamed;
 public interface ItemFilter {
 
 	/**
-	 * Returns true when obj passes the filter.
+	 * Returns true when the scene element passes the filter.
 	 */
-	boolean accept(Object obj);
+	boolean accept(Object element);
 }

@@ -9,8 +9,8 @@ public class ItemPanel {
 	 * Passes the elements that scroll: text panels and embedded components such as scroll bars.
 	 */
 	public static class WheelItemFilter implements ItemFilter {
-		public boolean accept(Object obj) {
-			return obj instanceof EditorComponent || obj instanceof ComponentItem;
+		public boolean accept(Object element) {
+			return element instanceof EditorComponent || element instanceof ComponentItem;
 		}
 	}
 }
