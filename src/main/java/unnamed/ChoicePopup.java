@@ -586,7 +586,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         // ClassCastException.
         DismissListener dismissListener = (DismissListener)src;
         // Undoes the listener added to the host container in show.
-        dismissListener.getContainer().getContainer().removeMouseListener(dismissListener);
+        dismissListener.getHost().getContainer().removeMouseListener(dismissListener);
 
         // Forget the dismissed watcher
         if (activeWatcher == src) {

@@ -22,7 +22,7 @@ import java.util.Enumeration;
 public class DismissListener implements MouseListener, ComponentListener,
 		AdjustmentListener, KeyListener, PropertyChangeListener {
 
-	private final ComponentHost container;
+	private final ComponentHost host;
 	final Component[] targets;
 	final ChatArea panel;
 	final Component secondary;
@@ -30,18 +30,18 @@ public class DismissListener implements MouseListener, ComponentListener,
 	final long createdAt;
 	private ActionListener actionListener;
 
-	public DismissListener(ChatArea anchor, ComponentHost container,
+	public DismissListener(ChatArea anchor, ComponentHost host,
 			ChatArea panel, Component secondary) {
-		this(new Component[] { anchor }, container, panel, secondary);
+		this(new Component[] { anchor }, host, panel, secondary);
 		// The anchor's own property changes can also dismiss the popup.
 		anchor.changeSupport.addPropertyChangeListener(this);
 	}
 
-	public DismissListener(Component[] targets, ComponentHost container,
+	public DismissListener(Component[] targets, ComponentHost host,
 			ChatArea panel, Component secondary) {
 		createdAt = System.currentTimeMillis();
 		this.targets = targets;
-		this.container = container;
+		this.host = host;
 		this.panel = panel;
 		this.secondary = secondary;
 
@@ -80,11 +80,11 @@ public class DismissListener implements MouseListener, ComponentListener,
 
 	/**
 	 * A press on an item whose embedded component or editor is one of the targets is ignored.
-	 * Every other press dismisses, including when the container is not a SceneView.
+	 * Every other press dismisses, including when the host is not a SceneView.
 	 */
 	public void mousePressed(MouseEvent event) {
-		if (container instanceof SceneView) {
-			Enumeration items = ((SceneView) container).hitTest(
+		if (host instanceof SceneView) {
+			Enumeration items = ((SceneView) host).hitTest(
 					event.getX(), event.getY()).elements();
 			while (items.hasMoreElements()) {
 				SceneElement item = (SceneElement) items
@@ -117,8 +117,8 @@ public class DismissListener implements MouseListener, ComponentListener,
 	 * Several events can each call dismiss, so it may run more than once.
 	 */
 	public void dismiss() {
-		if (targets != null && getContainer() != null)
-			getContainer().removeComponents(targets);
+		if (targets != null && getHost() != null)
+			getHost().removeComponents(targets);
 
 		if (panel != null) {
 
@@ -243,7 +243,7 @@ public class DismissListener implements MouseListener, ComponentListener,
 		actionListener = listener;
 	}
 
-	public ComponentHost getContainer() {
-		return container;
+	public ComponentHost getHost() {
+		return host;
 	}
 }
