@@ -1157,22 +1157,22 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             panes[0].setOwner(this);
             panes[0].setCellSize(200, 80);
             toolbar = new Panel(new BorderLayout());
-            historyButton = PushButton.ofTextWithState(StringTable.get(14769), true);
+            historyButton = PushButton.ofText(StringTable.get(14769), true);
             historyButton.setFont(normalFont);
             historyButton.addActionListener(this);
-            prevButton = PushButton.ofTextWithState(controller.getLabel(73), true);
+            prevButton = PushButton.ofText(controller.getLabel(73), true);
             prevButton.setFont(boldFont);
             prevButton.addActionListener(this);
-            clearButton = PushButton.ofHostWithState(this.controller, "", true);
+            clearButton = PushButton.ofHost(this.controller, "", true);
             clearButton.setFont(boldFont);
             clearButton.addActionListener(this);
-            closeButton = PushButton.ofTextWithState(controller.getLabel(111), true);
+            closeButton = PushButton.ofText(controller.getLabel(111), true);
             closeButton.setFont(boldFont);
             closeButton.addActionListener(this);
-            homeButton = PushButton.ofTextWithState(controller.getHomeName(), true);
+            homeButton = PushButton.ofText(controller.getHomeName(), true);
             homeButton.setFont(boldFont);
             homeButton.setHandler(this, StringTable.get(14772) + controller.getHomeName());
-            reloadButton = PushButton.ofTextWithState(controller.getLabel(74), true);
+            reloadButton = PushButton.ofText(controller.getLabel(74), true);
             reloadButton.setFont(normalFont);
             reloadButton.addActionListener(this);
             buttonGrid = new Panel(new GridLayout(1, 2, 4, 4));
@@ -1180,7 +1180,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             buttonRow.add(buttonGrid);
             bottomPanel.add(StringTable.get(1957), buttonRow);
             optionsRow = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 5));
-            searchButton = PushButton.ofHostWithState(this.controller, "", true);
+            searchButton = PushButton.ofHost(this.controller, "", true);
             searchButton.setFont(normalFont);
             searchButton.setHandler(this, StringTable.get(14777));
             searchButton.setMinWidth(50);
@@ -1190,7 +1190,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 searchButton.addItem(StringTable.get(14823));
             }
             optionsRow.add(searchButton);
-            optionsButton = PushButton.ofTextWithState(StringTable.get(14857), true);
+            optionsButton = PushButton.ofText(StringTable.get(14857), true);
             optionsButton.setFont(normalFont);
             OptionsListener optionsListener = new OptionsListener();
             optionsButton.addActionListener(optionsListener);

@@ -280,15 +280,15 @@ public class PushButton
     }
 
     public static PushButton ofHost(AppletClient host, String label) {
-        return ofHostWithState(host, label, false);
+        return ofHost(host, label, false);
     }
 
-    public static PushButton ofTextWithState(String label, boolean buffered) {
-        return ofHostWithState(null, label, buffered);
+    public static PushButton ofText(String label, boolean buffered) {
+        return ofHost(null, label, buffered);
     }
 
-    public static PushButton ofHostWithState(AppletClient host, String label,
-                                             boolean buffered) {
+    public static PushButton ofHost(AppletClient host, String label,
+                                    boolean buffered) {
         PushButton button =
                 new PushButton(host, label, Color.white, Color.darkGray,
                         null, null);
