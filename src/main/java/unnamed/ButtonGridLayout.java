@@ -11,7 +11,7 @@ public class ButtonGridLayout {
      * Insets the parent by border minus floor(border/√2); border 10 gives 3. Corner strips and a
      * background are built only for border above 1. The parent is always last in the result.
      */
-    public static Component[] createButtons(String src, ChatArea parent, Rectangle bounds, int border) {
+    public static Component[] createBorderComponents(String src, ChatArea parent, Rectangle bounds, int border) {
         int inset = (int) (border - Math.floor(border / 1.414213562373));
         parent.setBounds(bounds.x + inset, bounds.y + inset, bounds.width - inset * 2, bounds.height - inset * 2);
         parent.refresh();
@@ -28,7 +28,7 @@ public class ButtonGridLayout {
             Component background = new RenderCanvas(model, state);
             // The background leaves a band of border rows above and below for the strips.
             background.setBounds(bounds.x, bounds.y + border, bounds.width, bounds.height - (border << 1));
-            components = buildBorderButtons(background, border, model, state);
+            components = buildBorderStrips(background, border, model, state);
             components.addElement(background);
         } else {
             components = new Vector();
@@ -50,7 +50,7 @@ public class ButtonGridLayout {
      * Adds one strip above and one mirrored below per run of rows with equal corner inset, then
      * records the count in state.
      */
-    public static Vector buildBorderButtons(Component root, int border, ButtonListener listener, ButtonState state) {
+    public static Vector buildBorderStrips(Component root, int border, ButtonListener listener, ButtonState state) {
         Vector strips = new Vector();
         Rectangle r = root.getBounds();
 

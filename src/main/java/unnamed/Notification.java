@@ -5,7 +5,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 /**
- * Holds one notification's panel, its button components, its bounds and four lifecycle timestamps.
+ * Holds one notification's panel, its border components, its bounds and four lifecycle timestamps.
  * A timestamp of 0 means that event has not happened yet.
  */
 public class Notification {
@@ -56,11 +56,11 @@ public class Notification {
         this.tag = tag;
 
         final int margin = app.settings.display.margin;
-        // Grows the bounds by the margin on every side before the buttons are placed. For example,
+        // Grows the bounds by the margin on every side before the border is placed. For example,
         // bounds at (100,100) with margin 5 become (95,95), each 10 px larger.
         bounds.grow(margin, margin);
-        this.components = ButtonGridLayout.createButtons(StringTable.get(3625), this.panel, this.bounds, margin);
-        // The first layout pass shifts the buttons by the difference between the grown bounds and
+        this.components = ButtonGridLayout.createBorderComponents(StringTable.get(3625), this.panel, this.bounds, margin);
+        // The first layout pass shifts the components by the difference between the grown bounds and
         // a screen-sized rectangle at the origin. With margin 5, that gives dx = dy = -95.
         this.setBounds(new Rectangle(screenSize));
         this.panel.view.addPropertyChangeListener(app.changeListener);
