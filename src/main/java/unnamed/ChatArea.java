@@ -668,7 +668,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public class ControllerHolder implements EventFilter {
         private int delay = 40;
 
-        public ChatArea getFontUtil() { return ChatArea.this; }
+        public ChatArea getChatArea() { return ChatArea.this; }
         public Component getComponent() { return view; }
         public void setDelay(int ms) { delay = ms; }
         public boolean isActive() { return active && isShowing(); }

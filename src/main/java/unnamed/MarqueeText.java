@@ -167,7 +167,7 @@ public class MarqueeText
 					
 					if (StringTable.get(31300).equals(staticTxt))
 					{
-						ChatArea chatArea = controller.getFontUtil();
+						ChatArea chatArea = controller.getChatArea();
 						if (chatArea != null)
 						{
 							Frame frame = chatArea.getParentFrame();
@@ -179,7 +179,7 @@ public class MarqueeText
 					else if (staticTxt.startsWith(StringTable.get(-29187)))
 					{
 						// pass the command on to the font utility
-						ChatArea chatArea = controller.getFontUtil();
+						ChatArea chatArea = controller.getChatArea();
 						if (chatArea != null) chatArea.sendCommand(staticTxt);
 						
 						staticTxt = null;
