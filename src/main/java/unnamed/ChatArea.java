@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The markup/chat view (also called FontUtil in some files): a transcript of markup lines with a
+ * The markup/chat view: a transcript of markup lines with a
  * scroll bar, the host of overlay elements and their mouse router, and the static font, colour
  * and text helpers the program draws with.
  */
