@@ -22,7 +22,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A chat window's name list, its document (ColorBlender is its other name): the members of the
+ * A chat window's name list, its document: the members of the
  * channel one per row, with a status line. A click selects a name (Ctrl adds to the selection); a
  * double click reports 'r' + name to the owning window as an ActionEvent with the click's
  * modifiers. Overlays registered with addOverlay are painted over the rows, in document
