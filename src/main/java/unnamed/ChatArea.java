@@ -241,7 +241,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
     }
 
     /** Fills the triangle of the three points with a gradient from the first point to the last. */
-    public static void drawBorder(Graphics2D g, int x1, int y1, int x2, int y2, int x3, int y3, Color from, Color to) {
+    public static void fillTriangle(Graphics2D g, int x1, int y1, int x2, int y2, int x3, int y3, Color from, Color to) {
         g.setPaint(new GradientPaint(x1, y1, from, x3, y3, to));
         g.fillPolygon(new Polygon(new int[] {x1, x2, x3}, new int[] {y1, y2, y3}, 3));
     }

@@ -508,7 +508,7 @@ public class ChoicePopup implements ItemListener, MouseMotionListener, MouseList
         borderSize -= 2;
         g2.drawRect(aw - borderSize - 2, 2, borderSize, borderSize);
         // shadeColors needs at least four entries; only the first and the last are used here.
-        ChatArea.drawBorder((Graphics2D) g2, 3, 3 + (borderSize - 1), aw - borderSize - 1,
+        ChatArea.fillTriangle((Graphics2D) g2, 3, 3 + (borderSize - 1), aw - borderSize - 1,
                         aw - borderSize - 1, aw - 2, aw - 2, shadeColors[0],
                         shadeColors[3]);
         
