@@ -883,7 +883,7 @@ public class PopupWindow extends MainFrame
            && event.key == 1 && event.controlDown()) {
             inputField.selectAll();
         } else if(event.id == Event.KEY_PRESS &&
-                  event.key == 10 &&
+                  event.key == Event.ENTER &&
                   event.target == inputField &&
                   event.modifiers != Event.SHIFT_MASK) {
             return action(event, null);
