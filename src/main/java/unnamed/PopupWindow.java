@@ -251,10 +251,10 @@ public class PopupWindow extends MainFrame
         titleTemplate = template;
         // Walks every frame rather than the instances registry, so it also reaches popups that are
         // already disposed but still returned by getFrames.
-        Frame[] theFrames = MainFrame.getFrames();
-        for(int index = 0; index < theFrames.length; ++index) {
-            if(theFrames[index] instanceof PopupWindow) {
-                ((PopupWindow)theFrames[index]).refreshText();
+        Frame[] frames = MainFrame.getFrames();
+        for(int index = 0; index < frames.length; ++index) {
+            if(frames[index] instanceof PopupWindow) {
+                ((PopupWindow)frames[index]).refreshText();
             }
         }
     }
@@ -743,10 +743,10 @@ public class PopupWindow extends MainFrame
     final boolean containsName(String text) {
         // True when any monitored token is a substring of the wrapped text, so text holding
         // several names can match any one of them.
-        String hint = wrapName(text);
+        String wrapped = wrapName(text);
 
         for(int index = 0; index < matchTokens.size(); ++index) {
-            if(hint.indexOf((String)matchTokens.elementAt(index)) >= 0) {
+            if(wrapped.indexOf((String)matchTokens.elementAt(index)) >= 0) {
                 return true;
             }
         }
@@ -946,14 +946,14 @@ public class PopupWindow extends MainFrame
 
         // Subtraction binds before &, so the slot is (historyIndex - historyOffset) & 31; for
         // example, index 2 and offset 3 give -1 & 31 = 31.
-        String buf = history[historyIndex - historyOffset & 0x1f];
+        String entry = history[historyIndex - historyOffset & 0x1f];
 
-        if(buf == null) {
+        if(entry == null) {
             // A never-filled slot undoes the step and leaves the field unchanged, though the key
             // still counts as consumed.
             historyOffset--;
         } else {
-            inputField.setText(buf);
+            inputField.setText(entry);
         }
 
         return consumed;
