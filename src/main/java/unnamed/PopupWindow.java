@@ -662,7 +662,7 @@ public class PopupWindow extends MainFrame
         if(onlyNick) {
             // Plain case-insensitive substring test with no de-duplication; a hit always counts as
             // handled.
-            if(action.toLowerCase().indexOf(lowerText.toLowerCase()) != -1) {
+            if(action.toLowerCase().indexOf(lowerText) != -1) {
                 commitPending();
 
                 outputPane.appendMessage(
