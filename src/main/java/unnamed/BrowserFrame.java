@@ -1254,18 +1254,18 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void refreshLabels() {
         String hint = pendingHint;
         if (hint != null) {
-            String[] ss = panes[0].getSelectedNames();
-            if (ss.length == 0 || panes[0].isSelectionLocked()) {
+            String[] names = panes[0].getSelectedNames();
+            if (names.length == 0 || panes[0].isSelectionLocked()) {
                 hint = null;
             } else {
-                String s = "";
-                for (int i = 0; i < ss.length; i++) {
+                String joined = "";
+                for (int i = 0; i < names.length; i++) {
                     if (i > 0)
-                        s = s + StringTable.get(3412);
-                    s = s + ss[i];
+                        joined = joined + StringTable.get(3412);
+                    joined = joined + names[i];
                 }
 
-                hint = hint.replace(StringTable.get(14371), s);
+                hint = hint.replace(StringTable.get(14371), joined);
             }
         }
         if (inputField instanceof EditField)
