@@ -406,9 +406,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      */
     private final String replaceWord(String text, String word, String fullWord) {
         if (word.length() > 1) {
-            String lower1 = word.toLowerCase();
-            String lower2 = fullWord.toLowerCase();
-            int indexOf = text.toLowerCase().indexOf(lower1);
+            String lowerWord = word.toLowerCase();
+            String lowerFullWord = fullWord.toLowerCase();
+            int indexOf = text.toLowerCase().indexOf(lowerWord);
             while (indexOf != -1) {
                 int[] range = findMarkupRange(text, indexOf);
                 if (indexOf == 0 || (!Character.isLetterOrDigit(text.charAt(indexOf - 1))
@@ -422,13 +422,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     } else {
                         text = ChatArea.insertAt(text, StringTable.get(1001), indexOf);
                         indexOf++;
-                        int end = indexOf + lower2.length();
+                        int end = indexOf + lowerFullWord.length();
                         // When all of fullWord follows, the mark covers all of it; otherwise it covers
                         // the rest of the alphanumeric run. With shortHost as word, a four-letter
                         // prefix followed by the full host name gets one pair of marks around the
                         // whole name.
-                        if ((end <= text.length()) && (text.substring(indexOf, end).toLowerCase().equals(lower2)))
-                            indexOf += lower2.length();
+                        if ((end <= text.length()) && (text.substring(indexOf, end).toLowerCase().equals(lowerFullWord)))
+                            indexOf += lowerFullWord.length();
                         else {
                             char ch;
                             for (ch = text.charAt(indexOf++); (Character.isLetterOrDigit(ch)) && (indexOf < text.length()); ch = text.charAt(indexOf++))
@@ -443,7 +443,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     }
                 }
                 if (indexOf != -1)
-                    indexOf = text.toLowerCase().indexOf(lower1, indexOf + 1);
+                    indexOf = text.toLowerCase().indexOf(lowerWord, indexOf + 1);
             }
         }
         return text;
