@@ -254,7 +254,7 @@ null, this ,  this );
    return -1;
  }
  @Override
- public boolean action(Event event, Object obj) {
+ public boolean action(Event event, Object arg) {
  AppletClient.changeSupport.firePropertyChange( StringTable.get( 8869),
  null, event ); 
   if(event.target == okButton) {
@@ -295,19 +295,19 @@ null, this ,  this );
     updateSummary();
   }
  }
-  return super.action(event, obj );
+  return super.action(event, arg );
  }
  // used to handle window events
  @Override
- public boolean handleEvent(Event evt)
+ public boolean handleEvent(Event event)
 {
  app.changeSupport.firePropertyChange( StringTable.get( 8869),
- null, evt ); 
-  if(evt .id == Event . WINDOW_DESTROY )
+ null, event ); 
+  if(event .id == Event . WINDOW_DESTROY )
  {
   this .dispose();
  }
-  return super.handleEvent( evt);
+  return super.handleEvent( event);
 }
 
  public void keyPressed(  KeyEvent e ){}
