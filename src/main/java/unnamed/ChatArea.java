@@ -174,7 +174,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
     }
 
     /** Moves current halfway to target; returns target once they are one pixel apart or less. */
-    public static int clampWidth(int target, int current) {
+    public static int easeToward(int target, int current) {
         int d = target - current;
         if (Math.abs(d) <= 1)
             return target;

@@ -522,7 +522,7 @@ public class PushButton
                     if (steps > 0) {
                         // Progress fill proportional to the accumulated steps
                         int targetWidth = Math.min(Math.round((float) width * stepCount / steps), width);
-                        filledWidth = ChatArea.clampWidth(targetWidth, filledWidth);
+                        filledWidth = ChatArea.easeToward(targetWidth, filledWidth);
                         if (filledWidth != targetWidth) {
                             context.setOpacity(this, -1.0F);
                         }
