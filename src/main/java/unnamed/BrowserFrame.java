@@ -1698,9 +1698,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public boolean releaseObjects() {
         boolean changed = false;
         while (pendingObjects.size() > 0) {
-            Object o = pendingObjects.elementAt(0);
+            Object pending = pendingObjects.elementAt(0);
             pendingObjects.removeElementAt(0);
-            controller.release(o);
+            controller.release(pending);
             changed = true;
         }
 
@@ -1951,8 +1951,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      */
     public boolean selectName(String name) {
         for (int i = 0; i < panes[0].nameList.items.size(); i++) {
-            Object o = panes[0].nameList.items.elementAt(i);
-            if (o != null && o.toString().equalsIgnoreCase(name)) {
+            Object item = panes[0].nameList.items.elementAt(i);
+            if (item != null && item.toString().equalsIgnoreCase(name)) {
                 panes[0].nameList.setCurrent(name);
                 panes[0].nameList.setCurrentIndex(i);
                 return true;
@@ -1972,10 +1972,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 boolean lastPass = pass > 0;
                 if (cacheKeys.size() > 200) {
                     for (int j = 0; j < cacheKeys.size(); j++) {
-                        Object o = cacheKeys.elementAt(j);
-                        if (!lastPass && panes[0].nameList.lookup.containsKey(o))
+                        Object oldKey = cacheKeys.elementAt(j);
+                        if (!lastPass && panes[0].nameList.lookup.containsKey(oldKey))
                             continue;
-                        pageCache.remove(o);
+                        pageCache.remove(oldKey);
                         cacheKeys.removeElementAt(j);
                         return;
                     }
