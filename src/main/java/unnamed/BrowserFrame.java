@@ -474,10 +474,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         boolean idle = isIdle();
         if (isVisible()) {
             PushButton button = new PushButton(controller, controller.getLabel(118));
-            Dimension dimension = new Dimension(150, 40);
+            Dimension size = new Dimension(150, 40);
             PushButton.applyOutlinedStyle(button);
             button.setFont(ChatArea.createFont(false, false, 18));
-            Panel panel = new FixedSizePanel(dimension);
+            Panel panel = new FixedSizePanel(size);
             panel.setLayout(new GridLayout());
             button.addActionListener(new LinkListener(controller, windowName, idle ? null : this, null));
             panel.add(button);
@@ -534,9 +534,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         loading = false;
     }
 
-    public void setPanelText(String s, int index) {
+    public void setPanelText(String names, int index) {
         if (panes[index] != null)
-            panes[index].showText(s);
+            panes[index].showText(names);
     }
 
     public void clearPanel(int index) {
@@ -590,9 +590,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void refreshLabelsAndSize() {
         if (sideView != null) {
             Dimension size = getSize();
-            Dimension dimension = sideView.getRequiredSize();
-            if (size.width < dimension.width) {
-                size.width = dimension.width;
+            Dimension required = sideView.getRequiredSize();
+            if (size.width < required.width) {
+                size.width = required.width;
                 setSize(size);
                 doLayout();
                 show();
