@@ -68,14 +68,14 @@ public class ChatPane extends Panel implements AdjustmentListener {
         add(status, BorderLayout.SOUTH);
     }
 
-    /** The members: the names in s, separated by StringTable.get(9707), replace the list. */
-    public void showText(String s) {
+    /** The member names in names, separated by StringTable.get(9707), replace the list. */
+    public void showText(String names) {
         clearItems();
         String sep = StringTable.get(9707);
         int from = 0;
-        while (from <= s.length()) {
-            int at = s.indexOf(sep, from);
-            String name = (at < 0 ? s.substring(from) : s.substring(from, at)).trim();
+        while (from <= names.length()) {
+            int at = names.indexOf(sep, from);
+            String name = (at < 0 ? names.substring(from) : names.substring(from, at)).trim();
             if (name.length() > 0)
                 addName(name);
             if (at < 0)
