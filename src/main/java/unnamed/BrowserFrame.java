@@ -785,12 +785,12 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * historyTimes runs parallel with -1 for that slot. A push fills the slot and appends a new
      * one. When more than 20 entries exist the oldest is dropped first, so at most 21 remain.
      */
-    public void pushHistory(String s) {
+    public void pushHistory(String line) {
         if (historyEntries.size() > 20) {
             historyEntries.removeElementAt(0);
             historyTimes.removeElementAt(0);
         }
-        historyEntries.setElementAt(controller.toHistoryEntry(s), historyEntries.size() - 1);
+        historyEntries.setElementAt(controller.toHistoryEntry(line), historyEntries.size() - 1);
         historyTimes.setElementAt(new Long(System.currentTimeMillis()), historyTimes.size() - 1);
         historyEntries.addElement("");
         historyTimes.addElement(new Long(-1L));
@@ -853,9 +853,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         } else {
             // Anything else is turned into an old-style Event and sent through action(), keeping
             // its modifiers.
-            Event event1 = new Event(event.getSource(), 0, event.getActionCommand());
-            event1.modifiers = event.getModifiers();
-            action(event1, event.getActionCommand());
+            Event oldEvent = new Event(event.getSource(), 0, event.getActionCommand());
+            oldEvent.modifiers = event.getModifiers();
+            action(oldEvent, event.getActionCommand());
         }
     }
 
@@ -870,9 +870,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public void insertAtCursor(String s) {
+    public void insertAtCursor(String text) {
         if (isInputEditable())
-            AppletHost.insertText(inputField, s, false, false);
+            AppletHost.insertText(inputField, text, false, false);
     }
 
     /**
