@@ -203,19 +203,19 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      */
     private static int[] findMarkupRange(String s, int pos) {
         int start = indexOfUnescaped(s, StringTable.get(6663), 0);
-        int length;
-        for (; start >= 0; start = indexOfUnescaped(s, StringTable.get(6663), length + 1)) {
+        int end;
+        for (; start >= 0; start = indexOfUnescaped(s, StringTable.get(6663), end + 1)) {
             if (pos < start)
                 return null;
-            int end1 = indexOfUnescaped(s, StringTable.get(8196), start + 1);
-            int end2 = indexOfUnescaped(s, StringTable.get(6663), start + 1);
-            length = s.length();
-            if (end1 >= 0)
-                length = end1;
-            if (end2 >= 0 && end2 < length)
-                length = end2;
-            if (start <= pos && length >= pos)
-                return (new int[]{start, length});
+            int closeAt = indexOfUnescaped(s, StringTable.get(8196), start + 1);
+            int nextStart = indexOfUnescaped(s, StringTable.get(6663), start + 1);
+            end = s.length();
+            if (closeAt >= 0)
+                end = closeAt;
+            if (nextStart >= 0 && nextStart < end)
+                end = nextStart;
+            if (start <= pos && end >= pos)
+                return (new int[]{start, end});
         }
 
         return null;
