@@ -172,10 +172,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             result = result.toLowerCase();
             String lowerCandidate = candidate.toLowerCase();
             int length = result.length();
-            int length1 = lowerCandidate.length();
-            if (length > length1) {
-                result = result.substring(0, length1);
-                length = length1;
+            int candidateLength = lowerCandidate.length();
+            if (length > candidateLength) {
+                result = result.substring(0, candidateLength);
+                length = candidateLength;
             } else {
                 lowerCandidate = lowerCandidate.substring(0, length);
             }
