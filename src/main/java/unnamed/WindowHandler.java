@@ -29,9 +29,9 @@ public class WindowHandler implements ActionHandler2, WindowListener {
 
 		String id = windowConfig.getString(StringTable.get(4302));
 		String title = windowConfig.getString(StringTable.get(2055));
-		StyleSpec state = readBounds(windowConfig, StringTable.get(23370));
-		StyleSpec min = readBounds(windowConfig, StringTable.get(23385));
-		StyleSpec max = readBounds(windowConfig, StringTable.get(23405));
+		StyleSpec state = readStyle(windowConfig, StringTable.get(23370));
+		StyleSpec min = readStyle(windowConfig, StringTable.get(23385));
+		StyleSpec max = readStyle(windowConfig, StringTable.get(23405));
 		MessageDialog window;
 
 		if (windows.containsKey(id)) {
@@ -47,13 +47,13 @@ public class WindowHandler implements ActionHandler2, WindowListener {
 		return true;
 	}
 
-	private final StyleSpec readBounds(Message message, String key) {
-		Message bounds = message.getChild(key);
+	private final StyleSpec readStyle(Message message, String key) {
+		Message style = message.getChild(key);
 
-		if (bounds == null)
+		if (style == null)
 			return null;
 
-		Message value = bounds.getChild(StringTable.get(4384));
+		Message value = style.getChild(StringTable.get(4384));
 		return StyleSpec.parse(value);
 	}
 
