@@ -198,22 +198,22 @@ null, this ,  this );
   String minusList = app.getLabel(106) + minusLeft + StringTable.get(23089);
   // Pads the plus list with filler entries up to min(maxChoices, 7) lines; for example maxChoices
   // 10 with two positive items adds five.
-  int activeCount = maxChoices > 7 ? 7 : maxChoices ;
+  int rowsLeft = maxChoices > 7 ? 7 : maxChoices ;
   for(int k = 0; k  < itemCount; k++) {
    if(counts[k] > 0) {
     String label = AppletClient.buildLink(names[k], false
 , StringTable.get(21042), StringTable.get( 927));
     plusList += label + StringTable.get(23102) + counts[k]+ StringTable.get(23106);
-    activeCount--;
+    rowsLeft--;
   }
    else if(counts[k] < 0) {
     String label = AppletClient.buildLink(names[k], false
 , StringTable.get(21042), StringTable.get( 927));
     minusList += label + StringTable.get(23102) + counts[k]+ StringTable.get(23106);}
  }
-  while(activeCount > 0) {
+  while(rowsLeft > 0) {
    plusList += StringTable.get( 12687);
-   activeCount--;  }
+   rowsLeft--;  }
   synchronized (this )
 {
   summaryView.clearContent();
