@@ -172,10 +172,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
             result = result.toLowerCase();
             String lowerCandidate = candidate.toLowerCase();
             int length = result.length();
-            int length1 = lowerCandidate.length();
-            if (length > length1) {
-                result = result.substring(0, length1);
-                length = length1;
+            int candidateLength = lowerCandidate.length();
+            if (length > candidateLength) {
+                result = result.substring(0, candidateLength);
+                length = candidateLength;
             } else {
                 lowerCandidate = lowerCandidate.substring(0, length);
             }
@@ -203,19 +203,19 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      */
     private static int[] findMarkupRange(String s, int pos) {
         int start = indexOfUnescaped(s, StringTable.get(6663), 0);
-        int length;
-        for (; start >= 0; start = indexOfUnescaped(s, StringTable.get(6663), length + 1)) {
+        int end;
+        for (; start >= 0; start = indexOfUnescaped(s, StringTable.get(6663), end + 1)) {
             if (pos < start)
                 return null;
-            int end1 = indexOfUnescaped(s, StringTable.get(8196), start + 1);
-            int end2 = indexOfUnescaped(s, StringTable.get(6663), start + 1);
-            length = s.length();
-            if (end1 >= 0)
-                length = end1;
-            if (end2 >= 0 && end2 < length)
-                length = end2;
-            if (start <= pos && length >= pos)
-                return (new int[]{start, length});
+            int closeAt = indexOfUnescaped(s, StringTable.get(8196), start + 1);
+            int nextStart = indexOfUnescaped(s, StringTable.get(6663), start + 1);
+            end = s.length();
+            if (closeAt >= 0)
+                end = closeAt;
+            if (nextStart >= 0 && nextStart < end)
+                end = nextStart;
+            if (start <= pos && end >= pos)
+                return (new int[]{start, end});
         }
 
         return null;
@@ -406,9 +406,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      */
     private final String replaceWord(String text, String word, String fullWord) {
         if (word.length() > 1) {
-            String lower1 = word.toLowerCase();
-            String lower2 = fullWord.toLowerCase();
-            int indexOf = text.toLowerCase().indexOf(lower1);
+            String lowerWord = word.toLowerCase();
+            String lowerFullWord = fullWord.toLowerCase();
+            int indexOf = text.toLowerCase().indexOf(lowerWord);
             while (indexOf != -1) {
                 int[] range = findMarkupRange(text, indexOf);
                 if (indexOf == 0 || (!Character.isLetterOrDigit(text.charAt(indexOf - 1))
@@ -422,13 +422,13 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     } else {
                         text = ChatArea.insertAt(text, StringTable.get(1001), indexOf);
                         indexOf++;
-                        int end = indexOf + lower2.length();
+                        int end = indexOf + lowerFullWord.length();
                         // When all of fullWord follows, the mark covers all of it; otherwise it covers
                         // the rest of the alphanumeric run. With shortHost as word, a four-letter
                         // prefix followed by the full host name gets one pair of marks around the
                         // whole name.
-                        if ((end <= text.length()) && (text.substring(indexOf, end).toLowerCase().equals(lower2)))
-                            indexOf += lower2.length();
+                        if ((end <= text.length()) && (text.substring(indexOf, end).toLowerCase().equals(lowerFullWord)))
+                            indexOf += lowerFullWord.length();
                         else {
                             char ch;
                             for (ch = text.charAt(indexOf++); (Character.isLetterOrDigit(ch)) && (indexOf < text.length()); ch = text.charAt(indexOf++))
@@ -443,7 +443,7 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                     }
                 }
                 if (indexOf != -1)
-                    indexOf = text.toLowerCase().indexOf(lower1, indexOf + 1);
+                    indexOf = text.toLowerCase().indexOf(lowerWord, indexOf + 1);
             }
         }
         return text;
@@ -474,10 +474,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         boolean idle = isIdle();
         if (isVisible()) {
             PushButton button = new PushButton(controller, controller.getLabel(118));
-            Dimension dimension = new Dimension(150, 40);
+            Dimension size = new Dimension(150, 40);
             PushButton.applyOutlinedStyle(button);
             button.setFont(ChatArea.createFont(false, false, 18));
-            Panel panel = new FixedSizePanel(dimension);
+            Panel panel = new FixedSizePanel(size);
             panel.setLayout(new GridLayout());
             button.addActionListener(new LinkListener(controller, windowName, idle ? null : this, null));
             panel.add(button);
@@ -534,9 +534,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         loading = false;
     }
 
-    public void setPanelText(String s, int index) {
+    public void setPanelText(String names, int index) {
         if (panes[index] != null)
-            panes[index].showText(s);
+            panes[index].showText(names);
     }
 
     public void clearPanel(int index) {
@@ -590,9 +590,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void refreshLabelsAndSize() {
         if (sideView != null) {
             Dimension size = getSize();
-            Dimension dimension = sideView.getRequiredSize();
-            if (size.width < dimension.width) {
-                size.width = dimension.width;
+            Dimension required = sideView.getRequiredSize();
+            if (size.width < required.width) {
+                size.width = required.width;
                 setSize(size);
                 doLayout();
                 show();
@@ -785,12 +785,12 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      * historyTimes runs parallel with -1 for that slot. A push fills the slot and appends a new
      * one. When more than 20 entries exist the oldest is dropped first, so at most 21 remain.
      */
-    public void pushHistory(String s) {
+    public void pushHistory(String line) {
         if (historyEntries.size() > 20) {
             historyEntries.removeElementAt(0);
             historyTimes.removeElementAt(0);
         }
-        historyEntries.setElementAt(controller.toHistoryEntry(s), historyEntries.size() - 1);
+        historyEntries.setElementAt(controller.toHistoryEntry(line), historyEntries.size() - 1);
         historyTimes.setElementAt(new Long(System.currentTimeMillis()), historyTimes.size() - 1);
         historyEntries.addElement("");
         historyTimes.addElement(new Long(-1L));
@@ -853,9 +853,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         } else {
             // Anything else is turned into an old-style Event and sent through action(), keeping
             // its modifiers.
-            Event event1 = new Event(event.getSource(), 0, event.getActionCommand());
-            event1.modifiers = event.getModifiers();
-            action(event1, event.getActionCommand());
+            Event oldEvent = new Event(event.getSource(), 0, event.getActionCommand());
+            oldEvent.modifiers = event.getModifiers();
+            action(oldEvent, event.getActionCommand());
         }
     }
 
@@ -870,9 +870,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
         }
     }
 
-    public void insertAtCursor(String s) {
+    public void insertAtCursor(String text) {
         if (isInputEditable())
-            AppletHost.insertText(inputField, s, false, false);
+            AppletHost.insertText(inputField, text, false, false);
     }
 
     /**
@@ -1254,18 +1254,18 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public void refreshLabels() {
         String hint = pendingHint;
         if (hint != null) {
-            String[] ss = panes[0].getSelectedNames();
-            if (ss.length == 0 || panes[0].isSelectionLocked()) {
+            String[] names = panes[0].getSelectedNames();
+            if (names.length == 0 || panes[0].isSelectionLocked()) {
                 hint = null;
             } else {
-                String s = "";
-                for (int i = 0; i < ss.length; i++) {
+                String joined = "";
+                for (int i = 0; i < names.length; i++) {
                     if (i > 0)
-                        s = s + StringTable.get(3412);
-                    s = s + ss[i];
+                        joined = joined + StringTable.get(3412);
+                    joined = joined + names[i];
                 }
 
-                hint = hint.replace(StringTable.get(14371), s);
+                hint = hint.replace(StringTable.get(14371), joined);
             }
         }
         if (inputField instanceof EditField)
@@ -1698,9 +1698,9 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
     public boolean releaseObjects() {
         boolean changed = false;
         while (pendingObjects.size() > 0) {
-            Object o = pendingObjects.elementAt(0);
+            Object pending = pendingObjects.elementAt(0);
             pendingObjects.removeElementAt(0);
-            controller.release(o);
+            controller.release(pending);
             changed = true;
         }
 
@@ -1951,8 +1951,8 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
      */
     public boolean selectName(String name) {
         for (int i = 0; i < panes[0].nameList.items.size(); i++) {
-            Object o = panes[0].nameList.items.elementAt(i);
-            if (o != null && o.toString().equalsIgnoreCase(name)) {
+            Object item = panes[0].nameList.items.elementAt(i);
+            if (item != null && item.toString().equalsIgnoreCase(name)) {
                 panes[0].nameList.setCurrent(name);
                 panes[0].nameList.setCurrentIndex(i);
                 return true;
@@ -1972,10 +1972,10 @@ public class BrowserFrame extends MainFrame implements ActionListener, ImageCons
                 boolean lastPass = pass > 0;
                 if (cacheKeys.size() > 200) {
                     for (int j = 0; j < cacheKeys.size(); j++) {
-                        Object o = cacheKeys.elementAt(j);
-                        if (!lastPass && panes[0].nameList.lookup.containsKey(o))
+                        Object oldKey = cacheKeys.elementAt(j);
+                        if (!lastPass && panes[0].nameList.lookup.containsKey(oldKey))
                             continue;
-                        pageCache.remove(o);
+                        pageCache.remove(oldKey);
                         cacheKeys.removeElementAt(j);
                         return;
                     }

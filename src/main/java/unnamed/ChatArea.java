@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The markup/chat view (also called FontUtil in some files): a transcript of markup lines with a
+ * The markup/chat view: a transcript of markup lines with a
  * scroll bar, the host of overlay elements and their mouse router, and the static font, colour
  * and text helpers the program draws with.
  */
@@ -174,7 +174,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
     }
 
     /** Moves current halfway to target; returns target once they are one pixel apart or less. */
-    public static int clampWidth(int target, int current) {
+    public static int easeToward(int target, int current) {
         int d = target - current;
         if (Math.abs(d) <= 1)
             return target;
@@ -241,7 +241,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
     }
 
     /** Fills the triangle of the three points with a gradient from the first point to the last. */
-    public static void drawBorder(Graphics2D g, int x1, int y1, int x2, int y2, int x3, int y3, Color from, Color to) {
+    public static void fillTriangle(Graphics2D g, int x1, int y1, int x2, int y2, int x3, int y3, Color from, Color to) {
         g.setPaint(new GradientPaint(x1, y1, from, x3, y3, to));
         g.fillPolygon(new Polygon(new int[] {x1, x2, x3}, new int[] {y1, y2, y3}, 3));
     }
@@ -668,7 +668,7 @@ public class ChatArea extends Panel implements AdjustmentListener {
     public class ControllerHolder implements EventFilter {
         private int delay = 40;
 
-        public ChatArea getFontUtil() { return ChatArea.this; }
+        public ChatArea getChatArea() { return ChatArea.this; }
         public Component getComponent() { return view; }
         public void setDelay(int ms) { delay = ms; }
         public boolean isActive() { return active && isShowing(); }

@@ -22,7 +22,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A chat window's name list, its document (ColorBlender is its other name): the members of the
+ * A chat window's name list, its document: the members of the
  * channel one per row, with a status line. A click selects a name (Ctrl adds to the selection); a
  * double click reports 'r' + name to the owning window as an ActionEvent with the click's
  * modifiers. Overlays registered with addOverlay are painted over the rows, in document
@@ -68,14 +68,14 @@ public class ChatPane extends Panel implements AdjustmentListener {
         add(status, BorderLayout.SOUTH);
     }
 
-    /** The members: the names in s, separated by StringTable.get(9707), replace the list. */
-    public void showText(String s) {
+    /** The member names in names, separated by StringTable.get(9707), replace the list. */
+    public void showText(String names) {
         clearItems();
         String sep = StringTable.get(9707);
         int from = 0;
-        while (from <= s.length()) {
-            int at = s.indexOf(sep, from);
-            String name = (at < 0 ? s.substring(from) : s.substring(from, at)).trim();
+        while (from <= names.length()) {
+            int at = names.indexOf(sep, from);
+            String name = (at < 0 ? names.substring(from) : names.substring(from, at)).trim();
             if (name.length() > 0)
                 addName(name);
             if (at < 0)

@@ -198,22 +198,22 @@ null, this ,  this );
   String minusList = app.getLabel(106) + minusLeft + StringTable.get(23089);
   // Pads the plus list with filler entries up to min(maxChoices, 7) lines; for example maxChoices
   // 10 with two positive items adds five.
-  int activeCount = maxChoices > 7 ? 7 : maxChoices ;
+  int rowsLeft = maxChoices > 7 ? 7 : maxChoices ;
   for(int k = 0; k  < itemCount; k++) {
    if(counts[k] > 0) {
     String label = AppletClient.buildLink(names[k], false
 , StringTable.get(21042), StringTable.get( 927));
     plusList += label + StringTable.get(23102) + counts[k]+ StringTable.get(23106);
-    activeCount--;
+    rowsLeft--;
   }
    else if(counts[k] < 0) {
     String label = AppletClient.buildLink(names[k], false
 , StringTable.get(21042), StringTable.get( 927));
     minusList += label + StringTable.get(23102) + counts[k]+ StringTable.get(23106);}
  }
-  while(activeCount > 0) {
+  while(rowsLeft > 0) {
    plusList += StringTable.get( 12687);
-   activeCount--;  }
+   rowsLeft--;  }
   synchronized (this )
 {
   summaryView.clearContent();
@@ -254,7 +254,7 @@ null, this ,  this );
    return -1;
  }
  @Override
- public boolean action(Event event, Object obj) {
+ public boolean action(Event event, Object arg) {
  AppletClient.changeSupport.firePropertyChange( StringTable.get( 8869),
  null, event ); 
   if(event.target == okButton) {
@@ -295,19 +295,19 @@ null, this ,  this );
     updateSummary();
   }
  }
-  return super.action(event, obj );
+  return super.action(event, arg );
  }
  // used to handle window events
  @Override
- public boolean handleEvent(Event evt)
+ public boolean handleEvent(Event event)
 {
  app.changeSupport.firePropertyChange( StringTable.get( 8869),
- null, evt ); 
-  if(evt .id == Event . WINDOW_DESTROY )
+ null, event ); 
+  if(event .id == Event . WINDOW_DESTROY )
  {
   this .dispose();
  }
-  return super.handleEvent( evt);
+  return super.handleEvent( event);
 }
 
  public void keyPressed(  KeyEvent e ){}
