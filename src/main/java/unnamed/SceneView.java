@@ -69,7 +69,7 @@ public class SceneView extends JTextArea implements
 
 	private static final Hashtable registry = new Hashtable();
 
-	private volatile Vector elements = new Vector();
+	private volatile Vector pendingElements = new Vector();
   private int designWidth;
 	private int designHeight;
 	private int dragThreshold = 5;
@@ -793,15 +793,15 @@ public class SceneView extends JTextArea implements
 	
 	public void addElement(SceneElement element)
 	{
-		elements.add(element);
+		pendingElements.add(element);
 	}
 	
 	public void clearElements()
 	{
 		synchronized (lock)
 		{
-			Vector oldElements = elements;
-			elements = new Vector();
+			Vector oldElements = pendingElements;
+			pendingElements = new Vector();
 			// Elements are added without sorting, then each list is sorted once below.
 			for (int i = 0; i < oldElements.size(); i++)
 				installElement((SceneElement) oldElements.elementAt(i), false);
