@@ -43,7 +43,7 @@ public abstract class BasePanel extends Element implements ActionListener {
 			public void paint(Graphics g) {
 				paintBackground(g, getWidth(), getHeight(), this);
 				// Elements the screen added since the last frame join the canvas now.
-				clearElements();
+				installPendingElements();
 				super.paint(g);
 				paintForeground(g, getWidth(), getHeight(), this);
 				if (animating) {

@@ -30,7 +30,7 @@ public class MainWindow {
         canvas.setDesignSize(1008, 691);
         canvas.setBackground(Color.black);
         this.addMenuButtons(canvas);
-        canvas.clearElements();
+        canvas.installPendingElements();
         // Buttons and label are added before layoutFrame makes the frame visible.
         layoutFrame(frame, canvas, 1008, 691, true);
     }

@@ -796,7 +796,7 @@ public class SceneView extends JTextArea implements
 		pendingElements.add(element);
 	}
 	
-	public void clearElements()
+	public void installPendingElements()
 	{
 		synchronized (lock)
 		{
