@@ -140,7 +140,7 @@ public class SceneView extends JTextArea implements
 	private Graphics2D offscreenGraphics;
 	private boolean smoothing;
 	private boolean mouseInside;
-	private int tag;
+	private int dragSlop;
 	private KeyAdapter altF4Handler;
 	private AffineTransform viewTransform;
 	private int lastRedrawCount;
@@ -2228,12 +2228,12 @@ public class SceneView extends JTextArea implements
 	
 	public int getDragSlop()
 	{
-		return tag;
+		return dragSlop;
 	}
 	
 	public void setDragSlop(int slop)
 	{
-		this.tag = slop;
+		this.dragSlop = slop;
 	}
 	
 	public boolean accept(AWTEvent e)
