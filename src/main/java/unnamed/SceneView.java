@@ -337,7 +337,7 @@ public class SceneView extends JTextArea implements
 		}
 		// forward the mouse events queued while painting
 		Object event;
-		// Move and drag events queued by dispatchMouse during input handling are posted only here,
+		// Move and drag events queued by queueMoveEvent during input handling are posted only here,
 		// after the frame. If posting throws, they are dispatched straight to their source.
 		while ((event = eventQueue.poll()) != null)
 		{
@@ -1088,7 +1088,7 @@ public class SceneView extends JTextArea implements
 		evt = toViewEvent(evt);
 		boolean wasDown = mouseDown;
 		mouseDown = false;
-		dispatchMouse(evt);
+		queueMoveEvent(evt);
 		// debug shortcuts
 		if (AppletHost.diagnostics && evt.isShiftDown() && evt.isControlDown())
 		{
@@ -1210,7 +1210,7 @@ public class SceneView extends JTextArea implements
 	{
 		Point pt = toView(evt.getX(), evt.getY());
 		evt = toWheelEvent(evt, pt.x, pt.y);
-		dispatchMouse(evt);
+		queueMoveEvent(evt);
 		Vector hits = hitTest(evt.getX(), evt.getY(), activeFilter);
 		if (hits != null && !hits.isEmpty())
 		{
@@ -1221,7 +1221,7 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Queues a move or drag event that is posted after the next paint.
 	**/
-	private final void dispatchMouse(MouseEvent evt)
+	private final void queueMoveEvent(MouseEvent evt)
 	{
 		boolean down = mouseDown;
 		MouseEvent moveEvent;
