@@ -1357,7 +1357,7 @@ public class SceneView extends JTextArea implements
 	{
 		// Elements are collected back to front under the lock and reversed at the end, so index 0
 		// is the frontmost hit.
-		Vector hitList = new Vector();
+		Vector hits = new Vector();
 		synchronized (lock)
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
@@ -1366,13 +1366,13 @@ public class SceneView extends JTextArea implements
 				if ((filter == null || filter.accept(element)) && 
 					element.hitTest(x, y))
 				{
-					hitList.add(element);
+					hits.add(element);
 				}
 			}
 		}
 		// reverse order so that frontmost elements come first
-		Collections.reverse(hitList);
-    return hitList;
+		Collections.reverse(hits);
+    return hits;
 	}
 	
 	public Vector hitTestSorted(int x, int y, ItemFilter filter)
@@ -1419,22 +1419,22 @@ public class SceneView extends JTextArea implements
 	
 	public Vector allElements(ItemFilter filter)
 	{
-		Vector hitList = new Vector();
+		Vector matches = new Vector();
 		synchronized (lock)
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
 				SceneElement element = it.next();
 				if ((filter == null || filter.accept(element)))
-					hitList.add(element);
+					matches.add(element);
 			}
 		}
-    return hitList;
+    return matches;
 	}
 	
 	public Vector elementsByGroup(String groupName)
 	{
-		Vector hitList = new Vector();
+		Vector matches = new Vector();
 		synchronized (lock)
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
@@ -1442,14 +1442,14 @@ public class SceneView extends JTextArea implements
 				SceneElement element = it.next();
 				// A null group matches elements that have no link name.
 				if (groupName == null && element.getLinkName() == null)
-					hitList.add(element);
+					matches.add(element);
 				else if (groupName != null && groupName.equals(element.getLinkName()))
-					hitList.add(element);
+					matches.add(element);
 			}
 		}
 		// reverse order so that frontmost elements come first
-		Collections.reverse(hitList);
-    return hitList;
+		Collections.reverse(matches);
+    return matches;
 	}
 	
 	public Vector elementsByGroup(String groupName, boolean includeCircles)
@@ -1479,19 +1479,19 @@ public class SceneView extends JTextArea implements
 	
 	public Vector elementsWithUserData(int x, int y)
 	{
-		Vector hitList = new Vector();
+		Vector hits = new Vector();
 		synchronized (lock)
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
 				SceneElement element = it.next();
 				if (element.getUserData() != null && element.hitTest(x, y))
-					hitList.add(element);
+					hits.add(element);
 			}
 		}
 		// reverse order so that frontmost elements come first
-		Collections.reverse(hitList);
-    return hitList;
+		Collections.reverse(hits);
+    return hits;
 	}
 	
 	public Vector hitTestByFilter(int x, int y)
