@@ -510,11 +510,11 @@ public class SceneView extends JTextArea implements
 					context.saveState(1);
 					if (debugMode)
 					{
-						Color color2 = Color.CYAN.brighter();
-						g2.setColor(new Color(color2.getRed(), 
-								color2.getGreen(), color2.getBlue(), 64));
+						Color viewColor = Color.CYAN.brighter();
+						g2.setColor(new Color(viewColor.getRed(), 
+								viewColor.getGreen(), viewColor.getBlue(), 64));
 						g2.fillRect(0, 0, getWidth(), getHeight());
-						g2.setColor(color2.darker());
+						g2.setColor(viewColor.darker());
 						g2.drawRect(0, 0, getWidth(), getHeight());
 						g2.drawLine(0, 0, getWidth(), getHeight());
 						g2.drawLine(0, getHeight(), getWidth(), 0);
@@ -556,37 +556,37 @@ public class SceneView extends JTextArea implements
 								{
 									SceneElement linked = getElementByName(ref);
 									ref = linked == null ? null : linked.getLinkName();
-									Keyframe head2 = linked == null ? null : linked.getHead();
-									allVisible = head2 != null
-											&& head2.alpha > 0;
+									Keyframe linkedHead = linked == null ? null : linked.getHead();
+									allVisible = linkedHead != null
+											&& linkedHead.alpha > 0;
 									if (!allVisible) break;
 								}
 								context.setAlpha(1f);
 								context.applyAlpha();
 								g2.setColor(Color.GRAY);
 								g2.setStroke(new BasicStroke(1f));
-								boolean activeFlag = e.isMouseTarget(context);
-								Color color1 = 
-									activeFlag ? Color.BLUE : 
+								boolean mouseTarget = e.isMouseTarget(context);
+								Color outlineColor = 
+									mouseTarget ? Color.BLUE : 
 										Color.GREEN;
-								Keyframe head1 = e.getHead();
-								boolean activeKf = head1 != null 
-										&& head1.alpha > 0;
+								Keyframe head = e.getHead();
+								boolean visible = head != null 
+										&& head.alpha > 0;
 								if (!allVisible)
-									color1 = Color.GRAY;
-								else if (!activeKf)
-									color1 = activeFlag ? 
+									outlineColor = Color.GRAY;
+								else if (!visible)
+									outlineColor = mouseTarget ? 
 											Color.MAGENTA : Color.RED;
-								else if (head1.alpha < 5) color1 = Color.ORANGE;
+								else if (head.alpha < 5) outlineColor = Color.ORANGE;
 								// 25% alpha color
-								g2.setColor(new Color(color1.getRed(), 
-										color1.getGreen(), color1.getBlue(), 64));
+								g2.setColor(new Color(outlineColor.getRed(), 
+										outlineColor.getGreen(), outlineColor.getBlue(), 64));
 								g2.fillRect(0, 0, e.getWidth(), e.getHeight());
-								g2.setColor(color1);
+								g2.setColor(outlineColor);
 								g2.drawRect(0, 0, e.getWidth(), e.getHeight());
 								g2.drawLine(0, 0, e.getWidth(), e.getHeight());
 								g2.drawLine(0, e.getHeight(), e.getWidth(), 0);
-								if ((activeFlag || !activeKf) && e.getLabel() != null)
+								if ((mouseTarget || !visible) && e.getLabel() != null)
 								{
 									g2.setFont(labelFont);
 									g2.drawString(e.getLabel(), 2, 10);
@@ -684,10 +684,10 @@ public class SceneView extends JTextArea implements
 		{
 			needsOverlayReset = false;
 			SceneElement[] overlayItems = overlayElements.items;
-			int i = overlayElements.count;
-			for (int j = 0; j < i; j++)
+			int count = overlayElements.count;
+			for (int i = 0; i < count; i++)
 			{
-				overlayItems[j].commitValue();
+				overlayItems[i].commitValue();
 			}
 			// Re-sorts after the reset. Runs under the lock at the start of a frame.
 			overlayElements.flush();
@@ -742,13 +742,13 @@ public class SceneView extends JTextArea implements
 	 */
 	private final boolean renderElement(RenderContext context, boolean passThrough, SceneElement element, boolean[] changed)
 	{
-		String labelName = element.getLinkName();
-		if (labelName != null)
+		String linkName = element.getLinkName();
+		if (linkName != null)
 		{
 			// A linked element paints only after its parent, and the parent is painted in
 			// pass-through mode. A missing parent, or an element linked to itself, means the
 			// element is skipped.
-			SceneElement parent = (SceneElement) elementsByName.get(labelName);
+			SceneElement parent = (SceneElement) elementsByName.get(linkName);
 			if (element == parent)
 			{
 				AppletHost.logDebug(StringTable.get(10442) + element);
@@ -1249,17 +1249,17 @@ public class SceneView extends JTextArea implements
 	
 	public void mouseDragged(MouseEvent evt)
 	{
-		MouseEvent evt2 = toViewEvent(evt);
+		MouseEvent viewEvent = toViewEvent(evt);
 		if (mouseDown)
 		{
 			// A press becomes a drag only after moving more than dragThreshold pixels from the
 			// press point. With threshold 5, a move of (3, 4) is exactly 5 and does not count.
 			// Once set, dragged stays true until the next press.
-			if (!dragged && pressPoint.distance(evt2.getPoint()) > dragThreshold)
+			if (!dragged && pressPoint.distance(viewEvent.getPoint()) > dragThreshold)
 				dragged = true;
 			if (dragged)
 			{
-				updateDrag(evt2);
+				updateDrag(viewEvent);
 				repaint();
 			}
 		}
@@ -1283,14 +1283,14 @@ public class SceneView extends JTextArea implements
 	
 	/**
 	 * Sends exit and enter events when the hovered element changes.
-	 * @param doFull if true, also dispatches the event to the hovered element
+	 * @param forward if true, also dispatches the event to the hovered element
 	**/
-	private final void dispatchHover(MouseEvent evt, SceneElement detector, boolean doFull)
+	private final void dispatchHover(MouseEvent evt, SceneElement target, boolean forward)
 	{
 		boolean changed = false;
 		// The exit to the old target is always sent before the enter to the new one. Either event
 		// triggers a repaint.
-		if (hoverTarget != null && hoverTarget != detector)
+		if (hoverTarget != null && hoverTarget != target)
 		{
 			MouseEvent exitEvt = new MouseEvent(this, MouseEvent.MOUSE_EXITED, 
 					evt.getWhen(), evt.getModifiers(), 
@@ -1303,23 +1303,23 @@ public class SceneView extends JTextArea implements
 			hoverTarget = null;
 			changed = true;
 		}
-		if (hoverTarget == null && detector != null)
+		if (hoverTarget == null && target != null)
 		{
 			MouseEvent enterEvt = new MouseEvent(this, MouseEvent.MOUSE_ENTERED, 
 					evt.getWhen(), evt.getModifiers(), 
 					evt.getX(), evt.getY(), evt.getClickCount(), 
 					evt.isPopupTrigger());
 			enterEvt.setSource(evt.getSource());
-			notifyParent(detector, enterEvt);
-			detector.dispatchMouse(enterEvt);
-			hoverTarget = detector;
+			notifyParent(target, enterEvt);
+			target.dispatchMouse(enterEvt);
+			hoverTarget = target;
 			changed = true;
 		}
-		if (detector != null && doFull)
+		if (target != null && forward)
 		{
 			// The hovered flag is set true only while dragging. Plain moves clear it.
-			detector.setHovered(evt.getID() == MouseEvent.MOUSE_DRAGGED);
-			detector.dispatchMouse(evt);
+			target.setHovered(evt.getID() == MouseEvent.MOUSE_DRAGGED);
+			target.dispatchMouse(evt);
 		}
 		if (changed)
 			repaint();
@@ -1987,7 +1987,7 @@ public class SceneView extends JTextArea implements
 		int end = getSelectionEnd();
 		// If the caret sits at the selection start, the selection runs backwards. The restore
 		// below keeps the caret at that end.
-		boolean down = pos == start;
+		boolean backwards = pos == start;
 		boolean changed = false;
 		int length = text.length();
 		// The selection may lie past the text or be inverted. It is clamped first so the substring
@@ -2028,7 +2028,7 @@ public class SceneView extends JTextArea implements
 		}
 		if (changed)
 		{
-			if (down)
+			if (backwards)
 			{
 				setCaretPosition(end);
 				moveCaretPosition(start);
