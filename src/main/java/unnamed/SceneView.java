@@ -647,8 +647,8 @@ public class SceneView extends JTextArea implements
 		// for stats
 		lastHadChanges = hadChanges;
 		lastRedrawFlag = context.isModified();
-		for (Iterator it2 = paintLayers.iterator(); it2.hasNext();)
-			((PaintLayer) it2.next()).drawFront(g, getWidth(), getHeight(), 
+		for (Iterator it = paintLayers.iterator(); it.hasNext();)
+			((PaintLayer) it.next()).drawFront(g, getWidth(), getHeight(), 
 					imageTracker);
 		// refresh hover state at the last known mouse position
 		int x = mouseX; int y = mouseY;
@@ -1134,9 +1134,9 @@ public class SceneView extends JTextArea implements
 						ActionEvent actionEvt = 
 							new ActionEvent(hit, 0, 
 								command, evt.getWhen(), evt.getModifiers());
-						for (Iterator it2 = actionListeners.iterator(); it2.hasNext();)
+						for (Iterator it = actionListeners.iterator(); it.hasNext();)
 						{
-							ActionListener listener = (ActionListener) it2.next();
+							ActionListener listener = (ActionListener) it.next();
 							listener.actionPerformed(actionEvt);
 						}
 					}
@@ -1191,9 +1191,9 @@ public class SceneView extends JTextArea implements
 						return compareEntries((Map.Entry) o0, (Map.Entry) o1);
 					}
 			});
-			for (Iterator it3 = data.iterator(); it3.hasNext();)
+			for (Iterator it = data.iterator(); it.hasNext();)
 			{
-				Map.Entry entry = (Map.Entry) it3.next();
+				Map.Entry entry = (Map.Entry) it.next();
 				html += StringTable.get(8456) + entry.getValue() + StringTable.get(8468);
 				html += StringTable.get(8473) + TextUtils.escapeSpecial((String) entry.getKey());
 			}
@@ -1460,9 +1460,9 @@ public class SceneView extends JTextArea implements
 			sprites = elementsByGroup(groupName);
 			if (includeCircles)
 			{
-				for (Iterator it1 = elementsByName.values().iterator(); it1.hasNext();)
+				for (Iterator it = elementsByName.values().iterator(); it.hasNext();)
 				{
-					SceneElement element = (SceneElement) it1.next();
+					SceneElement element = (SceneElement) it.next();
 					if (element instanceof HighlightCircle)
 						if (groupName == null && element.getLinkName() == null)
 							sprites.add(element);
