@@ -152,19 +152,19 @@ public class SceneView extends JTextArea implements
 		this(appContext, width, height, 1000);
 	}
 
-	public SceneView(AppContext appContext, int width, int height, int elementCount) {
+	public SceneView(AppContext appContext, int width, int height, int capacity) {
 		// The overlay list gets a tenth of the capacity plus one. For example, 1000 gives 101
 		// slots, which hold 100 elements.
-		this(appContext, width, height, elementCount, elementCount / 10 + 1);
+		this(appContext, width, height, capacity, capacity / 10 + 1);
 	}
 
-	public SceneView(AppContext context, int width, int height, int allElements, int lockedElements) {
+	public SceneView(AppContext context, int width, int height, int baseCapacity, int overlayCapacity) {
 		super();
 		this.appContext = context;
 		this.designWidth = width;
 		this.designHeight = height;
-		this.baseElements = new ElementList(allElements);
-		this.overlayElements = new ElementList(lockedElements);
+		this.baseElements = new ElementList(baseCapacity);
+		this.overlayElements = new ElementList(overlayCapacity);
 		this.soundQueue = new SoundQueue();
 		this.elementsByName = new Hashtable();
 		this.deferredRemovals = new HashSet();
@@ -2277,19 +2277,19 @@ public class SceneView extends JTextArea implements
 
 	public static class ComponentFilter implements ItemFilter
 	{
-		Component filter;
+		Component component;
 
-		private ComponentFilter(Component filter)
+		private ComponentFilter(Component component)
 		{
-			this.filter = filter;
+			this.component = component;
 		}
 		
 		public boolean accept(Object obj)
 		{
 			if (obj instanceof ComponentItem)
-				return ((ComponentItem) obj).getComponent() == filter;
+				return ((ComponentItem) obj).getComponent() == component;
 			else if (obj instanceof EditorComponent)
-				return ((EditorComponent) obj).getEditor() == filter;
+				return ((EditorComponent) obj).getEditor() == component;
 			return false;
 		}
 	}
@@ -2302,9 +2302,9 @@ public class SceneView extends JTextArea implements
 		private SceneElement[] items;
 		private int count;
 
-		public ElementList(int allElements)
+		public ElementList(int capacity)
 		{
-			items = new SceneElement[allElements];
+			items = new SceneElement[capacity];
 		}
 		
 		public void clear()
