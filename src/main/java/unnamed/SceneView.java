@@ -967,26 +967,26 @@ public class SceneView extends JTextArea implements
 	}
 	
 	/**
-	 * @param name the label name to match
+	 * @param name the link name to match
 	**/
 	public void removeAllNamed(String name)
 	{
 		synchronized (lock)
 		{
-			baseElements.removeNamed(name);
-			overlayElements.removeNamed(name);
+			baseElements.removeLinkedTo(name);
+			overlayElements.removeLinkedTo(name);
 		}
 	}
 	
 	/**
-	 * @param name the label name to match
+	 * @param name the link name to match
 	**/
 	public void removeAllNamedAndUnlink(String name)
 	{
 		synchronized (lock)
 		{
-			baseElements.removeNamed(name);
-			overlayElements.removeNamed(name);
+			baseElements.removeLinkedTo(name);
+			overlayElements.removeLinkedTo(name);
 			for (Iterator it = elementsByName.values().iterator(); it.hasNext();)
 			{
 				SceneElement element = (SceneElement) it.next();
@@ -2323,14 +2323,14 @@ public class SceneView extends JTextArea implements
 		}
 		
 		/**
-		* @param name the label name to remove
+		* @param name the link name whose elements are removed
 		*/
-		final void removeNamed(String name)
+		final void removeLinkedTo(String name)
 		{
 			for (int i = 0; i < count; i++)
 			{
-				String label = items[i].getLinkName();
-				if (label != null && label.equals(name))
+				String linkName = items[i].getLinkName();
+				if (linkName != null && linkName.equals(name))
 				{
 					removeAt(i);
 					i--;
