@@ -780,10 +780,8 @@ public class SceneView extends JTextArea implements
 		if (autoScale && !scaleToParent)
 		{
 			Dimension size = this.getSize();
-			int w2 = size.width;
-			int h2 = size.height;
-			float scaleWidth = (float) w2 / (float) designWidth;
-			float scaleHeight = (float) h2 / (float) designHeight;
+			float scaleWidth = (float) size.width / (float) designWidth;
+			float scaleHeight = (float) size.height / (float) designHeight;
 			// The smaller ratio keeps the whole design area visible. For example, 800x600 shown at
 			// 1000x600 gives min(1.25, 1.0) = 1.0.
 			return (scaleHeight < scaleWidth) ? scaleHeight : scaleWidth;
@@ -2036,8 +2034,7 @@ public class SceneView extends JTextArea implements
 			else
 				select(start, end);
 		}
-		text = stripMarkers(text);
-		return text;
+		return stripMarkers(text);
 	}
 	
 	/**
