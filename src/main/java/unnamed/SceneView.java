@@ -321,7 +321,7 @@ public class SceneView extends JTextArea implements
 					if (appContext == null)
 						repaint();
 					else
-						appContext.scheduleRepaint(this, (float) (nanoTime() - start) / 1000000f);
+						appContext.scheduleRepaint(this, (nanoTime() - start) / 1000000f);
 				}
 			}
 			catch (RuntimeException e)
@@ -387,8 +387,8 @@ public class SceneView extends JTextArea implements
 		// divisor above zero.
 		if (nanos - lastFrameNanos < 500000000L)
 		{
-			float thisFps = 1000000000f / (float) (nanos - lastFrameNanos + 1L);
-			float drawMs = 1000000000f / (float) (drawTime + 250000L);
+			float thisFps = 1000000000f / (nanos - lastFrameNanos + 1L);
+			float drawMs = 1000000000f / (drawTime + 250000L);
 			// Exponential moving average weighting the new sample at 15%. For example, at 50 fps
 			// steady, one sample of 100 moves the value to 57.5.
 			fps = fps * 0.85f + 0.15f * thisFps;
@@ -780,8 +780,8 @@ public class SceneView extends JTextArea implements
 		if (autoScale && !scaleToParent)
 		{
 			Dimension size = this.getSize();
-			float scaleWidth = (float) size.width / (float) designWidth;
-			float scaleHeight = (float) size.height / (float) designHeight;
+			float scaleWidth = (float) size.width / designWidth;
+			float scaleHeight = (float) size.height / designHeight;
 			// The smaller ratio keeps the whole design area visible. For example, 800x600 shown at
 			// 1000x600 gives min(1.25, 1.0) = 1.0.
 			return (scaleHeight < scaleWidth) ? scaleHeight : scaleWidth;
