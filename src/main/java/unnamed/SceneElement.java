@@ -151,9 +151,9 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	 * Requires a non-empty chain, because chain[0] is read unconditionally.
 	 */
 	final synchronized Keyframe shiftChain(long time) {
-		Keyframe output = this.chain[0];
-		output.onEnd(this);
-		long endTime = output.getEndTime();
+		Keyframe finished = this.chain[0];
+		finished.onEnd(this);
+		long endTime = finished.getEndTime();
 		// The next keyframe starts at the earlier of the old end time and the frame time, so no
 		// gap builds up. For example, ended at 1000 and a frame at 1040 gives a next start of
 		// 1000.
@@ -175,11 +175,11 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	 * chain array. Also copies the state from the previous keyframe, if
 	 * one exists.
 	 */
-	public synchronized void addChainLink(Keyframe item) {
+	public synchronized void addChainLink(Keyframe keyframe) {
 		// The very first link becomes head and is also queued. Later links inherit state from the
 		// last queued link, or from head when the queue is empty.
 		if (this.head == null) {
-			this.head = item;
+			this.head = keyframe;
 		} else {
 			Keyframe previous;
 			if (this.chain == null || this.chain.length == 0) {
@@ -187,17 +187,17 @@ public abstract class SceneElement implements Comparable, SetCollector {
 			} else {
 				previous = this.chain[this.chain.length - 1];
 			}
-			item.mergeFrom(previous);
+			keyframe.mergeFrom(previous);
 		}
 		int newLength = this.chain.length + 1;
 		Keyframe[] newChain = new Keyframe[newLength];
 		System.arraycopy(this.chain, 0, newChain, 0, this.chain.length);
-		newChain[this.chain.length] = item;
+		newChain[this.chain.length] = keyframe;
 		// First link starts now
 		if (this.chain.length == 0 && scene != null) {
-			item.mergeFrom(scene.getBaseKeyframe());
-			item.start(scene.getFrameTime());
-			item.onStart(this);
+			keyframe.mergeFrom(scene.getBaseKeyframe());
+			keyframe.start(scene.getFrameTime());
+			keyframe.onStart(this);
 		}
 		this.chain = newChain;
 		requestRepaint();
@@ -323,32 +323,32 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		}
 	}
 
-	public final void updateFrame(RenderContext container) {
+	public final void updateFrame(RenderContext context) {
 		// An invisible frame deactivates the element and clears the transform and hit shape, so
 		// hitTest and mouse mapping fail until it is drawn again.
-		if (container.getAlpha() <= 0) {
+		if (context.getAlpha() <= 0) {
 			setActive(false);
 			hitShape = null;
 			transform = null;
 		} else {
-			transform = container.copyTransformInto(transform);
-			hitShape = container.getEffectiveClip();
-			container.applyComposite();
-			boolean isActive = container.intersectsClip(this);
+			transform = context.copyTransformInto(transform);
+			hitShape = context.getEffectiveClip();
+			context.applyComposite();
+			boolean isActive = context.intersectsClip(this);
 			// Mouse adjustment
 			if (passThrough || isActive) {
-				if (cursor != null && isMouseTarget(container)) {
+				if (cursor != null && isMouseTarget(context)) {
 					// In pass-through mode the drag cursor wins when one is set.
 					if (passThrough && dragCursor != null) {
-						container.setCursor(dragCursor);
+						context.setCursor(dragCursor);
 					} else {
-						container.setCursor(cursor);
+						context.setCursor(cursor);
 					}
 				}
 			}
 			if (isActive) {
 				setActive(true);
-				render(container);
+				render(context);
 			} else {
 				setActive(false);
 			}
@@ -378,12 +378,12 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	/**
 	 * Renders this element with the given context.
 	 */
-	protected abstract void render(RenderContext container);
+	protected abstract void render(RenderContext context);
 
 	public int compareTo(Object other) {
 		// Compares the committed value, so staged values do not affect order until commitValue.
-		int otherId = ((SceneElement) other).currentValue;
-		return compareInts(currentValue, otherId);
+		int otherValue = ((SceneElement) other).currentValue;
+		return compareInts(currentValue, otherValue);
 	}
 
 	private final int compareInts(int x, int y) {
@@ -516,20 +516,20 @@ public abstract class SceneElement implements Comparable, SetCollector {
 		// exit.
 		if (inside != mouseInside) {
 			mouseInside = inside;
-			MouseEvent enterEvent = new MouseEvent(c, mouseInside
+			MouseEvent event = new MouseEvent(c, mouseInside
 					? MouseEvent.MOUSE_ENTERED : MouseEvent.MOUSE_EXITED,
 					System.currentTimeMillis(), 0, mouseInside ? 1 : -1,
 					mouseInside ? 1 : -1, 0, false);
 			if (c instanceof Themeable) {
-				((Themeable) c).processEvent(enterEvent);
+				((Themeable) c).processEvent(event);
 			}
 			if (listener instanceof MouseListener) {
 				// Broadcast the event manually.
 				MouseListener mouseListener = (MouseListener) listener;
 				if (inside) {
-					mouseListener.mouseEntered(enterEvent);
+					mouseListener.mouseEntered(event);
 				} else {
-					mouseListener.mouseExited(enterEvent);
+					mouseListener.mouseExited(event);
 				}
 			}
 		}
@@ -707,17 +707,17 @@ public abstract class SceneElement implements Comparable, SetCollector {
 				}
 			}
 			if (listener instanceof MouseListener) {
-				MouseListener mouselistener = (MouseListener) listener;
+				MouseListener mouseListener = (MouseListener) listener;
 				if (e.getID() == MouseEvent.MOUSE_ENTERED) {
-					mouselistener.mouseEntered(e);
+					mouseListener.mouseEntered(e);
 				} else if (e.getID() == MouseEvent.MOUSE_EXITED) {
-					mouselistener.mouseExited(e);
+					mouseListener.mouseExited(e);
 				} else if (e.getID() == MouseEvent.MOUSE_PRESSED) {
-					mouselistener.mousePressed(e);
+					mouseListener.mousePressed(e);
 				} else if (e.getID() == MouseEvent.MOUSE_RELEASED) {
-					mouselistener.mouseReleased(e);
+					mouseListener.mouseReleased(e);
 				} else if (e.getID() == MouseEvent.MOUSE_CLICKED) {
-					mouselistener.mouseClicked(e);
+					mouseListener.mouseClicked(e);
 				}
 			}
 			if (listener instanceof MouseWheelListener) {
@@ -751,23 +751,23 @@ public abstract class SceneElement implements Comparable, SetCollector {
 				+ StringTable.get(1084);
 	}
 
-	public static void collectFrom(Set found, NinePatchBorder nine) {
-		if (nine != null) {
-			nine.collect(found);
+	public static void collectFrom(Set found, NinePatchBorder border) {
+		if (border != null) {
+			border.collect(found);
 		}
 	}
 
-	public static void collectAll(Set found, Cell[] imgs) {
-		if (imgs != null) {
-			for (int j = 0; j < imgs.length; j++) {
-				collectOne(found, imgs[j]);
+	public static void collectAll(Set found, Cell[] cells) {
+		if (cells != null) {
+			for (int i = 0; i < cells.length; i++) {
+				collectOne(found, cells[i]);
 			}
 		}
 	}
 
-	public static void collectOne(Set found, Cell img) {
-		if (img != null) {
-			found.add(img);
+	public static void collectOne(Set found, Cell cell) {
+		if (cell != null) {
+			found.add(cell);
 		}
 	}
 
@@ -778,8 +778,8 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	/**
 	 * Attaches this element to the given parent, using a 0-length keyframe.
 	 */
-	public void addChild(SceneElement item) {
-		attachTo(item, new Keyframe(0, 0, 0, 0));
+	public void addChild(SceneElement parent) {
+		attachTo(parent, new Keyframe(0, 0, 0, 0));
 	}
 
 	/**
