@@ -778,7 +778,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	/**
 	 * Attaches this element to the given parent, using a 0-length keyframe.
 	 */
-	public void addChild(SceneElement parent) {
+	public void attachTo(SceneElement parent) {
 		attachTo(parent, new Keyframe(0, 0, 0, 0));
 	}
 
