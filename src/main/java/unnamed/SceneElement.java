@@ -397,8 +397,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 
 	public boolean hitTest(int x, int y) {
 		// False before the first visible frame, and also when the transform cannot be inverted.
-		boolean isAvailable = transform != null;
-		if (!isAvailable) {
+		if (transform == null) {
 			return false;
 		}
 		Point2D result = toLocal(x, y);
