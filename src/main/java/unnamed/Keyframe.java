@@ -194,11 +194,11 @@ public class Keyframe {
 			Arc2D q2 = (Arc2D) p2;
 			float angleStart = interpolateFloat(q1.getAngleStart(),
 					q2.getAngleStart(), t);
-			float angle2 = interpolateFloat(q1.getAngleStart()
+			float angleEnd = interpolateFloat(q1.getAngleStart()
 					+ q1.getAngleExtent(),
 					q2.getAngleStart() + q2.getAngleExtent(), t);
 			clip = new Arc2D.Double(interpolateShape(q1.getBounds(),
-					q2.getBounds(), t).getBounds(), angleStart, angle2
+					q2.getBounds(), t).getBounds(), angleStart, angleEnd
 					- angleStart, q2.getArcType());
 		} else {
 			Rectangle r1 = p1.getBounds();
@@ -293,8 +293,8 @@ public class Keyframe {
 		return this;
 	}
 
-	public Keyframe setEndHandler(Completion handlerWhenEnded) {
-		endHandler = handlerWhenEnded;
+	public Keyframe setEndHandler(Completion handler) {
+		endHandler = handler;
 		return this;
 	}
 
