@@ -108,7 +108,7 @@ public class Keyframe {
 		// t is not clamped and can fall below 0 or rise above 1. With a zero duration it becomes
 		// infinite or NaN.
 		float t = (float) (target.getStartTime() - startTime)
-				/ (float) durationNanos;
+				/ durationNanos;
 
 		if (easing != null) {
 			t = easing.ease(t, durationNanos / 1000000);
@@ -167,7 +167,7 @@ public class Keyframe {
 	 */
 	public float progress() {
 		float progress = (float) (System.nanoTime() - startTime)
-				/ (float) durationNanos;
+				/ durationNanos;
 		if (progress < 0)
 			progress = 0;
 		else if (progress > 1)
