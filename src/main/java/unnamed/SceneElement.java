@@ -32,7 +32,7 @@ public abstract class SceneElement implements Comparable, SetCollector {
 	 * The current animation sequence. [0] is the current keyframe.
 	 */
 	private Keyframe[] chain;
-	/** The head of the queue */
+	/** The keyframe that most recently finished; the next one interpolates from it. */
 	private Keyframe head;
 	private final String label;
 	private String linkName;
