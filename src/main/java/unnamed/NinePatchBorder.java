@@ -59,8 +59,8 @@ public class NinePatchBorder implements SetCollector {
     private int tileX = 0;
     private int tileY = 0;
 
-    public static void setHost(AppContext p) {
-        host = p;
+    public static void setHost(AppContext context) {
+        host = context;
     }
 
     public static NinePatchBorder create(String nineString) {
@@ -74,15 +74,15 @@ public class NinePatchBorder implements SetCollector {
      */
     public static NinePatchBorder fetch(String border, int mask, String theme) {
         String key = border + StringTable.get(1341) + mask;
-        NinePatchBorder e = (NinePatchBorder) instances.get(key);
+        NinePatchBorder instance = (NinePatchBorder) instances.get(key);
 
-        if (e == null) {
-            e = new NinePatchBorder(theme, border, mask);
-            instances.put(key, e);
-            e.resolve();
+        if (instance == null) {
+            instance = new NinePatchBorder(theme, border, mask);
+            instances.put(key, instance);
+            instance.resolve();
         }
 
-        return e;
+        return instance;
     }
 
     /**
@@ -274,13 +274,13 @@ public class NinePatchBorder implements SetCollector {
 
     /**
      * A value ending in the marker is a percentage of maxW, read from the text before its last
-     * character: 50 with maxW 200 gives 100. If that text does not parse, addW is kept. A plain
-     * negative number counts back from maxW: -20 with maxW 200 gives 180. The result never drops
-     * below 0.
+     * character: 50 with maxW 200 gives 100. If that text does not parse, defaultWidth is kept.
+     * A plain negative number counts back from maxW: -20 with maxW 200 gives 180. The result never
+     * drops below 0.
      */
-    public int resolveSize(int addW, int maxW) {
+    public int resolveSize(int defaultWidth, int maxW) {
         String value = getString(StringTable.get(927), null);
-        int w = addW;
+        int w = defaultWidth;
         if (value != null) {
             if (value.endsWith(StringTable.get(929))) {
                 try {
@@ -355,7 +355,7 @@ public class NinePatchBorder implements SetCollector {
         int vWidth = widthOf(leftImage, o);
         int vHeight = heightOf(leftImage, o);
 
-        boolean smooth = getInt(StringTable.get(920), 0) != 0;
+        boolean tiled = getInt(StringTable.get(920), 0) != 0;
 
         // leftWidth and rightWidth are the widest left and right columns. topHeight is the tallest
         // top row and bottomHeight the tallest bottom row. centerTileWidth and centerTileHeight are
@@ -391,11 +391,11 @@ public class NinePatchBorder implements SetCollector {
 
         // Corners are drawn last so they cover the ends of the edges. Corners always tile at
         // natural size inside their clip.
-        drawPiece(g, o, centerImage, posX + leftWidth, posY + topHeight, width - leftWidth - rightWidth, height - topHeight - bottomHeight, smooth, posX, posY, width, height, false, false, false, false);
-        drawPiece(g, o, topImage, posX + lfWidth, posY, width - lfWidth - rtWidth, hHeight, smooth, posX, posY, width, height, true, false, false, false);
-        drawPiece(g, o, rightImage, posX + width - rWidth, posY + rtHeight, rWidth, height - rtHeight - rbHeight, smooth, posX, posY, width, height, false, true, false, false);
-        drawPiece(g, o, bottomImage, posX + lbWidth, posY + height - hbHeight, width - lbWidth - rbWidth, hbHeight, smooth, posX, posY, width, height, false, false, true, false);
-        drawPiece(g, o, leftImage, posX, posY + lfHeight, vWidth, height - lfHeight - lbHeight, smooth, posX, posY, width, height, false, false, false, true);
+        drawPiece(g, o, centerImage, posX + leftWidth, posY + topHeight, width - leftWidth - rightWidth, height - topHeight - bottomHeight, tiled, posX, posY, width, height, false, false, false, false);
+        drawPiece(g, o, topImage, posX + lfWidth, posY, width - lfWidth - rtWidth, hHeight, tiled, posX, posY, width, height, true, false, false, false);
+        drawPiece(g, o, rightImage, posX + width - rWidth, posY + rtHeight, rWidth, height - rtHeight - rbHeight, tiled, posX, posY, width, height, false, true, false, false);
+        drawPiece(g, o, bottomImage, posX + lbWidth, posY + height - hbHeight, width - lbWidth - rbWidth, hbHeight, tiled, posX, posY, width, height, false, false, true, false);
+        drawPiece(g, o, leftImage, posX, posY + lfHeight, vWidth, height - lfHeight - lbHeight, tiled, posX, posY, width, height, false, false, false, true);
 
         drawPiece(g, o, tlImage, posX, posY, lfWidth, lfHeight, true, posX, posY, width, height, true, false, false, true);
         drawPiece(g, o, trImage, posX + width - rtWidth, posY, rtWidth, rtHeight, true, posX, posY, width, height, true, true, false, false);
@@ -423,31 +423,31 @@ public class NinePatchBorder implements SetCollector {
         return image == null ? 0 : image.getWidth(observer);
     }
 
-    private final void drawPiece(Graphics g, ImageObserver o, Cell i, int posX, int posY, int width, int height, boolean smooth, int minX, int minY, int maxWidth, int maxHeight, boolean top, boolean right, boolean bottom, boolean left) {
-        if (i == null || width <= 0 || height <= 0) {
+    private final void drawPiece(Graphics g, ImageObserver o, Cell image, int posX, int posY, int width, int height, boolean tiled, int minX, int minY, int maxWidth, int maxHeight, boolean top, boolean right, boolean bottom, boolean left) {
+        if (image == null || width <= 0 || height <= 0) {
             return;
         }
 
-        int iwidth = i.getWidth(o);
-        int iheight = i.getHeight(o);
+        int imageWidth = image.getWidth(o);
+        int imageHeight = image.getHeight(o);
 
-        if (iwidth <= 0 || iheight <= 0) {
+        if (imageWidth <= 0 || imageHeight <= 0) {
             return;
         }
 
         // The caller's clip is saved here and restored after drawing.
-        Shape orig = g.getClip();
+        Shape oldClip = g.getClip();
         int offx = 0;
         int offy = 0;
 
         // An image taller than half the box splits the height with its opposite piece. Bottom gets
         // maxHeight/2 rows, bottom-aligned; top gets the rest plus one. For height 31, bottom gets
         // 15 rows starting at row 16, and top gets rows 0 to 16, overlapping one row.
-        if ((top || bottom) && (iheight > (maxHeight / 2) && hasNeighbor(top, right, bottom, left))) {
+        if ((top || bottom) && (imageHeight > (maxHeight / 2) && hasNeighbor(top, right, bottom, left))) {
             if (bottom) {
                 posY = minY + maxHeight - (maxHeight / 2);
                 height = (maxHeight / 2);
-                offy = height - iheight;
+                offy = height - imageHeight;
             } else {
                 posY = minY;
                 height = (maxHeight - (maxHeight / 2)) + 1;
@@ -456,11 +456,11 @@ public class NinePatchBorder implements SetCollector {
 
         // Widths split the same way without the extra pixel: for 31, left gets 16 and right gets
         // 15.
-        if ((left || right) && (iwidth > (maxWidth / 2) && hasNeighbor(top, right, bottom, left))) {
+        if ((left || right) && (imageWidth > (maxWidth / 2) && hasNeighbor(top, right, bottom, left))) {
             if (right) {
                 posX = minX + maxWidth - (maxWidth / 2);
                 width = (maxWidth / 2);
-                offx = width - iwidth;
+                offx = width - imageWidth;
             } else {
                 posX = minX;
                 width = maxWidth - (maxWidth / 2);
@@ -470,33 +470,33 @@ public class NinePatchBorder implements SetCollector {
         Rectangle pieceBounds = new Rectangle(posX, posY, width, height);
 
         // If the piece fully contains the clip or misses it, the current clip is left in place.
-        if (orig == null || orig.contains(pieceBounds)) {
+        if (oldClip == null || oldClip.contains(pieceBounds)) {
             g.setClip(pieceBounds);
-        } else if (!pieceBounds.contains(orig.getBounds()) && orig.intersects(pieceBounds)) {
-            Area a = new Area(pieceBounds);
-            a.intersect(new Area(orig));
-            g.setClip(a);
+        } else if (!pieceBounds.contains(oldClip.getBounds()) && oldClip.intersects(pieceBounds)) {
+            Area area = new Area(pieceBounds);
+            area.intersect(new Area(oldClip));
+            g.setClip(area);
         }
 
         // Only the first tile receives the observer, so it is registered once per piece.
-        if (smooth) {
+        if (tiled) {
             boolean drawn = false;
 
-            for (int k = posY + offy; k < posY + height; k += iheight) {
-                for (int p = posX + offx; p < posX + width; p += iwidth) {
-                    i.draw(g, p, k, iwidth, iheight, drawn ? null : o);
+            for (int y = posY + offy; y < posY + height; y += imageHeight) {
+                for (int x = posX + offx; x < posX + width; x += imageWidth) {
+                    image.draw(g, x, y, imageWidth, imageHeight, drawn ? null : o);
                     drawn = true;
                     if (isDebug()) {
                         Graphics2D g2d = (Graphics2D) g;
 
                         g2d.setColor(Color.BLUE);
-                        g2d.drawRect(p, k, iwidth, iheight);
+                        g2d.drawRect(x, y, imageWidth, imageHeight);
                     }
                 }
             }
         } else {
             // The image is stretched to at least its own size, and the clip trims any overflow.
-            i.draw(g, posX + offx, posY + offy, Math.max(iwidth, width), Math.max(iheight, height), o);
+            image.draw(g, posX + offx, posY + offy, Math.max(imageWidth, width), Math.max(imageHeight, height), o);
             if (isDebug()) {
                 Graphics2D g2d = (Graphics2D) g;
 
@@ -505,7 +505,7 @@ public class NinePatchBorder implements SetCollector {
             }
         }
 
-        g.setClip(orig);
+        g.setClip(oldClip);
     }
 
     /**
@@ -513,26 +513,26 @@ public class NinePatchBorder implements SetCollector {
      * no flags set, has no neighbor.
      */
     private final boolean hasNeighbor(boolean top, boolean right, boolean bottom, boolean left) {
-        boolean hn = false;
+        boolean found = false;
         if (top && (left)) {
-            hn = !StringTable.get(453).equals(bottomRight);
+            found = !StringTable.get(453).equals(bottomRight);
         } else if (top && (right)) {
-            hn = !StringTable.get(453).equals(bottomLeft);
+            found = !StringTable.get(453).equals(bottomLeft);
         } else if (bottom && (right)) {
-            hn = !StringTable.get(453).equals(topLeft);
+            found = !StringTable.get(453).equals(topLeft);
         } else if (bottom && (left)) {
-            hn = !StringTable.get(453).equals(topRight);
+            found = !StringTable.get(453).equals(topRight);
         } else if (top) {
-            hn = !StringTable.get(453).equals(bottom);
+            found = !StringTable.get(453).equals(bottom);
         } else if (bottom) {
-            hn = !StringTable.get(453).equals(top);
+            found = !StringTable.get(453).equals(top);
         } else if (left) {
-            hn = !StringTable.get(453).equals(right);
+            found = !StringTable.get(453).equals(right);
         } else if (right) {
-            hn = !StringTable.get(453).equals(left);
+            found = !StringTable.get(453).equals(left);
         }
 
-        return hn;
+        return found;
     }
 
     public boolean isComposite() {
