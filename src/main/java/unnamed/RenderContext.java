@@ -269,14 +269,14 @@ public class RenderContext {
      */
     public boolean hasMousePosition() {
         // True only when both coordinates are known.
-        boolean rc = true;
+        boolean known = true;
         if (mouseX == Integer.MIN_VALUE) {
-            rc = false;
+            known = false;
         }
         if (mouseY == Integer.MIN_VALUE) {
-            rc = false;
+            known = false;
         }
-        return rc;
+        return known;
     }
 
     /**
