@@ -1492,7 +1492,7 @@ public class SceneView extends JTextArea implements
     return hits;
 	}
 	
-	public Vector hitTestByFilter(int x, int y)
+	public Vector hitTestSorted(int x, int y)
 	{
 		return hitTestSorted(x, y, null);
 	}
@@ -2138,7 +2138,7 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Checks whether the given component belongs to the focused element.
 	**/
-	public boolean isOnCursor(Component c)
+	public boolean isFocusedComponent(Component c)
 	{
 		if (focusedElement instanceof ComponentItem)
 			return ((ComponentItem) focusedElement).getComponent() == c;
