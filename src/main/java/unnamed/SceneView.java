@@ -77,7 +77,7 @@ public class SceneView extends JTextArea implements
 
 	long lastFrameNanos = 0L;
 	float fps = 0f;
-	float frameMs = 0f;
+	float drawFps = 0f;
 	private Font debugFont = new Font(StringTable.get(9122), Font.PLAIN, 10);
 
 	protected ElementList baseElements;
@@ -388,18 +388,18 @@ public class SceneView extends JTextArea implements
 		if (nanos - lastFrameNanos < 500000000L)
 		{
 			float thisFps = 1000000000f / (nanos - lastFrameNanos + 1L);
-			float drawMs = 1000000000f / (drawTime + 250000L);
+			float thisDrawFps = 1000000000f / (drawTime + 250000L);
 			// Exponential moving average weighting the new sample at 15%. For example, at 50 fps
 			// steady, one sample of 100 moves the value to 57.5.
 			fps = fps * 0.85f + 0.15f * thisFps;
-			frameMs = frameMs * 0.85f + 0.15f * drawMs;
+			drawFps = drawFps * 0.85f + 0.15f * thisDrawFps;
 		}
 		lastFrameNanos = nanos;
 		g.setFont(debugFont);
 		g.setColor(Color.black);
 		List text = new ArrayList();
 		text.add(StringTable.get(10483) + fps);
-		text.add(StringTable.get(10490) + frameMs);
+		text.add(StringTable.get(10490) + drawFps);
 		if (AppletHost.diagnostics)
 		{
 			text.add(StringTable.get(10496) + baseElements.count + 
