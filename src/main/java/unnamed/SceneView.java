@@ -1690,7 +1690,7 @@ public class SceneView extends JTextArea implements
 	 * @param w dimension in pixels
 	 * @param h dimension in pixels
 	 */
-	public void setDesignSizeAndBounds(int w, int h)
+	public void setFixedSize(int w, int h)
 	{
 		this.setMinimumSize(new Dimension(w, h));
 		this.setMaximumSize(new Dimension(w, h));
