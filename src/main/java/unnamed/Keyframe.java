@@ -108,7 +108,7 @@ public class Keyframe {
 		// t is not clamped and can fall below 0 or rise above 1. With a zero duration it becomes
 		// infinite or NaN.
 		float t = (float) (target.getStartTime() - startTime)
-				/ (float) durationNanos;
+				/ durationNanos;
 
 		if (easing != null) {
 			t = easing.ease(t, durationNanos / 1000000);
@@ -167,7 +167,7 @@ public class Keyframe {
 	 */
 	public float progress() {
 		float progress = (float) (System.nanoTime() - startTime)
-				/ (float) durationNanos;
+				/ durationNanos;
 		if (progress < 0)
 			progress = 0;
 		else if (progress > 1)
@@ -194,11 +194,11 @@ public class Keyframe {
 			Arc2D q2 = (Arc2D) p2;
 			float angleStart = interpolateFloat(q1.getAngleStart(),
 					q2.getAngleStart(), t);
-			float angle2 = interpolateFloat(q1.getAngleStart()
+			float angleEnd = interpolateFloat(q1.getAngleStart()
 					+ q1.getAngleExtent(),
 					q2.getAngleStart() + q2.getAngleExtent(), t);
 			clip = new Arc2D.Double(interpolateShape(q1.getBounds(),
-					q2.getBounds(), t).getBounds(), angleStart, angle2
+					q2.getBounds(), t).getBounds(), angleStart, angleEnd
 					- angleStart, q2.getArcType());
 		} else {
 			Rectangle r1 = p1.getBounds();
@@ -293,8 +293,8 @@ public class Keyframe {
 		return this;
 	}
 
-	public Keyframe setEndHandler(Completion handlerWhenEnded) {
-		endHandler = handlerWhenEnded;
+	public Keyframe setEndHandler(Completion handler) {
+		endHandler = handler;
 		return this;
 	}
 

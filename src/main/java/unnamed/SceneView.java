@@ -69,7 +69,7 @@ public class SceneView extends JTextArea implements
 
 	private static final Hashtable registry = new Hashtable();
 
-	private volatile Vector elements = new Vector();
+	private volatile Vector pendingElements = new Vector();
   private int designWidth;
 	private int designHeight;
 	private int dragThreshold = 5;
@@ -77,7 +77,7 @@ public class SceneView extends JTextArea implements
 
 	long lastFrameNanos = 0L;
 	float fps = 0f;
-	float frameMs = 0f;
+	float drawFps = 0f;
 	private Font debugFont = new Font(StringTable.get(9122), Font.PLAIN, 10);
 
 	protected ElementList baseElements;
@@ -140,7 +140,7 @@ public class SceneView extends JTextArea implements
 	private Graphics2D offscreenGraphics;
 	private boolean smoothing;
 	private boolean mouseInside;
-	private int tag;
+	private int dragSlop;
 	private KeyAdapter altF4Handler;
 	private AffineTransform viewTransform;
 	private int lastRedrawCount;
@@ -152,19 +152,19 @@ public class SceneView extends JTextArea implements
 		this(appContext, width, height, 1000);
 	}
 
-	public SceneView(AppContext appContext, int width, int height, int elementCount) {
+	public SceneView(AppContext appContext, int width, int height, int capacity) {
 		// The overlay list gets a tenth of the capacity plus one. For example, 1000 gives 101
 		// slots, which hold 100 elements.
-		this(appContext, width, height, elementCount, elementCount / 10 + 1);
+		this(appContext, width, height, capacity, capacity / 10 + 1);
 	}
 
-	public SceneView(AppContext context, int width, int height, int allElements, int lockedElements) {
+	public SceneView(AppContext context, int width, int height, int baseCapacity, int overlayCapacity) {
 		super();
 		this.appContext = context;
 		this.designWidth = width;
 		this.designHeight = height;
-		this.baseElements = new ElementList(allElements);
-		this.overlayElements = new ElementList(lockedElements);
+		this.baseElements = new ElementList(baseCapacity);
+		this.overlayElements = new ElementList(overlayCapacity);
 		this.soundQueue = new SoundQueue();
 		this.elementsByName = new Hashtable();
 		this.deferredRemovals = new HashSet();
@@ -321,7 +321,7 @@ public class SceneView extends JTextArea implements
 					if (appContext == null)
 						repaint();
 					else
-						appContext.scheduleRepaint(this, (float) (nanoTime() - start) / 1000000f);
+						appContext.scheduleRepaint(this, (nanoTime() - start) / 1000000f);
 				}
 			}
 			catch (RuntimeException e)
@@ -337,7 +337,7 @@ public class SceneView extends JTextArea implements
 		}
 		// forward the mouse events queued while painting
 		Object event;
-		// Move and drag events queued by dispatchMouse during input handling are posted only here,
+		// Move and drag events queued by queueMoveEvent during input handling are posted only here,
 		// after the frame. If posting throws, they are dispatched straight to their source.
 		while ((event = eventQueue.poll()) != null)
 		{
@@ -387,19 +387,19 @@ public class SceneView extends JTextArea implements
 		// divisor above zero.
 		if (nanos - lastFrameNanos < 500000000L)
 		{
-			float thisFps = 1000000000f / (float) (nanos - lastFrameNanos + 1L);
-			float drawMs = 1000000000f / (float) (drawTime + 250000L);
+			float thisFps = 1000000000f / (nanos - lastFrameNanos + 1L);
+			float thisDrawFps = 1000000000f / (drawTime + 250000L);
 			// Exponential moving average weighting the new sample at 15%. For example, at 50 fps
 			// steady, one sample of 100 moves the value to 57.5.
 			fps = fps * 0.85f + 0.15f * thisFps;
-			frameMs = frameMs * 0.85f + 0.15f * drawMs;
+			drawFps = drawFps * 0.85f + 0.15f * thisDrawFps;
 		}
 		lastFrameNanos = nanos;
 		g.setFont(debugFont);
 		g.setColor(Color.black);
 		List text = new ArrayList();
 		text.add(StringTable.get(10483) + fps);
-		text.add(StringTable.get(10490) + frameMs);
+		text.add(StringTable.get(10490) + drawFps);
 		if (AppletHost.diagnostics)
 		{
 			text.add(StringTable.get(10496) + baseElements.count + 
@@ -510,11 +510,11 @@ public class SceneView extends JTextArea implements
 					context.saveState(1);
 					if (debugMode)
 					{
-						Color color2 = Color.CYAN.brighter();
-						g2.setColor(new Color(color2.getRed(), 
-								color2.getGreen(), color2.getBlue(), 64));
+						Color viewColor = Color.CYAN.brighter();
+						g2.setColor(new Color(viewColor.getRed(), 
+								viewColor.getGreen(), viewColor.getBlue(), 64));
 						g2.fillRect(0, 0, getWidth(), getHeight());
-						g2.setColor(color2.darker());
+						g2.setColor(viewColor.darker());
 						g2.drawRect(0, 0, getWidth(), getHeight());
 						g2.drawLine(0, 0, getWidth(), getHeight());
 						g2.drawLine(0, getHeight(), getWidth(), 0);
@@ -556,37 +556,37 @@ public class SceneView extends JTextArea implements
 								{
 									SceneElement linked = getElementByName(ref);
 									ref = linked == null ? null : linked.getLinkName();
-									Keyframe head2 = linked == null ? null : linked.getHead();
-									allVisible = head2 != null
-											&& head2.alpha > 0;
+									Keyframe linkedHead = linked == null ? null : linked.getHead();
+									allVisible = linkedHead != null
+											&& linkedHead.alpha > 0;
 									if (!allVisible) break;
 								}
 								context.setAlpha(1f);
 								context.applyAlpha();
 								g2.setColor(Color.GRAY);
 								g2.setStroke(new BasicStroke(1f));
-								boolean activeFlag = e.isMouseTarget(context);
-								Color color1 = 
-									activeFlag ? Color.BLUE : 
+								boolean mouseTarget = e.isMouseTarget(context);
+								Color outlineColor = 
+									mouseTarget ? Color.BLUE : 
 										Color.GREEN;
-								Keyframe head1 = e.getHead();
-								boolean activeKf = head1 != null 
-										&& head1.alpha > 0;
+								Keyframe head = e.getHead();
+								boolean visible = head != null 
+										&& head.alpha > 0;
 								if (!allVisible)
-									color1 = Color.GRAY;
-								else if (!activeKf)
-									color1 = activeFlag ? 
+									outlineColor = Color.GRAY;
+								else if (!visible)
+									outlineColor = mouseTarget ? 
 											Color.MAGENTA : Color.RED;
-								else if (head1.alpha < 5) color1 = Color.ORANGE;
+								else if (head.alpha < 5) outlineColor = Color.ORANGE;
 								// 25% alpha color
-								g2.setColor(new Color(color1.getRed(), 
-										color1.getGreen(), color1.getBlue(), 64));
+								g2.setColor(new Color(outlineColor.getRed(), 
+										outlineColor.getGreen(), outlineColor.getBlue(), 64));
 								g2.fillRect(0, 0, e.getWidth(), e.getHeight());
-								g2.setColor(color1);
+								g2.setColor(outlineColor);
 								g2.drawRect(0, 0, e.getWidth(), e.getHeight());
 								g2.drawLine(0, 0, e.getWidth(), e.getHeight());
 								g2.drawLine(0, e.getHeight(), e.getWidth(), 0);
-								if ((activeFlag || !activeKf) && e.getLabel() != null)
+								if ((mouseTarget || !visible) && e.getLabel() != null)
 								{
 									g2.setFont(labelFont);
 									g2.drawString(e.getLabel(), 2, 10);
@@ -647,8 +647,8 @@ public class SceneView extends JTextArea implements
 		// for stats
 		lastHadChanges = hadChanges;
 		lastRedrawFlag = context.isModified();
-		for (Iterator it2 = paintLayers.iterator(); it2.hasNext();)
-			((PaintLayer) it2.next()).drawFront(g, getWidth(), getHeight(), 
+		for (Iterator it = paintLayers.iterator(); it.hasNext();)
+			((PaintLayer) it.next()).drawFront(g, getWidth(), getHeight(), 
 					imageTracker);
 		// refresh hover state at the last known mouse position
 		int x = mouseX; int y = mouseY;
@@ -684,10 +684,10 @@ public class SceneView extends JTextArea implements
 		{
 			needsOverlayReset = false;
 			SceneElement[] overlayItems = overlayElements.items;
-			int i = overlayElements.count;
-			for (int j = 0; j < i; j++)
+			int count = overlayElements.count;
+			for (int i = 0; i < count; i++)
 			{
-				overlayItems[j].commitValue();
+				overlayItems[i].commitValue();
 			}
 			// Re-sorts after the reset. Runs under the lock at the start of a frame.
 			overlayElements.flush();
@@ -742,13 +742,13 @@ public class SceneView extends JTextArea implements
 	 */
 	private final boolean renderElement(RenderContext context, boolean passThrough, SceneElement element, boolean[] changed)
 	{
-		String labelName = element.getLinkName();
-		if (labelName != null)
+		String linkName = element.getLinkName();
+		if (linkName != null)
 		{
 			// A linked element paints only after its parent, and the parent is painted in
 			// pass-through mode. A missing parent, or an element linked to itself, means the
 			// element is skipped.
-			SceneElement parent = (SceneElement) elementsByName.get(labelName);
+			SceneElement parent = (SceneElement) elementsByName.get(linkName);
 			if (element == parent)
 			{
 				AppletHost.logDebug(StringTable.get(10442) + element);
@@ -780,10 +780,8 @@ public class SceneView extends JTextArea implements
 		if (autoScale && !scaleToParent)
 		{
 			Dimension size = this.getSize();
-			int w2 = size.width;
-			int h2 = size.height;
-			float scaleWidth = (float) w2 / (float) designWidth;
-			float scaleHeight = (float) h2 / (float) designHeight;
+			float scaleWidth = (float) size.width / designWidth;
+			float scaleHeight = (float) size.height / designHeight;
 			// The smaller ratio keeps the whole design area visible. For example, 800x600 shown at
 			// 1000x600 gives min(1.25, 1.0) = 1.0.
 			return (scaleHeight < scaleWidth) ? scaleHeight : scaleWidth;
@@ -793,15 +791,15 @@ public class SceneView extends JTextArea implements
 	
 	public void addElement(SceneElement element)
 	{
-		elements.add(element);
+		pendingElements.add(element);
 	}
 	
-	public void clearElements()
+	public void installPendingElements()
 	{
 		synchronized (lock)
 		{
-			Vector oldElements = elements;
-			elements = new Vector();
+			Vector oldElements = pendingElements;
+			pendingElements = new Vector();
 			// Elements are added without sorting, then each list is sorted once below.
 			for (int i = 0; i < oldElements.size(); i++)
 				installElement((SceneElement) oldElements.elementAt(i), false);
@@ -967,26 +965,26 @@ public class SceneView extends JTextArea implements
 	}
 	
 	/**
-	 * @param name the label name to match
+	 * @param name the link name to match
 	**/
 	public void removeAllNamed(String name)
 	{
 		synchronized (lock)
 		{
-			baseElements.removeNamed(name);
-			overlayElements.removeNamed(name);
+			baseElements.removeLinkedTo(name);
+			overlayElements.removeLinkedTo(name);
 		}
 	}
 	
 	/**
-	 * @param name the label name to match
+	 * @param name the link name to match
 	**/
 	public void removeAllNamedAndUnlink(String name)
 	{
 		synchronized (lock)
 		{
-			baseElements.removeNamed(name);
-			overlayElements.removeNamed(name);
+			baseElements.removeLinkedTo(name);
+			overlayElements.removeLinkedTo(name);
 			for (Iterator it = elementsByName.values().iterator(); it.hasNext();)
 			{
 				SceneElement element = (SceneElement) it.next();
@@ -1088,7 +1086,7 @@ public class SceneView extends JTextArea implements
 		evt = toViewEvent(evt);
 		boolean wasDown = mouseDown;
 		mouseDown = false;
-		dispatchMouse(evt);
+		queueMoveEvent(evt);
 		// debug shortcuts
 		if (AppletHost.diagnostics && evt.isShiftDown() && evt.isControlDown())
 		{
@@ -1134,9 +1132,9 @@ public class SceneView extends JTextArea implements
 						ActionEvent actionEvt = 
 							new ActionEvent(hit, 0, 
 								command, evt.getWhen(), evt.getModifiers());
-						for (Iterator it2 = actionListeners.iterator(); it2.hasNext();)
+						for (Iterator it = actionListeners.iterator(); it.hasNext();)
 						{
-							ActionListener listener = (ActionListener) it2.next();
+							ActionListener listener = (ActionListener) it.next();
 							listener.actionPerformed(actionEvt);
 						}
 					}
@@ -1191,9 +1189,9 @@ public class SceneView extends JTextArea implements
 						return compareEntries((Map.Entry) o0, (Map.Entry) o1);
 					}
 			});
-			for (Iterator it3 = data.iterator(); it3.hasNext();)
+			for (Iterator it = data.iterator(); it.hasNext();)
 			{
-				Map.Entry entry = (Map.Entry) it3.next();
+				Map.Entry entry = (Map.Entry) it.next();
 				html += StringTable.get(8456) + entry.getValue() + StringTable.get(8468);
 				html += StringTable.get(8473) + TextUtils.escapeSpecial((String) entry.getKey());
 			}
@@ -1210,7 +1208,7 @@ public class SceneView extends JTextArea implements
 	{
 		Point pt = toView(evt.getX(), evt.getY());
 		evt = toWheelEvent(evt, pt.x, pt.y);
-		dispatchMouse(evt);
+		queueMoveEvent(evt);
 		Vector hits = hitTest(evt.getX(), evt.getY(), activeFilter);
 		if (hits != null && !hits.isEmpty())
 		{
@@ -1221,7 +1219,7 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Queues a move or drag event that is posted after the next paint.
 	**/
-	private final void dispatchMouse(MouseEvent evt)
+	private final void queueMoveEvent(MouseEvent evt)
 	{
 		boolean down = mouseDown;
 		MouseEvent moveEvent;
@@ -1249,17 +1247,17 @@ public class SceneView extends JTextArea implements
 	
 	public void mouseDragged(MouseEvent evt)
 	{
-		MouseEvent evt2 = toViewEvent(evt);
+		MouseEvent viewEvent = toViewEvent(evt);
 		if (mouseDown)
 		{
 			// A press becomes a drag only after moving more than dragThreshold pixels from the
 			// press point. With threshold 5, a move of (3, 4) is exactly 5 and does not count.
 			// Once set, dragged stays true until the next press.
-			if (!dragged && pressPoint.distance(evt2.getPoint()) > dragThreshold)
+			if (!dragged && pressPoint.distance(viewEvent.getPoint()) > dragThreshold)
 				dragged = true;
 			if (dragged)
 			{
-				updateDrag(evt2);
+				updateDrag(viewEvent);
 				repaint();
 			}
 		}
@@ -1283,14 +1281,14 @@ public class SceneView extends JTextArea implements
 	
 	/**
 	 * Sends exit and enter events when the hovered element changes.
-	 * @param doFull if true, also dispatches the event to the hovered element
+	 * @param forward if true, also dispatches the event to the hovered element
 	**/
-	private final void dispatchHover(MouseEvent evt, SceneElement detector, boolean doFull)
+	private final void dispatchHover(MouseEvent evt, SceneElement target, boolean forward)
 	{
 		boolean changed = false;
 		// The exit to the old target is always sent before the enter to the new one. Either event
 		// triggers a repaint.
-		if (hoverTarget != null && hoverTarget != detector)
+		if (hoverTarget != null && hoverTarget != target)
 		{
 			MouseEvent exitEvt = new MouseEvent(this, MouseEvent.MOUSE_EXITED, 
 					evt.getWhen(), evt.getModifiers(), 
@@ -1303,23 +1301,23 @@ public class SceneView extends JTextArea implements
 			hoverTarget = null;
 			changed = true;
 		}
-		if (hoverTarget == null && detector != null)
+		if (hoverTarget == null && target != null)
 		{
 			MouseEvent enterEvt = new MouseEvent(this, MouseEvent.MOUSE_ENTERED, 
 					evt.getWhen(), evt.getModifiers(), 
 					evt.getX(), evt.getY(), evt.getClickCount(), 
 					evt.isPopupTrigger());
 			enterEvt.setSource(evt.getSource());
-			notifyParent(detector, enterEvt);
-			detector.dispatchMouse(enterEvt);
-			hoverTarget = detector;
+			notifyParent(target, enterEvt);
+			target.dispatchMouse(enterEvt);
+			hoverTarget = target;
 			changed = true;
 		}
-		if (detector != null && doFull)
+		if (target != null && forward)
 		{
 			// The hovered flag is set true only while dragging. Plain moves clear it.
-			detector.setHovered(evt.getID() == MouseEvent.MOUSE_DRAGGED);
-			detector.dispatchMouse(evt);
+			target.setHovered(evt.getID() == MouseEvent.MOUSE_DRAGGED);
+			target.dispatchMouse(evt);
 		}
 		if (changed)
 			repaint();
@@ -1357,7 +1355,7 @@ public class SceneView extends JTextArea implements
 	{
 		// Elements are collected back to front under the lock and reversed at the end, so index 0
 		// is the frontmost hit.
-		Vector hitList = new Vector();
+		Vector hits = new Vector();
 		synchronized (lock)
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
@@ -1366,13 +1364,13 @@ public class SceneView extends JTextArea implements
 				if ((filter == null || filter.accept(element)) && 
 					element.hitTest(x, y))
 				{
-					hitList.add(element);
+					hits.add(element);
 				}
 			}
 		}
 		// reverse order so that frontmost elements come first
-		Collections.reverse(hitList);
-    return hitList;
+		Collections.reverse(hits);
+    return hits;
 	}
 	
 	public Vector hitTestSorted(int x, int y, ItemFilter filter)
@@ -1419,22 +1417,22 @@ public class SceneView extends JTextArea implements
 	
 	public Vector allElements(ItemFilter filter)
 	{
-		Vector hitList = new Vector();
+		Vector matches = new Vector();
 		synchronized (lock)
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
 				SceneElement element = it.next();
 				if ((filter == null || filter.accept(element)))
-					hitList.add(element);
+					matches.add(element);
 			}
 		}
-    return hitList;
+    return matches;
 	}
 	
 	public Vector elementsByGroup(String groupName)
 	{
-		Vector hitList = new Vector();
+		Vector matches = new Vector();
 		synchronized (lock)
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
@@ -1442,14 +1440,14 @@ public class SceneView extends JTextArea implements
 				SceneElement element = it.next();
 				// A null group matches elements that have no link name.
 				if (groupName == null && element.getLinkName() == null)
-					hitList.add(element);
+					matches.add(element);
 				else if (groupName != null && groupName.equals(element.getLinkName()))
-					hitList.add(element);
+					matches.add(element);
 			}
 		}
 		// reverse order so that frontmost elements come first
-		Collections.reverse(hitList);
-    return hitList;
+		Collections.reverse(matches);
+    return matches;
 	}
 	
 	public Vector elementsByGroup(String groupName, boolean includeCircles)
@@ -1460,9 +1458,9 @@ public class SceneView extends JTextArea implements
 			sprites = elementsByGroup(groupName);
 			if (includeCircles)
 			{
-				for (Iterator it1 = elementsByName.values().iterator(); it1.hasNext();)
+				for (Iterator it = elementsByName.values().iterator(); it.hasNext();)
 				{
-					SceneElement element = (SceneElement) it1.next();
+					SceneElement element = (SceneElement) it.next();
 					if (element instanceof HighlightCircle)
 						if (groupName == null && element.getLinkName() == null)
 							sprites.add(element);
@@ -1479,22 +1477,22 @@ public class SceneView extends JTextArea implements
 	
 	public Vector elementsWithUserData(int x, int y)
 	{
-		Vector hitList = new Vector();
+		Vector hits = new Vector();
 		synchronized (lock)
 		{
 			for (ElementIterator it = elementIterator(); it.hasNext();)
 			{
 				SceneElement element = it.next();
 				if (element.getUserData() != null && element.hitTest(x, y))
-					hitList.add(element);
+					hits.add(element);
 			}
 		}
 		// reverse order so that frontmost elements come first
-		Collections.reverse(hitList);
-    return hitList;
+		Collections.reverse(hits);
+    return hits;
 	}
 	
-	public Vector hitTestByFilter(int x, int y)
+	public Vector hitTestSorted(int x, int y)
 	{
 		return hitTestSorted(x, y, null);
 	}
@@ -1692,7 +1690,7 @@ public class SceneView extends JTextArea implements
 	 * @param w dimension in pixels
 	 * @param h dimension in pixels
 	 */
-	public void setDesignSizeAndBounds(int w, int h)
+	public void setFixedSize(int w, int h)
 	{
 		this.setMinimumSize(new Dimension(w, h));
 		this.setMaximumSize(new Dimension(w, h));
@@ -1987,7 +1985,7 @@ public class SceneView extends JTextArea implements
 		int end = getSelectionEnd();
 		// If the caret sits at the selection start, the selection runs backwards. The restore
 		// below keeps the caret at that end.
-		boolean down = pos == start;
+		boolean backwards = pos == start;
 		boolean changed = false;
 		int length = text.length();
 		// The selection may lie past the text or be inverted. It is clamped first so the substring
@@ -2028,7 +2026,7 @@ public class SceneView extends JTextArea implements
 		}
 		if (changed)
 		{
-			if (down)
+			if (backwards)
 			{
 				setCaretPosition(end);
 				moveCaretPosition(start);
@@ -2036,8 +2034,7 @@ public class SceneView extends JTextArea implements
 			else
 				select(start, end);
 		}
-		text = stripMarkers(text);
-		return text;
+		return stripMarkers(text);
 	}
 	
 	/**
@@ -2141,7 +2138,7 @@ public class SceneView extends JTextArea implements
 	/**
 	 * Checks whether the given component belongs to the focused element.
 	**/
-	public boolean isOnCursor(Component c)
+	public boolean isFocusedComponent(Component c)
 	{
 		if (focusedElement instanceof ComponentItem)
 			return ((ComponentItem) focusedElement).getComponent() == c;
@@ -2228,12 +2225,12 @@ public class SceneView extends JTextArea implements
 	
 	public int getDragSlop()
 	{
-		return tag;
+		return dragSlop;
 	}
 	
 	public void setDragSlop(int slop)
 	{
-		this.tag = slop;
+		this.dragSlop = slop;
 	}
 	
 	public boolean accept(AWTEvent e)
@@ -2277,19 +2274,19 @@ public class SceneView extends JTextArea implements
 
 	public static class ComponentFilter implements ItemFilter
 	{
-		Component filter;
+		Component component;
 
-		private ComponentFilter(Component filter)
+		private ComponentFilter(Component component)
 		{
-			this.filter = filter;
+			this.component = component;
 		}
 		
 		public boolean accept(Object obj)
 		{
 			if (obj instanceof ComponentItem)
-				return ((ComponentItem) obj).getComponent() == filter;
+				return ((ComponentItem) obj).getComponent() == component;
 			else if (obj instanceof EditorComponent)
-				return ((EditorComponent) obj).getEditor() == filter;
+				return ((EditorComponent) obj).getEditor() == component;
 			return false;
 		}
 	}
@@ -2302,9 +2299,9 @@ public class SceneView extends JTextArea implements
 		private SceneElement[] items;
 		private int count;
 
-		public ElementList(int allElements)
+		public ElementList(int capacity)
 		{
-			items = new SceneElement[allElements];
+			items = new SceneElement[capacity];
 		}
 		
 		public void clear()
@@ -2323,14 +2320,14 @@ public class SceneView extends JTextArea implements
 		}
 		
 		/**
-		* @param name the label name to remove
+		* @param name the link name whose elements are removed
 		*/
-		final void removeNamed(String name)
+		final void removeLinkedTo(String name)
 		{
 			for (int i = 0; i < count; i++)
 			{
-				String label = items[i].getLinkName();
-				if (label != null && label.equals(name))
+				String linkName = items[i].getLinkName();
+				if (linkName != null && linkName.equals(name))
 				{
 					removeAt(i);
 					i--;
